@@ -1,0 +1,485 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Framed text box shown in stages: the frame grows out of its centre along the pageTops ramp
+ * chain, an optional title slides in on pageBottoms[0], then the text meter runs. If page texts
+ * were set, the frame then grows along buttons[0] and two choice labels appear with a hint marker.
+ */
+public final class Dialog
+{
+    private Point origin = new Point();
+    private int width;
+    private int height;
+    private Frame frame = new Frame();
+    private Animation title = new Animation();
+    private Animation subtitle = new Animation();
+    private Ramp[] pageTops = new Ramp[3];
+    private Ramp[] pageBottoms = new Ramp[3];
+    private Ramp[] buttons = new Ramp[4];
+    private TextBox meter = new TextBox();
+    private int offsetX;
+    private boolean visible;
+    private boolean hasSubtitle;
+    private boolean hasButtons;
+    private TextBuffer pages[];
+    private Animation hint;
+    private boolean finished;
+    private int cursor;
+    
+    public Dialog()
+    {
+        // pageTops and pageBottoms have the same length, so one loop fills both.
+        for (int i = 0; i < pageBottoms.length; i++)
+        {
+            pageTops[i] = new Ramp();
+            pageBottoms[i] = new Ramp();
+        }
+        
+        for (int i = 0; i < buttons.length; i++)
+        {
+            buttons[i] = new Ramp();
+        }
+        
+        pages = new TextBuffer[2];
+        hint = new Animation();
+        
+        for (int i = 0; i < pages.length; i++)
+        {
+            pages[i] = new TextBuffer(Atlas.font);
+        }
+        
+        // reset() calls clearFlags(), which writes to pages and hint, so both must exist before
+        // this call.
+        reset();
+    }
+    
+    public final void reset()
+    {
+        origin.clear();
+        height = 0;
+        width = 0;
+        visible = true;
+        offsetX = 0;
+        clearFlags();
+    }
+    
+    public final void showScreen(Atlas icon)
+    {
+        meter.setIcon(icon, 3, true);
+    }
+    
+    public final boolean isComplete()
+    {
+        // Each enabled stage must be done; the title and choice stages only count when hasSubtitle
+        // or hasButtons is set.
+        return ((pageTops == null || pageTops[0].isFinished()) && (!hasSubtitle || pageBottoms[0]
+                .isFinished())) && meter.isDone() && (!hasButtons || buttons[0].isFinished());
+    }
+    
+    public final int getTotalHeight()
+    {
+        return height + getSubtitleHeight();
+    }
+    
+    public final int getSubtitleHeight()
+    {
+        return hasSubtitle ? title.frameSize : 0;
+    }
+    
+    public final int getWidth()
+    {
+        return width;
+    }
+    
+    public final int getSelectedPage()
+    {
+        return cursor;
+    }
+    
+    public final boolean isFinished()
+    {
+        return finished;
+    }
+    
+    public final void show(Atlas frameImage, int color, Atlas titleImage, Atlas hintImage)
+    {
+        frame.setImage(frameImage, color);
+        
+        if (titleImage == null)
+        {
+            hasSubtitle = false;
+        }
+        else
+        {
+            hasSubtitle = true;
+            title.init(titleImage, 2, 0);
+            subtitle.init(titleImage, 2, 0);
+            subtitle.setFrame(1);
+            // Default horizontal title offset inside the frame until scrollTo() moves it.
+            offsetX = 2;
+        }
+        
+        hint.init(hintImage, 0, 0);
+        resetPages();
+        
+        if (pageTops != null)
+        {
+            pageTops[0].complete();
+        }
+        
+        pageBottoms[0].complete();
+        layoutPages(0);
+        
+        updateLayout();
+    }
+    
+    public final void paint(Graphics g)
+    {
+        if (!visible)
+        {
+            return;
+        }
+        
+        if (hasSubtitle)
+        {
+            title.paint(g);
+        }
+        
+        frame.paint(g);
+        
+        if (hasSubtitle)
+        {
+            subtitle.paint(g);
+        }
+        
+        meter.paint(g);
+        pages[0].paint(g);
+        pages[1].paint(g);
+        hint.paint(g);
+    }
+    
+    public final void update(int elapsed)
+    {
+        // Title visibility is cleared every update and only restored once the opening ramp has
+        // finished.
+        title.visible = false;
+        subtitle.visible = false;
+        layoutPages(elapsed);
+        
+        // Nothing past the opening runs until pageTops[0] is finished. With a title, the meter
+        // also waits for pageBottoms[0].
+        if (pageTops == null || pageTops[0].isFinished())
+        {
+            meter.setVisible(visible);
+            
+            if (!hasSubtitle)
+            {
+                meter.update(elapsed);
+            }
+            else
+            {
+                if (visible)
+                {
+                    title.visible = true;
+                    subtitle.visible = true;
+                }
+                else
+                {
+                    title.visible = false;
+                    subtitle.visible = false;
+                }
+                
+                pageBottoms[0].step(elapsed);
+                
+                if (pageBottoms[0].isFinished())
+                {
+                    meter.update(elapsed);
+                }
+            }
+            
+            if ((hasButtons) && (meter.isDone()))
+            {
+                if (!buttons[0].isFinished())
+                {
+                    // The meter icon is removed while the frame grows to make room for the labels.
+                    meter.setIcon(null, 0, false);
+                    buttons[0].step(elapsed);
+                    
+                    if (buttons[0].isFinished())
+                    {
+                        pages[0].visible = true;
+                        pages[1].visible = true;
+                        hint.visible = true;
+                        finished = true;
+                        
+                        // Labels sit one font line below the text and are centred with a gap of
+                        // three hint widths. Example: width 176, labels 40 and 50, hint 8 gives
+                        // gap 24, total 114, left 31, second label at 95.
+                        int top = meter.getTop() + meter.getHeight() + Atlas.font.height;
+                        int gap = hint.getWidth() * 3;
+                        int total = pages[0].getWidth() + pages[1].getWidth() + gap;
+                        int left = (width - total) / 2;
+                        pages[0].setPosition(left, top);
+                        pages[1].setPosition(left + pages[0].getWidth() + gap, top);
+                        selectPage(0);
+                    }
+                    
+                    // Frame height follows the buttons ramp on each step until that ramp finishes.
+                    frame.setHeight(buttons[0].value());
+                }
+                else if (Atlas.isKeyPressed(64) || Atlas.isKeyPressed(32))
+                {
+                    // toggle the selected page on key input
+                    selectPage((cursor + 1) % pages.length);
+                }
+            }
+        }
+        
+        // Title animations advance even while hidden.
+        if (hasSubtitle)
+        {
+            title.advance(elapsed);
+            subtitle.advance(elapsed);
+        }
+        
+        // Title position is recomputed every update so it follows the frame.
+        updateLayout();
+    }
+    
+    public final void setSize(int newWidth, int newHeight)
+    {
+        width = newWidth;
+        height = newHeight;
+    }
+    
+    public final void setPosition(int x, int y)
+    {
+        // The text is inset by one frame tile (the frame image width) on both axes.
+        meter.setPosition(x + frame.image.getWidth(), y + frame.image
+                .getWidth());
+        origin.set(x, y);
+    }
+    
+    public final void scrollTo(int x)
+    {
+        // Places the title's right end at x, then clamps it inside the borders. Example: frame 100
+        // wide, tile 4, title 30 keeps offsetX within 4..66.
+        offsetX = (x - title.getWidth() - origin.x);
+        
+        if (offsetX < frame.image.getWidth())
+        {
+            offsetX = frame.image.getWidth();
+        }
+        else if (offsetX + title.getWidth() > frame.width
+                - frame.image.getWidth())
+        {
+            offsetX = (frame.width - (title.getWidth() + frame.image
+                    .getWidth()));
+        }
+    }
+    
+    public final void showText(int textId, int boxWidth, int boxHeight)
+    {
+        drawChars(Atlas.loadString(textId).toCharArray(), boxWidth, boxHeight);
+    }
+    
+    final void drawChars(char[] text, int boxWidth, int boxHeight)
+    {
+        Atlas upIcon = Atlas.iconUp;
+        Atlas downIcon = Atlas.iconDown;
+        Atlas markerIcon = Atlas.iconMarker;
+        meter.init(Atlas.font, upIcon, downIcon, markerIcon, false,
+                true);
+        // Two tile widths, one border per side.
+        int border = frame.image.getWidth() << 1;
+        
+        // A boxWidth of 0 keeps the current size and fits the text inside it.
+        if (boxWidth == 0)
+        {
+            meter.setText(text, width - border, height - border, true);
+        }
+        else
+        {
+            // A boxHeight of 0 is passed through unchanged; any other value loses the borders
+            // first.
+            if (boxHeight != 0)
+            {
+                boxHeight -= border;
+            }
+            
+            meter.setText(text, boxWidth - border, boxHeight, true);
+            // Frame height comes from the laid-out text plus borders; width and height then follow
+            // the frame.
+            frame.setSize(boxWidth, meter.getHeight() + border);
+            width = boxWidth;
+            height = frame.height;
+        }
+        
+        meter.setPosition(origin.x + frame.image.getWidth(), origin.y + frame.image
+                .getWidth());
+    }
+    
+    public final void setPageTexts(int firstTextId, int secondTextId)
+    {
+        String str1 = Atlas.loadString(firstTextId);
+        String str2 = Atlas.loadString(secondTextId);
+        char[] firstChars = str1.toCharArray();
+        char[] secondChars = str2.toCharArray();
+        pages[0].setText(firstChars);
+        pages[1].setText(secondChars);
+        hasButtons = true;
+        // The frame grows from its current height by twice one label's height.
+        Ramp.splitRamps(buttons, height, height + (pages[0].getHeight() << 1), 250, 100);
+    }
+    
+    public final void trimWidth(int minWidth)
+    {
+        meter.fitWidth();
+        // Meter width plus both borders. A minWidth of 0 means no minimum, and the dialog only
+        // ever shrinks here.
+        int newWidth = meter.getWidth() + (frame.image.getWidth() << 1);
+        
+        if (minWidth != 0)
+        {
+            if (newWidth < minWidth)
+            {
+                newWidth = minWidth;
+            }
+        }
+        
+        if (newWidth < width)
+        {
+            frame.setWidth(newWidth);
+            width = newWidth;
+        }
+    }
+    
+    public final void resetPages()
+    {
+        pageTops[0].configure(512, 1200, 3000, 0);
+        pageTops[1].configure(1200, 850, 3200, 0);
+        pageTops[2].configure(850, 1024, 3200, 0);
+        // Ramps chain through next; the null on the last one ends the chain.
+        pageTops[0].next = pageTops[1];
+        pageTops[1].next = pageTops[2];
+        pageTops[2].next = null;
+        // The title ramp runs from the title frame size down to 2.
+        Ramp.splitRamps(pageBottoms, title.frameSize, 2, 200, 0);
+        meter.setVisible(false);
+        layoutPages(0);
+        updateLayout();
+    }
+    
+    public final void setVisible(boolean shown)
+    {
+        visible = shown;
+        meter.setVisible(shown);
+        
+        // The title shows only when the dialog is shown and the opening has finished.
+        if ((shown) && (pageTops == null || pageTops[0].isFinished()))
+        {
+            title.visible = true;
+            subtitle.visible = true;
+        }
+        else
+        {
+            title.visible = false;
+            subtitle.visible = false;
+        }
+        
+        // Labels and hint show only once the choice stage has finished.
+        if ((shown) && (finished) && (buttons[0].isFinished()))
+        {
+            pages[0].visible = true;
+            pages[1].visible = true;
+            hint.visible = true;
+        }
+        else
+        {
+            pages[0].visible = false;
+            pages[1].visible = false;
+            hint.visible = false;
+        }
+    }
+    
+    private void updateLayout()
+    {
+        if (pageTops == null || pageTops[0].isFinished())
+        {
+            title.visible = visible;
+            subtitle.visible = visible;
+        }
+        else
+        {
+            title.visible = false;
+            subtitle.visible = false;
+        }
+        
+        if (hasSubtitle)
+        {
+            // The title sits over the frame's bottom edge, raised by 3 plus the ramp value, so it
+            // slides as the ramp changes.
+            int i = 3 + pageBottoms[0].value();
+            int j = origin.x + offsetX;
+            title.setOffset(j, frame.y + frame.height - i);
+            subtitle.setOffset(j, frame.y + frame.height - i);
+        }
+    }
+    
+    public final void clearFlags()
+    {
+        hasButtons = false;
+        finished = false;
+        pages[0].visible = false;
+        pages[1].visible = false;
+        hint.visible = false;
+    }
+    
+    private void layoutPages(int elapsed)
+    {
+        // screen is a shared static Rect, cleared on every call.
+        screen.clear();
+        
+        // While opening, the frame is scaled about the dialog centre. Example: width 100 with a
+        // scaled width of 50 gives x = origin.x + 25.
+        if (pageTops != null && !pageTops[0].isFinished())
+        {
+            pageTops[0].step(elapsed);
+            int i = pageTops[0].value();
+            int j = width * i;
+            int k = height * i;
+            screen.x = (origin.x + (width - Atlas.scale(j)) / 2);
+            screen.y = (origin.y + (height - Atlas.scale(k)) / 2);
+            screen.width = Atlas.scale(j);
+            screen.height = Atlas.scale(k);
+            Frame target = frame;
+            Rect area = screen;
+            target.setPosition(area.x, area.y);
+            target.setSize(area.width, area.height);
+        }
+    }
+    
+    private void selectPage(int index)
+    {
+        cursor = index;
+        
+        // A negative index hides the hint. Otherwise the hint goes 1.5 hint widths left of the
+        // label and is centred on it vertically; label x 40 with hint width 8 gives hint x 28.
+        if (index < 0)
+        {
+            hint.visible = false;
+        }
+        else
+        {
+            TextBuffer page = pages[cursor];
+            int i = page.getX() - 3 * hint.getWidth() / 2;
+            int j = page.getY() + (page.getHeight() - hint.frameSize) / 2;
+            hint.setOffset(i, j);
+        }
+    }
+    
+    /**
+     * Shared by every Dialog and used only inside layoutPages().
+     */
+    private static Rect screen = new Rect();
+}

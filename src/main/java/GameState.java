@@ -1,0 +1,15 @@
+final class GameState
+{
+    public Rect titleLayout;
+    public Rect bodyLayout;
+    public TextBuffer textBox;
+    public int stateCode;
+    public NumberDisplay view;
+    
+    public GameState() {
+        this.titleLayout = new Rect();
+        this.bodyLayout = new Rect();
+        this.textBox = new TextBuffer(Atlas.defaultFont);
+        this.view = new NumberDisplay();
+    }
+}

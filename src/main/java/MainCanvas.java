@@ -1,0 +1,85 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas
+  extends Canvas
+  implements Runnable, CommandListener
+{
+  public MainCanvas()
+  {
+    // Full screen mode means sizeChanged can report the whole display area.
+    setFullScreenMode(true);
+  }
+  
+  /**
+   * Pauses only when the game is not already paused, so a pause the player chose is not entered
+   * twice.
+   */
+  public final void hideNotify()
+  {
+    if (!GameCore.paused)
+    {
+      GameCore.pauseGame();
+    }
+  }
+  
+  /**
+   * A game the player paused stays paused when the canvas is shown again.
+   */
+  public final void showNotify()
+  {
+    if (!GameCore.paused)
+    {
+      GameCore.resumeGame();
+    }
+  }
+  
+  public final void keyPressed(int keyCode)
+  {
+    GameCore.setKeyState(keyCode, true);
+  }
+  
+  public final void keyReleased(int keyCode)
+  {
+    GameCore.setKeyState(keyCode, false);
+  }
+  
+  public final void pointerDragged(int x, int y) {}
+  
+  public final void pointerPressed(int x, int y)
+  {
+    // Only the x coordinate goes to the game; y is dropped.
+    GameCore.handlePointer(x);
+  }
+  
+  public final void pointerReleased(int x, int y)
+  {
+    GameCore.handlePointerReleased();
+  }
+  
+  public final void run()
+  {
+    GameCore.gameLoop();
+  }
+  
+  public final void paint(Graphics g)
+  {
+    GameCore.paint(g);
+  }
+  
+  /**
+   * The source displayable is ignored; the command alone decides the action.
+   */
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    GameCore.handleCommand(command);
+  }
+  
+  public final void sizeChanged(int width, int height)
+  {
+    GameCore.onSizeChanged(width, height);
+  }
+}

@@ -1,0 +1,18 @@
+/**
+ * Saved state with its own item list sized from Engine.listSize and a dirty flag.
+ */
+final class SaveData {
+
+    public SaveData() {
+        items = new ItemList(Engine.listSize);
+        stats = new NumberDisplay();
+        bonus = new NumberDisplay();
+        unit = new Unit();
+    }
+
+    public Unit unit;
+    public ItemList items;
+    public NumberDisplay stats;
+    public NumberDisplay bonus;
+    public boolean dirty;
+}

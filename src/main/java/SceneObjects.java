@@ -1,0 +1,271 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Keyframe track driven by an owning Timeline. Type 0 moves its own sprite, type 1 drives the
+ * shared Atlas overlay, and type 4 seeks a nested timeline. Only these types read per-key records.
+ */
+public final class SceneObjects {
+	
+	private int type;
+	
+	private Timeline owner;
+	
+
+	private SpriteData[] items;
+	
+	
+	private Sprite effect;
+	
+	private Timeline timeline;
+	
+	/**
+	 * Static scratch shared by every instance. prevItem and nextItem hold only until the next
+	 * selectByTime call.
+	 */
+	private static SpriteData prevItem, nextItem;
+	private static Point tempA = new Point(), tempB = new Point();
+
+	public SceneObjects(int type) {
+		this.type = type;
+		switch (this.type) {
+		case 0:
+			effect = new Sprite();
+			break;
+		case 1:
+			Atlas.initOverlay();
+			break;
+		case 4:
+			timeline = null;
+			break;
+		}
+	}
+
+
+	public final void load(Timeline owner, DataInputStream stream) throws IOException {
+		this.owner = owner;
+		// Record fields must be read in exactly this order. The unassigned reads skip fields that
+		// are not used here.
+		items = new SpriteData[stream.readShort()];
+		switch (type) {
+		case 0:
+			effect.visible = false;
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new SpriteData();
+				items[i].originX = stream.readInt();
+				items[i].x = stream.readShort();
+				items[i].y = stream.readShort();
+				items[i].width = stream.readByte();
+				items[i].depth = stream.readByte();
+				stream.readByte();
+				items[i].originY = stream.readShort();
+				items[i].active = (stream.readByte() != 0) ? true : false;
+				items[i].visible = (stream.readByte() != 0) ? true : false;
+				stream.readInt();
+			}
+			break;
+		case 1:
+			Atlas.overlayVisible = false;
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new SpriteData();
+				items[i].originX = stream.readInt();
+				items[i].x = stream.readShort();
+				items[i].y = stream.readShort();
+				items[i].frameA = stream.readShort();
+				items[i].frameB = stream.readShort();
+				items[i].holdTime = stream.readInt();
+				items[i].repeatCount = stream.readInt();
+				stream.readInt();
+				items[i].width = stream.readByte();
+				items[i].depth = stream.readByte();
+				stream.readByte();
+				items[i].originY = stream.readShort();
+				items[i].active = (stream.readByte() != 0) ? true : false;
+				items[i].visible = (stream.readByte() != 0) ? true : false;
+			}
+			break;
+		case 4:
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new SpriteData();
+				items[i].originX = stream.readInt();
+				items[i].kind = stream.readByte();
+				items[i].locked = (stream.readByte() != 0) ? true : false;
+				// The nested timeline is built once, from the first key's kind. Later keys do not
+				// change it.
+				if (timeline == null) {
+					timeline = new Timeline();
+					timeline.load(587399566 + items[0].kind);
+					timeline.setEnabled(false);
+				}
+			}
+			break;
+		}
+	}
+	
+	
+	public final void activate() {
+		if (type == 4) {
+			if (timeline != null) {
+				timeline.startTracks();
+			}
+		} else {
+			for (int i = 0; i < items.length; i++) {
+				Atlas.acquireArchetype(items[i].width, 0);
+			}
+		}
+	}
+	
+	
+	public final void release() {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].width != 9) {
+				Atlas.releaseArchetype(items[i].width, 0);
+			}
+			items[i] = null;
+		}
+		owner = null;
+		items = null;
+		switch (type) {
+		case 0:
+			effect = null;
+			break;
+		}
+	}
+	
+	
+	public final void update(int deltaTime, int position) {
+		switch (type) {
+		case 0:
+			// A disabled owner hides the output and skips all work.
+			if (!owner.enabled) {
+				effect.visible = false;
+				return;
+			}
+			selectByTime(position, items);
+			if (prevItem != null && prevItem.visible) {
+				effect.visible = true;
+				int t = interpolationFactor(position, prevItem, nextItem);
+				// positions are interpolated with 10 fractional bits
+				tempA.set(prevItem.x << 10, prevItem.y << 10);
+				tempB.set(nextItem.x << 10, nextItem.y << 10);
+				tempA.x = Atlas.lerp(tempA.x, tempB.x, t);
+				tempA.y = Atlas.lerp(tempA.y, tempB.y, t);
+				// The arithmetic shift drops the fraction, rounding toward negative infinity.
+				tempA.x >>= 10;
+				tempA.y >>= 10;
+				effect.setOffset(owner.startOffset + tempA.x, owner.endOffset + tempA.y);
+				effect.archetype = prevItem.width;
+				effect.setAnimation2(prevItem.depth, prevItem.active);
+				effect.rewind();
+				// Advancing by the time since the key started keeps the animation phase in step
+				// with the timeline.
+				effect.advance(owner.position - prevItem.originY);
+				effect.setLoop(prevItem.active);
+			} else {
+				effect.visible = false;
+			}
+			break;
+		case 1:
+			if (!owner.enabled) {
+				Atlas.overlayVisible = false;
+				return;
+			}
+			selectByTime(position, items);
+			if (prevItem != null && prevItem.visible) {
+				Atlas.overlayVisible = true;
+				int t = interpolationFactor(position, prevItem, nextItem);
+				// Overlay values are interpolated in whole units, without fractional bits.
+				tempA.set(prevItem.x, prevItem.y);
+				tempB.set(nextItem.x, nextItem.y);
+				tempA.x = Atlas.lerp(tempA.x, tempB.x, t);
+				tempA.y = Atlas.lerp(tempA.y, tempB.y, t);
+				Atlas.setOverlayFrameA(Atlas.lerp(prevItem.frameA, nextItem.frameA, t));
+				Atlas.setOverlayFrameB(Atlas.lerp(prevItem.frameB, nextItem.frameB, t));
+				Atlas.setOverlayHoldTime(Atlas.lerp(prevItem.holdTime, nextItem.holdTime, t));
+				Atlas.setOverlayRepeatCount(Atlas.lerp(prevItem.repeatCount, nextItem.repeatCount, t));
+				Atlas.setOverlayPosition(owner.startOffset + tempA.x, owner.endOffset + tempA.y);
+				Atlas.setOverlayArchetype(prevItem.width);
+				Atlas.rewindOverlay();
+				Atlas.setOverlayDepth(prevItem.depth);
+				Atlas.advanceOverlay(owner.position - prevItem.originY);
+			} else {
+				Atlas.overlayVisible = false;
+			}
+			break;
+		case 4:
+			if (timeline != null) {
+				if (!owner.enabled) {
+					timeline.setEnabled(false);
+					return;
+				}
+				selectByTime(position, items);
+				if ((prevItem != null) && prevItem.locked) {
+					timeline.setEnabled(true);
+					// Java's % keeps the sign, so a position before the key's time gives a
+					// negative offset.
+					int offset = (owner.position - prevItem.originX) % owner.duration;
+					timeline.startOffset = owner.startOffset;
+					timeline.endOffset = owner.endOffset;
+					timeline.seek(offset % timeline.duration);
+				} else {
+					timeline.setEnabled(false);
+				}
+			}
+			break;
+		}
+	}
+	
+	
+	/**
+	 * Keys must be sorted by originX. The first key at or after position is next, and the one
+	 * before it is prev. Example: keys at 0, 100 and 200 with position 150 give prev 100 and next
+	 * 200. A position at or before the first key leaves prev null, which hides the output. A
+	 * position past the last key holds on the last key.
+	 */
+	private static void selectByTime(int position, SpriteData[] data) {
+		prevItem = null;
+		nextItem = null;
+		for (int i = 0; i < data.length; i++) {
+			SpriteData item = data[i];
+			if (item.originX >= position) {
+				if (i > 0) {
+					prevItem = data[i - 1];
+				}
+				nextItem = item;
+				return;
+			}
+		}
+		nextItem = prevItem = data[data.length - 1];
+	}
+	
+	
+	/**
+	 * A zero-length span returns 0, so the previous key's values are used as they are.
+	 */
+	private static int interpolationFactor(int position, SpriteData prevKey, SpriteData nextKey) {
+		int key;
+		if ((key = nextKey.originX - prevKey.originX) == 0) {
+			return 0;
+		}
+		return Atlas.fixedDiv(position - prevKey.originX, key);
+	}
+	
+	
+	public final void render(Graphics g) {
+		switch (type) {
+		case 0:
+			effect.draw(g);
+			break;
+		case 1:
+			Atlas.drawOverlay(g);
+			break;
+		case 4:
+			if (timeline != null) {
+				timeline.paint(g);
+			}
+			break;
+		}
+	}
+}

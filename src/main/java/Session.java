@@ -1,0 +1,19 @@
+/**
+ * Bundles the per-session state; items is sized from Engine.listSize when created.
+ */
+final class Session {
+
+    public Session() {
+        first = new Rect();
+        second = new Rect();
+        items = new ItemList(Engine.listSize);
+        count = 0;
+        stats = new NumberDisplay();
+    }
+
+    public Rect first;
+    public Rect second;
+    public ItemList items;
+    public int count;
+    public NumberDisplay stats;
+}

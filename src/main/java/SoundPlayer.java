@@ -1,0 +1,120 @@
+import java.io.DataInputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer implements Runnable {
+
+    private SoundPlayer() {
+    }
+
+    public static void playSound(int id, boolean loop) {
+        // Sound id 0 and disabled sound both mean no playback.
+        if(!soundEnabled || id == 0) {
+            return;
+        }
+        if(!soundEnabled || id == 0) {
+            return;
+        }
+        // Only one player exists at a time; the previous one is stopped and closed first.
+        stopSound();
+        currentId = id;
+        currentPlayer = createPlayer(id);
+        try {
+            // Looping sounds are restarted from a separate thread so this call returns at once.
+            if(loop) {
+                (new Thread(instance)).start();
+                return;
+            }
+            currentPlayer.start();
+            Engine.sleep(50L);
+        } catch(Exception exception) {
+            return;
+        }
+    }
+
+    public static void stopSound() {
+        if(currentPlayer == null) {
+            return;
+        }
+        try {
+            currentPlayer.stop();
+            currentPlayer.deallocate();
+        } catch(Exception exception) {
+        }
+        // close runs even if stop or deallocate throws, so the player is always released.
+        currentPlayer.close();
+        currentPlayer = null;
+        currentId = -1;
+    }
+
+    public static void vibrate(int duration) {
+        if(!vibrationEnabled) {
+            return;
+        } else {
+            Engine.display.vibrate(duration);
+            return;
+        }
+    }
+
+    public void run() {
+        Player player = currentPlayer;
+        try {
+            // The loop ends once another sound replaces this player or stopSound clears it.
+            while(currentPlayer != null && currentPlayer == player) {
+                player.start();
+                Engine.sleep(500L);
+            }
+        } catch(MediaException mediaexception) {
+            return;
+        }
+    }
+
+    public static boolean isCurrent(int id) {
+        if(id == currentId) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static Player createPlayer(int id) {
+        Player player = null;
+        String s = null;
+        // The high bits of the id pick the format; any unmatched value is played as WAV.
+        int j = id & 0x1f000000;
+        if(j == 184549376) {
+            s = "audio/midi";
+        } else {
+            if(j == 167772160) {
+                s = "audio/mpeg";
+            } else {
+                s = "audio/x-wav";
+            }
+        }
+        try {
+            DataInputStream datainputstream = Engine.openStream(id);
+            player = Manager.createPlayer(datainputstream, s);
+            player.realize();
+            VolumeControl volumecontrol;
+            // Volume is only set where the player offers a VolumeControl.
+            if((volumecontrol = (VolumeControl)((Controllable) (player)).getControl("VolumeControl")) != null) {
+                volumecontrol.setLevel(volume);
+            }
+        } catch(Exception exception) {
+        }
+        // Returns null if opening or realizing the stream fails.
+        return player;
+    }
+
+    public static boolean soundEnabled = false;
+    public static boolean vibrationEnabled = true;
+    private static SoundPlayer instance = new SoundPlayer();
+    private static Player currentPlayer = null;
+    private static int volume = 30;
+    private static int currentId = -1;
+
+}

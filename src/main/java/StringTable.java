@@ -1,0 +1,56 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+final class StringTable {
+
+    public StringTable() {
+        stringChars = null;
+    }
+
+    /**
+     * Reads skipCount unused sections, then one used one: a string, a byte count of labeled pairs,
+     * and 7 more strings.
+     */
+    final void readTable(DataInputStream in, int skipCount) throws IOException {
+        // skip the sections that are not used
+        for (int j1 = 0; j1 < skipCount; j1++) {
+            in.readUTF();
+
+            byte count = in.readByte();
+            // A byte count is signed, so a count above 127 reads as negative and its loop runs
+            // zero times.
+            for (int k1 = 0; k1 < count; k1++) {
+                in.readUTF();
+                in.readByte();
+            }
+            for (int i2 = 0; i2 < 7; i2++) {
+                in.readUTF();
+            }
+        }
+        stringChars = in.readUTF().toCharArray();
+        byte entryCount = in.readByte();
+        // Entries past entryCount are the 7 trailing strings, stored with value 0.
+        entries = new TextEntry[entryCount + 7];
+        for (int k = 0; k < entryCount + 7; k++) {
+            if (k < entryCount) {
+                String label = in.readUTF();
+                byte value = in.readByte();
+                entries[k] = new TextEntry();
+                entries[k].value = value;
+                entries[k].chars = label.toCharArray();
+                entries[k].length = label.length();
+            } else {
+                String label = in.readUTF();
+                entries[k] = new TextEntry();
+                entries[k].value = 0;
+                entries[k].chars = label.toCharArray();
+                entries[k].length = label.length();
+            }
+        }
+
+    }
+
+    public TextEntry[] entries;
+    public char[] stringChars;
+    public static int[] offsets;
+}

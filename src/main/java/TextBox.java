@@ -1,0 +1,313 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Word-wrapped text area that either shows whole pages with scroll arrows or types text in char by
+ * char.
+ */
+final class TextBox {
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
+
+    public final int getVisibleLines() {
+        return visibleLines;
+    }
+
+    public final void getBounds(Rect rect) {
+        rect.set(x, y, width, height);
+    }
+
+    public TextBox() {
+        lines = (char[][])null;
+        highlightColor = -1;
+        suffixNumber = 0;
+        topArrow = new AnimatedSprite();
+        bottomArrow = new AnimatedSprite();
+        visibleLines = 0;
+        charBudget = 0;
+        charTimer = 0;
+        scrollOffset = 0;
+        enabled = true;
+    }
+
+    public final void setX(int mx) {
+        x = mx;
+        layout();
+    }
+
+    public final void setPosition(int mx, int my) {
+        x = mx;
+        y = my;
+        layout();
+    }
+
+    public final void setup(BitmapFont textFont, Engine upImage, Engine downImage, boolean center, boolean typewriter) {
+        font = textFont;
+        active = true;
+        visibleLines = 0;
+        charBudget = 0;
+        charTimer = 0;
+        centered = center;
+        scrollable = typewriter;
+        scrollOffset = 0;
+        topArrow.setSprite(upImage, 0, 0);
+        bottomArrow.setSprite(downImage, 0, 0);
+        topArrow.visible = false;
+        bottomArrow.visible = false;
+    }
+
+    public final void setText(char[] chars, int mw, int mh) {
+        // Typewriter text starts with no visible chars; otherwise a budget of 1600 shows
+        // everything at once.
+        charBudget = scrollable ? 0 : 1600;
+        charTimer = 0;
+        firstLine = 0;
+        needsLayout = true;
+        text = chars;
+        lines = font.wrapText(String.valueOf(text), mw);
+        int mode = Engine.lineCount(lines) * font.lineHeight;
+        // When the text is taller than mh, only whole lines that fit are shown.
+        if(mh != 0 && mode > mh) {
+            int pad = 0;
+            if(!scrollable) {
+                // Paged mode keeps room for an arrow above and below the lines.
+                pad = getArrowSpace() << 1;
+            }
+            int avail = mh - pad;
+            // With avail 100 and lineHeight 12, (100+1)/12 gives 8 visible lines.
+            visibleLines = (avail + 1) / font.lineHeight;
+            height = pad + visibleLines * font.lineHeight;
+        } else {
+            visibleLines = Engine.lineCount(lines);
+            height = mode;
+        }
+        width = mw;
+        layout();
+    }
+
+    private void layout() {
+        if(needsLayout) {
+            int lh = Engine.sine(scrollOffset);
+            int moff = Math.abs(0);
+        }
+        // Arrows only appear in paged mode when some lines are hidden.
+        if(!scrollable && visibleLines != Engine.lineCount(lines)) {
+            int lineH = Engine.sine(scrollOffset);
+            // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
+            int offset = Math.abs(topArrow.height / 2 * lineH);
+            if(firstLine == 0) {
+                topArrow.visible = false;
+            } else {
+                topArrow.visible = enabled;
+                topArrow.setPosition(x + (width - topArrow.getWidth()) / 2, y + Engine.fromFixed(offset));
+            }
+            // The bottom arrow hides once the last line is on screen.
+            if(firstLine + visibleLines >= Engine.lineCount(lines)) {
+                bottomArrow.visible = false;
+            } else {
+                bottomArrow.visible = enabled;
+                // The bottom arrow is centered by the top arrow's width.
+                bottomArrow.setPosition(x + (width - topArrow.getWidth()) / 2, (y + height) - Engine.fromFixed(offset));
+            }
+        } else {
+            topArrow.visible = false;
+            bottomArrow.visible = false;
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if(text != null && enabled) {
+            if(highlightColor != -1) {
+                graphics.setColor(highlightColor);
+                graphics.fillRect(x, y, width, height);
+            }
+            int from = firstLine;
+            int to = from + visibleLines;
+            int actualTo = to <= Engine.lineCount(lines) ? to : Engine.lineCount(lines);
+            int mx = x;
+            // In paged mode with hidden lines, text starts below the top arrow space.
+            int my = y + (scrollable || visibleLines >= Engine.lineCount(lines) ? 0 : getArrowSpace());
+            int cb = charBudget;
+            for (int line = from; line < actualTo; line++) {
+                Engine.copyLine(line, lineBuffer, lines);
+                int len;
+                // In typewriter mode the shared char budget is spent line by line across the page.
+                if(scrollable) {
+                    int ln = Engine.lineLength(line, lines);
+                    len = Math.min(cb, ln);
+                    cb -= ln > cb ? cb : ln;
+                } else {
+                    len = Engine.lineLength(line, lines);
+                }
+                int mx_ = mx;
+                int mw = font.charsWidth(lineBuffer, 0, len);
+                if(centered) {
+                    mx_ += (width - mw) / 2;
+                }
+                font.drawChars(graphics, lineBuffer, 0, len, mx_, my, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 20);
+                // The number is drawn after every visible line, not just the last one.
+                if(suffixNumber > 0 && Engine.showCounts) {
+                    StringBuffer sb = new StringBuffer();
+                    sb.append(" (");
+                    sb.append(suffixNumber);
+                    sb.append(")");
+                    font.drawString(graphics, sb.toString(), mx_ + mw, my);
+                }
+                my += font.lineHeight;
+            }
+        }
+
+        topArrow.paint(graphics);
+        bottomArrow.paint(graphics);
+    }
+
+    public final void update(int delta) {
+        // Arrow visibility is reset each frame and then narrowed by layout.
+        topArrow.visible = enabled;
+        bottomArrow.visible = enabled;
+        if(text == null) {
+            return;
+        }
+        topArrow.update(delta);
+        bottomArrow.update(delta);
+        // scrollOffset grows with elapsed time and drives the arrow bobbing.
+        scrollOffset += Engine.fromFixed(delta * 200);
+        layout();
+        if(scrollable && charBudget < 1600) {
+            charTimer += delta;
+            // One more char shows per 20 ms; at most one is added per update call.
+            if(charTimer > 20) {
+                charBudget++;
+                charTimer -= 20;
+            }
+            for (int j1 = 0; j1 < visibleLines; j1++) {
+                Engine.lineLength(firstLine + j1, lines);
+            }
+
+        }
+        if(!active) {
+            return;
+        }
+        if(scrollable) {
+            // A confirm key or a pointer press first reveals the whole page, then moves to the
+            // next page.
+            if((Engine.isKeyPressed(0x1000000)) || Engine.pointerTarget != -1) {
+                int i2 = 0;
+                for (int j2 = 0; j2 < visibleLines; j2++) {
+                    i2 += Engine.lineLength(firstLine + j2, lines);
+                }
+
+                if(charBudget < i2) {
+                    charBudget = 1600;
+                } else if(firstLine + visibleLines < Engine.lineCount(lines)) {
+                    // The next page starts right after the last visible line and types in again
+                    // from zero.
+                    firstLine += visibleLines;
+                    charBudget = 0;
+                }
+            }
+        } else if(visibleLines < Engine.lineCount(lines)) {
+            int l = Engine.lineCount(lines) - visibleLines;
+            if(Engine.isKeyPressed(128)) {
+                firstLine++;
+            } else if(Engine.isKeyPressed(256)) {
+                firstLine--;
+            }
+            // firstLine is kept between 0 and the number of hidden lines.
+            firstLine = Engine.clamp(firstLine, 0, l);
+        }
+    }
+
+    public final void setEnabled(boolean value) {
+        enabled = value;
+        // Arrows are only shown for paged text.
+        topArrow.visible = value && !scrollable;
+        bottomArrow.visible = value && !scrollable;
+    }
+
+    public final void fitWidth() {
+        int maxW = 0;
+        for (int line = 0; line < Engine.lineCount(lines); line++) {
+            int len = Engine.copyLine(line, measureBuffer, lines);
+            int mw;
+            if((mw = font.substringWidth(String.valueOf(measureBuffer), 0, len)) > maxW) {
+                maxW = mw;
+            }
+        }
+        if(maxW != width) {
+            if(centered) {
+                // Centered text moves right by half the width it loses, so it stays centered.
+                setX(x + (width - maxW) / 2);
+            }
+            width = maxW;
+        }
+    }
+
+    /**
+     * Paged text counts as complete at once; typewriter text only once the last page is fully
+     * typed.
+     */
+    public final boolean isComplete() {
+        if(!scrollable) {
+            return true;
+        }
+        int total = 0;
+        int j = visibleLines;
+        for (int k = 0; k < j; k++) {
+            total += Engine.lineLength(firstLine + k, lines);
+        }
+
+        if(charBudget >= total) {
+            if(firstLine + j >= Engine.lineCount(lines)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int getArrowSpace() {
+        // For an arrow 10 pixels high this gives 15 pixels of space.
+        return (topArrow.height * 3) / 2;
+    }
+
+    public final int getY() {
+        return y;
+    }
+
+    public final void setSuffixNumber(int n) {
+        suffixNumber = n;
+    }
+
+    private boolean active;
+    private int width;
+    private int height;
+    private char[] text;
+    private boolean centered;
+    private boolean scrollable;
+    private int charBudget;
+    private int charTimer;
+    private int firstLine;
+    private AnimatedSprite topArrow;
+    private AnimatedSprite bottomArrow;
+    private int scrollOffset;
+    private int visibleLines;
+    private boolean needsLayout = true;
+    private BitmapFont font;
+    public boolean enabled;
+    private int x;
+    private int y;
+    private char[][] lines;
+    private int highlightColor;
+    /**
+     * Shared line buffers cap a line at 256 chars and are not safe across threads.
+     */
+    private static char[] lineBuffer = new char[256];
+    private static char[] measureBuffer = new char[256];
+    private int suffixNumber;
+
+}

@@ -1,0 +1,16 @@
+final class TextCursor {
+
+  /**
+   * The fields are set by their initializers; the constructor adds nothing.
+   */
+  Anchor anchor = new Anchor();
+  char separator = ' ';
+  InputField offset = new
+    InputField
+    (GameCore.inputFieldSize);
+  int index = 0;
+
+  public TextCursor() {
+  }
+
+}

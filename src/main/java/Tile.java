@@ -1,0 +1,11 @@
+final class Tile {
+    FilledRect frame = new FilledRect();
+    /**
+     * 32 is the space character, so a new tile starts blank.
+     */
+    char symbol = 32;
+    TextBuffer sprite = new TextBuffer(Atlas.tileFont);
+
+    public Tile() {
+    }
+}
