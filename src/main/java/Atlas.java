@@ -1,12 +1,3 @@
-/*
- * Each instance wraps one MIDP Image and packs its width, height and flag bits into a single int;
- * the draw methods hand that image to Graphics with a top-left anchor. The static side lays out a
- * roster of eight menu entries in up to two columns under a loader sprite, with two filled panels
- * behind them, and shows or hides them all together. setVisibleState calls layoutRoster.
- * updateTimers reveals an entry once its pointer animation ends, and recalcTotal then sums the
- * scores of revealed entries into a number display. initArrays must run before any of these,
- * because they all index menuEntries and the shared sprites it creates.
- */
 import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Random;
@@ -15,19 +6,74 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Displayable;
+import java.io.ByteArrayInputStream;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+import java.io.InputStream;
+import java.io.OutputStream;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
 
-// Holds the shared state and the menu-entry layout code: sizing and placing
-// the entry sprites, the panels and toggling their visibility.
+/*
+ * The one static main class of the game (once named Control); its parts follow in turn.
+ */
 public final class Atlas
 {
+
+    // ---- Atlas.java ----
+    /*
+     * Each instance wraps one MIDP Image and packs its width, height and flag bits into a single int;
+     * the draw methods hand that image to Graphics with a top-left anchor. The static side lays out a
+     * roster of eight menu entries in up to two columns under a loader sprite, with two filled panels
+     * behind them, and shows or hides them all together. setVisibleState calls layoutRoster.
+     * updateTimers reveals an entry once its pointer animation ends, and recalcTotal then sums the
+     * scores of revealed entries into a number display. initArrays must run before any of these,
+     * because they all index menuEntries and the shared sprites it creates.
+     */
+
+    // Holds the shared state and the menu-entry layout code: sizing and placing
+    // the entry sprites, the panels and toggling their visibility.
+
+
+    // -----------------------------------------------------------------------
+    //  Sprite and panel fields
+    // -----------------------------------------------------------------------
+    // Fields
 	/**
 	 * The wrapped image. It is either decoded from bytes by loadImage or built from copied pixels
 	 * by the copying constructor, and it stays null for an instance made with the empty
 	 * constructor.
 	 */
 	private Image image;
+
+    /**
+     * Bit classId + 24 is set per frame class that refers to this atlas; releaseModule clears the
+     * bit when no loaded module part still uses the frame.
+     */
+    /**
+     * Bit code+24 set here makes fillLayer skip this sprite for that frame type.
+     */
 	// Width in bits 0-11, height in bits 12-23, flags from bit 24 up.
 	private int flags2;
+
+    /**
+     * Per-slot flags read by allItemsLoaded together with entries2; a slot only blocks completion
+     * while its paused flag is false.
+     */
+    /**
+     * Scanned while panelState is 5. If any entry's pointer is playing animation 2, the skip key
+     * cannot cut the panel's 2000-unit timer short.
+     */
 
 	/**
 	 * Eight roster entries created by initArrays, each with its own pointer, two tweens, a sprite
@@ -35,378 +81,932 @@ public final class Atlas
 	 * initArrays has run.
 	 */
 	private static GameState2 menuEntries[];
+
 	/**
 	 * Top-left origin of the roster: the loader sits at its y, and the columns and panels are
 	 * offset from its x.
 	 */
 	private static Rect bounds;
+
+
+    // Static fields
 	private static Atlas instance;
+
 	private static Atlas activeScreen2;
+
 	/**
 	 * Per-entry score records, matched to menuEntries by index; layoutRoster and recalcTotal read
 	 * the score of entry i from here.
 	 */
 	private static StringEntry[] entries2;
+
 	/**
 	 * Header sprite, centred horizontally over the roster; its height decides where the first row
 	 * starts.
 	 */
 	private static Sprite loader;
+
 	/**
 	 * Number display that shows the roster total computed by recalcTotal.
 	 */
 	private static NumberDisplay input2;
-	/**
-	 * Selects the row count per column, four when it equals 1 and three otherwise, and multiplies
-	 * the total in recalcTotal.
-	 */
-	private static int frameCounter;
+
+    public static int frameCounter = 0;
+
 	/**
 	 * Last visibility passed to setVisibleState; it is true while the roster is shown.
 	 */
 	private static boolean paused;
+
 	/**
 	 * Panel behind the entry columns, sized by computeWidth and computeHeight.
 	 */
 	private static FilledRect screen;
+
 	/**
 	 * Panel framing the loader sprite.
 	 */
 	private static FilledRect bottomSurface;
+
 	/**
 	 * Used as an offset and size inside each entry cell: positionTween is centred within this
 	 * rectangle, measured from the cell's top-left corner.
 	 */
 	private static Rect scrollRect;
-	/**
-	 * Entries whose index is below this value and whose score is nonzero show their speedTween
-	 * while they are not yet revealed.
-	 */
-	private static int idleThreshold;
+
+   /**
+    * When positive, any gap between frames longer than this many milliseconds calls
+    * setPaused(false); the default 0 turns the check off.
+    */
+    private static int idleThreshold = 0;
+
+    /**
+     * Second bound in allItemsLoaded: slots at or above this index never block completion,
+     * whatever their state.
+     */
 	/**
 	 * Number of roster entries that layoutRoster places and shows; entries at this index and above
 	 * stay hidden.
 	 */
 	private static int frameIndex;
+
 	private static Sprite focusLayer = new Sprite();
+
 	private static Frame overlayLayer;
+
+    /**
+     * String table indexed through cardRanks; an entry counts as enabled when its state is
+     * non-zero, and its text fills a row.
+     */
 	private static StringEntry[] bitmaps;
+
 	private static TextBuffer[] boxes;
+
 	private static TextBox[] entries;
+
+    /**
+     * Maps each list row to an index into bitmaps, so row order can differ from table order.
+     */
 	private static int[] cardRanks;
+
 	private static Animation leftHint;
+
 	private static Animation downArrow;
+
 	private static TextBuffer hudFont;
+
+    /**
+     * Number of rows shown at once; when it differs from itemCount the list overflows and the
+     * scroll arrows appear.
+     */
+    /**
+     * Number of list rows visible at once in panelState 2. The window shows entries firstVisible
+     * through firstVisible + columnCount - 1.
+     */
 	private static int columnCount;
+
+    /**
+     * Highlighted list entry, kept within 0..itemCount-1 by the wrapping navigation. In panelState
+     * 4 it indexes cardRanks to pick the slot passed to handleSlotClick.
+     */
 	private static int selectedIndex2;
+
+    /**
+     * Total entries in the navigable list. Stepping back from the first entry sets firstVisible to
+     * itemCount - columnCount, so the window ends on the last entry.
+     */
 	private static int itemCount;
+
 	private static int lineSpacing;
+
+    /**
+     * Gates all layout work and row visibility; while false, isRowVisible is false for every row
+     * and layoutItems does nothing.
+     */
 	private static boolean focused;
+
+    /**
+     * topBuffer, bottomBuffer, bufferA and bufferB are reusable scratch rectangles, so no objects
+     * are allocated during layout.
+     */
 	private static Rect topBuffer = new Rect();
+
 	private static Rect bottomBuffer = new Rect();
+
 	private static Rect bufferA = new Rect();
+
 	private static Rect bufferB = new Rect();
+
 	public static Atlas fillLineImage;
+
 	public static Atlas coinImage;
+
 	private static Atlas helpScreen;
+
 	private static Atlas suitImage;
+
 	private static Atlas suitImageAlt;
+
 	private static Atlas bottomImage;
+
 	public static Atlas aboutScreen;
+
 	private static Atlas backup;
+
 	private static Atlas homeCanvas;
+
 	private static Atlas searchCanvas;
+
 	private static Atlas downScreen;
+
 	private static Atlas historyCanvas;
+
 	private static Atlas pauseScreen;
+
 	private static Atlas aboutCanvas;
+
 	private static Atlas altCache;
+
 	private static Atlas bannerPanel;
+
+
+    /**
+     * Shared font for the list rows and HUD; it must be set before initLists.
+     */
 	public static BitmapFont font;
+
 	public static BitmapFont gameView;
+
 	private static boolean backPending;
+
 	private static GameCanvas canvas;
+
 	public static GameMIDletFAMFEUD midlet;
+
+    /**
+     * Upper bound of the slot scan in allItemsLoaded.
+     */
 	private static int frameCounter2 = 0;
+
 	private static int animPhase = 0;
+
+   /**
+    * Ten thread slots; loadingStep picks the slot that gets a new midlet thread when debug mode
+    * ends, and state 12 waits for slot 0 to become null.
+    */
+    /**
+     * A non-null thread in slot 9 makes state 101 run only advanceDots each frame. It also keeps a
+     * press from switching to state 32.
+     */
+    /**
+     * A non-null entry at index 9 makes handleKeyPress ignore every key.
+     */
 	public static Thread[] threads = new Thread[10];
+
 	public static int threadCount;
+
 	private static boolean colorReverse = false;
+
+   /**
+    * While true, each pass of the loop only sleeps 50 ms, with no update and no drawing.
+    */
 	private static boolean soundOn = true;
+
 	private static boolean flagB = true;
+
 	private static boolean vibrateOn = false;
+
 	public static Display display;
+
 	private static int screenHeight;
+
 	private static int screenWidth;
+
 	private static boolean toastVisible;
+
 	private static Image bufferImage = null;
+
 	private static Graphics bufferGraphics = null;
+
 	private static String pendingUrl = null;
+
+   /**
+    * Start time of the last frame in milliseconds, compared against the clock to get each frame's
+    * elapsed time.
+    */
 	private static long lastTime;
+
 	private static long startTime;
+
 	private static long endTime;
+
 	public static int retryCount = 0;
+
+   /**
+    * The thread allowed to run the loop; setting it to null, or to another thread, ends the
+    * current loop after its pass.
+    */
 	private static Thread gameThread;
+
 	private static Thread renderThread;
+
 	private static boolean dialogOpen;
+
 	private static String pushMessage;
+
 	private static String alertMessage;
+
 	private static String demoMenu;
+
 	private static String demoInfoText;
+
 	private static String playExpiredText;
+
 	private static String timeExpiredPrompt;
+
 	private static String helpText;
+
 	private static int spriteCount;
+
 	private static int layerCount;
+
 	private static int typeLimit;
+
 	private static int ammoCount;
+
 	private static String errorText;
+
 	private static String defaultText;
+
 	private static String statusText;
+
 	private static String pendingAction;
+
 	private static String warningText;
+
 	private static String infoText;
+
 	private static String infoLineOne;
+
+   /**
+    * Ten phone number positions filled in state 50; a space marks a position not yet entered.
+    */
+    /**
+     * Exactly ten digits, read by index 0 to 9 in formatPhoneNumber.
+     */
 	private static char[] phoneDigits = new char[10];
+
 	private static boolean demoGameLimited;
-	private static boolean answerBlink;
+
+    /**
+     * When false, dismissing the menu-0 dialog at menuStep 2 also settles the save slot, and save
+     * stage 1 shows its first text. When true, the slot logic is skipped and save stage 1 clears
+     * choiceIndex and shows a different text.
+     */
+    private static boolean answerBlink = false;
+
 	public static boolean buzzerLocked;
+
 	private static String infoLineTwo;
+
 	private static String promptText;
+
 	private static String phoneNumberText;
+
 	private static String phoneNumberCache;
+
 	public static boolean fading;
+
 	public static String protocolVersion;
+
 	public static String buildLabel;
+
 	public static String appVersion = "1.0";
+
 	public static byte deviceType;
+
 	public static int illegalCodeRangeIdx;
+
 	private static boolean audioPaused;
+
 	private static boolean debugMode2 = false;
+
 	public static boolean holdingKey;
+
 	private static boolean demoMode2 = false;
+
+    /**
+     * Double-buffer option; when true, setCanvasSize keeps an off-screen image sized to the
+     * canvas.
+     */
 	private static boolean answerRevealed = false;
+
 	public static boolean enabled = true;
+
+
+    /**
+     * Pixels added to every canvas height, set in createCanvas before the first resize.
+     */
 	private static int canvasVariance;
+
 	private static String eulaVersion;
+
 	private static boolean soundAllowed = true;
+
 	private static int state = 0;
+
+    /**
+     * A colour packed once at class load by packRgb from three channel values, and copied into
+     * lastTick on each normal frame.
+     */
 	private static int highlightColor = packRgb(15, 46, 114);
+
 	private static int accentColor = packRgb(252, 172, 4);
+
+    /**
+     * DeviceFeedback backend chosen in readConfig; -1 means none was recognized.
+     */
 	public static int selectedIndex = -1;
+
 	public static boolean debugMode = false;
+
 	private static boolean replayEnabled = false;
+
 	private static String captionText;
+
 	private static FilledRect borderFrame;
+
 	private static int headerY;
+
 	private static String[] labelNames = null;
+
 	private static int labelColor;
-	private static Counter[] choiceCounters;
+
+	private static LayerManager[] choiceCounters;
+
 	private static boolean soundEnabled;
+
 	private static Sprite hostSprite;
+
 	private static Sprite effectList;
+
 	private static Sprite alertBar;
+
 	private static int menuState;
+
 	private static int keySelected;
+
 	private static boolean needsAction;
+
+    /**
+     * Slot passed to handleSlotClick when the menu-1 dialog is dismissed with slotChoice 1.
+     */
 	private static int pageCount;
+
 	private static int pageIndex;
+
 	private static int updateStep;
+
 	private static boolean waitingForInput;
+
 	private static boolean menuActive;
+
 	private static Rect clipRect = new Rect();
+
 	private static boolean[] flags = {false, false};
+
 	public static boolean showExit;
+
 	private static int slotBackgroundColor;
+
 	private static int timewordMs;
+
 	private static GameState[] stateList;
+
 	private static int itemIndex;
-	private static GameState currentItem;
+
+    private static StringTable currentItem;
+
 	private static int pressDownStartMs;
+
 	private static int pressedTimeMs;
+
 	private static int replayStartX;
+
 	private static boolean active;
+
 	private static int currentMenuId = -1;
+
 	private static boolean augmented = false;
+
 	private static Sprite leftBar;
+
 	private static Sprite boardSprite;
+
 	private static Animation buzzerSprite;
+
 	private static Atlas first;
+
 	private static Atlas childScreen;
+
 	private static boolean boardAnimating;
-	private static Ramp[][] grid;
+
+    /**
+     * Per-slot ramps. Column 0 of row k gives the y position of teamA slot k while animating3
+     * slides the slots into place.
+     */
+	private static Ramp[][] cellGrid;
+
+    /**
+     * Base position of the buzzer sprite. Stage 3 moves it from one slot to another; in other
+     * stages the sine offset makes it bob.
+     */
 	private static Point boardCamera;
+
 	private static int matrixSize;
+
+    /**
+     * Bob phase for the buzzer, held with 10 fractional bits. It grows by 200 per unit of delta,
+     * is shifted right by 10 before the sine lookup, and is reset to 0 when the buzzer lands.
+     */
 	private static int scrollX;
+
+    /**
+     * Destination slot of the stage-3 buzzer move; activeTile takes this value when the buzzer
+     * lands.
+     */
 	private static int lastIndex;
+
+    /**
+     * Slot the stage-3 move starts from, which becomes the slot the buzzer rests on after landing.
+     */
 	private static int activeTile;
+
 	private static int cellIndex;
+
 	private static int rowOffset;
+
+    /**
+     * Timeline scroll that steps toward targetScroll by delta * 300 per frame. The buzzer only starts
+     * travelling once the two are equal.
+     */
 	private static int currentScroll;
+
 	private static NumberDisplay cursorDisplay;
+
 	private static Point cameraOffset;
+
 	private static TextBuffer boardText;
-	private static Ramp[] letters;
+
+	private static Ramp[] letterRamps;
+
+    /**
+     * Scroll the board must reach before the buzzer leaves its slot. While currentScroll differs
+     * from it, layoutBoard and updateBoardCursor run every frame.
+     */
 	private static int targetScroll;
+
 	private static boolean buzzerOpen;
+
 	private static int slotIndex;
+
 	private static boolean answerShown;
+
 	private static Tally answerPanel;
+
+    /**
+     * Index of the first row inside the visible window; together with columnCount it defines the
+     * window checked by isRowVisible.
+     */
+    /**
+     * Index of the first visible list entry. It moves by one when the selection steps past either
+     * edge of the window, and jumps when the selection wraps around.
+     */
 	private static int firstVisible;
+
 	private static boolean finalStarted;
+
 	private static boolean blinking;
+
 	private static boolean finalPending;
+
 	private static int maxLives;
+
 	private static int listOffset;
+
 	private static int pendingMode;
+
 	private static Rect tmpRectA = new Rect();
+
 	private static Rect tmpRectB = new Rect();
+
 	private static Rect tmpRectC = new Rect();
+
 	private static Rect pointLabel = new Rect();
+
 	private static Rect tmpRectD = new Rect();
+
+    /**
+     * Scratch bounds of the buzzer's start slot, cleared each moving frame before computeBounds
+     * fills it.
+     */
 	private static Rect upperPoint = new Rect();
+
+    /**
+     * Scratch bounds of the buzzer's destination slot, cleared and filled the same way as
+     * upperPoint.
+     */
 	private static Rect lowerPoint = new Rect();
+
 	private static Rect teamLabel = new Rect();
+
 	private static Rect questionLabel = new Rect();
+
 	private static Sprite answerSprite;
-	private static Counter answerTitle;
+
+	private static LayerManager answerTitle;
+
+    /**
+     * Step of the menu-3 cursor. At 2 the title moves to the next teamB slot when the cursor ramp
+     * ends; at 1 a random answer is picked and shown, and the step becomes 0.
+     */
 	private static int revealStep;
+
 	private static int revealDelay;
+
 	private static int pendingCount;
+
 	private static Ramp[] cursorSprites;
+
+    /**
+     * Answer index picked by chooseTeamSlot(60) on menu 3. A later dismissal where finalPanel has
+     * not changed passes it to handleSlotClick.
+     */
 	private static int randomIndex;
+
 	private static boolean pendingClose;
+
 	private static boolean hasOptions;
+
 	private static int hoverIndex;
+
 	private static Tally finalPanel;
+
+    /**
+     * Together with hasOptions, lets the menu-3 dismissal scan for unfilled answers starting at
+     * optionIndex.
+     */
 	private static boolean optionReady;
+
+    /**
+     * Resume point for the menu-3 scan of unfilled answers. It moves past each revealed answer, so
+     * each dismissal reveals the next one.
+     */
 	private static int optionIndex;
+
 	private static boolean gameActive;
+
 	private static boolean finalDone;
+
 	private static int countdown = 14;
+
 	private static Rect countdownRect = new Rect();
-	private static Counter leftCounter;
-	private static Counter rightCounter;
+
+	private static LayerManager leftCounter;
+
+	private static LayerManager rightCounter;
+
 	private static Ramp[] leftSlider;
+
 	private static Ramp[] rightSlider;
+
 	private static Ramp[] leftThumb;
+
 	private static Ramp[] rightThumb;
+
 	private static Ramp[] centerSprites;
+
 	private static FilledRect podium;
+
 	private static Sprite barTop;
+
 	private static Sprite barBottom;
+
 	private static Sprite barMiddle;
+
 	private static int lastRoundType;
+
+    /**
+     * Set by page 0 of the menu-4 choice. It lowers the countdown limit from 25 to 20, makes step
+     * 6 lead to 7 rather than 8, and swaps which counter receives each judgement.
+     */
 	private static boolean altMode;
+
+    /**
+     * True while a step-8 judgement waits for its dialog to be dismissed; that dismissal then
+     * calls advanceFinalPlayer.
+     */
 	private static boolean waiting;
+
+    /**
+     * Row of answerCodes and answerCards being judged. It equals answerCards.length when every row
+     * is done, and step 8 treats -1 as no row.
+     */
 	private static int rowIndex;
+
 	private static int[][] entryBlocks;
+
 	private static GameState[] itemBlocks;
+
 	private static Atlas parentScreen;
+
+    /**
+     * Time spent after a slide finishes. At 5000, or when the skip key is pressed, the bottom bar
+     * hides and the next step starts.
+     */
 	private static int sliderValue;
+
+    /**
+     * Running time of the step-1 countdown, converted to whole thousands before the shown value is
+     * computed.
+     */
 	private static int elapsed;
+
 	private static NumberDisplay progressCounter;
+
 	private static Sprite fader;
+
+    /**
+     * Judge-and-hold timer for steps 7 and 8. It is set to 3000 when a label appears and judged on
+     * the frame it still reads 3000. Middle scores halve it, and when it runs out the sequence
+     * advances.
+     */
 	private static int holdTimer;
+
+    /**
+     * Sum of the chosen entries' scores. The step-4 dialog shows it together with what remains
+     * below 200, and the step-4 dismissal copies it into accumulated.
+     */
 	private static int totalCost;
+
 	private static short keyBuffer;
+
 	private static int ticks;
+
 	private static boolean inProgress;
+
 	private static boolean scrollEnabled;
+
 	private static Rect frameRectA = new Rect();
+
 	private static Rect frameRectB = new Rect();
+
 	private static Rect focusPoint = new Rect();
-	private static SpriteSlot[] buttons;
+
+    private static GameState[] buttons;
+
 	private static Rect cameraOrigin;
+
 	private static Atlas parentCanvas;
+
 	private static TextBuffer rowScore;
+
 	private static NumberDisplay rowTotal;
+
+    /**
+     * Running total that grows by each revealed view's value. On the last row of step 8, a total
+     * of 200 or more chooses action 1.
+     */
 	private static int accumulated;
+
 	private static boolean tickPending;
+
 	private static Sprite gameLayer;
+
 	private static Rect headerArea;
+
+    /**
+     * Index into buttons of the label being typed out, or -1 when none is. Steps 7 and 8 do no
+     * judging while it is not -1.
+     */
 	private static int activeEffect;
+
+    /**
+     * Time spent on the current type-out; every 100 units reveals one more character.
+     */
 	private static int effectTime;
+
 	private static Sprite headerSprite;
+
 	private static int version = 1;
+
+    /**
+     * Last body passed to encodeRequest; each call overwrites it and the static header, so
+     * requests must be built one at a time.
+     */
 	private static byte[] payload = null;
+
 	private static byte[] hashBuffer = new byte[18];
+
 	private static byte protocol = 4;
+
 	private static int transferMode;
+
+    /**
+     * Sticky failure flag set by postRequest and by every send and read method on error; only
+     * resetConnection clears it, so without that call one failure makes every later send report
+     * false.
+     */
+    /**
+     * Set after a stream read fails. While it is set and gameOver is not, each frame bypasses the
+     * carrier check and takes action 1. Launch clears it.
+     */
 	private static boolean closing;
+
+    /**
+     * When set, postRequest closes the reply stream as soon as it is opened and leaves dataStream
+     * null.
+     */
+    /**
+     * Set on launch. It stops the stream and closing actions, and forces fadeLevel to 2 whenever
+     * the handleKey branch runs.
+     */
 	private static boolean gameOver;
+
+    /**
+     * Error trail that restarts as "~"; each failure appends a code such as "0x02~" and, for
+     * exceptions, the exception text.
+     */
+    /**
+     * Error trail: each failed read appends a marker followed by the exception text.
+     */
 	private static String log;
+
+    /**
+     * Reply of the last POST; it stays open between a send method and its read method, which
+     * always closes it and sets it to null.
+     */
+    /**
+     * Source of incoming messages, read at most one per frame. It is closed and set to null after
+     * a failed read.
+     */
 	private static DataInputStream dataStream;
+
 	private static int streamIndex;
+
 	private static byte[] lookupTable;
+
+    /**
+     * Seeded from the clock, so sequences differ between runs.
+     */
 	/**
 	 * Seeded with the current time, so random sequences differ from one launch to the next.
 	 */
 	private static Random random = new Random(System.currentTimeMillis());
+
 	private static int[] history = new int[5];
+
 	private static String[] historyNames = new String[5];
+
 	private static int historyPos = 0;
+
 	private static boolean[] historyFlags = new boolean[5];
+
 	private static int[] historyX = new int[5];
+
 	private static int[] historyY = new int[5];
+
 	private static int keyCode;
+
+    /**
+     * Integer read from a type-2 stream message. At menuStep 2 on menu 0, zero marks a fresh save;
+     * any other value makes advanceSaveSlot run first.
+     */
 	private static int keyRepeat;
+
 	private static int keyHoldTime;
+
 	private static int lastKeyTime;
+
 	private static int pointerX;
+
 	private static int pointerY;
+
 	private static boolean inputEnabled;
+
 	private static Command okCommand;
+
 	private static Command backCommand;
+
 	private static char[] textCharBuffer;
+
 	private static char[] lineChars;
+
 	private static char[] nameChars;
+
 	private static char[] scoreChars;
+
 	private static char[] timeChars;
+
 	private static char[] labelChars;
+
 	private static char[] titleChars;
+
 	private static int buttonLineCapacity;
+
 	private static int numOfButtons;
+
 	private static char[][] menuLines;
+
 	private static char[][] infoLines;
+
 	private static int kPrizeLineCapacity;
+
 	private static int timewordMs2;
-	private static char[] pendingText = "".toCharArray();
+
+	private static char[] pendingTextChars = "".toCharArray();
+
 	private static int activeLabelSet;
+
 	private static boolean rebuildOptionCmds;
+
 	private static boolean canvasVisible;
+
 	private static int maxSlot;
+
 	private static int allButtonLineNum;
+
 	private static Animation cursorAnim = new Animation();
+
 	private static Ramp[] topSlots;
+
 	private static Ramp[] bottomSlots;
+
 	private static Ramp[] frames;
+
 	private static Ramp[] sideSlots;
+
 	private static Sprite mainScroller;
+
 	private static boolean slidingIn;
+
 	private static int slideOffset;
+
 	private static int slideStep = 0;
+
 	private static Animation leftCursor;
+
 	private static Animation rightCursor;
+
 	private static TextBuffer[] widgets;
-	private static CardSlot[] cards;
+
+	private static SpriteSlot[] cards;
+
 	private static int cardRows;
+
 	private static int cardColumns;
+
 	private static byte frameStep;
+
 	private static byte cardStep;
+
 	private static TextBox banner;
+
 	private static boolean[] dirtyFlags = new boolean[3];
+
 
 	private static final byte[] smallCodes = { (byte) 0x1a, 
 		(byte) 0x1b, 
 		(byte) 0x1c, 
 	};
 
+
 	private static final byte[] digitCodes = { (byte) 0x13, 
 		(byte) 0x17, 
 		(byte) 0x18, 
 		(byte) 0x19, 
 	};
+
 
 	private static final byte[] upperCodesA = { (byte) 0x41, 
 		(byte) 0x42, 
@@ -418,6 +1018,7 @@ public final class Atlas
 		(byte) 0x48, 
 	};
 
+
 	private static final byte[] upperCodesB = { (byte) 0x49, 
 		(byte) 0x4a, 
 		(byte) 0x4b, 
@@ -427,6 +1028,7 @@ public final class Atlas
 		(byte) 0x4f, 
 		(byte) 0x50, 
 	};
+
 
 	private static final byte[] upperCodesC = { (byte) 0x51, 
 		(byte) 0x52, 
@@ -438,22 +1040,26 @@ public final class Atlas
 		(byte) 0x58, 
 	};
 
+
 	private static final byte[] upperCodesD = { (byte) 0x59, 
 		(byte) 0x5a, 
 		(byte) 0x5b, 
 		(byte) 0x5c, 
 	};
 
+
 	private static final byte[] symbolCodes = { (byte) 0x1d, 
 		(byte) 0x1e, 
 		(byte) 0x1f, 
 	};
+
 
 	private static final byte[] spaceCodes = { (byte) 0x13, 
 		(byte) 0x14, 
 		(byte) 0x15, 
 		(byte) 0x16, 
 	};
+
 
 	private static final byte[] letterCodesA = { (byte) 0x20, 
 		(byte) 0x21, 
@@ -467,6 +1073,7 @@ public final class Atlas
 		(byte) 0x29, 
 	};
 
+
 	private static final byte[] letterCodesB =  { (byte) 0x2a, 
 		(byte) 0x2b, 
 		(byte) 0x2c, 
@@ -478,6 +1085,7 @@ public final class Atlas
 		(byte) 0x40, 
 	};
 
+
 	private static final byte[] letterCodesC = { (byte) 0x2f, 
 		(byte) 0x30, 
 		(byte) 0x31, 
@@ -485,269 +1093,606 @@ public final class Atlas
 		(byte) 0x33, 
 	};
 
+
 	private static final byte[] letterCodesD = { (byte) 0x34, 
 	};
 
+
 	private static final int[] offsetTable = {-4, -3, -2, -1 , 1, 0, 2, };
 
+
 	private static Rect originRect = new Rect();
+
 	private static Rect targetRect = new Rect();
+
 	private static TextBox scrollBox;
+
 	private static Ramp[] frontSprites;
+
 	private static Ramp[] backSprites;
+
 	private static byte codeByte;
+
 	private static Rect canvasBuffer = new Rect();
+
 	private static Timeline menuRenderer;
+
 	private static boolean callJustDone;
+
 	private static FilledRect menuFrame;
+
 	private static TextBox scoreResult;
+
 	private static Sprite headerBar;
+
 	private static boolean textBoxEnabled;
+
 	private static int subScoreCellHeight;
+
 	private static int splashDelayTimeMs;
+
 	private static char[] pendingText2;
+
 	private static int lineWidth;
+
 	private static int keyFastDowner;
+
 	private static Ramp[] ballBlocks;
+
 	private static TextBuffer[] boxRows;
+
+    /**
+     * Per-frame flag, cleared at the start of each bgDrawn frame and set only by the launch key in
+     * phases 0 and 3.
+     */
 	private static boolean launched;
+
+    /**
+     * Millisecond timestamp compared with System.currentTimeMillis for the idle timeout.
+     */
 	private static long lastTouchTime;
+
+    /**
+     * Lets the idle timeout fire only once; it is cleared when the timeout triggers.
+     */
 	private static boolean timeoutEnabled = true;
+
 	private static Rect dirtyRect = new Rect();
+
+    /**
+     * While true, a frame skips the normal update unless bgDrawn or menuHeight 5 forces it. The
+     * skipping path clears it unless it leaves for state 32.
+     */
 	private static boolean sfxPending;
+
 	private static int velocity;
+
 	private static int comboCount;
+
+    /**
+     * LayerManager that drops by one per 500 units of time while footerShown and animating are both
+     * false.
+     */
 	private static int contentHeight;
+
+    /**
+     * Pauses the contentHeight countdown. It is cleared on every frame that finds no thread in
+     * slot 9.
+     */
 	private static boolean footerShown;
+
 	private static int dotIndex;
+
 	private static int dotTicks;
+
 	private static String loadingText;
+
 	private static int textY;
+
 	private static char[] dotChars = { (char) 0x002e, };
+
 	private static int textWidth;
+
 	private static int dotWidth;
+
 	private static Rect lastTitle = new Rect();
+
 	private static boolean titleShown;
+
 	private static int currentY;
+
 	private static boolean stringsEnabled;
+
 	private static boolean loadingFlag;
+
 	private static int loadCursor;
+
 	private static boolean loading;
+
 	private static int currentIndex;
+
 	private static int readOffset;
+
 	private static int[] indexIds;
+
 	private static int[] indexOffsets;
+
 	private static DataInputStream indexStream;
+
 	private static byte[] lastBlock;
+
 	private static byte[] readBuffer = new byte[128];
+
+    /**
+     * Maps an Integer id to either its raw byte[] or, after getString, its decoded String.
+     */
 	private static Hashtable cache = new Hashtable();
+
 	private static String[] resourceNames;
+
 	private static String[] resourceTypes;
+
 	private static int[] resourceKeys;
+
+    /**
+     * loadResource reads entry index as the id of the base resource and entry index + 2 as the id
+     * of the overlay bytes.
+     */
 	private static int[] indexTable;
+
 	private static int multiIndex;
+
 	private static byte[] headerBytes;
+
 	private static short[] shortTable;
+
 	private static byte[][] blockTable;
+
 	private static short[] spriteIds;
+
+    /**
+     * Indexed by frameIds[index], so every index that maps to the same frame id shares one Atlas.
+     */
 	private static Atlas[] spriteCache;
+
 	private static byte[] spriteFlags;
+
 	private static short[] frameIds;
+
 	static byte[] tileBytes;
+
 	private static byte[] frameBytes;
+
 	static int[] tileIds;
+
 	private static short[] extraWidths;
+
 	private static short[] extraHeights;
+
 	private static byte[] glyphBytes;
+
 	private static short[] groupSizes;
+
 	static short[][] groupMain;
+
 	static short[][] groupAlt;
+
 	private static String[] entryNames;
+
 	private static boolean[] entryReady;
+
 	private static short[] entryCounts;
+
 	static byte[][] entryPartCounts;
+
 	static short[][][] moduleTiles;
+
 	static int[][][] moduleOffsets;
+
 	static short[] layerCounts;
+
 	private static String[][] labelTable;
+
 	static byte[][] entryBytes;
+
 	private static short[][] layerFrames;
+
 	static short[][][] frameParts;
+
 	static int[][][] framePositions;
+
 	private static byte[] extraBytes;
+
 	private static String[][] groupNames;
+
 	private static boolean[][] entryLoaded;
+
 	private static int[][][] entryLinks;
+
 	static byte[][] groupFlags;
+
 	private static boolean effectsOn;
+
 	private static boolean jumpRequested;
+
 	private static boolean musicOn;
-	private static int lastChoice;
+
+    public static int lastChoice = -1;
+
 	private static short saveBlockIndex;
+
 	private static short saveBlockOffset;
+
 	private static String dialogText = "";
+
 	private static String pageText = "";
+
 	private static byte bitCursor;
-	private static boolean backLocked;
+
+  private static boolean backLocked = false;
+
 	private static boolean hasSaveData;
+
 	private static int savedScore;
+
 	private static int roundScore;
+
 	private static int bonusScore;
+
 	private static boolean firstRun;
+
 	private static byte[][][] cellBytes = new byte[10][3][2];
+
 	private static byte[] saveBytes = new byte[1000];
+
 	public static int slotCount = 10;
+
 	/**
 	 * Evaluated once at class load with slotCount still 10, giving 140 / 10 = 14; later changes to
 	 * slotCount leave it unchanged. answeredBits then gets 14 / 8 = 1 full byte plus one more for
 	 * the remaining 6 bits, so it is 2 bytes long.
 	 */
 	private static final int cellCount = 140 / slotCount;
+
+    // one bit per slot; the qualified read avoids a forward reference to totalBits
 	// One bit per cell.
 	private static byte[] answeredBits = new byte[cellCount / 8 + ((cellCount % 8) == 0 ? 0 : 1)];
+
+    /**
+     * Two-byte scratch reused by every findSlot call.
+     */
 	private static byte[] pairBuffer = new byte[2];
+
+   /**
+    * Starts at 2; states below 100 are handled inside runLoop, 100 and above go to updateState,
+    * and 39 ends the loop.
+    */
+    /**
+     * Top-level state read by updateState; only 100 and 101 are handled there, and every other
+     * value returns 0.
+     */
 	private static int currentState = 2;
+
 	private static boolean stateChanged;
+
+    /**
+     * Screen request. Any value other than 6 is passed once to openScreen and then replaced by 6,
+     * so 6 means nothing is pending. A value of 1 seen at the end of a frame ends state 101.
+     */
 	private static int pendingState;
+
 	private static int stateStep = 1;
+
 	private static String messageTitle;
+
 	private static boolean dialogAnswered = false;
+
 	private static String messageBody;
+
 	private static String messageFooter;
+
 	private static Vector queue;
+
 	private static int[] stateStack = new int[10];
+
 	private static int stackTop = 0;
+
 	private static int savedStep = 0;
+
 	private static String[] mainMenuItems;
+
 	private static String[] scoreMenuItems;
+
 	private static String[] infoMenuItems;
+
 	private static int messageWidth;
+
 	private static int messageHeight;
+
 	private static int messageX;
+
 	private static int messageY;
+
 	private static int dialogX;
+
 	private static int dialogY;
+
 	private static int dialogIndex;
+
 	private static Atlas titleScreen;
+
 	private static Atlas focusedScreen;
+
 	private static Atlas[] screenList;
+
 	private static int screenCount;
+
 	private static int screenIndex;
+
 	private static int pendingScreen = -1;
+
 	private static boolean transitionDone = false;
+
 	private static int transitionStep = 0;
+
+    /**
+     * Shown and hidden along with the focus state in setFocused.
+     */
 	private static FilledRect focusScreen;
+
 	private static Rect viewRect;
-	private static Rect clipArea;
+
+    private static Rect clipArea = new Rect();
+
 	private static String[] menuArgs;
+
 	private static int selectedRow;
+
 	private static boolean listInitialized;
+
 	private static int firstVisibleRow;
+
 	private static int visibleRowCount;
+
 	private static int listY;
+
 	private static boolean shadowPending = false;
+
 	private static Rect listRect = new Rect();
+
+    /**
+     * Receives the force flag given to selectDialog.
+     */
 	private static boolean chain;
+
 	private static int cursorIdx;
+
 	private static int cursorCol;
+
 	private static ItemBuffer teamA;
+
 	private static ItemBuffer teamB;
+
 	private static Dialog dragA;
+
+    /**
+     * The one dialog that every show method reconfigures, so whatever a new message shows replaces
+     * what the last one showed.
+     */
 	private static Dialog dragB;
+
 	private static Ramp[] ballSprites;
+
 	private static boolean roundStarted;
+
 	private static GameState roundState;
+
+    /**
+     * Time into the panelState 5 display. Its follow-up runs only once, on the frame the value
+     * crosses 2000.
+     */
 	private static int animFrame;
+
 	private static Atlas[] canvasList;
+
+    /**
+     * Current menu screen number, which picks the branch in every per-menu switch. A value of 8
+     * turns off the per-menu animation, and 5 forces the normal update even on a press.
+     */
 	private static int menuHeight;
+
 	private static int menuWidth;
+
+    /**
+     * Per-frame signal that the second reveal pass has ended; it stops the animation and calls
+     * advanceMenu.
+     */
 	private static boolean nextRound;
+
 	private static int columnIndex;
+
 	private static boolean roundOver;
+
+    /**
+     * Unless it equals 8, the menu update is replaced by a call to flushPending.
+     */
 	private static int cellSize;
+
 	private static Timeline introTimeline;
+
 	private static Timeline revealTimeline;
+
 	private static Timeline strikeTimeline;
+
 	private static Timeline scoreTimeline;
+
 	private static Timeline finalTimeline;
+
 	private static Timeline buzzTimeline;
+
 	private static Timeline outroTimeline;
+
 	private static Timeline board;
+
 	private static final int colorBlue = packRgb(5, 111, 169);
+
 	private static final int colorRed = packRgb(172, 31, 35);
+
 	private static final int colorGreen = packRgb(35, 182, 61);
+
 	private static final int[][] colorTable = {
 		{0, 6, colorBlue},
 		{0, 6, colorBlue},
 		{1, 6, colorRed},
 		{2, 3, colorGreen}
 	};
+
 	private static Rect scratchRect = new Rect();
+
 	private static Sprite scratchSprite = new Sprite();
+
+    /**
+     * Becomes true once commandBuffer is done, so the next updateDialog call in step 2 returns to
+     * idle.
+     */
 	private static boolean popupVisible;
+
 	private static boolean menuLocked;
+
 	private static String footerText;
+
 	private static boolean shakeActive;
+
 	private static boolean shakeDone;
+
 	private static int shakeStep;
+
 	private static int shakeCount;
+
 	private static int titleTimer;
+
 	private static char[][] charRows;
+
 	private static Ramp[] sideSprites = new Ramp[3];
+
 	private static Rect lastRect = new Rect();
+
 	private static Rect previousRect = new Rect();
+
 	private static Animation startMarker;
+
 	private static Animation endMarker;
+
 	private static int cursorRow;
+
 	private static int cursorIndex;
+
 	private static FilledRect tilePanel;
+
 	private static int rowCount;
+
 	private static Tile[] columnCells;
+
 	private static int columnX;
+
 	private static int charWidthWide;
+
 	private static int charWidthThin;
+
 	private static int rowHeight;
+
 	private static int columnCount2;
+
 	private static int highlightX;
+
 	private static int highlightY;
+
 	private static int highlightWidth;
+
 	private static int totalHeight;
+
 	private static char[] wordChars;
+
 	private static char[] hintChars;
+
 	private static char[] guessChars;
+
 	private static Sprite titleSprite;
+
 	private static int frameDelay;
+
 	private static int hudOffset;
+
 	private static int screenShake;
+
 	private static int tileOffset;
+
 	public static boolean stageDone;
+
 	private static int cursorShift;
+
 	private static int cursorWidth;
+
 	private static Rect stageRect;
+
 	private static Sprite[] stageSprites;
+
+    /**
+     * Next column to reveal; it equals columnTotal once every column is shown.
+     */
 	private static int column;
+
+    /**
+     * Delay between reveals, reloaded with 10 after each column appears.
+     */
 	private static int frameLimit;
+
 	private static int columnTotal;
+
 	private static boolean stageAnimating;
+
 	private static boolean slotReady;
+
 	private static boolean queryPending;
+
 	private static Sprite stageCursor;
+
 	private static Rect stageBounds;
+
 	private static Atlas stageScreen;
+
 	private static int selectedId;
+
 	private static int queryType;
+
 	private static int boxWidth;
+
 	private static int boxHeight;
+
 	private static int resultIndex;
+
+   /**
+    * scrollLine is the first text line shown and visibleLines how many fit, so scrollLine never
+    * goes past the line count minus visibleLines.
+    */
 	private static int visibleLines;
+
 	private static boolean textReady;
+
 	private static int[] resultCoords;
+
 	private static int maxScroll;
+
 	private static char[][] wrappedLines;
+
 	private static int scrollPos;
+
 	private static int savedState;
+
 	private static int savedTextStep;
+
 	private static boolean idleReady;
+
 
 	/**
 	 * Creates the stage and title helpers once at class load, so the fields assigned here are not
@@ -764,6 +1709,7 @@ public final class Atlas
 		idleReady = true;
 	}
 
+
 	/**
 	 * The low 12 bits hold the width, so the value is in the range 0 to 4095.
 	 */
@@ -771,6 +1717,7 @@ public final class Atlas
 	{
 		return flags2 & 0xfff;
 	}
+
 
 	/**
 	 * Masks bits 12 to 23 and shifts them down. Because the mask already clears the flag bits, the
@@ -780,6 +1727,7 @@ public final class Atlas
 	{
 		return (flags2 & 0xfff000) >>> 12;
 	}
+
 
 	/**
 	 * Overwrites the whole packed word, flag bits included, so any flags must be set after this
@@ -792,6 +1740,7 @@ public final class Atlas
 		flags2 = width | height << 12;
 	}
 
+
 	/**
 	 * The shift binds after the addition, so this sets bit index + 24; index 0 sets bit 24, and
 	 * index 7 reaches bit 31, the sign bit. Bits are only ever set here, never cleared.
@@ -800,6 +1749,7 @@ public final class Atlas
 	{
 		flags2 |= 1 << index + 24;
 	}
+
 
 	/**
 	 * ~0xffffff keeps only bits 24 to 31, so this is true exactly when setFlag has set at least
@@ -815,6 +1765,7 @@ public final class Atlas
 		return false;
 	}
 
+
 	/**
 	 * Leaves the image null and all packed fields zero, so getWidth and getHeight return 0 until
 	 * something sets them.
@@ -823,6 +1774,7 @@ public final class Atlas
 	{
 	}
 
+
 	/**
 	 * Decodes the encoded image bytes and marks flag 0.
 	 */
@@ -830,6 +1782,7 @@ public final class Atlas
 	{
 		loadImage(data, 0);
 	}
+
 
 	/**
 	 * Builds a standalone ARGB copy of the top-left width-by-height area of srcImg. setDimensions
@@ -849,6 +1802,7 @@ public final class Atlas
 		image = Image.createRGBImage(array, width, height, true);
 	}
 
+
 	/**
 	 * Decodes only when no image is present yet, so a second call leaves the image and size as
 	 * they are and only adds the flag. The size is stored before the flag because setDimensions
@@ -866,6 +1820,7 @@ public final class Atlas
 		setFlag(flag);
 	}
 
+
 	/**
 	 * Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x and y give the image's top-left
 	 * corner.
@@ -875,6 +1830,7 @@ public final class Atlas
 		drawWith(g, x, y, 20, 0);
 	}
 
+
 	/**
 	 * Same top-left anchor as drawAt, with a Sprite transform such as a mirror or a rotation;
 	 * passing 0 draws the image unchanged.
@@ -883,6 +1839,7 @@ public final class Atlas
 	{
 		drawWith(g, x, y, 20, transform);
 	}
+
 
 	/**
 	 * A transform of 0 takes the plain drawImage path. Any other value goes through drawRegion
@@ -899,6 +1856,7 @@ public final class Atlas
 		graphics.drawImage(image, x, y, anchor);
 	}
 
+
 	/**
 	 * Draws a w-by-h strip that starts at column 0 and row y of the image, untransformed, with its
 	 * top-left corner at dstX, dstY. The strip must lie inside the image for drawRegion to accept
@@ -909,6 +1867,7 @@ public final class Atlas
 		g.drawRegion(image, 0, y, w, h, 0, dstX, dstY, 20);
 	}
 
+
 	/**
 	 * Marks the entry as revealed. From then on layoutRoster shows its sprite and positionTween,
 	 * and recalcTotal counts its score.
@@ -917,6 +1876,7 @@ public final class Atlas
 	{
 		menuEntries[index].paused = true;
 	}
+
 
 	/**
 	 * Must run before any other static roster method. It creates the eight entries and the shared
@@ -937,6 +1897,7 @@ public final class Atlas
 		for (int i = 0; i < menuEntries.length; i++)
 			menuEntries[i] = new GameState2();
 	}
+
 
 	/**
 	 * Places the loader at the top and the entries in two columns below it, sets each entry's
@@ -1060,6 +2021,7 @@ public final class Atlas
 		}
 	}
 
+
 	/**
 	 * Two pointer columns with margins: (w + 3) << 1 is evaluated first because + binds tighter
 	 * than <<, and then 1 is added, so the result is 2w + 7. Example: w = 40 gives 87.
@@ -1068,6 +2030,7 @@ public final class Atlas
 	{
 		return (menuEntries[0].pointer.getWidth() + 3 << 1) + 1;
 	}
+
 
 	/**
 	 * Always four rows high, whichever row count per column is in use. Example: a pointer 20 high
@@ -1078,6 +2041,7 @@ public final class Atlas
 	{
 		return ((menuEntries[0].pointer.getHeight() + 1) << 2) - 1 + 6;
 	}
+
 
 	/**
 	 * Acts only when the visibility actually changes: showing rebuilds the whole layout, and
@@ -1112,6 +2076,7 @@ public final class Atlas
 		paused = visible;
 	}
 
+
 	/**
 	 * Paints back to front: both panels first, then each entry's pointer, positionTween, sprite
 	 * and speedTween in index order, and finally the loader and the total on top.
@@ -1132,6 +2097,7 @@ public final class Atlas
 		loader.draw(g);
 		input2.draw(g);
 	}
+
 
 	/**
 	 * Advances every pointer by delta. A pointer still on animation 2 is switched to animation 1
@@ -1156,6 +2122,7 @@ public final class Atlas
 			}
 		}
 	}
+
 
 	/**
 	 * Adds up the scores of all revealed entries and multiplies the sum by frameCounter. Example:
@@ -1182,6 +2149,7 @@ public final class Atlas
 		centerRootWidget();
 	}
 
+
 	/**
 	 * Reads the revealed mark that setPausedAt and updateTimers set.
 	 */
@@ -1190,4 +2158,12002 @@ public final class Atlas
 		return menuEntries[index].paused;
 	}
 
+    // ---- Atlas.2.java ----
+    /**
+     * Holds the static state and helpers for a scrolling, focusable list panel, plus canvas creation
+     * and reading of application properties; the single instance field is the image this object wraps.
+     */
+
+    /**
+     * Only its height is read here, to centre the sliding list panel vertically as (screenHeight -
+     * input.height) / 2.
+     */
+    private static Frame input;
+
+
+    /**
+     * renderBoard stamps lastTouchTime only while this is positive.
+     */
+    /**
+     * Idle timeout compared with the milliseconds since lastTouchTime. A value of zero or less
+     * turns the timeout check off entirely.
+     */
+    /**
+     * Despite its name, readConfig fills this from the network timeout property.
+     */
+    private static int frameTick = 0;
+
+
+    private static String demoUrl;
+
+    private static int demoPlayLimit;
+
+    private static int demoTimeLimit;
+
+    private static String baseUrl;
+
+    private static String phoneNumberPrompt;
+
+    private static String errorText2;
+
+    public static boolean demoMode;
+
+    public static String carrierDeviceId;
+
+    public static String mrcServer;
+
+    public static String versionName = "1.0";
+
+    public static byte carrierId;
+
+    public static int frameCounter3;
+
+    /**
+     * Chooses which key mask counts as an extra press when the shortcut keys are enabled: 65536
+     * when true, 16384 otherwise.
+     */
+    public static boolean finalRound;
+
+    private static String serverUrl;
+
+
+    /**
+     * Scans slots 0 to frameCounter2-1 and returns false at the first one below frameIndex whose
+     * entry state is non-zero and whose menu entry is not paused; with frameCounter2 at zero or
+     * below, the loop never runs and the result is true.
+     */
+    private static boolean allItemsLoaded() {
+        for (int index = 0; index < frameCounter2; index++) {
+            if (index < frameIndex && entries2[index].state != 0 && !menuEntries[index].paused)
+                return false;
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Centers input2 inside loader on both axes; integer division drops the odd pixel, e.g. loader
+     * width 100 and total width 41 give an x offset of loader.offsetX + 29.
+     */
+    private static void centerRootWidget() {
+        input2.setOffsetX(loader.offsetX + (loader.getWidth() - input2.getTotalWidth()) / 2);
+        input2.setOffsetY(loader.offsetY + (loader.getHeight() - input2.cellHeight) / 2);
+    }
+
+
+    /**
+     * Requires font to be set first, since every TextBuffer is built from it; boxes and entries
+     * both get 40 slots because the layout loops index them with the same row number.
+     */
+    private static void initLists() {
+        input = new Frame();
+        boxes = new TextBuffer[40];
+        entries = new TextBox[40];
+        cardRanks = new int[40];
+        leftHint = new Animation();
+        downArrow = new Animation();
+        hudFont = new TextBuffer(font);
+
+        for (int index = 0; index < boxes.length; index++) {
+            boxes[index] = new TextBuffer(font);
+        }
+
+        for (int index = 0; index < entries.length; index++) {
+            entries[index] = new TextBox();
+        }
+    }
+
+
+    /**
+     * The width of the frame image serves as the border thickness on every side of the panel.
+     */
+    private static int getBarWidth() {
+        return input.image.getWidth();
+    }
+
+
+    /**
+     * Row height plus a quarter of it as spacing, e.g. height 12 gives a stride of 15; every row
+     * uses boxes[0] as its measure, so initLists must have run.
+     */
+    private static int getRowStride() {
+        return boxes[0].getHeight() + boxes[0].getHeight() / 4;
+    }
+
+
+    /**
+     * The spacing part of the stride alone, 3 for a 12-pixel row; getVisibleRowCount subtracts it
+     * once because the last row has no gap after it.
+     */
+    private static int getRowGap() {
+        return boxes[0].getHeight() / 4;
+    }
+
+
+    /**
+     * An empty HUD text reserves no height, so rows start directly under the top border.
+     */
+    private static int getTopBarHeight() {
+        if (hudFont.getLength() > 0) {
+            return hudFont.getHeight();
+        } else {
+            return 0;
+        }
+    }
+
+
+    /**
+     * Lays out again only when the position really changes, avoiding repeated work on every call
+     * with the same coordinates.
+     */
+    private static void setPanelPosition(int x, int y) {
+        if (input.x != x || input.y != y) {
+            input.setPosition(x, y);
+            layoutItems();
+        }
+    }
+
+
+    private static void resetScroll() {
+        firstVisible = 0;
+        selectedIndex2 = 0;
+        layoutItems();
+    }
+
+
+    /**
+     * Hides every expanded TextBox, restores the plain rows in the window, then swaps the chosen
+     * row to its expanded box, shown only while focused.
+     */
+    private static void selectItem(int index) {
+        topBuffer.clear();
+        bottomBuffer.clear();
+
+        for (int i = 0; i < entries.length; i++) {
+            boxes[i].visible = isRowVisible(i);
+            entries[i].visible = false;
+        }
+
+        entries[index].visible = focused;
+        boxes[index].visible = false;
+
+        // selectedIndex2 still holds the previous selection here because it is updated last; on a
+        // real change the new row's bounds, shrunk by 4 and grown by 2, go to layoutRects, while
+        // an unchanged selection leaves both rectangles cleared.
+        if (selectedIndex2 != index) {
+            entries[index].getBounds(topBuffer);
+            topBuffer.inflate(-4);
+            entries[index].getBounds(bottomBuffer);
+            bottomBuffer.inflate(2);
+            layoutRects(topBuffer);
+            layoutRects(bottomBuffer);
+        }
+
+        selectedIndex2 = index;
+    }
+
+
+    /**
+     * Counts rows whose rank is below the limit (8 for kind 1, otherwise 6) and whose entry is
+     * enabled; e.g. ranks {0,7,3,9,2}, all enabled, give 3 for kind 0 and 4 for kind 1.
+     */
+    private static int countEnabledItems(int kind) {
+        int count = 0;
+        int limit = (kind == 1) ? 8 : 6;
+
+        for (int i = 0; i < itemCount; i++) {
+            int card;
+
+            if ((card = cardRanks[i]) < limit &&
+                    bitmaps[card].state != 0) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+
+    /**
+     * Draws a skip count from the scaled random value, then walks the same qualifying rows as
+     * countEnabledItems and returns the rank of the row reached after that many skips; if no row
+     * is reached, 0 is returned.
+     */
+    private static int getEnabledItemAt(int kind) {
+        int enabledCount = countEnabledItems(kind);
+        int unused = 0;
+        int remaining = randomInt(enabledCount * 1000) / 1000;
+        int limit = (kind == 1) ? 8 : 6;
+
+        for (int i = 0; i < itemCount; i++) {
+            int card;
+
+            if ((card = cardRanks[i]) < limit &&
+                    bitmaps[card].state != 0) {
+                if (remaining == 0) {
+                    return cardRanks[i];
+                } else {
+                    remaining--;
+                }
+            }
+        }
+
+        return unused;
+    }
+
+
+    /**
+     * Acts only on a change. focused is assigned before the row loop because isRowVisible reads
+     * it, and the arrows show only when the list overflows.
+     */
+    private static void setFocused(boolean focus) {
+        if (focused != focus) {
+            focused = focus;
+            leftHint.visible = focus && itemCount != columnCount;
+            downArrow.visible = focus && itemCount != columnCount;
+            hudFont.visible = focus;
+
+            for (int i = 0; i < boxes.length; i++) {
+                boxes[i].visible = isRowVisible(i);
+                entries[i].visible = false;
+            }
+
+            focusScreen.visible = focus;
+
+            // Layout runs only when gaining focus; losing focus just hides the rows, arrows, HUD
+            // and focus screen.
+            if (focus) {
+                layoutItems();
+            }
+        }
+    }
+
+
+    /**
+     * Wraps each row's text to the panel width inside the borders, with a height limit of
+     * screenHeight minus a sixteenth, e.g. 320 gives 300; all boxes stay hidden until layoutItems
+     * shows the selected one.
+     */
+    private static void paintItems() {
+        Frame frame = input;
+        Object unused = null;
+        int width = frame.width - (getBarWidth() << 1);
+
+        for (int i = 0; i < itemCount; i++) {
+            char[] text = bitmaps[cardRanks[i]].text;
+            entries[i].visible = false;
+            entries[i].init(font, headerCanvas, helpScreen, aboutScreen, false, false);
+            entries[i].setText(text, width, screenHeight - screenHeight / 16, false);
+        }
+    }
+
+
+    /**
+     * Does nothing until bitmaps is loaded and the panel is focused; the HUD text is right-aligned
+     * inside the border, one pixel above the border's inner edge.
+     */
+    private static void layoutItems() {
+        if (bitmaps != null && focused) {
+            int rowHeight = 0;
+
+            if (boxes.length > 0) {
+                // A quarter of the font height is used as padding between the up hint and the
+                // first row.
+                rowHeight = boxes[0].font.height / 4;
+            }
+
+            hudFont.setPosition(input.x + input.width - (hudFont.getWidth() + getBarWidth()),
+                    input.y + getBarWidth() - 1);
+
+            int topOffset;
+
+            // With overflow, rows are pushed down by one hint frame plus padding; the hint bob
+            // amount is the scaled lookup divided by 1024 through the shift, e.g. 512 times a
+            // quarter of a 16-pixel frame is 2048, which gives 2 pixels.
+            if (hasOverflow()) {
+                topOffset = leftHint.frameSize + rowHeight;
+                int angle = sineTableLookup(0);
+                int unused = 0;
+                int abs = Math.abs(angle * (leftHint.frameSize / 4));
+                int left = input.x + (input.width - leftHint.getWidth()) / 2;
+
+                if (hasOverflow()) {
+                    leftHint.visible = focused;
+
+                    int top = input.y + getBarWidth() +
+                            getTopBarHeight();
+
+                    // The up hint stays still on the first row and bobs otherwise; the down arrow
+                    // below does the same for the last row.
+                    if (selectedIndex2 == 0) {
+                        leftHint.setOffset(left, top);
+                    } else {
+                        leftHint.setOffset(left, top - (abs >> 10));
+                    }
+                }
+
+                if (hasOverflow()) {
+                    downArrow.visible = focused;
+
+                    // The down arrow sits one and a half hint frames above the panel's bottom
+                    // edge.
+                    int bottom = input.y + input.height - leftHint.frameSize * 3 / 2;
+
+                    if (selectedIndex2 == itemCount - 1) {
+                        downArrow.setOffset(left, bottom);
+                    } else {
+                        downArrow.setOffset(left, bottom + (abs >> 10));
+                    }
+                }
+            } else {
+                topOffset = 0;
+                leftHint.visible = false;
+                downArrow.visible = false;
+            }
+
+            int startX = input.x + getBarWidth();
+            // The start y is one pixel higher so the first row overlaps the top edge by one pixel.
+            int startY = (input.y + getBarWidth() +
+                    topOffset + getTopBarHeight() - 1);
+
+            // All 40 slots are visited so rows outside the window are hidden as well as placed.
+            for (int i = 0; i < boxes.length; i++) {
+                if (!isRowVisible(i)) {
+                    boxes[i].visible = false;
+                    entries[i].visible = false;
+                } else {
+                    boxes[i].setText(bitmaps[cardRanks[i]].text);
+                    boxes[i].truncateToWidth(input.width - (getBarWidth() << 1), true);
+                    boxes[i].visible = true;
+                    boxes[i].setPosition(startX, startY);
+
+                    int rowY = startY;
+                    entries[i].getBounds(bufferA);
+                    // When the hint is shown, room for the down arrow is kept clear at the bottom.
+                    int hintSpace = leftHint.visible ? leftHint.frameSize * 3 / 2 : 0;
+
+                    // Shift the expanded text up when it would run past the bottom of the panel
+                    if (rowY + bufferA.bottom > input.y + input.height - (getBarWidth() + hintSpace)) {
+                        // The shift is all lines but the first, e.g. three visible lines of a
+                        // 10-pixel font move the box up 20 pixels, so its first line ends up in
+                        // the row's slot.
+                        rowY -= font.height * (entries[i].getVisibleLines() - 1);
+                    }
+
+                    entries[i].setPosition(startX, rowY);
+                    // The stride advances only for visible rows, so the first row in the window
+                    // lands at the start position.
+                    startY += getRowStride();
+                }
+            }
+
+            // The selected row's expanded box is shown, and its bounds grown by 2 pixels are
+            // passed to layoutRects.
+            entries[selectedIndex2].visible = true;
+            entries[selectedIndex2].getBounds(bufferB);
+            bufferB.inflate(2);
+            layoutRects(bufferB);
+        }
+    }
+
+
+    /**
+     * Usable height is the panel height minus both borders and the HUD bar. If all rows fit (total
+     * strides minus the last gap), every item is shown; otherwise two arrow allowances are
+     * reserved, e.g. 180 usable, 16-pixel frames: 180 - 48 = 132, and 132 / 15 = 8 rows.
+     */
+    private static int getVisibleRowCount(int height) {
+        int available = height - (getBarWidth() << 1) - getTopBarHeight();
+        int count;
+
+        if (itemCount * getRowStride() - getRowGap() > available) {
+            Animation anim = leftHint;
+            Object unused = null;
+            int spare = available - (anim.frameSize * 3 / 2 << 1);
+            int unusedCount = 0;
+            count = spare / getRowStride();
+        } else {
+            count = itemCount;
+        }
+
+        return count;
+    }
+
+
+    /**
+     * True only while focused for rows in the half-open window from firstVisible to firstVisible +
+     * columnCount that also exist.
+     */
+    private static boolean isRowVisible(int index) {
+        return focused &&
+                index < itemCount &&
+                index >= firstVisible &&
+                index < firstVisible + columnCount;
+    }
+
+
+    private static boolean hasOverflow() {
+        return itemCount != columnCount;
+    }
+
+
+    /**
+     * Rounds up to whole 32-bit words, e.g. 33 bits need 2 ints and 0 bits need none.
+     */
+    private static int[] createBitmask(int bits) {
+        return new int[(bits + 31) / 32];
+    }
+
+
+    /**
+     * Bit 37 is tested as bit 5 of word 1.
+     */
+    private static boolean isBitSet(int[] bits, int index) {
+        return (bits[index / 32] & (1 << (index % 32))) != 0;
+    }
+
+
+    /**
+     * Creates the game canvas, gets the display and reads the canvas variance from the JAD.
+     */
+    public static GameCanvas createCanvas() {
+        canvas = new GameCanvas();
+        display = Display.getDisplay(midlet);
+        // canvasVariance must be read before setCanvasSize, which adds it to the height; a
+        // non-numeric value throws NumberFormatException.
+        canvasVariance = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Canvas-Variance", "0"));
+        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+
+        return canvas;
+    }
+
+
+    /**
+     * Loads the optional properties from the JAD.
+     */
+    public static void readConfig() {
+        demoMode = parseBoolean(midlet.getPropertyOrDefault("Glu-Mrc-Enabled", null));
+        // Both flags share the one no-network property value.
+        backLocked = answerBlink = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Network", null));
+        serverUrl = "http://" + midlet.getPropertyOrDefault("Glu-Survey-Server-URL", "ff.survey.example/ff/fe");
+        appVersion = midlet.getPropertyOrDefault("MIDlet-Version", "0.0.0");
+        // The negative defaults are used whenever the key code properties are absent.
+        leftKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Left-Key-Code", String.valueOf(-6)));
+        rightKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Right-Key-Code", String.valueOf(-7)));
+        backKeyCode = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Back-Key-Code", String.valueOf(-8)));
+
+        // The reverse flag swaps the two command priorities; in MIDP a lower number ranks higher,
+        // so with reverse set the "-" command gets priority 1 and "+" gets 2.
+        boolean softkeyReverse = parseBoolean(midlet.getPropertyOrDefault("Glu-Softkey-Reverse", null));
+        finalRound = softkeyReverse;
+        int unused = 0;
+        mirrored = softkeyReverse;
+        if (softkeyReverse) {
+            leftSoftkeyType = 2;
+            priorityRight = 1;
+        } else {
+            leftSoftkeyType = 1;
+            priorityRight = 2;
+        }
+
+        leftLabelAlt3 = "OK".toCharArray();
+        command = new Command("+", Command.SCREEN, leftSoftkeyType);
+        rightCommand = new Command("-", Command.SCREEN, priorityRight);
+
+        debugMode2 = parseBoolean(midlet.getPropertyOrDefault("Glu-Demo-Enabled", null));
+
+        if (debugMode2) {
+            if (pendingAction == null) {
+                pendingAction = midlet.getPropertyOrDefault("Glu-Wap-Type", null);
+            }
+            demoUrl = midlet.getPropertyOrDefault("Glu-Demo-URL", null);
+            midlet.getPropertyOrDefault("Glu-Demo-Text", null);
+
+            demoMenu = midlet.getPropertyOrDefault("Glu-Demo-Menu", null);
+
+            demoUrl = midlet.getPropertyOrDefault("Glu-Demo-URL", null);
+            midlet.getPropertyOrDefault("Glu-Demo-Text", null);
+
+            demoMenu = midlet.getPropertyOrDefault("Glu-Demo-Menu", null);
+            // The limits default to 0, which also leaves the matching info sections out below.
+            demoPlayLimit = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Demo-Play-Limit", "0"));
+            demoTimeLimit = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Demo-Time-Limit", "0"));
+            int numGames = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Demo-Game-Limit", "0"));
+
+            if (numGames >= 1) {
+                demoGameLimited = true;
+            } else {
+                demoGameLimited = false;
+            }
+
+            // The info text has '~'-separated sections for the play and time limits
+            String demoInfo = midlet.getPropertyOrDefault("Glu-Demo-Info-Text", "");
+            // Expects three '~' marks. For "A~B~C~D", start is 2, secondMark 3 and lastMark 5;
+            // with both limits set the result is "ABCD", with neither it is "AD".
+            int start = demoInfo.indexOf('~') + 1;
+            int secondMark = demoInfo.indexOf('~', start);
+            int lastMark = demoInfo.lastIndexOf('~');
+            demoInfoText = demoInfo.substring(0, start - 1);
+            if (demoPlayLimit != 0) {
+                demoInfoText += demoInfo.substring(start, secondMark);
+            }
+
+            if (demoTimeLimit != 0) {
+                demoInfoText += demoInfo.substring(secondMark + 1, lastMark);
+            }
+
+            demoInfoText += demoInfo.substring(lastMark + 1);
+
+            playExpiredText = midlet.getPropertyOrDefault("Glu-Demo-Play-Expired-Text", null);
+
+            timeExpiredPrompt = midlet.getPropertyOrDefault("Glu-Demo-Time-Expired-Prompt-Text", null);
+
+            midlet.getPropertyOrDefault("Glu-Demo-Time-Expired-URL-Text", null);
+            // The pending message starts out as the time-expired prompt.
+            pendingMessage = timeExpiredPrompt;
+            alertMessage = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-Prompt-Text", null);
+            pushMessage = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-URL-Text", null);
+
+            midlet.getPropertyOrDefault("Glu-Demo-Unavailable-Text", null);
+
+            // demoMode was read earlier, so the activation strings load only when that property is
+            // true.
+            if (demoMode) {
+                infoLineOne = midlet.getPropertyOrDefault("Glu-Demo-Activation-Purchase-Subscribe", null);
+
+                infoLineTwo = midlet.getPropertyOrDefault("Glu-Demo-Activation-Purchase-Unlimited", null);
+
+                baseUrl = midlet.getPropertyOrDefault("Glu-Demo-Activation-Purchase-URL", null);
+
+                phoneNumberPrompt = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-Phone-Number-Text", null);
+
+                helpText = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-Phone-Number-Error", null);
+
+                errorText = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-Phone-Number-Succeed", null);
+
+                defaultText = midlet.getPropertyOrDefault("Glu-Demo-Upgrade-Phone-Number-Fail", null);
+            }
+        }
+
+        enabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Ignore-Notify", null));
+        infoText = midlet.getPropertyOrDefault("Glu-Wap-Menu", null);
+
+        // Read again unconditionally, so this value replaces any set in the demo block.
+        pendingAction = midlet.getPropertyOrDefault("Glu-Wap-Type", null);
+        errorText2 = midlet.getPropertyOrDefault("Glu-Upsell-URL", null);
+
+        dirty2 = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Vibration", null));
+
+        demoMode2 = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Settings", null));
+
+        answerRevealed = parseBoolean(midlet.getPropertyOrDefault("Glu-Use-Double-Buffer", null));
+        cheatsEnabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Cheats-Enable", null));
+        stringsEnabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Test-Localisation", null));
+        idleThreshold = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Idle-Threshold", "0"));
+        frameTick = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Network-Timeout", "0"));
+
+        String soundManager;
+
+        // Three recognized names map to 0, 1 and 2 in order; anything else, including the default
+        // "none", gives -1.
+        if ((soundManager = midlet.getPropertyOrDefault("Glu-DeviceFeedback-Manager", "none")).equals("midp20")) {
+            selectedIndex = 0;
+        } else if (soundManager.equals("sprint")) {
+            selectedIndex = 1;
+        } else if (soundManager.equals("samsung")) {
+            selectedIndex = 2;
+        } else {
+            selectedIndex = -1;
+        }
+
+        createPlayerEveryTime = parseBoolean(midlet.getPropertyOrDefault("Glu-DeviceFeedback-Create-Player-Every-Time", null));
+
+        // When enabled, the game id property must be present, since its null default makes
+        // Integer.parseInt throw NumberFormatException.
+        if (demoMode = parseBoolean(midlet.getPropertyOrDefault("Glu-Mrc-Enabled", null))) {
+            carrierDeviceId = midlet.getPropertyOrDefault("CarrierDeviceId", null);
+            carrierId = Byte.parseByte(midlet.getPropertyOrDefault("CarrierId", "0"));
+            mrcServer = midlet.getPropertyOrDefault("MRC-Server", null);
+            frameCounter3 = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Mrc-Game-Id", null));
+        }
+
+        selectGroup(midlet.getPropertyOrDefault("Glu-Locale", null));
+    }
+
+
+    /**
+     * Writes the settings into a 512-byte, zero-padded record.
+     */
+    private static void saveSettings() {
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
+            DataOutputStream out;
+            (out = new DataOutputStream(stream)).writeBoolean(Settings.primaryFlag);
+            if (!debugMode2) {
+                writeSettings(out);
+            }
+            int padding = 512 - stream.size();
+            while (padding-- > 0) {
+                stream.write(0);
+            }
+            stream.close();
+            writeRecord(0, 1, stream.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+
+
+    /**
+     * The height stored includes the variance, e.g. 300 plus 20 is 320. The back buffer exists
+     * only with the double-buffer option and is rebuilt only when absent or when either dimension
+     * grows, so shrinking keeps the larger buffer.
+     */
+    public static void setCanvasSize(int width, int height) {
+        int fullHeight = height + canvasVariance;
+        if (answerRevealed && (bufferImage == null || fullHeight > screenHeight || width > screenWidth)) {
+            // Release the old back buffer before allocating the larger one
+            bufferImage = null;
+            bufferGraphics = (bufferImage = Image.createImage(width, fullHeight)).getGraphics();
+        }
+        screenWidth = width;
+        screenHeight = fullHeight;
+    }
+
+    private static boolean dirty2 = false;
+
+    public static boolean createPlayerEveryTime = false;
+
+
+    public static Atlas headerCanvas;
+
+    /**
+     * Together with dirty, enables the extra press key and the key-driven shortcut actions at the
+     * end of the state-101 frame.
+     */
+
+    private static boolean cheatsEnabled;
+
+
+    private static Atlas instance2;
+
+    private static StringTable[] itemList;
+
+
+    private static boolean active2;
+
+    private static int leftKey;
+
+    private static int rightKey;
+
+    private static int backKeyCode;
+
+    /**
+     * When set, the left and right softkeys and their labels trade sides.
+     */
+
+    private static boolean mirrored;
+
+    private static Command command;
+
+    private static Command rightCommand;
+
+    private static char[] leftLabelAlt3;
+
+    /**
+     * Command priorities for the "+" and "-" commands; readConfig always sets them to 1 and 2 in
+     * some order.
+     */
+    private static int leftSoftkeyType;
+
+    private static int priorityRight;
+
+    private static String pendingMessage;
+
+    // ---- Atlas.3.java ----
+    /*
+     * Runs the game's main loop for a MIDlet: one thread claims the loop, and each pass measures the
+     * elapsed milliseconds. Under the midlet lock it then takes the key bits gathered since the last
+     * pass and advances a numbered state machine covering startup loading, the intro, menus,
+     * confirmation and trial prompts, name entry, phone number entry, and the game itself for states
+     * 100 and above. All state lives in static fields that the loop shares with the rest of the
+     * program. A chosen state change is applied once through changeState, then popups and queued
+     * sounds are handled, and the frame is drawn to the back buffer and the canvas. Reaching state 39
+     * ends the loop and either opens pendingUrl or destroys the MIDlet.
+     */
+
+    /**
+     * Apart from the image field every member is static, so there is a single set of game state
+     * however many Atlas objects exist; the many static Atlas fields are built in state 5 from
+     * loadResource results.
+     */
+
+   private static Layer[] layers;
+
+   private static Panel panel;
+
+   private static Atlas activeAtlas;
+
+   private static Atlas previousAtlas;
+
+   private static Sprite[] actors;
+
+    private static int level;
+
+   private static FrameSet frameSet;
+
+   private static int actorCount;
+
+   private static Clip[] clips;
+
+   private static TextRow[] textRows;
+
+   private static int[] palette;
+
+   private static Effect effect;
+
+   private static Clip activeClip;
+
+  private static boolean initialized = false;
+
+   public static BitmapFont bitmapFont;
+
+   public static int loadingStep;
+
+   /**
+    * Set to true before every render pass.
+    */
+   private static boolean frameReady = true;
+
+   private static boolean repaintPending = false;
+
+   private static boolean useBackBuffer;
+
+   private static Image backBuffer = null;
+
+   /**
+    * Last accepted frame time, reused in place of any gap longer than one second.
+    */
+   private static long lastDelta;
+
+   private static long totalElapsed;
+
+   /**
+    * The thread currently inside runLoop, cleared on exit so that a waiting gameThread can take
+    * over.
+    */
+   private static Thread ownerThread;
+
+   private static boolean trialExpired;
+
+   private static int trialCredits;
+
+   private static int creditsLeft;
+
+   /**
+    * Trial play limit in milliseconds; 0 or less means the limit is never enforced.
+    */
+   private static int trialLimit;
+
+   /**
+    * Milliseconds spent in game states (100 and above) while in trial mode, compared against
+    * trialLimit.
+    */
+   private static int trialTime;
+
+   private static String yesLabel;
+
+   private static String noLabel;
+
+   private static String phonePrompt;
+
+   private static boolean optIn;
+
+   private static boolean phoneAccepted;
+
+   public static boolean trialMode;
+
+   private static String deliveryMode;
+
+   public static boolean registered;
+
+   public static String deviceInfo;
+
+   private static boolean keyToggleEnabled;
+
+   private static boolean altKeysActive = false;
+
+   public static boolean useJadVersion;
+
+   private static boolean started = false;
+
+   private static boolean stopped = false;
+
+   private static boolean firstFrame = true;
+
+   private static int layoutLeft;
+
+   private static int layoutTop;
+
+   private static int layoutWidth;
+
+   private static boolean layoutDirty;
+
+   private static boolean[] slotFlags = {false, false};
+
+   public static boolean nameEntryLocked;
+
+   private static Widget widget;
+
+   private static boolean menuReady;
+
+   /**
+    * DeviceFeedback id queued for the end of the frame; -1 means nothing is queued.
+    */
+   private static int pendingSound = -1;
+
+   private static boolean vibrateRequested = false;
+
+    private static boolean optionFlag = true;
+
+   private static boolean[] popupShown = new boolean[5];
+
+    /**
+     * Bit mask that isPressedKey tests. It is separate from pendingKeys, which only collects new
+     * presses.
+     */
+   /**
+    * Key bits for the current frame, copied from pendingKeys at the start of each update.
+    */
+   private static int keyState;
+
+   /**
+    * Key bits gathered between frames; the loop moves them into keyState and clears them under the
+    * midlet lock.
+    */
+   private static int pendingKeys;
+
+   private static int menuScroll;
+
+   private static char[] leftLabelAlt;
+
+   private static char[] rightLabelAlt2;
+
+   private static char[] leftLabelAlt2;
+
+   private static char[] rightLabelAlt;
+
+   private static char[][] labelSets;
+
+   private static char[][] labelSetsAlt;
+
+   private static int tickCount;
+
+   private static Ramp[] leftRamps;
+
+   private static Ramp[] topRamps;
+
+   private static Ramp[] rightRamps;
+
+   private static Ramp[] bottomRamps;
+
+   private static TextRow nameRow;
+
+   private static Ramp[] nameRamps;
+
+   private static Ramp[] keyboardRamps;
+
+   /**
+    * Name entry stage: 0 while editing, 1 after confirming (leads to state 44), any other nonzero
+    * value leads to state 22 once the exit animations end, and 3 after that switch so it happens
+    * only once.
+    */
+   private static byte nameEntryStage;
+
+   private static int gameMode;
+
+   private static boolean textScrollActive;
+
+   static int[][][] shapeTables;
+
+   private static String[][] textTable;
+
+   private static String playerName = "";
+
+   private static boolean soundChoice;
+
+   /**
+    * State entered when the confirmation screen (state 33) is accepted with select.
+    */
+   private static int confirmNextState;
+
+   /**
+    * State that back returns to from states 33, 35 and 36.
+    */
+   private static int backState = 1;
+
+   private static String confirmText;
+
+   /**
+    * When set, accepting a confirmation that leads to state 22 calls reloadMenu first.
+    */
+   private static boolean reloadMenuPending = false;
+
+   private static String pendingLabel;
+
+   private static int overlayDepth = 0;
+
+   private static int trialReturnState = 0;
+
+   private static int offsetX;
+
+   private static int offsetY;
+
+   private static int introSlide;
+
+   private static int introBounce;
+
+   /**
+    * Milliseconds into the intro slide in state 9; in state 10 it is advanced one step per timer
+    * tick and used as an index into introFrames.
+    */
+   private static int introTime;
+
+   private static int baseOffsetX;
+
+   private static int baseOffsetY;
+
+   private static Atlas introFrame;
+
+   private static Atlas[] introFrames;
+
+   /**
+    * State that state 46 returns to once the footer menu has closed.
+    */
+   private static int returnState = -1;
+
+   private static boolean altToggle = false;
+
+   /**
+    * Cursor into phoneDigits, kept within 0 to 9.
+    */
+   private static int digitIndex = 0;
+
+   private static String[] menuItems;
+
+   /**
+    * focusIndex is the selected menu row and topIndex the first row on screen, with
+    * visibleRowCount rows shown at once.
+    */
+   private static int focusIndex;
+
+   private static int topIndex;
+
+   private static boolean menuClosing = false;
+
+   private static Timeline nameTimeline;
+
+   private static Timeline winTimeline;
+
+   private static Timeline loseTimeline;
+
+   private static Timeline tieTimeline;
+
+   private static Timeline scoreBoard;
+
+   private static int scrollLine;
+
+   private static int textTick;
+
+   private static char[][] textLines;
+
+   private static Ramp[] scrollRamps = new Ramp[3];
+
+   /**
+    * Milliseconds the down and up keys have been held; once past 150 the letter keeps stepping
+    * without a new press.
+    */
+   private static int downRepeat;
+
+   private static int upRepeat;
+
+   private static int cursorBlink;
+
+   private static Tile[] letters;
+
+   private static int letterIndex;
+
+   private static int letterCount;
+
+   private static int nameRampValue;
+
+   private static int nameOffsetY;
+
+   /**
+    * Two chars giving the lowest and highest letter allowed at the current name position.
+    */
+   private static char[] letterRange;
+
+   /**
+    * One-char scratch buffer used to step a letter and pass it to setText.
+    */
+   private static char[] letterBuffer;
+
+   private static int popupParam;
+
+   private static int popupMode;
+
+   private static int popupSelection;
+
+   private static int popupRowCount;
+
+   private static int popupRow;
+
+
+   /**
+    * Only one thread runs the loop at a time; each pass updates state under the midlet lock and
+    * then draws, until this thread stops being gameThread.
+    */
+   public static void runLoop() {
+      Thread thread = Thread.currentThread();
+      // wait until a previous loop thread has left
+      synchronized (canvas) {
+         // A thread that is no longer gameThread gives up at once; the current gameThread polls
+         // every 50 ms until the old owner clears ownerThread on its way out.
+         while (ownerThread != null) {
+            if (gameThread != thread) {
+               return;
+            }
+            try {
+               Thread.sleep(50L);
+            } catch (InterruptedException e) {
+            }
+         }
+         ownerThread = thread;
+      }
+
+      // The loop ends when gameThread is cleared (state 39 or an exception) or handed to another
+      // thread; the check runs only between passes.
+      while (gameThread == ownerThread) {
+         repaintPending = false;
+
+         try {
+            long now;
+            long elapsed;
+            // Busy-waits until at least 10 ms have passed since the last frame, so elapsed is
+            // always at least 10.
+            while ((elapsed = (now = System.currentTimeMillis()) - lastTime) < 10L) {
+            }
+            lastTime = now;
+            if (idleThreshold > 0 && elapsed > idleThreshold) {
+               setPaused(false);
+            }
+            // A gap over one second, such as after a suspend, counts as the previous frame's time,
+            // so a 5000 ms stall after 33 ms frames advances the game by 33 ms.
+            if (elapsed > 1000L) {
+               elapsed = lastDelta;
+            }
+            lastDelta = elapsed;
+
+            if (soundOn) {
+               try {
+                  Thread.sleep(50L);
+               } catch (InterruptedException e) {
+               }
+            } else {
+               synchronized (midlet) {
+                  // Taking and clearing the key bits in one step under the lock means each press
+                  // is handled by exactly one frame.
+                  keyState = pendingKeys;
+                  pendingKeys = 0;
+
+                  int delta = (int) elapsed;
+                  frame: {
+                     // In debug mode the frame only steps loading while getCarrierDeviceId() is
+                     // not -1; once it returns -1, debug mode ends and a new thread running the
+                     // midlet starts in slot loadingStep.
+                     if (debugMode) {
+                        if (getCarrierDeviceId() != -1) {
+                           stepLoading(delta);
+                           Thread.yield();
+                           break frame;
+                        }
+                        debugMode = false;
+                        threads[loadingStep] = new Thread(midlet);
+                        threads[loadingStep].start();
+                     }
+
+                     // The scroll-in ramp must finish before keys scroll; then up or down moves
+                     // one line per frame. With 12 lines and 5 visible, scrollLine stays within 0
+                     // to 7.
+                     if (textScrollActive) {
+                        stepPanelRamps(delta);
+                        if (!scrollRamps[0].isFinished()) {
+                           scrollRamps[0].step(delta);
+                        } else {
+                           int lineCount = textLines[1].length;
+                           boolean up = isPressedKey(256);
+                           boolean down = isPressedKey(128);
+                           if (up && scrollLine != 0) {
+                              --scrollLine;
+                           } else if (down && scrollLine + visibleLines < lineCount) {
+                              ++scrollLine;
+                           }
+                        }
+                        textTick = tickCount;
+                     }
+
+                     // Up on the first item wraps to the last and sets topIndex so the last item
+                     // sits on the bottom row: with 8 items and 5 rows, focusIndex becomes 7 and
+                     // topIndex 3.
+                     if (footerShown) {
+                        stepPanelRamps(delta);
+                        boolean up = isPressedKey(256);
+                        boolean down = isPressedKey(128);
+                        if (up) {
+                           if (focusIndex == 0) {
+                              topIndex = (focusIndex = menuItems.length - 1) - visibleRowCount + 1;
+                           } else if (--focusIndex < topIndex) {
+                              topIndex = focusIndex;
+                           }
+                        } else if (down) {
+                           selectNextItem();
+                        }
+
+                        // A closing menu stays shown until all four edge ramps have finished, so
+                        // its slide-out animation plays to the end.
+                        if (menuClosing && leftRamps[0].isFinished() && topRamps[0].isFinished()
+                              && bottomRamps[0].isFinished() && rightRamps[0].isFinished()) {
+                           menuClosing = false;
+                           footerShown = false;
+                        }
+                     }
+
+                     boolean firePressed = isPressedKey(16);
+                     // The popup mode is taken before any state change, so state 14 reacts to the
+                     // mode from the previous frame.
+                     int mode = popupMode;
+                     boolean backPressed = isPressedKey(8388608);
+                     boolean selectPressed = isPressedKey(16777216);
+                     // The alternate key mapping is skipped in state 50, where bits 16384, 65536
+                     // and 524288 are read as digits.
+                     if (keyToggleEnabled && currentState != 50) {
+                        if (altKeysActive) {
+                           // useJadVersion swaps which of the two bits acts as select and which as
+                           // back.
+                           selectPressed |= useJadVersion ? isPressedKey(16384) : isPressedKey(65536);
+                           backPressed |= useJadVersion ? isPressedKey(65536) : isPressedKey(16384);
+                           if (isPressedKey(524288)) {
+                              altToggle = !altToggle;
+                           }
+                        }
+
+                        // Bit 512 flips altKeysActive; the assignment inside the condition means
+                        // the sound plays only when the mapping is switched on.
+                        if (isPressedKey(512) && (altKeysActive = !altKeysActive)) {
+                           DeviceFeedback.playSound(184549787);
+                        }
+                     }
+
+                     // 0 means no state change this frame.
+                     int nextState = 0;
+                     // Offsets go back to their base every frame, so only a state that sets them,
+                     // like state 9, moves the drawing.
+                     offsetX = baseOffsetX;
+                     offsetY = baseOffsetY;
+                     // In trial mode play time adds up, and once it passes a positive limit the
+                     // game is not updated and state 36 shows the time-expired message instead.
+                     if (currentState >= 100) {
+                        if (trialMode) {
+                           trialTime += delta;
+                           if (trialLimit > 0 && trialTime > trialLimit) {
+                              pendingMessage = timeExpiredPrompt;
+                              nextState = 36;
+                           } else {
+                              nextState = updateState(delta);
+                           }
+                        } else {
+                           nextState = updateState(delta);
+                        }
+                     } else {
+                        if (backPressed) {
+                           // Back in state 51 sets state 39 directly and skips the rest of the
+                           // frame, including changeState, popups and queued sound.
+                           if (currentState == 51) {
+                              currentState = 39;
+                              break frame;
+                           }
+
+                           // Any open overlay takes priority, sending back to state 1.
+                           if (overlayDepth > 0) {
+                              nextState = 1;
+                           } else if (currentState == 22) {
+                              if (trialMode && !registered) {
+                                 trialReturnState = 39;
+                                 confirmNextState = 35;
+                              } else {
+                                 confirmNextState = 39;
+                              }
+
+                              confirmText = getString(570361032);
+                              nextState = 33;
+                              pushState();
+                           } else if (currentState == 33 || currentState == 35 || currentState == 36) {
+                              if (currentState == 35 && trialExpired) {
+                                 nextState = 39;
+                              } else {
+                                 nextState = backState;
+                              }
+                           }
+                        }
+
+                        if (selectPressed) {
+                           // With no menu the selection is an empty string, which matches none of
+                           // the labels.
+                           String selected = menuItems != null ? menuItems[focusIndex] : "";
+                           switch (currentState) {
+                           // Items are matched by the text of the string ids, so the labels must
+                           // match getString exactly; two labels lead to state 42, and any item
+                           // that is not matched falls through to the exit confirmation.
+                           case 22:
+                              if (selected.equals(getString(570361007))) {
+                                 gameMode = 0;
+                                 nextState = 30;
+                              } else if (selected.equals(getString(570361002))) {
+                                 nextState = 41;
+                              } else if (!selected.equals(getString(570360957)) && !selected.equals(getString(570360968))) {
+                                 if (selected.equals(getString(570360978))) {
+                                    nextState = 24;
+                                 } else if (selected.equals(getString(570360964))) {
+                                    nextState = 27;
+                                 } else if (selected.equals(getString(570360948))) {
+                                    nextState = 28;
+                                 } else if (selected.equals(getString(570360976))) {
+                                    nextState = 29;
+                                 } else if (selected.equals(getString(570361010))) {
+                                    nextState = 37;
+                                 } else if (trialMode && selected.equals(demoMenu)) {
+                                    trialReturnState = 22;
+                                    nextState = 35;
+                                 } else {
+                                    confirmText = getString(570361032);
+                                    if (trialMode && !registered) {
+                                       trialReturnState = 39;
+                                       confirmNextState = 35;
+                                    } else {
+                                       confirmNextState = 39;
+                                    }
+
+                                    nextState = 33;
+                                 }
+                              } else {
+                                 nextState = 42;
+                              }
+                              break;
+                           case 32:
+                              if (selected.equals(getString(570360948))) {
+                                 nextState = 28;
+                              } else if (selected.equals(getString(570360964))) {
+                                 nextState = 27;
+                              } else if (selected.equals(getString(570361024))) {
+                                 // In trial mode accepting this confirmation leads to the expiry
+                                 // screen (36); otherwise it returns to the main menu (22) and
+                                 // reloads it.
+                                 confirmText = getString(570361008);
+                                 if (trialMode) {
+                                    pendingMessage = timeExpiredPrompt;
+                                    confirmNextState = 36;
+                                 } else {
+                                    confirmNextState = 22;
+                                    reloadMenuPending = true;
+                                 }
+
+                                 nextState = 33;
+                              } else {
+                                 nextState = 101;
+                              }
+                              menuScroll = 0;
+                              break;
+                           case 49:
+                              // Any item other than the yes and no labels leaves optIn unchanged.
+                              if (selected.equals(noLabel)) {
+                                 optIn = false;
+                              } else if (selected.equals(yesLabel)) {
+                                 optIn = true;
+                              }
+
+                              // Push delivery builds the URL with no number and exits; any other
+                              // mode first asks for a phone number in state 50.
+                              if (deliveryMode.equals("push")) {
+                                 pendingUrl = buildUrl("");
+                                 nextState = 39;
+                              } else {
+                                 nextState = 50;
+                              }
+                              break;
+                           case 50:
+                              // trim removes blank positions at the ends, so the length is 10 only
+                              // when none of the end positions is still blank.
+                              if (new String(phoneDigits).trim().length() == 10) {
+                                 phoneAccepted = checkUrl(buildUrl(new String(phoneDigits)));
+                                 nextState = 51;
+                              } else {
+                                 nextState = 52;
+                              }
+                              break;
+                           default:
+                              break;
+                           }
+
+                           // pushState is called only when this select chose a new state.
+                           if (nextState != 0) {
+                              pushState();
+                           }
+
+                           // These states only need a select to go on; they never overlap the
+                           // cases above, so no choice made there is overwritten.
+                           switch (currentState) {
+                           case 24:
+                              nextState = 22;
+                              break;
+                           case 27:
+                              // After a setting is toggled the labels are rebuilt so the menu
+                              // shows the new value.
+                              if (selected.startsWith(getString(570360969))) {
+                                 toggleSetting(0);
+                              } else if (selected.startsWith(getString(570361065))) {
+                                 toggleSetting(1);
+                              }
+
+                              menuItems = buildOptionsLabels();
+                              break;
+                           case 33:
+                              if ((nextState = confirmNextState) == 22 && reloadMenuPending) {
+                                 reloadMenuPending = false;
+                                 reloadMenu();
+                              }
+                              break;
+                           case 34:
+                              // One credit is spent and saved as a single byte in record 1 of
+                              // store 2, the same byte state 3 reads back at startup.
+                              --creditsLeft;
+                              writeRecord(2, 1, new byte[]{(byte) creditsLeft});
+                              nextState = 100;
+                              break;
+                           case 35:
+                              nextState = 39;
+                              break;
+                           case 36:
+                              trialExpired = true;
+                              trialReturnState = 39;
+                              nextState = 35;
+                              break;
+                           case 45:
+                              // Choosing any item other than the first turns sound on once state 7
+                              // applies soundChoice.
+                              soundChoice = focusIndex != 0;
+                              nextState = 7;
+                              break;
+                           default:
+                              break;
+                           }
+                        }
+
+                        // Per-state work runs every frame, whether or not a key was pressed.
+                        switch (currentState) {
+                        // State 2 moves on without changeState, so one frame passes before loading
+                        // begins.
+                        case 2:
+                           currentState = 3;
+                           break;
+                        // Settings come from record 1 of store 0: a vibration flag followed by the
+                        // data readState consumes. A read error deletes the store and throws, and
+                        // the catch below then ends the loop.
+                        case 3: {
+                           setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                           boolean loaded = false;
+                           if (recordStoreExists(0)) {
+                              try {
+                                 byte[] data = readRecord(0, 1);
+                                 DataInputStream stream;
+                                 DeviceFeedback.vibrationEnabled = (stream = new DataInputStream(new ByteArrayInputStream(data))).readBoolean();
+                                 readState(stream);
+                                 loaded = true;
+                              } catch (IOException e) {
+                                 deleteRecordStore(0);
+                                 throw new RuntimeException("Control:  Could not load settings");
+                              }
+                           }
+
+                           if (!loaded) {
+                              DeviceFeedback.vibrationEnabled = false;
+                              initLabels(statusText);
+                           }
+
+                           // The remaining credits are read back only if store 2 exists and the
+                           // trial grants credits; otherwise the full allowance is used.
+                           if (trialMode) {
+                              if (recordStoreExists(2) && trialCredits > 0) {
+                                 byte[] data = readRecord(2, 1);
+                                 creditsLeft = data[0];
+                              } else {
+                                 creditsLeft = trialCredits;
+                              }
+                           }
+
+                           selectSlot(0);
+                           BitmapFont font = new BitmapFont();
+                           Font defaultFont = Font.getDefaultFont();
+                           font.font = defaultFont;
+                           font.color = 16777215;
+                           font.height = defaultFont.getHeight();
+                           defaultFont.getBaselinePosition();
+                           nextState = 5;
+                           break;
+                        }
+                        case 5:
+                           // All images, sounds, labels, the font and the timelines load in this
+                           // one frame; the title image's resource is evicted right after it is
+                           // wrapped.
+                           initLabels(getTextResource(622986351));
+                           titleScreen = new Atlas(loadResource(33555654));
+                           evict(33555654);
+                           DeviceFeedback.loadSound(184549784);
+                           DeviceFeedback.loadSound(184549786);
+                           DeviceFeedback.loadSound(184549787);
+                           DeviceFeedback.loadSound(184549791);
+                           DeviceFeedback.loadSound(184549792);
+                           DeviceFeedback.loadSound(184549790);
+                           DeviceFeedback.loadSound(184549785);
+                           DeviceFeedback.loadSound(184549793);
+                           DeviceFeedback.loadSound(184549789);
+                           DeviceFeedback.loadSound(184549788);
+                           rightLabelAlt = getString(570361044).toCharArray();
+                           leftLabelAlt = getString(570360987).toCharArray();
+                           leftLabelAlt2 = getString(570360960).toCharArray();
+                           leftLabelAlt3 = getString(570361057).toCharArray();
+                           rightLabelAlt2 = getString(570360986).toCharArray();
+                           // labelSets and labelSetsAlt run in parallel, five entries each, in the
+                           // same order.
+                           labelSets = new char[][]{rightLabelAlt, leftLabelAlt3, leftLabelAlt, rightLabelAlt2, leftLabelAlt2};
+                           labelSetsAlt = new char[][]{"{".toCharArray(), "}".toCharArray(), "[".toCharArray(), "]".toCharArray(), "[".toCharArray()};
+                           (bitmapFont = new BitmapFont()).load(33555623, 50332866);
+                           headerCanvas = new Atlas(loadResource(33555570));
+                           helpScreen = new Atlas(loadResource(33555630));
+                           suitImage = new Atlas(loadResource(33555686));
+                           suitImageAlt = new Atlas(loadResource(33555675));
+                           bottomImage = new Atlas(loadResource(33555612));
+                           instance = new Atlas(loadResource(33555637));
+                           aboutScreen = new Atlas(loadResource(33555618));
+                           backup = new Atlas(loadResource(33555669));
+                           homeCanvas = new Atlas(loadResource(33555586));
+                           searchCanvas = new Atlas(loadResource(33555643));
+                           downScreen = new Atlas(loadResource(33555671));
+                           historyCanvas = new Atlas(loadResource(33555653));
+                           pauseScreen = new Atlas(loadResource(33555596));
+                           aboutCanvas = new Atlas(loadResource(33555677));
+                           altCache = new Atlas(loadResource(33555608));
+                           bannerPanel = new Atlas(loadResource(33555661));
+                           loadHeaderTables();
+                           introTimeline = new Timeline();
+                           nameTimeline = new Timeline();
+                           scoreTimeline = new Timeline();
+                           winTimeline = new Timeline();
+                           loseTimeline = new Timeline();
+                           tieTimeline = new Timeline();
+                           scoreBoard = new Timeline();
+                           board = new Timeline();
+                           // Only the intro, win and board timelines are loaded and started here;
+                           // the others stay empty.
+                           introTimeline.load(587399567);
+                           introTimeline.startTracks();
+                           winTimeline.load(587399571);
+                           winTimeline.startTracks();
+                           board.load(587399570);
+                           board.startTracks();
+                           resetRound();
+                           initMenus();
+                           nextState = 6;
+                           break;
+                        case 7:
+                        case 8:
+                           // Turning sound on also turns vibration off.
+                           DeviceFeedback.soundEnabled = soundChoice;
+                           if (soundChoice) {
+                              DeviceFeedback.vibrationEnabled = false;
+                           }
+
+                           nextState = 9;
+                           break;
+                        case 9: {
+                           // Each frame adds at most 200 ms, so a stall cannot skip most of the
+                           // slide.
+                           introTime += Math.min(delta, 200);
+                           if (firePressed) {
+                              nextState = 12;
+                              break;
+                           }
+                           if (introTime > 1500) {
+                              nextState = 10;
+                              break;
+                           }
+                           // bounce while sliding in
+                           int phase = introTime % 500 - 250;
+                           // phase runs from -250 to 249 in each 500 ms period, so offsetY falls
+                           // from introBounce at a period's start to 0 at its middle and back: at
+                           // introTime 250 it is 0.
+                           offsetY = introBounce * (phase * phase) / 62500;
+                           // offsetX slides from screenWidth toward screenWidth minus introSlide
+                           // over 1500 ms: with width 240 and slide 120, introTime 750 gives 240 -
+                           // 120 + 60 = 180.
+                           offsetX = screenWidth - introSlide + introSlide * (1500 - introTime) / 1500;
+                           introFrame = introFrames[0];
+                           break;
+                        }
+                        case 10:
+                           if (firePressed) {
+                              nextState = 12;
+                              break;
+                           }
+                           // Timer 1 paces the intro frames; once past the last frame the state
+                           // moves to 11.
+                           if (timerElapsed(1, delta)) {
+                              ++introTime;
+                           }
+                           if (introTime < introFrames.length) {
+                              introFrame = introFrames[introTime];
+                              break;
+                           }
+                           nextState = 11;
+                           break;
+                        case 11:
+                           // States 11 and 13 wait for fire or for timer 1 to run out.
+                           if (!firePressed && !timerElapsed(1, delta)) {
+                              break;
+                           }
+                           nextState = 12;
+                           break;
+                        case 12:
+                           // Loading is done when slot 0 of threads is null; until then each frame
+                           // steps the loading display.
+                           if (threads[0] == null) {
+                              nextState = 13;
+                              loading = false;
+                              break;
+                           }
+                           stepLoading(delta);
+                           break;
+                        case 13:
+                           if (!firePressed && !timerElapsed(1, delta)) {
+                              introTime += delta;
+                              break;
+                           }
+                           // The title image is released once the title has been shown.
+                           titleScreen = null;
+                           nextState = 14;
+                           break;
+                        case 14:
+                           // Mode 6 is set once the timed popup ends, and it re-enters state 14
+                           // through changeState.
+                           if (mode == 6) {
+                              nextState = 14;
+                           }
+                           break;
+                        case 21:
+                           nextState = 22;
+                           break;
+                        case 30:
+                           nextState = 100;
+                           break;
+                        case 31:
+                           // Settings are saved before the loop goes on to state 24.
+                           saveSettings();
+                           nextState = 24;
+                           break;
+                        case 38:
+                           // The stored label becomes the URL that state 39 opens.
+                           pendingUrl = pendingLabel;
+                           nextState = 39;
+                           break;
+                        case 41:
+                           gameMode = 1;
+                           nextState = 100;
+                           break;
+                        case 42:
+                           // An open footer menu hands control to state 46, which returns here
+                           // through returnState.
+                           if (footerShown) {
+                              nextState = 46;
+                              break;
+                           }
+                           if (!nameEntryLocked) {
+                              stepPanelRamps(delta);
+                              // After confirming or cancelling, the state switches only when the
+                              // name and keyboard ramps have both finished.
+                              if (nameEntryStage != 0) {
+                                 if (nameRamps[0].isFinished() && keyboardRamps[0].isFinished()) {
+                                    if (nameEntryStage == 1) {
+                                       changeState(44);
+                                    } else {
+                                       changeState(22);
+                                    }
+                                    nameEntryStage = 3;
+                                    break;
+                                 }
+                              } else if (isPressedKey(16777216)) {
+                                 // Confirming stores the built name, chains the first name ramp to
+                                 // the second, and animates the name panel down to screenHeight +
+                                 // nameOffsetY and the keyboard off to the left by screenWidth.
+                                 playerName = buildName();
+                                 storeName();
+                                 int from = nameRamps[0].value();
+                                 nameRamps[0].animate(from, from, 0, 500);
+                                 nameRamps[0].next = nameRamps[1];
+                                 Ramp.animateAll(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
+                                 Ramp.animateAll(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
+                                 setSoftKeys(true, true);
+                                 nameEntryStage = 1;
+                              } else if (isPressedKey(512)) {
+                                 cancelNameEntry();
+                              }
+
+                              keyboardRamps[0].step(delta);
+                              nameRow.setOffset(keyboardRamps[0].value());
+                              // cursorBlink goes up by 100 for each elapsed millisecond.
+                              cursorBlink += delta * 100;
+                              // the first letter is upper case, the rest lower case
+                              if (letterIndex == 0) {
+                                 letterRange[0] = 'A';
+                                 letterRange[1] = 'Z';
+                              } else {
+                                 letterRange[0] = 'a';
+                                 letterRange[1] = 'z';
+                              }
+
+                              if (isHeldKey(128)) {
+                                 downRepeat += delta;
+                              } else {
+                                 downRepeat = 0;
+                              }
+
+                              if (isHeldKey(256)) {
+                                 upRepeat += delta;
+                              } else {
+                                 upRepeat = 0;
+                              }
+
+                              // Bits 64 and 32 move the cursor left and right with wrapping: with
+                              // 8 letters, right from position 7 goes to 0.
+                              if (isPressedKey(64)) {
+                                 if (letterIndex == 0) {
+                                    letterIndex = letterCount - 1;
+                                 } else {
+                                    --letterIndex;
+                                 }
+                              } else if (isPressedKey(32)) {
+                                 letterIndex = (letterIndex + 1) % letterCount;
+                              } else if (!isPressedKey(256) && upRepeat <= 150) {
+                                 // Down steps the letter back. The first position wraps A to Z,
+                                 // and the others run from a to '-', then to a space, then to z,
+                                 // so pressing down from 'a' gives '-', ' ', 'z'.
+                                 if (isPressedKey(128) || downRepeat > 150) {
+                                    // Clearing the counter means a held key steps again only after
+                                    // another 150 ms.
+                                    downRepeat = 0;
+                                    letterBuffer[0] = letters[letterIndex].character;
+                                    if (letterIndex == 0) {
+                                       if (letterBuffer[0] == letterRange[0]) {
+                                          letterBuffer[0] = letterRange[1];
+                                       } else {
+                                          --letterBuffer[0];
+                                       }
+                                    } else if (letterBuffer[0] == letterRange[0]) {
+                                       letterBuffer[0] = '-';
+                                    } else if (letterBuffer[0] == '-') {
+                                       letterBuffer[0] = ' ';
+                                    } else if (letterBuffer[0] == ' ') {
+                                       letterBuffer[0] = letterRange[1];
+                                    } else {
+                                       --letterBuffer[0];
+                                    }
+                                    letters[letterIndex].character = letterBuffer[0];
+                                    letters[letterIndex].label.setText(letterBuffer);
+                                 }
+                              } else {
+                                 // Up steps the opposite way: z to a space, then to '-', then to
+                                 // a, and the first position wraps Z to A.
+                                 upRepeat = 0;
+                                 letterBuffer[0] = letters[letterIndex].character;
+                                 if (letterIndex == 0) {
+                                    if (letterBuffer[0] == letterRange[1]) {
+                                       letterBuffer[0] = letterRange[0];
+                                    } else {
+                                       ++letterBuffer[0];
+                                    }
+                                 } else if (letterBuffer[0] == letterRange[1]) {
+                                    letterBuffer[0] = ' ';
+                                 } else if (letterBuffer[0] == ' ') {
+                                    letterBuffer[0] = '-';
+                                 } else if (letterBuffer[0] == '-') {
+                                    letterBuffer[0] = letterRange[0];
+                                 } else {
+                                    ++letterBuffer[0];
+                                 }
+                                 letters[letterIndex].character = letterBuffer[0];
+                                 letters[letterIndex].label.setText(letterBuffer);
+                              }
+
+                              updateNameDisplay();
+                              nameRamps[0].step(delta);
+                              nameRampValue = nameRamps[0].value();
+                           }
+                           break;
+                        // In trial mode the game update is skipped in this state.
+                        case 44:
+                           if (footerShown) {
+                              nextState = 46;
+                              break;
+                           }
+                           if (!trialMode) {
+                              updateGame(delta);
+                           }
+                           break;
+                        case 46:
+                           if (!footerShown) {
+                              nextState = returnState;
+                           }
+                           break;
+                        case 50: {
+                           // phone number entry with the number keys
+                           int digit = 32;
+                           if (isPressedKey(512)) {
+                              // Delete moves back a position and blanks it, except at the last
+                              // position while it still holds a digit: after ten digits, the first
+                              // delete clears position 9 and the next clears position 8.
+                              if (digitIndex != 9 && digitIndex > 0 || digitIndex == 9 && phoneDigits[digitIndex] == ' ') {
+                                 --digitIndex;
+                              }
+                              phoneDigits[digitIndex] = ' ';
+                           } else {
+                              if (isPressedKey(1048576)) {
+                                 digit = 48;
+                              } else if (isPressedKey(524288)) {
+                                 digit = 49;
+                              } else if (isPressedKey(262144)) {
+                                 digit = 50;
+                              } else if (isPressedKey(131072)) {
+                                 digit = 51;
+                              } else if (isPressedKey(65536)) {
+                                 digit = 52;
+                              } else if (isPressedKey(32768)) {
+                                 digit = 53;
+                              } else if (isPressedKey(16384)) {
+                                 digit = 54;
+                              } else if (isPressedKey(8192)) {
+                                 digit = 55;
+                              } else if (isPressedKey(4096)) {
+                                 digit = 56;
+                              } else if (isPressedKey(2048)) {
+                                 digit = 57;
+                              }
+
+                              if (digit != 32) {
+                                 phoneDigits[digitIndex++] = (char) digit;
+                                 // After the tenth digit the cursor stays at 9, so further digits
+                                 // overwrite the last position.
+                                 if (digitIndex > 9) {
+                                    digitIndex = 9;
+                                 }
+                              }
+                           }
+
+                           // The prompt and the current digits are redrawn every frame.
+                           showText(new StringBuffer().append(phonePrompt).append("\n\n").append(getPhoneText()).toString(), 2);
+                           System.out.println(new StringBuffer().append("phone number text = ").append(phonePrompt).toString());
+                           break;
+                        }
+                        default:
+                           break;
+                        }
+                     }
+
+                     // At most one state change is applied per frame, after all input has been
+                     // handled.
+                     if (nextState != 0) {
+                        changeState(nextState);
+                     }
+
+                     if (popupVisible) {
+                        boolean popupFire = isPressedKey(16);
+                        boolean popupUp = isPressedKey(256);
+                        boolean popupDown = isPressedKey(128);
+                        // Mode 1 moves the popup selection, modes 2 and 5 move the row within 0 to
+                        // popupRowCount - 1, and mode 4 shows popup 0 once, then waits for timer 0
+                        // or fire before switching to mode 6.
+                        switch (popupMode) {
+                        case 1:
+                           if (popupUp) {
+                              setPopupSelection(popupSelection - 1);
+                              break;
+                           }
+                           if (popupDown) {
+                              setPopupSelection(popupSelection + 1);
+                           }
+                           break;
+                        case 2:
+                        case 5:
+                           if (popupUp) {
+                              popupRow = Math.max(0, popupRow - 1);
+                              break;
+                           }
+                           if (popupDown) {
+                              popupRow = Math.min(popupRow + 1, popupRowCount - 1);
+                           }
+                           break;
+                        case 4:
+                           if (!popupShown[0]) {
+                              showPopup(0, popupParam);
+                              break;
+                           }
+                           if (!timerElapsed(0, delta) && !popupFire) {
+                              break;
+                           }
+                           popupMode = 6;
+                           break;
+                        default:
+                           break;
+                        }
+                     }
+
+                     // A queued sound is played once; vibration is used only when sound is off and
+                     // a vibration was asked for, and both requests are cleared either way.
+                     if (pendingSound != -1) {
+                        if (DeviceFeedback.soundEnabled) {
+                           DeviceFeedback.playSound(pendingSound);
+                        } else if (DeviceFeedback.vibrationEnabled && vibrateRequested) {
+                           DeviceFeedback.vibrate(300);
+                        }
+                        pendingSound = -1;
+                        vibrateRequested = false;
+                     }
+                  }
+               }
+
+               // State 39 clears gameThread so this is the last pass, then opens the pending URL
+               // or destroys the MIDlet; errors from opening the URL are ignored.
+               if (currentState == 39) {
+                  gameThread = null;
+                  if (pendingUrl != null) {
+                     try {
+                        DeviceFeedback.openUrl(midlet, pendingUrl);
+                     } catch (Exception e) {
+                     }
+                  } else {
+                     ((MIDlet) midlet).notifyDestroyed();
+                  }
+               }
+            }
+
+            // With a back buffer the frame is first drawn into it; serviceRepaints then waits
+            // until the canvas paint has run.
+            if (!soundOn) {
+               frameReady = true;
+               if (useBackBuffer && bufferGraphics != null) {
+                  renderFrame(bufferGraphics);
+               }
+               ((Canvas) canvas).repaint();
+               ((Canvas) canvas).serviceRepaints();
+            }
+
+            long sleepTime = 100L;
+            // A nonzero retryCount makes every pass sleep 100 ms.
+            if (retryCount == 0) {
+               sleepTime = Math.max(0L - elapsed, 0L);
+            }
+
+            totalElapsed += elapsed;
+            if (sleepTime > 0L) {
+               try {
+                  Thread.sleep(sleepTime);
+               } catch (InterruptedException e) {
+               }
+            }
+         } catch (Exception ex) {
+            gameThread = null;
+         } catch (Error err) {
+            err.printStackTrace();
+            logError(new StringBuffer().append("ERROR in Control.run() (trace=\"").append((String) null).append("\"): ")
+                  .append(err.toString()).toString(), true);
+            gameThread = null;
+         }
+      }
+
+      // Releasing ownership lets a thread waiting at the top of runLoop take over.
+      ownerThread = null;
+      System.gc();
+   }
+
+    // ---- Atlas.4.java ----
+
+    private static Sprite[] sprites;
+
+    private static Rect rect;
+
+    private static Atlas atlas;
+
+    private static Resource[] resources;
+
+    /**
+     * False until runMenuState has run once. The first frame with no thread in slot 9 runs it and
+     * does nothing else.
+     */
+    private static boolean loaded;
+
+    private static Panel emptyPanel = new Panel();
+
+    private static Backdrop hudBackdrop;
+
+    private static Element[] hudElements;
+
+    private static Pane[] hudPanes;
+
+    private static Animation hudLeftIcon;
+
+    private static Animation hudRightIcon;
+
+    private static Element hudElement;
+
+    private static boolean hudVisible;
+
+    private static Rect tempRect = new Rect();
+
+    public static Atlas arrowUp;
+
+    public static Atlas arrowDown;
+
+    private static Atlas headerImage;
+
+    private static Atlas footerImage;
+
+    private static Atlas markerImage;
+
+    public static Thread[] workers = new Thread[10];
+
+    public static int workerIndex;
+
+    private static boolean waitingForWorker = false;
+
+    private static boolean loopStopped = true;
+
+    private static boolean whiteOut = false;
+
+    private static boolean useBuffer;
+
+    private static long loopStartTime;
+
+    private static long timerPeriod;
+
+    private static Thread loopThread;
+
+    private static boolean loopRunning;
+
+    public static boolean menuHidden;
+
+    public static boolean hintLeftAligned;
+
+    private static boolean fullRedraw = true;
+
+    private static int backgroundColor = 0;
+
+    private static int busyColor = rgb(15, 46, 114);
+
+    private static int infoFillColor = rgb(252, 172, 4);
+
+    public static boolean debugEnabled = false;
+
+    private static Popup messagePopup;
+
+    private static String[] debugLines = null;
+
+    private static int debugLineIndex;
+
+    private static Marker[] setupMarkers;
+
+    private static Panel setupBackPanel;
+
+    private static Panel setupTopPanel;
+
+    private static Panel setupFrontPanel;
+
+    private static boolean setupReady;
+
+    /**
+     * A value of 6 suspends all of state 101 except the end-of-frame pendingState check. A value
+     * of 1 skips the animation and menu update but still allows the shortcut keys.
+     */
+    private static int screenMode;
+
+    private static Panel boardBackPanel;
+
+    private static Panel boardFrontPanel;
+
+    private static Animation boardIcon;
+
+    private static Banner boardBanner;
+
+    private static Element boardElement;
+
+    private static boolean boardLoaded;
+
+    private static State boardState;
+
+    private static boolean boardReady;
+
+    private static Panel roundPanel;
+
+    private static Marker roundMarker;
+
+    private static boolean roundReady;
+
+    private static Marker resultsLeftMarker;
+
+    private static Marker resultsRightMarker;
+
+    private static Popup resultsPopup;
+
+    private static Panel resultsBackPanel;
+
+    private static Panel resultsFrontPanel;
+
+    private static Panel resultsBottomPanel;
+
+    private static Banner resultsBanner;
+
+    private static Panel resultsTopPanel;
+
+    private static boolean resultsReady;
+
+    private static Entry[] resultsEntries;
+
+    private static Element resultsElement;
+
+    private static Banner resultsListBanner;
+
+    private static Panel resultsListBackPanel;
+
+    private static Panel resultsListFrontPanel;
+
+    private static int frameCount;
+
+    private static int hintIndex;
+
+    private static char[][] hints;
+
+    private static boolean titleReady;
+
+    private static int menuOffsetX;
+
+    private static int tick;
+
+    private static Animation menuCursor = new Animation();
+
+    private static Animation scoresLeftIcon;
+
+    private static Animation scoresRightIcon;
+
+    private static Element[] scoresElements;
+
+    private static Slot[] scoreSlots;
+
+    private static Pane scoresPane;
+
+    private static Pane lobbyPane;
+
+    private static Overlay transitionOverlay;
+
+    private static boolean cursorActive;
+
+    private static Popup dialogPopup;
+
+    private static Pane dialogPane;
+
+    private static Panel dialogPanel;
+
+    private static boolean dialogVisible;
+
+    private static Element[] dialogButtons;
+
+    private static boolean redrawAll;
+
+    /**
+     * Chooses how the bgDrawn screen closes once ballBlocks[0] finishes. A value of 6 means it has
+     * already closed, since no branch handles 6.
+     */
+    private static int gamePhase;
+
+    private static int hintOffset;
+
+    private static boolean hideHint;
+
+    private static boolean textBoxShown;
+
+    private static boolean interrupted;
+
+    private static int imageX;
+
+    private static int imageY;
+
+    private static int fadeProgress;
+
+    private static int logoX;
+
+    private static int logoY;
+
+    private static Atlas logoImage;
+
+    private static Atlas splashImage;
+
+    private static int infoImageMode;
+
+    private static Popup hudPopup;
+
+    private static int menuSelection;
+
+    private static boolean menuShown;
+
+    /**
+     * Index of the first menu item in the visible window.
+     */
+    private static int menuFirst;
+
+    private static int menuVisibleCount;
+
+    private static int menuY;
+
+    private static Group boardGroup;
+
+    private static Layer underLayer;
+
+    private static Layer overLayer;
+
+    private static int inputMode;
+
+    private static boolean showOverlay;
+
+    private static int transitionType;
+
+    private static Overlay titleOverlayFront;
+
+    private static Overlay titleOverlayBack;
+
+    private static Panel transitionPanel = new Panel();
+
+    private static boolean popupOpen;
+
+    private static boolean textBoxReady;
+
+    private static String textBoxText;
+
+    private static boolean textBoxCentered;
+
+    private static boolean textBoxArrows;
+
+    private static int textBoxVisibleLines;
+
+    private static int textBoxScroll;
+
+    private static int textBoxOffsetX;
+
+    private static char[][] textBoxLines;
+
+    private static Rect textBoxArea = new Rect();
+
+    private static Rect arrowArea = new Rect();
+
+    private static Animation lobbyLeftIcon;
+
+    private static Animation lobbyRightIcon;
+
+    private static Popup lobbyPopup;
+
+    private static Row[] lobbyRows;
+
+    private static int lobbyRowCount;
+
+    private static Atlas infoImage;
+
+    private static int infoType;
+
+    private static int infoX;
+
+    private static int infoY;
+
+    private static int infoWidth;
+
+    private static int infoHeight;
+
+    private static boolean infoScreenActive;
+
+    private static int infoVisibleLines;
+
+    private static int infoScrollRange;
+
+    private static int infoScroll;
+
+    private static boolean infoReady;
+
+
+    public static void paint(Graphics graphics) {
+        try {
+            if (useBuffer && graphics != bufferGraphics) {
+                graphics.drawImage(bufferImage, 0, 0, 0);
+            } else {
+                if (!frameReady) {
+                    return;
+                }
+                if (fullRedraw) {
+                    resetClip(graphics);
+                    fillScreen(graphics, backgroundColor);
+                    fullRedraw = false;
+                }
+                synchronized (midlet) {
+                    if (currentState >= 100) {
+                        switch (currentState) {
+                            case 101:
+                                if (gamePhase != 2) {
+                                    if (screenMode != 6 && screenMode != 0) {
+                                        if (screenMode != 1) {
+                                            if (workers[9] != null) {
+                                                if (showOverlay) {
+                                                    paintOverlay(graphics);
+                                                }
+                                            } else {
+                                                if (screenIndex != 8 && screenIndex != 9) {
+                                                    switch (screenIndex) {
+                                                        case 0:
+                                                            if (titleReady) {
+                                                                titleOverlayBack.paint(graphics);
+                                                                titleOverlayFront.paint(graphics);
+                                                            }
+                                                            break;
+                                                        case 1:
+                                                            if (setupReady && (inputMode != 2 || !cursorActive || !popupOpen)) {
+                                                                setupBackPanel.paint(graphics);
+                                                                paintHeader(graphics);
+                                                                setupMarkers[0].paint(graphics);
+                                                                setupMarkers[1].paint(graphics);
+                                                                setupFrontPanel.paint(graphics);
+                                                                setupTopPanel.paint(graphics);
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            if (boardReady && (inputMode != 2 || !cursorActive || !popupOpen
+                                                                    || boardState.pending)) {
+                                                                if (boardState.pending) {
+                                                                    refreshBoard(false);
+                                                                }
+                                                                boardBackPanel.paint(graphics);
+                                                                boardElement.paint(graphics);
+                                                                paintHeader(graphics);
+                                                                for (int item = 0; item < boardGroup.items.length; item++) {
+                                                                    boardGroup.items[item].paint(graphics);
+                                                                }
+                                                                boardIcon.paint(graphics);
+                                                                boardFrontPanel.paint(graphics);
+                                                                boardBanner.paint(graphics);
+                                                            }
+                                                            break;
+                                                        case 3:
+                                                            if (roundReady) {
+                                                                roundPanel.paint(graphics);
+                                                                paintHeader(graphics);
+                                                                roundMarker.paint(graphics);
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            if (resultsReady) {
+                                                                if (inputMode == 2 && cursorActive && popupOpen) {
+                                                                    resultsTopPanel.paint(graphics);
+                                                                    resultsBanner.paint(graphics);
+                                                                    resultsBottomPanel.paint(graphics);
+                                                                    break;
+                                                                }
+                                                                resultsPopup.paint(graphics);
+                                                                resultsBackPanel.paint(graphics);
+                                                                resultsListBackPanel.paint(graphics);
+                                                                for (int entry = 0; entry < resultsEntries.length; entry++) {
+                                                                    resultsEntries[entry].back.paint(graphics);
+                                                                    resultsEntries[entry].front.paint(graphics);
+                                                                }
+                                                                resultsListFrontPanel.paint(graphics);
+                                                                resultsElement.paint(graphics);
+                                                                resultsListBanner.paint(graphics);
+                                                                resultsLeftMarker.paint(graphics);
+                                                                resultsRightMarker.paint(graphics);
+                                                                resultsFrontPanel.paint(graphics);
+                                                                resultsTopPanel.paint(graphics);
+                                                                resultsBanner.paint(graphics);
+                                                                resultsBottomPanel.paint(graphics);
+                                                            }
+                                                            break;
+                                                        case 5:
+                                                            messagePopup.paint(graphics);
+                                                            break;
+                                                        case 6:
+                                                            ((Popup) null).paint(graphics);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    underLayer.paint(graphics);
+                                                    if (hudVisible) {
+                                                        hudBackdrop.paint(graphics);
+                                                        hudLeftIcon.paint(graphics);
+                                                        hudRightIcon.paint(graphics);
+                                                        for (int element = 0; element < hudElements.length; element++) {
+                                                            hudElements[element].paint(graphics);
+                                                        }
+                                                        if (hudPopup.visible) {
+                                                            hudPopup.paint(graphics);
+                                                        }
+                                                        for (int pane = 0; pane < hudPanes.length; pane++) {
+                                                            hudPanes[pane].paint(graphics);
+                                                        }
+                                                        hudElement.paint(graphics);
+                                                    }
+                                                    overLayer.paint(graphics);
+                                                }
+                                                if (transitionType == 1) {
+                                                    transitionOverlay.paint(graphics);
+                                                } else if (transitionType == 2) {
+                                                    transitionPanel.paint(graphics);
+                                                }
+                                                if (showOverlay) {
+                                                    paintOverlay(graphics);
+                                                }
+                                            }
+                                        }
+                                        if (dialogVisible) {
+                                            dialogPopup.paint(graphics);
+                                            dialogPane.paint(graphics);
+                                            dialogPanel.paint(graphics);
+                                            dialogButtons[0].paint(graphics);
+                                            dialogButtons[1].paint(graphics);
+                                        }
+                                    }
+                                    if (waitingForWorker) {
+                                        fillScreen(graphics, busyColor);
+                                    }
+                                    if (screenIndex > 0 && screenIndex < 5 && !hideHint) {
+                                        int hint;
+                                        if ((hint = hintIndex) != -1) {
+                                            font.drawChars(graphics, hints[hint], hintLeftAligned ? 0 : screenWidth - 2,
+                                                    screenHeight - hintOffset, hintLeftAligned ? 20 : 24);
+                                        }
+                                    }
+                                    paintSoftkeys(graphics);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        switch (currentState) {
+                            case 2:
+                            case 3:
+                            case 5:
+                                resetClip(graphics);
+                                fillScreen(graphics, 0);
+                                graphics.setColor(16777215);
+                                graphics.drawString("LOADING", screenWidth / 2, screenHeight / 2, 17);
+                                break;
+                            case 9:
+                            case 10:
+                            case 11:
+                                fullRedraw = true;
+                                if (splashImage != null) {
+                                    splashImage.drawAt(graphics, imageX, imageY);
+                                }
+                                break;
+                            case 12:
+                                paintSoftkeys(graphics);
+                                fullRedraw = true;
+                                logoImage.drawAt(graphics, logoX, logoY);
+                                break;
+                            case 13:
+                                {
+                                    fullRedraw = true;
+                                    graphics.setColor(0);
+                                    logoImage.drawAt(graphics, logoX, logoY);
+                                    // Ten horizontal bands whose black lines thicken as the fade progresses
+                                    int bandLines = (logoImage.getHeight() * fadeProgress << 2) / 1000 / 10 / 3 + 1;
+                                    for (int band = 0; band < 10; band++) {
+                                        int width = logoImage.getWidth();
+                                        int bandTop = imageY + logoImage.getHeight() * band / 10;
+                                        for (int line = 0; line < bandLines; line++) {
+                                            graphics.drawLine(imageX, bandTop + line, imageX + width, bandTop + line);
+                                        }
+                                    }
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                    if (currentState == 42 && !menuHidden) {
+                        if (!menuShown) {
+                            fullRedraw = true;
+                            paintBackground(graphics);
+                            lobbyPane.paint(graphics);
+                            lobbyPopup.paint(graphics);
+                            for (int row = 0; row < lobbyRowCount; row++) {
+                                lobbyRows[row].primary.paint(graphics);
+                                lobbyRows[row].secondary.paint(graphics);
+                            }
+                            lobbyLeftIcon.paint(graphics);
+                            lobbyRightIcon.paint(graphics);
+                        }
+                    } else if (currentState == 44 && !menuHidden) {
+                        if (!menuShown) {
+                            fullRedraw = true;
+                            paintBackground(graphics);
+                            scoresPane.paint(graphics);
+                            for (int element = 0; element < scoresElements.length; element++) {
+                                scoresElements[element].paint(graphics);
+                            }
+                            for (int slot = scoreSlots.length - 1; slot >= 0; slot--) {
+                                scoreSlots[slot].panel.paint(graphics);
+                            }
+                            scoresLeftIcon.paint(graphics);
+                            scoresRightIcon.paint(graphics);
+                        }
+                    } else if (infoScreenActive) {
+                        if (!infoReady) {
+                            long delay = 85L;
+                            try {
+                                Thread.sleep(delay);
+                            } catch (InterruptedException e) {}
+                        } else {
+                            int x = infoX;
+                            int y = infoY;
+                            int width = infoWidth;
+                            int height = infoHeight;
+                            fillScreen(graphics, backgroundColor);
+                            switch (infoType) {
+                                case 2:
+                                case 5:
+                                    if (infoLines != null) {
+                                        graphics.setColor(15906560);
+                                        graphics.drawRect(x, y, width - 1, height - 1);
+                                        graphics.setColor(16777215);
+                                        if (infoScrollRange > 1) {
+                                            int trackHeight = infoHeight - 4;
+                                            int thumbHeight = Math.max(10, trackHeight / infoScrollRange);
+                                            graphics.fillRect(x + width - 2 - 4 + 1,
+                                                    y + 2 + (trackHeight - thumbHeight) * 100 * infoScroll
+                                                            / (infoScrollRange - 1) / 100, 3, thumbHeight);
+                                        } else {
+                                            x += 2;
+                                        }
+                                        int lineY = y + 2;
+                                        for (int line = infoScroll; line < infoScroll + infoVisibleLines; line++) {
+                                            int anchor = 20;
+                                            int skip = 0;
+                                            int lineX = x + 2;
+                                            char[] chars = infoLines[0];
+                                            char[] offsets = infoLines[1];
+                                            char[] lengths = infoLines[2];
+                                            // A leading control character selects centred or right alignment
+                                            switch (chars[offsets[line]]) {
+                                                case '\u000b':
+                                                    anchor = 17;
+                                                    lineX = x + width / 2 - 2 * (width % 2);
+                                                    skip = 1;
+                                                    break;
+                                                case '\f':
+                                                    anchor = 24;
+                                                    lineX += infoWidth - 4 - 4;
+                                                    skip = 1;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            font.drawChars(graphics, chars, offsets[line] + skip, lengths[line] - skip, lineX,
+                                                    lineY, x, y, width, height, anchor);
+                                            lineY += font.height;
+                                        }
+                                    }
+                                    break;
+                                case 4:
+                                    resetClip(graphics);
+                                    fillScreen(graphics, 0);
+                                    if (infoImageMode != 1 && infoImage != null
+                                            && (infoImage.getWidth() < screenWidth || infoImage.getHeight() < screenHeight)) {
+                                        fillScreen(graphics, infoFillColor);
+                                    }
+                                    if (infoImage != null) {
+                                        infoImage.drawFrame(graphics, screenWidth / 2, screenHeight / 2, 3, 0);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    } else if (textBoxShown || menuShown) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        if (textBoxShown) {
+                            paintBackground(graphics);
+                            if (textBoxReady) {
+                                int width = screenWidth;
+                                int height = screenHeight;
+                                int lineCount = textBoxLines[1].length;
+                                char[] chars = textBoxLines[0];
+                                char[] offsets = textBoxLines[1];
+                                char[] lengths = textBoxLines[2];
+                                int lineY = textBoxArea.y
+                                        + (textBoxArea.height - textBoxVisibleLines * font.height) / 2;
+                                for (int line = 0; line < textBoxVisibleLines; line++) {
+                                    int lineX = textBoxOffsetX + textBoxArea.x;
+                                    char offset = offsets[line + textBoxScroll];
+                                    char length;
+                                    if ((length = lengths[line + textBoxScroll]) > '\0') {
+                                        if (textBoxCentered) {
+                                            int substringWidth = font.substringWidth(textBoxText, offset, length);
+                                            lineX += (textBoxArea.width - substringWidth) / 2;
+                                        }
+                                        font.drawChars(graphics, chars, offset, length, lineX, lineY, 0, 0, width, height, 20);
+                                    }
+                                    lineY += font.height;
+                                }
+                                if (textBoxArrows) {
+                                    int arrowX = textBoxOffsetX + (arrowArea.width - arrowUp.getWidth()) / 2;
+                                    int amplitude = arrowUp.getHeight() / 2;
+                                    int bounce = oscillate(tick / 4, amplitude, true);
+                                    if (textBoxScroll != 0) {
+                                        arrowUp.drawAt(graphics, arrowX, textBoxArea.y - arrowUp.getHeight() - bounce);
+                                    }
+                                    if (textBoxScroll + textBoxVisibleLines < lineCount) {
+                                        arrowDown.drawAt(graphics, arrowX, textBoxArea.y + textBoxArea.height + bounce);
+                                    }
+                                }
+                            }
+                        }
+                        if (menuShown) {
+                            paintBackground(graphics);
+                            int lineHeight = font.height;
+                            int spacing = lineHeight / 2;
+                            int width = screenWidth;
+                            boolean scrollable = menuItems.length > menuVisibleCount;
+                            int itemY = menuY;
+                            int arrowGap = arrowUp.getHeight() / 2;
+                            if (scrollable) {
+                                itemY += arrowUp.getHeight() + arrowGap;
+                            }
+                            for (int item = menuFirst; item < menuFirst + menuVisibleCount; item++) {
+                                int itemX = menuOffsetX + (screenWidth - font.stringWidth(menuItems[item])) / 2;
+                                if (item == menuSelection) {
+                                    int amplitude = menuCursor.getWidth() / 4;
+                                    int bounce = oscillate(tick / 2, amplitude, false);
+                                    menuCursor.setPosition(itemX - amplitude - menuCursor.getWidth(),
+                                            itemY + (lineHeight - menuCursor.height) / 2);
+                                    menuCursor.paint(graphics);
+                                    itemX += bounce;
+                                }
+                                String text = menuItems[item];
+                                font.drawChars(graphics, text.toCharArray(), 0, text.length(), itemX, itemY,
+                                        graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(),
+                                        graphics.getClipHeight(), 20);
+                                itemY += lineHeight + spacing;
+                            }
+                            if (scrollable) {
+                                int bounce = oscillate(tick / 6, arrowGap, true);
+                                int arrowX = menuOffsetX + (width - arrowUp.getWidth()) / 2;
+                                int lastItemBottom = itemY - spacing;
+                                arrowUp.drawAt(graphics, arrowX, menuY - bounce);
+                                arrowDown.drawAt(graphics, arrowX, lastItemBottom + arrowGap + bounce);
+                            }
+                        }
+                    }
+                }
+                if (whiteOut) {
+                    resetClip(graphics);
+                    fillScreen(graphics, 16777215);
+                }
+            }
+            frameReady = false;
+            return;
+        } catch (Exception e) {
+            loopThread = null;
+            return;
+        } catch (Error e) {
+            Throwable error = e;
+            e.printStackTrace();
+            debug(new StringBuffer().append("ERROR in Control.paint() (trace=\"").append((String) null).append("\"): ")
+                    .append(error.toString()).toString(), true);
+            loopThread = null;
+            return;
+        }
+    }
+
+
+    protected static void suspend(boolean stopLoop) {
+        DeviceFeedback.stop();
+        if (!loopStopped) {
+            if (stopLoop) {
+                loopThread = null;
+                loopStopped = true;
+                interrupted = true;
+            }
+            redrawAll = true;
+            frameCount = 0;
+            fullRedraw = true;
+            infoReady = true;
+        }
+        whiteOut = true;
+    }
+
+
+    protected static void resume() {
+        infoReady = true;
+        if (loopStopped) {
+            loopStopped = false;
+            interrupted = false;
+            loopStartTime = System.currentTimeMillis();
+            timerPeriod = 1000L;
+            (loopThread = new Thread(canvas)).start();
+        }
+    }
+
+
+    private static void startWorker(int index) {
+        workerIndex = index;
+        if (findBusyWorker() == -1) {
+            waitingForWorker = false;
+            workers[index] = new Thread(midlet);
+            workers[index].start();
+            return;
+        }
+        waitingForWorker = true;
+        hideHint = true;
+    }
+
+
+    private static int findBusyWorker() {
+        int busy = -1;
+        for (int index = 0; index < workers.length; index++) {
+            if (workers[index] != null && workers[index].isAlive()) {
+                busy = index;
+                break;
+            }
+        }
+        return busy;
+    }
+
+
+    private static void debug(String message, boolean force) {
+        if (message == null) {
+            message = "(null)";
+        }
+        System.out.println(new StringBuffer().append("DEBUG> ").append(message).toString());
+        Font debugFont = Font.getFont(0, 0, 8);
+        if (debugLines == null) {
+            debugLines = new String[screenHeight / (debugFont.getHeight() + 2)];
+        }
+        int end;
+        // Wrap the message into lines that fit the screen width
+        for (; message.length() > 0; message = message.substring(end)) {
+            for (end = 0; end < message.length() && debugFont.stringWidth(message.substring(0, end + 1)) < screenWidth - 4;
+                    end++) {}
+            debugLines[debugLineIndex] = message.substring(0, end);
+            debugLineIndex = (debugLineIndex + 1) % debugLines.length;
+        }
+        frameReady = true;
+        ((Canvas) canvas).repaint();
+        ((Canvas) canvas).serviceRepaints();
+    }
+
+
+    // Fixed-point helpers use 10 fractional bits.
+    public static final int toInt(int value) {
+        return value >> 10;
+    }
+
+
+    public static final int fixedDiv(int dividend, int divisor) {
+        return (int) (((long) dividend << 10) / divisor);
+    }
+
+
+    private static int fixedMul(int value, int factor) {
+        return (int) ((long) value * factor >> 10);
+    }
+
+
+    public static final int clamp(int value, int min, int max) {
+        if (value < min) {
+            return min;
+        }
+        if (value > max) {
+            return max;
+        }
+        return value;
+    }
+
+
+    public static final int min(int value, int limit) {
+        if (value > limit) {
+            return limit;
+        }
+        return value;
+    }
+
+
+    public static final int moveTowards(int value, int step, int target) {
+        if (value < target) {
+            if (value + step > target) {
+                return target;
+            }
+            return value + step;
+        }
+        if (value > target) {
+            if (value - step < target) {
+                return target;
+            }
+            return value - step;
+        }
+        return value;
+    }
+
+
+    public static final int interpolate(int from, int to, int fraction) {
+        return from + (int) ((long) (to - from) * fraction >> 10);
+    }
+
+
+    private static int subtractOrZero(int value, int amount) {
+        if (amount >= value) {
+            return 0;
+        }
+        return value - amount;
+    }
+
+    // ---- Atlas.5.java ----
+    /*
+     * Holds static game-side state and shared helpers in one class. Network exchanges run in a fixed
+     * order: a send method builds a small binary body, encodeRequest prefixes an 18-byte header
+     * carrying a checksum, and postRequest POSTs it and leaves the reply open in dataStream. The
+     * matching read method then parses that reply and closes it. Failures never throw to callers; they
+     * set the sticky closing flag and append a code to log, and resetConnection clears both. The class
+     * also covers per-slot record store persistence, message formatting, countdown timers, a
+     * table-based angle lookup, random numbers, binary search and the placement of a label row.
+     */
+
+    /**
+     * Second gate, alongside cheatsEnabled, for the extra press key and the shortcut keys; both
+     * must be true for either to act.
+     */
+    private static boolean dirty = false;
+
+    private static boolean levelLoaded;
+
+    private static byte[] header = new byte[18];
+
+    private static int requestType;
+
+    /**
+     * Type byte of the last message header. 1 reads an item list, 2 an integer, 3 a result, 4 a
+     * single item and 5 an error code; any other value falls back to prepareAnswer.
+     */
+    private static int lastIndex2;
+
+    private static byte[] sineTable;
+
+    private static int[] timeouts = new int[5];
+
+    /**
+     * names and timeouts are five parallel slots, saved and restored with count by writeState and
+     * readState.
+     */
+    private static String[] names = new String[5];
+
+
+    private static int count = 0;
+
+    /**
+     * timerActive, timerValue and rowHeights are parallel per-timer arrays; rowHeights holds the
+     * amount a timer reloads by when it expires.
+     */
+    private static boolean[] timerActive = new boolean[5];
+
+    private static int[] timerValue = new int[5];
+
+
+    private static int[] rowHeights = new int[5];
+
+
+    /**
+     * Fills the slot's text box and value view, placed relative to cameraOrigin, then either adds
+     * amount to the running total at once (wait false) or starts an effect on the slot with the
+     * view hidden and accumulated left unchanged.
+     */
+    private static void showLabel(int slot, char[] text, int limit, int amount, boolean wait) {
+        int top = cameraOrigin.y;
+        buttons[slot].textBox.visible = true;
+        buttons[slot].textBox.setText(text);
+        // Centres the text vertically in the title area; with titleLayout.y 10, height 30 and text
+        // height 12 it sits at top + 10 + 9.
+        buttons[slot].textBox.setPosition(cameraOrigin.x + buttons[slot].titleLayout.x, top + buttons[slot].titleLayout.y + (buttons[slot].titleLayout.height - buttons[slot].textBox.getHeight()) / 2);
+        buttons[slot].textBox.limitLength(limit);
+        // Leaves room for the ellipsis, so truncated text plus the ellipsis still fits the title
+        // width.
+        buttons[slot].textBox.truncateToWidth(buttons[slot].titleLayout.width - buttons[slot].textBox.font.textWidth(TextBuffer.ellipsis), true);
+        // stateCode records the length after limiting and truncation, not the length of the
+        // original text.
+        buttons[slot].stateCode = buttons[slot].textBox.getLength();
+        buttons[slot].view.visible = true;
+        buttons[slot].view.setValue(amount);
+        // Right-aligns the value view inside the body area and centres it vertically the same way
+        // as the text.
+        buttons[slot].view.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].view.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].view.height) / 2);
+        if (!wait) {
+            accumulated += amount;
+            layoutHeader();
+            return;
+        }
+        setMessage(184549791, false);
+        activeEffect = slot;
+        effectTime = 0;
+        buttons[slot].textBox.limitLength(-1);
+        buttons[slot].view.visible = false;
+        headerSprite.visible = true;
+        // An empty text box anchors headerSprite at the body area's origin; any other text anchors
+        // it at the title's origin.
+        if (buttons[slot].textBox.getLength() == 0) {
+            headerSprite.setOffset(cameraOrigin.x + buttons[slot].bodyLayout.x, top + buttons[slot].bodyLayout.y);
+            return;
+        }
+        headerSprite.setOffset(cameraOrigin.x + buttons[slot].titleLayout.x, top + buttons[slot].titleLayout.y);
+    }
+
+
+    /**
+     * Run this before each exchange: it closes any reply that was never read and clears closing,
+     * gameOver and the log.
+     */
+    private static void resetConnection() {
+        closeStream(dataStream);
+        dataStream = null;
+        gameOver = false;
+        closing = false;
+        log = "~";
+        lastIndex2 = -1;
+    }
+
+
+    // Builds an 18-byte header in front of the payload; bytes 14-15 carry the checksum.
+    private static byte[] encodeRequest(byte[] request) {
+        // A null request throws NullPointerException at the length read below.
+        payload = request;
+        int length = request.length;
+        header[0] = 1;
+        header[1] = 9;
+        // The length is stored big-endian in two bytes, so only its low 16 bits survive; a 6-byte
+        // body gives 0x00, 0x06.
+        header[2] = (byte) (length >> 8);
+        header[3] = (byte) length;
+        header[4] = 0;
+        header[5] = 0;
+        header[6] = 0;
+        header[7] = 0;
+        // The version is stored big-endian as well; version 1 gives 0x00, 0x01.
+        header[8] = (byte) (version >> 8);
+        header[9] = (byte) version;
+        header[10] = 0;
+        header[11] = 0;
+        header[12] = 0;
+        header[13] = 0;
+        // The checksum bytes are zeroed first, so the sum is taken over a header whose checksum
+        // field is empty.
+        header[14] = 0;
+        header[15] = 0;
+        header[16] = (byte) requestType;
+        // protocol 4 ORed with 32 puts 36 in the last header byte.
+        header[17] = (byte) (protocol | 32);
+        int versionCopy = version;
+        String salt = "CHECKSUM_SALT";
+        int zero1 = 0;
+        int zero2 = 0;
+        int zero3 = 0;
+        // With version 1 the suffix reads "1_0_0_0_0_0"; the key is hashChecksum over the salt
+        // bytes, chained on over the suffix bytes.
+        String suffix = new StringBuffer().append(versionCopy).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).toString();
+        int hash = hashChecksum(hashChecksum(0, null, salt.getBytes(), 4), null, suffix.getBytes(), 4);
+        byte[] checksum = new byte[8];
+        // The low four bytes of the key are written big-endian twice to fill the 8-byte checksum
+        // key.
+        writeLongBytes(hash, 4, checksum, 0);
+        writeLongBytes(hash, 4, checksum, 4);
+        byte[] headerCopy = header;
+        byte[] payloadCopy = payload;
+        Object nothing = null;
+        byte[] headerBytes = headerCopy;
+        byte[] checksumOut = checksum;
+        int sum = 0;
+        if (headerBytes != null) {
+            // The header and then the payload go through hashChecksum with that key, the payload
+            // step continuing from the header's sum.
+            sum = hashChecksum(0, checksumOut, headerBytes, 2);
+        }
+
+        if (payloadCopy != null) {
+            sum = hashChecksum(sum, checksumOut, payloadCopy, 2);
+        }
+
+        int unusedIdx = 0;
+        // Only the low 16 bits of the sum are kept, stored big-endian in bytes 14 and 15.
+        writeLongBytes(sum, 2, header, 14);
+        int headerLen = header.length;
+        int payloadLen = payload.length;
+        // The result is a new array of 18 + payload bytes, so it stays intact when the static
+        // header is reused on the next call.
+        byte[] result = new byte[headerLen + payloadLen];
+        System.arraycopy(header, 0, result, 0, headerLen);
+        System.arraycopy(payload, 0, result, headerLen, payloadLen);
+        return result;
+    }
+
+
+    /**
+     * Sends body as one HTTP POST to serverUrl; when the reply is usable its stream is left in
+     * dataStream for a read method.
+     */
+    private static void postRequest(byte[] body) {
+        HttpConnection connection = null;
+        OutputStream stream = null;
+        // Restarts the log, dropping any trail left by an earlier request.
+        log = "~";
+        try {
+            int skip = 0;
+            (connection = (HttpConnection) Connector.open(serverUrl, 3, false)).setRequestMethod("POST");
+            connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+            connection.setRequestProperty("Connection", "close");
+            (stream = ((OutputConnection) connection).openOutputStream()).write(body);
+            // The reply stream is opened only after the whole body is written, and the status is
+            // checked after that.
+            dataStream = ((InputConnection) connection).openDataInputStream();
+            if (!gameOver) {
+                // Any status other than 200 drops the stream and records code 0x01.
+                if (connection.getResponseCode() != 200) {
+                    closeStream(dataStream);
+                    dataStream = null;
+                    closing = true;
+                    log = new StringBuffer().append(log).append("0x01~").toString();
+                }
+            } else {
+                closeStream(dataStream);
+                dataStream = null;
+            }
+        } catch (IOException ex) {
+            // IOException and SecurityException are handled the same way: code 0x02 plus the
+            // exception text, and no stream kept.
+            closing = true;
+            log = new StringBuffer().append(log).append("0x02~").append(ex.toString()).toString();
+            closeStream(dataStream);
+            dataStream = null;
+            return;
+        } catch (SecurityException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x02~").append(ex.toString()).toString();
+            closeStream(dataStream);
+            dataStream = null;
+            return;
+        } finally {
+            // The output stream and connection are closed on every path; a kept dataStream is
+            // closed later by the read method.
+            closeOutputStream(stream);
+            closeConnection(connection);
+        }
+    }
+
+
+    /**
+     * Posts a type-1 request whose body is int 1, byte 0, byte kind and int id: 10 bytes, 28 with
+     * the header.
+     */
+    public static boolean sendRecordAdd(int kind, int id, int value) {
+        requestType = 1;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeInt(1);
+            stream1.writeByte(0);
+            stream1.writeByte(kind);
+            stream1.writeInt(id);
+            byte[] data = encodeRequest(stream.toByteArray());
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+            postRequest(data);
+        } catch (IOException ex) {
+            log = new StringBuffer().append(log).append("0x04~").append(ex.toString()).toString();
+            closing = true;
+        } finally {
+            // Closing again in finally covers the path where encoding throws before the first
+            // close.
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+        }
+        // Reports !closing, so a flag left from an earlier failure also yields false.
+        if (!closing) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Parses a list reply: it skips an int and a byte, then reads a signed count byte and that
+     * many StringTable records. A count of zero, or above 127 (read as negative), gives null.
+     */
+    private static StringTable[] readItems() {
+        StringTable[] items = null;
+        try {
+            dataStream.readInt();
+            int skip = 0;
+            dataStream.readByte();
+            byte itemCount;
+            if ((itemCount = dataStream.readByte()) > 0) {
+                items = new StringTable[itemCount];
+                for (int i = 0; i < itemCount; i++) {
+                    items[i] = new StringTable();
+                    items[i].read(dataStream);
+                }
+            }
+        } catch (IOException ex) {
+            // After a read error the partly filled array is returned, with null in every entry not
+            // yet read.
+            closing = true;
+            log = new StringBuffer().append(log).append("0x05~").append(ex.toString()).toString();
+            return items;
+        } finally {
+            // The stream is closed and cleared whether or not reading worked, so a reply can be
+            // read only once.
+            closeStream(dataStream);
+            dataStream = null;
+        }
+        return items;
+    }
+
+
+    /**
+     * Posts a type-2 request whose body is only int 1.
+     */
+    public static boolean sendPing() {
+        requestType = 2;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeInt(1);
+            byte[] data = encodeRequest(stream.toByteArray());
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+            postRequest(data);
+        } catch (IOException ex) {
+            log = new StringBuffer().append(log).append("0x06~").append(ex.toString()).toString();
+            closing = true;
+        } finally {
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+        }
+        if (!closing) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Skips the leading int and returns the second; a failed read returns -1, a value the server
+     * could also send, so check closing to tell them apart.
+     */
+    private static int readResponseInt() {
+        int failed = -1;
+        try {
+            dataStream.readInt();
+            int skip = 0;
+            return dataStream.readInt();
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x07~").append(ex.toString()).toString();
+            return failed;
+        } finally {
+            closeStream(dataStream);
+            dataStream = null;
+        }
+    }
+
+
+    /**
+     * Posts a type-3 request whose body is int 1, int value and two zero bytes.
+     */
+    public static boolean sendValue(int value, byte flag) {
+        requestType = 3;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeInt(1);
+            stream1.writeInt(value);
+            stream1.writeByte(0);
+            stream1.writeByte(0);
+            byte[] data = encodeRequest(stream.toByteArray());
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+            postRequest(data);
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x08~").append(ex.toString()).toString();
+        } finally {
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+        }
+        if (!closing) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Skips an int, an int and a byte, then returns true only when the next byte is 0; a read
+     * error leaves result at -1, so it returns false.
+     */
+    private static boolean readResultOk() {
+        byte result = -1;
+        try {
+            dataStream.readInt();
+            int skip = 0;
+            dataStream.readInt();
+            dataStream.readByte();
+            result = dataStream.readByte();
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x09~").append(ex.toString()).toString();
+        } finally {
+            closeStream(dataStream);
+            dataStream = null;
+        }
+        if (result == 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Posts a type-4 request whose body is int 1, byte 0 and byte 1.
+     */
+    public static boolean sendQuery() {
+        requestType = 4;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeInt(1);
+            stream1.writeByte(0);
+            stream1.writeByte(1);
+            byte[] data = encodeRequest(stream.toByteArray());
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+            postRequest(data);
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x10~").append(ex.toString()).toString();
+        } finally {
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+        }
+        if (!closing) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Skips an int and a byte; a positive flag byte after them means one StringTable follows,
+     * otherwise the result is null.
+     */
+    private static StringTable readItem() {
+        StringTable item = null;
+        try {
+            dataStream.readInt();
+            int skip = 0;
+            dataStream.readByte();
+            if (dataStream.readByte() > 0) {
+                (item = new StringTable()).read(dataStream);
+            }
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x11~").append(ex.toString()).toString();
+            return item;
+        } finally {
+            closeStream(dataStream);
+            dataStream = null;
+        }
+        return item;
+    }
+
+
+    /**
+     * Posts a type-5 request whose body is only int 1.
+     */
+    public static boolean sendSync() {
+        requestType = 5;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeInt(1);
+            byte[] data = encodeRequest(stream.toByteArray());
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+            postRequest(data);
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x12~").append(ex.toString()).toString();
+        } finally {
+            closeOutputStream(stream1);
+            closeOutputStream(stream);
+        }
+        if (!closing) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Same layout as readResponseInt, but errors are logged as 0x13.
+     */
+    private static int readErrorCode() {
+        int failed = -1;
+        try {
+            dataStream.readInt();
+            int skip = 0;
+            return dataStream.readInt();
+        } catch (IOException ex) {
+            closing = true;
+            log = new StringBuffer().append(log).append("0x13~").append(ex.toString()).toString();
+            return failed;
+        } finally {
+            closeStream(dataStream);
+            dataStream = null;
+        }
+    }
+
+
+    /**
+     * readFully blocks until count bytes arrive and throws EOFException if the stream ends first;
+     * a negative count throws NegativeArraySizeException.
+     */
+    private static byte[] readBytes(DataInputStream stream, int count) throws IOException {
+        byte[] data = new byte[count];
+        stream.readFully(data);
+        return data;
+    }
+
+
+    /**
+     * Ids that match the composite pattern under the masks, with the 16711680 bits clear, are
+     * built from two other resources; every other id goes straight to loadBytes.
+     */
+    public static byte[] loadResource(int id) {
+        if ((id & 520093696) == 100663296) {
+            int index = id & 32767;
+            int zero = 0;
+            if ((id & 16711680) == 0) {
+                // The base id is resolved recursively, so it may itself be composite; the overlay
+                // is loaded raw.
+                int first = indexTable[index];
+                int second = indexTable[index + 2];
+                byte[] base = loadResource(first);
+                byte[] extra = loadBytes(second);
+                byte[] baseCopy = base;
+                if (extra == null) {
+                    return baseCopy;
+                }
+                byte[] baseSrc = baseCopy;
+                // The merge keeps the base's length and writes the overlay from offset 41, so the
+                // overlay must fit in base.length - 41 bytes or arraycopy throws. A missing
+                // overlay returns the base unchanged.
+                byte[] merged = new byte[baseCopy.length];
+                System.arraycopy(baseSrc, 0, merged, 0, baseSrc.length);
+                System.arraycopy(extra, 0, merged, 41, extra.length);
+                return merged;
+            }
+        }
+        return loadBytes(id);
+    }
+
+
+    /**
+     * Folds any integer angle into 0..90 using the symmetries at 360, 180 and 90, looks up an
+     * unsigned table byte, restores the sign and multiplies by four.
+     */
+    public static final int sineTableLookup(int angle) {
+        int flipSign = 0;
+        int negate = 0;
+        if (angle < 0) {
+            angle = -angle;
+            negate = 1;
+        }
+        // The reduction subtracts 360 in a loop, so it runs in time proportional to angle / 360.
+        for (; angle >= 360; angle -= 360) {}
+        if (angle > 180) {
+            angle = 360 - angle;
+            flipSign = 1;
+        }
+        // Example: -200 sets negate and becomes 200, folds to 160 with flipSign set, then to 20;
+        // the two sign flips cancel, so the result is entry 20 times four.
+        if (angle > 90 && angle <= 180) {
+            angle = 180 - angle;
+        }
+        int index;
+        int value;
+        // angle * 90 / 90 equals angle, so index is the folded angle; only 90 misses the table and
+        // takes the fixed 256, returning 1024.
+        if ((index = angle * 90 / 90) < 90) {
+            if (sineTable == null) {
+                sineTable = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 87, 91, 95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106, -102, -99, -95, -92, -89, -85, -82, -79, -75, -72, -69, -66, -63, -60, -58, -55, -52, -49, -47, -44, -42, -39, -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13, -12, -10, -9, -8, -7, -6, -5, -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
+            }
+            // Entries are stored as signed bytes, so negative ones get 256 added to read them as
+            // 0..255.
+            if ((value = sineTable[index]) < 0) {
+                value += 256;
+            }
+        } else {
+            value = 256;
+        }
+        if (flipSign != 0) {
+            value = -value;
+        }
+        if (negate != 0) {
+            value = -value;
+        }
+        return value << 2;
+    }
+
+
+    /**
+     * bound must be non-zero, or the remainder throws ArithmeticException.
+     */
+    public static int randomInt(int bound) {
+        return 0 + Math.abs(random.nextInt()) % bound;
+    }
+
+
+    /**
+     * Needs values sorted ascending. A negative high searches the whole array, and the third
+     * argument is ignored. Returns a matching index or -1; for {2, 5, 9} and key 9, mid 1 moves
+     * low to 2, then mid 2 matches.
+     */
+    public static int binarySearch(int[] values, int key, int unused, int high) {
+        if (high < 0) {
+            high = values.length - 1;
+        }
+        int low = 0;
+        while (low <= high) {
+            // This parses as (low + high) >> 1, because + binds tighter than >>.
+            int mid = low + high >> 1;
+            int midVal;
+            if ((midVal = values[mid]) == key) {
+                return mid;
+            }
+            if (key < midVal) {
+                high = mid - 1;
+                continue;
+            }
+            if (key > midVal) {
+                low = mid + 1;
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * An interrupt ends the sleep early without any signal to the caller.
+     */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {}
+    }
+
+
+    /**
+     * Slot 3 maps to the store name "template.1p_3".
+     */
+    private static String recordStoreName(int slot) {
+        return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(slot)).toString();
+    }
+
+
+    /**
+     * All errors are ignored, including a store that does not exist.
+     */
+    private static void deleteRecordStore(int slot) {
+        try {
+            RecordStore.deleteRecordStore(recordStoreName(slot));
+        } catch (Exception ex) {
+        }
+    }
+
+
+    /**
+     * True only when the store opens and holds at least one record; an empty store counts as
+     * absent, and none is created.
+     */
+    public static boolean recordStoreExists(int slot) {
+        RecordStore store = null;
+        int count = 0;
+        try {
+            count = (store = RecordStore.openRecordStore(recordStoreName(slot), false)).getNumRecords();
+        } catch (Exception ex) {
+        }
+        closeStore(store);
+        if (count != 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Reads record ID 1 only; any failure, including a missing store, gives null.
+     */
+    public static byte[] readRecord(int slot, int unused) {
+        RecordStore store = null;
+        byte[] data = null;
+        try {
+            data = (store = RecordStore.openRecordStore(recordStoreName(slot), false)).getRecord(1);
+        } catch (Exception ex) {
+        }
+        closeStore(store);
+        return data;
+    }
+
+
+    /**
+     * Keeps a slot's data in record 1 of its store, creating the store when needed; returns true
+     * only when a write completed.
+     */
+    public static boolean writeRecord(int slot, int unused, byte[] data) {
+        boolean ok = false;
+        RecordStore store = null;
+        String name = recordStoreName(slot);
+        try {
+            try {
+                store = RecordStore.openRecordStore(name, false);
+            } catch (Exception ex) {
+                closeStore((RecordStore) null);
+                // Opening the existing store failed, so the store is created.
+                store = RecordStore.openRecordStore(name, true);
+            }
+            store.setRecord(1, data, 0, data.length);
+            ok = true;
+        } catch (InvalidRecordIDException ex) {
+            try {
+                store.addRecord(data, 0, data.length);
+                ok = true;
+            } catch (Exception ex2) {
+            }
+        } catch (Exception ex) {
+        }
+        // The store is closed on every path; closeStore ignores null.
+        closeStore(store);
+        return ok;
+    }
+
+
+    private static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+
+    /**
+     * Reads count, then five name/timeout pairs, in exactly the order writeState writes them.
+     */
+    private static void readState(DataInputStream stream) throws IOException {
+        count = stream.readInt();
+        for (int i = 0; i < 5; i++) {
+            names[i] = stream.readUTF();
+            timeouts[i] = stream.readInt();
+        }
+    }
+
+
+    private static void writeState(DataOutputStream stream) throws IOException {
+        stream.writeInt(count);
+        for (int i = 0; i < 5; i++) {
+            stream.writeUTF(names[i]);
+            stream.writeInt(timeouts[i]);
+        }
+    }
+
+
+    /**
+     * With prefix "Slot" this gives names "Slot 1" to "Slot 5" and timeouts 50, 40, 30, 20, 10;
+     * count is left unchanged.
+     */
+    private static void initLabels(String prefix) {
+        for (int i = 0; i < 5; i++) {
+            timeouts[i] = (5 - i) * 10;
+            names[i] = new StringBuffer().append(prefix).append(" ").append(i + 1).toString();
+        }
+    }
+
+
+    /**
+     * Replaces %0s, %1s and so on with args in order, then turns any remaining "%s" into "s"; "%0s
+     * got %1s" with {"A", "7"} becomes "A got 7". A null args throws.
+     */
+    private static String formatMessage(String message, String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            message = replaceAll(message, new StringBuffer().append("%").append(i).append("s").toString(), args[i]);
+        }
+        return replaceAll(message, "%s", "s");
+    }
+
+
+    /**
+     * A null replacement deletes the target. Each pass searches again from the start, so an empty
+     * target or a replacement that contains the target never ends.
+     */
+    private static String replaceAll(String text, String target, String replacement) {
+        if (replacement == null) {
+            replacement = "";
+        }
+        int indexOf;
+        for (; (indexOf = text.indexOf(target)) != -1; text = new StringBuffer().append(text.substring(0, indexOf)).append(replacement).append(text.substring(indexOf + target.length())).toString()) {
+        }
+        return text;
+    }
+
+
+    /**
+     * copyInto throws ArrayStoreException if any element is not a String.
+     */
+    private static String[] vectorToArray(Vector vector) {
+        String[] result = new String[vector.size()];
+        vector.copyInto(result);
+        return result;
+    }
+
+
+    /**
+     * Only the exact strings "true" and "1" count as true; null, "TRUE" and "yes" give false.
+     */
+    private static boolean parseBoolean(String s) {
+        if (!"true".equals(s) && !"1".equals(s)) {
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * Zeroing rowHeights makes this a one-shot timer.
+     */
+    private static void setTimer(int index, int value) {
+        rowHeights[index] = 0;
+        timerValue[index] = value;
+        timerActive[index] = true;
+    }
+
+
+    /**
+     * Subtracts delta and reports true on the tick the value reaches zero or below. Example: 100
+     * ticked by 30 gives 70, 40, 10, then -20 and true; a positive rowHeights of 50 reloads to 30,
+     * keeping the overshoot, and otherwise the timer stops.
+     */
+    private static boolean tickTimer(int index, int delta) {
+        boolean expired = false;
+        if (timerActive[index]) {
+            timerValue[index] -= delta;
+            if (timerValue[index] <= 0) {
+                if (rowHeights[index] > 0) {
+                    timerValue[index] += rowHeights[index];
+                } else {
+                    timerActive[index] = false;
+                }
+                expired = true;
+            }
+        }
+        return expired;
+    }
+
+
+    /**
+     * Covers the area recorded in screenWidth and screenHeight and leaves the graphics colour set
+     * to color.
+     */
+    private static void fillScreen(Graphics graphics, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private static void setClipScreen(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    /**
+     * Writes the low count bytes of value big-endian; 0x1234 with count 2 gives 0x12 then 0x34,
+     * and higher bits are dropped.
+     */
+    private static void writeLongBytes(long value, int count, byte[] out, int offset) {
+        for (int index = 0; index < count; index++) {
+            out[offset + count - index - 1] = (byte) (value & 255);
+            value >>= 8;
+        }
+    }
+
+
+    /**
+     * Accepts null and ignores close errors; closeOutputStream and closeConnection below work the
+     * same way.
+     */
+    public static void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+
+    private static void closeOutputStream(OutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+
+    private static void closeConnection(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    // ---- Atlas.6.java ----
+    /*
+     * Drives a centered message board that wipes open and closed vertically. renderBoard lays out a
+     * header sprite, wrapped answer text and two corner labels, and records the phase. slideIn2 and
+     * slideOut2 start a ramp in ballBlocks[0], and updateWipe steps that ramp to scale the backdrop
+     * height. When a close finishes, text stored by queueText is rendered and slid in; with nothing
+     * stored, drawing is switched off. All state is static and shared, and initPanels must run before
+     * any board method, since they all dereference its objects.
+     */
+
+    /**
+     * Shows the sliding message board popup and holds its panels, sprites and text.
+     */
+
+    private static Element[] primaryElements;
+
+    private static Sprite sprite;
+
+    private static int posX;
+
+    private static int posY;
+
+    private static Element[] secondaryElements;
+
+    private static TextBuffer[] textBuffers;
+
+    private static Layer layer;
+
+    private static int areaWidth;
+
+    private static int areaHeight;
+
+    private static int frame;
+
+    /**
+     * Frame index tables returned by getFrames; the alt tables serve any nonzero variant.
+     */
+    private static final byte[] altLastFrames = {26, 27, 28};
+
+    private static final byte[] altFirstFrames = {19, 23, 24, 25};
+
+    private static final byte[] altMiddleFramesA = {65, 66, 67, 68, 69, 70, 71, 72};
+
+    private static final byte[] altMiddleFramesB = {73, 74, 75, 76, 77, 78, 79, 80};
+
+    private static final byte[] altMiddleFramesC = {81, 82, 83, 84, 85, 86, 87, 88};
+
+    private static final byte[] altMiddleFramesD = {89, 90, 91, 92};
+
+    private static final byte[] lastFrames = {29, 30, 31};
+
+    private static final byte[] firstFrames = {19, 20, 21, 22};
+
+    private static final byte[] middleFramesA = {32, 33, 34, 35, 36, 37, 38, 39, 40, 41};
+
+    private static final byte[] middleFramesB = {42, 43, 44, 45, 46, 61, 62, 63, 64};
+
+    private static final byte[] middleFramesC = {47, 48, 49, 50, 51};
+
+    private static final byte[] middleFramesD = {52};
+
+    private static TextBox scratchBuffer;
+
+    private static FilledRect backdrop;
+
+    private static TextBox answerText;
+
+    private static Sprite header2;
+
+
+    private static boolean bgDrawn;
+
+    /**
+     * Time accumulated since ballBlocks[0] finished; in phase 2 the screen closes once it passes
+     * 5000.
+     */
+    private static int phaseTime;
+
+    private static int pendingY;
+
+    private static TextBuffer[] labels;
+
+    /**
+     * Scratch bounds that every measureBoard call overwrites.
+     */
+    private static Rect measure = new Rect();
+
+
+    /**
+     * Frame sequence for a part (0 first, 1 middle, 2 last); a nonzero variant
+     * selects the alternate set and the index picks one of the middle sets.
+     */
+    private static byte[] getFrames(int part, int variant, int index)
+    {
+        // Null is returned for a part above 2, and for a middle part whose index is outside 0 to
+        // 3. For example, getFrames(1, 0, 2) gives middleFramesC and getFrames(1, 5, 3) gives
+        // altMiddleFramesD.
+        byte[] frames = null;
+        if (part > 2)
+        {
+            frames = null;
+        }
+        else if (variant == 0)
+        {
+            if (part == 0)
+            {
+                frames = firstFrames;
+            }
+            else if (part == 1)
+            {
+                if (index == 0)
+                {
+                    frames = middleFramesA;
+                }
+                else if (index == 1)
+                {
+                    frames = middleFramesB;
+                }
+                else if (index == 2)
+                {
+                    frames = middleFramesC;
+                }
+                else if (index == 3)
+                {
+                    frames = middleFramesD;
+                }
+            }
+            else if (part == 2)
+            {
+                frames = lastFrames;
+            }
+        }
+        else if (part == 0)
+        {
+            frames = altFirstFrames;
+        }
+        else if (part == 1)
+        {
+            if (index == 0)
+            {
+                frames = altMiddleFramesA;
+            }
+            else if (index == 1)
+            {
+                frames = altMiddleFramesB;
+            }
+            else if (index == 2)
+            {
+                frames = altMiddleFramesC;
+            }
+            else if (index == 3)
+            {
+                frames = altMiddleFramesD;
+            }
+        }
+        else if (part == 2)
+        {
+            frames = altLastFrames;
+        }
+        return frames;
+    }
+
+
+    private static void initSprites()
+    {
+        // Four front and four back ramps are allocated in matching pairs.
+        scratchBuffer = new TextBox();
+        frontSprites = new Ramp[4];
+        backSprites = new Ramp[4];
+        int i = 0;
+        while (i < frontSprites.length)
+        {
+            frontSprites[i] = new Ramp();
+            backSprites[i] = new Ramp();
+            ++i;
+        }
+    }
+
+
+    private static void showTitleText()
+    {
+        showTitleChars(getTitle().toCharArray());
+    }
+
+
+    private static void initPanels()
+    {
+        backdrop = new FilledRect();
+        answerText = new TextBox();
+        header2 = new Sprite();
+        ballBlocks = new Ramp[3];
+        labels = new TextBuffer[2];
+        int i = 0;
+        while (i < ballBlocks.length)
+        {
+            ballBlocks[i] = new Ramp();
+            ++i;
+        }
+        // Both labels are built with whatever font holds at this moment, so font is assigned
+        // before initPanels runs.
+        labels[0] = new TextBuffer(font);
+        labels[1] = new TextBuffer(font);
+    }
+
+
+    private static void showText(int textId, int animation, int phase)
+    {
+        renderBoard(getString(textId).toCharArray(), animation, phase);
+    }
+
+
+    private static void renderBoard(char[] text, int animation, int phase)
+    {
+        // The text wraps to the screen width minus a sixteenth on each side: on a 240 wide screen
+        // the margin is 15 and the wrap width is 210, with height capped at a quarter of the
+        // screen.
+        int margin = screenWidth / 16;
+        gamePhase = phase;
+        bgDrawn = true;
+        if (frameTick > 0)
+        {
+            lastTouchTime = System.currentTimeMillis();
+        }
+
+        // queueText compares this against 1000 to decide whether the board has only just opened.
+        phaseTime = 0;
+        answerText.setText(text, screenWidth - (margin << 1), screenHeight / 4, false);
+        // Phase 0 puts its mark on labels[0], and phases 1 and 2 put theirs on labels[1]. Any
+        // other phase leaves the labels as they were.
+        if (gamePhase == 0)
+        {
+            labels[0].setText("]".toCharArray());
+            labels[1].setText("".toCharArray());
+        }
+        else if (gamePhase == 2 || gamePhase == 1)
+        {
+            labels[0].setText("".toCharArray());
+            labels[1].setText("{".toCharArray());
+        }
+
+        // animation 3 means the header shows no animation
+        if (animation == 3)
+        {
+            header2.state = -1;
+        }
+        else
+        {
+            header2.state = 13;
+            header2.setAnimation2(animation, true);
+        }
+
+        int sideMargin = screenWidth / 16;
+        // The layout runs top, gap, header, gap, text, gap, label row, matching measureBoard. For
+        // example, a 40 high header gives a gap of 10. With 60 of text and a 12 high label, the
+        // board is 142 tall. On a 320 high screen, top is 89, the header is centered at 119 and
+        // the text starts at 149.
+        int gap = header2.getHeight() / 4;
+        int boardHeight = measureBoard();
+        int top = (screenHeight - boardHeight) / 2;
+        header2.setOffset(screenWidth / 2, top + gap + header2.getHeight() / 2);
+        answerText.setPosition((screenWidth - answerText.getWidth()) / 2, top + gap + header2.getHeight() + gap);
+        backdrop.setBounds(0, top, screenWidth, boardHeight);
+        // finalRound swaps which label sits at the right and which at the left. Both sit on the
+        // board's bottom edge, inset by half the side margin.
+        if (finalRound)
+        {
+            labels[1].setPosition(screenWidth - (labels[1].getWidth() + sideMargin / 2), top + boardHeight - labels[1].getHeight());
+            labels[0].setPosition(sideMargin / 2, top + boardHeight - labels[0].getHeight());
+        }
+        else
+        {
+            labels[0].setPosition(screenWidth - (labels[0].getWidth() + sideMargin / 2), top + boardHeight - labels[0].getHeight());
+            labels[1].setPosition(sideMargin / 2, top + boardHeight - labels[1].getHeight());
+        }
+    }
+
+
+    /**
+     * Remembers the next text to show; if the board was only just opened its
+     * display time is extended, otherwise it starts closing.
+     */
+    private static void queueText(int textId, int animation, int phase)
+    {
+        // A textId of zero or less stores nothing, so the next finished close hides the board.
+        pendingText2 = null;
+        lineWidth = animation;
+        pendingY = phase;
+        if (textId > 0)
+        {
+            pendingText2 = getString(textId).toCharArray();
+        }
+
+        // If phase 0 began less than 1000 ago, no slide-out happens here: the phase becomes 3 and
+        // the time grows by 4000. For example, 300 becomes 4300.
+        if (gamePhase == 0 && phaseTime < 1000)
+        {
+            gamePhase = 3;
+            phaseTime = 4000 + phaseTime;
+        }
+        else
+        {
+            slideOut2();
+        }
+    }
+
+
+    private static void setDrawEnabled(boolean visible)
+    {
+        backdrop.visible = visible;
+        answerText.visible = visible;
+        header2.visible = visible;
+        labels[0].visible = visible;
+        labels[1].visible = visible;
+    }
+
+
+    private static void slideIn2()
+    {
+        // The ramp runs from 0 to 1024, and the contents stay hidden until updateWipe sees it
+        // reach a nonzero end. Calling updateWipe with zero elapsed time sizes the backdrop from
+        // the ramp's starting value.
+        ballBlocks[0].configure(0, 1024, 3500, 0);
+        ballBlocks[0].next = null;
+        header2.visible = false;
+        answerText.visible = false;
+        labels[0].visible = false;
+        labels[1].visible = false;
+        updateWipe(0);
+    }
+
+
+    private static void slideOut2()
+    {
+        // This mirrors slideIn2 with the ramp reversed, from 1024 down to 0. The contents are
+        // hidden at once, while the backdrop shrinks.
+        ballBlocks[0].configure(1024, 0, 3500, 0);
+        ballBlocks[0].next = null;
+        header2.visible = false;
+        answerText.visible = false;
+        labels[0].visible = false;
+        labels[1].visible = false;
+        updateWipe(0);
+    }
+
+
+    private static int measureBoard()
+    {
+        int gap = header2.getHeight() / 4;
+        answerText.getBounds(measure);
+        return measure.height + header2.getHeight() + gap * 3 + labels[0].getHeight();
+    }
+
+
+    /**
+     * Advances the open/close wipe; the ramp value is a 10-bit fraction
+     * (1024 = fully open) that scales the backdrop height.
+     */
+    private static void updateWipe(int elapsed)
+    {
+        // Once the ramp has finished, nothing further happens until slideIn2 or slideOut2
+        // reconfigures it.
+        if (!ballBlocks[0].isFinished())
+        {
+            ballBlocks[0].step(elapsed);
+            // For example, with a 142 high board and a ramp value of 512, the height is 71 and the
+            // top is (320 - 71) / 2 = 124.
+            int height = measureBoard() * ballBlocks[0].value() >> 10;
+            int top = (screenHeight - height) / 2;
+            backdrop.setBounds(0, top, screenWidth, height);
+            if (ballBlocks[0].isFinished())
+            {
+                // A final value of 0 means the board closed. Any stored text is then laid out and
+                // slid back in, which restarts the ramp.
+                if (ballBlocks[0].value() == 0)
+                {
+                    if (pendingText2 == null)
+                    {
+                        bgDrawn = false;
+                        setDrawEnabled(false);
+                    }
+                    else
+                    {
+                        renderBoard(pendingText2, lineWidth, pendingY);
+                        // This is cleared after rendering, so that the following close hides the
+                        // board instead of repeating the text.
+                        pendingText2 = null;
+                        slideIn2();
+                    }
+                }
+
+                // The value is read again because the branch above may have restarted the ramp at
+                // its start. In that case the contents stay hidden until the new wipe ends.
+                if (ballBlocks[0].value() != 0)
+                {
+                    header2.visible = true;
+                    answerText.visible = true;
+                    labels[0].visible = true;
+                    labels[1].visible = true;
+                }
+            }
+
+        }
+    }
+
+
+    /**
+     * This exchanges the entries of replacement with codes from index 41 on, so codes needs at
+     * least 41 plus replacement.length entries. Calling it twice with the same arrays restores
+     * both. For example, a three-entry replacement swaps codes[41] to codes[43].
+     */
+    private static void swapCodes(byte[] codes, byte[] replacement)
+    {
+        int i = 0;
+        while (i < replacement.length)
+        {
+            byte held = codes[i + 41];
+            codes[i + 41] = replacement[i];
+            replacement[i] = held;
+            ++i;
+        }
+    }
+
+    // ---- Atlas.7.java ----
+    /*
+     * Runs one frame of the game's update logic. updateState takes the elapsed delta, reads key
+     * presses through isPressedKey masks, steps sprites, ramps and timers, and returns the id of the
+     * next top-level state, or 0 to stay. All of this state lives in static fields that persist
+     * between frames, so each branch depends on flags set by earlier frames, such as loaded,
+     * pendingState, panelState, menuHeight and roundStep. A frame first checks for a busy thread in
+     * slot 9 of threads. While bgDrawn is set it reads and dispatches at most one message from
+     * dataStream. Otherwise it advances the current menu's animations and then whichever dialog, pager
+     * or panel is active.
+     */
+
+    /**
+     * Keeps every piece of game state in static fields, so updateState and the helpers it calls share
+     * one set of flags, timers and sprites. Atlas instances themselves are held in static fields such
+     * as instance, menuScreen and canvasList, and each instance carries its own Image.
+     */
+
+    /**
+     * Set when a demo-limited game reaches a total of 8. When pendingState is 1 at the end of a
+     * frame, this flag picks next state 36 instead of 22.
+     */
+    private static boolean confirmed;
+
+    private static boolean flagQ = true;
+
+    /**
+     * Overwritten with highlightColor at the end of every state-101 frame that runs the normal
+     * update.
+     */
+    private static int lastTick = 0;
+
+    /**
+     * Step of the save sequence on menuHeight 5. Stage 2 records the save choice or shows a
+     * message and moves to 1; stage 1 shows the result text and moves to 4; stage 6 ends the
+     * question with finishQuestion(false).
+     */
+    private static int saveStage;
+
+    private static LayerManager[] choiceButtons;
+
+    private static boolean idleFlag;
+
+    /**
+     * Slot passed to handleSlotClick when slotChoice is 0. When the menu-1 timed panel ends, a
+     * value of 255 returns to menu state 2 instead of starting a question.
+     */
+    private static int loadStep;
+
+    /**
+     * Random delay of 1000 plus randomInt(3000), loaded when the menu-1 pager finishes opening.
+     * When it runs out, the alert bar starts and mapHeight takes over the countdown.
+     */
+    private static int blinkTimer;
+
+    /**
+     * Second countdown on menu 1, loaded with 1000 when blinkTimer expires. Reaching zero sets a
+     * message and calls startQuestion; a value of zero means the countdown is idle.
+     */
+    private static int mapHeight;
+
+    /**
+     * Chooses what the menu-1 dialog dismissal does: 1 opens pageCount, 0 opens loadStep, and any
+     * other value falls through to the team-flag check.
+     */
+    private static int slotChoice;
+
+    private static boolean hostReady;
+
+    private static int choiceIndex;
+
+    /**
+     * Code passed to prepareAnswer on a timeout, on closing, or for a message of unknown type. A
+     * value of 3 picks the alternate launch text, and every handled message resets it to 0.
+     */
+    private static int keyHeld;
+
+    /**
+     * Result level passed to handleKey. It is reset to 0 before each message, raised to 1 when a
+     * type-3 result is not ok, and forced to 2 on launch or game over.
+     */
+    private static int fadeLevel;
+
+    private static Atlas overlayScreen;
+
+    private static Atlas menuScreen;
+
+    private static boolean animating3;
+
+    private static Ramp[] rowSprites;
+
+    /**
+     * Timeline sub-state on menu 2: 0 before the first dismissal, 1 waiting for a pick, 3 while the
+     * buzzer moves, and 5 after a missing answer has been revealed.
+     */
+    private static int stage;
+
+    /**
+     * Resume point for the menu-2 scan of unfilled answers. It moves past each revealed answer, so
+     * each dismissal reveals the next one.
+     */
+    private static int firstVisible2;
+
+    /**
+     * Index of the current teamB slot, advanced with modulo the slot count so it wraps to 0.
+     */
+    private static int stepB;
+
+    private static Rect bounds2 = new Rect();
+
+    private static Ramp[] leftSlide;
+
+    private static Ramp[] rightSlide;
+
+    private static Ramp[] leftRise;
+
+    private static Ramp[] rightRise;
+
+    private static Ramp[] centerSprite;
+
+    /**
+     * Step of the menu-4 sequence. Steps 0, 2, 3, 4 and 5 animate the counters, 1 counts down, 6
+     * waits for a dismissal, 7 and 8 judge one row at a time, and 9 and 11 end the question on the
+     * next dismissal.
+     */
+    private static int roundStep;
+
+    /**
+     * Per row, column 0 holds the answer index for step 7 and column 1 the index for step 8. A
+     * value of -1 means no answer, and 0 triggers an extra dialog when judged.
+     */
+    private static int[][] answerCodes;
+
+    /**
+     * Answer set for each row. The entry at the row's code supplies the label's text, style and
+     * score.
+     */
+    private static StringTable[] answerCards;
+
+    private static NumberDisplay messageBox;
+
+    private static Rect anchorRect = new Rect();
+
+    /**
+     * Intro progress on menu 0: 1 after the intro panel closes, 2 after the first dialog, and 3
+     * once the round has started.
+     */
+    private static int menuStep;
+
+    private static boolean freshSave;
+
+    private static boolean introShown;
+
+    /**
+     * Time carried between frames for the contentHeight countdown, so partial intervals are not
+     * lost.
+     */
+    private static int lifeTimer;
+
+    private static boolean saveChoice;
+
+    private static short flagBits;
+
+    private static boolean savePending;
+
+    private static boolean selectionMade;
+
+    private static int activeMode;
+
+    /**
+     * In mode 6, four or more rounds make handleResult transition to target 4 instead of 1.
+     */
+    private static int roundCount;
+
+    private static boolean dialogModal;
+
+    private static StringTable answerSet;
+
+    /**
+     * 0 hides everything, 1 shows the question text, 2 slides the list in, 3 slides it out, 5
+     * hides both after a removal.
+     */
+    /**
+     * Chooses which overlay the menu update drives when no dialog or dragB pager is open: 1 the
+     * dragA pager, 2 the sliding list, 3 the list sliding out, 4 a slot click, 5 a timed display.
+     */
+    private static int panelState;
+
+    /**
+     * While set, the column reveal runs instead of the menu update. It is cleared when the second
+     * reveal pass completes.
+     */
+    private static boolean animating;
+
+    /**
+     * True while the dragB pager is shown; the dismissal clears it.
+     */
+    private static boolean dragOpen;
+
+    /**
+     * Non-zero while dialogs are queued. updateDialog then runs instead of any pager or panel.
+     */
+    private static int dialogCount;
+
+    private static Timeline introPanel;
+
+    private static Timeline introBackground;
+
+    /**
+     * Actors revealed one by one by the column animation; only the first columnTotal of them are
+     * used.
+     */
+    private static Sprite[] columns;
+
+    /**
+     * Per-frame signal that the first reveal pass has ended; it triggers flushPending.
+     */
+    private static boolean animating2;
+
+    /**
+     * False during the first reveal pass and true during the second. In the second pass each
+     * revealed column is also cleared and rewound.
+     */
+    private static boolean allDone;
+
+
+    /**
+     * Returns 0 to remain in the current state. State 100 always returns 101. State 101 returns 22
+     * when comboCount is 2 and key 2048 is pressed, and 22 or 36 when pendingState is 1 at the end
+     * of a normal frame. It returns 32 after pushState when a press arrives with no thread in slot
+     * 9 and menuHeight non-zero.
+     */
+    private static int updateState(int delta) {
+        // The press that diverts state 101 from its normal update. It is sampled once, before the
+        // switch, so every branch sees the same value.
+        boolean pressed = isPressedKey(2097152);
+        // When cheatsEnabled and dirty are both set, one more key also counts as the press.
+        // Because a press skips the normal update, that key never reaches the shortcut handlers at
+        // the end unless bgDrawn is set or menuHeight is 5.
+        if (cheatsEnabled && dirty) {
+            pressed |= finalRound ? isPressedKey(65536) : isPressedKey(16384);
+        }
+
+        // Stays 0, meaning no transition, unless a branch below picks a state.
+        int nextState = 0;
+        switch (currentState) {
+            // State 100 does no work and hands over to 101 on its first call.
+            case 100:
+                nextState = 101;
+                break;
+            case 101:
+                // The += sits last in the && chain, so lifeTimer only gathers time while the other
+                // conditions hold. Example: lifeTimer 300 and delta 250 give 550, which is over
+                // 500, so lifeTimer drops to 50 and contentHeight falls by one. At most one
+                // decrement happens per frame.
+                if (contentHeight > 0 && !footerShown && !animating
+                        && (lifeTimer += delta) > 500) {
+                    lifeTimer -= 500;
+                    --contentHeight;
+                }
+
+                // The normal update runs when there is no press and no pending sfx, or whenever
+                // bgDrawn is set or menuHeight is 5. Otherwise the frame ends at the push-state
+                // check after this block.
+                if (!pressed && !sfxPending || bgDrawn || menuHeight == 5) {
+                    // Menu 0 refreshes its labels on every normal frame, before any other work.
+                    if (menuHeight == 0) {
+                        updateLabels(3);
+                    }
+
+                    // With comboCount 2 the frame only watches key 2048, which selects state 22.
+                    // The pendingState check at the end is skipped as well.
+                    if (comboCount == 2) {
+                        if (isPressedKey(2048)) {
+                            nextState = 22;
+                        }
+                    } else {
+                        // Screen mode 6 skips all updates, but the pendingState check at the end
+                        // still runs.
+                        if (screenMode != 6) {
+                            // While slot 9 of threads is occupied, only the dots animation
+                            // advances. Loading, stream handling and menus all wait.
+                            if (threads[9] != null) {
+                                advanceDots(delta);
+                            } else {
+                                // Clearing footerShown here lets the contentHeight countdown
+                                // resume once no thread is busy.
+                                footerShown = false;
+                                // The first idle frame only runs runMenuState. Everything below
+                                // starts on the next frame.
+                                if (!loaded) {
+                                    runMenuState();
+                                    loaded = true;
+                                } else if (bgDrawn) {
+                                    // Cleared every frame, so a launch only acts on the frame the
+                                    // key is pressed.
+                                    launched = false;
+                                    header2.advance(delta);
+                                    answerText.update(delta);
+                                    updateWipe(delta);
+                                    // Phase handling waits until ballBlocks[0] has finished.
+                                    // phaseTime only starts counting from that point.
+                                    if (ballBlocks[0].isFinished()) {
+                                        phaseTime += delta;
+                                        boolean flag = false;
+                                        // Phases 0 and 3 launch on key 2097152. Phase 3 with no
+                                        // press closes on the first finished frame, phase 1 closes
+                                        // on key 16777216, and phase 2 closes after 5000 units or
+                                        // on that key.
+                                        if (gamePhase == 0 || gamePhase == 3) {
+                                            if (isPressedKey(2097152)) {
+                                                launched = true;
+                                            } else if (gamePhase == 3) {
+                                                flag = true;
+                                            }
+                                        } else if (gamePhase == 1) {
+                                            if (isPressedKey(16777216)) {
+                                                flag = true;
+                                            }
+                                        } else if (gamePhase == 2) {
+                                            if (phaseTime > 5000
+                                                    || isPressedKey(16777216)) {
+                                                flag = true;
+                                            }
+                                        }
+
+                                        // Setting gamePhase to 6, a value no branch handles, makes
+                                        // the close happen only once.
+                                        if (flag) {
+                                            slideOut2();
+                                            gamePhase = 6;
+                                        }
+                                    }
+
+                                    // bgDrawn is tested again after the calls above. The else
+                                    // branch runs handleKey only when it reads false at this
+                                    // point.
+                                    if (bgDrawn) {
+                                        // A launch queues a text chosen by keyHeld, marks the game
+                                        // over and clears closing. With gameOver set, later frames
+                                        // take neither the stream action nor the closing action.
+                                        if (launched) {
+                                            int messageId;
+                                            if (keyHeld == 3) {
+                                                messageId = 570360958;
+                                            } else {
+                                                messageId = 570361014;
+                                            }
+
+                                            queueText(messageId, 2, 1);
+                                            gameOver = true;
+                                            closing = false;
+                                            fadeLevel = 2;
+                                        } else {
+                                            // Messages and timeouts are only handled while
+                                            // readCarrierId returns -1, unless closing overrides
+                                            // that check.
+                                            int carrierId = readCarrierId();
+                                            if (carrierId == -1 || closing) {
+                                                int action = 0;
+                                                // The idle timeout fires once when frameTick is
+                                                // positive and more than frameTick milliseconds have
+                                                // passed since lastTouchTime. Example: frameTick
+                                                // 30000 and a touch 31000 ms ago call slideOut2,
+                                                // clear timeoutEnabled and pick action 1.
+                                                if (frameTick > 0 && timeoutEnabled
+                                                        && System.currentTimeMillis() - lastTouchTime > frameTick) {
+                                                    slideOut2();
+                                                    timeoutEnabled = false;
+                                                    action = 1;
+                                                }
+
+                                                // Without game over, closing forces action 1, and an
+                                                // open stream picks action 2 even if the timeout
+                                                // chose 1 on this frame.
+                                                if (!gameOver) {
+                                                    if (closing) {
+                                                        action = 1;
+                                                    } else if (dataStream != null) {
+                                                        action = 2;
+                                                    }
+                                                }
+
+                                                // Action 1 hands keyHeld to prepareAnswer. Action 2
+                                                // reads one message and dispatches it on its type
+                                                // byte.
+                                                if (action == 1) {
+                                                    prepareAnswer(keyHeld);
+                                                } else if (action == 2) {
+                                                    // Reset before parsing so that only a failed type-3
+                                                    // result can raise it to 1.
+                                                    fadeLevel = 0;
+                                                    // Fixed six-byte header: the byte at index 1 gives
+                                                    // the message length in 16-bit units, and the byte
+                                                    // at index 4 the message type.
+                                                    byte[] header = new byte[6];
+
+                                                    int len;
+                                                    try {
+                                                        // The length is (header[1] & 255) * 2 bytes, header
+                                                        // included. Example: header[1] = 5 gives 10 bytes,
+                                                        // so 4 extra bytes are read and discarded; values of
+                                                        // 3 or less read nothing more.
+                                                        dataStream.readFully(header);
+                                                        // skip whatever follows the fixed 6-byte header
+                                                        if ((len = (header[1] & 255) << 1) > 6) {
+                                                            byte[] extra = new byte[len - 6];
+                                                            dataStream.readFully(extra);
+                                                        }
+
+                                                        // header[4] is a signed byte, so only values 1 to 5
+                                                        // reach a specific handler; anything else, negatives
+                                                        // included, takes the fallback.
+                                                        lastIndex2 = header[4];
+                                                    } catch (IOException ex) {
+                                                        // A failed read appends a marker and the exception
+                                                        // text to log. It then sets closing, so the next
+                                                        // frame takes action 1, and closes and drops the
+                                                        // stream so action 2 is not picked again.
+                                                        log = new StringBuffer().append(log).append("0x03~")
+                                                                .append(ex.toString()).toString();
+                                                        closing = true;
+                                                        closeStream(dataStream);
+                                                        dataStream = null;
+                                                    }
+
+                                                    // Each type reads its payload with the matching
+                                                    // reader, queues its text, calls resetConnection and
+                                                    // clears keyHeld. The readers run before
+                                                    // resetConnection in every branch.
+                                                    if (lastIndex2 == 1) {
+                                                        itemList = readItems();
+                                                        resetConnection();
+                                                        queueText(570360950, 1, 1);
+                                                        keyHeld = 0;
+                                                    } else if (lastIndex2 == 2) {
+                                                        // keyHeld is cleared before handleKey(0) and
+                                                        // startRound(false), so the round starts with no
+                                                        // held code.
+                                                        keyRepeat = readResponseInt();
+                                                        resetConnection();
+                                                        keyHeld = 0;
+                                                        handleKey(0);
+                                                        startRound(false);
+                                                    } else if (lastIndex2 == 3) {
+                                                        // A failed result check raises fadeLevel to 1, which
+                                                        // picks the second text queued with argument 2
+                                                        // instead of the first.
+                                                        if (!readResultOk()) {
+                                                            fadeLevel = 1;
+                                                        }
+
+                                                        if (fadeLevel == 0) {
+                                                            queueText(570360985, 1, 1);
+                                                        } else {
+                                                            queueText(570360992, 2, 1);
+                                                        }
+
+                                                        resetConnection();
+                                                        keyHeld = 0;
+                                                    } else if (lastIndex2 == 4) {
+                                                        // choiceIndex copies the item's version only when an
+                                                        // item was read. The text is queued either way, and
+                                                        // a missing item is handled after the dispatch.
+                                                        if ((currentItem = readItem()) != null) {
+                                                            choiceIndex = currentItem.version;
+                                                        }
+
+                                                        queueText(570360975, 1, 1);
+                                                        resetConnection();
+                                                        keyHeld = 0;
+                                                    } else if (lastIndex2 == 5) {
+                                                        // The error code read from the stream replaces
+                                                        // choiceIndex, and the queued text uses id -1.
+                                                        choiceIndex = readErrorCode();
+                                                        queueText(-1, 0, 4);
+                                                        resetConnection();
+                                                        keyHeld = 0;
+                                                    } else {
+                                                        // Unknown type byte: the message is treated like a
+                                                        // timeout and keyHeld goes to prepareAnswer.
+                                                        prepareAnswer(keyHeld);
+                                                        resetConnection();
+                                                        keyHeld = 0;
+                                                    }
+
+                                                    // Fallbacks for a failed read: a type-1 message with
+                                                    // no list or a type-4 message with no item calls
+                                                    // prepareAnswer with the type number. keyHeld is
+                                                    // already 0 at this point, so the literal code is
+                                                    // passed instead.
+                                                    if (lastIndex2 == 1 && itemList == null) {
+                                                        prepareAnswer(1);
+                                                    } else if (lastIndex2 == 4 && currentItem == null) {
+                                                        prepareAnswer(4);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        // gameOver overrides any fadeLevel set earlier, so
+                                        // handleKey always receives 2 after a launch.
+                                        if (gameOver) {
+                                            fadeLevel = 2;
+                                        }
+
+                                        handleKey(fadeLevel);
+                                    }
+                                } else if (pendingState != 6) {
+                                    // Opens the requested screen once; writing 6 back marks the
+                                    // request as consumed.
+                                    openScreen(pendingState);
+                                    pendingState = 6;
+                                } else {
+                                    // Screen mode 1 skips the animation and menu update but still
+                                    // reaches the shortcut keys below.
+                                    if (screenMode != 1) {
+                                        // Column reveal in two passes. The first pass shows each
+                                        // column in turn, 10 time units apart. The second pass
+                                        // repeats the reveal with each column cleared and rewound,
+                                        // and when it ends the menu advances.
+                                        if (animating) {
+                                            int dt = delta;
+                                            animating2 = false;
+                                            nextRound = false;
+                                            // Only one column is revealed per expiry of
+                                            // frameLimit, so a long delta still adds at most one
+                                            // column per frame.
+                                            if (column < columnTotal) {
+                                                frameLimit = decrementTimer(frameLimit, dt);
+                                                if (frameLimit == 0) {
+                                                    frameLimit = 10;
+                                                    columns[column].visible = true;
+                                                    columns[column].setAnimation2(0, false);
+                                                    // In the second pass each column is reset as it
+                                                    // reappears, so its animation replays from the
+                                                    // start.
+                                                    if (allDone) {
+                                                        columns[column].clearState();
+                                                        columns[column].rewind();
+                                                    }
+
+                                                    ++column;
+                                                }
+                                            }
+
+                                            // All columns advance every frame, including those not
+                                            // yet visible.
+                                            for (int k = 0; k < columnTotal; ++k) {
+                                                columns[k].advance(dt);
+                                            }
+
+                                            Sprite last;
+                                            // The second pass ends when every column is revealed,
+                                            // or the skip key is pressed, and the last column
+                                            // reports ready. columnTotal must be at least 1
+                                            // because the last column is always read.
+                                            if (allDone) {
+                                                if (column == columnTotal || isPressedKey(16777216)) {
+                                                    if (columns[columnTotal - 1].ready) {
+                                                        nextRound = true;
+                                                    }
+                                                }
+                                            } else if ((last = columns[columnTotal - 1]).visible) {
+                                                // The first pass ends when the last column is
+                                                // visible and ready. The reveal then restarts from
+                                                // column 0 with no delay and flushPending runs on
+                                                // this frame.
+                                                if (last.ready) {
+                                                    column = 0;
+                                                    frameLimit = 0;
+                                                    allDone = true;
+                                                    animating2 = true;
+                                                }
+                                            } else if (isPressedKey(16777216)) {
+                                                // Skip during the first pass: every column is shown
+                                                // at once and jumps to the frame stored at
+                                                // state[0][7]. Setting column to columnTotal stops
+                                                // further single reveals.
+                                                for (int k = 0; k < columnTotal; ++k) {
+                                                    columns[k].setAnimation2(0, false);
+                                                    columns[k].ready = false;
+                                                    columns[k].visible = true;
+                                                    int frame = columns[k].state[0][7];
+                                                    columns[k].advanceFrame(frame);
+                                                }
+
+                                                column = columnTotal;
+                                                frameLimit = 0;
+                                            }
+
+                                            // animating2 and nextRound are cleared at the start of
+                                            // each animated frame, so these calls run only on the
+                                            // frame their pass ends.
+                                            if (animating2) {
+                                                flushPending();
+                                            } else if (nextRound) {
+                                                animating = false;
+                                                advanceMenu();
+                                            }
+                                        } else if (cellSize != 8) {
+                                            // Any cellSize other than 8 replaces the whole menu
+                                            // update with flushPending.
+                                            flushPending();
+                                        } else {
+                                            // Menu 8 has no per-menu animation, but dialogs,
+                                            // pagers and panels below still update.
+                                            if (menuHeight != 8) {
+                                                int step = delta;
+                                                switch (menuHeight) {
+                                                    case 0: {
+                                                        int dt = step;
+                                                        // The intro panel closes when it finishes or when
+                                                        // either skip key is pressed. menuStep 1 then
+                                                        // records that the first message has been shown.
+                                                        if (introShown) {
+                                                            introBackground.update(dt);
+                                                            if (introPanel.shown) {
+                                                                introPanel.update(dt);
+                                                                if (introPanel.finished || isPressedKey(16777216)
+                                                                        || isPressedKey(4194304)) {
+                                                                    introPanel.setVisible(false);
+                                                                    introBackground.setVisible(true);
+                                                                    menuStep = 1;
+                                                                    showMessage(570360977, 0);
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 1: {
+                                                        int dt = step;
+                                                        // Menu 1 chains three timers: dragA completion loads
+                                                        // blinkTimer at random, its expiry loads mapHeight
+                                                        // with 1000, and mapHeight's expiry starts the
+                                                        // question.
+                                                        if (hostReady) {
+                                                            hostSprite.advance(dt);
+                                                            effectList.advance(dt);
+                                                            tickScroll(dt);
+                                                            choiceButtons[0].update(dt);
+                                                            choiceButtons[1].update(dt);
+                                                            alertBar.advance(dt);
+                                                            if (mapHeight != 0) {
+                                                                mapHeight = decrementTimer(mapHeight, dt);
+                                                                if (mapHeight == 0) {
+                                                                    setMessage(184549786, false);
+                                                                    startQuestion();
+                                                                }
+                                                            }
+
+                                                            // Once the host's one-shot animation 4 reports
+                                                            // ready, it switches to animation 5. The effect list
+                                                            // does the same from 2 to 6 and from 3 to 7.
+                                                            if (hostSprite.isReady() && hostSprite.animation == 4) {
+                                                                hostSprite.setAnimation2(5, true);
+                                                            }
+
+                                                            if (effectList.isReady()) {
+                                                                if (effectList.animation == 2) {
+                                                                    effectList.setAnimation2(6, true);
+                                                                } else if (effectList.animation == 3) {
+                                                                    effectList.setAnimation2(7, true);
+                                                                }
+                                                            }
+
+                                                            // blinkTimer only counts while dialogOpen is set,
+                                                            // and the follow-up runs once because the timer then
+                                                            // stays at 0.
+                                                            if (dialogOpen && blinkTimer != 0) {
+                                                                blinkTimer = decrementTimer(blinkTimer, dt);
+                                                                if (blinkTimer == 0) {
+                                                                    changeMenuState(0);
+                                                                    mapHeight = 1000;
+                                                                    alertBar.setAnimation2(1, true);
+                                                                    updateHints(1, true, true);
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 2: {
+                                                        int dt = step;
+                                                        // Menu 2 moves teamA's slots in on cellGrid ramps,
+                                                        // steps the buzzer between slots in stage 3, and
+                                                        // otherwise lets the buzzer bob above its slot.
+                                                        if (finalStarted) {
+                                                            // Example: delta 50 adds 10000 to scrollX, which is
+                                                            // about 9.8 whole steps of the sine lookup after the
+                                                            // shift by 10.
+                                                            scrollX += dt * 200;
+                                                            if (animating3) {
+                                                                int dt2 = dt;
+                                                                LayerManager[] slots = teamA.slots;
+                                                                // The last slot's ramp is checked before this
+                                                                // frame's step, so the final positions are still
+                                                                // applied on the frame the slide ends.
+                                                                if (cellGrid[slots.length - 1][0].isFinished()) {
+                                                                    animating3 = false;
+                                                                    buzzerSprite.visible = true;
+                                                                }
+
+                                                                for (int k = 0; k < slots.length; ++k) {
+                                                                    cellGrid[k][0].step(dt2);
+                                                                    slots[k].moveTo(slots[k].getX(),
+                                                                            cellGrid[k][0].value());
+                                                                }
+
+                                                                // The dialog that follows the slide-in names teamB
+                                                                // when selectionMade is set, and otherwise shows a
+                                                                // fixed message.
+                                                                if (!animating3) {
+                                                                    if (selectionMade) {
+                                                                        showTextDialog(
+                                                                                formatMessage(570360235,
+                                                                                        teamB.nameBuffer),
+                                                                                2, 0);
+                                                                    } else {
+                                                                        showMessage(570360234, 0);
+                                                                    }
+                                                                }
+                                                            }
+
+                                                            if (stage == 3) {
+                                                                int dt2 = dt;
+                                                                upperPoint.clear();
+                                                                lowerPoint.clear();
+                                                                // The board first scrolls until currentScroll equals
+                                                                // targetScroll, laying out again each frame. Only
+                                                                // then does the buzzer start to travel.
+                                                                if (currentScroll != targetScroll) {
+                                                                    currentScroll = stepToward(currentScroll, dt2 * 300,
+                                                                            targetScroll);
+                                                                    layoutBoard();
+                                                                    updateBoardCursor();
+                                                                } else {
+                                                                    buzzerSprite.visible = true;
+                                                                    // On landing the board returns to stage 1, the
+                                                                    // buzzer rests on lastIndex, the bob phase restarts
+                                                                    // at 0 and active2 re-arms the pick key.
+                                                                    if (rowSprites[0].isFinished()) {
+                                                                        stage = 1;
+                                                                        changeMenuState(2);
+                                                                        activeTile = lastIndex;
+                                                                        scrollX = 0;
+                                                                        active2 = true;
+                                                                    } else {
+                                                                        rowSprites[0].step(dt2);
+                                                                        if (isPressedKey(16777216)) {
+                                                                            rowSprites[0].complete();
+                                                                        }
+
+                                                                        // The buzzer position is interpolated between the
+                                                                        // two slots' bounds using the ramp value v.
+                                                                        // Coordinates are shifted left by 10 before
+                                                                        // lerpValue and back after, so the blend keeps 10
+                                                                        // fractional bits.
+                                                                        LayerManager[] slots = teamA.slots;
+                                                                        int v = rowSprites[0].value();
+                                                                        slots[activeTile].computeBounds(upperPoint, true);
+                                                                        slots[lastIndex].computeBounds(lowerPoint, true);
+                                                                        // The buzzer is centred horizontally over a slot and
+                                                                        // placed 1.5 frame heights above its top. Example: x
+                                                                        // 40, width 60, buzzer width 20 and frameSize 16
+                                                                        // give x 60 and y reduced by 24.
+                                                                        int upX = upperPoint.x
+                                                                                + (upperPoint.width - buzzerSprite.getWidth()) / 2;
+                                                                        int upY = upperPoint.y - buzzerSprite.frameSize * 3 / 2;
+                                                                        int lowX = lowerPoint.x
+                                                                                + (lowerPoint.width - buzzerSprite.getWidth()) / 2;
+                                                                        int lowY = lowerPoint.y - buzzerSprite.frameSize * 3 / 2;
+                                                                        boardCamera.x = lerpValue(upX << 10,
+                                                                                lowX << 10, v) >> 10;
+                                                                        boardCamera.y = lerpValue(upY << 10,
+                                                                                lowY << 10, v) >> 10;
+                                                                        // lift the buzzer along an arc while it travels
+                                                                        boardCamera.y -= fixedMul(
+                                                                                sineTableLookup(fixedMul(184320, v) >> 10),
+                                                                                51200) >> 10;
+                                                                    }
+                                                                }
+                                                            } else if (stage == 1 && isPressedKey(512) && active2
+                                                                    && !isCardIdle() && panelState == 2) {
+                                                                active2 = false;
+                                                                showTextDialog(answerSet.headerChars, 2, 0);
+                                                            }
+
+                                                            leftBar.advance(dt);
+                                                            boardSprite.advance(dt);
+                                                            tickScroll(dt);
+                                                            buzzerSprite.advance(dt);
+
+                                                            for (int k = 0; k < teamA.slots.length; ++k) {
+                                                                teamA.slots[k].update(dt);
+                                                            }
+
+                                                            // Outside stage 3 the buzzer holds frame 0 and bobs
+                                                            // by the absolute sine value times half the frame
+                                                            // size, shifted right by 10. Example: a table value
+                                                            // of 1024 with frameSize 16 adds 8.
+                                                            int cameraY = boardCamera.y;
+                                                            if (stage != 3) {
+                                                                int v = sineTableLookup(scrollX >> 10);
+                                                                cameraY += Math.abs(
+                                                                        v * (buzzerSprite.frameSize / 2)) >> 10;
+                                                                buzzerSprite.setFrame(0);
+                                                                buzzerSprite.duration = 0;
+                                                            } else {
+                                                                // During the move the buzzer animates with a frame
+                                                                // duration of 150.
+                                                                buzzerSprite.duration = 150;
+                                                            }
+
+                                                            buzzerSprite.setOffset(boardCamera.x, cameraY);
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 3: {
+                                                        int dt = step;
+                                                        // Menu 3 slides answerTitle along cursorSprites[0]
+                                                        // at y screenHeight. When the ramp ends, revealStep
+                                                        // decides what follows.
+                                                        if (gameActive) {
+                                                            answerSprite.advance(dt);
+                                                            tickScroll(dt);
+                                                            answerTitle.update(dt);
+                                                            int dt2 = dt;
+                                                            int index;
+                                                            if (cursorSprites[0].isFinished()) {
+                                                                if (revealStep == 2) {
+                                                                    // Example: with 3 teamB slots and stepB 2, the next
+                                                                    // slot is (2 + 1) % 3 = 0. revealStep stays 2 within
+                                                                    // this method.
+                                                                    stepB = index = (stepB + 1) % teamB.slots.length;
+                                                                    answerTitle = teamB.slots[index];
+                                                                    layoutFinal();
+                                                                } else if (revealStep == 1) {
+                                                                    // Picks an answer with chooseTeamSlot(60) and shows
+                                                                    // its text with the current title; revealStep 0
+                                                                    // stops any further picks.
+                                                                    randomIndex = chooseTeamSlot(60);
+                                                                    showTextWithPlayer(
+                                                                            answerSet.entries[randomIndex].text,
+                                                                            answerTitle);
+                                                                    revealStep = 0;
+                                                                }
+                                                            } else {
+                                                                // The skip key completes the ramp at once; either
+                                                                // way the title is moved to the ramp's current value
+                                                                // on this frame.
+                                                                if (isPressedKey(16777216)) {
+                                                                    cursorSprites[0].complete();
+                                                                } else {
+                                                                    cursorSprites[0].step(dt2);
+                                                                }
+
+                                                                answerTitle.moveTo(cursorSprites[0].value(),
+                                                                        screenHeight);
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 4: {
+                                                        int dt = step;
+                                                        // Menu 4 runs the roundStep sequence and then
+                                                        // updates the bars, counters and type-out effect
+                                                        // every frame.
+                                                        if (inProgress) {
+                                                            if (roundStep == 0) {
+                                                                int dt2 = dt;
+                                                                // Step 0 raises both counters on their ramps. The
+                                                                // dialog opens on the frame both ramps have
+                                                                // finished.
+                                                                if (!leftRise[0].isFinished()
+                                                                        || !rightRise[0].isFinished()) {
+                                                                    leftRise[0].step(dt2);
+                                                                    rightRise[0].step(dt2);
+                                                                    leftCounter.moveTo(leftCounter.getX(),
+                                                                            leftRise[0].value());
+                                                                    rightCounter.moveTo(rightCounter.getX(),
+                                                                            rightRise[0].value());
+                                                                    if (leftRise[0].isFinished()
+                                                                            && rightRise[0].isFinished()) {
+                                                                        selectDialog(587399574, true);
+                                                                    }
+                                                                }
+                                                            } else if (roundStep == 2) {
+                                                                // Steps 2 and 3 first slide the counters. When the
+                                                                // slide finishes the bottom bar appears centred over
+                                                                // the top of the right counter, then it waits 5000
+                                                                // units or for the skip key.
+                                                                if (leftSlide[0].isFinished()) {
+                                                                    sliderValue += dt;
+                                                                    if (isPressedKey(16777216)) {
+                                                                        sliderValue = 5000;
+                                                                    }
+
+                                                                    if (sliderValue >= 5000) {
+                                                                        barBottom.visible = false;
+                                                                        runRoundStep(4);
+                                                                    }
+                                                                } else {
+                                                                    leftSlide[0].step(dt);
+                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                            leftCounter.getY());
+                                                                    if (leftSlide[0].isFinished()) {
+                                                                        rightCounter.computeBounds(anchorRect, true);
+                                                                        barBottom.visible = true;
+                                                                        barBottom.setOffset(anchorRect.centerX(),
+                                                                                anchorRect.y);
+                                                                    }
+                                                                }
+                                                            } else if (roundStep == 3) {
+                                                                // Step 3 is the two-counter version of step 2 and
+                                                                // continues to step 8 instead of step 4.
+                                                                if (leftSlide[0].isFinished()
+                                                                        && rightSlide[0].isFinished()) {
+                                                                    sliderValue += dt;
+                                                                    if (isPressedKey(16777216)) {
+                                                                        sliderValue = 5000;
+                                                                    }
+
+                                                                    if (sliderValue >= 5000) {
+                                                                        barBottom.visible = false;
+                                                                        runRoundStep(8);
+                                                                    }
+                                                                } else {
+                                                                    leftSlide[0].step(dt);
+                                                                    rightSlide[0].step(dt);
+                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                            leftCounter.getY());
+                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                            rightCounter.getY());
+                                                                    if (leftSlide[0].isFinished()
+                                                                            && rightSlide[0].isFinished()) {
+                                                                        rightCounter.computeBounds(anchorRect, true);
+                                                                        barBottom.visible = true;
+                                                                        barBottom.setOffset(anchorRect.centerX(),
+                                                                                anchorRect.y);
+                                                                    }
+                                                                }
+                                                            } else if (roundStep == 5) {
+                                                                // Step 5 slides only the right counter and shows its
+                                                                // message once the slide is complete.
+                                                                if (!rightSlide[0].isFinished()) {
+                                                                    rightSlide[0].step(dt);
+                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                            rightCounter.getY());
+                                                                    if (rightSlide[0].isFinished()) {
+                                                                        showMessage(570361016, 0);
+                                                                    }
+                                                                }
+                                                            } else if (roundStep == 4) {
+                                                                // Step 4 slides both counters, then shows totalCost
+                                                                // and what is left under 200, floored at 0. Example:
+                                                                // totalCost 150 shows 150 and 50; totalCost 230
+                                                                // shows 230 and 0.
+                                                                if (!leftSlide[0].isFinished()
+                                                                        || !rightSlide[0].isFinished()) {
+                                                                    leftSlide[0].step(dt);
+                                                                    rightSlide[0].step(dt);
+                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                            leftCounter.getY());
+                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                            rightCounter.getY());
+                                                                    if (leftSlide[0].isFinished()
+                                                                            && rightSlide[0].isFinished()) {
+                                                                        int left = 200 - totalCost;
+                                                                        int zero = 0;
+                                                                        if (left < 0) {
+                                                                            left = zero;
+                                                                        }
+
+                                                                        int costCopy = totalCost;
+                                                                        int clampCopy = left;
+                                                                        int costArg = costCopy;
+                                                                        int textId = 570361027;
+                                                                        String[] ss = new String[] {
+                                                                                String.valueOf(costArg),
+                                                                                String.valueOf(clampCopy)};
+                                                                        showTextDialog(
+                                                                                fillTemplate(getString(textId), ss)
+                                                                                        .toCharArray(),
+                                                                                2, 0);
+                                                                    }
+                                                                }
+                                                            } else if (roundStep == 1) {
+                                                                // Step 1 counts down. wave is fixedMul of the whole
+                                                                // thousands in elapsed with 512, reduced once by 512
+                                                                // when above 512. The shown count is the limit minus
+                                                                // wave, floored at 0, and reaching the limit moves
+                                                                // to step 6.
+                                                                elapsed += dt;
+                                                                int wave = fixedMul(elapsed / 1000, 512);
+                                                                if (wave > 512) {
+                                                                    wave -= 512;
+                                                                }
+
+                                                                int limit = altMode ? 20 : 25;
+                                                                messageBox.setValue(Math.max(0, limit - wave));
+                                                                if (wave >= limit) {
+                                                                    runRoundStep(6);
+                                                                }
+                                                            } else if (roundStep == 7 || roundStep == 8) {
+                                                                int dt2 = dt;
+                                                                // Judging waits until no label is being typed out.
+                                                                if ((activeEffect == -1 ? 1 : 0) != 0) {
+                                                                    // Judging happens on the first frame after a label
+                                                                    // appears, while holdTimer still reads exactly the
+                                                                    // 3000 set on dismissal.
+                                                                    if (holdTimer == 3000) {
+                                                                        int answer;
+                                                                        // Step 7 reads the row's column 0 and step 8 reads
+                                                                        // column 1. A missing answer gives the left counter
+                                                                        // action 2, and answer 0 also opens a dialog.
+                                                                        if ((answer = answerCodes[rowIndex][roundStep == 7
+                                                                                ? 0 : 1]) == -1) {
+                                                                            leftCounter.selectAction(2);
+                                                                        } else {
+                                                                            if (answer == 0) {
+                                                                                selectDialog(587399567, true);
+                                                                            }
+
+                                                                            StringEntry entry =
+                                                                                    answerCards[rowIndex].entries[answer];
+                                                                            // The left counter is the default target. Step 7
+                                                                            // without altMode, and step 8 with altMode, use the
+                                                                            // right counter instead.
+                                                                            LayerManager target = leftCounter;
+                                                                            if (roundStep == 7 && !altMode) {
+                                                                                target = rightCounter;
+                                                                            } else if (roundStep == 8 && altMode) {
+                                                                                target = rightCounter;
+                                                                            }
+
+                                                                            // The last row of step 8 is judged on the
+                                                                            // accumulated total, 200 or more. Other rows use the
+                                                                            // score: 20 or more is action 1, under 10 is action
+                                                                            // 2, and 10 to 19 is action 0 with the hold halved
+                                                                            // to 1500.
+                                                                            if (roundStep == 8
+                                                                                    && rowIndex == answerCodes.length
+                                                                                    - 1) {
+                                                                                if (accumulated >= 200) {
+                                                                                    target.selectAction(1);
+                                                                                } else {
+                                                                                    target.selectAction(2);
+                                                                                }
+                                                                            } else if (entry.score >= 20) {
+                                                                                target.selectAction(1);
+                                                                            } else if (entry.score < 10) {
+                                                                                target.selectAction(2);
+                                                                            } else {
+                                                                                target.selectAction(0);
+                                                                                holdTimer /= 2;
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    // holdPrev lets the follow-up run only on the frame
+                                                                    // the timer reaches 0, including when the skip key
+                                                                    // zeroes it.
+                                                                    int holdPrev = holdTimer;
+                                                                    if (isPressedKey(16777216)) {
+                                                                        holdTimer = 0;
+                                                                    }
+
+                                                                    holdTimer = decrementTimer(holdTimer, dt2);
+                                                                    if (holdPrev != 0 && holdTimer == 0) {
+                                                                        // Step 7 always moves on. Step 8 moves on directly
+                                                                        // when there is no row or either code is 0;
+                                                                        // otherwise it sets waiting and shows a dialog with
+                                                                        // the row's first entry text.
+                                                                        if (roundStep != 8) {
+                                                                            advanceFinalPlayer();
+                                                                        } else if (rowIndex == -1
+                                                                                || answerCodes[rowIndex][0] == 0
+                                                                                || answerCodes[rowIndex][1] == 0) {
+                                                                            waiting = false;
+                                                                            advanceFinalPlayer();
+                                                                        } else {
+                                                                            waiting = true;
+                                                                            showTextDialog(
+                                                                                    formatMessage(570360226,
+                                                                                            answerCards[rowIndex]
+                                                                                                    .entries[0].text),
+                                                                                    0, 0);
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+
+                                                            // Sprites and bars advance every menu-4 frame,
+                                                            // whatever the step.
+                                                            centerSprite[0].step(dt);
+                                                            fader.advance(dt);
+                                                            layoutAnswerSprites();
+                                                            if (barMiddle.visible) {
+                                                                barMiddle.advance(dt);
+                                                            }
+
+                                                            barBottom.advance(dt);
+                                                            barTop.advance(dt);
+                                                            leftCounter.update(dt);
+                                                            rightCounter.update(dt);
+                                                            int dt2 = dt;
+                                                            // Type-out effect: one character appears per 100
+                                                            // units of effectTime. Example: an effectTime of 450
+                                                            // shows 4 characters.
+                                                            if (activeEffect != -1) {
+                                                                int tick = (effectTime += dt2) / 100;
+                                                                buttons[activeEffect].textBox.setVisibleChars(tick);
+                                                                // While tick is below stateCode + 3, the header
+                                                                // sprite follows the text's end, blended toward the
+                                                                // title's right edge. After that, or when stateCode
+                                                                // is below 1, it is parked beside the body layout, 2
+                                                                // pixels above the view.
+                                                                int stateCode = buttons[activeEffect].stateCode;
+                                                                if (tick >= stateCode + 3 || stateCode < 1) {
+                                                                    Sprite header = headerSprite;
+                                                                    int headerX = cameraOrigin.x
+                                                                            + buttons[activeEffect].bodyLayout.x;
+                                                                    NumberDisplay view = buttons[activeEffect].view;
+                                                                    header.setOffset(headerX, view.offsetY - 2);
+                                                                } else {
+                                                                    int startX = buttons[activeEffect].textBox.getX()
+                                                                            + buttons[activeEffect].textBox.getWidth();
+                                                                    int offset = blendPosition(startX,
+                                                                            cameraOrigin.x +
+                                                                                    (buttons[activeEffect].titleLayout.getRight()
+                                                                                            - headerSprite.getWidth()));
+                                                                    headerSprite.offsetX = offset;
+                                                                }
+
+                                                                // This break leaves the menu switch without
+                                                                // finishing. The effect completes once tick reaches
+                                                                // stateCode + 5, or at once when stateCode is 0.
+                                                                // Example: with stateCode 4 it finishes at tick 9,
+                                                                // an effectTime of 900.
+                                                                if (tick < stateCode + 5 && stateCode != 0) {
+                                                                    break;
+                                                                }
+
+                                                                // Finishing hides the moving header, shows the
+                                                                // number view, adds its value to accumulated and
+                                                                // frees activeEffect, which lets steps 7 and 8 judge
+                                                                // again.
+                                                                headerSprite.visible = false;
+                                                                buttons[activeEffect].view.visible = true;
+                                                                accumulated += buttons[activeEffect].view.value;
+                                                                activeEffect = -1;
+                                                                layoutHeader();
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+
+                                            // Queued dialogs take priority over the dragB pager
+                                            // and every panel state.
+                                            if (dialogCount != 0 && dialogModal) {
+                                                updateDialog(delta);
+                                            } else if (dialogCount != 0) {
+                                                updateDialog(delta);
+                                            } else if (dragOpen) {
+                                                // dragB closes only once it is complete and the skip
+                                                // key is pressed. A finished pager reports the
+                                                // selected page; otherwise the dismissal continues
+                                                // the current menu's flow.
+                                                if (dragB.isComplete() && isPressedKey(16777216)) {
+                                                    dragB.setVisible(false);
+                                                    dragOpen = false;
+                                                    if (dragB.isFinished()) {
+                                                        // Menu 4 page 0 picks the alternate mode, starting
+                                                        // from 20 and step 5. Any other page fills every row
+                                                        // with answerSet and a chooseTeamSlot(95) pick, adds
+                                                        // each pick's score to totalCost, and starts step 2.
+                                                        int page = dragB.getSelectedPage();
+                                                        switch (menuHeight) {
+                                                            case 4:
+                                                                if (page == 0) {
+                                                                    altMode = true;
+                                                                    messageBox.setValue(20);
+                                                                    runRoundStep(5);
+                                                                } else {
+                                                                    altMode = false;
+                                                                    messageBox.setValue(25);
+
+                                                                    for (int teamSlot = 0; teamSlot < answerCards.length; ++teamSlot) {
+                                                                        // totalCost is added to, not reset, so it keeps any
+                                                                        // value left from before.
+                                                                        keyBuffer = applyFlag(keyBuffer);
+                                                                        answerCards[teamSlot] = answerSet;
+                                                                        answerCodes[teamSlot][0] = chooseTeamSlot(95);
+                                                                        totalCost += answerCards[teamSlot].entries[answerCodes[teamSlot][0]].score;
+                                                                    }
+
+                                                                    runRoundStep(2);
+                                                                }
+                                                                break;
+                                                            case 5: {
+                                                                int choice = page;
+                                                                // On menu 5 save stage 2, page 0 records a positive
+                                                                // save choice. The game is saved, a message shows,
+                                                                // and the stage moves to 1.
+                                                                if (saveStage == 2) {
+                                                                    jumpRequested = false;
+                                                                    if (choice == 0) {
+                                                                        saveChoice = true;
+                                                                    } else {
+                                                                        saveChoice = false;
+                                                                    }
+
+                                                                    saveGame();
+                                                                    showMessage(570360996, 0);
+                                                                    saveStage = 1;
+                                                                }
+                                                                break;
+                                                            }
+                                                            default:
+                                                                break;
+                                                        }
+                                                    } else {
+                                                        switch (menuHeight) {
+                                                            case 0:
+                                                                // Menu 0 steps through the intro on each dismissal.
+                                                                // At menuStep 2 the save slot is settled from
+                                                                // keyRepeat unless answerBlink is set, and then the
+                                                                // round starts.
+                                                                if (menuStep == 1) {
+                                                                    showMessage(570361043, 0);
+                                                                    menuStep = 2;
+                                                                } else if (menuStep == 2) {
+                                                                    if (!answerBlink) {
+                                                                        savePending = false;
+                                                                        if (keyRepeat == 0) {
+                                                                            freshSave = true;
+                                                                        } else {
+                                                                            advanceSaveSlot();
+                                                                            freshSave = false;
+                                                                        }
+                                                                    }
+
+                                                                    startRound(true);
+                                                                    menuStep = 3;
+                                                                }
+                                                                break;
+                                                            case 1: {
+                                                                // On menu 1 a pending active flag is consumed first.
+                                                                // After that, slotChoice picks the slot to open, and
+                                                                // only then do the team flags choose transition 2 or
+                                                                // 3.
+                                                                if (active) {
+                                                                    active = false;
+                                                                    changeMenuState(1);
+                                                                    resetDialog(true);
+                                                                    break;
+                                                                }
+
+                                                                if (slotChoice == 1) {
+                                                                    handleSlotClick(pageCount, false);
+                                                                    break;
+                                                                }
+
+                                                                if (slotChoice == 0) {
+                                                                    handleSlotClick(loadStep, false);
+                                                                    break;
+                                                                }
+
+                                                                boolean[] flags;
+                                                                // Nothing happens when the first team flag is false.
+                                                                if ((flags = getTeamFlags())[0]) {
+                                                                    if (flags[1]) {
+                                                                        beginTransition(2, 0);
+                                                                    } else {
+                                                                        beginTransition(3, 0);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            }
+                                                            case 2: {
+                                                                // Menu 2: the first dismissal moves from stage 0 to
+                                                                // 1. A changed answer panel may end a demo game,
+                                                                // reveal the next unfilled answer, or transition
+                                                                // using the panel's total.
+                                                                if (stage == 0) {
+                                                                    changeMenuState(1);
+                                                                    stage = 1;
+                                                                } else if (answerPanel.changed) {
+                                                                    // A demo-limited game ends at a total of 8, and
+                                                                    // confirmed later selects state 36.
+                                                                    if (demoGameLimited && answerPanel.total == 8) {
+                                                                        confirmed = true;
+                                                                        finishQuestion(true);
+                                                                        break;
+                                                                    }
+
+                                                                    boolean flag = false;
+                                                                    // While the buzzer is open and items remain, the
+                                                                    // scan starts at firstVisible2 and stops at the
+                                                                    // first unfilled index below frameIndex.
+                                                                    if (buzzerOpen && !allItemsLoaded()) {
+                                                                        for (int idx = firstVisible2; idx < frameIndex; ++idx) {
+                                                                            if (!isFilled(idx)) {
+                                                                                highlightChoice(idx);
+                                                                                firstVisible2 = idx;
+                                                                                flag = true;
+                                                                                break;
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    if (flag) {
+                                                                        setFocused(false);
+                                                                        // The message id is offset by the answer index, so
+                                                                        // each revealed answer gets its own text. Moving
+                                                                        // firstVisible2 past it makes the next dismissal
+                                                                        // reveal the next one.
+                                                                        showTextDialog(
+                                                                                formatMessage(570360226 + firstVisible2,
+                                                                                        answerSet.entries[firstVisible2].text),
+                                                                                0, 0);
+                                                                        ++firstVisible2;
+                                                                        stage = 5;
+                                                                        break;
+                                                                    }
+
+                                                                    // A total of 8 shows a final message and dialog
+                                                                    // instead of a transition.
+                                                                    if (answerPanel.total == 8) {
+                                                                        setMessage(184549793, true);
+                                                                        selectDialog(587399571, true);
+                                                                        break;
+                                                                    }
+
+                                                                    beginTransition(answerPanel.total, 0);
+                                                                } else if (stage == 1) {
+                                                                    // A dismissal in stage 1 with no panel change only
+                                                                    // re-arms the pick key.
+                                                                    active2 = true;
+                                                                }
+                                                                break;
+                                                            }
+                                                            case 3: {
+                                                                // Menu 3 mirrors menu 2 using finalPanel and
+                                                                // optionIndex. A pending close lays out again first,
+                                                                // and an unchanged panel opens the randomly picked
+                                                                // slot.
+                                                                if (pendingClose) {
+                                                                    pendingClose = false;
+                                                                    layoutFinal();
+                                                                } else if (finalPanel.changed) {
+                                                                    if (demoGameLimited && finalPanel.total == 8) {
+                                                                        confirmed = true;
+                                                                        finishQuestion(true);
+                                                                        break;
+                                                                    }
+
+                                                                    boolean flag = false;
+                                                                    if (hasOptions && optionReady && !allItemsLoaded()) {
+                                                                        for (int idx = optionIndex; idx < frameIndex; ++idx) {
+                                                                            if (!isFilled(idx)) {
+                                                                                highlightChoice(idx);
+                                                                                optionIndex = idx;
+                                                                                flag = true;
+                                                                                break;
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    if (flag) {
+                                                                        showTextDialog(
+                                                                                formatMessage(570360226 + optionIndex,
+                                                                                        answerSet.entries[optionIndex].text),
+                                                                                0, 0);
+                                                                        ++optionIndex;
+                                                                        break;
+                                                                    }
+
+                                                                    if (finalPanel.total == 8) {
+                                                                        setMessage(184549793, true);
+                                                                        selectDialog(587399571, true);
+                                                                        break;
+                                                                    }
+
+                                                                    beginTransition(finalPanel.total, 0);
+                                                                } else {
+                                                                    handleSlotClick(randomIndex, false);
+                                                                }
+                                                                break;
+                                                            }
+                                                            case 4:
+                                                                if (roundStep == 0) {
+                                                                    runRoundStep(1);
+                                                                } else if (roundStep != 9 && roundStep != 11) {
+                                                                    // Menu 4 dismissals move roundStep forward: 0 and 5
+                                                                    // go to 1, 4 copies totalCost into accumulated and
+                                                                    // goes to 1, and 6 goes to 7 or 8 according to
+                                                                    // altMode. Steps 9 and 11 end the question.
+                                                                    if (roundStep == 5) {
+                                                                        runRoundStep(1);
+                                                                    } else if (roundStep == 4) {
+                                                                        accumulated = totalCost;
+                                                                        layoutHeader();
+                                                                        runRoundStep(1);
+                                                                    } else if (roundStep == 6) {
+                                                                        if (altMode) {
+                                                                            runRoundStep(7);
+                                                                        } else {
+                                                                            runRoundStep(8);
+                                                                        }
+                                                                    } else if (roundStep == 7 || roundStep == 8) {
+                                                                        // A waiting step-8 judgement is released first.
+                                                                        // Otherwise the next row's label is shown, or step 3
+                                                                        // starts once every row is done.
+                                                                        if (waiting) {
+                                                                            advanceFinalPlayer();
+                                                                            waiting = false;
+                                                                        } else {
+                                                                            if (rowIndex == answerCards.length) {
+                                                                                runRoundStep(3);
+                                                                                break;
+                                                                            }
+
+                                                                            waiting = false;
+                                                                            int answer =
+                                                                                    answerCodes[rowIndex][roundStep == 7 ? 0 : 1];
+                                                                            // Step 8 labels sit after all step-7 labels.
+                                                                            // Example: 5 rows with rowIndex 2 give slot 2 in
+                                                                            // step 7 and slot 7 in step 8.
+                                                                            int slot = rowIndex
+                                                                                    + (roundStep == 7 ? 0 : answerCards.length);
+                                                                            if (answer == -1) {
+                                                                                showLabel(slot, "".toCharArray(), 0, 0,
+                                                                                        true);
+                                                                            } else {
+                                                                                StringEntry entry = answerCards[rowIndex]
+                                                                                        .entries[answer];
+                                                                                showLabel(slot, entry.text, entry.style,
+                                                                                        entry.score, true);
+                                                                            }
+
+                                                                            // Setting exactly 3000 triggers judging on the next
+                                                                            // menu-4 frame.
+                                                                            holdTimer = 3000;
+                                                                        }
+                                                                    }
+                                                                } else {
+                                                                    finishQuestion(true);
+                                                                }
+                                                                break;
+                                                            case 5:
+                                                                // Menu 5 dismissals: stage 2 shows the result
+                                                                // message, stage 1 shows the final text according to
+                                                                // answerBlink and slides in, and stage 6 ends the
+                                                                // question unconfirmed.
+                                                                if (saveStage == 2) {
+                                                                    showMessage(570360996, 0);
+                                                                    saveStage = 1;
+                                                                } else if (saveStage == 1) {
+                                                                    if (!answerBlink) {
+                                                                        setRoundIndex(4, 7);
+                                                                        setDrawEnabled(true);
+                                                                        showText(570361046, 0, 0);
+                                                                        slideIn2();
+                                                                    } else {
+                                                                        choiceIndex = -1;
+                                                                        setDrawEnabled(true);
+                                                                        showText(570360992, 2, 1);
+                                                                        slideIn2();
+                                                                    }
+                                                                    saveStage = 4;
+                                                                } else if (saveStage == 6) {
+                                                                    finishQuestion(false);
+                                                                }
+                                                                break;
+                                                            case 6:
+                                                                // Menu 6 goes to transition 4 after four or more
+                                                                // rounds, and to transition 1 otherwise.
+                                                                if (roundCount >= 4) {
+                                                                    beginTransition(4, 0);
+                                                                } else {
+                                                                    beginTransition(1, 0);
+                                                                }
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                }
+
+                                                // dragB updates on every open frame, including the
+                                                // frame it is dismissed.
+                                                dragB.update(delta);
+                                            } else if (panelState == 1) {
+                                                int step = delta;
+                                                // Completion is sampled before the update, so the
+                                                // opening follow-up runs only on the frame dragA
+                                                // becomes complete.
+                                                boolean wasComplete = dragA.isComplete();
+                                                // Dismissing a complete dragA on menu 1 closes the
+                                                // alert dialog state; on menu 2 it re-arms the pick
+                                                // key. Both then return to menu state 2.
+                                                if (dragA.isComplete() && isPressedKey(16777216)) {
+                                                    switch (menuHeight) {
+                                                        case 1:
+                                                            dialogOpen = false;
+                                                            updateHints(0, true, false);
+                                                            break;
+                                                        case 2:
+                                                            active2 = true;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+
+                                                    changeMenuState(2);
+                                                }
+
+                                                dragA.update(step);
+                                                if (!wasComplete && dragA.isComplete()) {
+                                                    switch (menuHeight) {
+                                                        case 1:
+                                                            dialogOpen = true;
+                                                            // On menu 1 the opening starts the random blinkTimer
+                                                            // delay and shows the alert bar.
+                                                            blinkTimer = 1000 + randomInt(3000);
+                                                            alertBar.visible = true;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+
+                                                    dragA.showScreen(canvasList[4]);
+                                                }
+                                            } else if (panelState == 2) {
+                                                int step = delta;
+                                                // The list panel closes on the skip key once its
+                                                // slide ramp has finished, or at once if there is no
+                                                // ramp.
+                                                if (ballSprites == null && isPressedKey(16777216)) {
+                                                    changeMenuState(3);
+                                                } else if (ballSprites != null && ballSprites[0].isFinished()
+                                                        && isPressedKey(16777216)) {
+                                                    changeMenuState(3);
+                                                } else {
+                                                    ballSprites[0].step(step);
+                                                    // The panel's x follows the ramp and its y centres
+                                                    // it. Example: screenHeight 320 and input.height 200
+                                                    // give y 60.
+                                                    setPanelPosition(ballSprites[0].value(),
+                                                            (screenHeight - input.height) / 2);
+                                                    // Navigation only works while the card is not idle.
+                                                    // Key 128 moves down and key 256 moves up, both
+                                                    // wrapping.
+                                                    if (!isCardIdle()) {
+                                                        if (isPressedKey(128)) {
+                                                            // Example for moving down: with 10 items and 4
+                                                            // visible, moving down from item 9 resets the window
+                                                            // to start at 0 and selects 0. Moving down from the
+                                                            // window's last row scrolls the window by one.
+                                                            if (selectedIndex2 == itemCount - 1) {
+                                                                firstVisible = 0;
+                                                                layoutItems();
+                                                                selectItem(0);
+                                                            } else {
+                                                                if (selectedIndex2 == firstVisible + columnCount - 1) {
+                                                                    ++firstVisible;
+                                                                    layoutItems();
+                                                                }
+
+                                                                selectItem(selectedIndex2 + 1);
+                                                            }
+                                                        } else if (isPressedKey(256)) {
+                                                            // Example for moving up: from item 0 with 10 items
+                                                            // and 4 visible, the window starts at 6 and item 9
+                                                            // is selected. Moving up from the window's top row
+                                                            // scrolls it back by one.
+                                                            if (selectedIndex2 == 0) {
+                                                                firstVisible = itemCount - columnCount;
+                                                                layoutItems();
+                                                                selectItem(itemCount - 1);
+                                                            } else {
+                                                                if (selectedIndex2 == firstVisible) {
+                                                                    --firstVisible;
+                                                                    layoutItems();
+                                                                }
+
+                                                                selectItem(selectedIndex2 - 1);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else if (panelState == 3) {
+                                                int step = delta;
+                                                // When the slide-out ends, menu 1 opens its next
+                                                // dialog and hints; every menu then goes to menu
+                                                // state 4 and drops focus.
+                                                if (ballSprites == null || ballSprites[0].isFinished()) {
+                                                    switch (menuHeight) {
+                                                        case 1:
+                                                            selectDialog(587399566, true);
+                                                            updateHints(0, false, true);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+
+                                                    changeMenuState(4);
+                                                    setFocused(false);
+                                                } else {
+                                                    ballSprites[0].step(step);
+                                                    setPanelPosition(ballSprites[0].value(),
+                                                            (screenHeight - input.height) / 2);
+                                                }
+                                            } else if (panelState == 5) {
+                                                int step = delta;
+                                                // The follow-up runs only on the frame animFrame
+                                                // crosses 2000. Example: 1900 plus a step of 150
+                                                // gives 2050, which fires it once.
+                                                int prevFrame = animFrame;
+                                                animFrame += step;
+                                                if (prevFrame < 2000) {
+                                                    int idx = 0;
+
+                                                    int found;
+                                                    // Skipping is allowed only when no menu entry's
+                                                    // pointer is playing animation 2.
+                                                    while (true) {
+                                                        if (idx >= menuEntries.length) {
+                                                            found = 0;
+                                                            break;
+                                                        }
+
+                                                        if (menuEntries[idx].pointer.animation == 2) {
+                                                            found = 1;
+                                                            break;
+                                                        }
+
+                                                        ++idx;
+                                                    }
+
+                                                    if (found == 0 && isPressedKey(16777216)) {
+                                                        animFrame = 2000;
+                                                    }
+
+                                                    int curFrame = animFrame;
+                                                    boolean animDone = prevFrame < 2000 && curFrame >= 2000;
+                                                    if (animDone) {
+                                                        switch (menuHeight) {
+                                                            case 1: {
+                                                                choiceButtons[0].selectAction(0);
+                                                                choiceButtons[1].selectAction(0);
+                                                                boolean[] flags;
+                                                                // On menu 1 the team flags choose a message, or a
+                                                                // teamB dialog. Without the first flag, a question
+                                                                // starts unless loadStep is 255, in which case the
+                                                                // menu returns to state 2.
+                                                                if ((flags = getTeamFlags())[0]) {
+                                                                    if (flags[1]) {
+                                                                        showMessage(570361042, 0);
+                                                                    } else {
+                                                                        showTextDialog(
+                                                                                formatMessage(570360997,
+                                                                                        teamB.nameBuffer),
+                                                                                2, 0);
+                                                                    }
+                                                                } else if (loadStep != 255) {
+                                                                    startQuestion();
+                                                                } else {
+                                                                    changeMenuState(2);
+                                                                }
+                                                                break;
+                                                            }
+                                                            case 2:
+                                                                // On menu 2 the buzzer heads for the next slot,
+                                                                // wrapping past the last. Example: with 4 slots and
+                                                                // lastIndex 3, the tile becomes 0.
+                                                                changeMenuState(0);
+                                                                stage = 3;
+                                                                for (int j = 0; j < teamA.slots.length; ++j) {
+                                                                    teamA.slots[j].selectAction(0);
+                                                                }
+
+                                                                selectTile((lastIndex + 1) % teamA.slots.length);
+                                                                layoutBoard();
+                                                                refreshTiles();
+                                                                if (buzzerOpen) {
+                                                                    openBuzzer();
+                                                                }
+                                                                break;
+                                                            case 3:
+                                                                answerTitle.selectAction(0);
+                                                                // On menu 3, options go to processFinalTurn.
+                                                                // Otherwise, while items remain, the title starts a
+                                                                // cursor ramp built from its left edge, and
+                                                                // revealStep 2 steps it through teamB's slots.
+                                                                if (hasOptions) {
+                                                                    processFinalTurn();
+                                                                } else if (!allItemsLoaded()) {
+                                                                    bounds2.clear();
+                                                                    answerTitle.computeBounds(bounds2, false);
+                                                                    int sx = screenWidth / 8 - bounds2.x;
+                                                                    int sy = screenWidth - bounds2.x;
+                                                                    Ramp.linkRamps(cursorSprites, sx, sy, 600, 0);
+                                                                    answerTitle.moveTo(cursorSprites[0].value(),
+                                                                            screenHeight);
+                                                                    revealStep = 2;
+                                                                }
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+
+                                                        // With no enabled items left in activeMode, menu 2
+                                                        // opens the buzzer if it is not already open, and
+                                                        // menu 3 runs processFinalTurn if it has not run
+                                                        // yet.
+                                                        if (countEnabledItems(activeMode) == 0) {
+                                                            switch (menuHeight) {
+                                                                case 2:
+                                                                    if (!buzzerOpen) {
+                                                                        openBuzzer();
+                                                                    }
+                                                                    break;
+                                                                case 3:
+                                                                    if (!hasOptions) {
+                                                                        processFinalTurn();
+                                                                    }
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else if (panelState == 4) {
+                                                // Panel state 4 opens the slot ranked at the
+                                                // selected entry on every frame it stays in this
+                                                // state.
+                                                handleSlotClick(cardRanks[selectedIndex2], true);
+                                            }
+                                        }
+                                    }
+
+                                    // Shortcut keys act only with both gates set and key 524288
+                                    // not pressed. The first matching key wins.
+                                    if (cheatsEnabled && dirty && !isPressedKey(524288)) {
+                                        if (isPressedKey(262144)) {
+                                            screenMode = 2;
+                                            activeMode = 1;
+                                            beginTransition(3, 1);
+                                            selectionMade = false;
+                                        } else if (isPressedKey(131072)) {
+                                            screenMode = 2;
+                                            selectionMade = false;
+                                            activeMode = 1;
+                                            flagBits = 0;
+                                            // Clears flagBits and applies the flag four times
+                                            // before the jump to transition 4.
+                                            applyFlag((short) -1);
+                                            applyFlag((short) -1);
+                                            applyFlag((short) -1);
+                                            applyFlag((short) -1);
+                                            beginTransition(4, 0);
+                                        } else if (isPressedKey(65536)) {
+                                            resetSave();
+                                        } else if (isPressedKey(32768)) {
+                                            lastChoice = -1;
+                                            jumpRequested = true;
+                                        } else if (isPressedKey(16384)) {
+                                            lastChoice = -1;
+                                        } else if (isPressedKey(8192)) {
+                                            finishQuestion(true);
+                                        } else if (isPressedKey(4096)) {
+                                            finishQuestion(false);
+                                        } else if (isPressedKey(1048576)) {
+                                            clearBitmap();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // pendingState 1 at the end of a frame leaves state 101, to 36 if the game
+                        // was confirmed and to 22 otherwise.
+                        if (pendingState == 1) {
+                            if (confirmed) {
+                                nextState = 36;
+                            } else {
+                                nextState = 22;
+                            }
+                        }
+                    }
+
+                    // Every normal frame sets flagQ and refreshes lastTick from highlightColor,
+                    // and then leaves the switch.
+                    flagQ = true;
+                    lastTick = highlightColor;
+                    break;
+                }
+
+                // Reached only on a press that skipped the normal update. With no thread in slot 9
+                // and a non-zero menu, the state is pushed and 32 is returned with sfxPending left
+                // unchanged.
+                if (threads[9] == null && menuHeight != 0) {
+                    pushState();
+                    nextState = 32;
+                    break;
+                }
+
+                // Otherwise the press is consumed by clearing sfxPending, so the next frame with
+                // no press runs normally.
+                sfxPending = false;
+                break;
+            default:
+                break;
+        }
+
+        return nextState;
+    }
+
+    // ---- Atlas.8.java ----
+    /*
+     * Resolves numeric resource ids to bytes, strings and streams, and caches the results. An id is
+     * first remapped through idTable, then served from the shared cache, from an entry inside a pack
+     * file, or from a classpath resource named by its hex id. loadIndex must run before ids with the
+     * remap tag or group 255 are used, because it fills idTable and groupPackIds. Pack reading keeps
+     * one forward-only packStream with packId and packOffset, so successive openStream calls depend on
+     * one another. The same static state also drives module and sprite bookkeeping, the step-timing
+     * arrays used for animation, the loading caption with its cycling dots, and the message panel.
+     */
+
+    /**
+     * Instances hold an image and a flag word whose bits from 24 upward mark which frame classes still
+     * use the atlas (releaseModule clears them); nearly everything else is static and shared by all
+     * methods.
+     */
+
+    private static Atlas mainAtlas;
+
+    private static Sprite activeSprite;
+
+    private static Sprite spriteToken = new Sprite();
+
+    private static Scene scene;
+
+    private static Layer activeLayer;
+
+    private static Atlas uiAtlas;
+
+    private static Atlas fontAtlas;
+
+    private static Atlas iconAtlas;
+
+    private static Atlas backAtlas;
+
+    private static int phase = 0;
+
+    /**
+     * Fill colour for the band drawn behind the loading caption.
+     */
+    private static int loadingBarColor = rgb(15, 46, 114);
+
+    private static boolean holdInput;
+
+    private static boolean needsRepaint;
+
+    private static boolean suspended;
+
+    private static boolean debug = false;
+
+    private static boolean ready;
+
+    private static boolean busy;
+
+    private static Effect[] effects;
+
+    private static Trigger[] triggers;
+
+    private static boolean loadingVisible;
+
+    private static int dotCount;
+
+    private static int dotTimer;
+
+    private static int loadingTextY;
+
+    private static int loadingTextWidth;
+
+    private static TextPanel textPanel = new TextPanel();
+
+    private static boolean messageActive;
+
+    /**
+     * Set by openStream to the byte length when the stream comes from a cached array, or -1 when
+     * the length is unknown; loadBytes picks its read strategy from it.
+     */
+    private static int streamLength;
+
+    /**
+     * When true, getString returns the numeric id instead of the text for pack entries of the
+     * current data group.
+     */
+    private static boolean showStringIds;
+
+    /**
+     * When true, entries are removed from the cache right after they are returned, so each load is
+     * used once and not kept.
+     */
+    private static boolean dropAfterLoad;
+
+    /**
+     * Number of entries readArray has loaded so far in the current batch.
+     */
+    private static int cursor;
+
+    /**
+     * readArray polls this every 100 ms and makes no progress while it is true.
+     */
+    private static boolean loadPaused;
+
+    private static int packId;
+
+    /**
+     * Byte position reached in packStream, counted from the start of the pack file, header
+     * included.
+     */
+    private static int packOffset;
+
+    /**
+     * Entry ids of the open pack, already tagged with the pack bit and the pack id in bits 16 and
+     * up.
+     */
+    private static int[] packIds;
+
+    /**
+     * Has one more slot than packIds; the extra slot holds the end offset, so an entry's length is
+     * the next offset minus its own.
+     */
+    private static int[] packOffsets;
+
+    private static DataInputStream packStream;
+
+    /**
+     * Bytes of the last pack entry opened by openStream; loadBytes hands them over instead of
+     * reading the stream again.
+     */
+    private static byte[] packBytes;
+
+    /**
+     * 128-byte scratch buffer for copying streams whose length is unknown.
+     */
+    private static byte[] cacheBuffer = new byte[128];
+
+    private static String[] entryName;
+
+    private static String[] groupLabels;
+
+    private static int[] groupPackIds;
+
+    /**
+     * Remap table for ids whose bits 24 to 28 equal 0x06; the low 15 bits index it.
+     */
+    private static int[] idTable;
+
+    /**
+     * Index into groupPackIds for group-255 pack ids; -1 when the "multi" group is selected.
+     */
+    private static int currentGroup;
+
+    private static byte[] dataVersion;
+
+    private static short[] headerValues;
+
+    static byte[] frameTypes;
+
+    private static byte[] frameExtra;
+
+    static int[] imageIds;
+
+    private static byte[] spriteHeights;
+
+    private static short[] classRefCounts;
+
+    static short[][] classRefIds;
+
+    static short[][] classRefValues;
+
+    private static boolean[] entryLoaded2;
+
+    private static short[] screenFileIds;
+
+    static short[][][] submoduleTiles;
+
+    static int[][][] submoduleOffsets;
+
+    static byte[][] layerFlags;
+
+    private static byte[] groupCounts;
+
+    private static boolean overlayActive;
+
+    private static int messageTick;
+
+
+    /**
+     * Widths are measured once here so that drawLoadingText does not re-measure every frame; the
+     * dot cycle restarts for the new text. font must already be set.
+     */
+    private static void setLoadingText(String text, int y) {
+        loadingTextY = y;
+        dotTimer = 0;
+        dotCount = 0;
+        loadingText = text;
+        loadingTextWidth = font.stringWidth(loadingText);
+        dotWidth = font.charsWidth(dotChars);
+    }
+
+
+    // Cycles the trailing dots every 200 time units
+    private static void advanceDots(int elapsed) {
+        if (!loadingVisible) {
+            return;
+        }
+        // Leftover time is dropped on reset: with 70 per call the timer goes 70, 140, 210, then
+        // returns to 0, and dotCount runs 0, 1, 2, 3, 0.
+        if ((dotTimer += elapsed) >= 200) {
+            dotTimer = 0;
+            dotCount = (dotCount + 1) % 4;
+        }
+    }
+
+
+    private static void drawLoadingText(Graphics g) {
+        if (!loadingVisible) {
+            return;
+        }
+        // Centres the caption: screen width 240 and text width 100 give x = 70.
+        int x = (screenWidth - loadingTextWidth) >> 1;
+        g.setColor(loadingBarColor);
+        // The band starts 3 pixels above the text and is font.height + 3 tall, so the previous
+        // caption and dots are painted over.
+        g.fillRect(0, loadingTextY - 3, screenWidth, font.height + 3);
+        font.drawCharsClipped(g, loadingText.toCharArray(), 0, loadingText.length(), x, loadingTextY,
+                g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+        // Dots begin one pixel past the caption and are spaced dotWidth + 2 apart, up to three of
+        // them.
+        int dotX = x + (loadingTextWidth + 1);
+        for (int i = 0; i < dotCount; i++) {
+            font.drawChars(g, dotChars, dotX, loadingTextY, 20);
+            dotX += dotWidth + 2;
+        }
+    }
+
+
+    private static void showFixedMessage(String text, int mode) {
+        // A fresh overlay is prepared only when neither a message nor an overlay is already
+        // showing, so back-to-back messages reuse it.
+        if (!messageActive && !overlayActive) {
+            prepareOverlay();
+        }
+        clearPending();
+        messageActive = true;
+        closeMenus();
+        // This is the only difference from showMessage, which passes -1; messageTick then records
+        // the tick at which the text appeared.
+        setMessageMode(2);
+        TextPanel panel = textPanel;
+        clearPanel(panel);
+        setPanelText(text, panel);
+        messageTick = tick;
+    }
+
+
+    private static void showMessage(String text) {
+        if (!messageActive && !overlayActive) {
+            prepareOverlay();
+        }
+        clearPending();
+        messageActive = true;
+        closeMenus();
+        setMessageMode(-1);
+        TextPanel panel = textPanel;
+        clearPanel(panel);
+        setPanelText(text, panel);
+        messageTick = tick;
+    }
+
+
+    // Reads the id remap table and the data group list
+    public static void loadIndex() {
+        try {
+            DataInputStream stream = openStream(539100270);
+            // Format: an int count and that many int ids, then an unsigned-byte group count, and
+            // per group two UTF strings and an int pack id.
+            idTable = new int[stream.readInt()];
+            for (int i = 0; i < idTable.length; i++) {
+                idTable[i] = stream.readInt();
+            }
+            int count = stream.readUnsignedByte();
+            entryName = new String[count];
+            groupLabels = new String[count];
+            groupPackIds = new int[count];
+            for (int i = 0; i < count; i++) {
+                entryName[i] = stream.readUTF();
+                groupLabels[i] = stream.readUTF();
+                groupPackIds[i] = stream.readInt();
+            }
+            stream.close();
+        } catch (IOException e) {
+        }
+    }
+
+
+    /**
+     * Names that are not found fall back to group 0.
+     */
+    private static void selectDataGroup(String name) {
+        currentGroup = 0;
+        if (!"multi".equals(name)) {
+            for (int i = 0; i < entryName.length; i++) {
+                if (entryName[i].equals(name)) {
+                    currentGroup = i;
+                    break;
+                }
+            }
+        } else {
+            currentGroup = -1;
+        }
+        // Group-255 ids resolve through currentGroup, so entries cached under the previous group
+        // are cleared to avoid serving their bytes.
+        cache.clear();
+    }
+
+
+    public static byte[] loadBytes(int raw) {
+        // Ids tagged 0x06 in bits 24 to 28 are replaced by their idTable entry, so the cache key
+        // below is the remapped id and aliases share one entry.
+        if ((raw & 0x1f000000) == 0x06000000) {
+            raw = idTable[raw & 0x7fff];
+        }
+        byte[] result = null;
+        Integer k = new Integer(raw);
+        Object cached = cache.get(k);
+        if (cached instanceof byte[]) {
+            result = (byte[]) cache.get(k);
+        }
+        DataInputStream in;
+        if (result == null && (in = openStream(raw)) != null) {
+            try {
+                // A pack entry was already read whole by openStream, so its array is reused and
+                // the stream only closed.
+                if (packBytes != null) {
+                    result = packBytes;
+                    in.close();
+                } else if (streamLength >= 0) {
+                    result = readBytes(in, streamLength);
+                } else {
+                    // Unknown length: the stream is copied through the 128-byte buffer until end
+                    // of stream.
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    int n;
+                    while ((n = in.read(cacheBuffer)) != -1) {
+                        bos.write(cacheBuffer, 0, n);
+                    }
+                    result = bos.toByteArray();
+                    in.close();
+                    bos.close();
+                }
+                if (result != null) {
+                    cache.put(k, result);
+                }
+            } catch (IOException e) {}
+        }
+        // With dropAfterLoad the bytes are still returned, but the cache does not keep them.
+        if (dropAfterLoad) {
+            cache.remove(k);
+        }
+        return result;
+    }
+
+
+    public static DataInputStream openStream(int raw) {
+        if ((raw & 0x1f000000) == 0x06000000) {
+            raw = idTable[raw & 0x7fff];
+        }
+        // Reset before every open so that loadBytes never sees the length or pack bytes of an
+        // earlier call.
+        streamLength = -1;
+        packBytes = null;
+        try {
+            Integer k = new Integer(raw);
+            byte[] binaryData = null;
+            // Ids tagged 0x01 in bits 24 to 28 skip the cache and are always read fresh.
+            if ((raw & 0x1f000000) != 0x01000000) {
+                binaryData = (byte[]) cache.get(k);
+            }
+            if (dropAfterLoad) {
+                cache.remove(k);
+            }
+            if (binaryData != null) {
+                streamLength = binaryData.length;
+                return new DataInputStream(new ByteArrayInputStream(binaryData));
+            }
+            if ((raw & 0x20000000) != 0) {
+                // Entry inside a pack file: group in bits 16-23, entry id in the low bits
+                int group = raw >>> 16 & 0xff;
+                int entryId = raw & 0x7fff;
+                if (group == 255) {
+                    // Group 255 means the pack of the currently selected data group.
+                    group = groupPackIds[currentGroup] & 0x7fff;
+                }
+                if (group != packId) {
+                    openPack(group);
+                }
+                int index;
+                // Linear search on the low 15 bits, because packIds carry the pack tag in their
+                // upper bits.
+                for (index = 0; index < packIds.length && (packIds[index] & 0x7fff) != entryId; index++) {}
+                int offset = packOffsets[index];
+                int length = packOffsets[index + 1] - offset;
+                // packStream only moves forward, so an entry behind the current position forces
+                // the pack to be reopened from its start.
+                if (offset < packOffset) {
+                    openPack(group);
+                }
+                int skip;
+                // Example: packOffset 500 and an entry at 620 of length 40 skip 120 bytes and read
+                // 40, leaving packOffset at 660, ready for the next entry in order.
+                if ((skip = offset - packOffset) > 0) {
+                    packStream.skip(skip);
+                }
+                packBytes = readBytes(packStream, length);
+                DataInputStream stream = new DataInputStream(new ByteArrayInputStream(packBytes));
+                packOffset += skip + length;
+                return stream;
+            }
+            // Plain resources are named by the lowercase hex of the low 15 bits, so 0x1a3 opens
+            // "/1a3" from the classpath root; null is returned when none exists or reading fails.
+            String url = "/" + Integer.toHexString(raw & 0x7fff);
+            InputStream is = url.getClass().getResourceAsStream(url);
+            if (is == null) {
+                return null;
+            }
+            return new DataInputStream(is);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+
+    // Opens a pack file and reads its table of entry ids and offsets
+    private static void openPack(int id) {
+        try {
+            if (packStream != null) {
+                packStream.close();
+            }
+            // The pack file itself is opened as a plain resource, since the id passed carries no
+            // pack bit.
+            packStream = openStream(packId = id & 0x7fff);
+            int header = packStream.readUnsignedShort();
+            // Header layout: u16 flags (0x8000 means ids run on from one start value, 0x4000 means
+            // int offsets), u16 count, an optional u16 start id, per entry an optional u16 id and
+            // a u16 or int offset, then an int end offset.
+            boolean sequentialIds = (header & 0x8000) != 0;
+            boolean wideOffsets = (header & 0x4000) != 0;
+            int count = packStream.readUnsignedShort();
+            packIds = new int[count];
+            packOffsets = new int[count + 1];
+            // packOffset counts the header bytes consumed: 4 for flags and count, 2 per narrow
+            // offset and 4 for the end offset. Example: three entries with explicit ids and narrow
+            // offsets give 4 + 6 + 4 + 6 = 20.
+            packOffset = 4 + (count << 1) + 4;
+            if (wideOffsets) {
+                packOffset += count << 1;
+            }
+            int firstEntry = 0;
+            if (sequentialIds) {
+                firstEntry = packStream.readUnsignedShort();
+                packOffset += 2;
+            }
+            for (int i = 0; i < count; i++) {
+                if (sequentialIds) {
+                    packIds[i] = firstEntry + i;
+                } else {
+                    packIds[i] = packStream.readUnsignedShort();
+                    packOffset += 2;
+                }
+                // Tagging makes each id a complete pack id that openStream can resolve, which is
+                // how loadIds returns them.
+                packIds[i] |= packId << 16 | 0x20000000;
+                packOffsets[i] = wideOffsets ? packStream.readInt() : packStream.readUnsignedShort();
+            }
+            packOffsets[count] = packStream.readInt();
+        } catch (IOException e) {
+        }
+    }
+
+
+    public static String getString(int raw) {
+        // Debug path: shows the id itself for strings in the current group's pack.
+        if (showStringIds && (raw & 0x20000000) != 0 && (raw >> 16 & 0xff) == 255) {
+            return String.valueOf(raw);
+        }
+        // Ids 0 and 32767 mean no string and return null.
+        if (raw != 0 && raw != 32767) {
+            try {
+                // The key is the id before idTable remapping, so for remapped ids the String and
+                // the bytes from loadBytes sit under different keys.
+                Integer k = new Integer(raw);
+                Object cached = cache.get(k);
+                if (cached instanceof String) {
+                    return (String) cached;
+                }
+                byte[] data = (byte[]) cached;
+                if (data == null) {
+                    data = loadBytes(raw);
+                }
+                // The decoded String replaces the bytes in the cache; any failure, including bytes
+                // that could not be loaded, returns null.
+                String result = new String(data, "UTF-8");
+                if (dropAfterLoad) {
+                    cache.remove(k);
+                } else {
+                    cache.put(k, result);
+                }
+                return result;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+
+    private static int[] loadIds(int raw) {
+        // Ids tagged 0x05 name a list resource: a u16 count followed by that many int ids. On a
+        // read error the id falls through and is returned on its own.
+        if ((raw & 0x1f000000) == 0x05000000) {
+            try {
+                DataInputStream stream = openStream(raw);
+                int[] ids = new int[stream.readUnsignedShort()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = stream.readInt();
+                }
+                stream.close();
+                return ids;
+            } catch (IOException e) {}
+        }
+        // Ids tagged 0x08 name a whole pack; its tagged entry ids are returned. openPack builds
+        // new arrays, so this array stays unchanged when another pack opens later.
+        if ((raw & 0x1f000000) == 0x08000000) {
+            openPack(raw);
+            return packIds;
+        }
+        return new int[]{raw};
+    }
+
+
+    private static byte[][] readArray(int[] ids) {
+        byte[][] result = new byte[ids.length][];
+        // cursor counts loaded entries, so it goes from 0 to ids.length; entries that fail to load
+        // are left null.
+        cursor = 0;
+        while (cursor < ids.length) {
+            while (loadPaused) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {}
+            }
+            result[cursor] = loadBytes(ids[cursor]);
+            cursor++;
+        }
+        return result;
+    }
+
+
+    private static void dropAll(int[] raws) {
+        for (int i = 0; i < raws.length; i++) {
+            // Ids with bit 30 set are kept in the cache.
+            if ((raws[i] & 0x40000000) == 0) {
+                drop(raws[i]);
+            }
+        }
+    }
+
+
+    public static void drop(int raw) {
+        // The key is used as given, without idTable remapping.
+        cache.remove(new Integer(raw));
+    }
+
+
+    // Animation state: [0]=int[12] fields, [1]=int[] durations
+    // Field indices: 0=speed, 1=loop, 2=flag, 3=direction,
+    //   4=accumulator, 5=segStart, 6=segEnd, 7=totalSteps,
+    //   8=currentStep, 9=segProgress, 10=segDuration, 11=totalDuration
+
+    public static int[][] createState() {
+        // st[1], the durations array, stays null until initState supplies it.
+        int[][] st = new int[2][];
+        st[0] = new int[12];
+        return st;
+    }
+
+
+    /**
+     * Example: durations {3, 5, 2} give 3 steps and a total of 10; speed becomes 1, field 2 is
+     * cleared, and play starts forward at step 0 spanning 0 to 3.
+     */
+    public static int[][] initState(int[][] st, int[] durations, int startStep, int facing, boolean loop) {
+        int[] f = st[0];
+        st[1] = durations;
+        f[7] = durations.length;
+        f[11] = 0;
+        for (int i = 0; i < f[7]; i++) f[11] += durations[i];
+        f[1] = loop ? 1 : 0;
+        f[0] = 1;
+        f[2] = 0;
+        stepState(st, 1);
+        return st;
+    }
+
+
+    /**
+     * Forward it restarts at step 0 with the accumulator at 0; otherwise at the last step, where
+     * {3, 5, 2} gives bounds 10 down to 8 with the accumulator at 10.
+     */
+    public static int[][] stepState(int[][] st, int direction) {
+        int[] f = st[0];
+        resetState(st, direction);
+        f[4] = f[5];
+        f[3] = direction;
+        updateState(st);
+        return st;
+    }
+
+
+    public static int[][] reverseState(int[][] st) {
+        int[] f = st[0];
+        // Swapping the bounds and negating the direction keeps the current step and position, so
+        // play turns back from where it is. Forward step 1 spanning 3 to 8 becomes 8 to 3; f[9] is
+        // only refreshed by the next advance.
+        int t = f[5]; f[5] = f[6]; f[6] = t;
+        f[3] = -f[3];
+        return st;
+    }
+
+
+    public static int[][] seekState(int[][] st, int targetStep, Sprite container) {
+        int dir = st[0][3];
+        // Field 2 is zeroed during the seek and restored afterwards.
+        int savedFlag = st[0][2];
+        st[0][2] = 0;
+        stepState(st, dir);
+        int dur = 0;
+        int n = dir > 0 ? 0 : st[0][7] - 1;
+        // Sums the durations of the steps before the target in play order. Forward with {3, 5, 2}
+        // and target 2 gives 3 + 5 = 8; backward with target 0 gives 2 + 5.
+        for (int i = 0; i < dir * (targetStep - n); i++) dur += st[1][dir * (i - n)];
+        // The sum is passed as ticks, so it is scaled by speed; with speed 1, advancing 8 from 0
+        // crosses 3 and 8 and stops in step 2 spanning 8 to 10.
+        advanceState(st, dur, container);
+        st[0][2] = savedFlag;
+        return st;
+    }
+
+
+    public static void advanceState(int[][] st, int ticks, Sprite container) {
+        boolean started = true;
+        int[] f = st[0];
+        if (f[1] == 0) {
+            // A non-looping state already at the far end of its last step in play direction stays
+            // put.
+            int boundaryStep = f[3] > 0 ? f[7] - 1 : 0;
+            if (f[8] == boundaryStep && f[4] == f[6]) started = false;
+        }
+        if (!started) return;
+        int dir = st[0][3];
+        int d = ticks * (dir * st[0][0]); // direction * speed * ticks
+        if (d == 0) return;
+        st[0][4] += d;
+        // Each pass handles one crossed step boundary, so one large advance can pass several steps
+        // or wrap more than once.
+        while (dir > 0 && st[0][4] >= st[0][6] || dir < 0 && st[0][4] <= st[0][6]) {
+            boolean reachedEnd = st[0][8] == (dir > 0 ? st[0][7] - 1 : 0);
+            if (reachedEnd) container.ready = true;
+            if (reachedEnd) {
+                // Non-looping play clamps to the total going forward or to 0 going backward; the
+                // check above then stops further advances.
+                if (st[0][1] != 1) { st[0][4] = dir > 0 ? st[0][11] : 0; break; }
+                // Looping example with {3, 5, 2}: at 9 in step 2, advancing 4 gives 13, which
+                // wraps to 3, restarts at step 0, then moves to step 1 spanning 3 to 8.
+                st[0][4] -= dir * st[0][11];
+                resetState(st, dir);
+            } else {
+                st[0][8] += dir;
+                st[0][5] = st[0][6];
+                // The new step begins where the old one ended and extends by its own duration in
+                // play direction.
+                st[0][6] += dir * st[1][st[0][8]];
+            }
+        }
+        updateState(st);
+    }
+
+
+    private static void resetState(int[][] st, int direction) {
+        int[] f = st[0];
+        if (direction == 1) {
+            f[8] = 0;
+            f[5] = 0;
+            f[6] = st[1][0];
+            return;
+        }
+        f[8] = f[7] - 1;
+        f[5] = f[11];
+        // Backward bounds run from the high edge down, so the last step of {3, 5, 2} spans 10 down
+        // to 8.
+        f[6] = f[11] - st[1][f[7] - 1];
+    }
+
+
+    private static void updateState(int[][] st) {
+        int[] f = st[0];
+        // Both directions measure progress from the step's lower bound: backward step 1 spanning 8
+        // down to 3 at position 6 gives progress 3, and f[10] holds that step's duration.
+        f[9] = f[3] > 0 ? f[4] - f[5] : f[4] - f[6];
+        f[10] = st[1][f[8]];
+    }
+
+
+    private static void loadHeaderTables() {
+        // Runs only once; a failure leaves entryLoaded2 null, so a later call tries again.
+        if (entryLoaded2 != null) return;
+        try {
+            DataInputStream header = openStream(50332907);
+            dataVersion = new byte[2];
+            header.read(dataVersion);
+            new StringBuffer().append("construct()    Data Version:").append(dataVersion[0]).append(".")
+                    .append(dataVersion[1]).toString();
+            // Fixed-size tables in stream order: 86 class blobs, each prefixed by a short length,
+            // then 30 type shorts, 1032 sprite records (short id, byte subtype) and 1247 frame
+            // records (short id, byte type, byte flags).
+            blockTable = new byte[86][];
+            for (int i = 0; i < 86; i++) {
+                blockTable[i] = new byte[header.readShort()];
+                header.read(blockTable[i]);
+            }
+            headerValues = new short[30];
+            for (int i = 0; i < 30; i++) {
+                headerValues[i] = header.readShort();
+            }
+            spriteIds = new short[1032];
+            spriteFlags = new byte[1032];
+            spriteCache = new Atlas[1032];
+            for (int i = 0; i < 1032; i++) {
+                spriteIds[i] = header.readShort();
+                spriteFlags[i] = header.readByte();
+            }
+            frameIds = new short[1247];
+            frameTypes = new byte[1247];
+            frameExtra = new byte[1247];
+            for (int i = 0; i < 1247; i++) {
+                frameIds[i] = header.readShort();
+                frameTypes[i] = header.readByte();
+                frameExtra[i] = header.readByte();
+            }
+            // 45 image records of int id, short clip, short param and byte flags, followed by
+            // per-class counted lists of (id, value) short pairs.
+            imageIds = new int[45];
+            extraWidths = new short[45];
+            extraHeights = new short[45];
+            spriteHeights = new byte[45];
+            for (int i = 0; i < 45; i++) {
+                imageIds[i] = header.readInt();
+                extraWidths[i] = header.readShort();
+                extraHeights[i] = header.readShort();
+                spriteHeights[i] = header.readByte();
+            }
+            classRefCounts = new short[86];
+            classRefIds = new short[86][];
+            classRefValues = new short[86][];
+            for (int i = 0; i < 86; i++) {
+                short count = header.readShort();
+                classRefCounts[i] = count;
+                classRefIds[i] = new short[count];
+                classRefValues[i] = new short[count];
+                for (int j = 0; j < count; j++) {
+                    classRefIds[i][j] = header.readShort();
+                    classRefValues[i][j] = header.readShort();
+                }
+            }
+            // The 97 per-module slots are only allocated here and stay empty until a module is
+            // loaded.
+            entryNames = new String[97];
+            entryLoaded2 = new boolean[97];
+            screenFileIds = new short[97];
+            entryPartCounts = new byte[97][];
+            submoduleTiles = new short[97][][];
+            submoduleOffsets = new int[97][][];
+            layerCounts = new short[97];
+            labelTable = new String[97][];
+            layerFlags = new byte[97][];
+            layerFrames = new short[97][];
+            frameParts = new short[97][][];
+            framePositions = new int[97][][];
+            groupCounts = new byte[97];
+            groupNames = new String[97][];
+            entryLoaded = new boolean[97][];
+            entryLinks = new int[97][][];
+            groupFlags = new byte[97][];
+            header.close();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    public static void loadModule(int itemIdx, int partIdx) {
+        // The module entry is loaded before its part, the reverse of releaseModule, which frees
+        // the entry only after its last part.
+        loadEntry(itemIdx);
+        fillLayer(itemIdx, partIdx);
+    }
+
+
+    /**
+     * Releases one part of a module and frees the sprites no other loaded part
+     * still refers to; the module itself is freed once none of its parts is loaded.
+     */
+    public static void releaseModule(int itemIdx, int dataId) {
+        // Does nothing unless both the module and the given part are loaded.
+        if (entryLoaded2[itemIdx]) {
+            boolean released;
+            if (entryLoaded[itemIdx][dataId]) {
+                // The part is marked unloaded before the scan, so its own frame list does not
+                // count as still using a frame.
+                entryLoaded[itemIdx][dataId] = false;
+                new StringBuffer().append("(").append(groupNames[itemIdx][dataId]).append(")").toString();
+                // Every frame that has a sprite is checked against every loaded part of every
+                // loaded module.
+                for (int frame = 0; frame < 1247; frame++) {
+                    Atlas sprite;
+                    if ((sprite = fetchSprite(frame, false)) != null) {
+                        boolean stillUsed = false;
+                        for (int module = 0; module < 97 && !stillUsed; module++) {
+                            if (entryLoaded2[module]) {
+                                for (int part = 0; part < groupCounts[module]; part++) {
+                                    if (entryLoaded[module][part] && contains(entryLinks[module][part], frame)) {
+                                        stillUsed = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (!stillUsed) {
+                            byte classId = frameTypes[frame];
+                            // Only this frame class's bit is cleared, so class 3 clears bit 27;
+                            // the image and the sprite slot are dropped only when isInUse then
+                            // reports false.
+                            sprite.flags2 &= ~(1 << classId + 24);
+                            if (!sprite.isInUse()) {
+                                sprite.image = null;
+                            }
+                            if (!sprite.isInUse()) {
+                                setSprite(frame, (Atlas) null);
+                            }
+                        }
+                    }
+                }
+                released = true;
+            } else {
+                released = false;
+            }
+            if (released) {
+                // Once no part of this module remains loaded, its per-module tables are nulled and
+                // the entry is marked unloaded. entryNames, screenFileIds, layerCounts and
+                // labelTable are left as they are.
+                boolean entryPresent = false;
+                for (int i = 0; i < groupCounts[itemIdx]; i++) {
+                    if (entryLoaded[itemIdx][i]) {
+                        entryPresent = true;
+                        break;
+                    }
+                }
+                if (!entryPresent) {
+                    if (entryLoaded2[itemIdx]) {
+                        new StringBuffer().append("(").append(entryNames[itemIdx]).append(")").toString();
+                        entryLoaded2[itemIdx] = false;
+                        entryPartCounts[itemIdx] = null;
+                        submoduleTiles[itemIdx] = null;
+                        submoduleOffsets[itemIdx] = null;
+                        layerFlags[itemIdx] = null;
+                        layerFrames[itemIdx] = null;
+                        frameParts[itemIdx] = null;
+                        framePositions[itemIdx] = null;
+                        entryLoaded[itemIdx] = null;
+                        groupNames[itemIdx] = null;
+                        entryLinks[itemIdx] = null;
+                        groupFlags[itemIdx] = null;
+                    }
+                    return;
+                }
+                new StringBuffer().append("(").append(entryNames[itemIdx]).append(")").toString();
+                return;
+            }
+        }
+    }
+
+    // ---- Atlas.9.java ----
+    /*
+     * Loads sprite-atlas metadata from resource streams into static parallel tables, decodes sprite
+     * images one group at a time, stores game progress in a record, and picks unused slots from
+     * bitmaps. loadEntry must run for an entry before fillLayer reads that entry's group masks.
+     * fillLayer works in two passes: it first gathers the distinct blocks a group needs and loads
+     * them, then decodes each sprite from its block and releases the blocks. Saving and loading write
+     * and read the same fields in the same fixed order. The slot helpers share bitCursor, flagBits,
+     * saveBlockIndex and pairBuffer.
+     */
+
+    /**
+     * Instances are cached sprites, each holding an image and a flag word; everything else is static
+     * shared state.
+     */
+
+
+    private static boolean soundOn2;
+
+    private static String playerMessage = "";
+
+    private static String playerTitle = "";
+
+    private static int scoreA;
+
+    private static int scoreB;
+
+    private static int scoreC;
+
+    /**
+     * grid[0][slot] holds the saved picks for the three card slots: [0] is the column and [1] is
+     * the row.
+     */
+    /**
+     * 10 by 3 by 2 bytes, written and read as 60 bytes in i, j, k order.
+     */
+    private static byte grid[][][] = new byte[10][3][2];
+
+    /**
+     * 8000 bits, read least significant bit first within each byte by isBitSet.
+     */
+    private static byte saveBits[] = new byte[1000];
+
+    /**
+     * Builds the part, layer and group tables for one entry at most once; the loaded flag is set
+     * before reading, so a stream that fails midway is not retried and leaves the tables partly
+     * filled.
+     */
+    private static void loadEntry(int entry) {
+        try {
+            if (!entryLoaded2[entry]) {
+                entryLoaded2[entry] = true;
+                // Read order is name, parts with their tiles, layers with their frames, then
+                // groups with their index masks.
+                DataInputStream stream = new DataInputStream(openStream(entry + 50332908));
+				
+				entryNames[entry] = stream.readUTF();
+				
+				StringBuffer logBuffer = new StringBuffer();
+				logBuffer.append("(").append(entryNames[entry]).append(")");
+				
+                
+                short partTotal = stream.readShort();
+                
+                entryCounts[entry] = partTotal;
+                entryPartCounts[entry] = new byte[partTotal];
+                submoduleTiles[entry] = new short[partTotal][];
+                submoduleOffsets[entry] = new int[partTotal][];
+                for (int part = 0; part < partTotal; part++) {
+                    // Counts are signed bytes, so a stored count above 127 becomes negative and
+                    // the array allocation throws, which the catch below swallows.
+                    byte tileCount = stream.readByte();
+                    
+                    entryPartCounts[entry][part] = tileCount;
+                    submoduleTiles[entry][part] = new short[tileCount];
+                    submoduleOffsets[entry][part] = new int[tileCount];
+                    for (int tile = 0; tile < tileCount; tile++) {
+                        submoduleTiles[entry][part][tile] = stream.readShort();
+                        // The low short is masked to avoid sign extension; high 1 and low -1 give
+                        // 0x0001FFFF, which is 131071.
+                        submoduleOffsets[entry][part][tile] = stream.readShort() << 16 | 0xffff & stream.readShort();
+                    }
+                }
+                short layerTotal = stream.readShort();
+                
+                layerCounts[entry] = layerTotal;
+                labelTable[entry] = new String[layerTotal];
+                layerFlags[entry] = new byte[layerTotal];
+                layerFrames[entry] = new short[layerTotal];
+                frameParts[entry] = new short[layerTotal][];
+                framePositions[entry] = new int[layerTotal][];
+                for (int layer = 0; layer < layerTotal; layer++) {
+                    labelTable[entry][layer] = stream.readUTF();
+                    
+					layerFlags[entry][layer] = stream.readByte();
+                    byte frameCount = stream.readByte();
+                    
+					layerFrames[entry][layer] = frameCount;
+					frameParts[entry][layer] = new short[frameCount];
+					framePositions[entry][layer] = new int[frameCount];
+					
+                    for (int frame = 0; frame < frameCount; frame++) {
+						frameParts[entry][layer][frame] = stream.readShort();;
+                        // Stored positions are multiplied by ten as they are read.
+                        framePositions[entry][layer][frame] = 10 * stream.readShort();
+                    }
+                }
+                byte groupTotal = stream.readByte();
+                
+                groupCounts[entry] = groupTotal;
+                groupNames[entry] = new String[groupTotal];
+                entryLoaded[entry] = new boolean[groupTotal];
+                entryLinks[entry] = new int[groupTotal][];
+                groupFlags[entry] = new byte[groupTotal];
+				
+                for (int group = 0; group < groupTotal; group++) {
+					
+                    groupNames[entry][group] = stream.readUTF();
+                    // 39 ints hold 1248 bits, enough for one bit per sprite index below 1247.
+                    int bits[] = createBitmask(1247);
+                    
+					for (int word = 0; word < 39; word++) {
+                        bits[word] = stream.readInt();
+                    }
+                    entryLinks[entry][group] = bits;
+                    groupFlags[entry][group] = stream.readByte();
+                }
+                stream.close();
+            }
+        }
+        catch(Exception e1) {
+            // Any read failure ends loading silently; callers get whatever arrays were filled
+            // before the failure.
+            return;
+        }
+    }
+
+	
+    /**
+     * Decodes every sprite whose bit is set in the group's mask, loading the needed blocks once as
+     * a batch rather than once per sprite.
+     */
+    private static void fillLayer(int entry, int layer) {
+		
+        if (!entryLoaded[entry][layer]) {
+            
+			(new StringBuffer()).append("(").append(groupNames[entry][layer]).append(")").toString();
+			
+            // Marked before decoding, so a later call for the same group does nothing.
+            entryLoaded[entry][layer] = true;
+            // One bit per block id, 226 of them, so a block shared by several sprites is counted
+            // and loaded once.
+            int usedSlots[] = createBitmask(226);
+            int usedCount = 0;
+            int blockList[] = null;
+            // first pass collects the blocks to load, second pass decodes the sprites
+            for (int pass = 0; pass < 2; pass++) {
+				
+                for (int index = 0; index < 1247; index++) {
+                    if (isBitSet(entryLinks[entry][layer], index)) {
+						
+						short spriteId = spriteIds[frameIds[index]];
+						Atlas sprite = fetchSprite(index, true);
+						byte frameType = frameTypes[index];
+                        byte code = frameType;
+						Object unused = null;
+                        // Sprites that already have flag bit code+24 set for this frame type are
+                        // skipped in both passes.
+                        if ((sprite.flags2 & 1 << code + 24) == 0) {
+                            if (pass == 0) {
+								
+                                // Only sprites without an image need a block; sprites that already
+                                // have one get setBits with null bytes instead.
+                                if (sprite.image == null) {
+                                    if (!isBitSet(usedSlots, spriteId)) {
+                                        usedCount++;
+                                        short slotId = spriteId;
+                                        int word = usedSlots[slotId / 32];
+                                        usedSlots[slotId / 32] = word | 1 << slotId % 32;
+                                    }
+									
+									
+                                } else {
+                                    sprite.setBits((byte[]) null, frameType);
+                                }
+                            }
+                            else
+                            {
+                                // Pass 1 runs only after loadBlocks has been called for every
+                                // block gathered in pass 0.
+                                byte bytes[] = loadBytes(encodeIndex(spriteId));
+								// The same swapCodes call, with the same table, is made again on
+								// the array after setBits, so setBits sees the swapped bytes.
+								if (spriteFlags[frameIds[index]] != -1)
+									swapCodes(bytes, blockTable[spriteFlags[frameIds[index]]]);
+								sprite.setBits(bytes, frameType);
+								if (spriteFlags[frameIds[index]] != -1)
+									swapCodes(bytes, blockTable[spriteFlags[frameIds[index]]]);
+                            }
+                        }
+                    }
+                }
+                if (pass == 0) {
+                    // Block ids are collected in ascending order and converted to resource ids
+                    // before loading.
+                    blockList = new int[usedCount];
+                    int fill = 0;
+                    for (int block = 0; block < 226; block++) {
+                        if (isBitSet(usedSlots, block)) {
+                            blockList[fill++] = encodeIndex(block);
+                        }
+                    }
+                    loadBlocks(blockList);
+                } else {
+                    // Releases the same list that pass 0 loaded.
+                    releaseBlocks(blockList);
+                }
+            }
+        }
+    }
+
+    // resource id: group number in the high half, index in the low half
+    private static int encodeIndex(int index) {
+        // Walks headerValues, subtracting each group's size until the rest fits; with sizes 100
+        // and 50, index 130 stops at group 1 and returns the base plus 65536 plus 130.
+        int group = 0;
+        int rest = index;
+        // The index must be below the sum of headerValues, or the walk runs off the end of the
+        // array.
+        for (; rest >= headerValues[group]; group++) {
+            rest -= headerValues[group];
+        }
+        return 570688845 + (group << 16) + index;
+    }
+
+    /**
+     * Packs width into the high 16 bits and height into the low 16; width 20 and height 8 give
+     * 0x00140008.
+     */
+    static int getSpriteSize(int index) {
+        int width;
+        int height;
+        if (index < 1247) {
+            Atlas sprite = fetchSprite(index, false);
+            // When bit 4 of the frame type is set, width and height are swapped.
+            if ((frameTypes[index] & 4) == 0) {
+                width = sprite.getWidth();
+                height = sprite.getHeight();
+            } else {
+                width = sprite.getHeight();
+                height = sprite.getWidth();
+            }
+        } else {
+            // Indices from 1247 upward read the extra tables, offset by 1247.
+            int extra = index - 1247;
+            width = extraWidths[extra];
+            height = extraHeights[extra];
+        }
+        return width << 16 | height;
+    }
+
+    /**
+     * Uses the same index split at 1247 as getSpriteSize.
+     */
+    static int getSpriteBase(int index) {
+        if (index < 1247) {
+            return frameExtra[index];
+        } else {
+            return spriteHeights[index - 1247];
+        }
+    }
+
+    private static void setSprite(int index, Atlas sprite) {
+        spriteCache[frameIds[index]] = sprite;
+    }
+
+    static Atlas getSprite(int index) {
+        return fetchSprite(index, false);
+    }
+
+    /**
+     * Without create this may return null for a frame id that has no cached sprite yet.
+     */
+    private static Atlas fetchSprite(int index, boolean create) {
+        Atlas sprite = spriteCache[frameIds[index]];
+        if (create && sprite == null) {
+            sprite = new Atlas();
+            setSprite(index, sprite);
+        }
+        return sprite;
+    }
+
+    // one-at-a-time hash over both arrays; folded to 16 bits unless bits is 4, and to 8 bits for 8
+    private static int hashChecksum(int seed, byte[] first, byte[] second, int bits) {
+        // Any other bits value returns the seed unchanged; bytes are signed, so seed 0 and byte 1
+        // give step 1, mix 1025, seed 1041.
+        if (bits == 2 || bits == 4 || bits == 8) {
+            if (first != null) {
+                for (int i = 0; i < first.length; i++) {
+                    int step = seed + first[i];
+                    int mix = step + (step << 10);
+                    seed = mix ^ mix >> 6;
+                }
+            }
+            if (second != null) {
+                for (int i = 0; i < second.length; i++) {
+                    int step = seed + second[i];
+                    int mix = step + (step << 10);
+                    seed = mix ^ mix >> 6;
+                }
+            }
+            int combined = seed + (seed << 3);
+            int shifted = combined ^ combined >> 11;
+            seed = shifted + (shifted << 15);
+            if (bits != 4) {
+                // For bits 2 the halves are XORed into 16 bits; bits 4 keeps all 32.
+                seed = seed >> 16 & 0xffff ^ seed & 0xffff;
+                if (bits != 2) {
+                    // For bits 8 the 16-bit result is folded again into 8 bits.
+                    seed = seed >> 8 & 255 ^ seed & 255;
+                }
+            }
+        }
+        return seed;
+    }
+
+    /**
+     * Reads record 1 field by field in exactly the order saveGame writes them; the zero padding at
+     * the end is never read.
+     */
+    private static void loadSaveGame() {
+        if (recordStoreExists(1)) {
+            ByteArrayInputStream byteStream = null;
+            DataInputStream stream = null;
+            try {
+                byte bytes[] = readRecord(1, 1);
+                byteStream = new ByteArrayInputStream(bytes);
+                stream = new DataInputStream(byteStream);
+                soundOn2 = stream.readBoolean();
+                jumpRequested = stream.readBoolean();
+                musicOn = stream.readBoolean();
+                lastChoice = stream.readInt();
+                saveBlockIndex = stream.readShort();
+                flagBits = stream.readShort();
+                // The stored value is read to keep the stream aligned, then discarded, so every
+                // load starts with no flag bits.
+                flagBits = 0;
+                playerMessage = stream.readUTF();
+                playerTitle = stream.readUTF();
+                bitCursor = stream.readByte();
+                backLocked = stream.readBoolean();
+                hasSaveData = stream.readBoolean();
+                scoreA = stream.readInt();
+                scoreB = stream.readInt();
+                scoreC = stream.readInt();
+                for (int i = 0; i < grid.length; i++) {
+                    for (int j = 0; j < grid[0].length; j++) {
+                        for (int k = 0; k < grid[0][0].length; k++) {
+                            grid[i][j][k] = stream.readByte();
+                        }
+                    }
+                }
+                for (int i = 0; i < saveBits.length; i++) {
+                    saveBits[i] = stream.readByte();
+                }
+                for (int i = 0; i < answeredBits.length; i++) {
+                    answeredBits[i] = stream.readByte();
+                }
+            }
+            catch(IOException e1) {
+                // A record that cannot be read is deleted before the failure is reported, so the
+                // next load finds no save.
+                deleteRecordStore(1);
+                throw new RuntimeException("SaveGameMgr:  Could not load game");
+            }
+            finally {
+                closeStream(stream);
+                closeStream(byteStream);
+            }
+        }
+    }
+
+    /**
+     * Any change to the field order here must be matched in loadSaveGame.
+     */
+    private static boolean saveGame() {
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream stream = new DataOutputStream(byteStream);
+        int unused = 0;
+        try {
+            stream.writeBoolean(soundOn2);
+            stream.writeBoolean(jumpRequested);
+            stream.writeBoolean(musicOn);
+            stream.writeInt(lastChoice);
+            stream.writeShort(saveBlockIndex);
+            stream.writeShort(flagBits);
+            stream.writeUTF(playerMessage);
+            stream.writeUTF(playerTitle);
+            stream.writeByte(bitCursor);
+            stream.writeBoolean(backLocked);
+            stream.writeBoolean(hasSaveData);
+            stream.writeInt(scoreA);
+            stream.writeInt(scoreB);
+            stream.writeInt(scoreC);
+            for (int i = 0; i < grid.length; i++) {
+                for (int j = 0; j < grid[0].length; j++) {
+                    for (int k = 0; k < grid[0][0].length; k++) {
+                        stream.writeByte(grid[i][j][k]);
+                    }
+                }
+            }
+            for (int i = 0; i < saveBits.length; i++) {
+                stream.writeByte(saveBits[i]);
+            }
+            for (int i = 0; i < answeredBits.length; i++) {
+                stream.writeByte(answeredBits[i]);
+            }
+            // pad the record up to the next 512-byte boundary
+            int pad = 512 - byteStream.size() % 512;
+            // A body of 700 bytes gets 324 zeros and becomes 1024; a body of exactly 512 still
+            // gets a full 512 more.
+            while (pad-- > 0) {
+                byteStream.write(0);
+            }
+            byteStream.close();
+            // Returns whatever writeRecord reports; stream failures throw instead of returning
+            // false.
+            return writeRecord(1, 1, byteStream.toByteArray());
+        }
+        catch(IOException e1) {
+            throw new RuntimeException("SaveGameMgr:  Could not save game");
+        }
+        finally {
+            closeOutputStream((OutputStream) stream);
+            closeOutputStream(byteStream);
+        }
+    }
+
+    /**
+     * Fills grid[0][i][0] for each of the three columns from the first code selectCodes returns,
+     * and sets firstRun so the next advanceSaveSlot clears flagBits once.
+     */
+    private static void resetSave() {
+        for (int i = 0; i < grid[0].length; i++) {
+            byte codes[] = selectCodes(i, 0, 0);
+            grid[0][i][0] = codes[0];
+        }
+        playerMessage = getTitle();
+        playerTitle = getTitle();
+        jumpRequested = true;
+        lastChoice = -1;
+        firstRun = true;
+    }
+
+    /**
+     * Byte index/8, bit index%8; index 10 tests mask 4 in byte 1.
+     */
+    private static boolean isBitSet(byte[] bits, int index) {
+        if ((bits[index / 8] & 1 << index % 8) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Chooses a new block from answeredBits or saveBits, clearing the map and retrying when every
+     * bit is set, then picks a random bitCursor below slotCount; the chosen bit is not marked
+     * here.
+     */
+    private static void advanceSaveSlot() {
+        if (backLocked) {
+            // With slotCount 10 this searches 14 bits.
+            int count = 140 / slotCount;
+            int slot;
+            if ((slot = findClearBit(answeredBits, count)) == -1) {
+                clearBitmap();
+                slot = findClearBit(answeredBits, count);
+            }
+            saveBlockIndex = (short)slot;
+            bitCursor = (byte)randomInt(slotCount);
+        } else {
+            // The saveBits search range depends on keyRepeat; with keyRepeat 100 and slotCount 10
+            // it covers bits 0 to 9.
+            int count = keyRepeat / slotCount;
+            int slot = findClearBit(saveBits, count);
+            if (firstRun && !backLocked) {
+                flagBits = 0;
+                firstRun = false;
+            }
+            // After the wipe, bit 0 is set, so block 0 is not chosen right after a reset.
+            if (slot == -1) {
+                for (int i = 0; i < saveBits.length; i++) {
+                    saveBits[i] = 0;
+                }
+                if (!backLocked) {
+                    saveBits[0] |= 1;
+                }
+                slot = findClearBit(saveBits, count);
+            }
+            saveBlockIndex = (short)slot;
+            bitCursor = (byte)randomInt(slotCount);
+        }
+        flagBits = 0;
+    }
+
+    /**
+     * bitCursor must stay below 16 for the bit to fit in the short.
+     */
+    private static void markBit() {
+        flagBits |= 1 << bitCursor;
+    }
+
+    /**
+     * Marks the current cursor in the given mask, then moves the cursor to a clear bit below
+     * slotCount; if all are set, the mask restarts at 0. For example, mask 0b1011 with cursor 2
+     * becomes 0b1111, and the next cursor comes from bits 4 to 9.
+     */
+    private static short findFreeBit(short bit) {
+        short candidate;
+        int slot;
+        if ((slot = findSlot((short)(bit |= (short)(1 << bitCursor)), slotCount)) == -1) {
+            candidate = 0;
+            bit = candidate;
+            slot = findSlot(candidate, slotCount);
+        }
+        bitCursor = (byte)slot;
+        return bit;
+    }
+
+    /**
+     * Point of the first item in the current block; block 3 with slotCount 10 gives 30.
+     */
+    public static int getTotalSlots() {
+        return saveBlockIndex * slotCount;
+    }
+
+    /**
+     * Splits the short low byte first, so bit n of the short becomes bit n of pairBuffer; count
+     * must not exceed 16.
+     */
+    private static int findSlot(short bits, int count) {
+        pairBuffer[0] = (byte)bits;
+        pairBuffer[1] = (byte)(bits >> 8);
+        return findClearBit(pairBuffer, count);
+    }
+
+    // tries random positions first, then scans upward and downward from the last one
+    private static int findClearBit(byte[] bits, int count) {
+        // Returns -1 only when all count bits are set; count 14 with only bit 13 clear and a last
+        // random try of 5 is found by the upward scan.
+        int index = 0;
+        int found = 0;
+        for (int attempt = 0; attempt < 10; attempt++) {
+            index = randomInt(count);
+            if (!isBitSet(bits, index)) {
+                found = 1;
+                break;
+            }
+        }
+        if (found == 0) {
+            // Continues upward from the last random index when ten random tries all hit set bits.
+            for (int i = index; i < count; i++) {
+                if (!isBitSet(bits, i)) {
+                    found = 1;
+                    index = i;
+                    break;
+                }
+            }
+        }
+        if (found == 0) {
+            // The downward scan covers the bits below that index, so together the scans check all
+            // of 0 to count-1.
+            for (int i = index; i > -1; i--) {
+                if (!isBitSet(bits, i)) {
+                    found = 1;
+                    index = i;
+                    break;
+                }
+            }
+        }
+        if (found == 0) {
+            return -1;
+        } else {
+            return index;
+        }
+    }
+
+    /**
+     * Makes every answered slot available again.
+     */
+    private static void clearBitmap() {
+        for (int i = 0; i < answeredBits.length; i++) {
+            answeredBits[i] = 0;
+        }
+    }
+
+    // ---- Atlas.10.java ----
+
+
+    public static boolean flagR = false;
+
+
+    private static FilledRect textBuffer;
+
+
+    private static boolean flagT;
+
+    private static int introDelay;
+
+    private static boolean autoScroll = false;
+
+    /**
+     * Action bits of keys that are still down, set on press and cleared all together on any
+     * release.
+     */
+    private static int heldKeys;
+
+    private static int bufferHeight;
+
+    private static boolean menuVisible;
+
+    private static int pendingState2;
+
+    private static String pendingText;
+
+    private static Vector menuItemList;
+
+
+    private static int savedX;
+
+    private static int savedY;
+
+    private static int dialogLeft;
+
+    private static int dialogTop;
+
+
+    private static Rect lastBuffer;
+
+    private static Rect drawBuffer;
+
+    private static boolean dragging;
+
+    /**
+     * Playback state read by updateDialog: 0 means idle, 1 means activeTimeline is playing and 2
+     * means commandBuffer is playing.
+     */
+    private static int fadeStep;
+
+    private static Sprite commandBuffer = new Sprite();
+
+
+    private static Animation topBar;
+
+    private static Animation bottomBar;
+
+    private static FilledRect tileCache;
+
+
+    private static Atlas activeScreen;
+
+    private static int timeoutMs;
+
+    private static int boxX;
+
+    private static int boxY;
+
+
+    // Methods
+    private static void dispatchState(int id) {
+        switch (currentState) {
+        case 27:
+            saveSettings();
+            break;
+
+        case 33:
+            pendingText = null;
+            pendingState2 = 0;
+            stateStep = 1;
+            break;
+
+        default:
+            break;
+        }
+        int trim = 0;
+        int pos = -1;
+        switch (id) {
+        case 6: {
+            if (demoMode2) {
+                DeviceFeedback.soundEnabled = false;
+                id = 9;
+                break;
+            }
+            String[] choices = { getString(570361003), getString(570361052) };
+            initialize(choices);
+            trim = 1;
+            id = 45;
+            break;
+        }
+
+        case 14: {
+            if (screenIndex < screenList.length) {
+                focusedScreen = screenList[screenIndex];
+                screenIndex++;
+                break;
+            }
+            for (int j = 0; j < screenList.length; j++)
+                screenList[j] = null;
+
+            screenList = null;
+            titleScreen = null;
+            focusedScreen = null;
+            screenIndex = 0;
+            activeScreen = null;
+            evict(33555654);
+            int[] images = getIntArray(622986353);
+            for (int k = 0; k < images.length; k++)
+                evict(images[k]);
+
+            id = 21;
+            break;
+        }
+
+        case 30: {
+            int trim_ = 0;
+            if (!debugMode2)
+                break;
+            if (demoPlayLimit != 0 && ammoCount <= 0) {
+                pendingMessage = playExpiredText;
+                confirmed = true;
+                id = 36;
+                break;
+            }
+            id = 34;
+            break;
+        }
+
+        case 35:
+            if (demoMode) {
+                pendingState2 = 49;
+            } else if (pendingAction.equals("push")) {
+                pendingLabel = demoUrl;
+                pendingState2 = 38;
+                stateStep = savedStep;
+                if (savedStep == 39)
+                    stackTop = 0;
+            }
+            if (confirmed)
+                stateStep = 39;
+            pendingText = alertMessage;
+            id = 33;
+            break;
+
+        case 37:
+            if (pendingAction.equals("push")) {
+                pendingLabel = errorText2;
+                pendingText = getString(570361049);
+                pendingState2 = 38;
+                id = 33;
+            }
+            break;
+
+        case 1: {
+            // Popped entry: low 16 bits hold the state, high 16 bits the selection steps.
+            int param = stateStack[--stackTop];
+            id = param & 0xffff;
+            pos = param >>> 16;
+            break;
+        }
+
+        default:
+            break;
+        }
+
+        if (id >= 100) {
+            stackTop = 0;
+            currentState = id;
+            resetFlags();
+            layoutSlotsOpen();
+            int state = id;
+            sfxPending = false;
+            switch (state) {
+            case 100:
+                commandBuffer.visible = false;
+                menuRenderer = null;
+                menuVisible = true;
+                frameCounter = 1;
+                paused = true;
+                frameCounter2 = 0;
+                frameIndex = 0;
+                bitmaps = null;
+                selectedIndex2 = 0;
+                firstVisible = 0;
+                columnCount = 0;
+                focused = true;
+                leftHint.visible = false;
+                downArrow.visible = false;
+                introDelay = 6;
+                pendingState = 6;
+                fadeLevel = 4;
+                choiceIndex = -1;
+                keyRepeat = 0;
+                keyHeld = 0;
+                loaded = false;
+                currentMenuId = -1;
+                pendingText2 = null;
+                bgDrawn = false;
+                lineWidth = 5;
+                launched = false;
+                resetConnection();
+                animPhase = 7;
+                cellSize = 8;
+                dragging = false;
+                activeMode = 1;
+                cursorCol = 0;
+                animating = false;
+                menuHeight = 8;
+                chain = false;
+                answerSet = null;
+                fadeStep = 0;
+                selectionMade = false;
+                dragA.reset();
+                dragB.reset();
+                column = 0;
+                frameLimit = 0;
+                columnTotal = 0;
+                animating2 = false;
+                nextRound = false;
+                allDone = false;
+                contentHeight = font.height;
+                if (comboCount == 0)
+                    resetRound();
+                else if (comboCount != 2) {
+                    resetRound();
+                    setPendingState(3);
+                }
+                break;
+
+            case 101:
+                dialogVisible = false;
+                if (comboCount == 0 && introDelay == 0) {
+                    hasSaveData = false;
+                    setPendingState(2);
+                }
+                break;
+
+            default:
+                break;
+            }
+        } else {
+            switch (id) {
+            case 9: {
+                dialogVisible = false;
+                resetFlags();
+                int height = titleScreen.getHeight();
+                screenList = new Atlas[3];
+                screenList[0] = new Atlas(titleScreen, 0, 43, height);
+                screenList[1] = new Atlas(titleScreen, 0, 57, height);
+                screenList[2] = titleScreen;
+                dialogIndex = 0;
+                dialogX = screenWidth + titleScreen.getWidth() >> 1;
+                dialogY = (screenHeight - height) / 2;
+                dialogLeft = (screenWidth - titleScreen.getWidth()) / 2;
+                dialogTop = dialogY;
+                DeviceFeedback.playSoundOnce(184549784);
+                break;
+            }
+
+            case 10:
+                dialogIndex = 0;
+                savedX = dialogLeft;
+                savedY = dialogTop;
+                setTimer(1, 250);
+                rowHeights[1] = 250;
+                break;
+
+            case 11:
+                focusedScreen = titleScreen;
+                setTimer(1, 800);
+                break;
+
+            case 12:
+                setText(getString(570361038),
+                        dialogTop + titleScreen.getHeight() + font.height + 10);
+                footerShown = true;
+                startPhase(0);
+                break;
+
+            case 13:
+                dialogIndex = 0;
+                dialogVisible = false;
+                setTimer(1, 1000);
+                break;
+
+            case 14:
+                if (focusedScreen != null) {
+                    Atlas atlas = focusedScreen;
+                    setPanelMode(4);
+                    activeScreen = atlas;
+                    timeoutMs = 3000;
+                    String hint = null;
+                    switch (queryType) {
+                    case 1: {
+                        StringBuffer buffer = new StringBuffer(500);
+                        for (int j = 0; j < ((Object[]) null).length; j++)
+                            buffer.append('\u000B').append((String) null).append('\n');
+
+                        hint = buffer.toString();
+                        break;
+                    }
+
+                    case 2:
+                        hint = null;
+                        break;
+
+                    case 5:
+                        hint = buildHintText();
+                        break;
+
+                    default:
+                        break;
+                    }
+                    if (hint != null) {
+                        String text = hint;
+                        if (hint != null) {
+                            int lineCount = (wrappedLines = font.wrap(text, boxWidth - 4 - 4))[1].length;
+                            int innerHeight = boxHeight - 4;
+                            visibleLines = Math.min(lineCount, innerHeight / font.height);
+                            maxScroll = lineCount - visibleLines + 1;
+                            scrollPos = 0;
+                            fitBox(boxX, boxWidth);
+                            boxX = resultCoords[0];
+                            boxWidth = resultCoords[1];
+                            fitBox(boxY, boxHeight);
+                            boxY = resultCoords[0];
+                            boxHeight = resultCoords[1];
+                        }
+                    }
+                    dialogVisible = true;
+                }
+                break;
+
+            case 21: {
+                DeviceFeedback.stopSound();
+                DeviceFeedback.stopVibration(184549784);
+                focusScreen = new FilledRect();
+                lastBuffer = new Rect();
+                drawBuffer = new Rect();
+                initQuestions();
+                initLists();
+                initRows();
+                initWidgets();
+                initSprites();
+                initPanels();
+                createLayers();
+                initTimers();
+                hostSprite = new Sprite();
+                effectList = new Sprite();
+                alertBar = new Sprite();
+                choiceButtons = new LayerManager[2];
+                choiceButtons[0] = new LayerManager();
+                choiceButtons[1] = new LayerManager();
+                initBoardSprites();
+                textBuffer = new FilledRect();
+                initFinal();
+                initPodium();
+                if (recordStoreExists(1))
+                    loadSaveGame();
+                else
+                    resetSave();
+                menuItemList = new Vector(20);
+                menuItemList.addElement(getString(570361007));
+                if (!answerBlink)
+                    menuItemList.addElement(getString(570361002));
+                if (infoText != null)
+                    menuItemList.addElement(infoText);
+                menuItemList.addElement(getString(570360957));
+                if (!demoMode2)
+                    menuItemList.addElement(getString(570360964));
+                menuItemList.addElement(getString(570360948));
+                menuItemList.addElement(getString(570360976));
+                if (debugMode2)
+                    menuItemList.addElement(demoMenu);
+                menuItemList.addElement(getString(570360960));
+                mainMenuItems = vectorToArray(menuItemList);
+                String as7[] = { getString(0), getString(0) };
+                String as8[] = { "Scores" };
+                menuItemList = new Vector(5);
+                menuItemList.addElement(getString(570361000));
+                if (!demoMode2)
+                    menuItemList.addElement(getString(570360964));
+                menuItemList.addElement(getString(570360948));
+                menuItemList.addElement(getString(570361024));
+                scoreMenuItems = vectorToArray(menuItemList);
+                break;
+            }
+
+            case 22:
+                dialogVisible = false;
+                initialize(mainMenuItems);
+                pendingLabel = null;
+                trim = 17;
+                stackTop = 0;
+                break;
+
+            case 27:
+                initialize(buildOptionsLabels());
+                trim = 4;
+                break;
+
+            case 28: {
+                Object obj = null;
+                String s = formatMessage(getString(570361011), new String[] {
+                    finalRound ? getString(570360961) : getString(570361005)
+                });
+                s = s + getString(570360954);
+                if (!debugMode2) {
+                    if (!answerBlink)
+                        s = s + getString(570360995);
+                    s = s + getString(570361025);
+                }
+                showTitle(s);
+                break;
+            }
+
+            case 29: {
+                String about = replaceAll(getString(570360965), "%0s", appVersion);
+                if (!answerBlink)
+                    about += "\n\n" + getString(570361055);
+                showTitle(about + "\n\n$Name: FAMFEUD_20080818-0938_J $");
+                break;
+            }
+
+            case 30:
+                if (debugMode2 && demoPlayLimit > 0) {
+                    ammoCount--;
+                    writeRecord(2, 1, new byte[] { (byte) ammoCount });
+                }
+                stackTop = 0;
+                heldKeys = 0;
+                break;
+
+            case 32:
+                initialize(scoreMenuItems);
+                trim = 1;
+                break;
+
+            case 33:
+                if (pendingText != null)
+                    pendingText.indexOf('|');
+                showTitle(pendingText);
+                trim = 9;
+                break;
+
+            case 34: {
+                String s2[] = new String[] { String.valueOf(ammoCount),
+                        String.valueOf(demoTimeLimit / 1000) };
+                showTitle(formatMessage(replaceAll(demoInfoText, "|", "\n"), s2));
+                trim = 1;
+                break;
+            }
+
+            case 35: {
+                String message = replaceAll(pushMessage, "|", "\n");
+                showTitle(formatMessage(message, new String[] { demoUrl }));
+                stackTop = 0;
+                trim = 1;
+                break;
+            }
+
+            case 36: {
+                confirmed = true;
+                String s1 = replaceAll(pendingMessage, "|", "\n");
+                Object obj1 = null;
+                showTitle(s1);
+                stackTop = 0;
+                trim = 1;
+                break;
+            }
+
+            case 37: {
+                String message = replaceAll(getString(570361066), "|", "\n");
+                showTitle(replaceAll(message, "%0s", pendingLabel));
+                break;
+            }
+
+            case 38:
+            case 39:
+                dialogVisible = false;
+                resetFlags();
+                stackTop = 0;
+                break;
+
+            case 42: {
+                if (initialized) {
+                    slideOut();
+                    buildSlotRows(true, true);
+                    Ramp.linkRamps(frames, 0, -screenWidth, 300, 0);
+                    bufferHeight = frames[0].value();
+                    shadowPending = true;
+                    pendingScreen = 42;
+                    break;
+                }
+                if (debugMode2) {
+                    showTitle(getString(570360256));
+                    updateLabels(2);
+                    break;
+                }
+                loadSaveGame();
+                keyState = 0;
+                updateLabels(3);
+                layoutSlotsOpen();
+                canvasBuffer.set(0, 0, screenWidth, screenHeight);
+                canvasBuffer.inset(-5);
+                Atlas header = headerCanvas;
+                Atlas help = helpScreen;
+                int width = screenWidth;
+                columnX = 0;
+                rowCount = 0;
+                topBar.init(header, 0, 0);
+                bottomBar.init(help, 0, 0);
+                if (gameView == null) {
+                    (gameView = new BitmapFont()).load(33555628, 50332822);
+                    for (int j = 0; j < columnCells.length; j++)
+                        columnCells[j].label.font = gameView;
+                }
+                charWidthWide = gameView.charWidth('W');
+                charWidthThin = gameView.charWidth('w');
+                int height = gameView.height;
+                rowHeight = height;
+                rowHeight = height + height / 4;
+                columnCount2 = clamp(columnCount2 = 1 + (width - charWidthWide) / charWidthThin, 1,
+                        columnCells.length);
+                highlightWidth = charWidthWide + (columnCount2 - 1) * charWidthThin + 4;
+                totalHeight = rowHeight + topBar.height / 2 + bottomBar.height / 2 + 4;
+                int boardColor = rgb(0, 24, 152);
+                tileCache.setColors(boardColor, boardColor);
+                for (int j = 0; j < columnCount2; j++) {
+                    FilledRect background = columnCells[j].background;
+                    int cellColor = rgb(10, 74, 202);
+                    background.setColors(cellColor, cellColor);
+                    columnCells[j].label.setText(" ".toCharArray());
+                }
+                if (playerMessage != null && !playerMessage.equals(""))
+                    setEntryText(playerMessage.toCharArray());
+                else
+                    resetEntryText();
+                scratchBuffer.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
+                scratchBuffer.setText(getString(570361023).toCharArray(), canvasBuffer.width,
+                        canvasBuffer.height - totalHeight, false);
+                int gap = font.height << 2;
+                int blockHeight = scratchBuffer.textHeight() + totalHeight + gap;
+                int top = canvasBuffer.y + (canvasBuffer.height - blockHeight) / 2;
+                backSprites[0].setup(screenWidth, screenWidth, 0, 500);
+                backSprites[0].next = backSprites[1];
+                Ramp.appendRamps(backSprites, screenWidth, canvasBuffer.x, 400, 0);
+                scratchBuffer.setPosition(backSprites[0].value(), top);
+                frontSprites[0].setup(screenHeight + totalHeight, screenHeight + totalHeight, 0, 500);
+                frontSprites[0].next = frontSprites[1];
+                Ramp.appendRamps(frontSprites, screenHeight + totalHeight,
+                        top + scratchBuffer.textHeight() + gap, 400, 0);
+                int left = canvasBuffer.x + (canvasBuffer.width - highlightWidth) / 2;
+                int rampTop = frontSprites[0].value();
+                highlightX = left;
+                highlightY = rampTop;
+                beginEntry();
+                codeByte = 0;
+                break;
+            }
+
+            case 44:
+                layoutSlotsOpen();
+                beginPlay();
+                keyState = 0;
+                break;
+
+            case 49:
+                menuItemList.removeAllElements();
+                if (debugMode2 && demoMode) {
+                    menuItemList.addElement(infoLineOne);
+                    menuItemList.addElement(infoLineTwo);
+                    infoMenuItems = vectorToArray(menuItemList);
+                    menuItemList.removeAllElements();
+                }
+                initialize(infoMenuItems);
+                trim = 1;
+                if (!confirmed)
+                    trim = 3;
+                break;
+
+            case 50:
+                showTimedTitle(
+                        new StringBuffer().append(phoneNumberPrompt).append("\n\n")
+                                .append(formatPhone()).toString(),
+                        2);
+                trim = 3;
+                break;
+
+            case 51: {
+                String message = defaultText;
+                if (fading)
+                    message = errorText;
+                showTitle(message);
+                break;
+            }
+
+            case 52:
+                showTitle(helpText);
+                trim = 2;
+                break;
+
+            default:
+                break;
+            }
+            if (stackTop > 0 && id != 33)
+                trim |= 2;
+            if (((id != 42 ? 1 : 0) & (id != 44 ? 1 : 0) & (id != 46 ? 1 : 0) & (id != 41 ? 1 : 0)) != 0)
+                updateLabels(trim);
+            flagQ = true;
+        }
+        if (id == 20)
+            id = 22;
+        currentState = id;
+        if (initialized && pos != 0)
+            for (int l1 = 0; l1 < pos; l1++)
+                advanceSelection();
+
+    }
+
+
+    private static void pushState() {
+        stateStack[stackTop++] = currentState | selectedRow << 16;
+    }
+
+
+    private static void toggleVibration(int i) {
+        boolean vibration;
+        if (i == 0) {
+            DeviceFeedback.soundEnabled = !DeviceFeedback.soundEnabled;
+            vibration = false;
+        } else {
+            DeviceFeedback.soundEnabled = false;
+            vibration = !DeviceFeedback.vibrationEnabled;
+        }
+        DeviceFeedback.vibrationEnabled = vibration;
+        if (DeviceFeedback.soundEnabled) {
+            DeviceFeedback.playSoundOnce(184549787);
+            return;
+        }
+        DeviceFeedback.stopSound();
+        if (DeviceFeedback.vibrationEnabled)
+            DeviceFeedback.vibrate(800);
+    }
+
+
+    private static String[] buildOptionsLabels() {
+        menuItemList.removeAllElements();
+        menuItemList.addElement(new StringBuffer().append(getString(570360969)).append(" ")
+                .append(DeviceFeedback.soundEnabled ? getString(570360981) : getString(570361041))
+                .toString());
+        if (!dirty2)
+            menuItemList
+                    .addElement(new StringBuffer().append(getString(570361065)).append(" ")
+                            .append(DeviceFeedback.vibrationEnabled ? getString(570360981)
+                                    : getString(570361041))
+                            .toString());
+        return vectorToArray(menuItemList);
+    }
+
+
+    public static void loadCategories() {
+        int categoryBlocks[] = getIntArray(622986349);
+        int screens[] = getIntArray(622986353);
+        screenCount = 0;
+        loadBlocks(categoryBlocks);
+        loadingFlag = true;
+        screenList = new Atlas[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            screenList[i] = new Atlas(loadResource(screens[i]));
+            screenCount++;
+        }
+
+        loadingFlag = false;
+        statusText = getString(570361031);
+        unloadGroup(8, 0);
+        unloadGroup(12, 0);
+        unloadGroup(11, 0);
+        unloadGroup(13, 0);
+        unloadGroup(1, 0);
+    }
+
+
+    private static String buildUrl(String phoneNumber) {
+        Object random = null;
+        String url;
+        if (buzzerLocked)
+            url = new StringBuffer().append(baseUrl).append("type=").append("mrc")
+                    .append("&gid=").append(String.valueOf(frameCounter3)).toString();
+        else
+            url = new StringBuffer().append(baseUrl).append("type=").append("non_mrc")
+                    .append("&gid=").append(String.valueOf(frameCounter3)).toString();
+        if (!"".equals(phoneNumber))
+            url = new StringBuffer().append(url).append("&phNo=").append(phoneNumber).toString();
+        if (!pendingAction.equals("push"))
+            url = new StringBuffer().append(url).append("&placeHolder=null").toString();
+        return url;
+    }
+
+    // ---- Atlas.11.java ----
+    /*
+     * Runs a quiz game screen on a MIDP phone, keeping all of its state in static fields: a board of
+     * answer slots, an alphabetically sorted scrolling answer list, a menu, message panels and a grid
+     * of transition tiles. nextQuestion picks a question and loadQuestion fills both the list and the
+     * board from its answers. setPanelState then steps the question text and list through showing,
+     * sliding in and sliding out. handleResult reacts to each dialog result according to screenMode,
+     * and removeAnswer drops answers from both views. createPanels must run before setScreenMode,
+     * layoutScreen or setPanelState, since those read the skins, slides and text boxes it creates.
+     * callUrl is separate: a small HTTP GET with retries that reports a one-byte verdict.
+     */
+
+    /**
+     * One slot per board position; loadQuestion fills the first answerCount of them and shows a
+     * placeholder frame in the rest.
+     */
+    private static AnswerSlot[] slots;
+
+  private static Rect boardRect = new Rect();
+
+    private static Atlas numberAtlas;
+
+    /**
+     * Answers of the current question in their original order, backing the board; removeAnswer
+     * indexes it by answer index.
+     */
+    private static StringEntry[] answers;
+
+    private static Sprite cursorActor;
+
+    private static Animation counterIcon;
+
+    private static int answerMode;
+
+    private static boolean boardVisible;
+
+    private static FilledRect backgroundBox;
+
+    private static FilledRect frameBox;
+
+    private static Rect slotRect;
+
+    /**
+     * Number of answers placed on the board, always clamped to slotLimit.
+     */
+    private static int answerCount;
+
+    /**
+     * 8 when answerLayout is 1 at load time, otherwise 6.
+     */
+    private static int slotLimit;
+
+    private static Sprite pointer = new Sprite();
+
+    private static Frame listPanel;
+
+    /**
+     * The same answer array as answers; list rows reach it only through listOrder.
+     */
+    private static StringEntry[] listAnswers;
+
+    private static TextBuffer[] listLabels;
+
+    private static Marker[] listMarkers;
+
+    /**
+     * Maps each list row to an index in listAnswers, kept in alphabetical order of answer text; it
+     * needs at least as many entries as the longest answer list shown.
+     */
+    private static int[] listOrder;
+
+    private static Animation upArrow;
+
+    private static TextBuffer statusLabel;
+
+    /**
+     * Rows that fit in the list panel at its current height.
+     */
+    private static int visibleRows;
+
+    /**
+     * Rows currently in the list; removeListItem shrinks it by one per removal.
+     */
+    private static int listSize;
+
+    private static int listTop;
+
+    private static boolean listScrolling;
+
+    private static Rect dirtyArea = new Rect();
+
+    public static Atlas upArrowAtlas;
+
+    public static Atlas downArrowAtlas;
+
+    private static Atlas badgeSkin;
+
+    private static Atlas panelSkin;
+
+    private static Atlas buttonSkin;
+
+    private static Atlas dialogSkin;
+
+    private static Atlas barSkin;
+
+    private static Atlas defaultNumbers;
+
+    private static Atlas defaultIcons;
+
+    private static Atlas logoAtlas;
+
+    private static boolean ignoreNextResult;
+
+    private static boolean vibration;
+
+    private static Image splashPicture = null;
+
+    private static int startTick;
+
+    private static int timeLimit;
+
+    private static String callerText;
+
+    public static boolean quickExit;
+
+    private static String titleText;
+
+    public static int revision;
+
+    private static int pendingCommand;
+
+    private static String message;
+
+    private static boolean firstStart = true;
+
+    public static boolean restarted = false;
+
+    /**
+     * Step of the mode 5 result dialog: handleResult acts on 0, 4 and 5 and moves to 1, 3 or 6.
+     */
+    private static int resultState;
+
+    private static int stepCount;
+
+    private static StringTable[] questions;
+
+    /**
+     * -1 means no answer has been chosen; handleResult checks this before comparing with
+     * savedAnswer.
+     */
+    private static int chosenAnswer;
+
+    private static StringTable bonusQuestion;
+
+    private static boolean locked = false;
+
+    private static boolean saved;
+
+    private static boolean muted;
+
+    private static boolean finished;
+
+    private static boolean pendingRestart;
+
+    private static int menuTimer;
+
+    private static boolean inputLocked;
+
+    private static int savedAnswer;
+
+    /**
+     * One bit per question index; nextQuestion tests the bit at questionIndex.
+     */
+    private static short answeredMask;
+
+    private static byte questionIndex;
+
+    private static boolean inGame;
+
+    private static FilledRect menuBox;
+
+    private static Rect menuRect;
+
+    private static Rect menuInnerRect;
+
+    private static boolean menuOpen;
+
+    /**
+     * How many menu items fit on screen at once, set by openMenu.
+     */
+    private static int menuRowsVisible;
+
+    private static int menuTop;
+
+    private static Rect menuArea = new Rect();
+
+    /**
+     * 1 gives the eight-slot board, anything else the six-slot board; set to 1 before the bonus
+     * question loads.
+     */
+    private static int answerLayout;
+
+    private static Overlay leftOverlay;
+
+    private static Overlay rightOverlay;
+
+    private static TextBox messageTextBox;
+
+    private static TextBox hintBox;
+
+    /**
+     * Three tweens started together by moveIn or moveOut; only slides[0] is read, for the list x
+     * and for isSlideDone.
+     */
+    private static Tween[] slides;
+
+    private static boolean effectOption;
+
+    private static StringTable currentQuestion;
+
+    /**
+     * Filled with the five shared skins in setScreenMode(9) and indexed through column 0 of
+     * skinTable.
+     */
+    private static Atlas[] skins;
+
+    private static int panelTimer;
+
+    private static boolean transitionActive;
+
+    private static int transitionTarget;
+
+    /**
+     * Set to 2 whenever startEffect begins an effect.
+     */
+    private static int effectState;
+
+    // skin index, unused column, frame style
+    private static final int[][] skinTable = {{0, 6, frameStyle}, {0, 6, frameStyle}, {1, 6, boxStyle},
+            {2, 3, buttonStyle}};
+
+    private static Sprite effectSprite = new Sprite();
+
+    private static boolean effectDone;
+
+    /**
+     * Screen-covering grid used by transitions; allocated only the first time layoutScreen lays it
+     * out.
+     */
+    private static Sprite[] tiles;
+
+    private static int tileStep;
+
+    private static int tileDelay;
+
+    private static int tileCount;
+
+    /**
+     * This flag and the next two are cleared when startTransition begins phase 0.
+     */
+    private static boolean fadingIn;
+
+    private static boolean fadingOut;
+
+    private static boolean fadeFinished;
+
+    private static Sprite tileSprite;
+
+  private static Rect tileRect = new Rect();
+
+
+    /**
+     * Sends a GET and returns true only when the reply's first byte is '0'. A non-200 status, an
+     * unknown first byte or an exception each count as a failed try, and the third failure returns
+     * false.
+     */
+    private static boolean callUrl(String url) {
+        HttpConnection connection = null;
+        InputStream stream = null;
+        // Counts failed tries; each failure pre-increments it, so the check ">2" trips on the
+        // third failure.
+        int tries = 0;
+        while (true) {
+            try {
+                System.out.println("url call:" + url);
+                (connection = (HttpConnection) Connector.open(url)).setRequestMethod("GET");
+                // Identifies the client as a MIDP 1.0 / CLDC 1.0 device and asks the server to
+                // close the connection after the reply.
+                connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+                connection.setRequestProperty("Content-Type", "application/octet-stream");
+                connection.setRequestProperty("Connection", "close");
+                int responseCode;
+                if ((responseCode = connection.getResponseCode()) != 200) {
+                    System.out.println("responseCode: " + responseCode);
+                    if (++tries > 2) {
+                        System.out.println("failing with connection error:" + connection.getResponseCode());
+                        return false;
+                    }
+                    // Goes around again; the finally block runs first, so each retry opens a fresh
+                    // connection.
+                    continue;
+                }
+                stream = connection.openInputStream();
+                // Only the first byte is examined; a read may fill fewer than six bytes.
+                byte[] reply = new byte[6];
+                stream.read(reply);
+                // the first byte of the reply is '0' on success and '1' on failure
+                switch (reply[0]) {
+                    case 48:
+                        return true;
+                    case 49:
+                        return false;
+                    default:
+                        if (++tries > 2) {
+                            System.out.println("failing with response error code:" + reply[0]);
+                            return false;
+                        }
+                        continue;
+                }
+            } catch (Exception e) {
+                System.out.println("1. failing trycount " + tries + " with exception:");
+                e.printStackTrace();
+                if (++tries > 2) {
+                    return false;
+                }
+            } finally {
+                // Runs after every attempt, including one that returns, so the connection and
+                // stream are closed each time.
+                try {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+    }
+
+
+    // Formats the ten digits as "(ddd) ddd - dddd".
+    private static String formatPhoneNumber() {
+        // Builds the text one digit at a time; for example digits 0123456789 give "(012) 345 -
+        // 6789".
+        String text = "(";
+        try {
+            for (int k = 0; k < 3; k++) {
+                text = new StringBuffer().append(text).append(phoneDigits[k]).toString();
+            }
+            text = new StringBuffer().append(text).append(") ").toString();
+            for (int k = 3; k < 6; k++) {
+                text = new StringBuffer().append(text).append(phoneDigits[k]).toString();
+            }
+            text = new StringBuffer().append(text).append(" - ").toString();
+            for (int k = 6; k < 10; k++) {
+                text = new StringBuffer().append(text).append(phoneDigits[k]).toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return text;
+    }
+
+
+    /**
+     * Copies area into both menu rectangles and moves and sizes menuBox to match; menuRect and
+     * menuInnerRect must already exist.
+     */
+    private static void setMenuBox(Rect area) {
+        menuRect.copyFrom(area);
+        menuInnerRect.copyFrom(area);
+        FilledRect box = menuBox;
+        Rect rect = menuRect;
+        box.setPosition(rect.x, rect.y);
+        box.setSize(rect.width, rect.height);
+    }
+
+
+    /**
+     * Shows a menu and decides how many items fit. With font height 10 and gap 5, four items need
+     * 4*15-5 = 55 pixels and all show if the area is at least that tall. Otherwise, with arrows 8
+     * and 8 high, reserved is 16+8 = 24, and a 100-pixel area shows (100-24)/15 = 5 items.
+     */
+    private static void openMenu(String[] items) {
+        // Hides overlays, stops effects and clears selection and highlight before the menu takes
+        // over.
+        hideOverlays();
+        stopEffects();
+        menuOpen = true;
+        clearSelection();
+        setHighlight(-1);
+        menuTimer = 0;
+        menuItems = items;
+        menuFirst = 0;
+        menuSelection = 0;
+        int height = font.height;
+        int gap = height / 2;
+        Rect area = menuArea;
+        getContentArea(area);
+        int available = area.height;
+        int total;
+        if ((total = items.length * (height + gap) - gap) <= area.height) {
+            menuRowsVisible = items.length;
+        } else {
+            // leave room for the scroll arrows
+            int arrows = downArrowAtlas.getHeight() + upArrowAtlas.getHeight();
+            int reserved = arrows + arrows / 2;
+            total = (menuRowsVisible = (available - reserved) / (height + gap)) * (height + gap) - gap + reserved;
+        }
+        // Centres the block vertically; for 55 pixels in an area 100 high, menuTop is area.y + 22.
+        menuTop = area.y + (area.height - total) / 2;
+    }
+
+
+    /**
+     * Wraps from the last item to the first and resets the window. Otherwise it scrolls so the new
+     * selection is the window's last row: with 3 visible, first 0 and selection moving 2 to 3,
+     * menuFirst becomes 1.
+     */
+    private static void selectNextMenuItem() {
+        if (menuSelection == menuItems.length - 1) {
+            menuSelection = 0;
+            menuFirst = 0;
+            return;
+        }
+        if (++menuSelection >= menuFirst + menuRowsVisible) {
+            menuFirst = menuSelection - menuRowsVisible + 1;
+        }
+    }
+
+
+    /**
+     * Checks only slides[0], since all three tweens are started together with the same duration.
+     */
+    private static boolean isSlideDone() {
+        if (!slides[0].isRunning()) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private static void createPanels() {
+        leftOverlay = new Overlay();
+        rightOverlay = new Overlay();
+        messageTextBox = new TextBox();
+        hintBox = new TextBox();
+        skins = new Atlas[5];
+        slides = new Tween[3];
+        for (int k = 0; k < slides.length; k++) {
+            slides[k] = new Tween();
+        }
+    }
+
+
+    /**
+     * Mode 9 only swaps in the shared skins and default icon and number atlases, leaving the board
+     * untouched. Other modes stop the timer, fully reveal any slot still in its removal animation,
+     * hide the panels and show a message near the bottom of the screen. They then lock input and
+     * request mode 9. Mode 5 with quickExit is the exception: it unlocks input and stays put.
+     */
+    private static void setScreenMode(int mode) {
+        screenMode = mode;
+        if (mode == 9) {
+            skins[0] = panelSkin;
+            skins[1] = dialogSkin;
+            skins[2] = buttonSkin;
+            skins[3] = barSkin;
+            skins[4] = badgeSkin;
+            iconAtlas = defaultIcons;
+            numberAtlas = defaultNumbers;
+            return;
+        }
+        stopTimer();
+        panelState = 0;
+        for (int k = 0; k < slots.length; k++) {
+            // Animation 2 is the one removeAnswer starts on a slot; switching to 1 ends it with
+            // icon and label shown.
+            if (slots[k].frame.animation == 2) {
+                slots[k].frame.setAnimation(1, false);
+                slots[k].icon.visible = true;
+                slots[k].label.visible = true;
+                slots[k].revealed = true;
+                refreshSlots();
+            }
+        }
+        showHud(false);
+        messageTextBox.setVisible(false);
+        showList(false);
+        hintBox.setVisible(false);
+        // The message sits at seven eighths of the screen height.
+        showMessage(getText(570361038), screenHeight - screenHeight / 8);
+        inputLocked = true;
+        if (mode == 5 && quickExit) {
+            inputLocked = false;
+            return;
+        }
+        requestMode(9);
+    }
+
+
+    /**
+     * Phase 0 starts a fresh transition: it marks it active, clears the fade flags, hides every
+     * tile and sets a delay of 10. Every phase records the target and advances the transition at
+     * once.
+     */
+    private static void startTransition(int target, int phase) {
+        if (phase == 0) {
+            transitionActive = true;
+            fadingIn = false;
+            fadingOut = false;
+            fadeFinished = false;
+            tileStep = 0;
+            tileDelay = 10;
+            for (int k = 0; k < tileCount; k++) {
+                tiles[k].visible = false;
+            }
+        }
+        transitionTarget = target;
+        updateTransition();
+    }
+
+
+    /**
+     * Outside mode 9 it lays out the play screen and calls finishLayout only when no transition is
+     * running. In mode 9 it sizes and skins every widget, places the board and builds the tile
+     * grid.
+     */
+    private static void layoutScreen() {
+        if (screenMode != 9) {
+            layoutPlay();
+            if (!transitionActive) {
+                finishLayout();
+                return;
+            }
+        } else {
+            int boxWidth = screenWidth - screenWidth / 8;
+            int boxHeight = screenHeight / 3;
+            messageTextBox.setSkin(skins[skinTable[1][0]], skinTable[1][2], null, null);
+            messageTextBox.setSize(boxWidth, boxHeight);
+            // The message box is seven eighths of the screen wide and a third tall, centred
+            // horizontally and one sixteenth down.
+            messageTextBox.setPosition((screenWidth - boxWidth) / 2, screenHeight / 16);
+            listPanel.setSkin(skins[skinTable[0][0]], skinTable[0][2]);
+            for (int k = 0; k < listLabels.length; k++) {
+                listLabels[k].font = font;
+            }
+            setListPosition(0, 0);
+            upArrow.setSkin(upArrowAtlas, 1, 0);
+            downArrow.setSkin(downArrowAtlas, 1, 0);
+            int menuColor = 0x0A486A;
+            menuBox.setColors(menuColor, menuColor);
+            for (int k = 0; k < slots.length; k++) {
+                slots[k].icon.setAtlas(iconAtlas);
+                slots[k].icon.resetAnimation();
+                slots[k].number.setAtlas(numberAtlas);
+                slots[k].number.resetAnimation();
+                // Slot numbers are shown from 1, so slot k shows number frame k+1.
+                slots[k].number.setFrame(k + 1);
+                slots[k].frame.sheetId = 1;
+                slots[k].frame.setAnimation(0, false);
+                slots[k].frame.visible = true;
+            }
+            pointer.load(1, 0);
+            pointer.setAnimation(1, false);
+            pointer.align(slotRect, 1);
+            cursorActor.sheetId = 1;
+            cursorActor.setAnimation(4, false);
+            cursorActor.visible = false;
+            counterIcon.setAtlas(numberAtlas);
+            counterIcon.resetAnimation();
+            counterIcon.setFrame(0);
+            counterIcon.setStyle(1);
+            counterIcon.visible = false;
+            int backgroundColor = rgb(0, 0, 0);
+            backgroundBox.setColors(backgroundColor, backgroundColor);
+            backgroundBox.setBounds(0, 0, getBoardWidth(), getBoardHeight());
+            int frameColor = rgb(0, 0, 0);
+            frameBox.setColors(frameColor, frameColor);
+            boardRect.x = 0;
+            boardRect.y = 0;
+            boardRect.width = getBoardWidth();
+            // Leaves room below the board for the cursor sprite plus 6 pixels.
+            boardRect.height = getBoardHeight() + 6 + cursorActor.getHeight();
+            // Centres the board horizontally; its top sits one sixteenth down the screen.
+            int boardX = (screenWidth - boardRect.width) / 2;
+            int boardY = screenHeight / 16;
+            boardRect.x = boardX;
+            boardRect.y = boardY;
+            layoutBoard();
+            tileSprite.load(12, 0);
+            tileSprite.setAnimation(1, false);
+            tileSprite.getBounds(tileRect);
+            // cover the whole screen with tiles
+            int columns = screenWidth / tileRect.width;
+            int rows = screenHeight / tileRect.height;
+            // Rounds the column count up so tiles cover the whole width; a 176-wide screen with
+            // 15-wide tiles gives 11 columns, and 11*15 = 165 leaves a gap, so 12.
+            if (columns * tileRect.width != screenWidth) {
+                columns++;
+            }
+            if (rows * tileRect.height != screenHeight) {
+                rows++;
+            }
+            tileCount = columns * rows;
+            // Allocated only on the first call; later calls reuse these sprites for up to
+            // tileCount entries.
+            if (tiles == null) {
+                tiles = new Sprite[tileCount];
+                for (int k = 0; k < tiles.length; k++) {
+                    tiles[k] = new Sprite();
+                }
+            }
+            int column = 0;
+            int row = 0;
+            // Places tiles row by row, moving to the next row after every columns tiles.
+            for (int k = 0; k < tileCount; k++) {
+                tiles[k].sheetId = 12;
+                tiles[k].setPosition(column * tileRect.width, row * tileRect.height);
+                if (++column == columns) {
+                    column = 0;
+                    row++;
+                }
+            }
+            messageTextBox.setVisible(false);
+            showList(false);
+            showHud(false);
+        }
+    }
+
+
+    /**
+     * Advances either the caller's mask or, when mask is -1, answeredMask, but only if a question
+     * is already loaded or the bit for questionIndex is set. It then loads
+     * questions[questionIndex]. The caller's mask is returned, so a -1 comes back unchanged.
+     */
+    private static short nextQuestion(short mask) {
+        StringTable[] pool = questions;
+        if (currentQuestion != null || (answeredMask & 1 << questionIndex) != 0) {
+            if (mask != -1) {
+                mask = advance(mask);
+            } else {
+                answeredMask = advance(answeredMask);
+            }
+        }
+        loadQuestion(pool[questionIndex], -1, 0);
+        return mask;
+    }
+
+
+    /**
+     * A limit of 0 or less puts no cap on the list length, and a height of 0 or less uses nine
+     * tenths of the screen. The list gets the answers in alphabetical order, while the board keeps
+     * their original order.
+     */
+    private static void loadQuestion(StringTable question, int limit, int height) {
+        currentQuestion = question;
+        int panelWidth = screenWidth - screenWidth / 10;
+        int panelHeight = screenHeight - screenHeight / 10;
+        if (height > 0) {
+            panelHeight = height;
+        }
+        listPanel.setSize(panelWidth, panelHeight);
+        if (listLabels.length == 0) {
+            visibleRows = 0;
+        } else {
+            // An empty label array shows no rows, so rowsFitting is only asked when there are
+            // labels to fill.
+            visibleRows = rowsFitting(panelHeight);
+        }
+        StringEntry[] items = currentQuestion.answers;
+        listAnswers = items;
+        listSize = 0;
+        listTop = 0;
+        if (listAnswers != null) {
+            listSize = items.length;
+            if (limit > 0 && listSize > limit) {
+                listSize = limit;
+            }
+            for (int k = 0; k < listSize; k++) {
+                listOrder[k] = k;
+            }
+            // sort the list alphabetically
+            for (int k = 0; k < listSize - 1; k++) {
+                for (int n = k + 1; n < listSize; n++) {
+                    if (String.valueOf(listAnswers[listOrder[k]].text)
+                            .compareTo(String.valueOf(listAnswers[listOrder[n]].text)) > 0) {
+                        int swap = listOrder[k];
+                        listOrder[k] = listOrder[n];
+                        listOrder[n] = swap;
+                    }
+                }
+            }
+            int padding = getPadding();
+            int textWidth = listPanel.width - (padding + getPadding());
+            // Each label takes the text of its sorted row and is wrapped to the panel width less
+            // padding on both sides.
+            for (int k = 0; k < listSize; k++) {
+                char[] text = listAnswers[listOrder[k]].text;
+                listLabels[k].visible = false;
+                listLabels[k].font = font;
+                listLabels[k].setText(text);
+                listLabels[k].setWidth(textWidth, true);
+            }
+            updateMarkers();
+            layoutList();
+            updateScroll();
+        }
+        StringEntry[] slotAnswers = currentQuestion.answers;
+        int layout = answerLayout;
+        answers = slotAnswers;
+        answerMode = layout;
+        answerCount = slotAnswers.length;
+        slotLimit = layout != 1 ? 6 : 8;
+        answerCount = min(answerCount, slotLimit);
+        counterIcon.setFrame(0);
+        for (int k = 0; k < slots.length; k++) {
+            slots[k].revealed = false;
+            slots[k].icon.visible = false;
+            slots[k].label.visible = false;
+            // A slot gets content only if it is within the count and limit and its answer has a
+            // nonzero icon. Other slots show frame animation 3 with no number or label.
+            if (k < answerCount && k < slotLimit && slotAnswers[k].iconId != 0) {
+                slots[k].frame.setAnimation(0, false);
+                slots[k].frame.visible = true;
+                slots[k].icon.setFrame(slotAnswers[k].iconId);
+                slots[k].label.setText(slotAnswers[k].text);
+                // Labels wrap to 4 pixels less than slotRect.x.
+                slots[k].label.setWidth(slotRect.x - 4, true);
+                slots[k].number.visible = true;
+            } else {
+                slots[k].frame.visible = true;
+                slots[k].frame.setAnimation(3, false);
+                slots[k].number.visible = false;
+                slots[k].label.visible = false;
+            }
+        }
+        boardVisible = true;
+        counterIcon.visible = true;
+        cursorActor.visible = true;
+        layoutBoard();
+    }
+
+
+    /**
+     * Results are ignored in mode 8. In mode 0, result 2 quits, a pending restart with result 0
+     * restarts the game, and anything else transitions to target 1. Mode 5 walks resultState
+     * through a confirm-and-save dialog. Mode 6 quits on 2, skips one flagged result 0, and
+     * otherwise transitions to target 4 after four rounds or to target 1 before that.
+     */
+    private static void handleResult(int result) {
+        if (screenMode != 8) {
+            switch (screenMode) {
+                case 0:
+                    if (result == 2) {
+                        quit(false);
+                        return;
+                    }
+                    if (pendingRestart && result == 0) {
+                        inGame = false;
+                        restartGame();
+                        pendingRestart = false;
+                        return;
+                    }
+                    startTransition(1, 0);
+                    Controller.update();
+                    return;
+                case 5:
+                    if (resultState == 0) {
+                        if (result == 2) {
+                            showStatus(570360958, 0);
+                            resultState = 6;
+                            return;
+                        }
+                        if (result == 1) {
+                            showStatus(570361017, 0);
+                            resultState = 6;
+                            return;
+                        }
+                        // With no answer chosen the dialog moves to state 3, before the duplicate
+                        // check runs.
+                        if (chosenAnswer == -1) {
+                            showStatus(570360989, 0);
+                            resultState = 3;
+                            return;
+                        }
+                        // Choosing the answer already saved ends the dialog without going to state
+                        // 1.
+                        if (chosenAnswer == savedAnswer) {
+                            showStatus(570360989, 0);
+                            resultState = 6;
+                            return;
+                        }
+                        showStatus(570360956, 0);
+                        resultState = 1;
+                        return;
+                    }
+                    if (resultState == 4) {
+                        if (result == 2) {
+                            showStatus(570360958, 0);
+                            resultState = 6;
+                            return;
+                        }
+                        if (result == 1) {
+                            showStatus(570361017, 0);
+                            resultState = 6;
+                            return;
+                        }
+                        if (chosenAnswer == -1) {
+                            showStatus(570360989, 0);
+                            resultState = 3;
+                            return;
+                        }
+                        // The bonus question uses the eight-slot layout and opens with its
+                        // question text shown.
+                        answerLayout = 1;
+                        loadQuestion(bonusQuestion, -1, 0);
+                        setPanelState(1);
+                        return;
+                    }
+                    if (resultState == 5) {
+                        resultState = 6;
+                        if (result == 2) {
+                            showStatus(570360958, 0);
+                            return;
+                        }
+                        if (result == 1) {
+                            showStatus(570361017, 0);
+                            return;
+                        }
+                        // savedAnswer is assigned before saveState is called.
+                        savedAnswer = chosenAnswer;
+                        saveState();
+                        showStatus(570361058, 0);
+                    }
+                    return;
+                case 6:
+                    if (result == 2) {
+                        quit(false);
+                        return;
+                    }
+                    if (ignoreNextResult && result == 0) {
+                        ignoreNextResult = false;
+                        return;
+                    }
+                    if (roundCount >= 4) {
+                        startTransition(4, 0);
+                        return;
+                    }
+                    startTransition(1, 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * A textId of 0 clears the label with null text; otherwise the text is looked up by id. The
+     * list is then re-laid out around the new label.
+     */
+    private static void setStatus(int textId) {
+        char[] text = null;
+        if (textId != 0) {
+            text = getText(textId).toCharArray();
+        }
+        statusLabel.setText(text);
+        layoutList();
+    }
+
+
+    /**
+     * index is an answer index, not a list row. The board animates the slot only when it was
+     * populated in loadQuestion, that is, within slotLimit and with an icon; the list row is
+     * always removed.
+     */
+    private static void removeAnswer(int index) {
+        setPanelState(5);
+        if (index < slotLimit && answers[index].iconId != 0) {
+            playEffect(184549789, false);
+            slots[index].frame.setAnimation(2, false);
+            slots[index].number.visible = false;
+        }
+        removeListItem(index);
+    }
+
+
+    /**
+     * index must appear among the first listSize entries of listOrder. The last row is hidden and
+     * the rows after the match shift up one, texts included. For example, listOrder [2,0,1] with
+     * index 0 becomes [2,1] with listSize 2.
+     */
+    private static void removeListItem(int index) {
+        listSize--;
+        listLabels[listSize].visible = false;
+        listMarkers[listSize].visible = false;
+        int position = -1;
+        for (int k = 0; k <= listSize; k++) {
+            if (listOrder[k] == index) {
+                position = k;
+                break;
+            }
+        }
+        for (int k = position; k < listSize; k++) {
+            listOrder[k] = listOrder[k + 1];
+            listLabels[k].setText(listLabels[k + 1].getText());
+        }
+        updateMarkers();
+        updateScroll();
+    }
+
+
+    /**
+     * Every call restarts panelTimer. States other than 0, 1, 2, 3 and 5 only record the state.
+     */
+    private static void setPanelState(int state) {
+        panelTimer = 0;
+        panelState = state;
+        if (state == 0) {
+            messageTextBox.setVisible(false);
+            showList(false);
+            return;
+        }
+        if (panelState == 1) {
+            showList(false);
+            messageTextBox.setVisible(true);
+            // The question text wraps to the box width and half the screen height, then the box is
+            // re-centred.
+            messageTextBox.setText(currentQuestion.text, messageTextBox.getWidth(), screenHeight / 2);
+            messageTextBox.setPosition((screenWidth - messageTextBox.getWidth()) / 2, screenHeight / 16);
+            messageTextBox.open();
+            return;
+        }
+        if (panelState == 2) {
+            scrollTo(0);
+            showList(true);
+            int padding = getPadding() << 1;
+            int maxHeight = screenHeight - screenHeight / 16;
+            int height;
+            // If all rows, padding and arrow space fit in fifteen sixteenths of the screen, that
+            // height is used. Otherwise the rows that fit are kept and room for padding plus one
+            // and a half arrow sizes is added at top and bottom.
+            if ((height = listSize * getRowHeight() - getRowSpacing() + padding + getArrowSpace()) > maxHeight) {
+                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowHeight() - getRowSpacing();
+                int edge = getPadding();
+                height = rowsHeight + ((edge + upArrow.size * 3 / 2) << 1);
+            } else {
+                visibleRows = rowsFitting(height);
+            }
+            listPanel.setHeight(height);
+            layoutList();
+            messageTextBox.setVisible(false);
+            // slide the list in from the left
+            Tween.moveIn(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
+            // Starts the list at the tween's current x and centres it vertically.
+            setListPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
+            return;
+        }
+        if (panelState == 3) {
+            messageTextBox.setVisible(false);
+            // Slides from the centred x back off the left edge; isSlideDone reports when it ends.
+            Tween.moveOut(slides, (screenWidth - listPanel.width) / 2, -listPanel.width, 800, 0);
+            return;
+        }
+        if (panelState == 5) {
+            messageTextBox.setVisible(false);
+            showList(false);
+        }
+    }
+
+
+    /**
+     * Plays an animation from sheet 8 centred on the screen, clears effectDone and sets
+     * effectState to 2.
+     */
+    private static void startEffect(int animation, boolean option) {
+        effectState = 2;
+        effectSprite.sheetId = 8;
+        effectSprite.setAnimation(animation, false);
+        effectDone = false;
+        effectSprite.setPosition(screenWidth / 2, screenHeight / 2);
+        effectOption = option;
+    }
+
+    // ---- Atlas.12.java ----
+
+  private static StringEntry[] entities;
+
+  private static Sprite overlaySprite;
+
+  private static NumberDisplay valueDisplay;
+
+  private static int counter;
+
+  private static StringEntry[] extraEntities;
+
+  private static Animation indicator;
+
+  private static int extentX;
+
+  private static int extentY;
+
+  private static Rect workRect = new Rect();
+
+  private static Atlas panelAtlas;
+
+  private static Atlas frameAtlas;
+
+  private static Atlas titleAtlas;
+
+  private static Atlas buttonAtlas;
+
+  private static boolean halted;
+
+  public static int selectedSlot = -1;
+
+  private static int lastState;
+
+  private static boolean buttonsShown;
+
+  private static int dragState;
+
+  private static int metric;
+
+  private static Sprite boardFrame;
+
+  private static Animation answerIndicator;
+
+  private static Atlas indicatorAtlas;
+
+  private static int answerType;
+
+  private static int maxWidth;
+
+  private static NumberDisplay scoreDisplay;
+
+  private static Point cursorPoint;
+
+  private static TextBuffer nameText;
+
+  private static int savedValue;
+
+  private static boolean boardActive;
+
+  private static boolean boardShown;
+
+  private static int boardArchetype;
+
+  private static int boardAnimation;
+
+  private static Rect rowRect = new Rect();
+
+  private static Rect cellRect = new Rect();
+
+  private static Sprite finalSprite;
+
+  private static int finalStep;
+
+  private static int finalTile;
+
+  private static boolean finalActive;
+
+  private static int finalArchetype = 14;
+
+  private static Rect finalRect = new Rect();
+
+  private static int[][] answerPoints;
+
+  private static int titleY;
+
+  private static boolean pendingFinal;
+
+  private static Rect titleRect;
+
+  private static Sprite rowsSprite;
+
+  private static boolean loadPending;
+
+  private static Timeline slotA;
+
+  private static Timeline slotB;
+
+  private static Timeline slotC;
+
+  private static Timeline slotD;
+
+  private static Timeline focusTimeline;
+
+  private static boolean textVisible;
+
+  private static String currentText;
+
+  private static boolean scrollable;
+
+  private static int lineCount;
+
+  private static int scrollLines;
+
+  private static int scrollCursor;
+
+  private static char[][] textPages;
+
+  private static Ramp[] rampSlots = new Ramp[3];
+
+  private static Rect textBounds = new Rect();
+
+  private static Rect textBoundsCopy = new Rect();
+
+  private static char[] pairChars;
+
+  private static char[] singleChar;
+
+  private static char[] rowBuffer;
+
+  private static Sprite backdropSprite;
+
+  private static int scrollY;
+
+  private static int viewWidth;
+
+  private static int viewHeight;
+
+  public static boolean viewDirty;
+
+  private static int viewX;
+
+  private static int viewY;
+
+  private static int wrappedIndex;
+
+
+
+  // sets up the stage selected by menuHeight when it is shown
+  private static void showStage()
+  {
+    switch (menuHeight)
+      {
+
+
+        case 0:
+          return;
+        case 1:
+          tempRect.clear();
+          hostSprite.archetype = 0;
+          hostSprite.setAnimation2(0, true);
+          hostSprite.setOffset(screenWidth / 2, screenHeight / 2);
+          effectList.archetype = 0;
+          effectList.setAnimation2(1, true);
+          effectList.setOffset(0, 0);
+          effectList.getBounds(tempRect);
+          effectList.setOffset(screenWidth / 2, screenHeight - (tempRect.y + (tempRect.height)));
+          choiceButtons[0].restart();
+          choiceButtons[0].setPosition(screenWidth / 4, screenHeight);
+          choiceButtons[0].setVisible(true);
+          choiceButtons[1].restart();
+          choiceButtons[1].setPosition(screenWidth - (screenWidth / 4), screenHeight);
+          choiceButtons[1].setVisible(true);
+          choiceButtons[1].computeBounds(tempRect, true);
+          alertBar.archetype = 11;
+          alertBar.setAnimation2(0, true);
+          alertBar.setOffset(tempRect.centerX(), tempRect.y);
+          alertBar.visible = false;
+          setInputText(0);
+          setSpriteText((short) -1);
+          return;
+
+
+        case 2:
+          boardRect.clear();
+          rowRect.clear();
+          boardSprite.setResource(boardArchetype, 0);
+          boardSprite.setOffset(screenWidth / 2, screenHeight / 2);
+          boardSprite.setAnimation2(0, true);
+          boardFrame.setResource(boardArchetype, 0);
+          boardFrame.setAnimation2(boardAnimation, true);
+          boardFrame.setOffset(0, 0);
+          boardFrame.getBounds(rowRect);
+          boardFrame.setOffset(screenWidth / 2, screenHeight - (rowRect.y + (rowRect.height)));
+          boardFrame.getBounds(rowRect);
+          for (int i = 0; i < teamA.slots.length; i++)
+            {
+              cellRect.clear();
+              teamA.slots[i].restart();
+              teamA.slots[i].computeBounds(cellRect, true);
+              if (cellRect.width > maxWidth)
+                {
+                  maxWidth = cellRect.width;
+                }
+            }
+          boardFrame.getRectsByType(boardRect, 1);
+          cursorPoint.x = boardRect.x;
+          cursorPoint.y = boardRect.y;
+          scoreDisplay.setSource(childScreen);
+          scoreDisplay.setValue(teamA.score);
+          scoreDisplay.setMinDigits(3);
+          scoreDisplay.markLarge();
+          if (scoreDisplay.spacing != -1)
+            {
+              scoreDisplay.spacing = -1;
+            }
+          answerIndicator.setup(indicatorAtlas, 6, 100);
+          nameText.setText(teamA.nameBuffer);
+          activeTile = (cursorCol % teamA.slots.length) + 1;
+          lastIndex = 0xFF;
+          selectTile(activeTile);
+          currentScroll = targetScroll;
+          layoutBoard();
+          updateBoardCursor();
+          showBoard();
+          tileRect.clear();
+          LayerManager[] items = teamA.slots;
+          for (int j = 0; j < items.length; j++)
+            {
+              items[j].computeBounds(tileRect, false);
+              int oldY = screenHeight - tileRect.y;
+              int y = screenHeight - (boardFrame.getHeight() / 2);
+              Ramp.splitRamps(cellGrid[j], oldY, y, 400, j * 100);
+              cellGrid[j][0].next = cellGrid[j][1];
+              items[j].setPosition(items[j].getX(), oldY);
+            }
+
+          animating3 = true;
+          answerIndicator.visible = false;
+          setInputText(570360252);
+          stage = 0;
+          return;
+
+
+        case 3:
+          finalRect.clear();
+          finalSprite.archetype = finalArchetype;
+          finalSprite.setAnimation2(0, true);
+          finalSprite.setOffset(screenWidth / 2, screenHeight / 2);
+          finalSprite.getBounds(finalRect);
+          for (int i = 0; i < teamB.slots.length; i++)
+            {
+              teamB.slots[i].restart();
+              teamB.slots[i].setVisible(false);
+            }
+          setDialogActive(true);
+          finalStep = 0;
+          finalTile = cursorCol % teamB.slots.length + 1;
+          return;
+
+
+        case 4:
+          barTop.archetype = 14;
+          barTop.setAnimation2(0, true);
+          barTop.setOffset(screenWidth / 2, screenHeight / 2);
+          fader.archetype = 15;
+          fader.setAnimation2(4, true);
+          fader.visible = false;
+          barMiddle.archetype = 15;
+          barMiddle.setAnimation2(5, true);
+          barMiddle.visible = false;
+          barBottom.archetype = 11;
+          barBottom.setAnimation2(0, true);
+          barBottom.visible = false;
+          messageBox.setSource(parentScreen);
+          messageBox.markLarge();
+          if (!messageBox.showSign)
+            {
+              messageBox.showSign = true;
+              messageBox.updateDigitCount();
+            }
+          messageBox.setMinDigits(3);
+          messageBox.setOffset(0, 0);
+          messageBox.visible = false;
+          fader.visible = false;
+          titleY = (screenHeight - ((messageBox.cellHeight * 3) / 2)) / 2;
+          leftCounter.restart();
+          rightCounter.restart();
+          podium.setTint(packColor(4, 89, 126), packColor(3, 139, 201));
+          podium.setBounds(0, 0, screenWidth, screenHeight);
+          for (int i = 0; i < buttons.length; i++)
+            {
+              buttons[i].scoreDisplay.setSource(menuScreen);
+              buttons[i].scoreDisplay.markLarge();
+              buttons[i].scoreDisplay.setMinDigits(1);
+            }
+          rowsSprite.archetype = 15;
+          rowsSprite.setAnimation2(0, false);
+          headerSprite.archetype = 15;
+          headerSprite.setAnimation2(2, false);
+          headerSprite.visible = false;
+          rowsSprite.collect(1);
+          for (int i = 0; i < Sprite.rectCount; i++)
+            {
+              buttons[i].titleBounds.x = Sprite.rects[i].x;
+              buttons[i].titleBounds.y = Sprite.rects[i].y;
+              buttons[i].titleBounds.width = Sprite.rects[i].width;
+              buttons[i].titleBounds.height = Sprite.rects[i].height;
+            }
+          rowsSprite.collect(2);
+          for (int i = 0; i < Sprite.rectCount; i++)
+            {
+              buttons[i].bodyBounds.x = Sprite.rects[i].x;
+              buttons[i].bodyBounds.y = Sprite.rects[i].y;
+              buttons[i].bodyBounds.width = Sprite.rects[i].width;
+              buttons[i].bodyBounds.height = Sprite.rects[i].height;
+            }
+          rowsSprite.getRectsByType(headerArea, 3);
+          rowScore.setText(getString(570361059).toCharArray());
+          rowTotal.setSource(menuScreen);
+          rowTotal.setValue(0);
+          rowTotal.markLarge();
+          titleRect.x = 0;
+          titleRect.y = 0;
+          titleRect.width = rowsSprite.getWidth();
+          titleRect.height = rowsSprite.getHeight();
+          int x = (screenWidth - titleRect.width) / 2;
+          int y = screenHeight / 16;
+          titleRect.x = x;
+          titleRect.y = y;
+          layoutRows();
+          if (true != titleShown)
+            {
+              layoutRows();
+            }
+          titleShown = true;
+          titleShown = true;
+          selectedRow = -1;
+          accumulated = 0;
+          accumulated = 0;
+          layoutHeader();
+          for (int i = 0; i < buttons.length; i++)
+            {
+              buttons[i].textBox.reset();
+              buttons[i].stateCode = -1;
+            }
+          setInputText(0);
+          setReady(false);
+          dragA.setVisible(false);
+          setPhase(0);
+          runRoundStep(0);
+          return;
+
+
+        case 5:
+          textBuffer.setBounds(0, 0, screenWidth, screenHeight);
+          textBuffer.setTint(packColor(0, 84, 166), packColor(33, 39, 94));
+          setInputText(0);
+          return;
+
+
+        case 6:
+          FilledRect fill = null;
+          fill.setBounds(0, 0, screenWidth, screenHeight);
+          fill.setTint(packColor(0, 84, 166), packColor(33, 39, 94));
+          break;
+
+
+        default:
+          break;
+      }
+  }
+
+
+
+  // state changes made when the stage in menuHeight is entered
+  private static void enterStage()
+  {
+    switch (menuHeight)
+      {
+
+
+        case 0:
+          menuStep = 0;
+          return;
+        case 1:
+          setMessage(570360993, 0);
+          active = true;
+          selectionMade = false;
+          loadStep = 0xFF;
+          pageCount = 0xFF;
+          dragState = 2;
+          mapHeight = 0;
+          blinkTimer = 0;
+          dialogOpen = false;
+          return;
+        case 2:
+          setDialogActive(false);
+          if (selectionMade)
+            {
+              savedValue = valueDisplay.value;
+            }
+          return;
+        case 3:
+          pendingClose = true;
+          if (selectionMade)
+            {
+              savedScore = valueDisplay.value;
+              hasOptions = true;
+              showTextDialog(formatMessage(570360248, teamB.nameBuffer), 2, 0);
+              return;
+            }
+          hasOptions = false;
+          showTextDialog(formatMessage(570360246, teamB.nameBuffer), 2, 0);
+          return;
+
+
+        case 4:
+          elapsed = 0;
+          rowIndex = 0;
+          altMode = true;
+          keyBuffer = flagBits;
+          for (int i = 0; i < answerCards.length; i++)
+            {
+              answerCards[i] = null;
+              answerPoints[i][0] = -1;
+              answerPoints[i][1] = -1;
+            }
+          return;
+
+
+        case 5:
+          if (debugMode2)
+            {
+              setMessage(570360253, 0);
+              menuState = 6;
+              return;
+            }
+          if (!saveGame())
+            {
+              setMessage(570360951, 0);
+              menuState = 6;
+              return;
+            }
+          choiceIndex = -1;
+          if (!backLocked)
+            {
+              setRoundIndex(5, 8);
+              setDrawEnabled(true);
+              showText(570361054, 0, 0);
+              slideIn2();
+            }
+          else
+            {
+              choiceIndex = -1;
+              setDrawEnabled(true);
+              showText(570360992, 2, 1);
+              slideIn2();
+            }
+          menuState = 0;
+          return;
+
+
+        case 6:
+          if (loadPending)
+            {
+              loadCards();
+              setMessage(570360971, 0);
+              return;
+            }
+          blinking = keyRepeat == 0;
+          startRound(true);
+          break;
+
+        default:
+          break;
+      }
+  }
+
+
+  private static void updateStage()
+  {
+    switch (menuHeight)
+      {
+
+        case 1:
+          return;
+
+        case 2:
+          if (answerPanel.done)
+            {
+              finishQuestion(true);
+              return;
+            }
+          if (selectionMade)
+            {
+              processTeamTurn();
+            }
+          else if (answerType == 3)
+            {
+              processTeamTurn();
+            }
+          showBoard();
+          return;
+
+        case 3:
+          if (finalPanel.done)
+            {
+              finishQuestion(true);
+              return;
+            }
+          if (phase != 3)
+            {
+              return;
+            }
+          processFinalTurn();
+          return;
+
+        case 4:
+          if (lastRoundType == 0)
+            {
+              int oldY = 570360980;
+              int y = 570361021;
+              setMessage(570360952, screenHeight - screenHeight / 3);
+              dragB.setTexts(y, oldY);
+              return;
+            }
+
+          if (lastRoundType == 1)
+            {
+              setPhase(1);
+              return;
+            }
+
+          if (lastRoundType == 9)
+            {
+              if (accumulated >= 200)
+                {
+                  showTextDialog(formatMessage(570360953, String.valueOf(accumulated).toCharArray()), 2, 0);
+                }
+              else
+                {
+                  setMessage(570361034, 0);
+                }
+            }
+
+          return;
+        default:
+          break;
+      }
+  }
+
+
+  private static void leaveStage()
+  {
+    switch (menuHeight)
+      {
+
+
+        case 0:
+          focusTimeline.restart();
+          introShown = false;
+          return;
+        case 1:
+          choiceButtons[0].stop();
+          choiceButtons[1].stop();
+          buttonsShown = false;
+          slotA.restart();
+          slotB.restart();
+          releaseModule(0, 0);
+          levelLoaded = false;
+          return;
+        case 2:
+          releaseModule(10, 0);
+          for (int i = 0; i < teamA.slots.length; i++)
+            {
+              teamA.slots[i].stop();
+            }
+          boardShown = false;
+          finalStarted = false;
+          childScreen = null;
+          return;
+
+
+        case 3:
+          releaseModule(finalArchetype, 0);
+          for (int i = 0; i < teamB.slots.length; i++)
+            {
+              teamB.slots[i].stop();
+            }
+          finalDone = false;
+          finalActive = false;
+          return;
+        case 4:
+          leftCounter.stop();
+          rightCounter.stop();
+          pendingFinal = false;
+          slotC.restart();
+
+          slotD.restart();
+          releaseModule(14, 0);
+          releaseModule(15, 0);
+          inProgress = false;
+          break;
+
+
+        default:
+          break;
+      }
+  }
+
+
+  // the mask on the right always evaluates to 0, so key comes back unchanged
+  public static int mixBits(int value, int key)
+  {
+    return key ^ (0 | 0 << (key >> 2) & 2 | 0 >> (key >> 2) & 1);
+  }
+
+
+
+  private static void initRamps()
+  {
+    for (int i = 0; i < rampSlots.length; i++)
+      {
+        rampSlots[i] = new Ramp();
+      }
+  }
+
+
+  private static void startText(String text, Rect bounds)
+  {
+    scrollable = false;
+    scrollLines = 0;
+    scrollCursor = 0;
+    textVisible = true;
+    textReady = true;
+    currentText = text;
+    textBounds.copyFrom(bounds);
+    textBoundsCopy.copyFrom(bounds);
+    textPages = font.wrap(text, textBounds.width);
+    int numLines = textPages[1].length;
+    int packedHeight = numLines * font.height;
+    if (packedHeight > numLines)
+      {
+        if (textBounds.height > 0)
+          {
+            // leave room above and below for the scroll arrows
+            int maxArrowHeight = headerCanvas.getHeight();
+            int displace = maxArrowHeight + maxArrowHeight / 2;
+            scrollable = true;
+            textBounds.y += displace;
+            textBounds.height -= displace << 1;
+          }
+        else
+          {
+            textBounds.height = packedHeight;
+          }
+      }
+    lineCount = Math.min(numLines, textBounds.height / font.height);
+  }
+
+
+  private static void initCells()
+  {
+    topBar = new Animation();
+    bottomBar = new Animation();
+    tileCache = new FilledRect();
+    columnCells = new Tile[16];
+    pairChars = new char[2];
+    singleChar = new char[1];
+    rowBuffer = new char[columnCells.length];
+    for (int i = 0; i < columnCells.length; i++)
+      {
+        columnCells[i] = new Tile();
+      }
+  }
+
+
+  private static void setCellText(char[] chars)
+  {
+    for (int i = 0; i < columnCount2; i++)
+      {
+        columnCells[i].symbol = ' ';
+        if (i < chars.length)
+          {
+            columnCells[i].symbol = chars[i];
+          }
+        singleChar[0] = columnCells[i].symbol;
+        columnCells[i].sprite.setText(singleChar);
+      }
+    layoutCells();
+  }
+
+
+  private static String getCellText()
+  {
+    for (int i = 0; i < rowBuffer.length; i++)
+      {
+        rowBuffer[i] = ' ';
+      }
+    for (int i = 0; i < columnCount2; i++)
+      {
+        rowBuffer[i] = columnCells[i].symbol;
+      }
+    int last = rowBuffer.length - 1;
+    while (last >= 0 && rowBuffer[last] == ' ')
+      {
+        last--;
+      }
+    return String.valueOf(rowBuffer).substring(0, last + 1);
+  }
+
+
+  private static void layoutCells()
+  {
+    int x = highlightX + 2;
+    int width;
+    for (int i = 0; i < columnCount2; i++)
+      {
+        width = (i == 0) ? charWidthWide : charWidthThin;
+        columnCells[i].frame.setBounds(x, highlightY, width, rowHeight);
+        columnCells[i].sprite.font = gameView;
+        columnCells[i].sprite.setPosition(
+            x + (width - columnCells[i].sprite.getWidth()) / 2,
+            highlightY + (rowHeight - columnCells[i].sprite.getHeight()) / 2
+            );
+        x += width;
+      }
+
+
+    width = (columnX == 0) ? charWidthWide : charWidthThin;
+    x = columnCells[columnX].frame.x + (width - topBar.getWidth()) / 2;
+    int y = 0;
+    y = Math.abs(topBar.height / 2 * wave(rowCount >> 10)) + topBar.height / 2;
+    topBar.setPosition(x, highlightY - (y >> 10) - topBar.height);
+    bottomBar.setPosition(x, highlightY + rowHeight + (y >> 10));
+    tileCache.setBounds(highlightX - 2, highlightY - 2, highlightWidth + 4, rowHeight + 4);
+  }
+
+
+
+  public static int countLines(char[][] lines)
+  {
+    if (lines == null)
+      {
+        return 0;
+      }
+    int lineCount = lines[1].length;
+    return lineCount;
+  }
+
+
+  public static int copyLine(int index, char[] out, char[][] lines)
+  {
+    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    int length = lineLength(index, lines);
+    char[] buffer = lines[0];
+    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    int offset = lines[1][index];
+    System.arraycopy(buffer, offset, out, 0, length);
+    return length;
+  }
+
+
+  public static int lineLength(int index, char[][] lines)
+  {
+    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    int length = lines[2][index];
+    return length;
+  }
+
+
+  public static void resetView()
+  {
+    viewWidth = 0;
+    viewHeight = 0;
+    scrollX = 0;
+    scrollY = 0;
+    viewDirty = true;
+  }
+
+
+  // tiles the backdrop sprite over the view; the scroll values carry 10 fraction bits
+  public static void paintView(Graphics g)
+  {
+    if (viewWidth == 0 || viewHeight == 0 || !viewDirty)
+      {
+        return;
+      }
+    backdropSprite.getBounds(viewRect);
+    viewRect.x -= backdropSprite.offsetX;
+    viewRect.y -= backdropSprite.offsetY;
+    viewRect.width--;
+    viewRect.height--;
+    int cols = (viewWidth / viewRect.width) + ((viewRect.width % viewWidth != 0) ? 1 : 0);
+    int rows = (viewHeight / viewRect.height) + ((viewRect.height % viewHeight != 0) ? 1 : 0);
+    cols += (scrollX % 1024 != 0) ? 1 : 0;
+    rows += (scrollY % 1024 != 0) ? 1 : 0;
+    int fracScrollX = scrollX - ((scrollX >> 10) << 10);
+    int fracScrollY = scrollY - ((scrollY >> 10) << 10);
+    int x = viewX - viewRect.x + ((fracScrollX * -viewRect.width) >> 10);
+    int y = viewY - viewRect.y + ((fracScrollY * -viewRect.height) >> 10);
+    g.setClip(viewX, viewY, viewWidth, viewHeight);
+    for (int j = 0; j < rows; j++)
+      {
+        for (int i = 0; i < cols; i++)
+          {
+            backdropSprite.setOffset(
+                i * viewRect.width + x,
+                j * viewRect.height + y
+                );
+            backdropSprite.draw(g);
+          }
+      }
+    g.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+
+  public static void setViewWidth(int width)
+  {
+    if (viewWidth != width)
+      {
+        viewWidth = width;
+      }
+  }
+
+
+  public static void setViewHeight(int height)
+  {
+    if (viewHeight != height)
+      {
+        viewHeight = height;
+      }
+  }
+
+
+
+  public static void setSpriteArchetype(int archetype)
+  {
+    backdropSprite.archetype = archetype;
+  }
+
+
+  public static void resetSpriteTransform()
+  {
+    backdropSprite.transform = 0;
+  }
+
+
+  public static void setSpriteAnimation(int anim)
+  {
+    backdropSprite.setAnimation2(anim, true);
+  }
+
+
+  public static void setScrollX(int scrollX)
+  {
+    if (Atlas.scrollX != scrollX)
+      {
+        Atlas.scrollX = scrollX;
+      }
+  }
+
+
+  public static void setScrollY(int scrollY)
+  {
+    if (Atlas.scrollY != scrollY)
+      {
+        Atlas.scrollY = scrollY;
+      }
+  }
+
+
+  public static void resetSpriteAnimation(int anim)
+  {
+    backdropSprite.reset();
+    backdropSprite.setArchetype(anim);
+  }
+
+
+  public static void setViewOrigin(int x, int y)
+  {
+    viewX = x;
+    viewY = y;
+  }
+
+
+
+  private static void paintSprites(Graphics g)
+  {
+    for (int i = 0; i < columnTotal; i++)
+      {
+        columns[i].draw(g);
+      }
+  }
+
+
+  private static void beginQuery(int type)
+  {
+    queryType = type;
+    dialogVisible = false;
+    boxX = 0;
+    boxY = 0;
+    boxWidth = screenWidth;
+    boxHeight = screenHeight;
+    activeScreen = null;
+    wrappedLines = null;
+  }
+
+
+  private static String buildMenuText()
+  {
+    int spaceWidth = font.charWidth(' ');
+    StringBuffer buffer = new StringBuffer(500);
+    String[] digits = new String[((Object[]) null).length];
+    int maxDigitWidth = 0;
+    for (int i = 0; i < ((Object[]) null).length; i++)
+      {
+
+        digits[i] = String.valueOf(i + 1);
+        maxDigitWidth = Math.max(maxDigitWidth, font.stringWidth(digits[i]));
+      }
+    int prefixWidth = maxDigitWidth + font.stringWidth(". ");
+    for (int i = 0; i < ((Object[]) null).length; i++)
+      {
+        String score = String.valueOf(((int[]) null)[i]);
+        int textRange = boxWidth - 2 * 4 - 1 - prefixWidth - font.stringWidth(null) - font.stringWidth(score);
+        int padding;
+
+        for (padding = maxDigitWidth - font.stringWidth(digits[i]); --padding >= 0; )
+          {
+            buffer.append('\u0002');
+          }
+        buffer.append(digits[i]).append(". ").append((String) null);
+        int spaces = textRange / spaceWidth;
+        int spacePadding;
+        for (spacePadding = textRange - spaces * spaceWidth; --spaces >= 0; )
+          {
+            buffer.append(' ');
+          }
+
+        while (--spacePadding >= 0)
+          {
+            buffer.append('\u0002');
+          }
+        buffer.append(score).append('\n');
+      }
+
+    return buffer.toString();
+  }
+
+
+  private static void moveSelection(int delta)
+  {
+    switch (queryType)
+      {
+
+        case 1:
+          wrappedIndex = (delta + ((Object[]) null).length) % ((Object[]) null).length;
+          if (wrappedIndex < scrollPos)
+            {
+              scrollPos = wrappedIndex;
+            }
+          else if (wrappedIndex >= scrollPos + visibleLines)
+            {
+              scrollPos = wrappedIndex - visibleLines + 1;
+            }
+          return;
+      }
+  }
+
+
+  private static void setResult(int selection, int score)
+  {
+    resultCoords[0] = selection;
+    resultCoords[1] = score;
+  }
+
+    // ---- Atlas.java ----
+    /*
+     * Keeps, in static fields, the state for key input, the softkey labels, the sliding animations and
+     * a screen for editing three stacked cards. handleKeyPress turns raw key codes into bit masks,
+     * which collect in pendingKeys and heldKeys, and it turns softkeys into command masks. updateCards
+     * reads those masks through isPressedKey from keyState. initSlots builds the ramp chains and the
+     * scroller sprite, advanceSlots steps them every tick and paintSlots draws the board, the scroller
+     * and the labels. resetCards loads the saved picks from grid[0] into the card slots, and
+     * updateCards moves focus and changes cards through placeCard and positionCard. initWidgets and
+     * initSlots must run before resetCards, because it uses the widgets, the cards and the ramps.
+     */
+
+    public static boolean hintsVisible = false;
+
+    private static boolean pendingFlag;
+
+    private static char[] leftLabel;
+
+    private static char[] rightLabel;
+
+    private static int leftSide;
+
+    private static int rightSide;
+
+    /**
+     * Sentinel meaning "no label". It is compared by identity (!=), so only this exact array
+     * counts as empty.
+     */
+    private static char[] emptyChars = "".toCharArray();
+
+    private static int cursorTick;
+
+    private static Animation cursor2 = new Animation();
+
+    private static Ramp[] leftLabelRamps;
+
+    private static Ramp[] rightLabelRamps;
+
+    private static Ramp[] scrollerRamps;
+
+    private static byte cardIndexA;
+
+    private static byte cardIndexB;
+
+    /**
+     * Focus order for the card screen. The negative entries pick widgets[4 + n] and 0..2 pick card
+     * slots; up and down walk this array and wrap at both ends.
+     */
+    private static final int[] focusSequence = {-4, -3, -2, -1, 1, 0, 2};
+
+    private static Rect rectA = new Rect();
+
+    private static Rect rectB = new Rect();
+
+    private static boolean transitionFlag;
+
+    /**
+     * Number of rows per entry, indexed by column. placeCard clamps a row to one less than this
+     * value.
+     */
+    private static byte[] counts;
+
+
+    /**
+     * The sign of the key code is ignored for softkeys, since both keyCode and -keyCode match. A
+     * softkey press fires its command and stops there; any other press records its action bits.
+     */
+    public static void handleKeyPress(int keyCode, boolean pressed) {
+        if (threads[9] != null) {
+            return;
+        }
+
+        int action = keyCodeToAction(keyCode);
+        if (pressed) {
+            boolean leftSoftkey;
+            int key = keyCode;
+
+            leftSoftkey = false;
+            int step = 1;
+            int reverseStep = -1;
+
+            // Softkeys swap sides when the layout is mirrored.
+            if (mirrored) {
+                reverseStep = 1;
+                step = -1;
+            }
+
+            if (key == leftKey || key == -leftKey) {
+                Command activeCommand = command;
+                char[] label = leftLabel;
+
+                // When mirrored, the physical left key fires the right-hand command and is checked
+                // against the right label.
+                if (step == -1) {
+                    activeCommand = rightCommand;
+                    label = rightLabel;
+                }
+
+                // A side with no label has no command, so pressing it does nothing.
+                if (label != emptyChars) {
+                    handleCommand(activeCommand);
+                }
+
+                leftSoftkey = true;
+            } else if (key == rightKey || key == -rightKey) {
+                Command activeCommand = command;
+                char[] label = leftLabel;
+
+                if (reverseStep == -1) {
+                    activeCommand = rightCommand;
+                    label = rightLabel;
+                }
+
+                if (label != emptyChars) {
+                    handleCommand(activeCommand);
+                }
+
+                leftSoftkey = true;
+            }
+
+            if (leftSoftkey) {
+                return;
+            }
+
+            // The back key posts the same mask that handleCommand posts for a command whose
+            // priority equals priorityRight.
+            if (keyCode == backKeyCode) {
+                addPendingKey(10485760);
+                return;
+            } else {
+                // These two masks are posted as presses but are never recorded as held.
+                if (action != 4194304 && action != 2097152) {
+                    heldKeys |= action;
+                }
+
+                addPendingKey(action);
+            }
+        } else {
+            heldKeys = 0;
+        }
+    }
+
+
+    // Maps number and symbol keys directly, everything else through the canvas game actions.
+    private static int keyCodeToAction(int keyCode) {
+        int gameAction = 0;
+
+        switch (keyCode) {
+            case 35: {
+                return 1024;
+            }
+            case 42: {
+                return 512;
+            }
+            case 48: {
+                return 1048576;
+            }
+            case 49: {
+                return 524288;
+            }
+            case 50: {
+                return 262400;
+            }
+            case 51: {
+                return 131072;
+            }
+            case 52: {
+                return 65600;
+            }
+            case 53: {
+                // Key '5' gives a different mask only while currentState is 50. Otherwise 16810000
+                // contains bit 16777216, the same bit that FIRE (16777232) carries.
+                if (currentState == 50) {
+                    return 32768;
+                }
+
+                return 16810000;
+            }
+            case 54: {
+                return 16416;
+            }
+            case 55: {
+                return 8192;
+            }
+            case 56: {
+                return 4224;
+            }
+            case 57: {
+                return 2048;
+            }
+        }
+
+        try {
+            // getGameAction rejects key codes it does not know. The catch turns that into 0, so
+            // the key maps to no action.
+            gameAction = ((Canvas) canvas).getGameAction(keyCode);
+        } catch (Exception e) {
+            gameAction = 0;
+        }
+
+        // MIDP game actions: 8 FIRE, 11 GAME_C, 1 UP, 12 GAME_D, 9 GAME_A, 5 RIGHT, 6 DOWN, 2
+        // LEFT, 10 GAME_B.
+        switch (gameAction) {
+            case 8: {
+                return 16777232;
+            }
+            case 11: {
+                return 2;
+            }
+            case 1: {
+                return 256;
+            }
+            case 12: {
+                return 1;
+            }
+            case 9: {
+                return 8;
+            }
+            case 5: {
+                return 32;
+            }
+            case 6: {
+                return 128;
+            }
+            case 2: {
+                return 64;
+            }
+            case 10: {
+                return 4;
+            }
+        }
+
+        return 0;
+    }
+
+
+    /**
+     * True only when every bit of the mask is held. A mask of 0 always returns true.
+     */
+    private static boolean isHeldKey(int keyCode) {
+        return (heldKeys & keyCode) != keyCode ? (0 != 0) : true;
+    }
+
+
+    /**
+     * Same all-bits test as isHeldKey, but against keyState. So a combined mask such as 16777232
+     * also satisfies a test for 16777216.
+     */
+    public static boolean isPressedKey(int keyCode) {
+        return (keyState & keyCode) != keyCode ? (0 != 0) : true;
+    }
+
+
+    private static void addPendingKey(int bits) {
+        pendingKeys |= bits;
+    }
+
+
+    /**
+     * A null command, or one whose priority matches neither softkey type, posts nothing. If both
+     * types are equal, the left mask wins.
+     */
+    public static void handleCommand(Command cmd) {
+        int priority;
+
+        if (cmd != null) {
+            if ((priority = cmd.getPriority()) == leftSoftkeyType) {
+                addPendingKey(20971520);
+            } else if (priority == priorityRight) {
+                addPendingKey(10485760);
+            }
+        }
+    }
+
+
+    /**
+     * Only an exact single bit picks a side. Left: 0x1 gives side 0 and 0x4 gives side 1, while
+     * both bits or neither leave it empty. Right: 0x2, 0x8 or 0x10 give sides 2, 3 or 4. For
+     * example, flags 0x6 give leftSide 1 and rightSide 2.
+     */
+    private static void updateLabels(int flags) {
+        switch (flags & 0x5) {
+            case 0x1:
+                leftLabel = leftLabelAlt3;
+                leftSide = 0;
+                break;
+            case 0x4:
+                leftLabel = leftLabelAlt;
+                leftSide = 1;
+                break;
+            default:
+                leftLabel = emptyChars;
+                leftSide = -1;
+        }
+        switch (flags & 0x1A) {
+            case 0x2:
+                rightLabel = rightLabelAlt;
+                rightSide = 2;
+                break;
+            case 0x10:
+                rightLabel = leftLabelAlt2;
+                rightSide = 4;
+                break;
+            case 0x8:
+                rightSide = 3;
+                break;
+            default:
+                rightLabel = emptyChars;
+                rightSide = -1;
+        }
+        if (font != null) {
+            contentHeight = font.height;
+        }
+        // The labels are chosen again from labelSets by side index, which overrides whatever the
+        // switches assigned above.
+        if (leftSide != -1) {
+            leftLabel = labelSets[leftSide];
+        } else {
+            leftLabel = emptyChars;
+        }
+        if (rightSide != -1) {
+            rightLabel = labelSets[rightSide];
+        } else {
+            rightLabel = emptyChars;
+        }
+    }
+
+
+    private static void resetFlags() {
+        transitionFlag = false;
+        initialized = false;
+    }
+
+    /**
+     * Each of the four chains gets four ramps, so the layout methods can link up to four segments.
+     * state becomes 1, which lets advanceSlots and paintSlots drive the board.
+     */
+    private static void initSlots() {
+        leftLabelRamps = new Ramp[4];
+        rightLabelRamps = new Ramp[4];
+        for (int i = 0; i < 4; i++) {
+            leftLabelRamps[i] = new Ramp();
+            rightLabelRamps[i] = new Ramp();
+        }
+        scrollerRamps = new Ramp[4];
+        for (int i = 0; i < 4; i++) {
+            scrollerRamps[i] = new Ramp();
+        }
+        frames = new Ramp[4];
+        for (int i = 0; i < 4; i++) {
+            frames[i] = new Ramp();
+        }
+        mainScroller = new Sprite();
+        unloadGroup(9, 0);
+        mainScroller.setArchetype(9, 0);
+        mainScroller.setAnimation2(0, true);
+        slidingIn = false;
+        mainScroller.computeBounds();
+        // slideOffset is the scroller's height. Slides start or end that far above the top edge.
+        slideOffset = Sprite.boundsValues[3] - Sprite.boundsValues[1];
+        cursor2.init(bannerPanel, 2, 0);
+        cursor2.visible = true;
+        board.startOffset = screenWidth / 2;
+        board.endOffset = screenHeight / 2;
+        if (state != 1)
+            state = 1;
+    }
+
+
+    /**
+     * Only the head ramp of each chain is stepped here. The result feeds the scroller's y position
+     * and bufferHeight, which later code adds to x coordinates as a horizontal slide offset.
+     */
+    private static void advanceSlots(int delta) {
+        if (state == 1) {
+            board.advance(delta);
+        }
+        cursorTick += delta;
+        leftLabelRamps[0].step(delta);
+        rightLabelRamps[0].step(delta);
+        scrollerRamps[0].step(delta);
+        mainScroller.advance(delta);
+        mainScroller.setOffset(mainScroller.offsetX,
+                scrollerRamps[0].value());
+        frames[0].step(delta);
+        bufferHeight = frames[0].value();
+    }
+
+
+    /**
+     * Draw order puts the board at the bottom and the softkey labels on top.
+     */
+    private static void paintSlots(Graphics graphics) {
+        if (state == 1) {
+            board.paint(graphics);
+        }
+        if (slidingIn) {
+            mainScroller.draw(graphics);
+        }
+        int leftIndex = mirrored ? rightSide : leftSide;
+        int rightIndex = mirrored ? leftSide : rightSide;
+
+        if (leftIndex != -1) {
+            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so each label sits 2 px in from its
+            // bottom corner.
+            font.drawChars(graphics, labelSetsAlt[leftIndex], 2, screenHeight - 2, 36);
+        }
+        if (rightIndex != -1)
+            font.drawChars(graphics, labelSetsAlt[rightIndex], screenWidth - 2, screenHeight - 2, 40);
+    }
+
+
+    /**
+     * top is the label baseline, one and a quarter font heights above the screen bottom. The left
+     * chain rises past top by half a height and settles back. The right chain first holds at the
+     * bottom, then overshoots further (three quarters of a height). For example, with height 12 on
+     * a 208-px screen: left goes 208→187→193 and right goes 208→208→184→193.
+     */
+    private static void layoutSlotsOpen() {
+        BitmapFont fontRef = font;
+        Object marker = null;
+        int height = fontRef.height;
+        int bottom = screenHeight;
+        int half = height / 2;
+        int quarter = height / 4;
+        int top = screenHeight - (height + quarter);
+
+        leftLabelRamps[0].configure(bottom, top - half, 100, 0);
+        leftLabelRamps[0].next = leftLabelRamps[1];
+        leftLabelRamps[1].configure(top - half, top, 80, 0);
+        leftLabelRamps[1].next = null;
+        rightLabelRamps[0].configure(bottom, bottom, 1, 200);
+        rightLabelRamps[0].next = rightLabelRamps[1];
+        rightLabelRamps[1].configure(bottom, top - (half + quarter), 100, 0);
+        rightLabelRamps[1].next = rightLabelRamps[2];
+        rightLabelRamps[2].configure(top - (half + quarter), top, 80, 0);
+        rightLabelRamps[2].next = null;
+    }
+
+
+    /**
+     * Requires the scroller's entry to be loaded and does nothing if already shown. The sprite
+     * starts one full height above the screen and ramps down to y 1, centred horizontally.
+     */
+    private static void slideIn() {
+        if (!entryLoaded2[mainScroller.archetype])
+            return;
+        if (slidingIn)
+            return;
+
+        slidingIn = true;
+        mainScroller.computeBounds();
+        int centerX = screenWidth / 2;
+        Ramp.splitRamps(scrollerRamps, -slideOffset, 1, 300, 500);
+        mainScroller.setOffset(centerX, -slideOffset);
+    }
+
+
+    private static void slideOut() {
+        // The flag is cleared even when the entry is not loaded, so slideIn can run again later.
+        if (!slidingIn)
+            return;
+        slidingIn = false;
+        if (!entryLoaded2[mainScroller.archetype]) {
+            return;
+        }
+        mainScroller.computeBounds();
+        int centerX = screenWidth / 2;
+        Ramp.linkRamps(scrollerRamps, 1, -slideOffset, 300, 0);
+        mainScroller.setOffset(centerX, 1);
+    }
+
+
+    /**
+     * dir 1 slides content in from the left (start -screenWidth) and -1 from the right. dir 2
+     * snaps to 0, and any other dir leaves the ramps as they are. bufferHeight is read at once so
+     * the very first frame already uses the start offset.
+     */
+    private static void scrollSlots(int dir) {
+        if (dir == 1) {
+            Ramp.splitRamps(frames, -screenWidth, 0, 300, 500);
+        } else
+        if (dir == -1) {
+            Ramp.splitRamps(frames, screenWidth, 0, 300, 500);
+        } else
+        if (dir == 2) {
+            Ramp.splitRamps(frames, 0, 0, 300, 500);
+        }
+        bufferHeight = frames[0].value();
+    }
+
+
+    /**
+     * Fills rect with the content area: 4 px in from each side, and with one and a quarter font
+     * heights kept free at the bottom for labels. When the scroller is shown, the top moves below
+     * it. For example, 176x208 with font height 12 and no scroller gives 4,0,168,193.
+     */
+    private static void layoutCards(Rect rect) {
+        BitmapFont fontRef = font;
+        Object marker = null;
+        int height = fontRef.height;
+        int top = 0;
+        int bottom = height + height / 4;
+
+        if (slidingIn)
+            top = 1 + slideOffset;
+        rect.x = 4;
+        rect.y = top;
+        rect.width = screenWidth - 8;
+        rect.height = screenHeight - (top + bottom);
+    }
+
+
+    /**
+     * The table value is treated as fixed-point with 10 fractional bits. For example, a lookup of
+     * 512 with scale 40 gives 512*40>>10 = 20.
+     */
+    private static int scaledValue(int value, int scale, boolean absolute) {
+        int result = sineTableLookup(value) * scale >> 10;
+        if (absolute &&
+                result < 0)
+            return -result;
+
+        return result;
+    }
+
+
+    private static int computeMargin() {
+        // For example, width 176 gives max(7,2)/2 = 3. Narrow screens still get max(…,2)/2 = 1.
+        return Math.max(screenWidth / 24, 2) / 2;
+    }
+
+
+    /**
+     * Each chain has four segments. Each one starts at the previous target (stored with 10
+     * fractional bits, hence >>10): up half a height, up to a full height, back to top, then down
+     * to the bottom edge. With height 12 on 208 px that is 193→187→181→193→208.
+     */
+    private static void buildSlotRows(boolean first, boolean second) {
+        BitmapFont fontRef = font;
+        Object marker = null;
+        int height = fontRef.height;
+        int bottom = screenHeight;
+        int quarter = height / 4;
+        int top = screenHeight - (height + quarter);
+
+        leftLabelRamps[0].configure(top, top - height / 2, 100, 0);
+        leftLabelRamps[1].configure(leftLabelRamps[0].target >> 10, top - height, 40, 100);
+        leftLabelRamps[2].configure(leftLabelRamps[1].target >> 10, top, 120, 0);
+        leftLabelRamps[3].configure(leftLabelRamps[2].target >> 10, bottom, 220, 0);
+        leftLabelRamps[0].next = leftLabelRamps[1];
+        leftLabelRamps[1].next = leftLabelRamps[2];
+        leftLabelRamps[2].next = leftLabelRamps[3];
+        leftLabelRamps[3].next = null;
+        rightLabelRamps[0].configure(top, top - height / 2, 100, 0);
+        rightLabelRamps[1].configure(rightLabelRamps[0].target >> 10, top - height, 40, 100);
+        rightLabelRamps[2].configure(rightLabelRamps[1].target >> 10, top, 120, 0);
+        rightLabelRamps[3].configure(rightLabelRamps[2].target >> 10, bottom, 220, 0);
+        rightLabelRamps[0].next = rightLabelRamps[1];
+        rightLabelRamps[1].next = rightLabelRamps[2];
+        rightLabelRamps[2].next = rightLabelRamps[3];
+        rightLabelRamps[3].next = null;
+    }
+
+    private static int selection;
+
+    private static int slideAngle;
+
+
+    /**
+     * Needs font to be set, because each TextBuffer is built from it.
+     */
+    private static void initWidgets() {
+        leftCursor = new Animation();
+        rightCursor = new Animation();
+        widgets = new TextBuffer[4];
+        cards = new SpriteSlot[3];
+        banner = new TextBox();
+        for (int i = 0; i < widgets.length; i++) {
+            widgets[i] = new TextBuffer(font);
+        }
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = new SpriteSlot();
+        }
+    }
+
+
+    /**
+     * Sets cardIndexA and cardIndexB to -1 first, because setCardSide and setFaceIndex only act on
+     * a change. This forces them to rewrite their widget text.
+     */
+    private static void resetCards() {
+        slideOut();
+        scrollSlots(-1);
+        slideAngle = 0;
+        selection = 0;
+        for (int i = 0; i < dirtyFlags.length; i++)
+            dirtyFlags[i] = false;
+        cardIndexA = -1;
+        cardIndexB = -1;
+        byte column = grid[0][1][0];
+        int group = 0;
+        byte side;
+
+        // The side is 1 when the saved middle-slot column appears in any side-1 list for groups
+        // 0..3, and 0 otherwise.
+        search:
+        while (true) {
+            if (group >= 4) {
+                side = 0;
+                break;
+            }
+
+            byte[] codes = selectCodes(1, 1, group);
+            int j = 0;
+
+            while (true) {
+                if (j >= codes.length) {
+                    group++;
+                    continue search;
+                }
+                if (codes[j] == column) {
+                    side = 1;
+                    break;
+                }
+                j++;
+            }
+
+            break;
+        }
+
+        setCardSide(side);
+        setFaceIndex(findCardGroup(grid[0][1][0]));
+        showRankLabel(grid[0][1][1]);
+        showSuitLabel(grid[0][2][1]);
+        // When the saved columns of slots 0 and 1 are equal, every slot is reset to the default
+        // picks.
+        if (grid[0][0][0] == grid[0][1][0]) refreshCards();
+        for (int i = 0; i < cards.length; i++) {
+            // Marking the slot empty stops placeCard from releasing anything before it loads the
+            // saved pick.
+            cards[i].column = -1;
+            placeCard(i, grid[0][i][0], grid[0][i][1]);
+        }
+        // Positioning slot 2 cascades down to slots 1 and 0.
+        positionCard(2);
+        leftCursor.init(suitImage, 1, 0);
+        rightCursor.init(suitImageAlt, 1, 0);
+        layoutCards(rectA);
+        int textY = rectA.height / 2 - rectA.y;
+
+        banner.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
+        banner.setText(getString(570360970).toCharArray(), rectA.width, textY, false);
+        TextBox text = banner;
+        int textX = rectA.x;
+        BitmapFont fontRef = font;
+        Object marker = null;
+
+        text.setPosition(textX, fontRef.height / 2);
+        banner.setX(bufferHeight + computeMargin());
+        int rowTop = banner.getTop() + banner.getHeight();
+        int spare = 0;
+        // Rows start one widget height below the banner. Each row is at least as tall as the
+        // cursor image so the cursors fit beside it.
+        int rowY = rowTop + widgets[0].getHeight();
+
+        for (int j = 0; j < widgets.length; j++) {
+            widgets[j].setY(rowY);
+            rowY += Math.max(widgets[j].getHeight(), suitImage.getHeight());
+        }
+        for (int j = 0; j < cards.length; j++)
+            cards[j].sprite.setOffset(cards[j].bounds.x + bufferHeight, cards[j].bounds.y);
+
+        positionCursors();
+    }
+
+
+    /**
+     * slideAngle grows 200 per time unit. positionCursors uses slideAngle >> 10 as the sine
+     * argument, so the cursors bob slowly.
+     */
+    private static void updateCards(int delta) {
+        slideAngle += delta * 200;
+        // Confirming writes the three slots back into grid[0], saves, and switches state.
+        if (isPressedKey(16777216)) {
+            int spare = 0;
+
+            grid[0][0][0] = cards[0].column;
+            grid[0][0][1] = cards[0].row;
+            grid[0][1][0] = cards[1].column;
+            grid[0][1][1] = cards[1].row;
+            grid[0][2][0] = cards[2].column;
+            grid[0][2][1] = cards[2].row;
+            saveGame();
+            dispatchState(22);
+        }
+
+        advanceSlots(delta);
+        banner.setX(bufferHeight + computeMargin());
+        banner.update(delta);
+        for (int j = 0; j < widgets.length; j++) {
+            widgets[j].setX(bufferHeight + (screenWidth - widgets[j].getWidth()) / 2);
+        }
+        for (int j = 0; j < cards.length; j++) {
+            cards[j].sprite.advance(delta);
+            cards[j].sprite.setOffset(cards[j].bounds.x + bufferHeight, cards[j].bounds.y);
+        }
+
+        positionCursors();
+        leftCursor.advance(delta);
+        rightCursor.advance(delta);
+
+        int index = 0;
+
+        // If selection is not found in focusSequence, index stays 0.
+        for (int j = 0; j < focusSequence.length; j++) {
+            if (focusSequence[j] == selection) {
+                index = j;
+                break;
+            }
+        }
+
+        if (isPressedKey(256)) {
+            if (index == 0) {
+                selection = focusSequence[focusSequence.length - 1];
+                return;
+            }
+
+            selection = focusSequence[index - 1];
+            return;
+        }
+
+        if (isPressedKey(128)) {
+            if (index == focusSequence.length - 1) {
+                selection = focusSequence[0];
+                return;
+            }
+
+            selection = focusSequence[index + 1];
+            return;
+        }
+
+        // Left and right act on the focused item: the side widget toggles, the face widget cycles,
+        // the rank and suit widgets step, and a card slot cycles its column.
+        if (isPressedKey(64)) {
+            if (focusSequence[0] == selection) {
+                toggleSuitSide();
+                refreshCards();
+                return;
+            }
+
+            if (focusSequence[1] == selection) {
+                // Adding 3 before % 4 avoids a negative result, so face 0 goes to 3.
+                setFaceIndex((byte) ((cardIndexA + 4 - 1) % 4));
+                refreshCards();
+                return;
+            }
+
+            if (focusSequence[3] == selection) {
+                cycleRank(-1);
+                return;
+            }
+
+            if (focusSequence[2] == selection) {
+                cycleSuit(-1);
+                return;
+            }
+
+            moveCard(selection, -1);
+            return;
+        }
+
+        if (isPressedKey(32)) {
+            if (focusSequence[0] == selection) {
+                toggleSuitSide();
+                refreshCards();
+                return;
+            }
+
+            if (focusSequence[1] == selection) {
+                setFaceIndex((byte) ((cardIndexA + 1) % 4));
+                refreshCards();
+                return;
+            }
+
+            if (focusSequence[3] == selection) {
+                cycleRank(1);
+                return;
+            }
+
+            if (focusSequence[2] == selection) {
+                cycleSuit(1);
+                return;
+            }
+
+            moveCard(selection, 1);
+        }
+    }
+
+
+    /**
+     * A column of -1 marks an empty slot, so there is nothing to release. A row past the end is
+     * clamped to the last row, and the visible rank or suit label is updated to match. For
+     * example, counts 3 and row 5 give row 2.
+     */
+    private static void placeCard(int slot, byte column, byte row) {
+        if (cards[slot].column != -1) {
+            releaseModule(cards[slot].column, cards[slot].row);
+        }
+
+        loadEntry(column);
+        if (row >= counts[column]) {
+            row = (byte) (counts[column] - 1);
+            if (slot == 1)
+                showRankLabel(row);
+            else
+                if (slot == 2)
+            showSuitLabel(row);
+        }
+
+        fillLayer(column, row);
+        cards[slot].column = column;
+        cards[slot].row = row;
+        dirtyFlags[slot] = true;
+        // Only this slot is flagged dirty here. Repositioning it also repositions the slots below
+        // it through positionCard's recursion.
+        for (int j = 0; j < dirtyFlags.length; j++)
+            if (dirtyFlags[j]) {
+                cards[j].sprite.setArchetype(cards[j].column, cards[j].row);
+                cards[j].sprite.setAnimation2(0, true);
+                cards[j].sprite.visible = true;
+            }
+        for (int j = 0; j < dirtyFlags.length; j++)
+            if (dirtyFlags[j])
+                positionCard(j);
+        for (int j = 0; j < dirtyFlags.length; j++)
+            dirtyFlags[j] = false;
+    }
+
+
+    /**
+     * Slot 2 is centred horizontally with its bottom on the screen's bottom edge, using bounds
+     * measured at offset 0,0. Slots 1 and 0 centre on a rect of the slot above: type 1 for slot 1
+     * and type 2 for slot 0. That rect is shifted by the slot above's stored offset; if the slot
+     * above has archetype 0, the offset stays 0,0. Recursing downward means each slot reads a
+     * parent that is already placed.
+     */
+    private static void positionCard(int slot) {
+        int offsetX = 0;
+        int offsetY = 0;
+
+        cards[slot].sprite.setOffset(0, 0);
+        cards[slot].sprite.getBounds(rectA);
+        if (slot == 2) {
+            offsetX = (screenWidth - rectA.width) / 2 - rectA.x;
+            offsetY = screenHeight - (rectA.y + rectA.height);
+        }
+
+        else {
+            int steps = 2 - (slot + 1);
+
+            if (cards[slot + 1].sprite.archetype != 0) {
+                unloadGroup(cards[slot + 1].sprite.archetype, cards[slot + 1].sprite.transform);
+                cards[slot + 1].sprite.getRectsByType(rectB, steps + 1);
+                offsetX = rectB.centerX() + cards[slot + 1].bounds.x;
+                offsetY = rectB.centerY() + cards[slot + 1].bounds.y;
+            }
+
+        }
+
+        cards[slot].sprite.setOffset(offsetX, offsetY);
+        cards[slot].bounds.set(offsetX, offsetY);
+        if (slot != 0) {
+            positionCard(slot - 1);
+        }
+    }
+
+
+    private static void positionCursors() {
+        // Selection 0 uses a different pair of cursor images from every other focus.
+        if (selection == 0) {
+            leftCursor.setTarget(instance2);
+            rightCursor.setTarget(bottomImage);
+            leftCursor.setFrameCount(1);
+            rightCursor.setFrameCount(1);
+        } else {
+            leftCursor.setTarget(suitImage);
+            rightCursor.setTarget(suitImageAlt);
+            leftCursor.setFrameCount(1);
+            rightCursor.setFrameCount(1);
+        }
+
+        // Negative selections address the text rows, the others the card slots.
+        if (selection < 0) {
+            widgets[widgets.length + selection].layoutInto(rectA);
+        } else {
+            cards[selection].sprite.getBounds(rectA);
+        }
+
+        int angle = sineTableLookup(slideAngle >> 10);
+        int zero = 0;
+        // The swing is |sin| times half the cursor width, in 1/1024 units. It pushes both cursors
+        // outward at the same time.
+        int swing = Math.abs(angle) * (leftCursor.getWidth() / 2) >> 10;
+
+        leftCursor.setOffset(rectA.x - leftCursor.getWidth() * 3 / 2 - swing, rectA.centerY() - leftCursor.frameSize / 2);
+        rightCursor.setOffset(rectA.right() + rightCursor.getWidth() / 2 + swing, rectA.centerY() - rightCursor.frameSize / 2);
+    }
+
+
+    /**
+     * Finds the current column in the candidate list (index 0 if absent) and steps with
+     * wraparound. For example, with 5 codes at index 0 and dir -1 the result is index 4. The row
+     * is kept, and placeCard clamps it if needed.
+     */
+    private static void moveCard(int slot, int dir) {
+        byte[] codes = selectCodes(slot, cardIndexB, cardIndexA);
+        int index = 0;
+
+        for (int j = 0; j < codes.length; j++) {
+            if (cards[slot].column ==
+                    codes[j]) {
+                index = j;
+                break;
+            }
+        }
+        if (dir < 0) {
+            if (index == 0) {
+                index = codes.length - 1;
+            } else {
+                index--;
+            }
+        } else if (index == codes.length - 1) {
+            index = 0;
+        } else {
+            index++;
+        }
+        placeCard(slot, codes[index], cards[slot].row);
+        positionCursors();
+    }
+
+
+    /**
+     * Any value other than 0, including -1, switches to side 0.
+     */
+    private static void toggleSuitSide() {
+        if (cardIndexB == 0) {
+            setCardSide((byte) 1);
+        } else {
+            setCardSide((byte) 0);
+        }
+    }
+
+
+    private static void setCardSide(byte side) {
+        if (cardIndexB != side) {
+            cardIndexB = side;
+            if (side == 0) {
+                widgets[0].setKey(570360949);
+            } else {
+                widgets[0].setKey(570361056);
+            }
+            widgets[0].setX(bufferHeight + (screenWidth - widgets[0].getWidth()) / 2);
+        }
+    }
+
+
+    private static void setFaceIndex(byte face) {
+        if (cardIndexA != face) {
+            cardIndexA = face;
+            if (face == 0) {
+                widgets[1].setKey(570361061);
+            } else
+                if (cardIndexA == 1) {
+                widgets[1].setKey(570361012);
+            } else
+                if (cardIndexA == 2) {
+                widgets[1].setKey(570361018);
+            } else {
+                widgets[1].setKey(570360973);
+            }
+            widgets[1].setX(bufferHeight + (screenWidth - widgets[1].getWidth()) / 2);
+        }
+    }
+
+
+    /**
+     * Labels show row 0, then each slot takes the first candidate code. Slot 2 takes row
+     * cardIndexA. Its label still reads 1 for rows 0..3, since showSuitLabel shows row/4+1.
+     */
+    private static void refreshCards() {
+        showRankLabel((byte) 0);
+        showSuitLabel((byte) 0);
+        for (int i = 0; i < cards.length; i++) {
+            byte[] codes = selectCodes(i, cardIndexB, cardIndexA);
+            byte row;
+            if (i == 0) {
+                row = 0;
+            } else if (i == 1) {
+                row = 0;
+            } else {
+                row = cardIndexA;
+            }
+            placeCard(i, codes[0], row);
+        }
+    }
+
+
+    private static void cycleRank(int dir) {
+        byte count = counts[cards[1].sprite.archetype];
+        // Adding count-1 steps back without a negative remainder. For example, count 6 at row 0
+        // with dir -1 gives 5. showRankLabel stores the new row before placeCard reloads it.
+        showRankLabel((byte) ((cards[1].row + (dir < 0 ? count - 1 : 1)) % count));
+        placeCard(1, cards[1].column, cards[1].row);
+    }
+
+
+    private static void showRankLabel(byte row) {
+        cards[1].row = row;
+        cards[1].row = row;
+        char[] text = new StringBuffer().append(getString(570360983)).append(cards[1].row + 1).toString().toCharArray();
+        widgets[3].setText(text);
+        widgets[3].setX(bufferHeight + (screenWidth - widgets[3].getWidth()) / 2);
+    }
+
+
+    private static void cycleSuit(int dir) {
+        byte count = counts[cards[2].sprite.archetype];
+        // Steps by 4 so the row moves between groups of four and keeps its position in the group.
+        // For example, count 12 at row 5 with dir +1 gives 9, shown as 9/4+1 = 3.
+        showSuitLabel((byte) ((cards[2].row + (dir < 0 ? count - 4 : 4)) % count));
+        placeCard(2, cards[2].column, cards[2].row);
+    }
+
+
+    private static void showSuitLabel(byte row) {
+        cards[2].row = row;
+        char[] text = new StringBuffer().append(getString(570360959)).append(cards[2].row / 4 + 1).toString().toCharArray();
+        widgets[2].setText(text);
+        widgets[2].setX(bufferHeight + (screenWidth - widgets[2].getWidth()) / 2);
+    }
+
+
+    /**
+     * Checks groups 0..2, side 1 before side 0, and returns the first group that lists the code.
+     * It returns 0 when no list has it.
+     */
+    private static byte findCardGroup(int code) {
+        for (byte group = 0; group < 3; group++) {
+            byte[] codes = selectCodes(1, 1, group);
+
+            for (int j = 0; j < codes.length; j++) {
+                if (codes[j] == code)
+                    return group;
+            }
+
+            byte[] altCodes = selectCodes(1, 0, group);
+
+            for (int j = 0; j < altCodes.length; j++) {
+                if (altCodes[j] == code)
+                    return group;
+            }
+        }
+
+        return 0;
+    }
+
+    // ---- Atlas.java ----
+    /*
+     * Runs dialogs, short animated sequences, team card data and per-mode round setup for a game built
+     * on the MIDP lcdui API, with all of its state held in static fields. selectDialog picks a
+     * Timeline and sets fadeStep to 1, and updateDialog then advances that Timeline once per call
+     * until it finishes. showMessage, showTextDialog and showTextWithPlayer all set up the one shared
+     * dragB dialog, using drawDialogPart to choose its frame. switchMode resets and prepares the state
+     * for the current menuHeight, and handleSlotClick reacts to a pick in that same mode. switchMode
+     * also generates the team cards and copies them into cardData, which loadTeams later reads back;
+     * saveState snapshots the scores and names that switchMode case 6 restores.
+     */
+
+    private static int flashFrame;
+
+    private static int roundCounter;
+
+    private static NumberDisplay cursorSprite;
+
+    private static TextBuffer backgroundLayer;
+
+    private static int leftTarget;
+
+    private static int answerIndex;
+
+    private static int finalMode = 14;
+
+    private static int[][] rowValues;
+
+    private static Atlas lastScreen;
+
+    private static int selectionBase;
+
+    private static boolean pageReady;
+
+    private static Atlas childScreen2;
+
+    private static boolean scrollActive;
+
+    private static Timeline activeTimeline;
+
+    /**
+     * Ten rows, five for each team, each holding three cards stored as two bytes. Row m holds the
+     * card that switchMode placed at slot position 2 - m, and loadTeams undoes that reversal when
+     * it reads the rows back.
+     */
+    private static byte[][][] cardData = new byte[10][3][2];
+
+    private static Timeline timelineA;
+
+    private static Timeline timelineB;
+
+    private static Timeline timelineC;
+
+    private static Timeline timelineD;
+
+    private static Timeline timelineE;
+
+    private static Timeline timelineF;
+
+
+    // Per dialog kind: frame image index, second image index (6 for none), frame style.
+    private static final int[][] layoutTable = new int[][]{{0, 6, Atlas.FRAME_DEFAULT},
+            {0, 6, Atlas.FRAME_DEFAULT}, {1, 6, Atlas.FRAME_NOTICE},
+            {2, 3, Atlas.FRAME_SPEECH}};
+
+    /**
+     * Scratch rectangle that showTextWithPlayer reuses to hold the player's bounds.
+     */
+    private static Rect layoutRect = new Rect();
+
+
+    /**
+     * Maps a known id to one of the stored timelines; any other id leaves the timeline null, which
+     * makes the dialog step end right away.
+     */
+    private static void selectDialog(int op, boolean force) {
+        Timeline tl = null;
+        switch (op) {
+        case 587399566:
+            tl = timelineB;
+            break;
+        case 587399567:
+            tl = timelineA;
+            break;
+        case 587399568:
+            tl = timelineC;
+            break;
+        case 587399570:
+            tl = board;
+            break;
+        case 587399571:
+            tl = timelineD;
+            break;
+        case 587399572:
+            tl = timelineE;
+            break;
+        case 587399573:
+            tl = scoreBoard;
+            break;
+        case 587399574:
+            tl = timelineF;
+            break;
+        default:
+            break;
+        }
+        // Set even when tl is null, so updateDialog always goes through its step-1 branch once and
+        // calls resetSelection.
+        fadeStep = 1;
+        activeTimeline = tl;
+        if (tl != null) {
+            // With wrapping off the timeline can reach finished, and updateDialog needs that to
+            // stop. seek(0) rewinds it in case it was played before.
+            activeTimeline.wrapping = false;
+            activeTimeline.seek(0);
+        }
+
+        // With nothing to play, menuVisible is set at once, so the next updateDialog goes straight
+        // to idle.
+        if (activeTimeline == null)
+            menuVisible = true;
+        else {
+            menuVisible = false;
+            // Both offsets are set to the centre of the screen.
+            activeTimeline.startOffset = screenWidth / 2;
+            activeTimeline.endOffset = screenHeight / 2;
+        }
+        chain = force;
+    }
+
+
+    /**
+     * A down value of zero or less falls back to seven eighths of the screen height; for a
+     * 320-pixel screen that is 320 - 40 = 280.
+     */
+    private static void showMessage(int action, int down){
+
+        if(down <= 0)
+            down = screenHeight - screenHeight / 8;
+
+        dragging = true;
+        dragB.clearFlags();
+        drawDialogPart(2);
+        // The dialog width is the screen width minus a sixteenth of it, so a 240-pixel screen
+        // gives 240 - 15 = 225.
+        dragB.showText(action,  screenWidth - screenWidth / 16, down);
+
+        // Must come after showText, because the vertical centring uses the height of the text just
+        // laid out. The x value screenWidth / 32 gives 7 on a 240-pixel screen, which with the 225
+        // width leaves about equal margins.
+        dragB.setPosition(screenWidth / 32, (screenHeight - dragB.getTotalHeight()) / 2);
+        dragB.setVisible(true);
+
+        dragB.resetPages();
+    }
+
+
+    /**
+     * Does the same as showMessage but takes literal characters, and ip picks the layoutTable row,
+     * which must be between 0 and 3.
+     */
+    private static void showTextDialog(char[] text, int ip, int x1){
+        int sp = screenHeight - screenHeight / 8;
+
+        dragging = true;
+        dragB.clearFlags();
+        drawDialogPart(ip);
+        dragB.drawChars(text, screenWidth - screenWidth / 16, sp);
+
+        dragB.setPosition(screenWidth / 32, (screenHeight - dragB.getTotalHeight()) / 2);
+        dragB.setVisible(true);
+
+        dragB.resetPages();
+    }
+
+
+    // Shows the text in a speech frame placed next to the given player.
+    private static void showTextWithPlayer(char[] text, LayerManager player) {
+
+        // Cleared first because computeBounds writes into the same shared rectangle.
+        layoutRect.clear();
+        dragging = true;
+        dragB.clearFlags();
+        drawDialogPart(3);
+        dragB.drawChars(text, screenWidth - screenWidth / 16, 0);
+
+        // Reduces the dialog width by the amount passed in.
+        dragB.trimWidth(screenWidth / 16);
+
+        player.computeBounds(layoutRect, true);
+
+        // The dialog height without the subtitle part. Placing the dialog at the player's top
+        // minus this height makes that upper part end at the player's top edge.
+        int d = dragB.getTotalHeight() - dragB.getSubtitleHeight();
+        int w;
+        // Puts the dialog just to the left of the player, but no further left than x = 5. For
+        // example, a player at x 60 with a dialog 100 wide gives -40, which is raised to 5.
+        if((w = layoutRect.x - dragB.getWidth()) < 5)
+            w = 5;
+
+        dragB.setPosition(w, layoutRect.y - d);
+
+        dragB.scrollTo(layoutRect.x);
+        dragB.setVisible(true);
+
+        dragB.resetPages();
+    }
+
+
+    /**
+     * type indexes layoutTable. Column 0 picks the back image from canvasList, a value of 6 in
+     * column 1 means no front image, and column 2 is passed on as the frame style.
+     */
+    private static void drawDialogPart(int type) {
+
+        Atlas back = canvasList[layoutTable[type][0]];
+        Atlas front = layoutTable[type][1] == 6 ? null : canvasList[layoutTable[type][1]];
+        int type2 = layoutTable[type][2];
+        dragB.show(back, type2, front, suitImageAlt);
+    }
+
+
+    /**
+     * Rebuilds both teams from the names and cardData kept by saveState and switchMode. Rows 0 to
+     * 4 go to teamA slots 0 to 4 and rows 5 to 9 go to teamB; for example, row 7 goes to teamB
+     * slot 2. Each team needs at least five slots.
+     */
+    private static void loadTeams() {
+        teamA.nameBuffer = playerMessage.toCharArray();
+        teamB.nameBuffer = playerTitle.toCharArray();
+        for (int i = 0; i < 10; i++) {
+            ItemBuffer group;
+            int slot;
+            if (i < 5) {
+                group = teamA;
+                slot = i;
+            } else {
+                group = teamB;
+                slot = i - 5;
+            }
+            // Row 2 is written into slot position 0 and row 0 into position 2, which brings back
+            // the layout that switchMode generated as type = 2 - m.
+            group.slots[slot].setSlot(0, cardData[i][2][0], cardData[i][2][1]);
+            group.slots[slot].setSlot(1, cardData[i][1][0], cardData[i][1][1]);
+            group.slots[slot].setSlot(2, cardData[i][0][0], cardData[i][0][1]);
+        }
+    }
+
+
+    /**
+     * Picks an item for the opposing side. When randomInt(1000) is at most peekOffset * 10 it
+     * returns the enabled item for activeMode; with 95, that is any draw of 950 or less. Otherwise
+     * it picks one of the items that score nothing or rank past the cap.
+     */
+    private static int chooseTeamSlot(int peekOffset) {
+
+        if (randomInt(1000) <= peekOffset * 10) {
+            return getEnabledItemAt(activeMode);
+        }
+
+        int mode = activeMode;
+        int offset;
+        // offset counts the items that are not enabled. When there are none, the method falls back
+        // to the enabled item.
+        if ((offset = itemCount - countEnabledItems(mode)) == 0) {
+            return getEnabledItemAt(mode);
+        }
+
+        // A draw scaled by 1000 and then divided back gives an index r into those items. For
+        // example, with offset 3 a draw of 1500 gives r = 1, which selects the second qualifying
+        // item.
+        int r = randomInt(offset * 1000) / 1000;
+        // Rank cap: items at or above 8 in mode 1, or at or above 6 in other modes, count as
+        // misses just like zero-point items.
+        int max = mode == 1 ? 8 : 6;
+
+        for (int i = 0; i < itemCount; i++) {
+
+            int item = cardRanks[i];
+
+            if (bitmaps[item].points == 0 || item >= max) {
+
+                if (r == 0) {
+                    return cardRanks[i];
+                }
+
+                r--;
+            }
+        }
+
+        // Reached only when fewer qualifying items are found than offset said there would be.
+        return 0;
+    }
+
+
+    /**
+     * Moves the current dialog animation forward by dt. Ending takes two calls: the first one
+     * hides the animation and sets its done flag, and the next one returns to idle and calls
+     * resetSelection.
+     */
+    private static void updateDialog(int dt) {
+        if (fadeStep == 1) {
+            if (menuVisible) {
+                fadeStep = 0;
+                resetSelection();
+                return;
+            }
+
+            // showPopupCheck(16777216) returning true cuts playback short just as finishing does.
+            if (!activeTimeline.finished && !showPopupCheck(16777216)) {
+                activeTimeline.setVisible(true);
+                activeTimeline.advance(dt);
+                return;
+            }
+
+            menuVisible = true;
+            activeTimeline.setVisible(false);
+            return;
+        }
+        if (fadeStep == 2) {
+            if (popupVisible) {
+                fadeStep = 0;
+                resetSelection();
+                return;
+            }
+
+            // Does the same as step 1, but for commandBuffer, using its ready flag in place of
+            // finished.
+            if (commandBuffer.ready || showPopupCheck(16777216)) {
+                popupVisible = true;
+                commandBuffer.visible = false;
+                return;
+            }
+
+            commandBuffer.visible = true;
+            commandBuffer.advance(dt);
+        }
+    }
+
+
+    /**
+     * Handles a pick of answer globalIndex in the current menuHeight mode. A pick counts as wrong
+     * when it scores zero points or its index is at or past the cap (8 in mode 1, otherwise 6).
+     */
+    private static void handleSlotClick(int globalIndex, boolean left) {
+
+        StringEntry entry = answerSet.entries[globalIndex];
+        int wrong = entry.points == 0 ? 1 : 0;
+        if (globalIndex >= (activeMode == 1 ? 8 : 6)) {
+            wrong = 1;
+        }
+        int index = globalIndex;
+        switch (menuHeight) {
+        case 1: {
+            int index2 = index;
+            int ownButton;
+            int otherButton;
+
+            // Records the pick for the side that made it: the left side in loadStep, the other
+            // side in pageCount.
+            if (left) {
+                loadStep = index2;
+                ownButton = 0;
+                otherButton = 1;
+            } else {
+                pageCount = index2;
+                otherButton = 0;
+                ownButton = 1;
+            }
+
+            if (wrong != 0) {
+                showNotice(184549788, true);
+                showPopup(0, false);
+            } else if (index2 == 0) {
+                showNotice(184549787, false);
+                selectDialog(587399567, false);
+            }
+
+            boolean[] boxFlags = getTeamFlags();
+            boolean b1 = boxFlags[1];
+            // When the first team flag is set, the second flag alone decides which button gets
+            // action 1, whatever the pick was. Otherwise a wrong pick gives the picker action 2
+            // and the other side action 1.
+            if (boxFlags[0]) {
+                choiceButtons[b1 ? 0 : 1].selectAction(1);
+                choiceButtons[b1 ? 1 : 0].selectAction(2);
+            } else if (wrong != 0) {
+                choiceButtons[ownButton].selectAction(2);
+                choiceButtons[otherButton].selectAction(1);
+            } else {
+                choiceButtons[ownButton].selectAction(1);
+                choiceButtons[otherButton].selectAction(2);
+            }
+
+            alertBar.visible = false;
+
+            confirmRemove(index2);
+
+            // Setting dragState to 2 here mirrors what switchMode case 1 sets.
+            dragState = 2;
+            return;
+        }
+        case 2: {
+            int type = wrong;
+            int index3 = index;
+
+            setBusy(true);
+            // Hides every teamA slot and the board items before showing the result, then moves
+            // boardSprite and leftBar to half the screen width.
+            for (int i = 0; i < teamA.slots.length; i++) {
+                teamA.slots[i].setVisible(false);
+            }
+
+            leftBar.setAnimation2(leftTarget, true);
+
+            boardSprite.visible = false;
+            buzzerSprite.visible = false;
+            cursorSprite.visible = false;
+            backgroundLayer.visible = false;
+
+            boardSprite.offsetX = screenWidth / 2;
+            leftBar.offsetX = screenWidth / 2;
+
+            confirmRemove(index3);
+
+            if (type != 0) {
+                showNotice(184549788, true);
+                // Each wrong pick uses the next popup index, because spriteCount goes up after
+                // every miss in this mode.
+                showPopup(spriteCount, false);
+                spriteCount++;
+                for (int i = 0; i < teamA.slots.length; i++) {
+                    teamA.slots[i].selectAction(2);
+                }
+                return;
+            }
+            if (index3 == 0) {
+                selectDialog(587399567, false);
+                showNotice(184549787, false);
+            }
+            for (int i = 0; i < teamA.slots.length; i++) {
+                teamA.slots[i].selectAction(1);
+            }
+            return;
+        }
+        case 3: {
+            int type2 = wrong;
+            int index4 = index;
+            confirmRemove(index);
+            if (type2 != 0) {
+                showNotice(184549788, true);
+                // Works like case 2, but counts misses in answerIndex and shows the result on
+                // answerTitle.
+                showPopup(answerIndex, false);
+                answerIndex++;
+                answerTitle.selectAction(2);
+                return;
+            }
+            if (index4 == 0) {
+                showNotice(184549787, false);
+                selectDialog(587399567, false);
+            }
+            answerTitle.selectAction(1);
+            return;
+        }
+        case 4: {
+            boolean accepted = true;
+            // Outside altMode the player's pick is rejected when it repeats the row's first pick:
+            // it is removed, a notice is shown and the row does not move on. In altMode the pick
+            // becomes the row's first value, and the second value comes from chooseTeamSlot with a
+            // 95 percent chance of the enabled item.
+            if (!altMode) {
+                if (index != rowValues[rowIndex][0]) {
+                    rowValues[rowIndex][1] = index;
+                } else {
+                    showNotice(184549790, true);
+                    showPopup(0, true);
+                    removeEntry(index);
+                    accepted = false;
+                }
+            } else {
+                removeEntry(index);
+                rowValues[rowIndex][0] = index;
+                rowValues[rowIndex][1] = chooseTeamSlot(95);
+            }
+
+            if (accepted) {
+                answerCards[rowIndex] = answerSet;
+                // When the last row is filled, the round moves to step 6 and no new sequence is
+                // loaded.
+                if (++rowIndex == answerCards.length) {
+                    runRoundStep(6);
+                    return;
+                }
+
+                if (!altMode) {
+                    loadSequence(answerCards[rowIndex], 10, selectionBase);
+                } else {
+                    // In altMode, keyBuffer is updated before the current answerSet is loaded
+                    // again.
+                    keyBuffer = applyFlag(keyBuffer);
+                    loadSequence(answerSet, 10, selectionBase);
+                }
+
+                setPhase(1);
+            }
+            return;
+        }
+        case 5:
+            menuState = 5;
+            // Opens one of two menus, chosen by answerBlink, and records menu state 5 in both
+            // cases.
+            if (!answerBlink) {
+                prepareMenu(3, 6);
+                setMenuOpen(true);
+                showMenu(570361048, 0, 0);
+                layoutMenu();
+                return;
+            }
+            setMenuOpen(true);
+            showMenu(570360992, 2, 1);
+            layoutMenu();
+            break;
+        default:
+            break;
+        }
+    }
+
+
+    /**
+     * Switches to the screen id held in cellSize and then sets cellSize to 8. The order matters,
+     * because setting it first would throw away the pending value.
+     */
+    private static void flushPending() {
+        switchScreen(cellSize);
+        cellSize = 8;
+    }
+
+
+    /**
+     * Puts the character argument first in the list and the number second, even though the
+     * parameters come in the other order.
+     */
+    private static char[] formatMessageWithArg(int id, char[] arg2, int arg1) {
+        String[] args = new String[] { String.valueOf(arg2),
+                String.valueOf(arg1) };
+        return formatString(getString(id), args).toCharArray();
+    }
+
+
+    private static char[] formatMessage(int id, char[] arg2) {
+        String[] args = new String[] { String.valueOf(arg2) };
+        return formatString(getString(id), args).toCharArray();
+    }
+
+
+    /**
+     * Copies the live column, team counts and names into the saved fields before saveGame runs.
+     * switchMode case 6 reads these same fields back.
+     */
+    private static void saveState() {
+        hasSaveData = true;
+        scoreA = cursorCol;
+        scoreB = teamA.count;
+        scoreC = teamB.count;
+        playerMessage = String.valueOf(teamA.nameBuffer);
+        playerTitle = String.valueOf(teamB.nameBuffer);
+        saveGame();
+    }
+
+
+    /**
+     * Prepares the state for the mode in menuHeight and always ends with updateLayout. Each
+     * activation flag (flagT, blinking, finalDone, pageReady) makes its slots activate only once,
+     * until case 0 clears it again.
+     */
+    public static void switchMode() {
+        switch (menuHeight) {
+        case 0: {
+            choiceButtons[0].deactivate();
+            choiceButtons[1].deactivate();
+            flagT = false;
+            for (int i = 0; i < teamA.slots.length; i++) {
+                teamA.slots[i].deactivate();
+            }
+            blinking = false;
+            for (int i = 0; i < teamB.slots.length; i++) {
+                teamB.slots[i].deactivate();
+            }
+            finalDone = false;
+            if (leftCounter != null)
+                leftCounter.deactivate();
+            if (rightCounter != null)
+                rightCounter.deactivate();
+            pageReady = false;
+            scrollActive = false;
+            scoreBoard.load(587399573);
+
+            scoreBoard.startOffset = screenWidth / 2;
+            scoreBoard.endOffset = screenHeight / 2;
+            scoreBoard.reset();
+
+            board.startOffset = screenWidth / 2;
+            board.endOffset = screenHeight / 2;
+            board.setVisible(false);
+            activeMode = 1;
+            cursorCol = 0;
+            teamA.count = 0;
+            teamB.count = 0;
+            playerTitle = getTitle();
+
+            // ItemBuffer A starts at slot 1, so its slot 0 keeps the cards it already has, and its suit
+            // comes from the first stored row. ItemBuffer B fills every slot and draws a random suit
+            // from 0 to 3.
+            for (int l = 0; l < 2; l++) {
+                int index;
+                ItemBuffer group;
+                byte subKind;
+
+                if (l == 0) {
+                    index = 1;
+                    group = teamA;
+                    subKind = findCardGroup(cardData[0][1][0]);
+                } else {
+                    index = 0;
+                    group = teamB;
+                    subKind = (byte) randomInt(4);
+                }
+
+                for (; index < group.slots.length; index++) {
+                    LayerManager slot = group.slots[index];
+                    byte ensureKind = (byte) 
+                            (randomInt(999) / (1000 / 2)); // between 0 and 1
+                    for (int m = 0; m < 3; m++) {
+                        int type = 2 - m;
+                        byte[] kindList = selectCodes(m, ensureKind, subKind);
+
+                        byte e1 = kindList[randomInt(kindList.length)];
+                        byte e2 = 0;
+
+                        if (type == 1) {
+                            e2 = (byte) randomInt(5);
+                        } else if (type == 0) {
+                            // The low card mixes the suit with a multiple of 4; for example, suit
+                            // 2 and a draw of 1 give 6.
+                            e2 = (byte) (subKind + 4 * randomInt(3));
+                        }
+                        slot.setSlot(type, e1, e2);
+
+                        // kept so the teams can be restored later
+                        cardData[index + l * group.slots.length][m][0] = e1;
+                        // The row is the slot index plus l times the slot count, so with five
+                        // slots team B slot 3 is stored in row 8.
+                        cardData[index + l * group.slots.length][m][1] = e2;
+
+                        // Yields between cards so other threads can run while the teams are
+                        // generated.
+                        Thread.yield();
+                    }
+
+                    Thread.yield();
+                }
+
+                Thread.yield();
+            }
+
+            scoreBoard.startTracks();
+            scrollActive = true;
+            break;
+        }
+        case 1:
+            dragState = 2;
+            mapHeight = 0;
+            // levelLoaded stays false while the timelines load and unloadGroup runs, and becomes
+            // true only after they finish.
+            levelLoaded = false;
+            timelineB.load(587399566);
+            timelineC.load(587399568);
+
+            // Picks the two facing slots for this round by column, wrapping around; for example,
+            // cursorCol 7 with five slots gives slot 2.
+            choiceButtons[0] = teamA.slots[cursorCol % teamA.slots.length];
+            choiceButtons[1] = teamB.slots[cursorCol % teamB.slots.length];
+
+            if (!flagT) {
+                choiceButtons[0].activate();
+                choiceButtons[1].activate();
+                flagT = true;
+            }
+            timelineB.startTracks();
+            timelineC.startTracks();
+            unloadGroup(0, 0);
+            levelLoaded = true;
+            break;
+        case 2:
+            spriteCount = 0;
+            lastIndex = 255;
+
+            finalStarted = false;
+            active2 = false;
+
+            firstVisible2 = 0;
+            roundCounter = 0;
+
+            // The font is created and loaded only the first time and then reused.
+            if(gameView == null) {
+                gameView = new BitmapFont();
+                gameView.load(33555628, 50332822);
+            }
+            backgroundLayer.font = gameView;
+
+            answerPanel.changed = false;
+            answerPanel.total = 8;
+            // buzzerOpen starts out equal to selectionMade.
+            buzzerOpen = selectionMade;
+
+            unloadGroup(10, 0);
+
+            first = altCache;
+            childScreen = new Atlas(loadResource(33555687));
+
+            if (!blinking) {
+                for (int k = 0; k < teamA.slots.length; k++) {
+                    teamA.slots[k].activate();
+                }
+
+                blinking = true;
+            }
+
+            finalStarted = true;
+            break;
+        case 3:
+            answerIndex = 0;
+            revealStep = 3;
+            optionReady = true;
+            optionIndex = 0;
+            // gameActive stays false while the final round is set up and is set to true only at
+            // the end.
+            gameActive = false;
+
+            answerTitle = teamB.slots[0];
+
+            finalPanel.changed = false;
+            finalPanel.total = 8;
+
+            unloadGroup(finalMode, 0);
+
+            if (!finalDone) {
+                for (int i = 0; i < teamB.slots.length; i++) {
+                    teamB.slots[i].activate();
+                }
+                finalDone = true;
+            }
+
+            gameActive = true;
+            break;
+        case 4:
+            rowIndex = 0;
+            totalCost = 0;
+            waiting = false;
+            selectionBase = 0;
+            inProgress = false;
+            // rightSlider, leftThumb and rightThumb are indexed by leftSlider.length, so they must
+            // be at least that long.
+            for (int i = 0; i < leftSlider.length; i++) {
+                leftSlider[i].reset();
+                rightSlider[i].reset();
+                leftThumb[i].reset();
+                rightThumb[i].reset();
+            }
+
+            for (int i = 0; i < centerSprite.length; i++) {
+                centerSprite[i].reset();
+            }
+
+            rectA.clear();
+            rectB.clear();
+
+            focusPoint.clear();
+            cameraOrigin.clear();
+
+            timelineE.load(587399572);
+            timelineF.load(587399574);
+            leftCounter = teamA.slots[0];
+            rightCounter = teamA.slots[1];
+            if (!pageReady) {
+                leftCounter.activate();
+                rightCounter.activate();
+                pageReady = true;
+            }
+            timelineE.startTracks();
+            timelineF.startTracks();
+
+            unloadGroup(14, 0);
+            childScreen2 = pauseScreen;
+            unloadGroup(15, 0);
+            lastScreen = pauseScreen;
+
+            inProgress = true;
+            break;
+        case 5:
+            menuState = 0;
+            break;
+        case 6:
+            cursorCol = scoreA;
+            teamA.count = scoreB;
+            teamB.count = scoreC;
+            teamA.nameBuffer = playerMessage.toCharArray();
+            teamB.nameBuffer = playerTitle.toCharArray();
+            // activeMode takes the restored column only when it is 2 or 3, and is 1 for any other
+            // value; for example, a column of 5 gives mode 1.
+            activeMode = cursorCol < 4 && cursorCol > 1 ? cursorCol
+                    : 1;
+            break;
+        default:
+            break;
+        }
+
+        updateLayout();
+    }
 }

@@ -14,18 +14,18 @@ public final class BitmapFont {
   private int[] glyphChars, glyphIndexes;
   private byte[] glyphWidth, glyphHeight, glyphBearingX, glyphBearingY, 
                  glyphAdvance, extraFlags, extraWidths;
-  private GameCore glyphs;
+  private Atlas glyphs;
   private short[] glyphLeft, glyphTop;
 
   public final void loadFont(int sprite, int src){
     DataInputStream nxm = null;
     try {
       font = null;
-      glyphs = new GameCore(GameCore.spriteResource(sprite));
+      glyphs = new Atlas(Atlas.spriteResource(sprite));
 
       int i, originalCount, extraCount, ii, ei, ni;
 
-      nxm = new DataInputStream(GameCore.openResource(src));
+      nxm = new DataInputStream(Atlas.openResource(src));
 
       nxm.readUnsignedByte();
       nxm.readUnsignedByte();
@@ -97,7 +97,7 @@ public final class BitmapFont {
       int index;
 
       // do binary search
-      if ((index = GameCore.binarySearch(glyphChars, c, -1,
+      if ((index = Atlas.binarySearch(glyphChars, c, -1,
         glyphCount - 1)) >= 0) {
         return glyphIndexes[index];
       }

@@ -70,7 +70,7 @@ public final class BorderPanel {
         }
     }
 
-    public void setTiles(Engine sheet, int mt) {
+    public void setTiles(Atlas sheet, int mt) {
         if(tiles == sheet && tileIndex == mt) {
             return;
         }
@@ -87,7 +87,7 @@ public final class BorderPanel {
     int height;
     int x;
     int y;
-    Engine tiles;
+    Atlas tiles;
     private int tileIndex;
 
     public BorderPanel() {

@@ -4,15 +4,15 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 
     public GameMIDletFAMFEUD() {
-        Engine.midlet = this;
-        currentDisplay = canvas = Engine.createCanvas();
+        Atlas.midlet = this;
+        currentDisplay = canvas = Atlas.createCanvas();
     }
 
     public void destroyApp(boolean unconditional) {
     }
 
     public void pauseApp() {
-        Engine.pause();
+        Atlas.pause();
     }
 
     public void startApp() {
@@ -21,36 +21,36 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
             // Re-reading the saved screen before making it current keeps the same view across a
             // pause.
             currentDisplay = displayable;
-            if (Engine.display.getCurrent() != displayable) {
-                Engine.display.setCurrent(displayable);
+            if (Atlas.display.getCurrent() != displayable) {
+                Atlas.display.setCurrent(displayable);
             }
         }
         // Only the game canvas resumes the engine; any other screen leaves it paused.
         if (currentDisplay == canvas) {
-            Engine.resume();
+            Atlas.resume();
         }
     }
 
     public void run() {
-        Engine.runningThreads++;
+        Atlas.runningThreads++;
         try {
-            // Which task this worker runs comes from Engine.threadTask, read once when the thread
+            // Which task this worker runs comes from Atlas.threadTask, read once when the thread
             // starts.
-            switch (Engine.threadTask) {
+            switch (Atlas.threadTask) {
             case 0:
-                Engine.runMainTask();
+                Atlas.runMainTask();
                 break;
 
             case 9:
                 System.gc();
-                Engine.runBackgroundTask();
+                Atlas.runBackgroundTask();
                 break;
 
             // Task 2 falls through into task 3, so after the platform request the MIDlet always
             // exits.
             case 2:
                 platformRequest(null);
-                Engine.sleep(100L);
+                Atlas.sleep(100L);
                 // fall through
 
             case 3:
@@ -62,11 +62,11 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
         } finally {
             // The counter and the slot are cleared even when the task throws, so the slot can be
             // reused.
-            Engine.runningThreads--;
+            Atlas.runningThreads--;
             Thread thread = Thread.currentThread();
-            for(int k = 0; k < Engine.threads.length; k++) {
-                if(thread == Engine.threads[k]) {
-                    Engine.threads[k] = null;
+            for(int k = 0; k < Atlas.threads.length; k++) {
+                if(thread == Atlas.threads[k]) {
+                    Atlas.threads[k] = null;
                     break;
                 }
             }

@@ -47,7 +47,7 @@ public final class GameScreen
     cursorMarker = new Indicator();
     for (int k = 0; k < inputs.length; k++)
     {
-      inputs[k] = new InputField(GameCore.defaultFont);
+      inputs[k] = new InputField(Atlas.defaultFont);
     }
     reset();
   }
@@ -100,7 +100,7 @@ public final class GameScreen
     return this.finished;
   }
   
-  public final void start(GameCore frameImage, int frameStyle, GameCore sideImage, GameCore markerImage)
+  public final void start(Atlas frameImage, int frameStyle, Atlas sideImage, Atlas markerImage)
   {
     this.boardView.setup(frameImage, frameStyle);
     if (sideImage == null)
@@ -181,7 +181,7 @@ public final class GameScreen
           }
           this.boardView.setSpan(this.pulses[0].getValue());
         }
-        else if ((GameCore.isPressed(64)) || (GameCore.isPressed(32)))
+        else if ((Atlas.isPressed(64)) || (Atlas.isPressed(32)))
         {
           // Left or right cycles between the two inputs.
           selectInput((this.selectedInput + 1) % this.inputs.length);
@@ -225,14 +225,14 @@ public final class GameScreen
   
   public final void setTextById(int id, int width, int maxHeight)
   {
-    setTextChars(GameCore.getString(id).toCharArray(), width, maxHeight);
+    setTextChars(Atlas.getString(id).toCharArray(), width, maxHeight);
   }
   
   final void setTextChars(char[] chars, int width, int maxHeight)
   {
-    GameCore upImage = GameCore.arrowUp;
-    GameCore downImage = GameCore.arrowDown;
-    this.textBox.setup(GameCore.defaultFont, upImage, downImage, false, true);
+    Atlas upImage = Atlas.arrowUp;
+    Atlas downImage = Atlas.arrowDown;
+    this.textBox.setup(Atlas.defaultFont, upImage, downImage, false, true);
     int padding = this.boardView.frame.getPadding() << 1;
     // A width of 0 fits text into the current level size; otherwise the board is resized to the
     // text height plus padding on both sides.
@@ -256,8 +256,8 @@ public final class GameScreen
   
   public final void setInputs(int firstId, int secondId)
   {
-    char[] firstChars = GameCore.getString(firstId).toCharArray();
-    char[] secondChars = GameCore.getString(secondId).toCharArray();
+    char[] firstChars = Atlas.getString(firstId).toCharArray();
+    char[] secondChars = Atlas.getString(secondId).toCharArray();
     this.inputs[0].setChars(firstChars);
     this.inputs[1].setChars(secondChars);
     this.menuShown = true;
@@ -352,10 +352,10 @@ public final class GameScreen
         int scaledHeight = levelHeight * scale;
         // Centers the scaled frame in the level area; toPixels converts from the fixed-point
         // product.
-        tmpRect.x = (camera.x + (levelWidth - GameCore.toPixels(scaledWidth)) / 2);
-        tmpRect.y = (camera.y + (levelHeight - GameCore.toPixels(scaledHeight)) / 2);
-        tmpRect.width = GameCore.toPixels(scaledWidth);
-        tmpRect.height = GameCore.toPixels(scaledHeight);
+        tmpRect.x = (camera.x + (levelWidth - Atlas.toPixels(scaledWidth)) / 2);
+        tmpRect.y = (camera.y + (levelHeight - Atlas.toPixels(scaledHeight)) / 2);
+        tmpRect.width = Atlas.toPixels(scaledWidth);
+        tmpRect.height = Atlas.toPixels(scaledHeight);
         boardView.setBounds(tmpRect);
         return;
       }

@@ -16,41 +16,41 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void hideNotify() {
-        if (!Engine.ignoreVisibility) {
-            Engine.pause();
+        if (!Atlas.ignoreVisibility) {
+            Atlas.pause();
         }
     }
 
     public final void showNotify() {
-        if (!Engine.ignoreVisibility) {
-            Engine.resume();
+        if (!Atlas.ignoreVisibility) {
+            Atlas.resume();
         }
     }
 
     public final void keyPressed(int keyCode) {
-        Engine.handleKey(keyCode, true);
+        Atlas.handleKey(keyCode, true);
     }
 
     public final void keyReleased(int keyCode) {
-        Engine.handleKey(keyCode, false);
+        Atlas.handleKey(keyCode, false);
     }
 
     public final void pointerDragged(int x, int y) {
     }
 
     public final void pointerPressed(int x, int y) {
-        Engine.handlePointerPressed(x);
+        Atlas.handlePointerPressed(x);
     }
 
     public final void pointerReleased(int x, int y) {
-        Engine.handlePointerReleased();
+        Atlas.handlePointerReleased();
     }
 
     public static void launchUrl(MIDlet midlet, String url) {
         try {
             // The state change comes first so the engine is in state 3 before the platform request
             // runs.
-            Engine.setState(3);
+            Atlas.setState(3);
             midlet.platformRequest(url);
         } catch(Exception exception) {
             // If the request throws, the MIDlet exits instead of going on.
@@ -59,11 +59,11 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void run() {
-        Engine.runFrame();
+        Atlas.runFrame();
     }
 
     public final void paint(Graphics graphics) {
-        Engine.paint(smallBufferGraphics);
+        Atlas.paint(smallBufferGraphics);
         // The first and last source columns are drawn at both edges so the 352-pixel row has no
         // gap.
         largeBufferGraphics.drawImage(smallBuffer, 0, 0, 20);
@@ -91,11 +91,11 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        Engine.handleCommand(command);
+        Atlas.handleCommand(command);
     }
 
     public final void sizeChanged(int w, int h) {
-        Engine.handleSizeChanged();
+        Atlas.handleSizeChanged();
     }
 
     private static Image smallBuffer = Image.createImage(176, 208);

@@ -39,7 +39,7 @@ final class InputField
       return;
     }
     this.font.drawChars(g, this.buffer, 0, this.length, this.originX, this.originY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
-    if ((this.extraCount > 0) && (GameCore.showCounts))
+    if ((this.extraCount > 0) && (Atlas.showCounts))
     {
       this.font.drawString(g, new StringBuffer().append(" (").append(this.extraCount).append(")").toString(), this.originX + getTextWidth(), this.originY);
     }
@@ -78,7 +78,7 @@ final class InputField
     // Skips the lookup and copy when the same string id is already loaded.
     if (id != this.cachedValue)
     {
-      char[] chars = GameCore.getString(id).toCharArray();
+      char[] chars = Atlas.getString(id).toCharArray();
       this.length = chars.length;
       this.cachedValue = id;
       System.arraycopy(chars, 0, this.buffer, 0, chars.length);

@@ -20,9 +20,9 @@ public final class MainCanvas
    */
   public final void hideNotify()
   {
-    if (!GameCore.paused)
+    if (!Atlas.paused)
     {
-      GameCore.pauseGame();
+      Atlas.pauseGame();
     }
   }
   
@@ -31,20 +31,20 @@ public final class MainCanvas
    */
   public final void showNotify()
   {
-    if (!GameCore.paused)
+    if (!Atlas.paused)
     {
-      GameCore.resumeGame();
+      Atlas.resumeGame();
     }
   }
   
   public final void keyPressed(int keyCode)
   {
-    GameCore.setKeyState(keyCode, true);
+    Atlas.setKeyState(keyCode, true);
   }
   
   public final void keyReleased(int keyCode)
   {
-    GameCore.setKeyState(keyCode, false);
+    Atlas.setKeyState(keyCode, false);
   }
   
   public final void pointerDragged(int x, int y) {}
@@ -52,22 +52,22 @@ public final class MainCanvas
   public final void pointerPressed(int x, int y)
   {
     // Only the x coordinate goes to the game; y is dropped.
-    GameCore.handlePointer(x);
+    Atlas.handlePointer(x);
   }
   
   public final void pointerReleased(int x, int y)
   {
-    GameCore.handlePointerReleased();
+    Atlas.handlePointerReleased();
   }
   
   public final void run()
   {
-    GameCore.gameLoop();
+    Atlas.gameLoop();
   }
   
   public final void paint(Graphics g)
   {
-    GameCore.paint(g);
+    Atlas.paint(g);
   }
   
   /**
@@ -75,11 +75,11 @@ public final class MainCanvas
    */
   public final void commandAction(Command command, Displayable displayable)
   {
-    GameCore.handleCommand(command);
+    Atlas.handleCommand(command);
   }
   
   public final void sizeChanged(int width, int height)
   {
-    GameCore.onSizeChanged(width, height);
+    Atlas.onSizeChanged(width, height);
   }
 }

@@ -61,7 +61,7 @@ public final class NumberDisplay {
         }
     }
 
-    public void setGlyphSheet(Engine sheet) {
+    public void setGlyphSheet(Atlas sheet) {
         glyphSheet = sheet;
         updateGlyphWidth();
     }
@@ -134,7 +134,7 @@ public final class NumberDisplay {
     private int digitCount;
     private int minDigits;
     private int leadingBlanks;
-    private Engine glyphSheet;
+    private Atlas glyphSheet;
     private boolean wide = false;
     int spacing;
     boolean prefixed;

@@ -1,10 +1,10 @@
 /**
- * Saved state with its own item list sized from Engine.listSize and a dirty flag.
+ * Saved state with its own item list sized from Atlas.listSize and a dirty flag.
  */
 final class SaveData {
 
     public SaveData() {
-        items = new ItemList(Engine.listSize);
+        items = new ItemList(Atlas.listSize);
         stats = new NumberDisplay();
         bonus = new NumberDisplay();
         unit = new Unit();

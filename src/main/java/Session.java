@@ -1,12 +1,12 @@
 /**
- * Bundles the per-session state; items is sized from Engine.listSize when created.
+ * Bundles the per-session state; items is sized from Atlas.listSize when created.
  */
 final class Session {
 
     public Session() {
         first = new Rect();
         second = new Rect();
-        items = new ItemList(Engine.listSize);
+        items = new ItemList(Atlas.listSize);
         count = 0;
         stats = new NumberDisplay();
     }

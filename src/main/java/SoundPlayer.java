@@ -30,7 +30,7 @@ public final class SoundPlayer implements Runnable {
                 return;
             }
             currentPlayer.start();
-            Engine.sleep(50L);
+            Atlas.sleep(50L);
         } catch(Exception exception) {
             return;
         }
@@ -55,7 +55,7 @@ public final class SoundPlayer implements Runnable {
         if(!vibrationEnabled) {
             return;
         } else {
-            Engine.display.vibrate(duration);
+            Atlas.display.vibrate(duration);
             return;
         }
     }
@@ -66,7 +66,7 @@ public final class SoundPlayer implements Runnable {
             // The loop ends once another sound replaces this player or stopSound clears it.
             while(currentPlayer != null && currentPlayer == player) {
                 player.start();
-                Engine.sleep(500L);
+                Atlas.sleep(500L);
             }
         } catch(MediaException mediaexception) {
             return;
@@ -96,7 +96,7 @@ public final class SoundPlayer implements Runnable {
             }
         }
         try {
-            DataInputStream datainputstream = Engine.openStream(id);
+            DataInputStream datainputstream = Atlas.openStream(id);
             player = Manager.createPlayer(datainputstream, s);
             player.realize();
             VolumeControl volumecontrol;

@@ -46,7 +46,7 @@ public final class SpriteInstance {
     // sharing is harmless in single-threaded use.
     refScratch = new short[1][NUM_AXIS];
     animation = -1;
-    frameData = GameCore.createFrameData();
+    frameData = Atlas.createFrameData();
   }
 
   public final SpriteInstance setAnimation2(int i, boolean
@@ -57,13 +57,13 @@ public final class SpriteInstance {
     if (animation != -1) {
       // an archetype/animation might be unsupported for now
      
-      if ((GameCore.animationFlags[archetype][animation] & 1) == 0) {
+      if ((Atlas.animationFlags[archetype][animation] & 1) == 0) {
         throw new RuntimeException(
           "spriteGlu:  setAnimation() archetype,animation,transform unsupported:" + archetype
             + "," + animation + "," + 0);
       }
 
-      GameCore.startAnimation(frameData, GameCore.animationSequences[archetype][animation], 1,
+      Atlas.startAnimation(frameData, Atlas.animationSequences[archetype][animation], 1,
       1, restart);
       finished = false;
       frameAdvanced = true;
@@ -140,7 +140,7 @@ public final class SpriteInstance {
     if (animation != -1) {
       // slot 8 of the frame data holds the current frame
       int oldFrame = frameData[0][8];
-      GameCore.advanceAnimation(frameData, ticks, this);
+      Atlas.advanceAnimation(frameData, ticks, this);
       // True only when the shown frame changed, which is what lets SpriteManager skip relayout on
       // idle ticks.
       frameAdvanced = oldFrame != frameData[0][8];
@@ -167,7 +167,7 @@ public final class SpriteInstance {
 
   public final SpriteInstance restartAnimation() {
     int oldFrame = frameData[0][8];
-    GameCore.seekFrame(frameData, frameData[0][3]);
+    Atlas.seekFrame(frameData, frameData[0][3]);
     frameAdvanced = oldFrame != frameData[0][8];
     return this;
   }
@@ -192,27 +192,27 @@ public final class SpriteInstance {
 
   private void traverse(final int mode) {
     if (animation == -1) return;
-    final short frame = GameCore.animationFrames[archetype][animation][frameData[0][8]];
-    for (int i = GameCore.frameLayerCounts[archetype][frame] - 1; i >= 0; i--) {
-      final short layerId = GameCore.frameLayers[archetype][frame][i];
+    final short frame = Atlas.animationFrames[archetype][animation][frameData[0][8]];
+    for (int i = Atlas.frameLayerCounts[archetype][frame] - 1; i >= 0; i--) {
+      final short layerId = Atlas.frameLayers[archetype][frame][i];
       // Offsets are packed as x in the high 16 bits and signed y in the low 16 bits; for example
       // 0x0003FFFE gives x 3 and y -2.
-      final int transX = GameCore.frameLayerOffsets[archetype][frame][i] >> 16, transY = (short) GameCore.frameLayerOffsets[archetype][frame][i];
+      final int transX = Atlas.frameLayerOffsets[archetype][frame][i] >> 16, transY = (short) Atlas.frameLayerOffsets[archetype][frame][i];
       for
-        (int j = GameCore.layerSpriteCounts[archetype][layerId] - 1; j >= 0; j--) {
-        final short spriteId = GameCore.layerSprites[archetype][layerId][j];
+        (int j = Atlas.layerSpriteCounts[archetype][layerId] - 1; j >= 0; j--) {
+        final short spriteId = Atlas.layerSprites[archetype][layerId][j];
         // map rectangle identity - default to spriteId
         short[][] refs = null;
         // A remap table is chosen per layer; -1 means sprite ids are used unchanged.
-        final byte lookup = GameCore.remapTables[archetype][layer];
+        final byte lookup = Atlas.remapTables[archetype][layer];
         if (lookup != -1) {
           // write value to scratch
-          short[] list = GameCore.remapKeys[lookup];
+          short[] list = Atlas.remapKeys[lookup];
           int index = indexOf(list, spriteId);
           // id found
           if (index != -1) {
               refs = refScratch;
-            initRef(refs[0], GameCore.remapValues[lookup][index]);
+            initRef(refs[0], Atlas.remapValues[lookup][index]);
           } else
             // unspecified:  use original info
           {
@@ -230,12 +230,12 @@ public final class SpriteInstance {
           final short
             spriteRef = refs[k][0];
           final int
-            operand = GameCore.layerSpriteOffsets[archetype][layerId][j];
+            operand = Atlas.layerSpriteOffsets[archetype][layerId][j];
           final int
             tempX = transX + (operand >> 16) + refs[k][1],
             tempY = transY + (short) operand + refs[k][2];
           final int
-            size = GameCore.spriteSize(spriteRef),
+            size = Atlas.spriteSize(spriteRef),
             width = size >>> 16, height = size &
             0xFFFF,
             tempX2 = tempX + offsetX, tempY2 = tempY + offsetY;
@@ -244,22 +244,22 @@ public final class SpriteInstance {
             // Ids below 1206 are images; ids from 1206 up index solidColors at id minus 1206, and
             // a color of -1 draws nothing.
             if (spriteRef < 1206) {
-              int transform = GameCore.combineTransform(0, GameCore.spriteTransforms[spriteRef]);
-              GameCore.getSpriteImage(spriteRef).drawTransformed(graphics, tempX2, tempY2,
+              int transform = Atlas.combineTransform(0, Atlas.spriteTransforms[spriteRef]);
+              Atlas.getSpriteImage(spriteRef).drawTransformed(graphics, tempX2, tempY2,
               transform);
             }
             // solid color (else do nothing)
             else {
               final int tmpArrPos = spriteRef - 1206;
               final int color;
-              if (GameCore.spriteType(spriteRef) == 0 && (color = GameCore.solidColors[tmpArrPos]) !=
+              if (Atlas.spriteType(spriteRef) == 0 && (color = Atlas.solidColors[tmpArrPos]) !=
                 -1) {
                 graphics.setColor(color);
                 graphics.fillRect(tempX2, tempY2, width, height);
               }
             }
           } else if (mode == RECT) {
-            int type = GameCore.spriteType(spriteRef);
+            int type = Atlas.spriteType(spriteRef);
             // output rect based on id
             if (type == filterId) {
               rectPool[rectCount].x = tempX2;

@@ -73,7 +73,7 @@ final class SpriteManager {
   final void playAnimation(int animation) {
     int torsoFrame = animation;
     // animation 1 randomly falls back to 0 for the first slot
-    if (animation == 1 && GameCore.randomRange(0, 1000) > 500) {
+    if (animation == 1 && Atlas.randomRange(0, 1000) > 500) {
         torsoFrame = 0;
     }
     // Slot 1 is started before slot 0, and slot 0's archetype then decides whether the extra
@@ -81,7 +81,7 @@ final class SpriteManager {
     slots[1].sprite.setAnimation2(animation, true);
     slots[0].sprite.setAnimation2(torsoFrame, true);
     final int archetype = slots[0].sprite.archetype;
-    if (torsoFrame == 1 && GameCore.animationCounts[archetype] > 3) {
+    if (torsoFrame == 1 && Atlas.animationCounts[archetype] > 3) {
       effect.setArchetype(archetype, slots[0].layer);
       effect.setAnimation2(3, true);
     } else {
@@ -159,7 +159,7 @@ final class SpriteManager {
   public final void startSlots() {
     for (int i = 0; i < slots.length; i++) {
         if (slots[i].archetype != -1 && slots[i].layer != -1) {
-            GameCore.loadArchetype(slots[i].archetype, slots[i].layer);
+            Atlas.loadArchetype(slots[i].archetype, slots[i].layer);
         }
     }
   }
@@ -167,7 +167,7 @@ final class SpriteManager {
   public final void stopSlots() {
     for (int i = 0; i < slots.length; i++) {
         if (slots[i].archetype != -1 && slots[i].layer != -1) {
-            GameCore.unloadArchetype(slots[i].archetype, slots[i].layer);
+            Atlas.unloadArchetype(slots[i].archetype, slots[i].layer);
         }
     }
   }

@@ -71,7 +71,7 @@ final class TextBlock
     layoutArrows();
   }
   
-  public final void setup(BitmapFont font, GameCore upImage, GameCore downImage, boolean centered, boolean wrapping)
+  public final void setup(BitmapFont font, Atlas upImage, Atlas downImage, boolean centered, boolean wrapping)
   {
     this.font = font;
     this.configured = true;
@@ -95,7 +95,7 @@ final class TextBlock
     this.needsLayout = true;
     this.text = chars;
     this.lines = this.font.wrapText(String.valueOf(this.text), maxWidth);
-    int fullHeight = GameCore.lineCount(this.lines) * this.font.baseline;
+    int fullHeight = Atlas.lineCount(this.lines) * this.font.baseline;
     // A maxHeight of 0 means no limit. When the text is too tall, non-wrapping mode reserves arrow
     // space above and below, and the height is trimmed to whole lines.
     if ((maxHeight != 0) && (fullHeight > maxHeight))
@@ -113,7 +113,7 @@ final class TextBlock
     }
     else
     {
-      this.visibleLines = GameCore.lineCount(this.lines);
+      this.visibleLines = Atlas.lineCount(this.lines);
       this.height = fullHeight;
     }
     this.width = maxWidth;
@@ -124,14 +124,14 @@ final class TextBlock
   {
     if (this.needsLayout)
     {
-      GameCore.fixedScale(this.scrollOffset);
+      Atlas.fixedScale(this.scrollOffset);
       Math.abs(0);
     }
     // Arrows appear only in scrolling mode when some lines are hidden: up when scrolled down, down
     // when lines remain below.
-    if ((!this.wrapping) && (this.visibleLines != GameCore.lineCount(this.lines)))
+    if ((!this.wrapping) && (this.visibleLines != Atlas.lineCount(this.lines)))
     {
-      int wave = GameCore.fixedScale(this.scrollOffset);
+      int wave = Atlas.fixedScale(this.scrollOffset);
       // Bounce is the arrow half-height times the fixed-point wave, converted to pixels when
       // positioned.
       int bounce = Math.abs(this.upperArrow.height / 2 * wave);
@@ -142,9 +142,9 @@ final class TextBlock
       else
       {
         this.upperArrow.visible = this.visible;
-        this.upperArrow.setPosition(this.originX + (this.width - this.upperArrow.getWidth()) / 2, this.originY + GameCore.toPixels(bounce));
+        this.upperArrow.setPosition(this.originX + (this.width - this.upperArrow.getWidth()) / 2, this.originY + Atlas.toPixels(bounce));
       }
-      if (this.firstLine + this.visibleLines >= GameCore.lineCount(this.lines))
+      if (this.firstLine + this.visibleLines >= Atlas.lineCount(this.lines))
       {
         this.lowerArrow.visible = false;
         return;
@@ -152,7 +152,7 @@ final class TextBlock
       this.lowerArrow.visible = this.visible;
       // The lower arrow is centered using the upper arrow's width, so both images are assumed to
       // be equally wide.
-      this.lowerArrow.setPosition(this.originX + (this.width - this.upperArrow.getWidth()) / 2, this.originY + this.height - GameCore.toPixels(bounce));
+      this.lowerArrow.setPosition(this.originX + (this.width - this.upperArrow.getWidth()) / 2, this.originY + this.height - Atlas.toPixels(bounce));
       return;
     }
     this.upperArrow.visible = false;
@@ -169,20 +169,20 @@ final class TextBlock
         g.fillRect(this.originX, this.originY, this.width, this.height);
       }
       // In scrolling mode with hidden lines, text starts below the upper arrow's space.
-      int y = this.originY + ((!this.wrapping) && (this.visibleLines < GameCore.lineCount(this.lines)) ? arrowOffset() : 0);
+      int y = this.originY + ((!this.wrapping) && (this.visibleLines < Atlas.lineCount(this.lines)) ? arrowOffset() : 0);
       int budget = this.charBudget;
-      int end = Math.min(this.firstLine + this.visibleLines, GameCore.lineCount(this.lines));
+      int end = Math.min(this.firstLine + this.visibleLines, Atlas.lineCount(this.lines));
       for (int line = this.firstLine; line < end; line++)
       {
-        GameCore.copyLine(line, wrapBuffer, this.lines);
+        Atlas.copyLine(line, wrapBuffer, this.lines);
         int count;
         if (!this.wrapping)
         {
-          count = GameCore.lineLength(line, this.lines);
+          count = Atlas.lineLength(line, this.lines);
         }
         else
         {
-          int length = GameCore.lineLength(line, this.lines);
+          int length = Atlas.lineLength(line, this.lines);
           // Typing mode spends one shared budget across lines, so later lines show only what
           // earlier lines leave, e.g. budget 7 with lengths 5,5 shows 5 then 2.
           count = Math.min(budget, length);
@@ -195,7 +195,7 @@ final class TextBlock
           x += (this.width - lineWidth) / 2;
         }
         this.font.drawChars(g, wrapBuffer, 0, count, x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
-        if ((this.suffixCount > 0) && (GameCore.showCounts))
+        if ((this.suffixCount > 0) && (Atlas.showCounts))
         {
           this.font.drawString(g, new StringBuffer().append(" (").append(this.suffixCount).append(")").toString(), x + lineWidth, y);
         }
@@ -214,7 +214,7 @@ final class TextBlock
     {
       this.upperArrow.update(delta);
       this.lowerArrow.update(delta);
-      this.scrollOffset += GameCore.toPixels(delta * 200);
+      this.scrollOffset += Atlas.toPixels(delta * 200);
       layoutArrows();
       // One more character per 20 ms of time; the leftover carries over, and at most one character
       // is added per update.
@@ -228,7 +228,7 @@ final class TextBlock
         }
         for (int line = 0; line < this.visibleLines; line++)
         {
-          GameCore.lineLength(this.firstLine + line, this.lines);
+          Atlas.lineLength(this.firstLine + line, this.lines);
         }
       }
       if (this.configured)
@@ -237,19 +237,19 @@ final class TextBlock
         {
           // Confirming while a page is still typing shows it all at once; confirming when it is
           // complete moves to the next page, and does nothing on the last page.
-          if ((GameCore.isPressed(16777216)) || (GameCore.pendingInput != -1))
+          if ((Atlas.isPressed(16777216)) || (Atlas.pendingInput != -1))
           {
             int total = 0;
             for (int line = 0; line < this.visibleLines; line++)
             {
-              total += GameCore.lineLength(this.firstLine + line, this.lines);
+              total += Atlas.lineLength(this.firstLine + line, this.lines);
             }
             if (this.charBudget < total)
             {
               this.charBudget = 1600;
               return;
             }
-            if (this.firstLine + this.visibleLines < GameCore.lineCount(this.lines))
+            if (this.firstLine + this.visibleLines < Atlas.lineCount(this.lines))
             {
               this.firstLine += this.visibleLines;
               this.charBudget = 0;
@@ -257,20 +257,20 @@ final class TextBlock
             return;
           }
         }
-        else if (this.visibleLines < GameCore.lineCount(this.lines))
+        else if (this.visibleLines < Atlas.lineCount(this.lines))
         {
-          int maxFirstLine = GameCore.lineCount(this.lines) - this.visibleLines;
-          if (GameCore.isPressed(128))
+          int maxFirstLine = Atlas.lineCount(this.lines) - this.visibleLines;
+          if (Atlas.isPressed(128))
           {
             this.firstLine += 1;
           }
-          else if (GameCore.isPressed(256))
+          else if (Atlas.isPressed(256))
           {
             this.firstLine -= 1;
           }
           // Keeps the scroll so the last page stays full; the range runs from 0 to lineCount minus
           // visibleLines.
-          this.firstLine = GameCore.clamp(this.firstLine, 0, maxFirstLine);
+          this.firstLine = Atlas.clamp(this.firstLine, 0, maxFirstLine);
         }
       }
     }
@@ -287,9 +287,9 @@ final class TextBlock
   public final void recalcWidth()
   {
     int widest = 0;
-    for (int line = 0; line < GameCore.lineCount(this.lines); line++)
+    for (int line = 0; line < Atlas.lineCount(this.lines); line++)
     {
-      int count = GameCore.copyLine(line, scratchBuffer, this.lines);
+      int count = Atlas.copyLine(line, scratchBuffer, this.lines);
       int lineWidth;
       if ((lineWidth = this.font.measureSubstring(String.valueOf(scratchBuffer), 0, count)) > widest)
       {
@@ -321,9 +321,9 @@ final class TextBlock
     int count = this.visibleLines;
     for (int line = 0; line < count; line++)
     {
-      total += GameCore.lineLength(this.firstLine + line, this.lines);
+      total += Atlas.lineLength(this.firstLine + line, this.lines);
     }
-    if ((this.charBudget >= total) && (this.firstLine + count >= GameCore.lineCount(this.lines)))
+    if ((this.charBudget >= total) && (this.firstLine + count >= Atlas.lineCount(this.lines)))
     {
       return true;
     }

@@ -46,7 +46,7 @@ final class TextBox {
         layout();
     }
 
-    public final void setup(BitmapFont textFont, Engine upImage, Engine downImage, boolean center, boolean typewriter) {
+    public final void setup(BitmapFont textFont, Atlas upImage, Atlas downImage, boolean center, boolean typewriter) {
         font = textFont;
         active = true;
         visibleLines = 0;
@@ -70,7 +70,7 @@ final class TextBox {
         needsLayout = true;
         text = chars;
         lines = font.wrapText(String.valueOf(text), mw);
-        int mode = Engine.lineCount(lines) * font.lineHeight;
+        int mode = Atlas.lineCount(lines) * font.lineHeight;
         // When the text is taller than mh, only whole lines that fit are shown.
         if(mh != 0 && mode > mh) {
             int pad = 0;
@@ -83,7 +83,7 @@ final class TextBox {
             visibleLines = (avail + 1) / font.lineHeight;
             height = pad + visibleLines * font.lineHeight;
         } else {
-            visibleLines = Engine.lineCount(lines);
+            visibleLines = Atlas.lineCount(lines);
             height = mode;
         }
         width = mw;
@@ -92,27 +92,27 @@ final class TextBox {
 
     private void layout() {
         if(needsLayout) {
-            int lh = Engine.sine(scrollOffset);
+            int lh = Atlas.sine(scrollOffset);
             int moff = Math.abs(0);
         }
         // Arrows only appear in paged mode when some lines are hidden.
-        if(!scrollable && visibleLines != Engine.lineCount(lines)) {
-            int lineH = Engine.sine(scrollOffset);
+        if(!scrollable && visibleLines != Atlas.lineCount(lines)) {
+            int lineH = Atlas.sine(scrollOffset);
             // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
             int offset = Math.abs(topArrow.height / 2 * lineH);
             if(firstLine == 0) {
                 topArrow.visible = false;
             } else {
                 topArrow.visible = enabled;
-                topArrow.setPosition(x + (width - topArrow.getWidth()) / 2, y + Engine.fromFixed(offset));
+                topArrow.setPosition(x + (width - topArrow.getWidth()) / 2, y + Atlas.fromFixed(offset));
             }
             // The bottom arrow hides once the last line is on screen.
-            if(firstLine + visibleLines >= Engine.lineCount(lines)) {
+            if(firstLine + visibleLines >= Atlas.lineCount(lines)) {
                 bottomArrow.visible = false;
             } else {
                 bottomArrow.visible = enabled;
                 // The bottom arrow is centered by the top arrow's width.
-                bottomArrow.setPosition(x + (width - topArrow.getWidth()) / 2, (y + height) - Engine.fromFixed(offset));
+                bottomArrow.setPosition(x + (width - topArrow.getWidth()) / 2, (y + height) - Atlas.fromFixed(offset));
             }
         } else {
             topArrow.visible = false;
@@ -128,21 +128,21 @@ final class TextBox {
             }
             int from = firstLine;
             int to = from + visibleLines;
-            int actualTo = to <= Engine.lineCount(lines) ? to : Engine.lineCount(lines);
+            int actualTo = to <= Atlas.lineCount(lines) ? to : Atlas.lineCount(lines);
             int mx = x;
             // In paged mode with hidden lines, text starts below the top arrow space.
-            int my = y + (scrollable || visibleLines >= Engine.lineCount(lines) ? 0 : getArrowSpace());
+            int my = y + (scrollable || visibleLines >= Atlas.lineCount(lines) ? 0 : getArrowSpace());
             int cb = charBudget;
             for (int line = from; line < actualTo; line++) {
-                Engine.copyLine(line, lineBuffer, lines);
+                Atlas.copyLine(line, lineBuffer, lines);
                 int len;
                 // In typewriter mode the shared char budget is spent line by line across the page.
                 if(scrollable) {
-                    int ln = Engine.lineLength(line, lines);
+                    int ln = Atlas.lineLength(line, lines);
                     len = Math.min(cb, ln);
                     cb -= ln > cb ? cb : ln;
                 } else {
-                    len = Engine.lineLength(line, lines);
+                    len = Atlas.lineLength(line, lines);
                 }
                 int mx_ = mx;
                 int mw = font.charsWidth(lineBuffer, 0, len);
@@ -151,7 +151,7 @@ final class TextBox {
                 }
                 font.drawChars(graphics, lineBuffer, 0, len, mx_, my, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 20);
                 // The number is drawn after every visible line, not just the last one.
-                if(suffixNumber > 0 && Engine.showCounts) {
+                if(suffixNumber > 0 && Atlas.showCounts) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(" (");
                     sb.append(suffixNumber);
@@ -176,7 +176,7 @@ final class TextBox {
         topArrow.update(delta);
         bottomArrow.update(delta);
         // scrollOffset grows with elapsed time and drives the arrow bobbing.
-        scrollOffset += Engine.fromFixed(delta * 200);
+        scrollOffset += Atlas.fromFixed(delta * 200);
         layout();
         if(scrollable && charBudget < 1600) {
             charTimer += delta;
@@ -186,7 +186,7 @@ final class TextBox {
                 charTimer -= 20;
             }
             for (int j1 = 0; j1 < visibleLines; j1++) {
-                Engine.lineLength(firstLine + j1, lines);
+                Atlas.lineLength(firstLine + j1, lines);
             }
 
         }
@@ -196,30 +196,30 @@ final class TextBox {
         if(scrollable) {
             // A confirm key or a pointer press first reveals the whole page, then moves to the
             // next page.
-            if((Engine.isKeyPressed(0x1000000)) || Engine.pointerTarget != -1) {
+            if((Atlas.isKeyPressed(0x1000000)) || Atlas.pointerTarget != -1) {
                 int i2 = 0;
                 for (int j2 = 0; j2 < visibleLines; j2++) {
-                    i2 += Engine.lineLength(firstLine + j2, lines);
+                    i2 += Atlas.lineLength(firstLine + j2, lines);
                 }
 
                 if(charBudget < i2) {
                     charBudget = 1600;
-                } else if(firstLine + visibleLines < Engine.lineCount(lines)) {
+                } else if(firstLine + visibleLines < Atlas.lineCount(lines)) {
                     // The next page starts right after the last visible line and types in again
                     // from zero.
                     firstLine += visibleLines;
                     charBudget = 0;
                 }
             }
-        } else if(visibleLines < Engine.lineCount(lines)) {
-            int l = Engine.lineCount(lines) - visibleLines;
-            if(Engine.isKeyPressed(128)) {
+        } else if(visibleLines < Atlas.lineCount(lines)) {
+            int l = Atlas.lineCount(lines) - visibleLines;
+            if(Atlas.isKeyPressed(128)) {
                 firstLine++;
-            } else if(Engine.isKeyPressed(256)) {
+            } else if(Atlas.isKeyPressed(256)) {
                 firstLine--;
             }
             // firstLine is kept between 0 and the number of hidden lines.
-            firstLine = Engine.clamp(firstLine, 0, l);
+            firstLine = Atlas.clamp(firstLine, 0, l);
         }
     }
 
@@ -232,8 +232,8 @@ final class TextBox {
 
     public final void fitWidth() {
         int maxW = 0;
-        for (int line = 0; line < Engine.lineCount(lines); line++) {
-            int len = Engine.copyLine(line, measureBuffer, lines);
+        for (int line = 0; line < Atlas.lineCount(lines); line++) {
+            int len = Atlas.copyLine(line, measureBuffer, lines);
             int mw;
             if((mw = font.substringWidth(String.valueOf(measureBuffer), 0, len)) > maxW) {
                 maxW = mw;
@@ -259,11 +259,11 @@ final class TextBox {
         int total = 0;
         int j = visibleLines;
         for (int k = 0; k < j; k++) {
-            total += Engine.lineLength(firstLine + k, lines);
+            total += Atlas.lineLength(firstLine + k, lines);
         }
 
         if(charBudget >= total) {
-            if(firstLine + j >= Engine.lineCount(lines)) {
+            if(firstLine + j >= Atlas.lineCount(lines)) {
                 return true;
             }
         }

@@ -7,7 +7,7 @@ final class TextCursor {
   char separator = ' ';
   InputField offset = new
     InputField
-    (GameCore.inputFieldSize);
+    (Atlas.inputFieldSize);
   int index = 0;
 
   public TextCursor() {

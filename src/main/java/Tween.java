@@ -75,7 +75,7 @@ public final class Tween {
         }
         int dir = step * delta;
         int target = end;
-        current = Engine.approach(current, dir, target);
+        current = Atlas.approach(current, dir, target);
     }
 
     /**
