@@ -30,7 +30,7 @@ import javax.microedition.rms.RecordStore;
 public final class Atlas
 {
 
-    // ---- Atlas.java ----
+    // ---- part A1 ----
     /*
      * Each instance wraps one MIDP Image and packs its width, height and flag bits into a single int;
      * the draw methods hand that image to Graphics with a top-left anchor. The static side lays out a
@@ -2158,7 +2158,7 @@ public final class Atlas
 		return menuEntries[index].paused;
 	}
 
-    // ---- Atlas.2.java ----
+    // ---- part A2 ----
     /**
      * Holds the static state and helpers for a scrolling, focusable list panel, plus canvas creation
      * and reading of application properties; the single instance field is the image this object wraps.
@@ -2870,7 +2870,7 @@ public final class Atlas
 
     private static String pendingMessage;
 
-    // ---- Atlas.3.java ----
+    // ---- part A3 ----
     /*
      * Runs the game's main loop for a MIDlet: one thread claims the loop, and each pass measures the
      * elapsed milliseconds. Under the midlet lock it then takes the key bits gathered since the last
@@ -4093,7 +4093,7 @@ public final class Atlas
       System.gc();
    }
 
-    // ---- Atlas.4.java ----
+    // ---- part A4 ----
 
     private static Sprite[] sprites;
 
@@ -4938,7 +4938,7 @@ public final class Atlas
         return value - amount;
     }
 
-    // ---- Atlas.5.java ----
+    // ---- part A5 ----
     /*
      * Holds static game-side state and shared helpers in one class. Network exchanges run in a fixed
      * order: a send method builds a small binary body, encodeRequest prefixes an 18-byte header
@@ -5859,7 +5859,7 @@ public final class Atlas
         }
     }
 
-    // ---- Atlas.6.java ----
+    // ---- part A6 ----
     /*
      * Drives a centered message board that wipes open and closed vertically. renderBoard lays out a
      * header sprite, wrapped answer text and two corner labels, and records the phase. slideIn2 and
@@ -6281,7 +6281,7 @@ public final class Atlas
         }
     }
 
-    // ---- Atlas.7.java ----
+    // ---- part A7 ----
     /*
      * Runs one frame of the game's update logic. updateState takes the elapsed delta, reads key
      * presses through isPressedKey masks, steps sprites, ramps and timers, and returns the id of the
@@ -8106,7 +8106,7 @@ public final class Atlas
         return nextState;
     }
 
-    // ---- Atlas.8.java ----
+    // ---- part A8 ----
     /*
      * Resolves numeric resource ids to bytes, strings and streams, and caches the results. An id is
      * first remapped through idTable, then served from the shared cache, from an entry inside a pack
@@ -8995,7 +8995,7 @@ public final class Atlas
         }
     }
 
-    // ---- Atlas.9.java ----
+    // ---- part A9 ----
     /*
      * Loads sprite-atlas metadata from resource streams into static parallel tables, decodes sprite
      * images one group at a time, stores game progress in a record, and picks unused slots from
@@ -9592,7 +9592,7 @@ public final class Atlas
         }
     }
 
-    // ---- Atlas.10.java ----
+    // ---- part A10 ----
 
 
     public static boolean flagR = false;
@@ -10304,7 +10304,7 @@ public final class Atlas
         return url;
     }
 
-    // ---- Atlas.11.java ----
+    // ---- part A11 ----
     /*
      * Runs a quiz game screen on a MIDP phone, keeping all of its state in static fields: a board of
      * answer slots, an alphabetically sorted scrolling answer list, a menu, message panels and a grid
@@ -11292,7 +11292,7 @@ public final class Atlas
         effectOption = option;
     }
 
-    // ---- Atlas.12.java ----
+    // ---- part A12 ----
 
   private static StringEntry[] entities;
 
@@ -12270,7 +12270,7 @@ public final class Atlas
     resultCoords[1] = score;
   }
 
-    // ---- Atlas.java ----
+    // ---- part ENGINE ----
     /*
      * Keeps, in static fields, the state for key input, the softkey labels, the sliding animations and
      * a screen for editing three stacked cards. handleKeyPress turns raw key codes into bit masks,
@@ -13337,7 +13337,7 @@ public final class Atlas
         return 0;
     }
 
-    // ---- Atlas.java ----
+    // ---- part GAMEIMAGE ----
     /*
      * Runs dialogs, short animated sequences, team card data and per-mode round setup for a game built
      * on the MIDP lcdui API, with all of its state held in static fields. selectDialog picks a
