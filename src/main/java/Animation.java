@@ -37,7 +37,7 @@ public final class Animation {
 
 	public final void paint(Graphics g) {
 		if (target != null && visible) {
-			target.drawRegion(g, frameSize * frame, target.getWidth(), frameSize, offsetX, offsetY);
+			target.drawTile(g, frameSize * frame, target.getWidth(), frameSize, offsetX, offsetY);
 		}
 	}
 
@@ -126,5 +126,56 @@ public final class Animation {
 	public final void setOffset(int x, int y) {
 		offsetX = x;
 		offsetY = y;
+	}
+
+
+	public final void setSprite(Atlas source, int frameCount, int duration) {
+		init(source, frameCount, duration);
+	}
+
+
+	// Atlas part A11 calls init setSkin, part A12 setup
+	public final void setSkin(Atlas source, int frameCount, int duration) {
+		init(source, frameCount, duration);
+	}
+
+
+	public final void setup(Atlas source, int frameCount, int duration) {
+		init(source, frameCount, duration);
+	}
+
+
+	// Atlas part A11's name for setTarget
+	public final void setAtlas(Atlas target) {
+		setTarget(target);
+	}
+
+
+	/**
+	 * Restarts playback: back to frame 0, playing forward, with a full timer before the next step.
+	 */
+	public final void resetAnimation() {
+		reverse = false;
+		frame = 0;
+		timer = duration;
+	}
+
+
+	/**
+	 * Playback style: 1 plays the frames back and forth (loop); any other value wraps from the last
+	 * frame to the first.
+	 */
+	public final void setStyle(int style) {
+		loop = style == 1;
+	}
+
+
+	public final void update(int elapsed) {
+		advance(elapsed);
+	}
+
+
+	public final void setPosition(int x, int y) {
+		setOffset(x, y);
 	}
 }

@@ -283,7 +283,7 @@ public final class Atlas
      */
 	public static Thread[] threads = new Thread[10];
 
-	public static int threadCount;
+	public static int runningThreads;
 
 	private static boolean colorReverse = false;
 
@@ -376,7 +376,7 @@ public final class Atlas
      */
 	private static char[] phoneDigits = new char[10];
 
-	private static boolean demoGameLimited;
+	static boolean demoGameLimited;
 
     /**
      * When false, dismissing the menu-0 dialog at menuStep 2 also settles the save slot, and save
@@ -409,7 +409,7 @@ public final class Atlas
 
 	private static boolean audioPaused;
 
-	private static boolean debugMode2 = false;
+	static boolean debugMode2 = false;
 
 	public static boolean holdingKey;
 
@@ -439,12 +439,12 @@ public final class Atlas
      * A colour packed once at class load by packRgb from three channel values, and copied into
      * lastTick on each normal frame.
      */
-	private static int highlightColor = packRgb(15, 46, 114);
+	private static int highlightColor = rgb(15, 46, 114);
 
-	private static int accentColor = packRgb(252, 172, 4);
+	private static int accentColor = rgb(252, 172, 4);
 
     /**
-     * DeviceFeedback backend chosen in readConfig; -1 means none was recognized.
+     * Sound backend chosen in readConfig; -1 means none was recognized.
      */
 	public static int selectedIndex = -1;
 
@@ -567,7 +567,7 @@ public final class Atlas
 	private static int rowOffset;
 
     /**
-     * Timeline scroll that steps toward targetScroll by delta * 300 per frame. The buzzer only starts
+     * Board scroll that steps toward targetScroll by delta * 300 per frame. The buzzer only starts
      * travelling once the two are equal.
      */
 	private static int currentScroll;
@@ -1170,7 +1170,7 @@ public final class Atlas
 	private static int comboCount;
 
     /**
-     * LayerManager that drops by one per 500 units of time while footerShown and animating are both
+     * Counter that drops by one per 500 units of time while footerShown and animating are both
      * false.
      */
 	private static int contentHeight;
@@ -1202,6 +1202,11 @@ public final class Atlas
 	private static int currentY;
 
 	private static boolean stringsEnabled;
+
+	/** The JAD's Glu-Test-Localisation flag; text boxes then add each suffix number to their lines. */
+	static boolean showCounts() {
+		return stringsEnabled;
+	}
 
 	private static boolean loadingFlag;
 
@@ -1534,11 +1539,11 @@ public final class Atlas
 
 	private static Timeline board;
 
-	private static final int colorBlue = packRgb(5, 111, 169);
+	private static final int colorBlue = rgb(5, 111, 169);
 
-	private static final int colorRed = packRgb(172, 31, 35);
+	private static final int colorRed = rgb(172, 31, 35);
 
-	private static final int colorGreen = packRgb(35, 182, 61);
+	private static final int colorGreen = rgb(35, 182, 61);
 
 	private static final int[][] colorTable = {
 		{0, 6, colorBlue},
@@ -1755,7 +1760,7 @@ public final class Atlas
 	 * ~0xffffff keeps only bits 24 to 31, so this is true exactly when setFlag has set at least
 	 * one flag since the last setDimensions.
 	 */
-	private boolean hasFlags()
+	private boolean isInUse()
 	{
 		if ((flags2 & ~0xffffff) != 0)
 		{
@@ -1780,7 +1785,7 @@ public final class Atlas
 	 */
 	protected Atlas(byte[] data) 
 	{
-		loadImage(data, 0);
+		setBits(data, 0);
 	}
 
 
@@ -1809,7 +1814,7 @@ public final class Atlas
 	 * clears the flag bits. If the data cannot be decoded, createImage throws and nothing is
 	 * stored.
 	 */
-	private void loadImage(byte[] data, int flag)
+	private void setBits(byte[] data, int flag)
 	{
 		if (image == null)
 		{
@@ -1862,9 +1867,18 @@ public final class Atlas
 	 * top-left corner at dstX, dstY. The strip must lie inside the image for drawRegion to accept
 	 * it.
 	 */
-	public final void drawCrop(Graphics g, int y, int w, int h, int dstX, int dstY)
+	public final void drawTile(Graphics g, int y, int w, int h, int dstX, int dstY)
 	{
 		g.drawRegion(image, 0, y, w, h, 0, dstX, dstY, 20);
+	}
+
+
+	/**
+	 * Packs three 8-bit channels into a 0xRRGGBB colour.
+	 */
+	static int rgb(int r, int g, int b)
+	{
+		return r << 16 | g << 8 | b;
 	}
 
 
@@ -1957,12 +1971,12 @@ public final class Atlas
 
 				// Centres positionTween inside scrollRect, which is measured from this cell's
 				// top-left corner.
-				menuEntries[i].positionTween.setOffset(x + scrollRect.x + (scrollRect.width - menuEntries[i].positionTween.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - menuEntries[i].positionTween.cellHeight) / 2);
+				menuEntries[i].positionTween.setOffset(x + scrollRect.x + (scrollRect.width - menuEntries[i].positionTween.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - menuEntries[i].positionTween.glyphWidth) / 2);
 
 				// Centres speedTween within the pointer cell, using the tween's total width and
 				// its cell height.
 				menuEntries[i].speedTween.setOffset(x + (pointerWidth - menuEntries[i].speedTween.getTotalWidth()) / 2, 
-						y + (pointerHeight - menuEntries[i].speedTween.cellHeight) / 2);
+						y + (pointerHeight - menuEntries[i].speedTween.glyphWidth) / 2);
 
 				// The sprite sits 4 pixels in from the cell's left edge and is centred vertically.
 				menuEntries[i].sprite.setPosition(x + 4, y + (pointerHeight - menuEntries[i].sprite.getHeight()) / 2);
@@ -2048,7 +2062,7 @@ public final class Atlas
 	 * hiding turns off every entry part, the loader, the number display and both panels. The field
 	 * is updated either way, so repeated calls with the same value do nothing.
 	 */
-	private static void setVisibleState(boolean visible)
+	private static void showHud(boolean visible)
 	{
 		if (visible != paused)
 		{
@@ -2224,7 +2238,7 @@ public final class Atlas
      */
     private static boolean allItemsLoaded() {
         for (int index = 0; index < frameCounter2; index++) {
-            if (index < frameIndex && entries2[index].state != 0 && !menuEntries[index].paused)
+            if (index < frameIndex && entries2[index].score != 0 && !menuEntries[index].paused)
                 return false;
         }
 
@@ -2238,7 +2252,7 @@ public final class Atlas
      */
     private static void centerRootWidget() {
         input2.setOffsetX(loader.offsetX + (loader.getWidth() - input2.getTotalWidth()) / 2);
-        input2.setOffsetY(loader.offsetY + (loader.getHeight() - input2.cellHeight) / 2);
+        input2.setOffsetY(loader.offsetY + (loader.getHeight() - input2.glyphWidth) / 2);
     }
 
 
@@ -2366,7 +2380,7 @@ public final class Atlas
             int card;
 
             if ((card = cardRanks[i]) < limit &&
-                    bitmaps[card].state != 0) {
+                    bitmaps[card].score != 0) {
                 count++;
             }
         }
@@ -2390,7 +2404,7 @@ public final class Atlas
             int card;
 
             if ((card = cardRanks[i]) < limit &&
-                    bitmaps[card].state != 0) {
+                    bitmaps[card].score != 0) {
                 if (remaining == 0) {
                     return cardRanks[i];
                 } else {
@@ -2407,7 +2421,7 @@ public final class Atlas
      * Acts only on a change. focused is assigned before the row loop because isRowVisible reads
      * it, and the arrows show only when the list overflows.
      */
-    private static void setFocused(boolean focus) {
+    private static void showList(boolean focus) {
         if (focused != focus) {
             focused = focus;
             leftHint.visible = focus && itemCount != columnCount;
@@ -2534,7 +2548,7 @@ public final class Atlas
                     int hintSpace = leftHint.visible ? leftHint.frameSize * 3 / 2 : 0;
 
                     // Shift the expanded text up when it would run past the bottom of the panel
-                    if (rowY + bufferA.bottom > input.y + input.height - (getBarWidth() + hintSpace)) {
+                    if (rowY + bufferA.bottom() > input.y + input.height - (getBarWidth() + hintSpace)) {
                         // The shift is all lines but the first, e.g. three visible lines of a
                         // 10-pixel font move the box up 20 pixels, so its first line ends up in
                         // the row's slot.
@@ -2563,7 +2577,7 @@ public final class Atlas
      * strides minus the last gap), every item is shown; otherwise two arrow allowances are
      * reserved, e.g. 180 usable, 16-pixel frames: 180 - 48 = 132, and 132 / 15 = 8 rows.
      */
-    private static int getVisibleRowCount(int height) {
+    private static int rowsFitting(int height) {
         int available = height - (getBarWidth() << 1) - getTopBarHeight();
         int count;
 
@@ -2757,7 +2771,7 @@ public final class Atlas
 
         // Three recognized names map to 0, 1 and 2 in order; anything else, including the default
         // "none", gives -1.
-        if ((soundManager = midlet.getPropertyOrDefault("Glu-DeviceFeedback-Manager", "none")).equals("midp20")) {
+        if ((soundManager = midlet.getPropertyOrDefault("Glu-Sound-Manager", "none")).equals("midp20")) {
             selectedIndex = 0;
         } else if (soundManager.equals("sprint")) {
             selectedIndex = 1;
@@ -2766,8 +2780,9 @@ public final class Atlas
         } else {
             selectedIndex = -1;
         }
+        AppConfig.soundPlayerType = selectedIndex;
 
-        createPlayerEveryTime = parseBoolean(midlet.getPropertyOrDefault("Glu-DeviceFeedback-Create-Player-Every-Time", null));
+        mediaDisabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Sound-Create-Player-Every-Time", null));
 
         // When enabled, the game id property must be present, since its null default makes
         // Integer.parseInt throw NumberFormatException.
@@ -2778,7 +2793,7 @@ public final class Atlas
             frameCounter3 = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Mrc-Game-Id", null));
         }
 
-        selectGroup(midlet.getPropertyOrDefault("Glu-Locale", null));
+        selectDataGroup(midlet.getPropertyOrDefault("Glu-Locale", null));
     }
 
 
@@ -2789,9 +2804,9 @@ public final class Atlas
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
             DataOutputStream out;
-            (out = new DataOutputStream(stream)).writeBoolean(Settings.primaryFlag);
+            (out = new DataOutputStream(stream)).writeBoolean(DeviceFeedback.vibrationEnabled);
             if (!debugMode2) {
-                writeSettings(out);
+                writeState(out);
             }
             int padding = 512 - stream.size();
             while (padding-- > 0) {
@@ -2820,9 +2835,45 @@ public final class Atlas
         screenHeight = fullHeight;
     }
 
+
+    /**
+     * For a canvas whose sizeChanged passes no size: the game canvas is measured again, as state 3
+     * does.
+     */
+    /**
+     * Asks for the area of a list row whose look changed to be painted again.
+     */
+    private static void layoutRects(Rect area) {
+        if (area.width > 0 && area.height > 0) {
+            canvas.repaint(area.x, area.y, area.width, area.height);
+        }
+    }
+
+
+    static void handleSizeChanged() {
+        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+    }
+
+
+    /**
+     * x of the pointer while it is down, -1 when it is up; text boxes take a press like the
+     * confirm key.
+     */
+    public static int pointerTarget = -1;
+
+
+    static void handlePointerPressed(int x) {
+        pointerTarget = x;
+    }
+
+
+    static void handlePointerReleased() {
+        pointerTarget = -1;
+    }
+
     private static boolean dirty2 = false;
 
-    public static boolean createPlayerEveryTime = false;
+    public static boolean mediaDisabled = false;
 
 
     public static Atlas headerCanvas;
@@ -3008,7 +3059,7 @@ public final class Atlas
    private static boolean menuReady;
 
    /**
-    * DeviceFeedback id queued for the end of the frame; -1 means nothing is queued.
+    * Sound id queued for the end of the frame; -1 means nothing is queued.
     */
    private static int pendingSound = -1;
 
@@ -3199,6 +3250,11 @@ public final class Atlas
     */
    private static char[] letterBuffer;
 
+   static {
+      letterRange = new char[2];
+      letterBuffer = new char[1];
+   }
+
    private static int popupParam;
 
    private static int popupMode;
@@ -3255,7 +3311,7 @@ public final class Atlas
             }
             lastDelta = elapsed;
 
-            if (soundOn) {
+            if (interrupted) {
                try {
                   Thread.sleep(50L);
                } catch (InterruptedException e) {
@@ -3273,8 +3329,8 @@ public final class Atlas
                      // not -1; once it returns -1, debug mode ends and a new thread running the
                      // midlet starts in slot loadingStep.
                      if (debugMode) {
-                        if (getCarrierDeviceId() != -1) {
-                           stepLoading(delta);
+                        if (findBusyWorker() != -1) {
+                           advanceDots(delta);
                            Thread.yield();
                            break frame;
                         }
@@ -3317,7 +3373,7 @@ public final class Atlas
                               topIndex = focusIndex;
                            }
                         } else if (down) {
-                           selectNextItem();
+                           selectNextMenuItem();
                         }
 
                         // A closing menu stays shown until all four edge ramps have finished, so
@@ -3351,7 +3407,7 @@ public final class Atlas
                         // Bit 512 flips altKeysActive; the assignment inside the condition means
                         // the sound plays only when the mapping is switched on.
                         if (isPressedKey(512) && (altKeysActive = !altKeysActive)) {
-                           DeviceFeedback.playSound(184549787);
+                           DeviceFeedback.playSoundOnce(184549787);
                         }
                      }
 
@@ -3495,7 +3551,7 @@ public final class Atlas
                               // trim removes blank positions at the ends, so the length is 10 only
                               // when none of the end positions is still blank.
                               if (new String(phoneDigits).trim().length() == 10) {
-                                 phoneAccepted = checkUrl(buildUrl(new String(phoneDigits)));
+                                 phoneAccepted = callUrl(buildUrl(new String(phoneDigits)));
                                  nextState = 51;
                               } else {
                                  nextState = 52;
@@ -3615,7 +3671,7 @@ public final class Atlas
                            // All images, sounds, labels, the font and the timelines load in this
                            // one frame; the title image's resource is evicted right after it is
                            // wrapped.
-                           initLabels(getTextResource(622986351));
+                           initLabels(getString(622986351));
                            titleScreen = new Atlas(loadResource(33555654));
                            evict(33555654);
                            DeviceFeedback.loadSound(184549784);
@@ -3637,7 +3693,7 @@ public final class Atlas
                            // same order.
                            labelSets = new char[][]{rightLabelAlt, leftLabelAlt3, leftLabelAlt, rightLabelAlt2, leftLabelAlt2};
                            labelSetsAlt = new char[][]{"{".toCharArray(), "}".toCharArray(), "[".toCharArray(), "]".toCharArray(), "[".toCharArray()};
-                           (bitmapFont = new BitmapFont()).load(33555623, 50332866);
+                           (font = new BitmapFont()).load(33555623, 50332866);
                            headerCanvas = new Atlas(loadResource(33555570));
                            helpScreen = new Atlas(loadResource(33555630));
                            suitImage = new Atlas(loadResource(33555686));
@@ -3672,7 +3728,7 @@ public final class Atlas
                            board.load(587399570);
                            board.startTracks();
                            resetRound();
-                           initMenus();
+                           initSlots();
                            nextState = 6;
                            break;
                         case 7:
@@ -3741,7 +3797,7 @@ public final class Atlas
                               loading = false;
                               break;
                            }
-                           stepLoading(delta);
+                           advanceDots(delta);
                            break;
                         case 13:
                            if (!firePressed && !timerElapsed(1, delta)) {
@@ -3804,21 +3860,21 @@ public final class Atlas
                                  // Confirming stores the built name, chains the first name ramp to
                                  // the second, and animates the name panel down to screenHeight +
                                  // nameOffsetY and the keyboard off to the left by screenWidth.
-                                 playerName = buildName();
+                                 playerName = getCellText();
                                  storeName();
                                  int from = nameRamps[0].value();
-                                 nameRamps[0].animate(from, from, 0, 500);
+                                 nameRamps[0].configure(from, from, 0, 500);
                                  nameRamps[0].next = nameRamps[1];
-                                 Ramp.animateAll(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
-                                 Ramp.animateAll(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
-                                 setSoftKeys(true, true);
+                                 Ramp.appendRamps(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
+                                 Ramp.appendRamps(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
+                                 buildSlotRows(true, true);
                                  nameEntryStage = 1;
                               } else if (isPressedKey(512)) {
                                  cancelNameEntry();
                               }
 
                               keyboardRamps[0].step(delta);
-                              nameRow.setOffset(keyboardRamps[0].value());
+                              scratchBuffer.setX(keyboardRamps[0].value());
                               // cursorBlink goes up by 100 for each elapsed millisecond.
                               cursorBlink += delta * 100;
                               // the first letter is upper case, the rest lower case
@@ -3860,7 +3916,7 @@ public final class Atlas
                                     // Clearing the counter means a held key steps again only after
                                     // another 150 ms.
                                     downRepeat = 0;
-                                    letterBuffer[0] = letters[letterIndex].character;
+                                    letterBuffer[0] = columnCells[letterIndex].symbol;
                                     if (letterIndex == 0) {
                                        if (letterBuffer[0] == letterRange[0]) {
                                           letterBuffer[0] = letterRange[1];
@@ -3876,14 +3932,14 @@ public final class Atlas
                                     } else {
                                        --letterBuffer[0];
                                     }
-                                    letters[letterIndex].character = letterBuffer[0];
-                                    letters[letterIndex].label.setText(letterBuffer);
+                                    columnCells[letterIndex].symbol = letterBuffer[0];
+                                    columnCells[letterIndex].sprite.setText(letterBuffer);
                                  }
                               } else {
                                  // Up steps the opposite way: z to a space, then to '-', then to
                                  // a, and the first position wraps Z to A.
                                  upRepeat = 0;
-                                 letterBuffer[0] = letters[letterIndex].character;
+                                 letterBuffer[0] = columnCells[letterIndex].symbol;
                                  if (letterIndex == 0) {
                                     if (letterBuffer[0] == letterRange[1]) {
                                        letterBuffer[0] = letterRange[0];
@@ -3899,11 +3955,11 @@ public final class Atlas
                                  } else {
                                     ++letterBuffer[0];
                                  }
-                                 letters[letterIndex].character = letterBuffer[0];
-                                 letters[letterIndex].label.setText(letterBuffer);
+                                 columnCells[letterIndex].symbol = letterBuffer[0];
+                                 columnCells[letterIndex].sprite.setText(letterBuffer);
                               }
 
-                              updateNameDisplay();
+                              layoutCells();
                               nameRamps[0].step(delta);
                               nameRampValue = nameRamps[0].value();
                            }
@@ -3915,7 +3971,7 @@ public final class Atlas
                               break;
                            }
                            if (!trialMode) {
-                              updateGame(delta);
+                              updateCards(delta);
                            }
                            break;
                         case 46:
@@ -3968,7 +4024,7 @@ public final class Atlas
                            }
 
                            // The prompt and the current digits are redrawn every frame.
-                           showText(new StringBuffer().append(phonePrompt).append("\n\n").append(getPhoneText()).toString(), 2);
+                           showFixedMessage(new StringBuffer().append(phonePrompt).append("\n\n").append(formatPhoneNumber()).toString(), 2);
                            System.out.println(new StringBuffer().append("phone number text = ").append(phonePrompt).toString());
                            break;
                         }
@@ -4029,7 +4085,7 @@ public final class Atlas
                      // a vibration was asked for, and both requests are cleared either way.
                      if (pendingSound != -1) {
                         if (DeviceFeedback.soundEnabled) {
-                           DeviceFeedback.playSound(pendingSound);
+                           DeviceFeedback.playSoundOnce(pendingSound);
                         } else if (DeviceFeedback.vibrationEnabled && vibrateRequested) {
                            DeviceFeedback.vibrate(300);
                         }
@@ -4056,10 +4112,10 @@ public final class Atlas
 
             // With a back buffer the frame is first drawn into it; serviceRepaints then waits
             // until the canvas paint has run.
-            if (!soundOn) {
+            if (!interrupted) {
                frameReady = true;
                if (useBackBuffer && bufferGraphics != null) {
-                  renderFrame(bufferGraphics);
+                  paint(bufferGraphics);
                }
                ((Canvas) canvas).repaint();
                ((Canvas) canvas).serviceRepaints();
@@ -4082,7 +4138,7 @@ public final class Atlas
             gameThread = null;
          } catch (Error err) {
             err.printStackTrace();
-            logError(new StringBuffer().append("ERROR in Control.run() (trace=\"").append((String) null).append("\"): ")
+            debug(new StringBuffer().append("ERROR in Control.run() (trace=\"").append((String) null).append("\"): ")
                   .append(err.toString()).toString(), true);
             gameThread = null;
          }
@@ -4091,6 +4147,87 @@ public final class Atlas
       // Releasing ownership lets a thread waiting at the top of runLoop take over.
       ownerThread = null;
       System.gc();
+   }
+
+
+   /**
+    * Marks which of the two slots is in use; state 3 starts every run on the first one.
+    */
+   private static void selectSlot(int slot) {
+      for (int i = 0; i < slotFlags.length; i++) {
+         slotFlags[i] = i == slot;
+      }
+   }
+
+
+   /**
+    * A new game starts from the first round with nothing carried over from the last one; state 5
+    * does the same once before any game.
+    */
+   private static void resetRound() {
+      roundCount = 0;
+      accumulated = 0;
+      nextRound = false;
+      finalStarted = false;
+   }
+
+
+   /**
+    * Quitting a game from its menu drops the progress that was not saved: the saved game is read
+    * back, or the defaults are used when there is none, as when the menus were built in state 21.
+    */
+   private static void reloadMenu() {
+      if (recordStoreExists(1)) {
+         loadSaveGame();
+      } else {
+         resetSave();
+      }
+   }
+
+
+   /**
+    * The confirmed name becomes the saved player name, which name entry shows again next time.
+    */
+   private static void storeName() {
+      playerMessage = playerName;
+      saveGame();
+   }
+
+
+   /**
+    * Leaves name entry without keeping the name: the same exit slides as confirming, but stage 2
+    * returns to the main menu (22) once they end.
+    */
+   private static void cancelNameEntry() {
+      int from = nameRamps[0].value();
+      nameRamps[0].configure(from, from, 0, 500);
+      nameRamps[0].next = nameRamps[1];
+      Ramp.appendRamps(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
+      Ramp.appendRamps(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
+      buildSlotRows(true, true);
+      nameEntryStage = 2;
+   }
+
+
+   /**
+    * Moves the popup's highlighted row, wrapping at both ends: up from row 0 of 4 gives row 3.
+    */
+   private static void setPopupSelection(int row) {
+      if (popupRowCount > 0) {
+         popupSelection = (row % popupRowCount + popupRowCount) % popupRowCount;
+      }
+   }
+
+
+   /**
+    * Opens popup index for duration milliseconds: it is marked shown so that mode 4 opens it only
+    * once, and timer 0 runs out when its time is up.
+    */
+   private static void showPopup(int index, int duration) {
+      popupShown[index] = true;
+      popupSelection = 0;
+      popupRow = 0;
+      setTimer(0, duration);
    }
 
     // ---- part A4 ----
@@ -4135,11 +4272,12 @@ public final class Atlas
 
     private static Atlas footerImage;
 
-    private static Atlas markerImage;
+    static Atlas iconMarker;
 
-    public static Thread[] workers = new Thread[10];
+    public static Thread[] workers = threads;
 
     public static int workerIndex;
+
 
     private static boolean waitingForWorker = false;
 
@@ -4154,6 +4292,7 @@ public final class Atlas
     private static long timerPeriod;
 
     private static Thread loopThread;
+
 
     private static boolean loopRunning;
 
@@ -4692,7 +4831,7 @@ public final class Atlas
                                         fillScreen(graphics, infoFillColor);
                                     }
                                     if (infoImage != null) {
-                                        infoImage.drawFrame(graphics, screenWidth / 2, screenHeight / 2, 3, 0);
+                                        infoImage.drawWith(graphics, screenWidth / 2, screenHeight / 2, 3, 0);
                                     }
                                     break;
                                 default:
@@ -4756,7 +4895,7 @@ public final class Atlas
                                     int amplitude = menuCursor.getWidth() / 4;
                                     int bounce = oscillate(tick / 2, amplitude, false);
                                     menuCursor.setPosition(itemX - amplitude - menuCursor.getWidth(),
-                                            itemY + (lineHeight - menuCursor.height) / 2);
+                                            itemY + (lineHeight - menuCursor.frameSize) / 2);
                                     menuCursor.paint(graphics);
                                     itemX += bounce;
                                 }
@@ -4784,24 +4923,67 @@ public final class Atlas
             frameReady = false;
             return;
         } catch (Exception e) {
-            loopThread = null;
+            gameThread = null;
             return;
         } catch (Error e) {
             Throwable error = e;
             e.printStackTrace();
             debug(new StringBuffer().append("ERROR in Control.paint() (trace=\"").append((String) null).append("\"): ")
                     .append(error.toString()).toString(), true);
-            loopThread = null;
+            gameThread = null;
             return;
         }
     }
 
 
-    protected static void suspend(boolean stopLoop) {
-        DeviceFeedback.stop();
+    /**
+     * The header image shared by the setup, board and round screens, centred on the top edge.
+     */
+    private static void paintHeader(Graphics graphics) {
+        if (headerImage != null) {
+            headerImage.drawAt(graphics, (screenWidth - headerImage.getWidth()) / 2, 0);
+        }
+    }
+
+
+    /**
+     * Lays the board screen out again: the group items are centred and stacked under the banner a
+     * line and a quarter apart, and the pending flag is cleared. A full refresh also repaints the
+     * whole screen.
+     */
+    private static void refreshBoard(boolean full) {
+        int y = boardBanner.y + (boardBanner.image != null ? boardBanner.image.getHeight() : 0);
+        int step = font.height + font.height / 4;
+        for (int item = 0; item < boardGroup.items.length; item++) {
+            TextBuffer text = boardGroup.items[item].text;
+            if (text != null) {
+                text.setPosition((screenWidth - text.getWidth()) / 2, y);
+                y += step;
+            }
+        }
+        boardState.pending = false;
+        if (full) {
+            fullRedraw = true;
+        }
+    }
+
+
+    /**
+     * The states drawn on a full screen (name entry, the avatar screen, messages and menus) sit on
+     * the animated board.
+     */
+    private static void paintBackground(Graphics graphics) {
+        if (board != null) {
+            board.paint(graphics);
+        }
+    }
+
+
+    protected static void setPaused(boolean stopLoop) {
+        DeviceFeedback.stopSound();
         if (!loopStopped) {
             if (stopLoop) {
-                loopThread = null;
+                gameThread = null;
                 loopStopped = true;
                 interrupted = true;
             }
@@ -4821,12 +5003,12 @@ public final class Atlas
             interrupted = false;
             loopStartTime = System.currentTimeMillis();
             timerPeriod = 1000L;
-            (loopThread = new Thread(canvas)).start();
+            (gameThread = new Thread(canvas)).start();
         }
     }
 
 
-    private static void startWorker(int index) {
+    static void startWorker(int index) {
         workerIndex = index;
         if (findBusyWorker() == -1) {
             waitingForWorker = false;
@@ -4875,8 +5057,13 @@ public final class Atlas
 
 
     // Fixed-point helpers use 10 fractional bits.
-    public static final int toInt(int value) {
+    public static final int fromFixed(int value) {
         return value >> 10;
+    }
+
+
+    public static final int scale(int value) {
+        return fromFixed(value);
     }
 
 
@@ -4901,6 +5088,12 @@ public final class Atlas
     }
 
 
+    // clamps to 0..max
+    public static final int clamp(int value, int max) {
+        return clamp(value, 0, max);
+    }
+
+
     public static final int min(int value, int limit) {
         if (value > limit) {
             return limit;
@@ -4909,7 +5102,7 @@ public final class Atlas
     }
 
 
-    public static final int moveTowards(int value, int step, int target) {
+    public static final int approach(int value, int step, int target) {
         if (value < target) {
             if (value + step > target) {
                 return target;
@@ -4926,12 +5119,12 @@ public final class Atlas
     }
 
 
-    public static final int interpolate(int from, int to, int fraction) {
+    public static final int lerp(int from, int to, int fraction) {
         return from + (int) ((long) (to - from) * fraction >> 10);
     }
 
 
-    private static int subtractOrZero(int value, int amount) {
+    private static int decrementTimer(int value, int amount) {
         if (amount >= value) {
             return 0;
         }
@@ -5015,7 +5208,7 @@ public final class Atlas
         buttons[slot].view.setValue(amount);
         // Right-aligns the value view inside the body area and centres it vertically the same way
         // as the text.
-        buttons[slot].view.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].view.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].view.height) / 2);
+        buttons[slot].view.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].view.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].view.glyphWidth) / 2);
         if (!wait) {
             accumulated += amount;
             layoutHeader();
@@ -5034,6 +5227,24 @@ public final class Atlas
             return;
         }
         headerSprite.setOffset(cameraOrigin.x + buttons[slot].titleLayout.x, top + buttons[slot].titleLayout.y);
+    }
+
+
+    /**
+     * Shows the running final-round total after accumulated has changed.
+     */
+    private static void layoutHeader() {
+        rowTotal.setValue(accumulated);
+    }
+
+
+    /**
+     * Queues a sound that the loop plays once at the end of the frame; with sound off, vibrate
+     * asks for a vibration instead.
+     */
+    private static void setMessage(int soundId, boolean vibrate) {
+        pendingSound = soundId;
+        vibrateRequested = vibrate;
     }
 
 
@@ -5496,6 +5707,11 @@ public final class Atlas
     }
 
 
+    public static final int sine(int angle) {
+        return sineTableLookup(angle);
+    }
+
+
     /**
      * Folds any integer angle into 0..90 using the symmetries at 360, 180 and 90, looks up an
      * unsigned table byte, restores the sign and multiplies by four.
@@ -5549,6 +5765,12 @@ public final class Atlas
      */
     public static int randomInt(int bound) {
         return 0 + Math.abs(random.nextInt()) % bound;
+    }
+
+
+    // LayerManager's name for randomInt
+    public static int random(int bound) {
+        return randomInt(bound);
     }
 
 
@@ -5782,7 +6004,7 @@ public final class Atlas
      * ticked by 30 gives 70, 40, 10, then -20 and true; a positive rowHeights of 50 reloads to 30,
      * keeping the overshoot, and otherwise the timer stops.
      */
-    private static boolean tickTimer(int index, int delta) {
+    private static boolean timerElapsed(int index, int delta) {
         boolean expired = false;
         if (timerActive[index]) {
             timerValue[index] -= delta;
@@ -5809,7 +6031,7 @@ public final class Atlas
     }
 
 
-    private static void setClipScreen(Graphics graphics) {
+    private static void resetClip(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -5840,6 +6062,12 @@ public final class Atlas
     }
 
 
+    // Timeline's name for closeStream
+    public static void closeQuietly(InputStream stream) {
+        closeStream(stream);
+    }
+
+
     private static void closeOutputStream(OutputStream stream) {
         if (stream != null) {
             try {
@@ -5856,6 +6084,69 @@ public final class Atlas
                 connection.close();
             } catch (IOException ex) {
             }
+        }
+    }
+
+
+    /**
+     * Arguments of the next exchange: the kind byte and id of a type-1 request, the value of a
+     * type-3 request. The request type itself is kept in keyHeld until its reply is handled.
+     */
+    private static int requestKind;
+
+    private static int requestId;
+
+    private static int requestValue;
+
+
+    /**
+     * Queues one exchange of the given type (1 to 5) and starts worker 9 to run it; while the
+     * worker runs, keys are ignored and only the loading dots advance.
+     */
+    static void startRequest(int type, int kind, int id, int value) {
+        keyHeld = type;
+        requestKind = kind;
+        requestId = id;
+        requestValue = value;
+        startWorker(9);
+    }
+
+
+    /**
+     * Worker task 0, which state 12 waits for: loads the category lists, the splash screens and
+     * the modules the menus need.
+     */
+    static void runMainTask() {
+        loadCategories();
+    }
+
+
+    /**
+     * Worker task 9: one network exchange of the type in keyHeld. It leaves the reply open in
+     * dataStream, or closing set on failure, for updateState to dispatch on its type byte.
+     */
+    static void runBackgroundTask() {
+        resetConnection();
+        switch (keyHeld) {
+        case 1:
+            sendRecordAdd(requestKind, requestId, requestValue);
+            break;
+        case 2:
+            sendPing();
+            break;
+        case 3:
+            sendValue(requestValue, (byte) requestKind);
+            break;
+        case 4:
+            sendQuery();
+            break;
+        case 5:
+            sendSync();
+            break;
+        default:
+            // No such request: flagged like a failed send, so the board falls back to prepareAnswer.
+            closing = true;
+            break;
         }
     }
 
@@ -5951,7 +6242,7 @@ public final class Atlas
      * Frame sequence for a part (0 first, 1 middle, 2 last); a nonzero variant
      * selects the alternate set and the index picks one of the middle sets.
      */
-    private static byte[] getFrames(int part, int variant, int index)
+    private static byte[] selectCodes(int part, int variant, int index)
     {
         // Null is returned for a part above 2, and for a middle part whose index is outside 0 to
         // 3. For example, getFrames(1, 0, 2) gives middleFramesC and getFrames(1, 5, 3) gives
@@ -6044,6 +6335,18 @@ public final class Atlas
     }
 
 
+    /**
+     * Opens the board on a title: no header animation (3) and phase 1, which closes on the select
+     * key.
+     */
+    private static void showTitleChars(char[] title)
+    {
+        setDrawEnabled(true);
+        renderBoard(title, 3, 1);
+        slideIn2();
+    }
+
+
     private static void initPanels()
     {
         backdrop = new FilledRect();
@@ -6102,11 +6405,11 @@ public final class Atlas
         // animation 3 means the header shows no animation
         if (animation == 3)
         {
-            header2.state = -1;
+            header2.animation = -1;
         }
         else
         {
-            header2.state = 13;
+            header2.archetype = 13;
             header2.setAnimation2(animation, true);
         }
 
@@ -6373,7 +6676,7 @@ public final class Atlas
     private static Ramp[] rowSprites;
 
     /**
-     * Timeline sub-state on menu 2: 0 before the first dismissal, 1 waiting for a pick, 3 while the
+     * Board sub-state on menu 2: 0 before the first dismissal, 1 waiting for a pick, 3 while the
      * buzzer moves, and 5 after a missing answer has been revealed.
      */
     private static int stage;
@@ -6638,7 +6941,7 @@ public final class Atlas
                                             // Messages and timeouts are only handled while
                                             // readCarrierId returns -1, unless closing overrides
                                             // that check.
-                                            int carrierId = readCarrierId();
+                                            int carrierId = findBusyWorker();
                                             if (carrierId == -1 || closing) {
                                                 int action = 0;
                                                 // The idle timeout fires once when frameTick is
@@ -6898,7 +7201,7 @@ public final class Atlas
                                                         // records that the first message has been shown.
                                                         if (introShown) {
                                                             introBackground.update(dt);
-                                                            if (introPanel.shown) {
+                                                            if (introPanel.enabled) {
                                                                 introPanel.update(dt);
                                                                 if (introPanel.finished || isPressedKey(16777216)
                                                                         || isPressedKey(4194304)) {
@@ -6917,7 +7220,7 @@ public final class Atlas
                                                         // blinkTimer at random, its expiry loads mapHeight
                                                         // with 1000, and mapHeight's expiry starts the
                                                         // question.
-                                                        if (hostReady) {
+                                                        if (levelLoaded) {
                                                             hostSprite.advance(dt);
                                                             effectList.advance(dt);
                                                             tickScroll(dt);
@@ -7012,7 +7315,7 @@ public final class Atlas
                                                                 // targetScroll, laying out again each frame. Only
                                                                 // then does the buzzer start to travel.
                                                                 if (currentScroll != targetScroll) {
-                                                                    currentScroll = stepToward(currentScroll, dt2 * 300,
+                                                                    currentScroll = approach(currentScroll, dt2 * 300,
                                                                             targetScroll);
                                                                     layoutBoard();
                                                                     updateBoardCursor();
@@ -7052,9 +7355,9 @@ public final class Atlas
                                                                         int lowX = lowerPoint.x
                                                                                 + (lowerPoint.width - buzzerSprite.getWidth()) / 2;
                                                                         int lowY = lowerPoint.y - buzzerSprite.frameSize * 3 / 2;
-                                                                        boardCamera.x = lerpValue(upX << 10,
+                                                                        boardCamera.x = lerp(upX << 10,
                                                                                 lowX << 10, v) >> 10;
-                                                                        boardCamera.y = lerpValue(upY << 10,
+                                                                        boardCamera.y = lerp(upY << 10,
                                                                                 lowY << 10, v) >> 10;
                                                                         // lift the buzzer along an arc while it travels
                                                                         boardCamera.y -= fixedMul(
@@ -7065,7 +7368,7 @@ public final class Atlas
                                                             } else if (stage == 1 && isPressedKey(512) && active2
                                                                     && !isCardIdle() && panelState == 2) {
                                                                 active2 = false;
-                                                                showTextDialog(answerSet.headerChars, 2, 0);
+                                                                showTextDialog(answerSet.stringChars, 2, 0);
                                                             }
 
                                                             leftBar.advance(dt);
@@ -7262,7 +7565,7 @@ public final class Atlas
                                                                                 String.valueOf(costArg),
                                                                                 String.valueOf(clampCopy)};
                                                                         showTextDialog(
-                                                                                fillTemplate(getString(textId), ss)
+                                                                                formatMessage(getString(textId), ss)
                                                                                         .toCharArray(),
                                                                                 2, 0);
                                                                     }
@@ -7404,13 +7707,13 @@ public final class Atlas
                                                                     int headerX = cameraOrigin.x
                                                                             + buttons[activeEffect].bodyLayout.x;
                                                                     NumberDisplay view = buttons[activeEffect].view;
-                                                                    header.setOffset(headerX, view.offsetY - 2);
+                                                                    header.setOffset(headerX, view.y - 2);
                                                                 } else {
                                                                     int startX = buttons[activeEffect].textBox.getX()
                                                                             + buttons[activeEffect].textBox.getWidth();
-                                                                    int offset = blendPosition(startX,
+                                                                    int offset = min(startX,
                                                                             cameraOrigin.x +
-                                                                                    (buttons[activeEffect].titleLayout.getRight()
+                                                                                    (buttons[activeEffect].titleLayout.right()
                                                                                             - headerSprite.getWidth()));
                                                                     headerSprite.offsetX = offset;
                                                                 }
@@ -7444,18 +7747,18 @@ public final class Atlas
 
                                             // Queued dialogs take priority over the dragB pager
                                             // and every panel state.
-                                            if (dialogCount != 0 && dialogModal) {
+                                            if (fadeStep != 0 && dialogModal) {
                                                 updateDialog(delta);
-                                            } else if (dialogCount != 0) {
+                                            } else if (fadeStep != 0) {
                                                 updateDialog(delta);
-                                            } else if (dragOpen) {
+                                            } else if (dragging) {
                                                 // dragB closes only once it is complete and the skip
                                                 // key is pressed. A finished pager reports the
                                                 // selected page; otherwise the dismissal continues
                                                 // the current menu's flow.
                                                 if (dragB.isComplete() && isPressedKey(16777216)) {
                                                     dragB.setVisible(false);
-                                                    dragOpen = false;
+                                                    dragging = false;
                                                     if (dragB.isFinished()) {
                                                         // Menu 4 page 0 picks the alternate mode, starting
                                                         // from 20 and step 5. Any other page fills every row
@@ -7475,7 +7778,7 @@ public final class Atlas
                                                                     for (int teamSlot = 0; teamSlot < answerCards.length; ++teamSlot) {
                                                                         // totalCost is added to, not reset, so it keeps any
                                                                         // value left from before.
-                                                                        keyBuffer = applyFlag(keyBuffer);
+                                                                        keyBuffer = advanceQuestion(keyBuffer);
                                                                         answerCards[teamSlot] = answerSet;
                                                                         answerCodes[teamSlot][0] = chooseTeamSlot(95);
                                                                         totalCost += answerCards[teamSlot].entries[answerCodes[teamSlot][0]].score;
@@ -7587,7 +7890,7 @@ public final class Atlas
                                                                     // first unfilled index below frameIndex.
                                                                     if (buzzerOpen && !allItemsLoaded()) {
                                                                         for (int idx = firstVisible2; idx < frameIndex; ++idx) {
-                                                                            if (!isFilled(idx)) {
+                                                                            if (!isPaused(idx)) {
                                                                                 highlightChoice(idx);
                                                                                 firstVisible2 = idx;
                                                                                 flag = true;
@@ -7597,7 +7900,7 @@ public final class Atlas
                                                                     }
 
                                                                     if (flag) {
-                                                                        setFocused(false);
+                                                                        showList(false);
                                                                         // The message id is offset by the answer index, so
                                                                         // each revealed answer gets its own text. Moving
                                                                         // firstVisible2 past it makes the next dismissal
@@ -7645,7 +7948,7 @@ public final class Atlas
                                                                     boolean flag = false;
                                                                     if (hasOptions && optionReady && !allItemsLoaded()) {
                                                                         for (int idx = optionIndex; idx < frameIndex; ++idx) {
-                                                                            if (!isFilled(idx)) {
+                                                                            if (!isPaused(idx)) {
                                                                                 highlightChoice(idx);
                                                                                 optionIndex = idx;
                                                                                 flag = true;
@@ -7722,7 +8025,7 @@ public final class Atlas
                                                                             } else {
                                                                                 StringEntry entry = answerCards[rowIndex]
                                                                                         .entries[answer];
-                                                                                showLabel(slot, entry.text, entry.style,
+                                                                                showLabel(slot, entry.text, entry.length,
                                                                                         entry.score, true);
                                                                             }
 
@@ -7893,7 +8196,7 @@ public final class Atlas
                                                     }
 
                                                     changeMenuState(4);
-                                                    setFocused(false);
+                                                    showList(false);
                                                 } else {
                                                     ballSprites[0].step(step);
                                                     setPanelPosition(ballSprites[0].value(),
@@ -7971,6 +8274,8 @@ public final class Atlas
                                                                 selectTile((lastIndex + 1) % teamA.slots.length);
                                                                 layoutBoard();
                                                                 refreshTiles();
+                                                                // A third miss passes the board to teamB.
+                                                                processTeamTurn();
                                                                 if (buzzerOpen) {
                                                                     openBuzzer();
                                                                 }
@@ -8104,6 +8409,771 @@ public final class Atlas
         }
 
         return nextState;
+    }
+
+    /**
+     * Face-off verdict returned by getTeamFlags: [0] the face-off is decided, [1] teamA won it.
+     */
+    private static boolean[] teamFlags = new boolean[2];
+
+    /**
+     * Scratch bounds for laying out teamA's row.
+     */
+    private static Rect tileBounds = new Rect();
+
+
+    /**
+     * Starts the switch to menu target. Phase 0 first covers the screen with the wipe grid, and
+     * flushPending switches once the first reveal pass is complete; any other phase switches on
+     * the next frame without a cover.
+     */
+    private static void beginTransition(int target, int phase) {
+        cellSize = target;
+        if (phase != 0) {
+            return;
+        }
+        layoutColumns();
+        column = 0;
+        frameLimit = 0;
+        allDone = false;
+        animating2 = false;
+        nextRound = false;
+        animating = true;
+    }
+
+
+    /**
+     * Lays the wipe sprites of module 12 (kept resident by the loader) out in a grid that covers
+     * the whole screen, one cell per sprite, all hidden. The array grows on demand.
+     */
+    private static void layoutColumns() {
+        Rect cell = new Rect();
+        Sprite probe = columns != null ? columns[0] : new Sprite();
+        probe.setArchetype(12, 0);
+        probe.setAnimation2(1, false);
+        probe.getBounds(cell);
+        int w = cell.width > 0 ? cell.width : screenWidth;
+        int h = cell.height > 0 ? cell.height : screenHeight;
+        // Rounded up, so a partial cell still covers the right and bottom edges.
+        int across = (screenWidth + w - 1) / w;
+        int down = (screenHeight + h - 1) / h;
+        if (columns == null || columns.length < across * down) {
+            columns = new Sprite[across * down];
+            for (int k = 0; k < columns.length; ++k) {
+                columns[k] = new Sprite();
+            }
+        }
+        columnTotal = across * down;
+        for (int k = 0; k < columnTotal; ++k) {
+            columns[k].setArchetype(12, 0);
+            columns[k].setAnimation2(0, false);
+            // Bounds are relative to the sprite's anchor, so the anchor sits off the cell corner.
+            columns[k].setOffset(k % across * w - cell.x, k / across * h - cell.y);
+            columns[k].visible = false;
+        }
+    }
+
+
+    /**
+     * Ends a covered switch once the second reveal pass is done: the wipe is hidden and the new
+     * menu is entered. Menu 0 then plays its intro panel.
+     */
+    private static void advanceMenu() {
+        for (int k = 0; k < columnTotal; ++k) {
+            columns[k].visible = false;
+        }
+        enterStage();
+        if (menuHeight == 0) {
+            introPanel.wrapping = false;
+            introBackground.setVisible(false);
+            introPanel.setVisible(true);
+            introShown = true;
+        }
+    }
+
+
+    /**
+     * One-time set-up on the first idle frame of a game: teamA carries the family name and its
+     * first member wears the player's saved figure (cardData row 0, reversed like loadTeams), the
+     * wipe grid is laid out and every panel starts closed. The requested screen opens on the next
+     * frame.
+     */
+    private static void runMenuState() {
+        confirmed = false;
+        teamA.nameBuffer = playerMessage.toCharArray();
+        teamA.slots[0].setSlot(0, cardData[0][2][0], cardData[0][2][1]);
+        teamA.slots[0].setSlot(1, cardData[0][1][0], cardData[0][1][1]);
+        teamA.slots[0].setSlot(2, cardData[0][0][0], cardData[0][0][1]);
+        layoutColumns();
+        changeMenuState(0);
+        dragB.setVisible(false);
+        dragging = false;
+        showHud(false);
+        updateHints(0, false, false);
+    }
+
+
+    /**
+     * Opens the menu a screen request names. A new game (0) continues the saved one instead when
+     * there is one: menu 6 then reads the teams back from the save.
+     */
+    private static void openScreen(int screen) {
+        if (screen == 0 && hasSaveData) {
+            loadPending = true;
+            screen = 6;
+        }
+        beginTransition(screen, 0);
+    }
+
+
+    /**
+     * A request of the given type got no usable reply (timeout, failed send, unknown or empty
+     * message): the connection is dropped, the board shows the failure text and handleKey later
+     * gets result 1. A failed question fetch (types 1 and 2) leaves the round to the offline
+     * questions.
+     */
+    private static void prepareAnswer(int requestType) {
+        resetConnection();
+        timeoutEnabled = false;
+        keyHeld = 0;
+        fadeLevel = 1;
+        if (requestType == 1 || requestType == 2) {
+            itemList = null;
+            freshSave = false;
+        }
+        queueText(570360992, 2, 1);
+    }
+
+
+    /**
+     * Gets the result of a closed message board (0 done, 1 failed, 2 cancelled; anything else
+     * means no exchange ran) and, with 0, the server's question count. Menu 5 walks saveStage
+     * through the survey; elsewhere a cancel leaves the game, and menus 0 and 6 start the round
+     * once its questions are there or the fetch failed.
+     */
+    private static void handleKey(int result) {
+        if (menuHeight == 5) {
+            if (answerBlink) {
+                finishQuestion(false);
+            } else if (result == 2) {
+                showMessage(570360958, 0);
+                saveStage = 6;
+            } else if (result == 1) {
+                showMessage(570361017, 0);
+                saveStage = 6;
+            } else if (saveStage == 0) {
+                // The survey: the player answers the question the server sent, or the last one
+                // played, from the list; handleSlotClick sends the pick.
+                StringTable survey = currentItem != null ? currentItem : answerSet;
+                if (survey == null) {
+                    finishQuestion(false);
+                    return;
+                }
+                loadSequence(survey, 0, 0);
+                changeMenuState(1);
+            } else if (saveStage == 5) {
+                showMessage(570360956, 0);
+                saveStage = 2;
+            } else if (saveStage == 4) {
+                showMessage(570361058, 0);
+                saveStage = 6;
+            }
+            return;
+        }
+        if (result == 2) {
+            pendingState = 1;
+            return;
+        }
+        if (menuHeight == 0 || menuHeight == 6) {
+            // Result 0 with no list yet is the count reply; the list request is still to come.
+            if (result == 0 && !answerBlink && itemList == null) {
+                return;
+            }
+            beginTransition(roundCount >= 4 ? 4 : 1, 0);
+        }
+    }
+
+
+    /**
+     * Starts the next round, the final one after four. Online, the questions are fetched first on
+     * the message board: the pool size (type 2, only when request is set and it is unknown), then
+     * the block's questions (type 1); handleKey starts the round when the board closes.
+     */
+    private static void startRound(boolean request) {
+        if (!answerBlink && itemList == null) {
+            setDrawEnabled(true);
+            showText(570361054, 0, 0);
+            slideIn2();
+            if (request && keyRepeat == 0) {
+                setRoundIndex(2, 0);
+                return;
+            }
+            if (freshSave) {
+                advanceSaveSlot();
+                freshSave = false;
+            }
+            setRoundIndex(1, 0);
+            return;
+        }
+        beginTransition(roundCount >= 4 ? 4 : 1, 0);
+    }
+
+
+    /**
+     * The opponent's turn at the face-off: teamB's member picks an answer (a right one 60 times
+     * in 100) and says it in a speech bubble; dismissing the bubble judges the pick.
+     */
+    private static void startQuestion() {
+        changeMenuState(0);
+        dialogOpen = false;
+        blinkTimer = 0;
+        mapHeight = 0;
+        pageCount = chooseTeamSlot(60);
+        slotChoice = 1;
+        showTextWithPlayer(answerSet.entries[pageCount].text, choiceButtons[1]);
+    }
+
+
+    /**
+     * Sets panelState and opens what it shows: 1 the question text in the dragA pager, 2 the
+     * answer list sliding in from the left on ballSprites, 3 the list sliding back out; 0, 4 and
+     * 5 close both. Every call restarts the panel-5 timer.
+     */
+    private static void changeMenuState(int state) {
+        panelState = state;
+        animFrame = 0;
+        if (ballSprites == null) {
+            ballSprites = createRamps(4);
+        }
+        int centred = (screenWidth - input.width) / 2;
+        switch (state) {
+            case 1:
+                showList(false);
+                showHud(false);
+                dragA.clearFlags();
+                dragA.show(canvasList[layoutTable[0][0]], FRAME_DEFAULT, null, suitImageAlt);
+                dragA.drawChars(answerSet.stringChars, screenWidth - screenWidth / 16, screenHeight / 2);
+                dragA.setPosition(screenWidth / 32, screenHeight / 16);
+                dragA.setVisible(true);
+                dragA.resetPages();
+                break;
+            case 2:
+                dragA.setVisible(false);
+                showHud(false);
+                showList(true);
+                resetScroll();
+                selectItem(0);
+                ballSprites[0].configure(-input.width, centred, 800, 0);
+                ballSprites[0].next = null;
+                setPanelPosition(ballSprites[0].value(), (screenHeight - input.height) / 2);
+                break;
+            case 3:
+                ballSprites[0].configure(centred, -input.width, 800, 0);
+                ballSprites[0].next = null;
+                break;
+            default:
+                dragA.setVisible(false);
+                showList(false);
+                break;
+        }
+    }
+
+
+    /**
+     * True while the answer list is still sliding; the list takes keys only once it stands.
+     */
+    private static boolean isCardIdle() {
+        return ballSprites != null && !ballSprites[0].isFinished();
+    }
+
+
+    /**
+     * The hint line under screens 1 to 4: which hint, whether it shows and on which side.
+     */
+    private static void updateHints(int hint, boolean visible, boolean leftAligned) {
+        hintIndex = hints != null && hint < hints.length ? hint : -1;
+        hideHint = !visible;
+        hintLeftAligned = leftAligned;
+    }
+
+
+    /**
+     * Per-frame step of menus 1 to 3: the answer board's reveal animations (updateTimers ends
+     * them and updates the bank) and the list's scroll arrows.
+     */
+    private static void tickScroll(int dt) {
+        updateTimers(dt);
+        leftHint.advance(dt);
+        downArrow.advance(dt);
+    }
+
+
+    /**
+     * Places teamA's row: one maxWidth cell per member, scrolled so that the member at
+     * currentScroll (10 fraction bits) stands in the middle of the screen.
+     */
+    private static void layoutBoard() {
+        LayerManager[] slots = teamA.slots;
+        int cell = maxWidth > 0 ? maxWidth : screenWidth / slots.length;
+        for (int k = 0; k < slots.length; ++k) {
+            tileBounds.clear();
+            slots[k].computeBounds(tileBounds, false);
+            int centre = screenWidth / 2 + k * cell - (currentScroll >> 10);
+            slots[k].moveTo(centre - (tileBounds.x + tileBounds.width / 2), slots[k].getY());
+        }
+    }
+
+
+    /**
+     * Makes member tile (wrapped to the row) the next to answer: the row scrolls to it and the
+     * buzzer travels there on rowSprites[0] from the member at activeTile. With no member chosen
+     * yet the buzzer starts on the new one.
+     */
+    private static void selectTile(int tile) {
+        LayerManager[] slots = teamA.slots;
+        tile %= slots.length;
+        if (lastIndex == 255 || activeTile >= slots.length) {
+            activeTile = tile;
+        }
+        lastIndex = tile;
+        int cell = maxWidth > 0 ? maxWidth : screenWidth / slots.length;
+        targetScroll = tile * cell << 10;
+        // 0 to 1024 is the blend fraction between the two members, about half a second.
+        rowSprites[0].configure(0, 1024, 2048, 0);
+        rowSprites[0].next = null;
+    }
+
+
+    /**
+     * Parks the buzzer over the member at activeTile, the way the travel in stage 3 places it.
+     */
+    private static void updateBoardCursor() {
+        upperPoint.clear();
+        teamA.slots[activeTile].computeBounds(upperPoint, true);
+        boardCamera.x = upperPoint.x + (upperPoint.width - buzzerSprite.getWidth()) / 2;
+        boardCamera.y = upperPoint.y - buzzerSprite.frameSize * 3 / 2;
+        buzzerSprite.setOffset(boardCamera.x, boardCamera.y);
+    }
+
+
+    /**
+     * Brings the podium back after a pick was judged with the answer board in front: teamA's
+     * row, the board sprites and the score.
+     */
+    private static void refreshTiles() {
+        showHud(false);
+        for (int k = 0; k < teamA.slots.length; ++k) {
+            teamA.slots[k].setVisible(true);
+        }
+        boardSprite.visible = true;
+        buzzerSprite.visible = true;
+        cursorSprite.visible = true;
+        backgroundLayer.visible = true;
+        leftBar.setAnimation2(boardAnimation, true);
+        showBoard();
+    }
+
+
+    /**
+     * Bank of the current question: the revealed answers' points times the round multiplier.
+     */
+    private static int boardTotal() {
+        int total = 0;
+        for (int i = 0; i < frameIndex; ++i) {
+            if (isPaused(i)) {
+                total += entries2[i].score;
+            }
+        }
+        return total * frameCounter;
+    }
+
+
+    /**
+     * Reveals the first hidden answer from index from on, with its numbered text in dragB, and
+     * returns its index. With nothing left it plays the board-complete sound and dialog, whose end
+     * leads to finishQuestion, and returns -1.
+     */
+    private static int revealFrom(int from) {
+        for (int idx = from; idx < frameIndex; ++idx) {
+            if (!isPaused(idx)) {
+                highlightChoice(idx);
+                showList(false);
+                showTextDialog(formatMessage(570360226 + idx, answerSet.entries[idx].text), 0, 0);
+                return idx;
+            }
+        }
+        setMessage(184549793, true);
+        selectDialog(587399571, true);
+        return -1;
+    }
+
+
+    /**
+     * Menu 2 is decided: every answer was found, or the steal pick was made. The bank goes to
+     * teamA unless its steal missed, and the remaining answers are then revealed one per
+     * dismissal.
+     */
+    private static void openBuzzer() {
+        if (answerPanel.changed) {
+            return;
+        }
+        (!selectionMade || spriteCount == 0 ? teamA : teamB).count += boardTotal();
+        buzzerOpen = true;
+        answerPanel.changed = true;
+        answerPanel.total = 8;
+        answerPanel.done = true;
+        stage = 5;
+        changeMenuState(0);
+        showHud(true);
+        int idx = revealFrom(firstVisible2);
+        if (idx != -1) {
+            firstVisible2 = idx + 1;
+        }
+    }
+
+
+    /**
+     * After a pick in menu 2: the third miss ends teamA's control of the board, and teamB gets
+     * its chance to steal in menu 3.
+     */
+    private static void processTeamTurn() {
+        if (answerPanel.changed || buzzerOpen || spriteCount < 3) {
+            return;
+        }
+        answerPanel.changed = true;
+        answerPanel.total = 3;
+        selectionMade = true;
+        stage = 5;
+        changeMenuState(0);
+        beginTransition(answerPanel.total, 0);
+    }
+
+
+    /**
+     * Walks the current teamB member (answerTitle) in from the left to its place; it picks once
+     * the walk ends (revealStep 1). After the third miss the turn ends instead.
+     */
+    private static void layoutFinal() {
+        if (answerIndex >= 3 && !hasOptions) {
+            processFinalTurn();
+            return;
+        }
+        showHud(false);
+        bounds2.clear();
+        answerTitle.computeBounds(bounds2, false);
+        answerTitle.setVisible(true);
+        answerTitle.selectAction(0);
+        Ramp.linkRamps(cursorSprites, -bounds2.width - bounds2.x, screenWidth / 8 - bounds2.x, 600, 0);
+        answerTitle.moveTo(cursorSprites[0].value(), screenHeight);
+        revealStep = 1;
+    }
+
+
+    /**
+     * Menu 3 is decided. Three misses hand the board to teamA to steal (menu 2). Otherwise the
+     * bank goes to teamB, unless its steal missed, and the answers still hidden are revealed.
+     */
+    private static void processFinalTurn() {
+        if (finalPanel.changed) {
+            return;
+        }
+        finalPanel.changed = true;
+        revealStep = 0;
+        if (!hasOptions && answerIndex >= 3) {
+            finalPanel.total = 2;
+            selectionMade = true;
+            beginTransition(finalPanel.total, 0);
+            return;
+        }
+        (hasOptions && answerIndex > 0 ? teamA : teamB).count += boardTotal();
+        finalPanel.total = 8;
+        finalPanel.done = true;
+        showHud(true);
+        int idx = revealFrom(hasOptions && optionReady ? optionIndex : frameIndex);
+        if (idx != -1) {
+            optionIndex = idx + 1;
+        }
+    }
+
+
+    /**
+     * A scoring answer that is on the board; 255 means no pick.
+     */
+    private static boolean isAnswer(int index) {
+        return index != 255 && index < frameIndex && answerSet.entries[index].score != 0;
+    }
+
+
+    /**
+     * Face-off verdict from both sides' picks (loadStep for teamA, pageCount for teamB). The top
+     * answer wins at once; with both picks in, the better scoring answer wins. Two misses clear
+     * both picks, so the face-off starts over.
+     */
+    private static boolean[] getTeamFlags() {
+        boolean[] flags = teamFlags;
+        boolean ownValid = isAnswer(loadStep);
+        boolean otherValid = isAnswer(pageCount);
+        flags[0] = false;
+        flags[1] = false;
+        if (ownValid && loadStep == 0 || otherValid && pageCount == 0) {
+            flags[0] = true;
+            flags[1] = ownValid && loadStep == 0;
+        } else if (loadStep != 255 && pageCount != 255) {
+            if (ownValid || otherValid) {
+                flags[0] = true;
+                flags[1] = ownValid && (!otherValid || loadStep < pageCount);
+            } else {
+                loadStep = 255;
+                pageCount = 255;
+            }
+        }
+        return flags;
+    }
+
+
+    /**
+     * Forgets which pick the next dialog dismissal judges; with clearPicks the face-off also
+     * forgets both sides' picks.
+     */
+    private static void resetDialog(boolean clearPicks) {
+        slotChoice = -1;
+        if (clearPicks) {
+            loadStep = 255;
+            pageCount = 255;
+        }
+    }
+
+
+    /**
+     * Starts the reveal animation of board answer index; updateTimers marks it revealed when it
+     * ends.
+     */
+    private static void highlightChoice(int index) {
+        menuEntries[index].pointer.setAnimation2(2, false);
+    }
+
+
+    /**
+     * Ends the current question. A confirmed demo game, or the end of menu 5, leaves the game; the
+     * final round goes on to menu 5; any other round, when played, is counted, its question is
+     * marked as used and the game saved, and menu 6 leads to the next round.
+     */
+    private static void finishQuestion(boolean played) {
+        changeMenuState(0);
+        if (confirmed || menuHeight == 5) {
+            hasSaveData = false;
+            saveGame();
+            pendingState = 1;
+            return;
+        }
+        if (menuHeight == 4) {
+            beginTransition(5, 0);
+            return;
+        }
+        if (played) {
+            markBit();
+            ++cursorCol;
+            ++roundCount;
+            // Rounds 2 and 3 count double and triple, with six answers on the board.
+            activeMode = frameCounter = cursorCol == 2 || cursorCol == 3 ? cursorCol : 1;
+            saveState();
+        }
+        beginTransition(6, 0);
+    }
+
+
+    /**
+     * Sends request type (1 to 5) on worker 9 with kind as its kind/flag byte; the block to fetch
+     * (type 1) and the answer picked in the list (type 3) come from the current state. The idle
+     * timeout restarts with it.
+     */
+    private static void setRoundIndex(int type, int kind) {
+        int value = itemCount > 0 ? cardRanks[selectedIndex2] : choiceIndex;
+        timeoutEnabled = true;
+        lastTouchTime = System.currentTimeMillis();
+        startRequest(type, kind, saveBlockIndex, value);
+    }
+
+
+    /**
+     * Moves on to the next unused question: unless none has been shown yet, the current one is
+     * marked in mask (in flagBits when mask is -1) and bitCursor moves to a free one. The question
+     * there is loaded into answerSet and the list. Returns the updated mask.
+     */
+    private static short advanceQuestion(short mask) {
+        if (answerSet != null || (flagBits & 1 << bitCursor) != 0) {
+            if (mask != -1) {
+                mask = applyFlag(mask);
+            } else {
+                flagBits = applyFlag(flagBits);
+            }
+        }
+        StringTable question = readQuestion();
+        if (question != null) {
+            loadSequence(question, menuHeight == 4 ? 10 : 0, selectionBase);
+        }
+        return mask;
+    }
+
+
+    /**
+     * The question at bitCursor of the current block: from the list the server sent when there is
+     * one, otherwise record bitCursor of offline block saveBlockIndex (id list 622986349). Null
+     * when neither holds it.
+     */
+    private static StringTable readQuestion() {
+        if (itemList != null && bitCursor < itemList.length && itemList[bitCursor] != null) {
+            return itemList[bitCursor];
+        }
+        int[] blocks = getIntArray(622986349);
+        if (blocks == null || blocks.length == 0) {
+            return null;
+        }
+        DataInputStream in = openStream(blocks[saveBlockIndex % blocks.length]);
+        if (in == null) {
+            return null;
+        }
+        StringTable question = new StringTable();
+        try {
+            question.readTable(in, bitCursor);
+        } catch (IOException e) {
+            question = null;
+        } finally {
+            closeStream(in);
+        }
+        return question;
+    }
+
+
+    /**
+     * Enters step step of the final round and sets up its motion: 0 both players rise and the
+     * results drop in, 1 the countdown with the first row's question, 2/4/5/3 the players slide
+     * aside or back, 6 the answers are in, 7/8 judge column 0/1 row by row, 9 the result. Step 3
+     * straight after step 8 goes on to 9. The menu's follow-up (updateStage) runs for every step
+     * but 0, whose prompt follows the intro dialog instead.
+     */
+    private static void runRoundStep(int step) {
+        int previous = roundStep;
+        roundStep = step;
+        lastRoundType = step;
+        int left = screenWidth / 4;
+        int right = screenWidth - screenWidth / 4;
+        int outLeft = -screenWidth / 4;
+        int outRight = screenWidth + screenWidth / 4;
+        switch (step) {
+            case 0:
+                Ramp.splitRamps(leftRise, screenHeight + screenHeight / 4, screenHeight, 400, 0);
+                Ramp.splitRamps(rightRise, screenHeight + screenHeight / 4, screenHeight, 400, 100);
+                leftCounter.moveTo(left, leftRise[0].value());
+                rightCounter.moveTo(right, rightRise[0].value());
+                leftCounter.setVisible(true);
+                rightCounter.setVisible(true);
+                Ramp.splitRamps(centerSprite, -rowsSprite.getHeight(), screenHeight / 16, 600, 0);
+                messageBox.visible = false;
+                return;
+            case 1:
+                elapsed = 0;
+                rowIndex = 0;
+                messageBox.visible = true;
+                messageBox.setValue(altMode ? 20 : 25);
+                if (altMode) {
+                    keyBuffer = advanceQuestion(keyBuffer);
+                } else if (answerCards[0] != null) {
+                    loadSequence(answerCards[0], 10, selectionBase);
+                }
+                break;
+            case 2:
+                sliderValue = 0;
+                Ramp.linkRamps(leftSlide, left, outLeft, 600, 0);
+                break;
+            case 3:
+                if (previous == 8) {
+                    runRoundStep(9);
+                    return;
+                }
+                sliderValue = 0;
+                Ramp.linkRamps(leftSlide, left, outLeft, 600, 0);
+                Ramp.linkRamps(rightSlide, outRight, right, 600, 0);
+                break;
+            case 4:
+                Ramp.linkRamps(leftSlide, outLeft, left, 600, 0);
+                Ramp.linkRamps(rightSlide, right, outRight, 600, 0);
+                break;
+            case 5:
+                Ramp.linkRamps(rightSlide, right, outRight, 600, 0);
+                break;
+            case 6:
+                setPhase(0);
+                messageBox.visible = false;
+                showMessage(570361016, 0);
+                break;
+            case 7:
+            case 8:
+                rowIndex = 0;
+                waiting = false;
+                showFinalRow();
+                break;
+            case 9:
+                teamA.count += accumulated;
+                break;
+            default:
+                break;
+        }
+        updateStage();
+    }
+
+
+    /**
+     * Types out the current row's answer in the column being judged (step 7: column 0, step 8:
+     * column 1); it is judged once the type-out ends, while holdTimer still reads 3000.
+     */
+    private static void showFinalRow() {
+        int answer = answerCodes[rowIndex][roundStep == 7 ? 0 : 1];
+        int slot = rowIndex + (roundStep == 7 ? 0 : answerCards.length);
+        if (answer == -1 || answerCards[rowIndex] == null) {
+            showLabel(slot, "".toCharArray(), 0, 0, true);
+        } else {
+            StringEntry entry = answerCards[rowIndex].entries[answer];
+            showLabel(slot, entry.text, entry.length, entry.score, true);
+        }
+        holdTimer = 3000;
+    }
+
+
+    /**
+     * Moves judging on to the next row; after the last row the column is done and step 3
+     * follows.
+     */
+    private static void advanceFinalPlayer() {
+        leftCounter.selectAction(0);
+        rightCounter.selectAction(0);
+        if (++rowIndex >= answerCards.length) {
+            runRoundStep(3);
+            return;
+        }
+        showFinalRow();
+    }
+
+
+    /**
+     * Keeps menu 4's panels in place every frame: the results follow their drop-in ramp and the
+     * countdown stays centred at titleY.
+     */
+    private static void layoutAnswerSprites() {
+        if (cameraOrigin.y != centerSprite[0].value()) {
+            cameraOrigin.y = centerSprite[0].value();
+            layoutRows();
+        }
+        messageBox.setPosition((screenWidth - messageBox.getTotalWidth()) / 2, titleY);
+    }
+
+
+    /**
+     * Menu 4's answer input: 1 opens the list on the current row's question, 0 closes it.
+     */
+    private static void setPhase(int value) {
+        phase = value;
+        changeMenuState(value == 1 ? 2 : 0);
     }
 
     // ---- part A8 ----
@@ -8318,7 +9388,7 @@ public final class Atlas
     }
 
 
-    private static void drawLoadingText(Graphics g) {
+    private static void paintOverlay(Graphics g) {
         if (!loadingVisible) {
             return;
         }
@@ -8359,7 +9429,7 @@ public final class Atlas
     }
 
 
-    private static void showMessage(String text) {
+    private static void showTitle(String text) {
         if (!messageActive && !overlayActive) {
             prepareOverlay();
         }
@@ -8371,6 +9441,80 @@ public final class Atlas
         clearPanel(panel);
         setPanelText(text, panel);
         messageTick = tick;
+    }
+
+
+    // The first message over a screen clears it completely; later ones are drawn over this one.
+    private static void prepareOverlay() {
+        overlayActive = true;
+        fullRedraw = true;
+    }
+
+
+    // Drops the keys of this frame and those gathered for the next one, so the key that brought up
+    // a message does not act on it as well.
+    private static void clearPending() {
+        keyState = 0;
+        pendingKeys = 0;
+    }
+
+
+    // A message replaces any menu: the menu is no longer drawn and select matches no item, since
+    // the selection of a missing menu is an empty string.
+    private static void closeMenus() {
+        menuShown = false;
+        menuItems = null;
+    }
+
+
+    // Mode 2 is a fixed message whose lines are centred, as for the phone number prompt; any other
+    // mode (showTitle passes -1) gives plain left-aligned text.
+    private static void setMessageMode(int mode) {
+        textBoxCentered = mode == 2;
+    }
+
+
+    /**
+     * Empties the panel and fits its area inside a sixteenth of the screen width on each side,
+     * leaving a line of room at the bottom for the softkey labels. The text box is not drawn again
+     * until setPanelText has laid out new text.
+     */
+    private static void clearPanel(TextPanel panel) {
+        int margin = screenWidth / 16;
+        panel.text = null;
+        panel.area.set(margin, margin, screenWidth - (margin << 1), screenHeight - (margin << 1) - font.height);
+        textBoxReady = false;
+        textBoxText = null;
+        textBoxLines = null;
+        textBoxScroll = 0;
+        fullRedraw = true;
+    }
+
+
+    /**
+     * Wraps text to the panel width and hands the lines to paint's text box. When not every line
+     * fits, the area gives up an arrow height at the top and bottom for the scroll arrows; for
+     * example 12 lines of 10 pixels in a 100 high area with 8 high arrows show 8 lines.
+     */
+    private static void setPanelText(String text, TextPanel panel) {
+        panel.text = text;
+        char[][] lines = font.wrap(text, panel.area.width);
+        int lineCount = lines[1].length;
+        textBoxArea.copyFrom(panel.area);
+        textBoxArrows = lineCount * font.height > textBoxArea.height && arrowUp != null;
+        if (textBoxArrows) {
+            int arrowHeight = arrowUp.getHeight();
+            textBoxArea.y += arrowHeight;
+            textBoxArea.height -= arrowHeight << 1;
+        }
+        arrowArea.set(0, textBoxArea.y, screenWidth, textBoxArea.height);
+        textBoxVisibleLines = Math.min(lineCount, textBoxArea.height / font.height);
+        textBoxOffsetX = 0;
+        textBoxScroll = 0;
+        textBoxText = text;
+        textBoxLines = lines;
+        textBoxShown = true;
+        textBoxReady = true;
     }
 
 
@@ -8584,6 +9728,16 @@ public final class Atlas
     }
 
 
+    public static String getText(int raw) {
+        return getString(raw);
+    }
+
+
+    public static String loadString(int raw) {
+        return getString(raw);
+    }
+
+
     public static String getString(int raw) {
         // Debug path: shows the id itself for strings in the current group's pack.
         if (showStringIds && (raw & 0x20000000) != 0 && (raw >> 16 & 0xff) == 255) {
@@ -8620,7 +9774,7 @@ public final class Atlas
     }
 
 
-    private static int[] loadIds(int raw) {
+    private static int[] getIntArray(int raw) {
         // Ids tagged 0x05 name a list resource: a u16 count followed by that many int ids. On a
         // read error the id falls through and is returned on its own.
         if ((raw & 0x1f000000) == 0x05000000) {
@@ -8644,7 +9798,7 @@ public final class Atlas
     }
 
 
-    private static byte[][] readArray(int[] ids) {
+    private static byte[][] loadBlocks(int[] ids) {
         byte[][] result = new byte[ids.length][];
         // cursor counts loaded entries, so it goes from 0 to ids.length; entries that fail to load
         // are left null.
@@ -8666,13 +9820,13 @@ public final class Atlas
         for (int i = 0; i < raws.length; i++) {
             // Ids with bit 30 set are kept in the cache.
             if ((raws[i] & 0x40000000) == 0) {
-                drop(raws[i]);
+                evict(raws[i]);
             }
         }
     }
 
 
-    public static void drop(int raw) {
+    public static void evict(int raw) {
         // The key is used as given, without idTable remapping.
         cache.remove(new Integer(raw));
     }
@@ -8792,6 +9946,32 @@ public final class Atlas
     }
 
 
+    // Sprite's names for the animation state calls above
+    public static int[][] createFrameTable() {
+        return createState();
+    }
+
+
+    public static void advanceAnimation(int[][] st, int ticks, Sprite container) {
+        advanceState(st, ticks, container);
+    }
+
+
+    public static int[][] stepAnimation(int[][] st, int targetStep, Sprite container) {
+        return seekState(st, targetStep, container);
+    }
+
+
+    public static int[][] resetAnimation(int[][] st) {
+        return reverseState(st);
+    }
+
+
+    public static int[][] seekAnimation(int[][] st, int direction) {
+        return stepState(st, direction);
+    }
+
+
     private static void resetState(int[][] st, int direction) {
         int[] f = st[0];
         if (direction == 1) {
@@ -8904,11 +10084,22 @@ public final class Atlas
     }
 
 
-    public static void loadModule(int itemIdx, int partIdx) {
+    public static void unloadGroup(int itemIdx, int partIdx) {
         // The module entry is loaded before its part, the reverse of releaseModule, which frees
         // the entry only after its last part.
         loadEntry(itemIdx);
         fillLayer(itemIdx, partIdx);
+    }
+
+
+    // the sprite classes' names for loading and releasing an archetype (module part)
+    public static void acquireArchetype(int itemIdx, int partIdx) {
+        unloadGroup(itemIdx, partIdx);
+    }
+
+
+    public static void releaseArchetype(int itemIdx, int dataId) {
+        releaseModule(itemIdx, dataId);
     }
 
 
@@ -8934,7 +10125,7 @@ public final class Atlas
                         for (int module = 0; module < 97 && !stillUsed; module++) {
                             if (entryLoaded2[module]) {
                                 for (int part = 0; part < groupCounts[module]; part++) {
-                                    if (entryLoaded[module][part] && contains(entryLinks[module][part], frame)) {
+                                    if (entryLoaded[module][part] && isBitSet(entryLinks[module][part], frame)) {
                                         stillUsed = true;
                                         break;
                                     }
@@ -9210,7 +10401,7 @@ public final class Atlas
                     loadBlocks(blockList);
                 } else {
                     // Releases the same list that pass 0 loaded.
-                    releaseBlocks(blockList);
+                    dropAll(blockList);
                 }
             }
         }
@@ -9259,7 +10450,7 @@ public final class Atlas
     /**
      * Uses the same index split at 1247 as getSpriteSize.
      */
-    static int getSpriteBase(int index) {
+    static int itemKind(int index) {
         if (index < 1247) {
             return frameExtra[index];
         } else {
@@ -9273,6 +10464,17 @@ public final class Atlas
 
     static Atlas getSprite(int index) {
         return fetchSprite(index, false);
+    }
+
+
+    // Sprite's names for getSprite and getSpriteSize
+    static Atlas atlasFor(int index) {
+        return getSprite(index);
+    }
+
+
+    static int itemSize(int index) {
+        return getSpriteSize(index);
     }
 
     /**
@@ -9513,7 +10715,7 @@ public final class Atlas
      * slotCount; if all are set, the mask restarts at 0. For example, mask 0b1011 with cursor 2
      * becomes 0b1111, and the next cursor comes from bits 4 to 9.
      */
-    private static short findFreeBit(short bit) {
+    private static short applyFlag(short bit) {
         short candidate;
         int slot;
         if ((slot = findSlot((short)(bit |= (short)(1 << bitCursor)), slotCount)) == -1) {
@@ -9526,7 +10728,7 @@ public final class Atlas
     }
 
     /**
-     * Point of the first item in the current block; block 3 with slotCount 10 gives 30.
+     * Position of the first item in the current block; block 3 with slotCount 10 gives 30.
      */
     public static int getTotalSlots() {
         return saveBlockIndex * slotCount;
@@ -9665,7 +10867,7 @@ public final class Atlas
 
 
     // Methods
-    private static void dispatchState(int id) {
+    private static void changeState(int id) {
         switch (currentState) {
         case 27:
             saveSettings();
@@ -9878,10 +11080,10 @@ public final class Atlas
                 break;
 
             case 12:
-                setText(getString(570361038),
+                setLoadingText(getString(570361038),
                         dialogTop + titleScreen.getHeight() + font.height + 10);
                 footerShown = true;
-                startPhase(0);
+                startWorker(0);
                 break;
 
             case 13:
@@ -9893,7 +11095,7 @@ public final class Atlas
             case 14:
                 if (focusedScreen != null) {
                     Atlas atlas = focusedScreen;
-                    setPanelMode(4);
+                    beginQuery(4);
                     activeScreen = atlas;
                     timeoutMs = 3000;
                     String hint = null;
@@ -9912,7 +11114,7 @@ public final class Atlas
                         break;
 
                     case 5:
-                        hint = buildHintText();
+                        hint = buildMenuText();
                         break;
 
                     default:
@@ -9946,7 +11148,7 @@ public final class Atlas
                 drawBuffer = new Rect();
                 initQuestions();
                 initLists();
-                initRows();
+                initCells();
                 initWidgets();
                 initSprites();
                 initPanels();
@@ -10120,7 +11322,7 @@ public final class Atlas
                 if (gameView == null) {
                     (gameView = new BitmapFont()).load(33555628, 50332822);
                     for (int j = 0; j < columnCells.length; j++)
-                        columnCells[j].label.font = gameView;
+                        columnCells[j].sprite.font = gameView;
                 }
                 charWidthWide = gameView.charWidth('W');
                 charWidthThin = gameView.charWidth('w');
@@ -10130,17 +11332,17 @@ public final class Atlas
                 columnCount2 = clamp(columnCount2 = 1 + (width - charWidthWide) / charWidthThin, 1,
                         columnCells.length);
                 highlightWidth = charWidthWide + (columnCount2 - 1) * charWidthThin + 4;
-                totalHeight = rowHeight + topBar.height / 2 + bottomBar.height / 2 + 4;
+                totalHeight = rowHeight + topBar.frameSize / 2 + bottomBar.frameSize / 2 + 4;
                 int boardColor = rgb(0, 24, 152);
                 tileCache.setColors(boardColor, boardColor);
                 for (int j = 0; j < columnCount2; j++) {
-                    FilledRect background = columnCells[j].background;
+                    FilledRect background = columnCells[j].frame;
                     int cellColor = rgb(10, 74, 202);
                     background.setColors(cellColor, cellColor);
-                    columnCells[j].label.setText(" ".toCharArray());
+                    columnCells[j].sprite.setText(" ".toCharArray());
                 }
                 if (playerMessage != null && !playerMessage.equals(""))
-                    setEntryText(playerMessage.toCharArray());
+                    setCellText(playerMessage.toCharArray());
                 else
                     resetEntryText();
                 scratchBuffer.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
@@ -10161,14 +11363,14 @@ public final class Atlas
                 int rampTop = frontSprites[0].value();
                 highlightX = left;
                 highlightY = rampTop;
-                beginEntry();
+                layoutCells();
                 codeByte = 0;
                 break;
             }
 
             case 44:
                 layoutSlotsOpen();
-                beginPlay();
+                resetCards();
                 keyState = 0;
                 break;
 
@@ -10187,9 +11389,9 @@ public final class Atlas
                 break;
 
             case 50:
-                showTimedTitle(
+                showFixedMessage(
                         new StringBuffer().append(phoneNumberPrompt).append("\n\n")
-                                .append(formatPhone()).toString(),
+                                .append(formatPhoneNumber()).toString(),
                         2);
                 trim = 3;
                 break;
@@ -10221,7 +11423,7 @@ public final class Atlas
         currentState = id;
         if (initialized && pos != 0)
             for (int l1 = 0; l1 < pos; l1++)
-                advanceSelection();
+                selectNextMenuItem();
 
     }
 
@@ -10231,7 +11433,7 @@ public final class Atlas
     }
 
 
-    private static void toggleVibration(int i) {
+    private static void toggleSetting(int i) {
         boolean vibration;
         if (i == 0) {
             DeviceFeedback.soundEnabled = !DeviceFeedback.soundEnabled;
@@ -10302,6 +11504,144 @@ public final class Atlas
         if (!pendingAction.equals("push"))
             url = new StringBuffer().append(url).append("&placeHolder=null").toString();
         return url;
+    }
+
+
+    /**
+     * Queues a screen request; the next idle frame of state 101 passes it to openScreen and then
+     * writes 6 back, so 6 means nothing is pending.
+     */
+    private static void setPendingState(int state) {
+        pendingState = state;
+    }
+
+
+    /**
+     * Pulls both edges of a span in by the 4-pixel border, leaving the result in resultCoords: 0
+     * and 176 give 4 and 168. A span too small for two borders keeps its middle with zero size.
+     */
+    private static void fitBox(int pos, int size) {
+        int border = Math.min(4, size / 2);
+        setResult(pos + border, size - 2 * border);
+    }
+
+
+    // Blank name: every cell shows a space and the cursor goes back to the first one.
+    private static void resetEntryText() {
+        columnX = 0;
+        setCellText(new char[0]);
+    }
+
+
+    /**
+     * A chain of count fresh ramps. splitRamps uses up to four of them, linkRamps the first two.
+     */
+    private static Ramp[] createRamps(int count) {
+        Ramp[] ramps = new Ramp[count];
+        for (int i = 0; i < count; i++)
+            ramps[i] = new Ramp();
+        return ramps;
+    }
+
+
+    /**
+     * Both teams and the final round's five questions. answerCodes, answerPoints and rowValues
+     * are one table: a row per question holding the two players' picks.
+     */
+    private static void initQuestions() {
+        teamA = new ItemBuffer();
+        teamB = new ItemBuffer();
+        answerCards = new StringTable[5];
+        answerCodes = answerPoints = rowValues = new int[answerCards.length][2];
+    }
+
+
+    /**
+     * The answer roster and the two dialogs: dragB shows every message, dragA the pickers.
+     */
+    private static void createLayers() {
+        initArrays();
+        dragA = new Dialog();
+        dragB = new Dialog();
+    }
+
+
+    /**
+     * Gives the timelines created in state 5 the names each menu uses for them, in the order of
+     * their resource ids: intro 587399567, name 566, score 568, win 571, lose 572, tie 574,
+     * scoreBoard 573 and board 570. Menu 1 restarts slotA and slotB, menu 4 slotC and slotD.
+     */
+    private static void initTimers() {
+        timelineA = introTimeline;
+        slotA = timelineB = nameTimeline;
+        slotB = timelineC = scoreTimeline;
+        timelineD = winTimeline;
+        slotC = timelineE = loseTimeline;
+        slotD = timelineF = tieTimeline;
+        focusTimeline = introPanel = scoreBoard;
+        introBackground = board;
+    }
+
+
+    /**
+     * Menu 2, the board round. boardFrame is the sprite switchMode and handleSlotClick know as
+     * leftBar, answerIndicator is the buzzer, scoreDisplay and nameText show teamA's score and
+     * name. The buzzer sheet is the one switchMode case 2 also keeps in first. cellGrid holds one
+     * ramp chain per teamA slot, so initQuestions must run first.
+     */
+    private static void initBoardSprites() {
+        boardSprite = new Sprite();
+        leftBar = boardFrame = new Sprite();
+        buzzerSprite = answerIndicator = new Animation();
+        indicatorAtlas = altCache;
+        scoreDisplay = cursorSprite = new NumberDisplay();
+        nameText = backgroundLayer = new TextBuffer(font);
+        cursorPoint = new Point();
+        boardCamera = new Point();
+        rowSprites = createRamps(4);
+        cellGrid = new Ramp[teamA.slots.length][];
+        for (int i = 0; i < cellGrid.length; i++)
+            cellGrid[i] = createRamps(4);
+        answerPanel = new Tally();
+    }
+
+
+    // Menu 3, the final round: its host sprite, the cursor ramps and the answer tally.
+    private static void initFinal() {
+        finalSprite = answerSprite = new Sprite();
+        cursorSprites = createRamps(4);
+        finalPanel = new Tally();
+    }
+
+
+    /**
+     * Menu 4, the results podium. Each ramp chain has the name updateState uses and the name
+     * switchMode resets. There are two result rows per question, and titleRect is the panel origin
+     * showLabel adds to every row (cameraOrigin). The score digits come from the sheet switchMode
+     * case 4 selects.
+     */
+    private static void initPodium() {
+        podium = new FilledRect();
+        barTop = new Sprite();
+        barBottom = new Sprite();
+        barMiddle = new Sprite();
+        fader = new Sprite();
+        rowsSprite = new Sprite();
+        headerSprite = new Sprite();
+        messageBox = new NumberDisplay();
+        leftSlide = leftSlider = createRamps(4);
+        rightSlide = rightSlider = createRamps(4);
+        leftRise = leftThumb = createRamps(4);
+        rightRise = rightThumb = createRamps(4);
+        centerSprite = centerSprites = createRamps(4);
+        titleRect = cameraOrigin = new Rect();
+        headerArea = new Rect();
+        rowScore = new TextBuffer(font);
+        rowTotal = new NumberDisplay();
+        buttons = new GameState[answerCards.length * 2];
+        for (int i = 0; i < buttons.length; i++)
+            buttons[i] = new GameState();
+        parentScreen = menuScreen = pauseScreen;
     }
 
     // ---- part A11 ----
@@ -10510,7 +11850,7 @@ public final class Atlas
 
     private static Overlay rightOverlay;
 
-    private static TextBox messageTextBox;
+    private static Dialog messageTextBox;
 
     private static TextBox hintBox;
 
@@ -10540,6 +11880,13 @@ public final class Atlas
      * Set to 2 whenever startEffect begins an effect.
      */
     private static int effectState;
+
+    // The frame styles are the dialog frame colours that layoutTable uses for the same rows.
+    private static final int frameStyle = Atlas.FRAME_DEFAULT;
+
+    private static final int boxStyle = Atlas.FRAME_NOTICE;
+
+    private static final int buttonStyle = Atlas.FRAME_SPEECH;
 
     // skin index, unused column, frame style
     private static final int[][] skinTable = {{0, 6, frameStyle}, {0, 6, frameStyle}, {1, 6, boxStyle},
@@ -10690,7 +12037,7 @@ public final class Atlas
      * 4*15-5 = 55 pixels and all show if the area is at least that tall. Otherwise, with arrows 8
      * and 8 high, reserved is 16+8 = 24, and a 100-pixel area shows (100-24)/15 = 5 items.
      */
-    private static void openMenu(String[] items) {
+    private static void initialize(String[] items) {
         // Hides overlays, stops effects and clears selection and highlight before the menu takes
         // over.
         hideOverlays();
@@ -10752,13 +12099,37 @@ public final class Atlas
     private static void createPanels() {
         leftOverlay = new Overlay();
         rightOverlay = new Overlay();
-        messageTextBox = new TextBox();
+        messageTextBox = new Dialog();
         hintBox = new TextBox();
         skins = new Atlas[5];
         slides = new Tween[3];
         for (int k = 0; k < slides.length; k++) {
             slides[k] = new Tween();
         }
+        // The board's eight slots, and 40 list rows as in the shared answer list.
+        slots = new AnswerSlot[8];
+        for (int k = 0; k < slots.length; k++) {
+            slots[k] = new AnswerSlot();
+        }
+        listPanel = new Frame();
+        listLabels = new TextBuffer[40];
+        listMarkers = new Marker[40];
+        listOrder = new int[40];
+        for (int k = 0; k < listLabels.length; k++) {
+            listLabels[k] = new TextBuffer(font);
+            listMarkers[k] = new Marker();
+        }
+        statusLabel = new TextBuffer(font);
+        upArrow = new Animation();
+        counterIcon = new Animation();
+        cursorActor = new Sprite();
+        tileSprite = new Sprite();
+        menuBox = new FilledRect();
+        menuRect = new Rect();
+        menuInnerRect = new Rect();
+        backgroundBox = new FilledRect();
+        frameBox = new FilledRect();
+        slotRect = new Rect();
     }
 
 
@@ -10790,7 +12161,7 @@ public final class Atlas
                 slots[k].icon.visible = true;
                 slots[k].label.visible = true;
                 slots[k].revealed = true;
-                refreshSlots();
+                recalcTotal();
             }
         }
         showHud(false);
@@ -10798,7 +12169,7 @@ public final class Atlas
         showList(false);
         hintBox.setVisible(false);
         // The message sits at seven eighths of the screen height.
-        showMessage(getText(570361038), screenHeight - screenHeight / 8);
+        setLoadingText(getString(570361038), screenHeight - screenHeight / 8);
         inputLocked = true;
         if (mode == 5 && quickExit) {
             inputLocked = false;
@@ -10845,7 +12216,7 @@ public final class Atlas
         } else {
             int boxWidth = screenWidth - screenWidth / 8;
             int boxHeight = screenHeight / 3;
-            messageTextBox.setSkin(skins[skinTable[1][0]], skinTable[1][2], null, null);
+            messageTextBox.show(skins[skinTable[1][0]], skinTable[1][2], null, null);
             messageTextBox.setSize(boxWidth, boxHeight);
             // The message box is seven eighths of the screen wide and a third tall, centred
             // horizontally and one sixteenth down.
@@ -10853,8 +12224,10 @@ public final class Atlas
             listPanel.setSkin(skins[skinTable[0][0]], skinTable[0][2]);
             for (int k = 0; k < listLabels.length; k++) {
                 listLabels[k].font = font;
+                // the row marker is the badge skin
+                listMarkers[k].setImage(skins[4]);
             }
-            setListPosition(0, 0);
+            setPanelPosition(0, 0);
             upArrow.setSkin(upArrowAtlas, 1, 0);
             downArrow.setSkin(downArrowAtlas, 1, 0);
             int menuColor = 0x0A486A;
@@ -10866,14 +12239,14 @@ public final class Atlas
                 slots[k].number.resetAnimation();
                 // Slot numbers are shown from 1, so slot k shows number frame k+1.
                 slots[k].number.setFrame(k + 1);
-                slots[k].frame.sheetId = 1;
+                slots[k].frame.archetype = 1;
                 slots[k].frame.setAnimation(0, false);
                 slots[k].frame.visible = true;
             }
             pointer.load(1, 0);
             pointer.setAnimation(1, false);
             pointer.align(slotRect, 1);
-            cursorActor.sheetId = 1;
+            cursorActor.archetype = 1;
             cursorActor.setAnimation(4, false);
             cursorActor.visible = false;
             counterIcon.setAtlas(numberAtlas);
@@ -10883,20 +12256,20 @@ public final class Atlas
             counterIcon.visible = false;
             int backgroundColor = rgb(0, 0, 0);
             backgroundBox.setColors(backgroundColor, backgroundColor);
-            backgroundBox.setBounds(0, 0, getBoardWidth(), getBoardHeight());
+            backgroundBox.setBounds(0, 0, computeWidth(), computeHeight());
             int frameColor = rgb(0, 0, 0);
             frameBox.setColors(frameColor, frameColor);
             boardRect.x = 0;
             boardRect.y = 0;
-            boardRect.width = getBoardWidth();
+            boardRect.width = computeWidth();
             // Leaves room below the board for the cursor sprite plus 6 pixels.
-            boardRect.height = getBoardHeight() + 6 + cursorActor.getHeight();
+            boardRect.height = computeHeight() + 6 + cursorActor.getHeight();
             // Centres the board horizontally; its top sits one sixteenth down the screen.
             int boardX = (screenWidth - boardRect.width) / 2;
             int boardY = screenHeight / 16;
             boardRect.x = boardX;
             boardRect.y = boardY;
-            layoutBoard();
+            layoutRoster();
             tileSprite.load(12, 0);
             tileSprite.setAnimation(1, false);
             tileSprite.getBounds(tileRect);
@@ -10924,7 +12297,7 @@ public final class Atlas
             int row = 0;
             // Places tiles row by row, moving to the next row after every columns tiles.
             for (int k = 0; k < tileCount; k++) {
-                tiles[k].sheetId = 12;
+                tiles[k].archetype = 12;
                 tiles[k].setPosition(column * tileRect.width, row * tileRect.height);
                 if (++column == columns) {
                     column = 0;
@@ -10947,9 +12320,9 @@ public final class Atlas
         StringTable[] pool = questions;
         if (currentQuestion != null || (answeredMask & 1 << questionIndex) != 0) {
             if (mask != -1) {
-                mask = advance(mask);
+                mask = applyFlag(mask);
             } else {
-                answeredMask = advance(answeredMask);
+                answeredMask = applyFlag(answeredMask);
             }
         }
         loadQuestion(pool[questionIndex], -1, 0);
@@ -10977,7 +12350,7 @@ public final class Atlas
             // labels to fill.
             visibleRows = rowsFitting(panelHeight);
         }
-        StringEntry[] items = currentQuestion.answers;
+        StringEntry[] items = currentQuestion.entries;
         listAnswers = items;
         listSize = 0;
         listTop = 0;
@@ -11000,8 +12373,8 @@ public final class Atlas
                     }
                 }
             }
-            int padding = getPadding();
-            int textWidth = listPanel.width - (padding + getPadding());
+            int padding = getBarWidth();
+            int textWidth = listPanel.width - (padding + getBarWidth());
             // Each label takes the text of its sorted row and is wrapped to the panel width less
             // padding on both sides.
             for (int k = 0; k < listSize; k++) {
@@ -11012,10 +12385,10 @@ public final class Atlas
                 listLabels[k].setWidth(textWidth, true);
             }
             updateMarkers();
-            layoutList();
+            layoutItems();
             updateScroll();
         }
-        StringEntry[] slotAnswers = currentQuestion.answers;
+        StringEntry[] slotAnswers = currentQuestion.entries;
         int layout = answerLayout;
         answers = slotAnswers;
         answerMode = layout;
@@ -11029,10 +12402,10 @@ public final class Atlas
             slots[k].label.visible = false;
             // A slot gets content only if it is within the count and limit and its answer has a
             // nonzero icon. Other slots show frame animation 3 with no number or label.
-            if (k < answerCount && k < slotLimit && slotAnswers[k].iconId != 0) {
+            if (k < answerCount && k < slotLimit && slotAnswers[k].score != 0) {
                 slots[k].frame.setAnimation(0, false);
                 slots[k].frame.visible = true;
-                slots[k].icon.setFrame(slotAnswers[k].iconId);
+                slots[k].icon.setFrame(slotAnswers[k].score);
                 slots[k].label.setText(slotAnswers[k].text);
                 // Labels wrap to 4 pixels less than slotRect.x.
                 slots[k].label.setWidth(slotRect.x - 4, true);
@@ -11047,7 +12420,7 @@ public final class Atlas
         boardVisible = true;
         counterIcon.visible = true;
         cursorActor.visible = true;
-        layoutBoard();
+        layoutRoster();
     }
 
 
@@ -11072,7 +12445,7 @@ public final class Atlas
                         return;
                     }
                     startTransition(1, 0);
-                    Controller.update();
+                    clearKeys();
                     return;
                 case 5:
                     if (resultState == 0) {
@@ -11172,10 +12545,10 @@ public final class Atlas
     private static void setStatus(int textId) {
         char[] text = null;
         if (textId != 0) {
-            text = getText(textId).toCharArray();
+            text = getString(textId).toCharArray();
         }
         statusLabel.setText(text);
-        layoutList();
+        layoutItems();
     }
 
 
@@ -11186,8 +12559,8 @@ public final class Atlas
      */
     private static void removeAnswer(int index) {
         setPanelState(5);
-        if (index < slotLimit && answers[index].iconId != 0) {
-            playEffect(184549789, false);
+        if (index < slotLimit && answers[index].score != 0) {
+            setMessage(184549789, false);
             slots[index].frame.setAnimation(2, false);
             slots[index].number.visible = false;
         }
@@ -11236,34 +12609,34 @@ public final class Atlas
             messageTextBox.setVisible(true);
             // The question text wraps to the box width and half the screen height, then the box is
             // re-centred.
-            messageTextBox.setText(currentQuestion.text, messageTextBox.getWidth(), screenHeight / 2);
+            messageTextBox.drawChars(currentQuestion.stringChars, messageTextBox.getWidth(), screenHeight / 2);
             messageTextBox.setPosition((screenWidth - messageTextBox.getWidth()) / 2, screenHeight / 16);
-            messageTextBox.open();
+            messageTextBox.resetPages();
             return;
         }
         if (panelState == 2) {
-            scrollTo(0);
+            resetScroll();
             showList(true);
-            int padding = getPadding() << 1;
+            int padding = getBarWidth() << 1;
             int maxHeight = screenHeight - screenHeight / 16;
             int height;
             // If all rows, padding and arrow space fit in fifteen sixteenths of the screen, that
             // height is used. Otherwise the rows that fit are kept and room for padding plus one
             // and a half arrow sizes is added at top and bottom.
-            if ((height = listSize * getRowHeight() - getRowSpacing() + padding + getArrowSpace()) > maxHeight) {
-                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowHeight() - getRowSpacing();
-                int edge = getPadding();
-                height = rowsHeight + ((edge + upArrow.size * 3 / 2) << 1);
+            if ((height = listSize * getRowStride() - getRowGap() + padding + getTopBarHeight()) > maxHeight) {
+                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowStride() - getRowGap();
+                int edge = getBarWidth();
+                height = rowsHeight + ((edge + upArrow.frameSize * 3 / 2) << 1);
             } else {
                 visibleRows = rowsFitting(height);
             }
             listPanel.setHeight(height);
-            layoutList();
+            layoutItems();
             messageTextBox.setVisible(false);
             // slide the list in from the left
             Tween.moveIn(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
             // Starts the list at the tween's current x and centres it vertically.
-            setListPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
+            setPanelPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
             return;
         }
         if (panelState == 3) {
@@ -11285,11 +12658,199 @@ public final class Atlas
      */
     private static void startEffect(int animation, boolean option) {
         effectState = 2;
-        effectSprite.sheetId = 8;
+        effectSprite.archetype = 8;
         effectSprite.setAnimation(animation, false);
         effectDone = false;
         effectSprite.setPosition(screenWidth / 2, screenHeight / 2);
         effectOption = option;
+    }
+
+
+    /**
+     * List row whose marker is shown, or -1 for none; set through setHighlight.
+     */
+    private static int highlightRow = -1;
+
+
+    /**
+     * Hides both side overlays so nothing covers the menu; before createPanels has run there is
+     * nothing to hide.
+     */
+    private static void hideOverlays() {
+        if (leftOverlay != null) {
+            leftOverlay.visible = false;
+            rightOverlay.visible = false;
+        }
+    }
+
+
+    /**
+     * Ends the running effect: the effect sprite drops its animation, so it no longer draws,
+     * effectDone is set, and a sound still queued for the end of the frame is dropped.
+     */
+    private static void stopEffects() {
+        effectState = 0;
+        effectSprite.setAnimation(-1, false);
+        effectDone = true;
+        setMessage(-1, false);
+    }
+
+
+    /**
+     * Forgets the chosen answer, so the next result is handled as "no answer chosen".
+     */
+    private static void clearSelection() {
+        chosenAnswer = -1;
+    }
+
+
+    /**
+     * Marks one list row, or none with -1; updateMarkers shows the marker only while that row is
+     * in the list window.
+     */
+    private static void setHighlight(int row) {
+        highlightRow = row;
+        updateMarkers();
+    }
+
+
+    /**
+     * Fills area with the part of the screen that menus may use: everything above the softkey
+     * labels, which paintSlots draws bottom-anchored 2 pixels above the screen edge.
+     */
+    private static void getContentArea(Rect area) {
+        area.set(0, 0, screenWidth, screenHeight - (font.height + 2));
+    }
+
+
+    /**
+     * Only the marker of the highlighted row can show, and only while that row is inside the
+     * window of visibleRows rows starting at listTop. It sits in the padding left of the row's
+     * label, at the label's top.
+     */
+    private static void updateMarkers() {
+        if (listMarkers == null) {
+            return;
+        }
+        for (int k = 0; k < listMarkers.length; k++) {
+            boolean shown = k == highlightRow && k < listSize && k >= listTop && k < listTop + visibleRows;
+            listMarkers[k].visible = shown;
+            if (shown) {
+                listMarkers[k].setPosition(listLabels[k].getX() - getBarWidth(), listLabels[k].getY());
+            }
+        }
+    }
+
+
+    /**
+     * Keeps the window of visibleRows rows inside the list and shows each scroll arrow only when
+     * rows are hidden on its side: up when rows lie above listTop, down when rows lie below the
+     * window.
+     */
+    private static void updateScroll() {
+        if (listTop > listSize - visibleRows) {
+            listTop = Math.max(0, listSize - visibleRows);
+        }
+        listScrolling = listSize > visibleRows;
+        upArrow.visible = listScrolling && listTop > 0;
+        downArrow.visible = listScrolling && listTop + visibleRows < listSize;
+    }
+
+
+    /**
+     * Stops the answer countdown; a time limit of 0 means that no countdown is running.
+     */
+    private static void stopTimer() {
+        timeLimit = 0;
+        startTick = 0;
+    }
+
+
+    /**
+     * Switches to mode at once through setScreenMode and lays the screen out for it. setScreenMode
+     * requests mode 9 this way after locking input, so the shared skins are swapped in and every
+     * widget is rebuilt before play resumes.
+     */
+    private static void requestMode(int mode) {
+        setScreenMode(mode);
+        layoutScreen();
+    }
+
+
+    /**
+     * Lays out the play screen for the current state: the board while it is shown and the answer
+     * list while it is open (panel state 2). The column reveal clears animating when it ends, so a
+     * transition counts as running only while the reveal does.
+     */
+    private static void layoutPlay() {
+        transitionActive = animating;
+        if (boardVisible) {
+            layoutRoster();
+        }
+        if (panelState == 2) {
+            layoutItems();
+        }
+    }
+
+
+    /**
+     * Completes a layout once no transition covers the screen: the board's HUD follows
+     * boardVisible and input is unlocked again.
+     */
+    private static void finishLayout() {
+        showHud(boardVisible);
+        inputLocked = false;
+    }
+
+
+    /**
+     * Runs the transition through the game's column wipe (beginTransition), which updateState
+     * steps every frame. A fresh transition (phase 0 set transitionActive and cleared fadingIn)
+     * covers the screen before switching to transitionTarget; any later phase only switches.
+     */
+    private static void updateTransition() {
+        beginTransition(transitionTarget, transitionActive && !fadingIn ? 0 : 1);
+        fadingIn = true;
+    }
+
+
+    /**
+     * Starts the game over: no question is loaded, no answer is chosen or saved, nothing counts as
+     * answered, and resetRound requests the first menu again.
+     */
+    private static void restartGame() {
+        currentQuestion = null;
+        answeredMask = 0;
+        chosenAnswer = -1;
+        savedAnswer = -1;
+        resultState = 0;
+        restarted = true;
+        resetRound();
+    }
+
+
+    /**
+     * Leaves the running game: pendingState 1 makes updateState leave state 101 at the end of the
+     * frame, for the main menu (or the demo screen after a confirmed trial game). With save set,
+     * the progress is stored first.
+     */
+    private static void quit(boolean save) {
+        if (save) {
+            saveState();
+        }
+        inGame = false;
+        finished = true;
+        setPendingState(1);
+    }
+
+
+    /**
+     * Shows a result text in the game's message dialog (showMessage) with the answer list put
+     * away; a y of 0 or less places it at seven eighths of the screen height.
+     */
+    private static void showStatus(int textId, int y) {
+        showList(false);
+        showMessage(textId, y);
     }
 
     // ---- part A12 ----
@@ -11430,7 +12991,7 @@ public final class Atlas
 
   private static int viewHeight;
 
-  public static boolean viewDirty;
+  public static boolean overlayVisible;
 
   private static int viewX;
 
@@ -11471,7 +13032,7 @@ public final class Atlas
           alertBar.setOffset(tempRect.centerX(), tempRect.y);
           alertBar.visible = false;
           setInputText(0);
-          setSpriteText((short) -1);
+          nextQuestion((short) -1);
           return;
 
 
@@ -11501,7 +13062,7 @@ public final class Atlas
           cursorPoint.x = boardRect.x;
           cursorPoint.y = boardRect.y;
           scoreDisplay.setSource(childScreen);
-          scoreDisplay.setValue(teamA.score);
+          scoreDisplay.setValue(teamA.count);
           scoreDisplay.setMinDigits(3);
           scoreDisplay.markLarge();
           if (scoreDisplay.spacing != -1)
@@ -11568,25 +13129,25 @@ public final class Atlas
           barBottom.visible = false;
           messageBox.setSource(parentScreen);
           messageBox.markLarge();
-          if (!messageBox.showSign)
+          if (!messageBox.prefixed)
             {
-              messageBox.showSign = true;
+              messageBox.prefixed = true;
               messageBox.updateDigitCount();
             }
           messageBox.setMinDigits(3);
           messageBox.setOffset(0, 0);
           messageBox.visible = false;
           fader.visible = false;
-          titleY = (screenHeight - ((messageBox.cellHeight * 3) / 2)) / 2;
+          titleY = (screenHeight - ((messageBox.glyphWidth * 3) / 2)) / 2;
           leftCounter.restart();
           rightCounter.restart();
-          podium.setTint(packColor(4, 89, 126), packColor(3, 139, 201));
+          podium.setTint(rgb(4, 89, 126), rgb(3, 139, 201));
           podium.setBounds(0, 0, screenWidth, screenHeight);
           for (int i = 0; i < buttons.length; i++)
             {
-              buttons[i].scoreDisplay.setSource(menuScreen);
-              buttons[i].scoreDisplay.markLarge();
-              buttons[i].scoreDisplay.setMinDigits(1);
+              buttons[i].view.setSource(menuScreen);
+              buttons[i].view.markLarge();
+              buttons[i].view.setMinDigits(1);
             }
           rowsSprite.archetype = 15;
           rowsSprite.setAnimation2(0, false);
@@ -11594,20 +13155,20 @@ public final class Atlas
           headerSprite.setAnimation2(2, false);
           headerSprite.visible = false;
           rowsSprite.collect(1);
-          for (int i = 0; i < Sprite.rectCount; i++)
+          for (int i = 0; i < Sprite.count; i++)
             {
-              buttons[i].titleBounds.x = Sprite.rects[i].x;
-              buttons[i].titleBounds.y = Sprite.rects[i].y;
-              buttons[i].titleBounds.width = Sprite.rects[i].width;
-              buttons[i].titleBounds.height = Sprite.rects[i].height;
+              buttons[i].titleLayout.x = Sprite.rects[i].x;
+              buttons[i].titleLayout.y = Sprite.rects[i].y;
+              buttons[i].titleLayout.width = Sprite.rects[i].width;
+              buttons[i].titleLayout.height = Sprite.rects[i].height;
             }
           rowsSprite.collect(2);
-          for (int i = 0; i < Sprite.rectCount; i++)
+          for (int i = 0; i < Sprite.count; i++)
             {
-              buttons[i].bodyBounds.x = Sprite.rects[i].x;
-              buttons[i].bodyBounds.y = Sprite.rects[i].y;
-              buttons[i].bodyBounds.width = Sprite.rects[i].width;
-              buttons[i].bodyBounds.height = Sprite.rects[i].height;
+              buttons[i].bodyLayout.x = Sprite.rects[i].x;
+              buttons[i].bodyLayout.y = Sprite.rects[i].y;
+              buttons[i].bodyLayout.width = Sprite.rects[i].width;
+              buttons[i].bodyLayout.height = Sprite.rects[i].height;
             }
           rowsSprite.getRectsByType(headerArea, 3);
           rowScore.setText(getString(570361059).toCharArray());
@@ -11641,22 +13202,22 @@ public final class Atlas
           setInputText(0);
           setReady(false);
           dragA.setVisible(false);
-          setPhase(0);
+          setPanelState(0);
           runRoundStep(0);
           return;
 
 
         case 5:
           textBuffer.setBounds(0, 0, screenWidth, screenHeight);
-          textBuffer.setTint(packColor(0, 84, 166), packColor(33, 39, 94));
+          textBuffer.setTint(rgb(0, 84, 166), rgb(33, 39, 94));
           setInputText(0);
           return;
 
 
         case 6:
-          FilledRect fill = null;
+          FilledRect fill = textBuffer;
           fill.setBounds(0, 0, screenWidth, screenHeight);
-          fill.setTint(packColor(0, 84, 166), packColor(33, 39, 94));
+          fill.setTint(rgb(0, 84, 166), rgb(33, 39, 94));
           break;
 
 
@@ -11678,7 +13239,7 @@ public final class Atlas
           menuStep = 0;
           return;
         case 1:
-          setMessage(570360993, 0);
+          showMessage(570360993, 0);
           active = true;
           selectionMade = false;
           loadStep = 0xFF;
@@ -11726,14 +13287,14 @@ public final class Atlas
         case 5:
           if (debugMode2)
             {
-              setMessage(570360253, 0);
-              menuState = 6;
+              showMessage(570360253, 0);
+              saveStage = 6;
               return;
             }
           if (!saveGame())
             {
-              setMessage(570360951, 0);
-              menuState = 6;
+              showMessage(570360951, 0);
+              saveStage = 6;
               return;
             }
           choiceIndex = -1;
@@ -11751,15 +13312,15 @@ public final class Atlas
               showText(570360992, 2, 1);
               slideIn2();
             }
-          menuState = 0;
+          saveStage = 0;
           return;
 
 
         case 6:
           if (loadPending)
             {
-              loadCards();
-              setMessage(570360971, 0);
+              loadTeams();
+              showMessage(570360971, 0);
               return;
             }
           blinking = keyRepeat == 0;
@@ -11815,14 +13376,14 @@ public final class Atlas
             {
               int oldY = 570360980;
               int y = 570361021;
-              setMessage(570360952, screenHeight - screenHeight / 3);
+              showMessage(570360952, screenHeight - screenHeight / 3);
               dragB.setTexts(y, oldY);
               return;
             }
 
           if (lastRoundType == 1)
             {
-              setPhase(1);
+              setPanelState(1);
               return;
             }
 
@@ -11834,7 +13395,7 @@ public final class Atlas
                 }
               else
                 {
-                  setMessage(570361034, 0);
+                  showMessage(570361034, 0);
                 }
             }
 
@@ -12023,17 +13584,17 @@ public final class Atlas
 
 
     width = (columnX == 0) ? charWidthWide : charWidthThin;
-    x = columnCells[columnX].frame.x + (width - topBar.getWidth()) / 2;
+    x = columnCells[columnX].frame.posX + (width - topBar.getWidth()) / 2;
     int y = 0;
-    y = Math.abs(topBar.height / 2 * wave(rowCount >> 10)) + topBar.height / 2;
-    topBar.setPosition(x, highlightY - (y >> 10) - topBar.height);
+    y = Math.abs(topBar.frameSize / 2 * sineTableLookup(rowCount >> 10)) + topBar.frameSize / 2;
+    topBar.setPosition(x, highlightY - (y >> 10) - topBar.frameSize);
     bottomBar.setPosition(x, highlightY + rowHeight + (y >> 10));
     tileCache.setBounds(highlightX - 2, highlightY - 2, highlightWidth + 4, rowHeight + 4);
   }
 
 
 
-  public static int countLines(char[][] lines)
+  public static int lineCount(char[][] lines)
   {
     if (lines == null)
       {
@@ -12046,10 +13607,10 @@ public final class Atlas
 
   public static int copyLine(int index, char[] out, char[][] lines)
   {
-    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    index = Math.min(Math.max(index, 0), lineCount(lines) - 1);
     int length = lineLength(index, lines);
     char[] buffer = lines[0];
-    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    index = Math.min(Math.max(index, 0), lineCount(lines) - 1);
     int offset = lines[1][index];
     System.arraycopy(buffer, offset, out, 0, length);
     return length;
@@ -12058,7 +13619,7 @@ public final class Atlas
 
   public static int lineLength(int index, char[][] lines)
   {
-    index = Math.min(Math.max(index, 0), countLines(lines) - 1);
+    index = Math.min(Math.max(index, 0), lineCount(lines) - 1);
     int length = lines[2][index];
     return length;
   }
@@ -12070,14 +13631,14 @@ public final class Atlas
     viewHeight = 0;
     scrollX = 0;
     scrollY = 0;
-    viewDirty = true;
+    overlayVisible = true;
   }
 
 
   // tiles the backdrop sprite over the view; the scroll values carry 10 fraction bits
   public static void paintView(Graphics g)
   {
-    if (viewWidth == 0 || viewHeight == 0 || !viewDirty)
+    if (viewWidth == 0 || viewHeight == 0 || !overlayVisible)
       {
         return;
       }
@@ -12168,7 +13729,7 @@ public final class Atlas
   public static void resetSpriteAnimation(int anim)
   {
     backdropSprite.reset();
-    backdropSprite.setArchetype(anim);
+    backdropSprite.advance(anim);
   }
 
 
@@ -12176,6 +13737,74 @@ public final class Atlas
   {
     viewX = x;
     viewY = y;
+  }
+
+
+  // SceneObjects (track type 1) drives the view under these names; the calls come in this order
+  // each frame: size, scroll, origin, archetype, transform, animation, then the advance
+  public static void initOverlay()
+  {
+    resetView();
+  }
+
+
+  public static void drawOverlay(Graphics g)
+  {
+    paintView(g);
+  }
+
+
+  public static void setOverlayFrameA(int width)
+  {
+    setViewWidth(width);
+  }
+
+
+  public static void setOverlayFrameB(int height)
+  {
+    setViewHeight(height);
+  }
+
+
+  public static void setOverlayHoldTime(int scrollX)
+  {
+    setScrollX(scrollX);
+  }
+
+
+  public static void setOverlayRepeatCount(int scrollY)
+  {
+    setScrollY(scrollY);
+  }
+
+
+  public static void setOverlayPosition(int x, int y)
+  {
+    setViewOrigin(x, y);
+  }
+
+
+  public static void setOverlayArchetype(int archetype)
+  {
+    setSpriteArchetype(archetype);
+  }
+
+
+  public static void rewindOverlay()
+  {
+    resetSpriteTransform();
+  }
+
+
+  public static void setOverlayDepth(int anim)
+  {
+    setSpriteAnimation(anim);
+  }
+
+
+  public static void advanceOverlay(int elapsed)
+  {
+    resetSpriteAnimation(elapsed);
   }
 
 
@@ -12270,6 +13899,69 @@ public final class Atlas
     resultCoords[1] = score;
   }
 
+
+  // title in the answer list's top bar; 0 empties it, and an empty bar takes no height
+  private static void setInputText(int textId)
+  {
+    if (textId == 0)
+      {
+        hudFont.setText(null);
+        return;
+      }
+    hudFont.setKey(textId);
+  }
+
+
+  // while set, queued dialogs hold the menu update (the final round); the board clears it
+  private static void setDialogActive(boolean active)
+  {
+    dialogModal = active;
+  }
+
+
+  // the results podium is only painted once its rows are laid out and ready
+  private static void setReady(boolean ready)
+  {
+    resultsReady = ready;
+  }
+
+
+  // shows the board sprites and teamA's name once per visit; the score follows teamA every call
+  private static void showBoard()
+  {
+    scoreDisplay.setValue(teamA.count);
+    if (boardShown)
+      {
+        return;
+      }
+    boardShown = true;
+    boardSprite.visible = true;
+    boardFrame.visible = true;
+    scoreDisplay.visible = true;
+    scoreDisplay.setPosition(cursorPoint.x, cursorPoint.y);
+    nameText.visible = true;
+    nameText.setPosition(cursorPoint.x, cursorPoint.y - nameText.getHeight());
+  }
+
+
+  // places the results panel at titleRect: the row sprite, the header caption and total, and each
+  // row's text and value the way showLabel does
+  private static void layoutRows()
+  {
+    int x = titleRect.x;
+    int y = titleRect.y;
+    rowsSprite.setOffset(x, y);
+    rowScore.setPosition(x + headerArea.x, y + headerArea.y + (headerArea.height - rowScore.getHeight()) / 2);
+    rowTotal.setPosition(x + headerArea.right() - rowTotal.getTotalWidth(), y + headerArea.y);
+    for (int i = 0; i < buttons.length; i++)
+      {
+        GameState row = buttons[i];
+        row.textBox.setPosition(x + row.titleLayout.x,
+            y + row.titleLayout.y + (row.titleLayout.height - row.textBox.getHeight()) / 2);
+        row.view.setPosition(x + row.bodyLayout.right() - row.view.getTotalWidth(), y + row.bodyLayout.y);
+      }
+  }
+
     // ---- part ENGINE ----
     /*
      * Keeps, in static fields, the state for key input, the softkey labels, the sliding animations and
@@ -12337,7 +14029,7 @@ public final class Atlas
      * The sign of the key code is ignored for softkeys, since both keyCode and -keyCode match. A
      * softkey press fires its command and stops there; any other press records its action bits.
      */
-    public static void handleKeyPress(int keyCode, boolean pressed) {
+    public static void keyEvent(int keyCode, boolean pressed) {
         if (threads[9] != null) {
             return;
         }
@@ -12514,6 +14206,11 @@ public final class Atlas
     }
 
 
+    public static boolean isKeyPressed(int keyCode) {
+        return isPressedKey(keyCode);
+    }
+
+
     /**
      * Same all-bits test as isHeldKey, but against keyState. So a combined mask such as 16777232
      * also satisfies a test for 16777216.
@@ -12525,6 +14222,17 @@ public final class Atlas
 
     private static void addPendingKey(int bits) {
         pendingKeys |= bits;
+    }
+
+
+    /**
+     * Drops this frame's presses, the ones posted for the next frame and every held key, so the
+     * key that closed one screen does not act again on the screen that follows.
+     */
+    private static void clearKeys() {
+        keyState = 0;
+        pendingKeys = 0;
+        heldKeys = 0;
     }
 
 
@@ -12629,7 +14337,7 @@ public final class Atlas
         slidingIn = false;
         mainScroller.computeBounds();
         // slideOffset is the scroller's height. Slides start or end that far above the top edge.
-        slideOffset = Sprite.boundsValues[3] - Sprite.boundsValues[1];
+        slideOffset = mainScroller.getHeight() - 1;
         cursor2.init(bannerPanel, 2, 0);
         cursor2.visible = true;
         board.startOffset = screenWidth / 2;
@@ -12643,7 +14351,7 @@ public final class Atlas
      * Only the head ramp of each chain is stepped here. The result feeds the scroller's y position
      * and bufferHeight, which later code adds to x coordinates as a horizontal slide offset.
      */
-    private static void advanceSlots(int delta) {
+    private static void stepPanelRamps(int delta) {
         if (state == 1) {
             board.advance(delta);
         }
@@ -12662,7 +14370,7 @@ public final class Atlas
     /**
      * Draw order puts the board at the bottom and the softkey labels on top.
      */
-    private static void paintSlots(Graphics graphics) {
+    private static void paintSoftkeys(Graphics graphics) {
         if (state == 1) {
             board.paint(graphics);
         }
@@ -12787,7 +14495,7 @@ public final class Atlas
      * The table value is treated as fixed-point with 10 fractional bits. For example, a lookup of
      * 512 with scale 40 gives 512*40>>10 = 20.
      */
-    private static int scaledValue(int value, int scale, boolean absolute) {
+    private static int oscillate(int value, int scale, boolean absolute) {
         int result = sineTableLookup(value) * scale >> 10;
         if (absolute &&
                 result < 0)
@@ -12964,10 +14672,10 @@ public final class Atlas
             grid[0][2][0] = cards[2].column;
             grid[0][2][1] = cards[2].row;
             saveGame();
-            dispatchState(22);
+            changeState(22);
         }
 
-        advanceSlots(delta);
+        stepPanelRamps(delta);
         banner.setX(bufferHeight + computeMargin());
         banner.update(delta);
         for (int j = 0; j < widgets.length; j++) {
@@ -13382,7 +15090,7 @@ public final class Atlas
      * card that switchMode placed at slot position 2 - m, and loadTeams undoes that reversal when
      * it reads the rows back.
      */
-    private static byte[][][] cardData = new byte[10][3][2];
+    private static byte[][][] cardData = grid;
 
     private static Timeline timelineA;
 
@@ -13616,7 +15324,7 @@ public final class Atlas
 
             int item = cardRanks[i];
 
-            if (bitmaps[item].points == 0 || item >= max) {
+            if (bitmaps[item].score == 0 || item >= max) {
 
                 if (r == 0) {
                     return cardRanks[i];
@@ -13645,7 +15353,7 @@ public final class Atlas
             }
 
             // showPopupCheck(16777216) returning true cuts playback short just as finishing does.
-            if (!activeTimeline.finished && !showPopupCheck(16777216)) {
+            if (!activeTimeline.finished && !isPressedKey(16777216)) {
                 activeTimeline.setVisible(true);
                 activeTimeline.advance(dt);
                 return;
@@ -13664,7 +15372,7 @@ public final class Atlas
 
             // Does the same as step 1, but for commandBuffer, using its ready flag in place of
             // finished.
-            if (commandBuffer.ready || showPopupCheck(16777216)) {
+            if (commandBuffer.ready || isPressedKey(16777216)) {
                 popupVisible = true;
                 commandBuffer.visible = false;
                 return;
@@ -13683,13 +15391,15 @@ public final class Atlas
     private static void handleSlotClick(int globalIndex, boolean left) {
 
         StringEntry entry = answerSet.entries[globalIndex];
-        int wrong = entry.points == 0 ? 1 : 0;
+        int wrong = entry.score == 0 ? 1 : 0;
         if (globalIndex >= (activeMode == 1 ? 8 : 6)) {
             wrong = 1;
         }
         int index = globalIndex;
         switch (menuHeight) {
         case 1: {
+            // The pick that a dialog dismissal was waiting for is now judged.
+            resetDialog(false);
             int index2 = index;
             int ownButton;
             int otherButton;
@@ -13707,10 +15417,10 @@ public final class Atlas
             }
 
             if (wrong != 0) {
-                showNotice(184549788, true);
+                setMessage(184549788, true);
                 showPopup(0, false);
             } else if (index2 == 0) {
-                showNotice(184549787, false);
+                setMessage(184549787, false);
                 selectDialog(587399567, false);
             }
 
@@ -13742,7 +15452,7 @@ public final class Atlas
             int type = wrong;
             int index3 = index;
 
-            setBusy(true);
+            showHud(true);
             // Hides every teamA slot and the board items before showing the result, then moves
             // boardSprite and leftBar to half the screen width.
             for (int i = 0; i < teamA.slots.length; i++) {
@@ -13762,7 +15472,7 @@ public final class Atlas
             confirmRemove(index3);
 
             if (type != 0) {
-                showNotice(184549788, true);
+                setMessage(184549788, true);
                 // Each wrong pick uses the next popup index, because spriteCount goes up after
                 // every miss in this mode.
                 showPopup(spriteCount, false);
@@ -13774,7 +15484,7 @@ public final class Atlas
             }
             if (index3 == 0) {
                 selectDialog(587399567, false);
-                showNotice(184549787, false);
+                setMessage(184549787, false);
             }
             for (int i = 0; i < teamA.slots.length; i++) {
                 teamA.slots[i].selectAction(1);
@@ -13786,7 +15496,7 @@ public final class Atlas
             int index4 = index;
             confirmRemove(index);
             if (type2 != 0) {
-                showNotice(184549788, true);
+                setMessage(184549788, true);
                 // Works like case 2, but counts misses in answerIndex and shows the result on
                 // answerTitle.
                 showPopup(answerIndex, false);
@@ -13795,7 +15505,7 @@ public final class Atlas
                 return;
             }
             if (index4 == 0) {
-                showNotice(184549787, false);
+                setMessage(184549787, false);
                 selectDialog(587399567, false);
             }
             answerTitle.selectAction(1);
@@ -13811,7 +15521,7 @@ public final class Atlas
                 if (index != rowValues[rowIndex][0]) {
                     rowValues[rowIndex][1] = index;
                 } else {
-                    showNotice(184549790, true);
+                    setMessage(184549790, true);
                     showPopup(0, true);
                     removeEntry(index);
                     accepted = false;
@@ -13836,7 +15546,7 @@ public final class Atlas
                 } else {
                     // In altMode, keyBuffer is updated before the current answerSet is loaded
                     // again.
-                    keyBuffer = applyFlag(keyBuffer);
+                    keyBuffer = advanceQuestion(keyBuffer);
                     loadSequence(answerSet, 10, selectionBase);
                 }
 
@@ -13845,19 +15555,20 @@ public final class Atlas
             return;
         }
         case 5:
-            menuState = 5;
+            saveStage = 5;
+            changeMenuState(0);
             // Opens one of two menus, chosen by answerBlink, and records menu state 5 in both
             // cases.
             if (!answerBlink) {
-                prepareMenu(3, 6);
-                setMenuOpen(true);
-                showMenu(570361048, 0, 0);
-                layoutMenu();
+                setRoundIndex(3, 6);
+                setDrawEnabled(true);
+                showText(570361048, 0, 0);
+                slideIn2();
                 return;
             }
-            setMenuOpen(true);
-            showMenu(570360992, 2, 1);
-            layoutMenu();
+            setDrawEnabled(true);
+            showText(570360992, 2, 1);
+            slideIn2();
             break;
         default:
             break;
@@ -13882,13 +15593,13 @@ public final class Atlas
     private static char[] formatMessageWithArg(int id, char[] arg2, int arg1) {
         String[] args = new String[] { String.valueOf(arg2),
                 String.valueOf(arg1) };
-        return formatString(getString(id), args).toCharArray();
+        return formatMessage(getString(id), args).toCharArray();
     }
 
 
     private static char[] formatMessage(int id, char[] arg2) {
         String[] args = new String[] { String.valueOf(arg2) };
-        return formatString(getString(id), args).toCharArray();
+        return formatMessage(getString(id), args).toCharArray();
     }
 
 
@@ -13946,9 +15657,11 @@ public final class Atlas
             teamA.count = 0;
             teamB.count = 0;
             playerTitle = getTitle();
+            teamB.nameBuffer = playerTitle.toCharArray();
+            roundCount = 0;
 
-            // ItemBuffer A starts at slot 1, so its slot 0 keeps the cards it already has, and its suit
-            // comes from the first stored row. ItemBuffer B fills every slot and draws a random suit
+            // Team A starts at slot 1, so its slot 0 keeps the cards it already has, and its suit
+            // comes from the first stored row. Team B fills every slot and draws a random suit
             // from 0 to 3.
             for (int l = 0; l < 2; l++) {
                 int index;
@@ -14007,6 +15720,8 @@ public final class Atlas
             break;
         }
         case 1:
+            // Each face-off opens a new question (the first one of a game is the saved cursor's).
+            advanceQuestion((short) -1);
             dragState = 2;
             mapHeight = 0;
             // levelLoaded stays false while the timelines load and unloadGroup runs, and becomes
@@ -14137,7 +15852,7 @@ public final class Atlas
             inProgress = true;
             break;
         case 5:
-            menuState = 0;
+            saveStage = 0;
             break;
         case 6:
             cursorCol = scoreA;
@@ -14149,11 +15864,198 @@ public final class Atlas
             // value; for example, a column of 5 gives mode 1.
             activeMode = cursorCol < 4 && cursorCol > 1 ? cursorCol
                     : 1;
+            frameCounter = activeMode;
+            roundCount = cursorCol;
             break;
         default:
             break;
         }
 
-        updateLayout();
+        showStage();
+    }
+
+
+    /**
+     * Fill colours inside the dialog frames of layoutTable: plain messages, notices and the
+     * speech bubble next to a player.
+     */
+    static final int FRAME_DEFAULT = 0x0A486A;
+
+    static final int FRAME_NOTICE = 0x0054A6;
+
+    static final int FRAME_SPEECH = 0x21275E;
+
+
+    /**
+     * Default family name (text 622986351, the word the score table numbers too): both names of
+     * a fresh save and the opponent's name in a new game.
+     */
+    private static String getTitle() {
+        return getString(622986351);
+    }
+
+
+    /**
+     * Leaves the current menu and sets up target behind the transition cover; switchMode loads
+     * and lays it out. Without a cover the menu is entered at once, otherwise advanceMenu enters
+     * it once the cover is gone.
+     */
+    private static void switchScreen(int target) {
+        leaveStage();
+        if (menuHeight == 6) {
+            loadPending = false;
+        }
+        showHud(false);
+        changeMenuState(0);
+        dragB.setVisible(false);
+        dragging = false;
+        menuHeight = target;
+        switchMode();
+        if (!animating) {
+            advanceMenu();
+        }
+    }
+
+
+    /**
+     * Runs when a dialog timeline or a popup has finished; a chained one hands over to the
+     * menu's follow-up, updateStage.
+     */
+    private static void resetSelection() {
+        if (chain) {
+            chain = false;
+            updateStage();
+        }
+    }
+
+
+    /**
+     * Plays effect animation (0 to 2: one to three misses) of module 8 in the middle of the screen
+     * through updateDialog's second step; with chained, the menu's follow-up runs after it.
+     */
+    private static void showPopup(int animation, boolean chained) {
+        commandBuffer.setArchetype(8, 0);
+        commandBuffer.setAnimation2(animation, false);
+        commandBuffer.setOffset(screenWidth / 2, screenHeight / 2);
+        commandBuffer.visible = false;
+        popupVisible = false;
+        fadeStep = 2;
+        chain = chained;
+    }
+
+
+    /**
+     * Judges a pick in menus 1 to 3: the answer board comes up for the 2000-unit result display
+     * (panel state 5), a scoring answer still hidden on it starts its reveal, and the pick leaves
+     * the list.
+     */
+    private static void confirmRemove(int index) {
+        changeMenuState(5);
+        showHud(true);
+        if (index < frameIndex && !isPaused(index) && answerSet.entries[index].score != 0) {
+            setMessage(184549789, false);
+            highlightChoice(index);
+        }
+        removeEntry(index);
+    }
+
+
+    /**
+     * Drops answer index from the list (the board keeps it) and keeps the selection and window
+     * inside the shorter list; a pick still waiting in panel state 4 (a rejected one) reopens
+     * the list.
+     */
+    private static void removeEntry(int index) {
+        int position = -1;
+        for (int k = 0; k < itemCount; ++k) {
+            if (cardRanks[k] == index) {
+                position = k;
+                break;
+            }
+        }
+        if (position != -1) {
+            for (int k = position; k < itemCount - 1; ++k) {
+                cardRanks[k] = cardRanks[k + 1];
+            }
+            --itemCount;
+            if (columnCount > itemCount) {
+                columnCount = itemCount;
+            }
+            if (selectedIndex2 >= itemCount) {
+                selectedIndex2 = itemCount > 0 ? itemCount - 1 : 0;
+            }
+            if (firstVisible > itemCount - columnCount) {
+                firstVisible = Math.max(0, itemCount - columnCount);
+            }
+            // The expanded rows hold the text by row, so they are wrapped again after the shift.
+            paintItems();
+            layoutItems();
+        }
+        if (panelState == 4) {
+            changeMenuState(2);
+        }
+    }
+
+
+    /**
+     * Makes question the current answerSet. The answer list gets its entries in alphabetical
+     * order, at most limit of them when limit is positive, in a panel no taller than height (0:
+     * nine tenths of the screen). The board gets the scoring answers up to the round's cap (8,
+     * or 6 in the double and triple rounds), all hidden.
+     */
+    private static void loadSequence(StringTable question, int limit, int height) {
+        answerSet = question;
+        bitmaps = question.entries;
+        itemCount = Math.min(bitmaps.length, cardRanks.length);
+        if (limit > 0 && itemCount > limit) {
+            itemCount = limit;
+        }
+        for (int k = 0; k < itemCount; ++k) {
+            cardRanks[k] = k;
+        }
+        for (int k = 0; k < itemCount - 1; ++k) {
+            for (int n = k + 1; n < itemCount; ++n) {
+                if (String.valueOf(bitmaps[cardRanks[k]].text)
+                        .compareTo(String.valueOf(bitmaps[cardRanks[n]].text)) > 0) {
+                    int swap = cardRanks[k];
+                    cardRanks[k] = cardRanks[n];
+                    cardRanks[n] = swap;
+                }
+            }
+        }
+        input.setImage(canvasList[layoutTable[0][0]], FRAME_DEFAULT);
+        int panelHeight = height > 0 ? height : screenHeight - screenHeight / 10;
+        input.setWidth(screenWidth - screenWidth / 10);
+        int needed = itemCount * getRowStride() - getRowGap() + (getBarWidth() << 1) + getTopBarHeight();
+        if (needed < panelHeight) {
+            panelHeight = needed;
+        }
+        input.setHeight(panelHeight);
+        columnCount = rowsFitting(panelHeight);
+        firstVisible = 0;
+        selectedIndex2 = 0;
+        paintItems();
+
+        int cap = activeMode == 1 ? 8 : 6;
+        frameIndex = 0;
+        while (frameIndex < cap && frameIndex < bitmaps.length && bitmaps[frameIndex].score != 0) {
+            ++frameIndex;
+        }
+        frameCounter2 = frameIndex;
+        idleThreshold = frameIndex;
+        for (int i = 0; i < menuEntries.length; ++i) {
+            GameState2 entry = menuEntries[i];
+            entry.paused = false;
+            entry.pointer.setArchetype(1, 0);
+            // 0 is a hidden answer, 3 an empty slot; the reveal plays 2 and ends on 1.
+            entry.pointer.setAnimation2(i < frameIndex ? 0 : 3, false);
+            if (i < frameIndex) {
+                entries2[i] = bitmaps[i];
+                entry.sprite.setText(bitmaps[i].text);
+                entry.positionTween.setValue(bitmaps[i].score);
+                entry.speedTween.setValue(i + 1);
+            }
+        }
+        input2.setValue(0);
     }
 }

@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapFont {
                                                               
   int color, baseline;
+
+  /** Line height in pixels: the metrics header byte before the baseline, or the system font's height. */
+  int height;
   
   Font font;
   
@@ -17,21 +20,21 @@ public final class BitmapFont {
   private Atlas glyphs;
   private short[] glyphLeft, glyphTop;
 
-  public final void loadFont(int sprite, int src){
+  public final void load(int sprite, int src){
     DataInputStream nxm = null;
     try {
       font = null;
-      glyphs = new Atlas(Atlas.spriteResource(sprite));
+      glyphs = new Atlas(Atlas.loadResource(sprite));
 
       int i, originalCount, extraCount, ii, ei, ni;
 
-      nxm = new DataInputStream(Atlas.openResource(src));
+      nxm = new DataInputStream(Atlas.openStream(src));
 
       nxm.readUnsignedByte();
       nxm.readUnsignedByte();
       nxm.readUnsignedByte();
       nxm.readUnsignedByte();
-      nxm.readUnsignedByte();
+      height = nxm.readUnsignedByte();
       baseline = nxm.readUnsignedByte();
       spacing = nxm.readByte();
       nxm.readByte();
@@ -107,10 +110,10 @@ public final class BitmapFont {
   }
   
   public final int stringWidth(String str){ 
-    return measureSubstring(str, 0, str.length());
+    return substringWidth(str, 0, str.length());
   }
   
-  public final int measureSubstring(String str, int start, int len){ 
+  public final int substringWidth(String str, int start, int len){ 
     if (font != null) return font.substringWidth(str, start, len);
     int width = 0;
     if (str != null) {
@@ -145,8 +148,16 @@ public final class BitmapFont {
     return width;
   }
 
-  public final int measureCharArray(char[] buffer){
+  public final int textWidth(char[] buffer){
     return measureChars(buffer, 0, buffer.length);
+  }
+
+  public final int charsWidth(char[] buf, int start, int len){
+    return measureChars(buf, start, len);
+  }
+
+  public final int charsWidth(char[] buffer){
+    return textWidth(buffer);
   }
   
   // ************ public string drawing methods ************
@@ -164,7 +175,7 @@ public final class BitmapFont {
         g.getClipWidth(), g.getClipHeight(), align);
   }
   
-  public final void drawCharsAligned(Graphics g, char[] buf, int x, int y, int align){
+  public final void drawChars(Graphics g, char[] buf, int x, int y, int align){
     drawChars(g, buf, 0, buf.length, x, y, g.getClipX(), g.getClipY(),
       g.getClipWidth(), g.getClipHeight(), align);
   }
@@ -222,7 +233,7 @@ public final class BitmapFont {
           glyphDrawH = glyphBottom - glyphTop;
           if (glyphDrawW > 0 && glyphDrawH > 0) {
             g.setClip(glyphLeft, glyphTop, glyphDrawW, glyphDrawH);
-            glyphs.draw(g, x + bearingX -
+            glyphs.drawAt(g, x + bearingX -
                 this.glyphLeft[glyphIndex], y + bearingY -
                     this.glyphTop[glyphIndex]);
           }
@@ -237,6 +248,16 @@ public final class BitmapFont {
     }
   }
 
+  public final void drawClipped(Graphics g, char[] buf, int bufOfs, int bufLen,
+    int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int align){
+    drawChars(g, buf, bufOfs, bufLen, x, y, clipX, clipY, clipWidth, clipHeight, align);
+  }
+
+  public final void drawCharsClipped(Graphics g, char[] buf, int bufOfs, int bufLen,
+    int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int align){
+    drawChars(g, buf, bufOfs, bufLen, x, y, clipX, clipY, clipWidth, clipHeight, align);
+  }
+
   /**
    * Wraps a string to fit in the given width.
    * It only breaks the lines and does not draw anything.
@@ -246,7 +267,7 @@ public final class BitmapFont {
    */
 
 
-  public final char[][] wrapText(String str, int max) {
+  public final char[][] wrap(String str, int max) {
     int width = 0, chars = 0, counter = 0;
     final int len = str.length();
     final StringBuffer strOffsets = new StringBuffer(200),

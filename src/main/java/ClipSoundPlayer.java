@@ -42,7 +42,7 @@ public final class ClipSoundPlayer extends DeviceFeedback
         {
             Clip clip = createClip(soundId);
             clipCache.put(key, clip);
-            Atlas.markLoaded(soundId);
+            Atlas.evict(soundId);
         }
     }
     
@@ -64,7 +64,7 @@ public final class ClipSoundPlayer extends DeviceFeedback
         
         try
         {
-            byte[] data = Atlas.readBytes(soundId);
+            byte[] data = Atlas.loadBytes(soundId);
             // Any read or decode failure is swallowed and null is returned.
             clip = new Clip(data, mimeType, 1, 0);
         }

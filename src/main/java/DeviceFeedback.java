@@ -28,7 +28,7 @@ public abstract class DeviceFeedback {
 		}
 	}
 
-	public static void playSound(int id) {
+	public static void loadSound(int id) {
 		if (backend != null) {
 			backend.playSoundId(id);
 		} else if (AppConfig.soundPlayerType != -1) {

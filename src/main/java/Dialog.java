@@ -285,8 +285,8 @@ public final class Dialog
     
     final void drawChars(char[] text, int boxWidth, int boxHeight)
     {
-        Atlas upIcon = Atlas.iconUp;
-        Atlas downIcon = Atlas.iconDown;
+        Atlas upIcon = Atlas.arrowUp;
+        Atlas downIcon = Atlas.arrowDown;
         Atlas markerIcon = Atlas.iconMarker;
         meter.init(Atlas.font, upIcon, downIcon, markerIcon, false,
                 true);
@@ -319,7 +319,7 @@ public final class Dialog
                 .getWidth());
     }
     
-    public final void setPageTexts(int firstTextId, int secondTextId)
+    public final void setTexts(int firstTextId, int secondTextId)
     {
         String str1 = Atlas.loadString(firstTextId);
         String str2 = Atlas.loadString(secondTextId);

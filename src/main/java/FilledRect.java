@@ -32,6 +32,12 @@ public final class FilledRect {
 	}
 	
 	
+	// Atlas parts A10 and A11 call setTint under this name
+	final void setColors(int color, int tint) {
+		setTint(color, tint);
+	}
+	
+	
 	public final void setSize(int newWidth, int newHeight) {
 		int w = newWidth;
 		FilledRect self = this;

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * While Atlas.ignoreNotify is set, visibility changes neither stop sound nor pause or resume.
 	 */
 	public final void hideNotify() {
-		if (!Atlas.ignoreNotify) {
+		if (!Atlas.enabled) {
 			DeviceFeedback.stopSound();
 			Atlas.setPaused(true);
 		}
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	public final void showNotify() {
-		if (!Atlas.ignoreNotify) {
+		if (!Atlas.enabled) {
 			Atlas.resume();
 		}
 	}
@@ -49,16 +49,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	public final void paint(Graphics graphics) {
-		Atlas.paintScreen(graphics);
+		Atlas.paint(graphics);
 	}
 
 
 	public final void commandAction(Command command, Displayable displayable) {
-		Atlas.onCommand(command);
+		Atlas.handleCommand(command);
 	}
 
 
 	public final void sizeChanged(int width, int height) {
-		Atlas.onSizeChanged(width, height);
+		Atlas.setCanvasSize(width, height);
 	}
 }

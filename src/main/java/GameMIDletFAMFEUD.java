@@ -5,6 +5,10 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 
     public GameMIDletFAMFEUD() {
         Atlas.midlet = this;
+        // The id table and data groups must be known before readConfig selects the locale group,
+        // and both before the loop's first states read settings, strings and resources.
+        Atlas.loadIndex();
+        Atlas.readConfig();
         currentDisplay = canvas = Atlas.createCanvas();
     }
 
@@ -12,7 +16,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {
-        Atlas.pause();
+        Atlas.setPaused(true);
     }
 
     public void startApp() {
@@ -36,7 +40,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
         try {
             // Which task this worker runs comes from Atlas.threadTask, read once when the thread
             // starts.
-            switch (Atlas.threadTask) {
+            switch (Atlas.loadingStep) {
             case 0:
                 Atlas.runMainTask();
                 break;
@@ -75,12 +79,29 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
         }
     }
 
+    /**
+     * The game canvas, which another screen (such as the licence check) hands the display back to.
+     */
+    public static Displayable getCoreState() {
+        return canvas;
+    }
+
+    /**
+     * Remembers the screen, as startApp does, and makes it current.
+     */
+    public static void setCurrent(Displayable displayable) {
+        currentDisplay = displayable;
+        if (Atlas.display.getCurrent() != displayable) {
+            Atlas.display.setCurrent(displayable);
+        }
+    }
+
     public final String getPropertyOrDefault(String key, String defaultValue) {
         String value;
         // A missing property gives the default; a present one is trimmed of surrounding blanks.
         return (value = getAppProperty(key)) == null ? defaultValue : value.trim();
     }
 
-    private static GameView canvas;
+    private static GameCanvas canvas;
     private static Displayable currentDisplay;
 }

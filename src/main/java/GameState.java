@@ -9,7 +9,7 @@ final class GameState
     public GameState() {
         this.titleLayout = new Rect();
         this.bodyLayout = new Rect();
-        this.textBox = new TextBuffer(Atlas.defaultFont);
+        this.textBox = new TextBuffer(Atlas.font);
         this.view = new NumberDisplay();
     }
 }

@@ -3,7 +3,7 @@
  */
 final class GameState2 {
     public Sprite pointer = new Sprite();
-    public TextBuffer sprite = new TextBuffer(Atlas.panelFont);
+    public TextBuffer sprite = new TextBuffer(Atlas.font);
     public NumberDisplay positionTween = new NumberDisplay();
     public NumberDisplay speedTween = new NumberDisplay();
     public boolean paused;

@@ -16,23 +16,23 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void hideNotify() {
-        if (!Atlas.ignoreVisibility) {
-            Atlas.pause();
+        if (!Atlas.enabled) {
+            Atlas.setPaused(true);
         }
     }
 
     public final void showNotify() {
-        if (!Atlas.ignoreVisibility) {
+        if (!Atlas.enabled) {
             Atlas.resume();
         }
     }
 
     public final void keyPressed(int keyCode) {
-        Atlas.handleKey(keyCode, true);
+        Atlas.keyEvent(keyCode, true);
     }
 
     public final void keyReleased(int keyCode) {
-        Atlas.handleKey(keyCode, false);
+        Atlas.keyEvent(keyCode, false);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -50,7 +50,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         try {
             // The state change comes first so the engine is in state 3 before the platform request
             // runs.
-            Atlas.setState(3);
+            Atlas.startWorker(3);
             midlet.platformRequest(url);
         } catch(Exception exception) {
             // If the request throws, the MIDlet exits instead of going on.
@@ -59,7 +59,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void run() {
-        Atlas.runFrame();
+        Atlas.runLoop();
     }
 
     public final void paint(Graphics graphics) {

@@ -1,14 +1,14 @@
 public final class ItemBuffer {
-  public LayerManager[] layers;
-  public int projectileCount;
-  public char[] text;
+  public LayerManager[] slots;
+  public int count;
+  public char[] nameBuffer;
 
   public ItemBuffer() {
-    this.layers = new LayerManager[5];
-    this.text = new char[16];
+    this.slots = new LayerManager[5];
+    this.nameBuffer = new char[16];
 
-    for (int i = 0; i < this.layers.length; i++) {
-      this.layers[i] = new LayerManager();
+    for (int i = 0; i < this.slots.length; i++) {
+      this.slots[i] = new LayerManager();
     }
   }
 }

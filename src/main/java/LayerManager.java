@@ -96,7 +96,7 @@ final class LayerManager {
 		int archetype = slots[0].pointer.archetype;
 		// The effect plays animation 3, so it starts only when slot 0 really plays action 1 and
 		// its archetype has more than three animations. Otherwise it is switched off.
-		if (actionA == 1 && Atlas.animationCounts[archetype] > 3) {
+		if (actionA == 1 && Atlas.layerCounts[archetype] > 3) {
 			effect.setArchetype(archetype, slots[0].scrollY);
 			effect.setAnimation2(3, true);
 		} else {
@@ -109,6 +109,17 @@ final class LayerManager {
 	final void moveCursor(int x, int y) {
 		cursor.set(x, y);
 		layoutSlots();
+	}
+
+	
+	// Atlas part A7 calls moveCursor moveTo, part A12 setPosition
+	final void moveTo(int x, int y) {
+		moveCursor(x, y);
+	}
+
+	
+	final void setPosition(int x, int y) {
+		moveCursor(x, y);
 	}
 
 	
@@ -196,6 +207,12 @@ final class LayerManager {
 				Atlas.releaseArchetype(slots[i].scrollX, slots[i].scrollY);
 			}
 		}
+	}
+	
+	
+	// Atlas part A12's name for deactivate
+	public final void stop() {
+		deactivate();
 	}
 	
 	

@@ -63,7 +63,7 @@ public final class LicenseCanvas extends Canvas
         // Record 3 stores the pending-check flag, the run count and the failed check count.
         try {
             LicenseCanvas.missingRecord = false;
-            if (Atlas.hasRecordStore(3)) {
+            if (Atlas.recordStoreExists(3)) {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Atlas.readRecord(3, 1));
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 LicenseCanvas.demo = dataInputStream.readInt() != 0;
@@ -86,7 +86,7 @@ public final class LicenseCanvas extends Canvas
         if (needsCheck != 0) {
             switch (this.lastResult = this.requestLicenseStatus()) {
                 case -1: {
-                    if (!Atlas.demoMode) {
+                    if (!Atlas.debugMode2) {
                         if (++LicenseCanvas.failCount <= LicenseCanvas.graceRunsAllowed) {
                             this.lastResult = 0;
                         }
@@ -127,7 +127,7 @@ public final class LicenseCanvas extends Canvas
         HttpConnection httpConnection = null;
         InputStream inputStream = null;
         int attempts = 0;
-        final String demoParam = (Atlas.demoMode && Atlas.licensingEnabled) ? "type=demo&" : "";
+        final String demoParam = (Atlas.debugMode2 && Atlas.demoMode) ? "type=demo&" : "";
         while (true) {
             try {
                 httpConnection = (HttpConnection)Connector.open(new StringBuffer().append(this.serverUrl).append("?").append(demoParam).append("uid=").append(this.userId).append("&cid=").append((int)this.clientId).append("&gid=").append(this.gameId).append("&ver=").append(this.version).toString());

@@ -16,15 +16,15 @@ final class LicenseTask implements Runnable, CommandListener
     }
     
     public final void run() {
-        final LicenseCanvas licenseCanvas = new LicenseCanvas(Atlas.licenseUrl, Atlas.gameId, Atlas.clientId, Atlas.userId, Atlas.appVersion, this.midlet);
+        final LicenseCanvas licenseCanvas = new LicenseCanvas(Atlas.mrcServer, Atlas.frameCounter3, Atlas.carrierId, Atlas.carrierDeviceId, Atlas.appVersion, this.midlet);
         int result;
         if ((result = licenseCanvas.validateLicense()) != 1 && result != -1) {
-            if (Atlas.demoMode) {
-                Atlas.demoLimited = false;
-                Atlas.demoMode = false;
+            if (Atlas.debugMode2) {
+                Atlas.demoGameLimited = false;
+                Atlas.debugMode2 = false;
             }
         }
-        else if (!Atlas.demoMode) {
+        else if (!Atlas.debugMode2) {
             this.form = new Form("Access Denied");
             this.form.append("License expired");
             this.okCommand = new Command("OK", 1, 1);
@@ -34,7 +34,7 @@ final class LicenseTask implements Runnable, CommandListener
             return;
         }
         GameMIDletFAMFEUD.setCurrent(GameMIDletFAMFEUD.getCoreState());
-        Atlas.resumeGame();
+        Atlas.resume();
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {

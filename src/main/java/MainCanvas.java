@@ -20,9 +20,9 @@ public final class MainCanvas
    */
   public final void hideNotify()
   {
-    if (!Atlas.paused)
+    if (!Atlas.enabled)
     {
-      Atlas.pauseGame();
+      Atlas.setPaused(true);
     }
   }
   
@@ -31,20 +31,20 @@ public final class MainCanvas
    */
   public final void showNotify()
   {
-    if (!Atlas.paused)
+    if (!Atlas.enabled)
     {
-      Atlas.resumeGame();
+      Atlas.resume();
     }
   }
   
   public final void keyPressed(int keyCode)
   {
-    Atlas.setKeyState(keyCode, true);
+    Atlas.keyEvent(keyCode, true);
   }
   
   public final void keyReleased(int keyCode)
   {
-    Atlas.setKeyState(keyCode, false);
+    Atlas.keyEvent(keyCode, false);
   }
   
   public final void pointerDragged(int x, int y) {}
@@ -52,7 +52,7 @@ public final class MainCanvas
   public final void pointerPressed(int x, int y)
   {
     // Only the x coordinate goes to the game; y is dropped.
-    Atlas.handlePointer(x);
+    Atlas.handlePointerPressed(x);
   }
   
   public final void pointerReleased(int x, int y)
@@ -62,7 +62,7 @@ public final class MainCanvas
   
   public final void run()
   {
-    Atlas.gameLoop();
+    Atlas.runLoop();
   }
   
   public final void paint(Graphics g)
@@ -80,6 +80,6 @@ public final class MainCanvas
   
   public final void sizeChanged(int width, int height)
   {
-    Atlas.onSizeChanged(width, height);
+    Atlas.setCanvasSize(width, height);
   }
 }

@@ -38,7 +38,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
         {
             Player player = createPlayer(soundId);
             playerCache.put(key, player);
-            Atlas.markLoaded(soundId);
+            Atlas.evict(soundId);
         }
     }
     
@@ -155,7 +155,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
             return;
         }
         
-        Atlas.vibrator.vibrate(duration);
+        Atlas.display.vibrate(duration);
     }
     
     /**

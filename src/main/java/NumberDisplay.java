@@ -16,12 +16,12 @@ public final class NumberDisplay {
         visible = true;
     }
 
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         if(!visible) {
             return;
         }
         if(glyphSheet != null) {
-            int dw = glyphSheet.getTileSize();
+            int dw = glyphSheet.getWidth();
             int rest = value;
             int k = digitCount;
             int total = digitCount - leadingBlanks;
@@ -61,12 +61,12 @@ public final class NumberDisplay {
         }
     }
 
-    public void setGlyphSheet(Atlas sheet) {
+    public void setSource(Atlas sheet) {
         glyphSheet = sheet;
         updateGlyphWidth();
     }
 
-    public void enableWide() {
+    public void markLarge() {
         if(!wide) {
             wide = true;
             updateGlyphWidth();
@@ -93,9 +93,29 @@ public final class NumberDisplay {
         }
     }
 
-    public int getPixelWidth() {
+    public int getTotalWidth() {
         // A sheet must be set before this is called.
-        return digitCount * glyphSheet.getTileSize() + (digitCount - 1) * spacing;
+        return digitCount * glyphSheet.getWidth() + (digitCount - 1) * spacing;
+    }
+
+    public int getWidth() {
+        return getTotalWidth();
+    }
+
+    public void setOffset(int mx, int my) {
+        setPosition(mx, my);
+    }
+
+    public void setOffsetX(int mx) {
+        setX(mx);
+    }
+
+    public void setOffsetY(int my) {
+        setY(my);
+    }
+
+    void updateDigitCount() {
+        recount();
     }
 
     /**
@@ -124,7 +144,7 @@ public final class NumberDisplay {
             glyphWidth = 0;
         } else {
             // A wide sheet holds 11 glyphs, the 10 digits plus the prefix.
-            glyphWidth = glyphSheet.getSheetWidth() / (wide ? 11 : 10);
+            glyphWidth = glyphSheet.getHeight() / (wide ? 11 : 10);
         }
     }
 

@@ -42,6 +42,11 @@ public final class Ramp {
         this.current = this.start;
     }
 
+    // Atlas part A10's name for configure
+    public final void setup(int from, int to, int speed, int delay) {
+        configure(from, to, speed, delay);
+    }
+
     public final int value() {
         // Once this segment has reached its target, the chained segment supplies the value.
         if (this.next != null && this.current == this.target) {
@@ -119,6 +124,18 @@ public final class Ramp {
             ramps[0].delay = delay;
             ramps[0].next = ramps[1];
         }
+    }
+
+    /**
+     * The splitRamps chain from 'from' to 'to', written to ramps[1..3] and linked behind the
+     * segment the caller left in ramps[0] (usually a hold set up with configure). A nonzero delay
+     * holds the final value that long before the chain reports finished.
+     */
+    public static void appendRamps(Ramp[] ramps, int from, int to, int speed, int delay) {
+        Ramp[] chain = { ramps[1], ramps[2], ramps[3] };
+        splitRamps(chain, from, to, speed, 0);
+        ramps[3].delay = delay;
+        ramps[0].next = ramps[1];
     }
 
     /**

@@ -50,4 +50,18 @@ public final class Rect {
     public final int right() {
         return this.x + this.width;
     }
+
+    public final int bottom() {
+        return this.y + this.height;
+    }
+
+    // Atlas part A10's name for inflate: inset(-5) shrinks every side by 5
+    public final void inset(int amount) {
+        inflate(amount);
+    }
+
+    // Atlas part A7's name for right
+    public final int getRight() {
+        return right();
+    }
 }

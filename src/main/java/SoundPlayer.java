@@ -5,10 +5,11 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
 
-public final class SoundPlayer implements Runnable {
+public final class SoundPlayer extends DeviceFeedback implements Runnable {
 
-    private SoundPlayer() {
+    SoundPlayer() {
     }
 
     public static void playSound(int id, boolean loop) {
@@ -73,6 +74,49 @@ public final class SoundPlayer implements Runnable {
         }
     }
 
+    // As a DeviceFeedback backend: one player at a time, created per play, so loading a sound
+    // only puts its bytes in the resource cache, where openStream finds them.
+    public void playSoundId(int id) {
+        if(id != 0) {
+            Atlas.loadBytes(id);
+        }
+    }
+
+    public void playSoundWithLoop(int id, boolean loop) {
+        playSound(id, loop);
+    }
+
+    public void stopPlayback() {
+        stopSound();
+    }
+
+    public void startVibration(int duration) {
+        vibrate(duration);
+    }
+
+    /**
+     * Drops the cached bytes of sound id; the playing sound, if it is that one, is stopped first.
+     */
+    public void cancelVibration(int id) {
+        if(id == 0) {
+            return;
+        }
+        if(isCurrent(id)) {
+            stopSound();
+        }
+        Atlas.evict(id);
+    }
+
+    public void platformRequest(MIDlet midlet, String url) {
+        // Playback is stopped before the URL is handed to the platform.
+        stopSound();
+        try {
+            midlet.platformRequest(url);
+            midlet.notifyDestroyed();
+        } catch(Exception exception) {
+        }
+    }
+
     public static boolean isCurrent(int id) {
         if(id == currentId) {
             return true;
@@ -110,8 +154,6 @@ public final class SoundPlayer implements Runnable {
         return player;
     }
 
-    public static boolean soundEnabled = false;
-    public static boolean vibrationEnabled = true;
     private static SoundPlayer instance = new SoundPlayer();
     private static Player currentPlayer = null;
     private static int volume = 30;

@@ -15,12 +15,12 @@ public final class Sprite
     public static int count = 0;
     private static int boundsOut[];
     private static short scratchLists[][];
-    private int animation;
-    private int archetype;
-    private int transform;
-    private int offsetX;
-    private int offsetY;
-    private int state[][];
+    int animation;
+    int archetype;
+    int transform;
+    int offsetX;
+    int offsetY;
+    int state[][];
     public boolean visible = true;
     public boolean ready;
     public boolean dirty;
@@ -56,7 +56,7 @@ public final class Sprite
         if (newAnimation != -1)
         {
             // The archetype flags need bit 1 for this animation, otherwise it throws.
-            if ((Atlas.archetypeFlags[archetype][animation] & 1) == 0)
+            if ((Atlas.layerFlags[archetype][animation] & 1) == 0)
             {
                 throw new RuntimeException(
                         "spriteGlu:  setAnimation() archetype,animation,transform unsupported:" + archetype + "," + animation
@@ -64,12 +64,52 @@ public final class Sprite
             }
             
             Atlas
-                    .startAnimation(state, Atlas.animationTable[archetype][animation], 1, 1, restart);
+                    .initState(state, Atlas.framePositions[archetype][animation], 1, 1, restart);
             ready = false;
             dirty = true;
         }
         
         return this;
+    }
+    
+    // the name most callers (Atlas, LayerManager, SceneObjects) use
+    public final Sprite setAnimation2(int newAnimation, boolean restart)
+    {
+        return setAnimation(newAnimation, restart);
+    }
+    
+    // Atlas part A12's name for setArchetype
+    public final Sprite setResource(int newArchetype, int newTransform)
+    {
+        return setArchetype(newArchetype, newTransform);
+    }
+    
+    // Atlas part A12's name for rewind
+    public final Sprite reset()
+    {
+        return rewind();
+    }
+    
+    // Atlas part A11's name for setOffset
+    public final Sprite setPosition(int x, int y)
+    {
+        return setOffset(x, y);
+    }
+    
+    // Atlas part A11's name for getRectsByType: out takes the first rect of that kind
+    public final void align(Rect out, int kind)
+    {
+        getRectsByType(out, kind);
+    }
+    
+    /**
+     * Loads the archetype's module part (Atlas.acquireArchetype) and then uses it, so the first
+     * setAnimation finds its tables filled.
+     */
+    public final Sprite load(int newArchetype, int newTransform)
+    {
+        Atlas.acquireArchetype(newArchetype, newTransform);
+        return setArchetype(newArchetype, newTransform);
     }
     
     public final void draw(Graphics g)
@@ -227,27 +267,27 @@ public final class Sprite
             return;
         }
         
-        short seqIdx = Atlas.frameSequences[archetype][animation][state[0][8]];
+        short seqIdx = Atlas.frameParts[archetype][animation][state[0][8]];
         
         // Runs exactly once, with passIdx 0.
         for (int passIdx = 0; passIdx >= 0; passIdx--)
         {
             short seqId = seqIdx;
-            int itemCount = Atlas.sequenceLengths[archetype][seqId];
+            int itemCount = Atlas.entryPartCounts[archetype][seqId];
             
             // Items are walked last to first, so in draw mode earlier items end up on top.
             for (int itemIdx = itemCount - 1; itemIdx >= 0; itemIdx--)
             {
-                short itemId = Atlas.sequenceItems[archetype][seqId][itemIdx];
+                short itemId = Atlas.submoduleTiles[archetype][seqId][itemIdx];
                 byte refIdx;
                 short[][] indexArr;
                 
                 // When the transform has a sorted id list, a match is remapped through
                 // sortedIndices; otherwise the id is used as is. The list must be ascending.
-                if ((refIdx = Atlas.indexRefs[archetype][transform]) != -1)
+                if ((refIdx = Atlas.groupFlags[archetype][transform]) != -1)
                 {
                     // binary search for the item in the transform's sorted list
-                    short[] sortedList = Atlas.sortedLists[refIdx];
+                    short[] sortedList = Atlas.classRefIds[refIdx];
                     int matchIndex = -1;
                     int lo = 0;
                     int hi = sortedList.length - 1;
@@ -282,7 +322,7 @@ public final class Sprite
                     }
                     else
                     {
-                        setIndex(scratchLists[0], Atlas.sortedIndices[refIdx][matchIndex]);
+                        setIndex(scratchLists[0], Atlas.classRefValues[refIdx][matchIndex]);
                         indexArr = scratchLists;
                     }
                 }
@@ -295,7 +335,7 @@ public final class Sprite
                 for (int k = 0; k < indexArr.length; k++)
                 {
                     short curId = indexArr[k][0];
-                    int off = Atlas.sequenceOffsets[archetype][seqId][itemIdx];
+                    int off = Atlas.submoduleOffsets[archetype][seqId][itemIdx];
                     // x is in the high 16 bits and y in the signed low 16. Example: 0x0003FFFE
                     // gives x 3 and y -2.
                     int x = off >> 16;
@@ -315,13 +355,13 @@ public final class Sprite
                         // 1247, and a colour of -1 draws nothing.
                         if (curId < 1247)
                         {
-                            int extra = Atlas.computeExtra(0, Atlas.itemParams[curId]);
+                            int extra = Atlas.mixBits(0, Atlas.frameTypes[curId]);
                             Atlas atlas = Atlas.atlasFor(curId);
-                            atlas.drawItem(graphics, x, y, extra);
+                            atlas.drawTransformed(graphics, x, y, extra);
                         }
                         else if (Atlas.itemKind(curId) == 0)
                         {
-                            int col = Atlas.itemColors[(curId - 1247)];
+                            int col = Atlas.imageIds[(curId - 1247)];
                             if (col != -1)
                             {
                                 graphics.setColor(col);

@@ -30,27 +30,38 @@ final class StringTable {
         stringChars = in.readUTF().toCharArray();
         byte entryCount = in.readByte();
         // Entries past entryCount are the 7 trailing strings, stored with value 0.
-        entries = new TextEntry[entryCount + 7];
+        entries = new StringEntry[entryCount + 7];
         for (int k = 0; k < entryCount + 7; k++) {
             if (k < entryCount) {
                 String label = in.readUTF();
                 byte value = in.readByte();
-                entries[k] = new TextEntry();
-                entries[k].value = value;
-                entries[k].chars = label.toCharArray();
+                entries[k] = new StringEntry();
+                entries[k].score = value;
+                entries[k].text = label.toCharArray();
                 entries[k].length = label.length();
             } else {
                 String label = in.readUTF();
-                entries[k] = new TextEntry();
-                entries[k].value = 0;
-                entries[k].chars = label.toCharArray();
+                entries[k] = new StringEntry();
+                entries[k].score = 0;
+                entries[k].text = label.toCharArray();
                 entries[k].length = label.length();
             }
         }
 
     }
 
-    public TextEntry[] entries;
+    /**
+     * Reads one record as the server sends it (readItems/readItem): a version int, then the record
+     * itself with no sections to skip.
+     */
+    final void read(DataInputStream in) throws IOException {
+        version = in.readInt();
+        readTable(in, 0);
+    }
+
+    /** Server-side version of a record read by read(); readTable leaves it at 0. */
+    public int version;
+    public StringEntry[] entries;
     public char[] stringChars;
     public static int[] offsets;
 }

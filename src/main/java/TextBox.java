@@ -14,6 +14,10 @@ final class TextBox {
         return height;
     }
 
+    public final int textHeight() {
+        return getHeight();
+    }
+
     public final int getVisibleLines() {
         return visibleLines;
     }
@@ -26,13 +30,13 @@ final class TextBox {
         lines = (char[][])null;
         highlightColor = -1;
         suffixNumber = 0;
-        topArrow = new AnimatedSprite();
-        bottomArrow = new AnimatedSprite();
+        topArrow = new Animation();
+        bottomArrow = new Animation();
         visibleLines = 0;
         charBudget = 0;
         charTimer = 0;
         scrollOffset = 0;
-        enabled = true;
+        visible = true;
     }
 
     public final void setX(int mx) {
@@ -61,6 +65,34 @@ final class TextBox {
         bottomArrow.visible = false;
     }
 
+    /**
+     * setup() plus the marker image that typewriter text shows after its last char once a page is
+     * fully typed; setIcon() can swap it for an animated icon later.
+     */
+    public final void init(BitmapFont textFont, Atlas upImage, Atlas downImage, Atlas markerImage, boolean center, boolean typewriter) {
+        setup(textFont, upImage, downImage, center, typewriter);
+        setIcon(markerImage, 1, false);
+    }
+
+    /**
+     * Sets the page marker: frames stacked vertically in image, cycling every 150 ms when
+     * animated. A null image removes the marker.
+     */
+    public final void setIcon(Atlas image, int frames, boolean animated) {
+        marker.init(image, frames, animated ? 150 : 0);
+    }
+
+    /**
+     * setText() that also picks how typewriter text starts: typed in from the first char, or
+     * with the whole first page shown at once.
+     */
+    public final void setText(char[] chars, int mw, int mh, boolean typeIn) {
+        setText(chars, mw, mh);
+        if(scrollable && !typeIn) {
+            charBudget = 1600;
+        }
+    }
+
     public final void setText(char[] chars, int mw, int mh) {
         // Typewriter text starts with no visible chars; otherwise a budget of 1600 shows
         // everything at once.
@@ -69,8 +101,8 @@ final class TextBox {
         firstLine = 0;
         needsLayout = true;
         text = chars;
-        lines = font.wrapText(String.valueOf(text), mw);
-        int mode = Atlas.lineCount(lines) * font.lineHeight;
+        lines = font.wrap(String.valueOf(text), mw);
+        int mode = Atlas.lineCount(lines) * font.height;
         // When the text is taller than mh, only whole lines that fit are shown.
         if(mh != 0 && mode > mh) {
             int pad = 0;
@@ -80,8 +112,8 @@ final class TextBox {
             }
             int avail = mh - pad;
             // With avail 100 and lineHeight 12, (100+1)/12 gives 8 visible lines.
-            visibleLines = (avail + 1) / font.lineHeight;
-            height = pad + visibleLines * font.lineHeight;
+            visibleLines = (avail + 1) / font.height;
+            height = pad + visibleLines * font.height;
         } else {
             visibleLines = Atlas.lineCount(lines);
             height = mode;
@@ -99,18 +131,18 @@ final class TextBox {
         if(!scrollable && visibleLines != Atlas.lineCount(lines)) {
             int lineH = Atlas.sine(scrollOffset);
             // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
-            int offset = Math.abs(topArrow.height / 2 * lineH);
+            int offset = Math.abs(topArrow.frameSize / 2 * lineH);
             if(firstLine == 0) {
                 topArrow.visible = false;
             } else {
-                topArrow.visible = enabled;
+                topArrow.visible = visible;
                 topArrow.setPosition(x + (width - topArrow.getWidth()) / 2, y + Atlas.fromFixed(offset));
             }
             // The bottom arrow hides once the last line is on screen.
             if(firstLine + visibleLines >= Atlas.lineCount(lines)) {
                 bottomArrow.visible = false;
             } else {
-                bottomArrow.visible = enabled;
+                bottomArrow.visible = visible;
                 // The bottom arrow is centered by the top arrow's width.
                 bottomArrow.setPosition(x + (width - topArrow.getWidth()) / 2, (y + height) - Atlas.fromFixed(offset));
             }
@@ -121,7 +153,7 @@ final class TextBox {
     }
 
     public final void paint(Graphics graphics) {
-        if(text != null && enabled) {
+        if(text != null && visible) {
             if(highlightColor != -1) {
                 graphics.setColor(highlightColor);
                 graphics.fillRect(x, y, width, height);
@@ -150,15 +182,22 @@ final class TextBox {
                     mx_ += (width - mw) / 2;
                 }
                 font.drawChars(graphics, lineBuffer, 0, len, mx_, my, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 20);
+                markerX = mx_ + mw + 1;
+                markerY = my + (font.height - marker.frameSize) / 2;
                 // The number is drawn after every visible line, not just the last one.
-                if(suffixNumber > 0 && Atlas.showCounts) {
+                if(suffixNumber > 0 && Atlas.showCounts()) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(" (");
                     sb.append(suffixNumber);
                     sb.append(")");
                     font.drawString(graphics, sb.toString(), mx_ + mw, my);
                 }
-                my += font.lineHeight;
+                my += font.height;
+            }
+            // A fully typed typewriter page shows the marker just after its last char.
+            if(scrollable && pageTyped()) {
+                marker.setOffset(markerX, markerY);
+                marker.paint(graphics);
             }
         }
 
@@ -168,13 +207,14 @@ final class TextBox {
 
     public final void update(int delta) {
         // Arrow visibility is reset each frame and then narrowed by layout.
-        topArrow.visible = enabled;
-        bottomArrow.visible = enabled;
+        topArrow.visible = visible;
+        bottomArrow.visible = visible;
         if(text == null) {
             return;
         }
         topArrow.update(delta);
         bottomArrow.update(delta);
+        marker.advance(delta);
         // scrollOffset grows with elapsed time and drives the arrow bobbing.
         scrollOffset += Atlas.fromFixed(delta * 200);
         layout();
@@ -223,8 +263,8 @@ final class TextBox {
         }
     }
 
-    public final void setEnabled(boolean value) {
-        enabled = value;
+    public final void setVisible(boolean value) {
+        visible = value;
         // Arrows are only shown for paged text.
         topArrow.visible = value && !scrollable;
         bottomArrow.visible = value && !scrollable;
@@ -252,7 +292,7 @@ final class TextBox {
      * Paged text counts as complete at once; typewriter text only once the last page is fully
      * typed.
      */
-    public final boolean isComplete() {
+    public final boolean isDone() {
         if(!scrollable) {
             return true;
         }
@@ -272,10 +312,10 @@ final class TextBox {
 
     private int getArrowSpace() {
         // For an arrow 10 pixels high this gives 15 pixels of space.
-        return (topArrow.height * 3) / 2;
+        return (topArrow.frameSize * 3) / 2;
     }
 
-    public final int getY() {
+    public final int getTop() {
         return y;
     }
 
@@ -292,13 +332,13 @@ final class TextBox {
     private int charBudget;
     private int charTimer;
     private int firstLine;
-    private AnimatedSprite topArrow;
-    private AnimatedSprite bottomArrow;
+    private Animation topArrow;
+    private Animation bottomArrow;
     private int scrollOffset;
     private int visibleLines;
     private boolean needsLayout = true;
     private BitmapFont font;
-    public boolean enabled;
+    public boolean visible;
     private int x;
     private int y;
     private char[][] lines;
@@ -309,5 +349,19 @@ final class TextBox {
     private static char[] lineBuffer = new char[256];
     private static char[] measureBuffer = new char[256];
     private int suffixNumber;
+    private Animation marker = new Animation();
+    private int markerX;
+    private int markerY;
+
+    /**
+     * True once every char of the lines on the current page is typed.
+     */
+    private boolean pageTyped() {
+        int total = 0;
+        for (int k = 0; k < visibleLines && firstLine + k < Atlas.lineCount(lines); k++) {
+            total += Atlas.lineLength(firstLine + k, lines);
+        }
+        return charBudget >= total;
+    }
 
 }

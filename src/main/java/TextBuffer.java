@@ -81,6 +81,21 @@ final class TextBuffer
         return this.chars;
     }
     
+    /** A copy of just the shown chars, so it can be passed to another buffer's setText. */
+    public final char[] getText() {
+        final char[] text = new char[Math.max(this.length, 0)];
+        System.arraycopy(this.chars, 0, text, 0, text.length);
+        return text;
+    }
+    
+    public final void setVisibleChars(final int n) {
+        this.limitLength(n);
+    }
+    
+    public final void setWidth(final int n, final boolean b) {
+        this.truncateToWidth(n, b);
+    }
+    
     public final int getWidth() {
         return this.font.charsWidth(this.chars, 0, this.length);
     }

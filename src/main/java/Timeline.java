@@ -111,6 +111,20 @@ final class Timeline
         }
     }
     
+    // Atlas parts A7 and GAMEIMAGE call advance and setEnabled under these names
+    public final void update(final int delta) {
+        this.advance(delta);
+    }
+    
+    public final void setVisible(final boolean visible) {
+        this.setEnabled(visible);
+    }
+    
+    // Atlas part A12 calls this when it leaves a menu; the timeline is loaded again on entry
+    public final void restart() {
+        this.release();
+    }
+    
     private void refreshTracks() {
         for (int i = 0; i < this.tracks.length; ++i) {
             if (this.tracks[i] != null) {

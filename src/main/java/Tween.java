@@ -53,6 +53,10 @@ public final class Tween {
         return false;
     }
 
+    public boolean isRunning() {
+        return !isDone();
+    }
+
     public void finish() {
         current = end;
         elapsed = duration;
@@ -120,6 +124,15 @@ public final class Tween {
         arr[1].configure(overStart, end, stepPerMs, 0);
         arr[0].next = arr[1];
         arr[1].next = null;
+    }
+
+    // Atlas part A11 slides its list in with the overshoot chain and out with the pull-back one
+    public static void moveIn(Tween arr[], int start, int end, int stepPerMs, int prefix) {
+        layoutSegments(arr, start, end, stepPerMs, prefix);
+    }
+
+    public static void moveOut(Tween arr[], int start, int end, int stepPerMs, int extra) {
+        layoutTwo(arr, start, end, stepPerMs, extra);
     }
 
     private int current;

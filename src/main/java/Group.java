@@ -1,0 +1,6 @@
+/**
+ * The elements of the board screen that are drawn together, in array order.
+ */
+final class Group {
+    Element[] items = new Element[0];
+}

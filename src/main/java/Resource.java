@@ -1,0 +1,6 @@
+/**
+ * Type of Atlas.resources, a field that nothing reads or writes; it gets members only when code
+ * that uses the field needs them.
+ */
+final class Resource {
+}

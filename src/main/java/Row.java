@@ -1,0 +1,8 @@
+/**
+ * One cell of the name-entry row as paint draws it in state 42: a background panel with the
+ * letter's text element over it.
+ */
+final class Row {
+    final Panel primary = new Panel();
+    final Element secondary = new Element();
+}
