@@ -3362,15 +3362,15 @@ public final class Atlas
                      // Up on the first item wraps to the last and sets topIndex so the last item
                      // sits on the bottom row: with 8 items and 5 rows, focusIndex becomes 7 and
                      // topIndex 3.
-                     if (footerShown) {
+                     if (menuShown) {
                         stepPanelRamps(delta);
                         boolean up = isPressedKey(256);
                         boolean down = isPressedKey(128);
                         if (up) {
-                           if (focusIndex == 0) {
-                              topIndex = (focusIndex = menuItems.length - 1) - visibleRowCount + 1;
-                           } else if (--focusIndex < topIndex) {
-                              topIndex = focusIndex;
+                           if (menuSelection == 0) {
+                              menuFirst = (menuSelection = menuItems.length - 1) - menuRowsVisible + 1;
+                           } else if (--menuSelection < menuFirst) {
+                              menuFirst = menuSelection;
                            }
                         } else if (down) {
                            selectNextMenuItem();
@@ -3466,7 +3466,7 @@ public final class Atlas
                         if (selectPressed) {
                            // With no menu the selection is an empty string, which matches none of
                            // the labels.
-                           String selected = menuItems != null ? menuItems[focusIndex] : "";
+                           String selected = menuItems != null ? menuItems[menuSelection] : "";
                            switch (currentState) {
                            // Items are matched by the text of the string ids, so the labels must
                            // match getString exactly; two labels lead to state 42, and any item
@@ -3607,7 +3607,7 @@ public final class Atlas
                            case 45:
                               // Choosing any item other than the first turns sound on once state 7
                               // applies soundChoice.
-                              soundChoice = focusIndex != 0;
+                              soundChoice = menuSelection != 0;
                               nextState = 7;
                               break;
                            default:
@@ -3710,6 +3710,10 @@ public final class Atlas
                            aboutCanvas = new Atlas(loadResource(33555677));
                            altCache = new Atlas(loadResource(33555608));
                            bannerPanel = new Atlas(loadResource(33555661));
+                           // paint, Dialog and openMenu know the scroll arrows and the marker by these names
+                           arrowUp = upArrowAtlas = headerCanvas;
+                           arrowDown = downArrowAtlas = helpScreen;
+                           iconMarker = aboutScreen;
                            loadHeaderTables();
                            introTimeline = new Timeline();
                            nameTimeline = new Timeline();
@@ -3795,6 +3799,7 @@ public final class Atlas
                            if (threads[0] == null) {
                               nextState = 13;
                               loading = false;
+                              loadingVisible = false;
                               break;
                            }
                            advanceDots(delta);
@@ -4710,14 +4715,15 @@ public final class Atlas
                             case 10:
                             case 11:
                                 fullRedraw = true;
-                                if (splashImage != null) {
-                                    splashImage.drawAt(graphics, imageX, imageY);
+                                if (introFrame != null) {
+                                    introFrame.drawAt(graphics, offsetX, offsetY);
                                 }
                                 break;
                             case 12:
                                 paintSoftkeys(graphics);
                                 fullRedraw = true;
                                 logoImage.drawAt(graphics, logoX, logoY);
+                                paintOverlay(graphics);
                                 break;
                             case 13:
                                 {
@@ -4725,7 +4731,7 @@ public final class Atlas
                                     graphics.setColor(0);
                                     logoImage.drawAt(graphics, logoX, logoY);
                                     // Ten horizontal bands whose black lines thicken as the fade progresses
-                                    int bandLines = (logoImage.getHeight() * fadeProgress << 2) / 1000 / 10 / 3 + 1;
+                                    int bandLines = (logoImage.getHeight() * introTime << 2) / 1000 / 10 / 3 + 1;
                                     for (int band = 0; band < 10; band++) {
                                         int width = logoImage.getWidth();
                                         int bandTop = imageY + logoImage.getHeight() * band / 10;
@@ -10063,6 +10069,8 @@ public final class Atlas
             entryNames = new String[97];
             entryLoaded2 = new boolean[97];
             screenFileIds = new short[97];
+            // loadEntry stores each entry's part count under the name entryCounts.
+            entryCounts = screenFileIds;
             entryPartCounts = new byte[97][];
             submoduleTiles = new short[97][][];
             submoduleOffsets = new int[97][][];
@@ -11057,11 +11065,15 @@ public final class Atlas
                 screenList[0] = new Atlas(titleScreen, 0, 43, height);
                 screenList[1] = new Atlas(titleScreen, 0, 57, height);
                 screenList[2] = titleScreen;
+                introFrames = screenList;
                 dialogIndex = 0;
                 dialogX = screenWidth + titleScreen.getWidth() >> 1;
                 dialogY = (screenHeight - height) / 2;
                 dialogLeft = (screenWidth - titleScreen.getWidth()) / 2;
                 dialogTop = dialogY;
+                // runLoop slides the title in from the right edge and bounces it down to dialogTop
+                introSlide = dialogX;
+                introBounce = dialogY;
                 DeviceFeedback.playSoundOnce(184549784);
                 break;
             }
@@ -11070,24 +11082,34 @@ public final class Atlas
                 dialogIndex = 0;
                 savedX = dialogLeft;
                 savedY = dialogTop;
+                // runLoop steps the title frames with introTime, drawn at the base offsets
+                introTime = 0;
+                baseOffsetX = dialogLeft;
+                baseOffsetY = dialogTop;
                 setTimer(1, 250);
                 rowHeights[1] = 250;
                 break;
 
             case 11:
                 focusedScreen = titleScreen;
+                introFrame = titleScreen;
                 setTimer(1, 800);
                 break;
 
             case 12:
                 setLoadingText(getString(570361038),
                         dialogTop + titleScreen.getHeight() + font.height + 10);
-                footerShown = true;
+                loadingVisible = true;
                 startWorker(0);
+                // paint shows the title with the caption under it, and fades it in state 13
+                logoImage = titleScreen;
+                logoX = imageX = dialogLeft;
+                logoY = imageY = dialogTop;
                 break;
 
             case 13:
                 dialogIndex = 0;
+                introTime = 0;
                 dialogVisible = false;
                 setTimer(1, 1000);
                 break;
@@ -12043,6 +12065,8 @@ public final class Atlas
         hideOverlays();
         stopEffects();
         menuOpen = true;
+        // paint draws the menu and runLoop moves its selection while menuShown is set
+        menuShown = true;
         clearSelection();
         setHighlight(-1);
         menuTimer = 0;
@@ -12065,6 +12089,9 @@ public final class Atlas
         }
         // Centres the block vertically; for 55 pixels in an area 100 high, menuTop is area.y + 22.
         menuTop = area.y + (area.height - total) / 2;
+        // paint draws the menu from menuY and menuVisibleCount
+        menuY = menuTop;
+        menuVisibleCount = menuRowsVisible;
     }
 
 
@@ -14309,6 +14336,8 @@ public final class Atlas
     private static void resetFlags() {
         transitionFlag = false;
         initialized = false;
+        // a state change that resets the flags also takes the menu off the screen
+        menuShown = false;
     }
 
     /**
@@ -14340,6 +14369,8 @@ public final class Atlas
         slideOffset = mainScroller.getHeight() - 1;
         cursor2.init(bannerPanel, 2, 0);
         cursor2.visible = true;
+        // paint draws this cursor beside the selected menu item
+        menuCursor = cursor2;
         board.startOffset = screenWidth / 2;
         board.endOffset = screenHeight / 2;
         if (state != 1)
