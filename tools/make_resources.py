@@ -246,6 +246,35 @@ def digit_strip(colour):
     return png(CELL_W, 11 * tile, rows, ((0, 0, 0, 0), colour + (255,)))
 
 
+def text_png(width, height, lines, ink, paper, scale):
+    """An opaque picture of centred lines of text in the pixel font, each pixel scale x scale:
+    the title (state 9 shows it, cropped to 43 and 57 px in state 10) and the splash screens."""
+    rows = [[0] * width for _ in range(height)]
+    glyphs = dict(GLYPHS)
+    line_h = 8 * scale
+    top = (height - len(lines) * line_h + scale) // 2
+    for n, text in enumerate(lines):
+        cells = [glyphs.get(ch, []) for ch in text]
+        x = (width - len(text) * CELL_W * scale + scale) // 2
+        y = top + n * line_h
+        for glyph in cells:
+            small = [[0] * 5 for _ in range(9)]
+            glyph_pixels(glyph, 0, 0, small)
+            for gy in range(9):
+                for gx in range(5):
+                    if small[gy][gx]:
+                        for dy in range(scale):
+                            for dx in range(scale):
+                                rows[y + gy * scale + dy][x + gx * scale + dx] = 1
+            x += CELL_W * scale
+    return png(width, height, rows, (paper + (255,), ink + (255,)))
+
+
+# Splash screens that state 14 shows for 3 s each after the title (list 0x471, loaded by worker
+# task 0 in loadCategories): plain PNG files named by the low 15 bits of the id.
+SPLASHES = {0x02000550: (['A FAMILY', 'QUIZ GAME', '', 'WE ASKED', '100 PEOPLE'], 2)}
+
+
 # ---------------------------------------------------------------- images
 
 CLEAR = (0, 0, 0, 0)
@@ -283,6 +312,8 @@ RECTS = [           # (colour, width, height, kind): colour -1 draws nothing; ki
     (-1, 62, 10, 1),    # 7 module 15 answer cell, kind 1
     (-1, 22, 10, 2),    # 8 module 15 points cell, kind 2
     (-1, 172, 12, 3),   # 9 module 15 header area, kind 3
+    (0x0A486A, 80, 11, 0),  # 10 module 1 body: one answer slot of the board (Atlas.layoutRoster)
+    (-1, 20, 11, 2),    # 11 module 1 points area at the slot's right end, kind 2 (scrollRect)
 ]
 MODULES = 97
 ANIMATIONS = 16     # the code indexes animations 0..7; the rest is headroom
@@ -292,6 +323,8 @@ VARIANTS = 12       # body-part modules use variants 0..11 (3 styles x 4 colours
 # with its hotspots at the top centre, so stacked parts sit on top of each other.
 GENERIC = [(0, -8, -16), (1, -2, -18), (2, -2, -18), (3, -2, -18)]
 SPECIAL = {
+    # the board's answer slot, anchored top-left: its text at the left, points at the right
+    1: [(10, 0, 0), (11, 60, 0)],
     10: [(4, -80, -96), (1, -2, -98), (2, -2, -98), (3, -2, -98)],
     13: [(5, -60, -12), (1, -2, -14), (2, -2, -14), (3, -2, -14)],
     # Fast money: 2 columns x 5 rows, rows 0-4 left. Sprite.collect walks items last to first,
@@ -388,9 +421,11 @@ STRINGS = {
     0x4d2: 'You won the face-off! Your family plays this question.',
     0x4a5: '%0s won the face-off and will play this question.',
     0x1aa: 'Your family plays! Find every answer before you get three strikes.',
-    0x1ab: '%0s play! They must find every answer before three strikes.',
-    0x1b6: 'Three strikes! %0s can steal the points with one good answer.',
-    0x1b8: 'Your chance to steal the points from %0s! Name one more answer.',
+    # 0x1ab: the board after the other family's third strike; 0x1b6: the other family plays
+    # the board; 0x1b8: it steals after your third strike (Atlas updateState menu 2, enterStage 3)
+    0x1ab: 'Three strikes for %0s! Steal the points with one good answer.',
+    0x1b6: '%0s play! They must find every answer before three strikes.',
+    0x1b8: 'Three strikes! %0s can steal the points with one good answer.',
     0x1bc: 'Choose an answer.',
     # fast money
     0x478: 'Fast Money! Answer five questions quickly and score 200 points to win. Ready?',
@@ -541,7 +576,7 @@ def index_pack():
         # Plain text works both if it reads the entry with getString and if it goes through
         # loadIds, which cannot parse it and falls back to the entry's own id.
         (0x46f, b'Player'),
-        (0x471, id_list([])),       # splash screen PNG ids: none
+        (0x471, id_list(sorted(SPLASHES))),   # splash screen PNG ids
     ])
 
 
@@ -559,6 +594,10 @@ def main():
     files[0x4ac], files[0x496] = font((255, 224, 64))    # font 2 (names, board labels)
     for res_id, (w, h, colour) in IMAGES.items():
         files[res_id] = png(w, h, colours=(colour,))
+    # the title: the game's name, yellow on blue, in the size IMAGES gives it
+    files[0x4c6] = text_png(IMAGES[0x4c6][0], IMAGES[0x4c6][1], ['FAMILY', 'QUIZ'], (255, 224, 64), (0, 24, 152), 2)
+    for res_id, (lines, scale) in SPLASHES.items():
+        files[res_id & 0x7fff] = text_png(150, 100, lines, (255, 255, 255), (0, 24, 152), scale)
     for m in range(MODULES):
         files[0x4ec + m] = module(m)
     for res_id in range(0x198, 0x1a2):

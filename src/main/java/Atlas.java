@@ -1992,7 +1992,7 @@ public final class Atlas
 					menuEntries[i].sprite.visible = true;
 					menuEntries[i].positionTween.visible = true;
 				}
-				else if (i < idleThreshold && entries2[i].score != 0)
+				else if (i < frameCounter2 && entries2[i].score != 0)
 				{
 					menuEntries[i].speedTween.visible = true;
 					continue;
@@ -3267,6 +3267,43 @@ public final class Atlas
 
 
    /**
+    * Part A2 (readConfig) keeps the trial and purchase keys under its own names; this part reads
+    * them under these. Run in state 3, after the licence check, which may have ended the trial.
+    */
+   private static void joinTrialConfig() {
+      trialMode = debugMode2;
+      trialCredits = demoPlayLimit;
+      trialLimit = demoTimeLimit;
+      deliveryMode = pendingAction;
+      yesLabel = infoLineOne;
+      noLabel = infoLineTwo;
+      phonePrompt = phoneNumberPrompt;
+   }
+
+
+   /**
+    * The confirmation (state 33) fields are one set under two names: part A3 sets and reads
+    * confirmText, confirmNextState, backState and trialReturnState, changeState (part A10)
+    * pendingText, pendingState2, stateStep and savedStep. Each part writes only its own names, A3
+    * between state changes and A10 inside changeState, so copying them across as a state change
+    * begins (toChange) and again as it ends keeps each pair one value.
+    */
+   private static void shareConfirmFields(boolean toChange) {
+      if (toChange) {
+         pendingText = confirmText;
+         pendingState2 = confirmNextState;
+         stateStep = backState;
+         savedStep = trialReturnState;
+      } else {
+         confirmText = pendingText;
+         confirmNextState = pendingState2;
+         backState = stateStep;
+         trialReturnState = savedStep;
+      }
+   }
+
+
+   /**
     * Only one thread runs the loop at a time; each pass updates state under the midlet lock and
     * then draws, until this thread stops being gameThread.
     */
@@ -3292,6 +3329,8 @@ public final class Atlas
       // thread; the check runs only between passes.
       while (gameThread == ownerThread) {
          repaintPending = false;
+         // paint's name for this flag: setPaused whites the screen out until the loop runs again
+         whiteOut = repaintPending;
 
          try {
             long now;
@@ -3357,6 +3396,8 @@ public final class Atlas
                            }
                         }
                         textTick = tickCount;
+                        // paint draws the text box from textBoxScroll
+                        textBoxScroll = scrollLine;
                      }
 
                      // Up on the first item wraps to the last and sets topIndex so the last item
@@ -3441,6 +3482,8 @@ public final class Atlas
                            }
 
                            // Any open overlay takes priority, sending back to state 1.
+                           // changeState keeps the depth of the state stack as stackTop.
+                           overlayDepth = stackTop;
                            if (overlayDepth > 0) {
                               nextState = 1;
                            } else if (currentState == 22) {
@@ -3486,7 +3529,7 @@ public final class Atlas
                                     nextState = 28;
                                  } else if (selected.equals(getString(570360976))) {
                                     nextState = 29;
-                                 } else if (selected.equals(getString(570361010))) {
+                                 } else if (selected.equals(infoText)) {
                                     nextState = 37;
                                  } else if (trialMode && selected.equals(demoMenu)) {
                                     trialReturnState = 22;
@@ -3537,6 +3580,7 @@ public final class Atlas
                               } else if (selected.equals(yesLabel)) {
                                  optIn = true;
                               }
+                              buzzerLocked = optIn;
 
                               // Push delivery builds the URL with no number and exits; any other
                               // mode first asks for a phone number in state 50.
@@ -3545,6 +3589,11 @@ public final class Atlas
                                  nextState = 39;
                               } else {
                                  nextState = 50;
+                                 // The number starts as ten blanks (' ' is the blank the delete key leaves).
+                                 for (digitIndex = 0; digitIndex < 10; digitIndex++) {
+                                    phoneDigits[digitIndex] = ' ';
+                                 }
+                                 digitIndex = 0;
                               }
                               break;
                            case 50:
@@ -3552,6 +3601,7 @@ public final class Atlas
                               // when none of the end positions is still blank.
                               if (new String(phoneDigits).trim().length() == 10) {
                                  phoneAccepted = callUrl(buildUrl(new String(phoneDigits)));
+                                 fading = phoneAccepted;
                                  nextState = 51;
                               } else {
                                  nextState = 52;
@@ -3594,6 +3644,7 @@ public final class Atlas
                               // store 2, the same byte state 3 reads back at startup.
                               --creditsLeft;
                               writeRecord(2, 1, new byte[]{(byte) creditsLeft});
+                              ammoCount = creditsLeft;
                               nextState = 100;
                               break;
                            case 35:
@@ -3626,6 +3677,7 @@ public final class Atlas
                         // data readState consumes. A read error deletes the store and throws, and
                         // the catch below then ends the loop.
                         case 3: {
+                           joinTrialConfig();
                            setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
                            boolean loaded = false;
                            if (recordStoreExists(0)) {
@@ -3655,6 +3707,7 @@ public final class Atlas
                               } else {
                                  creditsLeft = trialCredits;
                               }
+                              ammoCount = creditsLeft;
                            }
 
                            selectSlot(0);
@@ -4174,6 +4227,8 @@ public final class Atlas
       accumulated = 0;
       nextRound = false;
       finalStarted = false;
+      // the next idle frame of state 101 opens screen 0, the new game's intro (openScreen)
+      setPendingState(0);
    }
 
 
@@ -4564,6 +4619,7 @@ public final class Atlas
                     if (currentState >= 100) {
                         switch (currentState) {
                             case 101:
+                                paintGame(graphics);
                                 if (gamePhase != 2) {
                                     if (screenMode != 6 && screenMode != 0) {
                                         if (screenMode != 1) {
@@ -4847,6 +4903,7 @@ public final class Atlas
                     } else if (textBoxShown || menuShown) {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        paintSoftkeyLabels(graphics);
                         if (textBoxShown) {
                             paintBackground(graphics);
                             if (textBoxReady) {
@@ -4975,6 +5032,102 @@ public final class Atlas
 
 
     /**
+     * The running game (state 101) as updateState and the stage hooks lay it out, back to front:
+     * the current menu's sprites and families, the answer board, the answer list, the strike
+     * popup and dialog timeline, the question pager (dragA) and message dialog (dragB), and the
+     * column wipe on top. Objects a menu has not set up yet are hidden or not painted.
+     */
+    private static void paintGame(Graphics g) {
+        resetClip(g);
+        fillScreen(g, 0);
+        switch (menuHeight) {
+            case 0:
+                introBackground.paint(g);
+                introPanel.paint(g);
+                break;
+            case 1:
+                hostSprite.draw(g);
+                effectList.draw(g);
+                choiceButtons[0].render(g);
+                choiceButtons[1].render(g);
+                alertBar.draw(g);
+                break;
+            case 2:
+                boardSprite.draw(g);
+                boardFrame.draw(g);
+                for (int k = 0; k < teamA.slots.length; k++) {
+                    teamA.slots[k].render(g);
+                }
+                buzzerSprite.paint(g);
+                scoreDisplay.draw(g);
+                nameText.paint(g);
+                break;
+            case 3:
+                finalSprite.draw(g);
+                for (int k = 0; k < teamB.slots.length; k++) {
+                    teamB.slots[k].render(g);
+                }
+                break;
+            case 4:
+                podium.paint(g);
+                barTop.draw(g);
+                rowsSprite.draw(g);
+                rowScore.paint(g);
+                rowTotal.draw(g);
+                for (int k = 0; k < buttons.length; k++) {
+                    buttons[k].textBox.paint(g);
+                    buttons[k].view.draw(g);
+                }
+                if (leftCounter != null) {
+                    leftCounter.render(g);
+                    rightCounter.render(g);
+                }
+                messageBox.draw(g);
+                break;
+            case 5:
+            case 6:
+                textBuffer.paint(g);
+                break;
+            default:
+                break;
+        }
+        paintLayers(g);
+        if (focused) {
+            focusScreen.paint(g);
+            g.setColor(FRAME_DEFAULT);
+            g.fillRect(input.x, input.y, input.width, input.height);
+            input.paint(g);
+            for (int k = 0; k < boxes.length; k++) {
+                if (boxes[k].visible) {
+                    boxes[k].paint(g);
+                }
+                if (entries[k].visible) {
+                    entries[k].paint(g);
+                }
+            }
+            hudFont.paint(g);
+            leftHint.paint(g);
+            downArrow.paint(g);
+        }
+        if (menuHeight >= 1 && menuHeight <= 3 || menuHeight == 6) {
+            // both families' names and scores, above the soft keys
+            int scoreY = screenHeight - 2 * font.height - 2;
+            char[] own = (String.valueOf(teamA.nameBuffer).trim() + " " + teamA.count).toCharArray();
+            char[] other = (String.valueOf(teamB.nameBuffer).trim() + " " + teamB.count).toCharArray();
+            font.drawChars(g, own, 2, scoreY, 20);
+            font.drawChars(g, other, screenWidth - 2, scoreY, 24);
+        }
+        commandBuffer.draw(g);
+        if (activeTimeline != null) {
+            activeTimeline.paint(g);
+        }
+        dragA.paint(g);
+        dragB.paint(g);
+        paintSprites(g);
+    }
+
+
+    /**
      * The states drawn on a full screen (name entry, the avatar screen, messages and menus) sit on
      * the animated board.
      */
@@ -5016,6 +5169,8 @@ public final class Atlas
 
     static void startWorker(int index) {
         workerIndex = index;
+        // the MIDlet's run() picks the task by part A3's name for the same index
+        loadingStep = index;
         if (findBusyWorker() == -1) {
             waitingForWorker = false;
             workers[index] = new Thread(midlet);
@@ -9011,7 +9166,7 @@ public final class Atlas
             if (mask != -1) {
                 mask = applyFlag(mask);
             } else {
-                flagBits = applyFlag(flagBits);
+                nextPoolQuestion();
             }
         }
         StringTable question = readQuestion();
@@ -9019,6 +9174,24 @@ public final class Atlas
             loadSequence(question, menuHeight == 4 ? 10 : 0, selectionBase);
         }
         return mask;
+    }
+
+
+    /**
+     * Marks the question at bitCursor as asked (flagBits) and moves bitCursor to one of the
+     * current block not asked yet. Once every question of the block is asked, the block is marked
+     * in the pool's bitmap kept in the save (answeredBits for the offline pool, saveBits for the
+     * server's) and advanceSaveSlot moves on to a block not used yet, clearing the bitmap only
+     * when the whole pool has been used.
+     */
+    private static void nextPoolQuestion() {
+        if (findSlot((short) (flagBits | 1 << bitCursor), slotCount) != -1) {
+            flagBits = applyFlag(flagBits);
+            return;
+        }
+        byte[] used = backLocked ? answeredBits : saveBits;
+        used[saveBlockIndex / 8] |= (byte) (1 << saveBlockIndex % 8);
+        advanceSaveSlot();
     }
 
 
@@ -9521,6 +9694,39 @@ public final class Atlas
         textBoxLines = lines;
         textBoxShown = true;
         textBoxReady = true;
+        startTextScroll(lines);
+    }
+
+
+    /**
+     * runLoop scrolls the text box under its own names: textLines and visibleLines describe the
+     * box's lines, and scrollLine (copied to textBoxScroll) is the first one shown. The scroll
+     * ramps are made finished, so up and down act at once.
+     */
+    private static void startTextScroll(char[][] lines) {
+        textLines = lines;
+        visibleLines = textBoxVisibleLines;
+        scrollLine = 0;
+        for (int i = 0; i < scrollRamps.length; i++) {
+            if (scrollRamps[i] == null) {
+                scrollRamps[i] = new Ramp();
+            }
+        }
+        textScrollActive = true;
+    }
+
+
+    /**
+     * Takes the message off the screen when a menu or another screen replaces it: the text box is
+     * no longer drawn or scrolled, and the next message starts on a cleared screen.
+     */
+    private static void hideMessage() {
+        textBoxShown = false;
+        textScrollActive = false;
+        messageActive = false;
+        overlayActive = false;
+        // The message's text is painted over, so the screen is cleared before the next frame.
+        fullRedraw = true;
     }
 
 
@@ -10548,10 +10754,8 @@ public final class Atlas
                 musicOn = stream.readBoolean();
                 lastChoice = stream.readInt();
                 saveBlockIndex = stream.readShort();
+                // the questions of the current block asked in earlier games stay asked
                 flagBits = stream.readShort();
-                // The stored value is read to keep the stream aligned, then discarded, so every
-                // load starts with no flag bits.
-                flagBits = 0;
                 playerMessage = stream.readUTF();
                 playerTitle = stream.readUTF();
                 bitCursor = stream.readByte();
@@ -10876,6 +11080,7 @@ public final class Atlas
 
     // Methods
     private static void changeState(int id) {
+        shareConfirmFields(true);
         switch (currentState) {
         case 27:
             saveSettings();
@@ -10925,6 +11130,7 @@ public final class Atlas
             for (int k = 0; k < images.length; k++)
                 evict(images[k]);
 
+            hideSplash();
             id = 21;
             break;
         }
@@ -11159,6 +11365,7 @@ public final class Atlas
                         }
                     }
                     dialogVisible = true;
+                    showSplash();
                 }
                 break;
 
@@ -11446,7 +11653,30 @@ public final class Atlas
         if (initialized && pos != 0)
             for (int l1 = 0; l1 < pos; l1++)
                 selectNextMenuItem();
+        shareConfirmFields(false);
 
+    }
+
+
+    /**
+     * State 14 sets up a splash screen under this part's names (query type 4, activeScreen for
+     * timeoutMs); runLoop times it as popup mode 4 with popupParam, and paint draws it as info
+     * type 4 from infoImage. Fire or the end of the time sets mode 6, which shows the next one.
+     */
+    private static void showSplash() {
+        popupMode = infoType = queryType;
+        popupParam = timeoutMs;
+        infoImage = activeScreen;
+        popupShown[0] = false;
+        popupVisible = infoScreenActive = infoReady = true;
+    }
+
+
+    // After the last splash screen nothing is left for runLoop's popup or paint's info screen.
+    private static void hideSplash() {
+        popupVisible = infoScreenActive = false;
+        popupMode = 0;
+        infoImage = null;
     }
 
 
@@ -11585,6 +11815,21 @@ public final class Atlas
         initArrays();
         dragA = new Dialog();
         dragB = new Dialog();
+        // The dialog frames (layoutTable columns 0 and 1) and dragA's backdrop (4): the tile strips
+        // loaded in state 5, in the order of their resource ids.
+        canvasList = new Atlas[] {homeCanvas, searchCanvas, historyCanvas, backup, downScreen};
+        // The answer board's numbers (layoutRoster, recalcTotal): each answer's points and slot
+        // number, and the bank, drawn from the 11-tile digit sheet loaded in state 5.
+        for (int i = 0; i < menuEntries.length; i++) {
+            menuEntries[i].positionTween.setSource(pauseScreen);
+            menuEntries[i].positionTween.markLarge();
+            menuEntries[i].speedTween.setSource(pauseScreen);
+            menuEntries[i].speedTween.markLarge();
+        }
+        input2.setSource(pauseScreen);
+        input2.markLarge();
+        // enterStage reads the bank at a steal from the board's total under this name
+        valueDisplay = input2;
     }
 
 
@@ -12063,6 +12308,7 @@ public final class Atlas
         // Hides overlays, stops effects and clears selection and highlight before the menu takes
         // over.
         hideOverlays();
+        hideMessage();
         stopEffects();
         menuOpen = true;
         // paint draws the menu and runLoop moves its selection while menuShown is set
@@ -12188,7 +12434,7 @@ public final class Atlas
                 slots[k].icon.visible = true;
                 slots[k].label.visible = true;
                 slots[k].revealed = true;
-                recalcTotal();
+                refreshSlots();
             }
         }
         showHud(false);
@@ -12196,7 +12442,7 @@ public final class Atlas
         showList(false);
         hintBox.setVisible(false);
         // The message sits at seven eighths of the screen height.
-        setLoadingText(getString(570361038), screenHeight - screenHeight / 8);
+        showMessage(getText(570361038), screenHeight - screenHeight / 8);
         inputLocked = true;
         if (mode == 5 && quickExit) {
             inputLocked = false;
@@ -12254,7 +12500,7 @@ public final class Atlas
                 // the row marker is the badge skin
                 listMarkers[k].setImage(skins[4]);
             }
-            setPanelPosition(0, 0);
+            setListPosition(0, 0);
             upArrow.setSkin(upArrowAtlas, 1, 0);
             downArrow.setSkin(downArrowAtlas, 1, 0);
             int menuColor = 0x0A486A;
@@ -12283,14 +12529,14 @@ public final class Atlas
             counterIcon.visible = false;
             int backgroundColor = rgb(0, 0, 0);
             backgroundBox.setColors(backgroundColor, backgroundColor);
-            backgroundBox.setBounds(0, 0, computeWidth(), computeHeight());
+            backgroundBox.setBounds(0, 0, getBoardWidth(), getBoardHeight());
             int frameColor = rgb(0, 0, 0);
             frameBox.setColors(frameColor, frameColor);
             boardRect.x = 0;
             boardRect.y = 0;
-            boardRect.width = computeWidth();
+            boardRect.width = getBoardWidth();
             // Leaves room below the board for the cursor sprite plus 6 pixels.
-            boardRect.height = computeHeight() + 6 + cursorActor.getHeight();
+            boardRect.height = getBoardHeight() + 6 + cursorActor.getHeight();
             // Centres the board horizontally; its top sits one sixteenth down the screen.
             int boardX = (screenWidth - boardRect.width) / 2;
             int boardY = screenHeight / 16;
@@ -12347,9 +12593,9 @@ public final class Atlas
         StringTable[] pool = questions;
         if (currentQuestion != null || (answeredMask & 1 << questionIndex) != 0) {
             if (mask != -1) {
-                mask = applyFlag(mask);
+                mask = advance(mask);
             } else {
-                answeredMask = applyFlag(answeredMask);
+                answeredMask = advance(answeredMask);
             }
         }
         loadQuestion(pool[questionIndex], -1, 0);
@@ -12400,8 +12646,8 @@ public final class Atlas
                     }
                 }
             }
-            int padding = getBarWidth();
-            int textWidth = listPanel.width - (padding + getBarWidth());
+            int padding = getPadding();
+            int textWidth = listPanel.width - (padding + getPadding());
             // Each label takes the text of its sorted row and is wrapped to the panel width less
             // padding on both sides.
             for (int k = 0; k < listSize; k++) {
@@ -12412,7 +12658,7 @@ public final class Atlas
                 listLabels[k].setWidth(textWidth, true);
             }
             updateMarkers();
-            layoutItems();
+            layoutList();
             updateScroll();
         }
         StringEntry[] slotAnswers = currentQuestion.entries;
@@ -12572,10 +12818,10 @@ public final class Atlas
     private static void setStatus(int textId) {
         char[] text = null;
         if (textId != 0) {
-            text = getString(textId).toCharArray();
+            text = getText(textId).toCharArray();
         }
         statusLabel.setText(text);
-        layoutItems();
+        layoutList();
     }
 
 
@@ -12587,7 +12833,7 @@ public final class Atlas
     private static void removeAnswer(int index) {
         setPanelState(5);
         if (index < slotLimit && answers[index].score != 0) {
-            setMessage(184549789, false);
+            playEffect(184549789, false);
             slots[index].frame.setAnimation(2, false);
             slots[index].number.visible = false;
         }
@@ -12644,26 +12890,26 @@ public final class Atlas
         if (panelState == 2) {
             resetScroll();
             showList(true);
-            int padding = getBarWidth() << 1;
+            int padding = getPadding() << 1;
             int maxHeight = screenHeight - screenHeight / 16;
             int height;
             // If all rows, padding and arrow space fit in fifteen sixteenths of the screen, that
             // height is used. Otherwise the rows that fit are kept and room for padding plus one
             // and a half arrow sizes is added at top and bottom.
-            if ((height = listSize * getRowStride() - getRowGap() + padding + getTopBarHeight()) > maxHeight) {
-                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowStride() - getRowGap();
-                int edge = getBarWidth();
+            if ((height = listSize * getRowHeight() - getRowSpacing() + padding + getArrowSpace()) > maxHeight) {
+                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowHeight() - getRowSpacing();
+                int edge = getPadding();
                 height = rowsHeight + ((edge + upArrow.frameSize * 3 / 2) << 1);
             } else {
                 visibleRows = rowsFitting(height);
             }
             listPanel.setHeight(height);
-            layoutItems();
+            layoutList();
             messageTextBox.setVisible(false);
             // slide the list in from the left
             Tween.moveIn(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
             // Starts the list at the tween's current x and centres it vertically.
-            setPanelPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
+            setListPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
             return;
         }
         if (panelState == 3) {
@@ -12815,7 +13061,7 @@ public final class Atlas
             layoutRoster();
         }
         if (panelState == 2) {
-            layoutItems();
+            layoutList();
         }
     }
 
@@ -12878,6 +13124,56 @@ public final class Atlas
     private static void showStatus(int textId, int y) {
         showList(false);
         showMessage(textId, y);
+    }
+
+
+    // Part A11 names the board and list helpers of parts A1, A2, A8 and A9 in its own words.
+    private static void refreshSlots() {
+        recalcTotal();
+    }
+
+    private static void showMessage(String text, int y) {
+        setLoadingText(text, y);
+    }
+
+    private static void setListPosition(int x, int y) {
+        setPanelPosition(x, y);
+    }
+
+    private static int getBoardWidth() {
+        return computeWidth();
+    }
+
+    private static int getBoardHeight() {
+        return computeHeight();
+    }
+
+    private static short advance(short bit) {
+        return applyFlag(bit);
+    }
+
+    private static int getPadding() {
+        return getBarWidth();
+    }
+
+    private static int getRowHeight() {
+        return getRowStride();
+    }
+
+    private static int getRowSpacing() {
+        return getRowGap();
+    }
+
+    private static int getArrowSpace() {
+        return getTopBarHeight();
+    }
+
+    private static void layoutList() {
+        layoutItems();
+    }
+
+    private static void playEffect(int soundId, boolean vibrate) {
+        setMessage(soundId, vibrate);
     }
 
     // ---- part A12 ----
@@ -13059,7 +13355,7 @@ public final class Atlas
           alertBar.setOffset(tempRect.centerX(), tempRect.y);
           alertBar.visible = false;
           setInputText(0);
-          nextQuestion((short) -1);
+          // switchMode case 1 has already loaded the face-off question (advanceQuestion)
           return;
 
 
@@ -13229,7 +13525,7 @@ public final class Atlas
           setInputText(0);
           setReady(false);
           dragA.setVisible(false);
-          setPanelState(0);
+          changeMenuState(0);
           runRoundStep(0);
           return;
 
@@ -13350,7 +13646,7 @@ public final class Atlas
               showMessage(570360971, 0);
               return;
             }
-          blinking = keyRepeat == 0;
+          freshSave = keyRepeat == 0;
           startRound(true);
           break;
 
@@ -13447,6 +13743,8 @@ public final class Atlas
           choiceButtons[0].stop();
           choiceButtons[1].stop();
           buttonsShown = false;
+          // switchMode activates the stopped slots again when these flags are clear
+          flagT = false;
           slotA.restart();
           slotB.restart();
           releaseModule(0, 0);
@@ -13459,6 +13757,7 @@ public final class Atlas
               teamA.slots[i].stop();
             }
           boardShown = false;
+          blinking = false;
           finalStarted = false;
           childScreen = null;
           return;
@@ -13477,6 +13776,7 @@ public final class Atlas
           leftCounter.stop();
           rightCounter.stop();
           pendingFinal = false;
+          pageReady = false;
           slotC.restart();
 
           slotD.restart();
@@ -14338,6 +14638,7 @@ public final class Atlas
         initialized = false;
         // a state change that resets the flags also takes the menu off the screen
         menuShown = false;
+        hideMessage();
     }
 
     /**
@@ -14398,6 +14699,20 @@ public final class Atlas
     }
 
 
+    private static void paintSoftkeyLabels(Graphics graphics) {
+        // The menus and messages draw their own background, so only the labels of paintSoftkeys
+        // are drawn over it, from the same sides that updateLabels chose.
+        int leftIndex = mirrored ? rightSide : leftSide;
+        int rightIndex = mirrored ? leftSide : rightSide;
+        if (leftIndex != -1) {
+            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, 36);
+        }
+        if (rightIndex != -1) {
+            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, 40);
+        }
+    }
+
+
     /**
      * Draw order puts the board at the bottom and the softkey labels on top.
      */
@@ -14414,10 +14729,10 @@ public final class Atlas
         if (leftIndex != -1) {
             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so each label sits 2 px in from its
             // bottom corner.
-            font.drawChars(graphics, labelSetsAlt[leftIndex], 2, screenHeight - 2, 36);
+            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, 36);
         }
         if (rightIndex != -1)
-            font.drawChars(graphics, labelSetsAlt[rightIndex], screenWidth - 2, screenHeight - 2, 40);
+            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, 40);
     }
 
 
@@ -15799,6 +16114,8 @@ public final class Atlas
             buzzerOpen = selectionMade;
 
             unloadGroup(10, 0);
+            // showStage lays the board sprites out from the module loaded here
+            boardArchetype = 10;
 
             first = altCache;
             childScreen = new Atlas(loadResource(33555687));
@@ -16072,8 +16389,9 @@ public final class Atlas
         while (frameIndex < cap && frameIndex < bitmaps.length && bitmaps[frameIndex].score != 0) {
             ++frameIndex;
         }
+        // layoutRoster numbers the hidden answers below frameCounter2 (idleThreshold is the
+        // loop's Glu-Idle-Threshold)
         frameCounter2 = frameIndex;
-        idleThreshold = frameIndex;
         for (int i = 0; i < menuEntries.length; ++i) {
             GameState2 entry = menuEntries[i];
             entry.paused = false;
@@ -16086,6 +16404,12 @@ public final class Atlas
                 entry.positionTween.setValue(bitmaps[i].score);
                 entry.speedTween.setValue(i + 1);
             }
+        }
+        // layoutRoster centres each answer's points in the slot's points area (its rect of kind 2)
+        menuEntries[0].pointer.getRectsByType(scrollRect, 2);
+        for (int i = 0; i < frameIndex; ++i) {
+            // the answer's text ends before its points, 4 pixels in from the slot's edge
+            menuEntries[i].sprite.truncateToWidth(scrollRect.x - 4 - 2, true);
         }
         input2.setValue(0);
     }

@@ -71,6 +71,16 @@ public abstract class DeviceFeedback {
 	}
 
 	public static void openUrl(MIDlet midlet, String url) {
+		// Without a sound backend the MIDlet asks for the URL itself and ends, as each backend does.
+		if (backend == null) {
+			try {
+				midlet.platformRequest(url);
+				midlet.notifyDestroyed();
+			} catch (Exception e) {
+				System.out.println("platformRequest failed: " + e);
+			}
+			return;
+		}
 		if (backend != null) {
 			backend.platformRequest(midlet, url);
 		} else if (AppConfig.soundPlayerType != -1) {

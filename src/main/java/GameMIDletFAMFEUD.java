@@ -20,6 +20,14 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
     }
 
     public void startApp() {
+        // With the licence check on (Glu-Mrc-Enabled) the first start leaves the game paused and
+        // runs LicenseTask on its own thread: it shows LicenseCanvas while it asks the licence
+        // server, then either hands the display back to the game canvas and resumes the game, or
+        // shows "Access Denied".
+        if (Atlas.demoMode && licenseTask == null) {
+            currentDisplay = null;
+            new Thread(licenseTask = new LicenseTask(this)).start();
+        }
         if (currentDisplay != null) {
             Displayable displayable = currentDisplay;
             // Re-reading the saved screen before making it current keeps the same view across a
@@ -104,4 +112,5 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 
     private static GameCanvas canvas;
     private static Displayable currentDisplay;
+    private static LicenseTask licenseTask;
 }

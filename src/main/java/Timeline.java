@@ -91,6 +91,10 @@ final class Timeline
     }
     
     public final void paint(final Graphics graphics) {
+        // released (restart) and not loaded again: nothing to draw
+        if (this.tracks == null) {
+            return;
+        }
         for (int i = 0; i < this.tracks.length; ++i) {
             if (this.tracks[i] != null) {
                 this.tracks[i].render(graphics);
