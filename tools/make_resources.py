@@ -427,6 +427,9 @@ STRINGS = {
     0x1b6: '%0s play! They must find every answer before three strikes.',
     0x1b8: 'Three strikes! %0s can steal the points with one good answer.',
     0x1bc: 'Choose an answer.',
+    # family names, one a line: Atlas.getTitle gives a new family (the other one) one at random
+    0x1be: '\n'.join(['The Smiths', 'The Browns', 'The Millers', 'The Garcias', 'The Johnsons',
+                      'The Walkers', 'The Lees', 'The Parkers', 'The Wilsons', 'The Clarks']),
     # fast money
     0x478: 'Fast Money! Answer five questions quickly and score 200 points to win. Ready?',
     0x4bd: 'Yes', 0x494: 'No',
@@ -441,13 +444,15 @@ STRINGS = {
     0x1bd: 'Saving is not available in the trial version.',
     0x48b: 'Getting the next round ready...',
     # survey (online) and its network replies
-    0x4d8: 'Answer a survey question?',
+    # board texts while an exchange runs: 0x4de the question fetch (types 2, 1) and the sync
+    # before the survey (type 5), 0x4d6 the survey question (type 4), 0x4d8 the upload (type 3)
+    0x4d8: 'Sending your survey answer...',
     0x47c: 'Use this as your survey answer?',
     0x49d: 'Please choose a new answer.',
     0x4b9: 'Your answer was not saved.',
     0x4e2: 'Your survey answer has been saved.',
     0x4d6: 'Connecting to the survey...',
-    0x4de: 'Sending your answers...',
+    0x4de: 'Contacting the survey server...',
     0x476: 'New survey questions downloaded.',
     0x48f: 'The survey question is ready.',
     0x499: 'Thank you! Your answer has been sent.',
@@ -468,7 +473,7 @@ for _i, _word in enumerate(ORDINALS):        # 0x1a2 + i: reveals unrevealed ans
 # ---------------------------------------------------------------- questions (offline pool)
 
 # StringTable.readTable record: UTF question, s8 n, n x (UTF answer, s8 points), 7 x UTF wrong
-# answers. 20 questions fill the 14 offline blocks of 10 records in turn.
+# answers. The questions fill the 14 offline blocks of 10 records in turn.
 QUESTIONS = [
     ('Name something people bring to the beach.',
      'Towel 38, Sunscreen 24, Umbrella 14, Cooler 10, Ball 6, Book 4',
@@ -530,6 +535,68 @@ QUESTIONS = [
     ('Name an instrument in a band.',
      'Drums 39, Guitar 34, Piano 12, Trumpet 8, Bass 5',
      'Spoon, Hammer, Bucket, Stapler, Broom, Teapot, Shoe'),
+    # Eight answers each: a single round shows all eight, a double or triple round six, and
+    # the last two then count as wrong (the round's answer cap, Atlas.handleSlotClick).
+    ('Name something you see at a birthday party.',
+     'Cake 32, Balloons 20, Presents 15, Candles 10, Friends 8, Games 6, Hats 5, Clown 3',
+     'Tractor, Desk, Snowplow, Tax form, Mop, Fence, Bulldozer'),
+    ('Name something you can cook eggs in.',
+     'Frying pan 34, Pot 22, Microwave 14, Oven 10, Skillet 8, Wok 5, Basket 4, Toaster 2',
+     'Sock, Shoe box, Bathtub, Suitcase, Mailbox, Drawer, Envelope'),
+    ('Name a place people go on a first date.',
+     'Restaurant 36, Movies 24, Coffee shop 12, Park 9, Bar 7, Beach 5, Mall 4, Zoo 2',
+     'Dentist, Bank, Garage, Library, Office, Laundromat, Hospital'),
+    ('Name something found in a school bag.',
+     'Books 30, Pencils 22, Lunch 14, Notebook 11, Calculator 8, Phone 6, Ruler 5, Eraser 3',
+     'Hammer, Pillow, Frying pan, Lamp, Brick, Bowling ball, Fish'),
+    ('Name a flavour of ice cream.',
+     'Chocolate 35, Vanilla 28, Strawberry 13, Mint 8, Cookie dough 6, Coffee 4, Pistachio 3, Mango 2',
+     'Onion, Garlic, Tuna, Pepper, Cheese, Bacon, Broccoli'),
+    ('Name something people do at the gym.',
+     'Lift weights 34, Run 22, Swim 13, Stretch 10, Cycle 8, Yoga 6, Dance 4, Box 3',
+     'Sleep, Cook, Knit, Paint, Fish, Garden, Read poems'),
+    ('Name something with a screen.',
+     'TV 33, Phone 25, Computer 18, Tablet 10, Watch 6, Camera 4, Microwave 3, Car 1',
+     'Pillow, Fork, Sock, Chair, Shoe, Broom, Cup'),
+    ('Name a job that starts early in the morning.',
+     'Baker 31, Farmer 23, Nurse 14, Mail carrier 10, Teacher 8, Bus driver 6, Doctor 5, Milkman 3',
+     'Bartender, DJ, Night guard, Actor, Author, Astronaut, Poet'),
+    ('Name something you plant in a garden.',
+     'Tomatoes 30, Flowers 24, Roses 14, Carrots 10, Lettuce 8, Beans 6, Potatoes 5, Herbs 3',
+     'Bricks, Nails, Books, Phones, Socks, Batteries, Coins'),
+    ('Name a reason people move house.',
+     'New job 33, More space 21, Marriage 14, Cheaper rent 11, Better school 8, Divorce 6, '
+     'Retire 4, Noise 3', 'Boredom, Sneezing, Haircut, New shoes, Rain, Tuesday, Lunch'),
+    ('Name something people lose often.',
+     'Keys 40, Phone 22, Glasses 12, Wallet 9, Remote 7, Socks 5, Umbrella 3, Pen 2',
+     'House, Car, Tree, Sofa, Fridge, Boat, Piano'),
+    ('Name a word that comes after "ice".',
+     'Cream 38, Cube 20, Skating 14, Age 9, Berg 8, Tea 5, Hockey 4, Pick 2',
+     'Apple, Window, Dog, Chair, Shoe, Lamp, Cloud'),
+    ('Name something people wear on their head.',
+     'Hat 34, Cap 24, Helmet 14, Scarf 9, Wig 7, Crown 5, Headband 4, Sunglasses 3',
+     'Boots, Gloves, Belt, Socks, Apron, Skirt, Tie'),
+    ('Name a vegetable that is green.',
+     'Broccoli 33, Lettuce 20, Peas 14, Cucumber 11, Spinach 8, Celery 6, Beans 5, Cabbage 3',
+     'Carrot, Tomato, Pumpkin, Beet, Potato, Corn, Radish'),
+    ('Name something you find in a bathroom.',
+     'Toilet 31, Sink 22, Shower 15, Towel 11, Mirror 8, Soap 6, Toothbrush 4, Bathtub 3',
+     'Oven, Sofa, Bed, Car, Desk, Lawn mower, Bookcase'),
+    ('Name a holiday people celebrate.',
+     'Christmas 40, Thanksgiving 18, Easter 12, New Year 10, Halloween 8, Birthday 5, '
+     "Valentine's Day 4, Hanukkah 3", 'Monday, Lunch, Homework, Rainy day, Tax day, Payday, Nap'),
+    ('Name something that goes up and down.',
+     'Elevator 32, Yo-yo 20, Seesaw 15, Stairs 10, Prices 8, Plane 6, Kite 5, Temperature 4',
+     'Wall, Table, Mountain, Statue, Tree stump, Brick, Fence'),
+    ('Name something people collect.',
+     'Stamps 31, Coins 27, Cards 13, Dolls 9, Rocks 7, Shells 6, Art 4, Books 3',
+     'Dust, Bills, Trash, Colds, Bruises, Tickets, Wrinkles'),
+    ('Name something you do on a rainy day.',
+     'Read 30, Watch TV 24, Sleep 15, Play games 10, Bake 8, Stay in 6, Clean 4, Shop 3',
+     'Sunbathe, Mow the lawn, Go to the beach, Fly a kite, Picnic, Paint the fence, Swim outside'),
+    ('Name an animal with stripes.',
+     'Zebra 46, Tiger 30, Skunk 7, Bee 5, Raccoon 4, Chipmunk 3, Snake 2, Fish 2',
+     'Giraffe, Elephant, Hippo, Whale, Camel, Cow, Owl'),
 ]
 
 

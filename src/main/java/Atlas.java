@@ -2130,6 +2130,8 @@ public final class Atlas
 				menuEntries[i].pointer.setAnimation2(1, false);
 				menuEntries[i].positionTween.visible = true;
 				menuEntries[i].sprite.visible = true;
+				// the revealed answer's text and points replace its slot number
+				menuEntries[i].speedTween.visible = false;
 				menuEntries[i].paused = true;
 
 				recalcTotal();
@@ -3272,6 +3274,10 @@ public final class Atlas
     */
    private static void joinTrialConfig() {
       trialMode = debugMode2;
+      // In a trial name entry (42) shows the trial's text: A3 leaves the letters alone and paint
+      // draws the text box instead of the name row.
+      nameEntryLocked = debugMode2;
+      menuHidden = debugMode2;
       trialCredits = demoPlayLimit;
       trialLimit = demoTimeLimit;
       deliveryMode = pendingAction;
@@ -4017,9 +4023,14 @@ public final class Atlas
                                  columnCells[letterIndex].sprite.setText(letterBuffer);
                               }
 
+                              // layoutCells (part A12) reads the cursor, its bob and the row's y
+                              // as columnX, rowCount and highlightY.
+                              columnX = letterIndex;
+                              rowCount = cursorBlink;
                               layoutCells();
                               nameRamps[0].step(delta);
                               nameRampValue = nameRamps[0].value();
+                              highlightY = nameRampValue;
                            }
                            break;
                         // In trial mode the game update is skipped in this state.
@@ -4251,6 +4262,25 @@ public final class Atlas
    private static void storeName() {
       playerMessage = playerName;
       saveGame();
+   }
+
+
+   /**
+    * changeState(42) lays the name row out under part A10's names; the loop (part A3) runs it under
+    * its own: the cursor, the letter count, the row's off-screen offset and y, and the bob. Stage 0
+    * takes keys again, as each entry starts afresh. The name row takes the main menu's place.
+    */
+   private static void beginNameEntry() {
+      closeMenus();
+      letterIndex = columnX;
+      letterCount = columnCount2;
+      lobbyRowCount = columnCount2;
+      nameOffsetY = totalHeight;
+      nameRampValue = highlightY;
+      cursorBlink = rowCount;
+      upRepeat = 0;
+      downRepeat = 0;
+      nameEntryStage = 0;
    }
 
 
@@ -4573,7 +4603,7 @@ public final class Atlas
 
     private static Animation lobbyRightIcon;
 
-    private static Popup lobbyPopup;
+    private static FilledRect lobbyPopup;
 
     private static Row[] lobbyRows;
 
@@ -5124,6 +5154,26 @@ public final class Atlas
         dragA.paint(g);
         dragB.paint(g);
         paintSprites(g);
+        paintMessageBoard(g);
+    }
+
+
+    /**
+     * The message board (renderBoard, slideIn2/slideOut2: the survey server's replies and the
+     * texts of an exchange) over the game, and while worker 9 runs an exchange the connecting
+     * caption with its dots. Each part of the board draws only while it is visible.
+     */
+    private static void paintMessageBoard(Graphics g) {
+        if (bgDrawn) {
+            backdrop.paint(g);
+            header2.draw(g);
+            answerText.paint(g);
+            labels[0].paint(g);
+            labels[1].paint(g);
+        }
+        if (threads[9] != null) {
+            paintOverlay(g);
+        }
     }
 
 
@@ -5416,6 +5466,8 @@ public final class Atlas
     private static void resetConnection() {
         closeStream(dataStream);
         dataStream = null;
+        closeConnection(replyConnection);
+        replyConnection = null;
         gameOver = false;
         closing = false;
         log = "~";
@@ -5527,6 +5579,12 @@ public final class Atlas
             } else {
                 closeStream(dataStream);
                 dataStream = null;
+            }
+            // MicroEmulator's close of the connection also closes its reply stream, so a kept
+            // reply's connection stays open until resetConnection, after the reader has finished.
+            if (dataStream != null) {
+                replyConnection = connection;
+                connection = null;
             }
         } catch (IOException ex) {
             // IOException and SecurityException are handled the same way: code 0x02 plus the
@@ -6255,6 +6313,9 @@ public final class Atlas
      */
     private static int requestKind;
 
+    /** Connection of the reply in dataStream; resetConnection closes it after the stream. */
+    private static HttpConnection replyConnection;
+
     private static int requestId;
 
     private static int requestValue;
@@ -6269,6 +6330,9 @@ public final class Atlas
         requestKind = kind;
         requestId = id;
         requestValue = value;
+        // The connecting caption at the top of the screen, its dots cycling while worker 9 runs.
+        setLoadingText(getString(570361046), font.height);
+        loadingVisible = true;
         startWorker(9);
     }
 
@@ -6487,6 +6551,12 @@ public final class Atlas
             backSprites[i] = new Ramp();
             ++i;
         }
+        // Name entry (42) under part A3's and paint's names: the name row's rising ramps, the
+        // prompt's sliding ramps and the prompt's text box.
+        nameRamps = frontSprites;
+        keyboardRamps = backSprites;
+        lobbyPane = new Pane();
+        lobbyPane.box = scratchBuffer;
     }
 
 
@@ -6525,6 +6595,9 @@ public final class Atlas
         // before initPanels runs.
         labels[0] = new TextBuffer(font);
         labels[1] = new TextBuffer(font);
+        // The board's text is centred in font 1 and pages with the arrows the other text boxes use.
+        answerText.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
+        backdrop.setColors(rgb(10, 74, 202), 0);
     }
 
 
@@ -7170,6 +7243,9 @@ public final class Atlas
                                                         closeStream(dataStream);
                                                         dataStream = null;
                                                     }
+                                                    // Each branch's resetConnection clears lastIndex2;
+                                                    // the fallbacks below need the type that was read.
+                                                    int replyType = lastIndex2;
 
                                                     // Each type reads its payload with the matching
                                                     // reader, queues its text, calls resetConnection and
@@ -7236,6 +7312,7 @@ public final class Atlas
                                                     // prepareAnswer with the type number. keyHeld is
                                                     // already 0 at this point, so the literal code is
                                                     // passed instead.
+                                                    lastIndex2 = replyType;
                                                     if (lastIndex2 == 1 && itemList == null) {
                                                         prepareAnswer(1);
                                                     } else if (lastIndex2 == 4 && currentItem == null) {
@@ -8683,6 +8760,11 @@ public final class Atlas
             loadPending = true;
             screen = 6;
         }
+        // Screen 3, which game mode 1 (Play Online) asks for, is the survey of phase 5: the
+        // server's survey question, the player's answer uploaded to it.
+        if (screen == 3) {
+            screen = 5;
+        }
         beginTransition(screen, 0);
     }
 
@@ -8726,6 +8808,15 @@ public final class Atlas
                 // The survey: the player answers the question the server sent, or the last one
                 // played, from the list; handleSlotClick sends the pick.
                 StringTable survey = currentItem != null ? currentItem : answerSet;
+                // With no question at hand (Play Online), the server's survey question is asked
+                // for first (type 4); its reply closes the board and brings the survey back here.
+                if (survey == null && !answerBlink && result == 0 && lastIndex2 != 4) {
+                    setRoundIndex(4, 7);
+                    setDrawEnabled(true);
+                    showText(570361046, 0, 0);
+                    slideIn2();
+                    return;
+                }
                 if (survey == null) {
                     finishQuestion(false);
                     return;
@@ -9121,6 +9212,11 @@ public final class Atlas
      */
     private static void finishQuestion(boolean played) {
         changeMenuState(0);
+        // The survey of Play Online (game mode 1) leaves a saved game as it was.
+        if (comboCount == 1 && menuHeight == 5) {
+            pendingState = 1;
+            return;
+        }
         if (confirmed || menuHeight == 5) {
             hasSaveData = false;
             saveGame();
@@ -10287,6 +10383,8 @@ public final class Atlas
             frameParts = new short[97][][];
             framePositions = new int[97][][];
             groupCounts = new byte[97];
+            // The family editor (Engine part) clamps a part's variant to its group count as counts.
+            counts = groupCounts;
             groupNames = new String[97][];
             entryLoaded = new boolean[97][];
             entryLinks = new int[97][][];
@@ -11242,6 +11340,8 @@ public final class Atlas
                 nextRound = false;
                 allDone = false;
                 contentHeight = font.height;
+                // The main menu sets the game mode as gameMode (0 Play, 1 Play Online).
+                comboCount = gameMode;
                 if (comboCount == 0)
                     resetRound();
                 else if (comboCount != 2) {
@@ -11593,6 +11693,7 @@ public final class Atlas
                 highlightX = left;
                 highlightY = rampTop;
                 layoutCells();
+                beginNameEntry();
                 codeByte = 0;
                 break;
             }
@@ -13855,6 +13956,18 @@ public final class Atlas
       {
         columnCells[i] = new Tile();
       }
+    // paint draws the name row (42) under its own names: the cursor bars, the row's backing and
+    // each cell's background and letter.
+    lobbyLeftIcon = topBar;
+    lobbyRightIcon = bottomBar;
+    lobbyPopup = tileCache;
+    lobbyRows = new Row[columnCells.length];
+    for (int i = 0; i < columnCells.length; i++)
+      {
+        lobbyRows[i] = new Row();
+        lobbyRows[i].primary = columnCells[i].frame;
+        lobbyRows[i].secondary.text = columnCells[i].sprite;
+      }
   }
 
 
@@ -14908,6 +15021,22 @@ public final class Atlas
         for (int i = 0; i < cards.length; i++) {
             cards[i] = new SpriteSlot();
         }
+        // paint draws the family editor (44) under its own names: the banner, the value rows,
+        // the three stacked parts and the side cursors.
+        scoresPane = new Pane();
+        scoresPane.box = banner;
+        scoresElements = new Element[widgets.length];
+        for (int i = 0; i < widgets.length; i++) {
+            scoresElements[i] = new Element();
+            scoresElements[i].text = widgets[i];
+        }
+        scoreSlots = new Slot[cards.length];
+        for (int i = 0; i < cards.length; i++) {
+            scoreSlots[i] = new Slot();
+            scoreSlots[i].panel.sprite = cards[i].sprite;
+        }
+        scoresLeftIcon = leftCursor;
+        scoresRightIcon = rightCursor;
     }
 
 
@@ -16239,6 +16368,18 @@ public final class Atlas
      * a fresh save and the opponent's name in a new game.
      */
     private static String getTitle() {
+        // Text 570360254 lists the families' names, one a line: a new family gets one of them at
+        // random, so the other family is seldom named like yours.
+        String names = getString(570360254).trim();
+        if (names.length() > 0 && names.charAt(0) != '#') {
+            Vector lines = new Vector();
+            for (int from = 0, end; from <= names.length(); from = end + 1) {
+                end = names.indexOf('\n', from);
+                end = end < 0 ? names.length() : end;
+                lines.addElement(names.substring(from, end).trim());
+            }
+            return (String) lines.elementAt(randomInt(lines.size()));
+        }
         return getString(622986351);
     }
 
@@ -16407,6 +16548,12 @@ public final class Atlas
         }
         // layoutRoster centres each answer's points in the slot's points area (its rect of kind 2)
         menuEntries[0].pointer.getRectsByType(scrollRect, 2);
+        // the board (layoutRoster) stands centred at the top, its bank above the answers
+        bounds.x = (screenWidth - computeWidth()) / 2;
+        bounds.y = 2;
+        // the bank is shown in a box of the slots' shape
+        loader.setArchetype(1, 0);
+        loader.setAnimation2(0, false);
         for (int i = 0; i < frameIndex; ++i) {
             // the answer's text ends before its points, 4 pixels in from the slot's edge
             menuEntries[i].sprite.truncateToWidth(scrollRect.x - 4 - 2, true);

@@ -3,6 +3,6 @@
  * letter's text element over it.
  */
 final class Row {
-    final Panel primary = new Panel();
+    FilledRect primary;
     final Element secondary = new Element();
 }

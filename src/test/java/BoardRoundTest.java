@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * A board round played from the keys: the player's family wins the face-off and plays the board
+ * (phase 2), a right answer adds its points to the bank, each wrong one is a strike, the third
+ * strike lets the other family steal (phase 3) and the bank goes to the family that wins; the
+ * round then ends (phase 6), and the saved game is restored when Play is chosen again.
+ */
+public class BoardRoundTest {
+    @Test
+    public void strikesPassTheBoardTheStealDecidesTheBankAndTheSavedRoundComesBack() throws Exception {
+        GamePlay.start("board");
+        GamePlay.buzzIn();
+        GamePlay.pick(0);
+        assertTrue("your family plays", GamePlay.selectUntil("menuHeight", 2, 20000));
+        String question = GamePlay.question();
+        assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
+        int top = GamePlay.points(0);
+        int second = GamePlay.points(1);
+        assertEquals("the face-off's answer is in the bank", top, GamePlay.bank());
+
+        GamePlay.pick(1);
+        assertTrue("a right answer shows", GamePlay.until(() -> GamePlay.revealed(1), 3000));
+        assertEquals(top + second, GamePlay.bank());
+        assertEquals(0, GamePlay.num("spriteCount"));
+
+        for (int strike = 1; strike <= 3; strike++) {
+            int wrong = GamePlay.wrongAnswer();
+            GamePlay.pick(wrong);
+            assertEquals("strike " + strike, strike, GamePlay.num("spriteCount"));
+            assertEquals("a wrong answer scores nothing", top + second, GamePlay.bank());
+            assertFalse(wrong < GamePlay.num("frameIndex") && GamePlay.revealed(wrong));
+        }
+        assertTrue("the third strike passes the board", GamePlay.waitFor("menuHeight", 3, 20000));
+        assertTrue("the other family steals", GamePlay.flag("selectionMade"));
+
+        // the other family's one answer (right 60 times in 100) decides who gets the bank
+        assertTrue(GamePlay.selectUntil("revealStep", 0, 20000));
+        assertTrue(GamePlay.waitForFlag("dragging", 3000));
+        int steal = GamePlay.num("randomIndex");
+        boolean right = steal < GamePlay.num("frameIndex") && GamePlay.points(steal) > 0;
+        assertTrue(GamePlay.selectUntil("finalPanel.changed", 1, 10000));
+        if (right) {
+            assertEquals("a right steal takes the bank", top + second + GamePlay.points(steal), GamePlay.num("teamB.count"));
+            assertEquals(0, GamePlay.num("teamA.count"));
+        } else {
+            assertEquals("a missed steal leaves the bank to your family", top + second, GamePlay.num("teamA.count"));
+            assertEquals(0, GamePlay.num("teamB.count"));
+        }
+        int own = GamePlay.num("teamA.count");
+        int other = GamePlay.num("teamB.count");
+
+        // the rest of the answers show one per select, then the round ends and the game is saved
+        assertTrue("round over", GamePlay.selectUntil("cursorCol", 1, 30000));
+        assertEquals(1, GamePlay.num("roundCount"));
+        assertEquals("the second round is single too", 1, GamePlay.num("frameCounter"));
+        assertTrue("the next face-off", GamePlay.waitFor("menuHeight", 1, 15000));
+        assertNotEquals("a new question", question, GamePlay.question());
+
+        // quit from the pause menu, then Play continues the saved game (phase 6 reads it)
+        String ownName = String.valueOf((char[]) GamePlay.get("teamA.nameBuffer"));
+        String otherName = String.valueOf((char[]) GamePlay.get("teamB.nameBuffer"));
+        Emulator.press(-7);
+        assertEquals(32, Emulator.waitForState(32, 3000));
+        Emulator.choose("Main Menu");
+        assertEquals(33, Emulator.waitForState(33, 3000));
+        Emulator.press(-5);
+        assertEquals(22, Emulator.waitForState(22, 3000));
+        Emulator.press(-5);
+        assertEquals(101, Emulator.waitForState(101, 3000));
+        assertTrue("restored", GamePlay.waitFor("menuHeight", 6, 8000));
+        assertEquals(1, GamePlay.num("cursorCol"));
+        assertEquals(own, GamePlay.num("teamA.count"));
+        assertEquals(other, GamePlay.num("teamB.count"));
+        assertEquals(ownName, String.valueOf((char[]) GamePlay.get("teamA.nameBuffer")));
+        assertEquals(otherName, String.valueOf((char[]) GamePlay.get("teamB.nameBuffer")));
+        assertTrue("and the game goes on", GamePlay.selectUntil("menuHeight", 1, 15000));
+    }
+}

@@ -1,0 +1,208 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+/**
+ * Plays a game from the keys for the gameplay tests (the full game's JAD: no trial, no licence
+ * check) and reads where it stands: the phase (menuHeight), the panels and the families.
+ */
+final class GamePlay {
+    private GamePlay() {
+    }
+
+    /** Starts the game, chooses Play in the main menu and waits for the new game's intro. */
+    static void start(String name) throws Exception {
+        Emulator.start(Emulator.jad(name, "Glu-Demo-Enabled: false", "Glu-Mrc-Enabled: false"));
+        assertEquals(22, Emulator.toMainMenu());
+        Emulator.press(-5); // Play
+        assertEquals(101, Emulator.waitForState(101, 3000));
+        assertTrue("intro", waitFor("menuHeight", 0, 8000));
+    }
+
+    /** A static field of the game, or a field of one (path "teamA.count"). */
+    static Object get(String path) throws Exception {
+        String[] names = path.split("\\.");
+        Object value = Emulator.field(names[0]);
+        for (int i = 1; i < names.length; i++) {
+            if (Character.isDigit(names[i].charAt(0))) {
+                value = java.lang.reflect.Array.get(value, Integer.parseInt(names[i]));
+                continue;
+            }
+            Field f = value.getClass().getDeclaredField(names[i]);
+            f.setAccessible(true);
+            value = f.get(value);
+        }
+        return value;
+    }
+
+    /** A number field, or a flag as 1 and 0. */
+    static int num(String path) throws Exception {
+        Object value = get(path);
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        }
+        return ((Number) value).intValue();
+    }
+
+    static boolean flag(String path) throws Exception {
+        return ((Boolean) get(path)).booleanValue();
+    }
+
+    /**
+     * Runs one of the game's static methods, as the game would (through a method handle: a
+     * reflective call would make the JDK define helper classes in MicroEmulator's class loader).
+     */
+    static Object run(String method, Class<?>[] types, Object... args) throws Throwable {
+        Class<?> atlas = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas");
+        java.lang.reflect.Method m = atlas.getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+    }
+
+    /** Sets a static field of the game. */
+    static void set(String name, Object value) throws Exception {
+        Field f = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas")
+                .getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Waits for the field to hold the value; false when the time is up first. */
+    static boolean waitFor(String path, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (num(path) != value) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /**
+     * Presses select, as a player going through the messages does, until the field holds the
+     * value; false when the time is up first.
+     */
+    static boolean selectUntil(String path, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (num(path) != value) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Emulator.press(-5);
+            for (int i = 0; i < 8 && num(path) != value; i++) {
+                Thread.sleep(25);
+            }
+        }
+        return true;
+    }
+
+    /** The text of the game's current question. */
+    static String question() throws Exception {
+        return new String((char[]) get("answerSet.stringChars"));
+    }
+
+    /** Points of answer index of the current question (0 for the wrong answers listed with it). */
+    static int points(int index) throws Exception {
+        Object[] entries = (Object[]) get("answerSet.entries");
+        Field score = entries[index].getClass().getDeclaredField("score");
+        score.setAccessible(true);
+        return score.getInt(entries[index]);
+    }
+
+    /** The answers the list still offers, by their index in the question, in list order. */
+    static int[] listed() throws Exception {
+        int[] ranks = (int[]) get("cardRanks");
+        int[] out = new int[num("itemCount")];
+        System.arraycopy(ranks, 0, out, 0, out.length);
+        return out;
+    }
+
+    /** Whether answer index shows on the board (revealed). */
+    static boolean revealed(int index) throws Exception {
+        Object entry = ((Object[]) get("menuEntries"))[index];
+        Field paused = entry.getClass().getDeclaredField("paused");
+        paused.setAccessible(true);
+        return paused.getBoolean(entry);
+    }
+
+    /** The bank as the board shows it. */
+    static int bank() throws Exception {
+        return num("input2.value");
+    }
+
+    /**
+     * In a face-off: waits for the question (panel 1) to finish opening, then buzzes in with select
+     * before the other family's timer runs out, which opens the answer list (panel 2).
+     */
+    static void buzzIn() throws Exception {
+        assertTrue("question shown", selectUntil("panelState", 1, 15000));
+        assertTrue("question opened", waitForFlag("dialogOpen", 5000));
+        Emulator.press(-5);
+        assertTrue("answer list", waitFor("panelState", 2, 2000));
+    }
+
+    /** Waits for the condition; false when the time is up first. */
+    static boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call().booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    static boolean waitForFlag(String path, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!flag(path)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /**
+     * With the answer list open (panel 2), moves its selection with down to the row of answer
+     * index and selects it; returns when the pick is judged (panel 5).
+     */
+    static void pick(int index) throws Exception {
+        assertTrue("answer list", waitFor("panelState", 2, 8000));
+        // the list takes keys once it stands
+        long end = System.currentTimeMillis() + 3000;
+        while (num("ballSprites.0.current") != num("ballSprites.0.target") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        int[] rows = listed();
+        int row = -1;
+        for (int r = 0; r < rows.length; r++) {
+            if (rows[r] == index) {
+                row = r;
+            }
+        }
+        assertTrue("answer " + index + " listed", row >= 0);
+        while (num("selectedIndex2") != row) {
+            int before = num("selectedIndex2");
+            Emulator.press(-2);
+            for (int i = 0; i < 20 && num("selectedIndex2") == before; i++) {
+                Thread.sleep(10);
+            }
+        }
+        Emulator.press(-5);
+        assertTrue("pick judged", waitFor("panelState", 5, 4000));
+    }
+
+    /** An answer still in the list that scores no points (one of the question's wrong answers). */
+    static int wrongAnswer() throws Exception {
+        for (int index : listed()) {
+            if (points(index) == 0) {
+                return index;
+            }
+        }
+        throw new AssertionError("no wrong answer left in the list");
+    }
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The rounds: a game saved after two board rounds is continued (phase 6 restores it), the third
+ * round is double (bank times two, six answers on the board, so an answer past the sixth is a
+ * strike), the fourth triple, and after the fourth board round the game goes on to the final
+ * round instead of another face-off.
+ */
+public class RoundsTest {
+    @Test
+    public void roundsThreeAndFourCountDoubleAndTripleAndTheFinalRoundFollows() throws Exception {
+        Emulator.start(Emulator.jad("rounds", "Glu-Demo-Enabled: false", "Glu-Mrc-Enabled: false"));
+        assertEquals(22, Emulator.toMainMenu());
+        // as loadSaveGame reads a game saved after round two, with the pool at a question that
+        // has eight answers (block 2, record 0)
+        GamePlay.set("hasSaveData", Boolean.TRUE);
+        GamePlay.set("scoreA", Integer.valueOf(2));
+        GamePlay.set("scoreB", Integer.valueOf(50));
+        GamePlay.set("scoreC", Integer.valueOf(70));
+        GamePlay.set("saveBlockIndex", Short.valueOf((short) 2));
+        GamePlay.set("bitCursor", Byte.valueOf((byte) 0));
+        Emulator.press(-5); // Play
+        assertEquals(101, Emulator.waitForState(101, 3000));
+        assertTrue("the saved game", GamePlay.waitFor("menuHeight", 6, 8000));
+        assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
+        assertEquals(2, GamePlay.num("cursorCol"));
+        assertEquals(2, GamePlay.num("roundCount"));
+        assertEquals(50, GamePlay.num("teamA.count"));
+        assertEquals(70, GamePlay.num("teamB.count"));
+        assertEquals("double", 2, GamePlay.num("frameCounter"));
+
+        GamePlay.buzzIn();
+        assertEquals("eight answers", 15, ((Object[]) GamePlay.get("answerSet.entries")).length);
+        GamePlay.pick(0);
+        assertTrue(GamePlay.selectUntil("menuHeight", 2, 20000));
+        assertEquals("six answers on the board", 6, GamePlay.num("frameIndex"));
+        assertEquals(GamePlay.points(0) * 2, GamePlay.bank());
+        assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
+        assertTrue(GamePlay.points(6) > 0);
+        GamePlay.pick(6);
+        assertEquals("the seventh answer is past the cap: a strike", 1, GamePlay.num("spriteCount"));
+        assertEquals(GamePlay.points(0) * 2, GamePlay.bank());
+        GamePlay.pick(1);
+        assertTrue(GamePlay.until(() -> GamePlay.revealed(1), 3000));
+        assertEquals((GamePlay.points(0) + GamePlay.points(1)) * 2, GamePlay.bank());
+        strikeOutAndFinish(3);
+        assertEquals("triple", 3, GamePlay.num("frameCounter"));
+
+        assertTrue(GamePlay.waitFor("menuHeight", 1, 15000));
+        GamePlay.buzzIn();
+        GamePlay.pick(0);
+        assertTrue(GamePlay.selectUntil("menuHeight", 2, 20000));
+        assertEquals(GamePlay.points(0) * 3, GamePlay.bank());
+        assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
+        strikeOutAndFinish(4);
+        assertTrue("the final round", GamePlay.waitFor("menuHeight", 4, 15000));
+        assertFalse(GamePlay.num("menuHeight") == 1);
+    }
+
+    /** Three wrong answers, the other family's steal, and the rest of the round to its end. */
+    private static void strikeOutAndFinish(int roundsAfter) throws Exception {
+        while (GamePlay.num("spriteCount") < 3) {
+            GamePlay.pick(GamePlay.wrongAnswer());
+        }
+        assertTrue(GamePlay.waitFor("menuHeight", 3, 20000));
+        assertTrue("round over", GamePlay.selectUntil("cursorCol", roundsAfter, 40000));
+        assertEquals(roundsAfter, GamePlay.num("roundCount"));
+    }
+}
