@@ -314,6 +314,7 @@ RECTS = [           # (colour, width, height, kind): colour -1 draws nothing; ki
     (-1, 172, 12, 3),   # 9 module 15 header area, kind 3
     (0x0A486A, 80, 11, 0),  # 10 module 1 body: one answer slot of the board (Atlas.layoutRoster)
     (-1, 20, 11, 2),    # 11 module 1 points area at the slot's right end, kind 2 (scrollRect)
+    (0xE01010, 4, 4, 0),    # 12 one square of a strike's red X (module 8)
 ]
 MODULES = 97
 ANIMATIONS = 16     # the code indexes animations 0..7; the rest is headroom
@@ -356,11 +357,40 @@ def module(index):
     s16 dy)}; s16 animations {UTF label, s8 flags (bit 1 = usable), s8 frames, frames x
     (s16 sequence, s16 duration/10 ms)}; s8 variants {UTF name, 39 x s32 image-item mask,
     s8 remap list (-1 none)}."""
+    if index == STRIKE_MODULE:
+        return strike_module()
     items = list(reversed(SPECIAL.get(index, GENERIC)))
     out = utf('module%d' % index)
     out += s16(1) + s8(len(items))
     out += b''.join(s16(FIRST_RECT + r) + s16(dx) + s16(dy) for r, dx, dy in items)
     out += s16(ANIMATIONS) + (utf('') + s8(1) + s8(1) + s16(0) + s16(10)) * ANIMATIONS
+    out += s8(VARIANTS) + (utf('') + s32(0) * 39 + s8(-1)) * VARIANTS
+    return out
+
+
+STRIKE_MODULE = 8   # Atlas.showPopup plays animation 0, 1 or 2 (one to three misses) of it
+
+
+def strike_module():
+    """Module 8, the strike popup in the middle of the screen: sequence k shows k + 1 red X's
+    (each 20 x 20, built from 4 x 4 squares) side by side; animation k plays sequence k once for
+    a second, then the popup is done (Sprite.ready)."""
+    sequences = []
+    for count in range(1, 4):
+        items = []
+        for n in range(count):
+            left = n * 26 - (count * 26 - 6) // 2
+            for i in range(5):
+                items.append((12, left + 4 * i, -10 + 4 * i))
+                if i != 2:
+                    items.append((12, left + 16 - 4 * i, -10 + 4 * i))
+        sequences.append(items)
+    out = utf('strike')
+    out += s16(len(sequences))
+    for items in sequences:
+        out += s8(len(items)) + b''.join(s16(FIRST_RECT + r) + s16(dx) + s16(dy) for r, dx, dy in items)
+    out += s16(ANIMATIONS) + b''.join(utf('') + s8(1) + s8(1) + s16(a if a < 3 else 0) + s16(100)
+                                      for a in range(ANIMATIONS))
     out += s8(VARIANTS) + (utf('') + s32(0) * 39 + s8(-1)) * VARIANTS
     return out
 
@@ -456,7 +486,8 @@ STRINGS = {
     0x476: 'New survey questions downloaded.',
     0x48f: 'The survey question is ready.',
     0x499: 'Thank you! Your answer has been sent.',
-    0x4a0: 'Could not reach the survey server. Your answers were not sent.',
+    # 0x4a0: a failed exchange, and the survey's place in a game with online mode off
+    0x4a0: 'No connection to the survey. Your answers were not sent.',
     0x4b6: 'Connection cancelled.',
     0x47e: 'Cancelled. Nothing was sent.',
     # family editor

@@ -5560,6 +5560,8 @@ public final class Atlas
         try {
             int skip = 0;
             (connection = (HttpConnection) Connector.open(serverUrl, 3, false)).setRequestMethod("POST");
+            // Known to the loop from here on, so Glu-Network-Timeout can close an exchange that hangs.
+            replyConnection = connection;
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", String.valueOf(body.length));
@@ -5583,7 +5585,6 @@ public final class Atlas
             // MicroEmulator's close of the connection also closes its reply stream, so a kept
             // reply's connection stays open until resetConnection, after the reader has finished.
             if (dataStream != null) {
-                replyConnection = connection;
                 connection = null;
             }
         } catch (IOException ex) {
@@ -7102,6 +7103,14 @@ public final class Atlas
                             // advances. Loading, stream handling and menus all wait.
                             if (threads[9] != null) {
                                 advanceDots(delta);
+                                // Glu-Network-Timeout also ends an exchange that hangs: closing its
+                                // connection fails the worker's read (0x02), and the board falls
+                                // back as for any failed request.
+                                if (frameTick > 0 && timeoutEnabled
+                                        && System.currentTimeMillis() - lastTouchTime > frameTick) {
+                                    timeoutEnabled = false;
+                                    closeConnection(replyConnection);
+                                }
                             } else {
                                 // Clearing footerShown here lets the contentHeight countdown
                                 // resume once no thread is busy.
@@ -7210,6 +7219,8 @@ public final class Atlas
                                                     // Reset before parsing so that only a failed type-3
                                                     // result can raise it to 1.
                                                     fadeLevel = 0;
+                                                    // The reply came: the wait for it is over.
+                                                    timeoutEnabled = false;
                                                     // Fixed six-byte header: the byte at index 1 gives
                                                     // the message length in 16-bit units, and the byte
                                                     // at index 4 the message type.
@@ -8776,6 +8787,9 @@ public final class Atlas
      * questions.
      */
     private static void prepareAnswer(int requestType) {
+        // The failed exchange's trail of codes (0x01 to 0x13; only "~" after a timeout or an
+        // unknown reply) goes to the console before resetConnection clears it.
+        System.out.println("Survey request " + requestType + " failed: " + log);
         resetConnection();
         timeoutEnabled = false;
         keyHeld = 0;

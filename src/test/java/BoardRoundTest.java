@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,10 +56,10 @@ public class BoardRoundTest {
 
         // the rest of the answers show one per select, then the round ends and the game is saved
         assertTrue("round over", GamePlay.selectUntil("cursorCol", 1, 30000));
-        assertEquals(1, GamePlay.num("roundCount"));
+        assertTrue(GamePlay.waitFor("roundCount", 1, 1000));
         assertEquals("the second round is single too", 1, GamePlay.num("frameCounter"));
         assertTrue("the next face-off", GamePlay.waitFor("menuHeight", 1, 15000));
-        assertNotEquals("a new question", question, GamePlay.question());
+        assertTrue("a new question", GamePlay.until(() -> !question.equals(GamePlay.question()), 3000));
 
         // quit from the pause menu, then Play continues the saved game (phase 6 reads it)
         String ownName = String.valueOf((char[]) GamePlay.get("teamA.nameBuffer"));
@@ -74,6 +73,7 @@ public class BoardRoundTest {
         Emulator.press(-5);
         assertEquals(101, Emulator.waitForState(101, 3000));
         assertTrue("restored", GamePlay.waitFor("menuHeight", 6, 8000));
+        assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
         assertEquals(1, GamePlay.num("cursorCol"));
         assertEquals(own, GamePlay.num("teamA.count"));
         assertEquals(other, GamePlay.num("teamB.count"));

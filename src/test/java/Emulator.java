@@ -185,6 +185,56 @@ final class Emulator {
         press(-5);
     }
 
+    /** A copy of what the handset's screen shows now. */
+    static java.awt.image.BufferedImage screen() throws Exception {
+        Object display = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        Object image = ((org.microemu.EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
+        java.awt.Image awt = ((org.microemu.device.j2se.J2SEMutableImage) image).getImage();
+        java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(awt.getWidth(null), awt.getHeight(null),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(awt, 0, 0, null);
+        return copy;
+    }
+
+    /** Holds the key down for the time given, as a player keeping it pressed, then lets it go. */
+    static void hold(int keyCode, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    /** Sets a static field of Atlas, read through the MIDlet's class loader as field does. */
+    static void set(String name, Object value) throws Exception {
+        Class<?> atlas = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas");
+        Field f = atlas.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs a static method of Atlas that takes no arguments and returns its result. */
+    static Object call(String method) throws Exception {
+        Class<?> atlas = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas");
+        java.lang.reflect.Method m = atlas.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+
+    /** Runs a static method of Atlas that takes one argument of the type given; returns its result. */
+    static Object call(String method, Class<?> type, Object argument) throws Exception {
+        Class<?> atlas = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas");
+        java.lang.reflect.Method m = atlas.getDeclaredMethod(method, type);
+        m.setAccessible(true);
+        return m.invoke(null, argument);
+    }
+
+    /** The text the game's string id stands for (Atlas.getString). */
+    static String text(int id) throws Exception {
+        return (String) call("getString", int.class, Integer.valueOf(id));
+    }
+
     static void press(int keyCode) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         Thread.sleep(120);

@@ -17,7 +17,8 @@ final class GamePlay {
         assertEquals(22, Emulator.toMainMenu());
         Emulator.press(-5); // Play
         assertEquals(101, Emulator.waitForState(101, 3000));
-        assertTrue("intro", waitFor("menuHeight", 0, 8000));
+        // the intro shows once both families are built (switchMode) and the intro set up
+        assertTrue("intro", waitForFlag("introShown", 8000));
     }
 
     /** A static field of the game, or a field of one (path "teamA.count"). */
@@ -60,14 +61,6 @@ final class GamePlay {
         return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
     }
 
-    /** Sets a static field of the game. */
-    static void set(String name, Object value) throws Exception {
-        Field f = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Atlas")
-                .getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** Waits for the field to hold the value; false when the time is up first. */
     static boolean waitFor(String path, int value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -92,6 +85,21 @@ final class GamePlay {
             }
             Emulator.press(-5);
             for (int i = 0; i < 8 && num(path) != value; i++) {
+                Thread.sleep(25);
+            }
+        }
+        return true;
+    }
+
+    /** Presses select, one message or step at a time, until the condition holds. */
+    static boolean selectUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call().booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Emulator.press(-5);
+            for (int i = 0; i < 8 && !condition.call().booleanValue(); i++) {
                 Thread.sleep(25);
             }
         }
@@ -172,7 +180,8 @@ final class GamePlay {
      */
     static void pick(int index) throws Exception {
         assertTrue("answer list", waitFor("panelState", 2, 8000));
-        // the list takes keys once it stands
+        // the list takes keys once it stands (its slide starts in the same frame as panel 2)
+        Thread.sleep(100);
         long end = System.currentTimeMillis() + 3000;
         while (num("ballSprites.0.current") != num("ballSprites.0.target") && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -41,9 +41,9 @@ public class NewGameTest {
 
         // the intro panel closes on select and a message shows, then a second one
         assertTrue(GamePlay.selectUntil("menuStep", 1, 10000));
-        assertTrue("first message", GamePlay.flag("dragging"));
+        assertTrue("first message", GamePlay.waitForFlag("dragging", 2000));
         assertTrue(GamePlay.selectUntil("menuStep", 2, 10000));
-        assertTrue("second message", GamePlay.flag("dragging"));
+        assertTrue("second message", GamePlay.waitForFlag("dragging", 2000));
         // the question is chosen and the face-off starts
         assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
         assertFalse(GamePlay.question().length() == 0);

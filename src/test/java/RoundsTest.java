@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,15 +16,16 @@ public class RoundsTest {
         assertEquals(22, Emulator.toMainMenu());
         // as loadSaveGame reads a game saved after round two, with the pool at a question that
         // has eight answers (block 2, record 0)
-        GamePlay.set("hasSaveData", Boolean.TRUE);
-        GamePlay.set("scoreA", Integer.valueOf(2));
-        GamePlay.set("scoreB", Integer.valueOf(50));
-        GamePlay.set("scoreC", Integer.valueOf(70));
-        GamePlay.set("saveBlockIndex", Short.valueOf((short) 2));
-        GamePlay.set("bitCursor", Byte.valueOf((byte) 0));
+        Emulator.set("hasSaveData", Boolean.TRUE);
+        Emulator.set("scoreA", Integer.valueOf(2));
+        Emulator.set("scoreB", Integer.valueOf(50));
+        Emulator.set("scoreC", Integer.valueOf(70));
+        Emulator.set("saveBlockIndex", Short.valueOf((short) 2));
+        Emulator.set("bitCursor", Byte.valueOf((byte) 0));
         Emulator.press(-5); // Play
         assertEquals(101, Emulator.waitForState(101, 3000));
         assertTrue("the saved game", GamePlay.waitFor("menuHeight", 6, 8000));
+        assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
         assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
         assertEquals(2, GamePlay.num("cursorCol"));
         assertEquals(2, GamePlay.num("roundCount"));
@@ -48,7 +48,7 @@ public class RoundsTest {
         assertTrue(GamePlay.until(() -> GamePlay.revealed(1), 3000));
         assertEquals((GamePlay.points(0) + GamePlay.points(1)) * 2, GamePlay.bank());
         strikeOutAndFinish(3);
-        assertEquals("triple", 3, GamePlay.num("frameCounter"));
+        assertTrue("triple", GamePlay.waitFor("frameCounter", 3, 1000));
 
         assertTrue(GamePlay.waitFor("menuHeight", 1, 15000));
         GamePlay.buzzIn();
@@ -57,8 +57,7 @@ public class RoundsTest {
         assertEquals(GamePlay.points(0) * 3, GamePlay.bank());
         assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
         strikeOutAndFinish(4);
-        assertTrue("the final round", GamePlay.waitFor("menuHeight", 4, 15000));
-        assertFalse(GamePlay.num("menuHeight") == 1);
+        assertTrue("the final round, not a face-off", GamePlay.waitFor("menuHeight", 4, 15000));
     }
 
     /** Three wrong answers, the other family's steal, and the rest of the round to its end. */
@@ -68,6 +67,6 @@ public class RoundsTest {
         }
         assertTrue(GamePlay.waitFor("menuHeight", 3, 20000));
         assertTrue("round over", GamePlay.selectUntil("cursorCol", roundsAfter, 40000));
-        assertEquals(roundsAfter, GamePlay.num("roundCount"));
+        assertTrue(GamePlay.waitFor("roundCount", roundsAfter, 1000));
     }
 }
