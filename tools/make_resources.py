@@ -23,6 +23,7 @@ Standard library only. Run: python3 tools/make_resources.py
 """
 import os
 import struct
+import sys
 import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -629,6 +630,11 @@ QUESTIONS = [
      'Zebra 46, Tiger 30, Skunk 7, Bee 5, Raccoon 4, Chipmunk 3, Snake 2, Fish 2',
      'Giraffe, Elephant, Hippo, Whale, Camel, Cow, Owl'),
 ]
+# ... and the rest of the 140 (tools/survey_questions.py), so no record repeats another
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from survey_questions import MORE_QUESTIONS  # noqa: E402
+QUESTIONS += MORE_QUESTIONS
+assert len(QUESTIONS) >= QUESTION_BLOCKS * 10
 
 
 def question_record(question, answers, wrong):

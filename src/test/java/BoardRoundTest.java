@@ -8,11 +8,12 @@ import org.junit.Test;
  * A board round played from the keys: the player's family wins the face-off and plays the board
  * (phase 2), a right answer adds its points to the bank, each wrong one is a strike, the third
  * strike lets the other family steal (phase 3) and the bank goes to the family that wins; the
- * round then ends (phase 6), and the saved game is restored when Play is chosen again.
+ * round then ends (phase 6) and the next face-off follows. (Quitting a trial's game ends its
+ * session; RoundsTest covers the restore of a saved game.)
  */
 public class BoardRoundTest {
     @Test
-    public void strikesPassTheBoardTheStealDecidesTheBankAndTheSavedRoundComesBack() throws Exception {
+    public void strikesPassTheBoardAndTheStealDecidesTheBank() throws Exception {
         GamePlay.start("board");
         GamePlay.buzzIn();
         GamePlay.pick(0);
@@ -31,7 +32,7 @@ public class BoardRoundTest {
         for (int strike = 1; strike <= 3; strike++) {
             int wrong = GamePlay.wrongAnswer();
             GamePlay.pick(wrong);
-            assertEquals("strike " + strike, strike, GamePlay.num("spriteCount"));
+            assertTrue("strike " + strike, GamePlay.waitFor("spriteCount", strike, 1000));
             assertEquals("a wrong answer scores nothing", top + second, GamePlay.bank());
             assertFalse(wrong < GamePlay.num("frameIndex") && GamePlay.revealed(wrong));
         }
@@ -60,25 +61,5 @@ public class BoardRoundTest {
         assertEquals("the second round is single too", 1, GamePlay.num("frameCounter"));
         assertTrue("the next face-off", GamePlay.waitFor("menuHeight", 1, 15000));
         assertTrue("a new question", GamePlay.until(() -> !question.equals(GamePlay.question()), 3000));
-
-        // quit from the pause menu, then Play continues the saved game (phase 6 reads it)
-        String ownName = String.valueOf((char[]) GamePlay.get("teamA.nameBuffer"));
-        String otherName = String.valueOf((char[]) GamePlay.get("teamB.nameBuffer"));
-        Emulator.press(-7);
-        assertEquals(32, Emulator.waitForState(32, 3000));
-        Emulator.choose("Main Menu");
-        assertEquals(33, Emulator.waitForState(33, 3000));
-        Emulator.press(-5);
-        assertEquals(22, Emulator.waitForState(22, 3000));
-        Emulator.press(-5);
-        assertEquals(101, Emulator.waitForState(101, 3000));
-        assertTrue("restored", GamePlay.waitFor("menuHeight", 6, 8000));
-        assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
-        assertEquals(1, GamePlay.num("cursorCol"));
-        assertEquals(own, GamePlay.num("teamA.count"));
-        assertEquals(other, GamePlay.num("teamB.count"));
-        assertEquals(ownName, String.valueOf((char[]) GamePlay.get("teamA.nameBuffer")));
-        assertEquals(otherName, String.valueOf((char[]) GamePlay.get("teamB.nameBuffer")));
-        assertTrue("and the game goes on", GamePlay.selectUntil("menuHeight", 1, 15000));
     }
 }

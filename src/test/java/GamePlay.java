@@ -4,8 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 /**
- * Plays a game from the keys for the gameplay tests (the full game's JAD: no trial, no licence
- * check) and reads where it stands: the phase (menuHeight), the panels and the families.
+ * Plays a game from the keys for the gameplay tests (the shipped JAD: the licence stand-in refuses,
+ * so the game is the trial, whose plays allow it) and reads where it stands: the phase
+ * (menuHeight), the panels and the families.
  */
 final class GamePlay {
     private GamePlay() {
@@ -13,9 +14,12 @@ final class GamePlay {
 
     /** Starts the game, chooses Play in the main menu and waits for the new game's intro. */
     static void start(String name) throws Exception {
-        Emulator.start(Emulator.jad(name, "Glu-Demo-Enabled: false", "Glu-Mrc-Enabled: false"));
+        Emulator.startServers();
+        Emulator.start(Emulator.JAD);
         assertEquals(22, Emulator.toMainMenu());
-        Emulator.press(-5); // Play
+        Emulator.press(-5); // Play: the trial shows the plays left
+        assertEquals(34, Emulator.waitForState(34, 3000));
+        Emulator.press(-5);
         assertEquals(101, Emulator.waitForState(101, 3000));
         // the intro shows once both families are built (switchMode) and the intro set up
         assertTrue("intro", waitForFlag("introShown", 8000));
@@ -203,6 +207,8 @@ final class GamePlay {
         }
         Emulator.press(-5);
         assertTrue("pick judged", waitFor("panelState", 5, 4000));
+        // the judging (handleSlotClick) goes on in the same frame after panel 5 opens
+        Thread.sleep(100);
     }
 
     /** An answer still in the list that scores no points (one of the question's wrong answers). */

@@ -21,15 +21,18 @@ public class QuestionPoolTest {
     public void everyRecordIsAskedOnceBeforeThePoolStartsOverAndTheSaveKeepsTrack() throws Throwable {
         File home = new File("target/pool-home");
         deleteTree(home);
-        String jad = Emulator.jad("pool", "Glu-Demo-Enabled: false", "Glu-Mrc-Enabled: false");
+        String jad = Emulator.JAD;
+        Emulator.startServers();
         Emulator.startKeepingStores(jad, home);
         assertEquals(22, Emulator.toMainMenu());
         Set<Integer> asked = new HashSet<Integer>();
+        Set<String> texts = new HashSet<String>();
         for (int q = 0; q < 140; q++) {
             GamePlay.run("advanceQuestion", SHORT, (short) -1);
             int record = GamePlay.num("saveBlockIndex") * 10 + GamePlay.num("bitCursor");
             assertTrue("question " + q + " is a record not asked yet: " + record, asked.add(record));
             checkRecord(record);
+            assertTrue("and a question not asked yet: " + GamePlay.question(), texts.add(GamePlay.question()));
             if (q == 69) {
                 // the round is played out (finishQuestion marks it and saves), then the game
                 // is started again on the same record stores

@@ -12,7 +12,8 @@ import org.junit.Test;
 public class RoundsTest {
     @Test
     public void roundsThreeAndFourCountDoubleAndTripleAndTheFinalRoundFollows() throws Exception {
-        Emulator.start(Emulator.jad("rounds", "Glu-Demo-Enabled: false", "Glu-Mrc-Enabled: false"));
+        Emulator.startServers();
+        Emulator.start(Emulator.JAD);
         assertEquals(22, Emulator.toMainMenu());
         // as loadSaveGame reads a game saved after round two, with the pool at a question that
         // has eight answers (block 2, record 0)
@@ -22,7 +23,9 @@ public class RoundsTest {
         Emulator.set("scoreC", Integer.valueOf(70));
         Emulator.set("saveBlockIndex", Short.valueOf((short) 2));
         Emulator.set("bitCursor", Byte.valueOf((byte) 0));
-        Emulator.press(-5); // Play
+        Emulator.press(-5); // Play: the trial shows the plays left
+        assertEquals(34, Emulator.waitForState(34, 3000));
+        Emulator.press(-5);
         assertEquals(101, Emulator.waitForState(101, 3000));
         assertTrue("the saved game", GamePlay.waitFor("menuHeight", 6, 8000));
         assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
@@ -42,7 +45,7 @@ public class RoundsTest {
         assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
         assertTrue(GamePlay.points(6) > 0);
         GamePlay.pick(6);
-        assertEquals("the seventh answer is past the cap: a strike", 1, GamePlay.num("spriteCount"));
+        assertTrue("the seventh answer is past the cap: a strike", GamePlay.waitFor("spriteCount", 1, 1000));
         assertEquals(GamePlay.points(0) * 2, GamePlay.bank());
         GamePlay.pick(1);
         assertTrue(GamePlay.until(() -> GamePlay.revealed(1), 3000));
