@@ -24,16 +24,23 @@ public final class LicenceServer {
     static final byte[] REFUSED = {'1', ' ', ' ', ' ', ' ', '\n'};
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", LicenceServer::answer);
-        server.start();
-        System.out.println("LicenceServer: refusing every licence on http://127.0.0.1:" + port + "/");
+        serve("LicenceServer", args.length > 0 ? Integer.parseInt(args[0]) : 8081, "refused");
     }
 
-    static void answer(HttpExchange exchange) throws IOException {
-        System.out.println("LicenceServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
-                + " -> 1 (refused)");
+    /**
+     * Answers every request on the port with REFUSED, the '1' that both the licence check and the
+     * purchase request read as a refusal, and logs each request under the server's name.
+     */
+    static void serve(final String name, int port, final String meaning) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> answer(exchange, name, meaning));
+        server.start();
+        System.out.println(name + ": answering '1' (" + meaning + ") on http://127.0.0.1:" + port + "/");
+    }
+
+    static void answer(HttpExchange exchange, String name, String meaning) throws IOException {
+        System.out.println(name + ": " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                + " -> 1 (" + meaning + ")");
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
         exchange.sendResponseHeaders(200, REFUSED.length);
         OutputStream out = exchange.getResponseBody();
