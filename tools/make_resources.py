@@ -329,10 +329,11 @@ SPECIAL = {
     1: [(10, 0, 0), (11, 60, 0)],
     10: [(4, -80, -96), (1, -2, -98), (2, -2, -98), (3, -2, -98)],
     13: [(5, -60, -12), (1, -2, -14), (2, -2, -14), (3, -2, -14)],
-    # Fast money: 2 columns x 5 rows, rows 0-4 left. Sprite.collect walks items last to first,
-    # so the list is reversed below to make rects[i] row i.
-    15: [(6, -86, 0), (9, -86, 0)] + [item for i in range(10) for item in (
-        (7, -86 + 87 * (i // 5), 14 + 12 * (i % 5)), (8, -86 + 87 * (i // 5) + 63, 14 + 12 * (i % 5)))],
+    # Fast money, anchored top-left (layoutRows places it at the panel's corner): 2 columns x 5
+    # rows, rows 0-4 left. Sprite.collect walks items last to first, so the list is reversed
+    # below to make rects[i] row i.
+    15: [(6, 0, 0), (9, 0, 0)] + [item for i in range(10) for item in (
+        (7, 87 * (i // 5), 14 + 12 * (i % 5)), (8, 87 * (i // 5) + 63, 14 + 12 * (i % 5)))],
 }
 
 
@@ -462,10 +463,13 @@ STRINGS = {
     0x1be: '\n'.join(['The Smiths', 'The Browns', 'The Millers', 'The Garcias', 'The Johnsons',
                       'The Walkers', 'The Lees', 'The Parkers', 'The Wilsons', 'The Clarks']),
     # fast money
-    0x478: 'Fast Money! Answer five questions quickly and score 200 points to win. Ready?',
+    # 0x478 asks who answers first: Yes (page 0) you, No (page 1) your partner; 0x4b8 shows
+    # before your answers when you go first and again when the answers are in (runRoundStep 5, 6)
+    0x478: 'Fast Money! Answer five questions quickly and score 200 points to win. Do you want '
+           'to answer first?',
     0x4bd: 'Yes', 0x494: 'No',
-    0x4b8: "Second player, it's your turn! Don't repeat an answer.",
-    0x4c3: 'You have %0s points. You need %1s more to reach 200.',
+    0x4b8: 'Fast Money! Here we go!',
+    0x4c3: "Your partner scored %0s points. You need %1s more to reach 200. Don't repeat an answer!",
     0x479: 'You scored %0s points and won Fast Money!',
     0x4ca: 'You did not reach 200 points this time.',
     0x4e3: 'TOTAL',

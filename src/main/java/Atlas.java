@@ -5442,10 +5442,12 @@ public final class Atlas
 
 
     /**
-     * Shows the running final-round total after accumulated has changed.
+     * Shows the running final-round total after accumulated has changed, right-aligned in the
+     * header as layoutRows places it.
      */
     private static void layoutHeader() {
         rowTotal.setValue(accumulated);
+        rowTotal.setPosition(titleRect.x + headerArea.right() - rowTotal.getTotalWidth(), titleRect.y + headerArea.y);
     }
 
 
@@ -9394,6 +9396,13 @@ public final class Atlas
             case 6:
                 setPhase(0);
                 messageBox.visible = false;
+                // Rows the clock cut off keep their question, whose top answer judging shows.
+                for (int row = rowIndex; row < answerCards.length && answerCards[row] == null; row++) {
+                    if (row > rowIndex) {
+                        keyBuffer = advanceQuestion(keyBuffer);
+                    }
+                    answerCards[row] = answerSet;
+                }
                 showMessage(570361016, 0);
                 break;
             case 7:
@@ -9458,11 +9467,12 @@ public final class Atlas
 
 
     /**
-     * Menu 4's answer input: 1 opens the list on the current row's question, 0 closes it.
+     * Menu 4's answer input: 1 shows the current row's question, whose dismissal opens the answer
+     * list (panel state 2); 0 closes both.
      */
     private static void setPhase(int value) {
         phase = value;
-        changeMenuState(value == 1 ? 2 : 0);
+        changeMenuState(value);
     }
 
     // ---- part A8 ----
@@ -13640,7 +13650,7 @@ public final class Atlas
           setInputText(0);
           setReady(false);
           dragA.setVisible(false);
-          changeMenuState(0);
+          setPhase(0);
           runRoundStep(0);
           return;
 
@@ -13821,7 +13831,7 @@ public final class Atlas
 
           if (lastRoundType == 1)
             {
-              setPanelState(1);
+              setPhase(1);
               return;
             }
 

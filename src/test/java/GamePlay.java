@@ -17,12 +17,31 @@ final class GamePlay {
         Emulator.startServers();
         Emulator.start(Emulator.JAD);
         assertEquals(22, Emulator.toMainMenu());
-        Emulator.press(-5); // Play: the trial shows the plays left
+        play();
+        // the intro shows once both families are built (switchMode) and the intro set up
+        assertTrue("intro", waitForFlag("introShown", 8000));
+    }
+
+    /**
+     * Starts the game and leaves it in the main menu with a game saved after the board rounds
+     * given, with both families' scores, as loadSaveGame reads it.
+     */
+    static void saved(int rounds, int own, int other) throws Exception {
+        Emulator.startServers();
+        Emulator.start(Emulator.JAD);
+        assertEquals(22, Emulator.toMainMenu());
+        Emulator.set("hasSaveData", Boolean.TRUE);
+        Emulator.set("scoreA", Integer.valueOf(rounds));
+        Emulator.set("scoreB", Integer.valueOf(own));
+        Emulator.set("scoreC", Integer.valueOf(other));
+    }
+
+    /** Chooses Play in the main menu; the trial shows the plays left, and the game starts. */
+    static void play() throws Exception {
+        Emulator.press(-5);
         assertEquals(34, Emulator.waitForState(34, 3000));
         Emulator.press(-5);
         assertEquals(101, Emulator.waitForState(101, 3000));
-        // the intro shows once both families are built (switchMode) and the intro set up
-        assertTrue("intro", waitForFlag("introShown", 8000));
     }
 
     /** A static field of the game, or a field of one (path "teamA.count"). */

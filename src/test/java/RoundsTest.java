@@ -12,21 +12,12 @@ import org.junit.Test;
 public class RoundsTest {
     @Test
     public void roundsThreeAndFourCountDoubleAndTripleAndTheFinalRoundFollows() throws Exception {
-        Emulator.startServers();
-        Emulator.start(Emulator.JAD);
-        assertEquals(22, Emulator.toMainMenu());
-        // as loadSaveGame reads a game saved after round two, with the pool at a question that
-        // has eight answers (block 2, record 0)
-        Emulator.set("hasSaveData", Boolean.TRUE);
-        Emulator.set("scoreA", Integer.valueOf(2));
-        Emulator.set("scoreB", Integer.valueOf(50));
-        Emulator.set("scoreC", Integer.valueOf(70));
+        // a game saved after round two, with the pool at a question that has eight answers
+        // (block 2, record 0)
+        GamePlay.saved(2, 50, 70);
         Emulator.set("saveBlockIndex", Short.valueOf((short) 2));
         Emulator.set("bitCursor", Byte.valueOf((byte) 0));
-        Emulator.press(-5); // Play: the trial shows the plays left
-        assertEquals(34, Emulator.waitForState(34, 3000));
-        Emulator.press(-5);
-        assertEquals(101, Emulator.waitForState(101, 3000));
+        GamePlay.play();
         assertTrue("the saved game", GamePlay.waitFor("menuHeight", 6, 8000));
         assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
         assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
