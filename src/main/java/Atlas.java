@@ -5443,7 +5443,7 @@ public final class Atlas
 
     /**
      * Shows the running final-round total after accumulated has changed, right-aligned in the
-     * header as layoutRows places it.
+     * header (layoutRows places it here too).
      */
     private static void layoutHeader() {
         rowTotal.setValue(accumulated);
@@ -14416,7 +14416,7 @@ public final class Atlas
     int y = titleRect.y;
     rowsSprite.setOffset(x, y);
     rowScore.setPosition(x + headerArea.x, y + headerArea.y + (headerArea.height - rowScore.getHeight()) / 2);
-    rowTotal.setPosition(x + headerArea.right() - rowTotal.getTotalWidth(), y + headerArea.y);
+    layoutHeader();
     for (int i = 0; i < buttons.length; i++)
       {
         GameState row = buttons[i];

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
@@ -175,6 +177,24 @@ final class Emulator {
         waitForState(9, 5000);
         press(-5);
         return waitForState(22, 10000);
+    }
+
+    /**
+     * Presses through the sound prompt (sound off), the title and the splash to the main menu, and
+     * opens Options (state 27).
+     */
+    static void toOptionsWithSoundOff() throws Exception {
+        assertEquals(45, waitForState(45, 15000));
+        press(-5); // Sound Off
+        assertEquals(9, waitForState(9, 5000));
+        press(-5);
+        assertEquals(14, waitForState(14, 5000));
+        press(-5);
+        assertEquals(22, waitForState(22, 2000));
+        press(-2);
+        press(-2);
+        press(-5);
+        assertEquals(27, waitForState(27, 2000));
     }
 
     /** Moves down the shown menu to the item with the label (at most ten steps) and selects it. */

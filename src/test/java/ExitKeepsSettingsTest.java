@@ -16,20 +16,6 @@ import org.microemu.MIDletBridge;
  * the licence check on, only an ended trial goes on to 39: see PauseMenuTest).
  */
 public class ExitKeepsSettingsTest {
-    private static void toMainMenuWithSoundOff() throws Exception {
-        assertEquals(45, Emulator.waitForState(45, 15000));
-        Emulator.press(-5); // Sound Off
-        assertEquals(9, Emulator.waitForState(9, 5000));
-        Emulator.press(-5);
-        assertEquals(14, Emulator.waitForState(14, 5000));
-        Emulator.press(-5);
-        assertEquals(22, Emulator.waitForState(22, 2000));
-        Emulator.press(-2);
-        Emulator.press(-2);
-        Emulator.press(-5);
-        assertEquals(27, Emulator.waitForState(27, 2000));
-    }
-
     @Test
     public void optionsAreReadBackAtTheNextStartAndTheTrialsExitOffersTheUpgrade() throws Exception {
         String jad = Emulator.JAD;
@@ -39,7 +25,7 @@ public class ExitKeepsSettingsTest {
         assertEquals(45, Emulator.waitForState(45, 15000));
         assertEquals(Boolean.FALSE, Emulator.field("DeviceFeedback", "vibrationEnabled")); // no settings yet
         assertTrue("the refused licence leaves the trial on", ((Boolean) Emulator.field("trialMode")).booleanValue());
-        toMainMenuWithSoundOff();
+        Emulator.toOptionsWithSoundOff();
         Emulator.press(-2);
         Emulator.press(-5);
         assertEquals(Arrays.asList("Sound Off", "Vibration On"), Arrays.asList((String[]) Emulator.field("menuItems")));
@@ -62,7 +48,7 @@ public class ExitKeepsSettingsTest {
         assertEquals(45, Emulator.waitForState(45, 15000));
         // state 3 read the vibration setting back from record store 0
         assertTrue(((Boolean) Emulator.field("DeviceFeedback", "vibrationEnabled")).booleanValue());
-        toMainMenuWithSoundOff();
+        Emulator.toOptionsWithSoundOff();
         assertEquals(Arrays.asList("Sound Off", "Vibration On"), Arrays.asList((String[]) Emulator.field("menuItems")));
     }
 }

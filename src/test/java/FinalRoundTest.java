@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -44,14 +43,14 @@ public class FinalRoundTest {
         assertTrue(GamePlay.selectUntil("roundStep", 9, 60000));
         int partner = points(0, 1) + points(1, 1);
         assertEquals(partner, GamePlay.num("accumulated"));
-        assertTrue("less than 200 loses", dialogShows(Emulator.text(LOSE), 3000));
+        assertTrue("less than 200 loses", GamePlay.dialogShows(Emulator.text(LOSE), 3000));
         // the rule at its edge, as updateStage judges the total
         Emulator.set("accumulated", Integer.valueOf(200));
         GamePlay.run("updateStage", new Class<?>[0]);
-        assertTrue("200 wins", dialogShows(winText(200), 3000));
+        assertTrue("200 wins", GamePlay.dialogShows(winText(200), 3000));
         Emulator.set("accumulated", Integer.valueOf(199));
         GamePlay.run("updateStage", new Class<?>[0]);
-        assertTrue(dialogShows(Emulator.text(LOSE), 3000));
+        assertTrue(GamePlay.dialogShows(Emulator.text(LOSE), 3000));
 
         assertTrue("main menu", GamePlay.selectUntil(() -> Emulator.state() == 22, 20000));
     }
@@ -93,7 +92,7 @@ public class FinalRoundTest {
             total += points(row, 1);
         }
         assertEquals(total, GamePlay.num("accumulated"));
-        assertTrue(dialogShows(total >= 200 ? winText(total) : Emulator.text(LOSE), 3000));
+        assertTrue(GamePlay.dialogShows(total >= 200 ? winText(total) : Emulator.text(LOSE), 3000));
         assertTrue("main menu", GamePlay.selectUntil(() -> Emulator.state() == 22, 20000));
     }
 
@@ -109,20 +108,7 @@ public class FinalRoundTest {
     private static void answer(int index) throws Exception {
         assertTrue("question", GamePlay.waitFor("panelState", 1, 5000));
         assertTrue(GamePlay.selectUntil("panelState", 2, 3000));
-        while (GamePlay.num("ballSprites.0.current") != GamePlay.num("ballSprites.0.target")) {
-            Thread.sleep(20);
-        }
-        int[] rows = GamePlay.listed();
-        int row = 0;
-        while (rows[row] != index) {
-            row++;
-        }
-        while (GamePlay.num("selectedIndex2") != row) {
-            int before = GamePlay.num("selectedIndex2");
-            Emulator.press(-2);
-            GamePlay.until(() -> GamePlay.num("selectedIndex2") != before, 200);
-        }
-        Emulator.press(-5);
+        GamePlay.choose(index);
     }
 
     /** Points of the answer in column (0 the first to answer, 1 the second) of the row. */
@@ -131,18 +117,10 @@ public class FinalRoundTest {
         if (answer == -1) {
             return 0;
         }
-        Object entry = ((Object[]) GamePlay.get("answerCards." + row + ".entries"))[answer];
-        Field score = entry.getClass().getDeclaredField("score");
-        score.setAccessible(true);
-        return score.getInt(entry);
+        return GamePlay.points("answerCards." + row, answer);
     }
 
     private static String winText(int total) throws Exception {
         return Emulator.text(WIN).replace("%0s", String.valueOf(total));
-    }
-
-    /** Waits for the game's dialog (dragB) to show the text; false when the time is up. */
-    private static boolean dialogShows(String wanted, long millis) throws Exception {
-        return GamePlay.until(() -> wanted.equals(new String((char[]) GamePlay.get("dragB.meter.text"))), millis);
     }
 }

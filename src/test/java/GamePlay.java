@@ -136,10 +136,20 @@ final class GamePlay {
 
     /** Points of answer index of the current question (0 for the wrong answers listed with it). */
     static int points(int index) throws Exception {
-        Object[] entries = (Object[]) get("answerSet.entries");
+        return points("answerSet", index);
+    }
+
+    /** Points of answer index of the question at the path (such as "answerCards.2"). */
+    static int points(String question, int index) throws Exception {
+        Object[] entries = (Object[]) get(question + ".entries");
         Field score = entries[index].getClass().getDeclaredField("score");
         score.setAccessible(true);
         return score.getInt(entries[index]);
+    }
+
+    /** Waits for the game's dialog (dragB) to show the text; false when the time is up. */
+    static boolean dialogShows(String wanted, long millis) throws Exception {
+        return until(() -> flag("dragB.visible") && wanted.equals(new String((char[]) get("dragB.meter.text"))), millis);
     }
 
     /** The answers the list still offers, by their index in the question, in list order. */
@@ -205,6 +215,14 @@ final class GamePlay {
         assertTrue("answer list", waitFor("panelState", 2, 8000));
         // the list takes keys once it stands (its slide starts in the same frame as panel 2)
         Thread.sleep(100);
+        choose(index);
+        assertTrue("pick judged", waitFor("panelState", 5, 4000));
+        // the judging (handleSlotClick) goes on in the same frame after panel 5 opens
+        Thread.sleep(100);
+    }
+
+    /** With the answer list open, waits for it to stand, moves down to answer index and selects it. */
+    static void choose(int index) throws Exception {
         long end = System.currentTimeMillis() + 3000;
         while (num("ballSprites.0.current") != num("ballSprites.0.target") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -225,9 +243,6 @@ final class GamePlay {
             }
         }
         Emulator.press(-5);
-        assertTrue("pick judged", waitFor("panelState", 5, 4000));
-        // the judging (handleSlotClick) goes on in the same frame after panel 5 opens
-        Thread.sleep(100);
     }
 
     /** An answer still in the list that scores no points (one of the question's wrong answers). */

@@ -70,7 +70,7 @@ public class OnlineModeTest {
         Emulator.choose(Emulator.text(570361002)); // Play Online
         assertEquals(101, Emulator.waitForState(101, 3000));
         // the survey is phase 5 of a game, where the trial saves nothing and shows its text instead
-        assertTrue("Saving is not available in the trial version.", dialogShows(570360253, 5000));
+        assertTrue("Saving is not available in the trial version.", GamePlay.dialogShows(Emulator.text(570360253), 5000));
         pressUntil("currentState", 22, 10000);
         assertEquals("no survey question asked", asked, served("surveyCursor"));
         assertEquals("no answer uploaded", uploads, served("uploads"));
@@ -121,27 +121,6 @@ public class OnlineModeTest {
             visible.setAccessible(true);
             if (shown != null && wanted.equals(new String(shown)) && visible.getBoolean(box)
                     && ((Boolean) Emulator.field("bgDrawn")).booleanValue()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    /** Waits for the game's dialog (dragB) to show the text of the id; false when the time is up. */
-    static boolean dialogShows(int id, long millis) throws Exception {
-        String wanted = Emulator.text(id);
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Object dialog = Emulator.field("dragB");
-            Field visible = dialog.getClass().getDeclaredField("visible");
-            Field meter = dialog.getClass().getDeclaredField("meter");
-            visible.setAccessible(true);
-            meter.setAccessible(true);
-            Field text = meter.getType().getDeclaredField("text");
-            text.setAccessible(true);
-            char[] shown = (char[]) text.get(meter.get(dialog));
-            if (visible.getBoolean(dialog) && shown != null && wanted.equals(new String(shown))) {
                 return true;
             }
             Thread.sleep(20);

@@ -12,17 +12,7 @@ public class OptionsTest {
     @Test
     public void soundAndVibrationToggleAndExcludeEachOther() throws Exception {
         Emulator.start(Emulator.JAD);
-        assertEquals(45, Emulator.waitForState(45, 15000));
-        Emulator.press(-5); // Sound Off
-        assertEquals(9, Emulator.waitForState(9, 5000));
-        Emulator.press(-5);
-        assertEquals(14, Emulator.waitForState(14, 5000));
-        Emulator.press(-5);
-        assertEquals(22, Emulator.waitForState(22, 2000));
-        Emulator.press(-2);
-        Emulator.press(-2);
-        Emulator.press(-5);
-        assertEquals(27, Emulator.waitForState(27, 2000));
+        Emulator.toOptionsWithSoundOff();
         assertEquals(Arrays.asList("Sound Off", "Vibration Off"), items());
         Emulator.press(-5);
         assertEquals(Arrays.asList("Sound On", "Vibration Off"), items());
