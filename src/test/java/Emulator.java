@@ -255,10 +255,15 @@ final class Emulator {
         return (String) call("getString", int.class, Integer.valueOf(id));
     }
 
+    /**
+     * Presses and releases the key; the release goes to the display the press went to, which
+     * outlasts a MIDlet that the key ends.
+     */
     static void press(int keyCode) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
         Thread.sleep(120);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(120);
     }
 }
