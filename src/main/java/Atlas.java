@@ -2277,6 +2277,8 @@ public final class Atlas
 
         for (int index = 0; index < entries.length; index++) {
             entries[index] = new TextBox();
+            // the expanded box stands for the selected row, so it shows the selection
+            entries[index].setHighlightColor(highlightColor);
         }
     }
 

@@ -39,6 +39,13 @@ final class TextBox {
         visible = true;
     }
 
+    /**
+     * The colour filled behind the text when it is painted; -1, the default, fills nothing.
+     */
+    public final void setHighlightColor(int color) {
+        highlightColor = color;
+    }
+
     public final void setX(int mx) {
         x = mx;
         layout();
