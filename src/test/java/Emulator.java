@@ -180,6 +180,19 @@ final class Emulator {
     }
 
     /**
+     * Behind the licence check, which the shipped JAD and the licence stand-in keep refusing: once
+     * the sound prompt shows (state 3 has run), sets what LicenseTask's accepting branch and state 3
+     * would have set for a granted licence (no trial), then goes on to the main menu as toMainMenu.
+     */
+    static int toMainMenuLicensed() throws Exception {
+        waitForState(45, 15000);
+        for (String flag : new String[] {"debugMode2", "demoGameLimited", "trialMode", "nameEntryLocked", "menuHidden"}) {
+            set(flag, Boolean.FALSE);
+        }
+        return toMainMenu();
+    }
+
+    /**
      * Presses through the sound prompt (sound off), the title and the splash to the main menu, and
      * opens Options (state 27).
      */

@@ -27,16 +27,23 @@ public class OnlineModeTest {
 
     @BeforeClass
     public static void startOnline() throws Exception {
+        Emulator.startServers();
+        Emulator.start(onlineJad());
+        assertEquals(22, Emulator.toMainMenu());
+        assertTrue("the refused licence leaves the trial on", ((Boolean) Emulator.field("trialMode")).booleanValue());
+    }
+
+    /**
+     * Starts the survey stand-in on a free port of this machine and writes a JAD with online mode
+     * on that points at it.
+     */
+    static String onlineJad() throws Exception {
         java.net.ServerSocket free = new java.net.ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
         server = Class.forName("servers.SurveyServer");
         server.getMethod("main", String[].class).invoke(null, (Object) new String[] {String.valueOf(port)});
-        Emulator.startServers();
-        Emulator.start(Emulator.jad("online", "Glu-No-Network: false", "Glu-Survey-Server-URL: 127.0.0.1:" + port
-                + "/survey"));
-        assertEquals(22, Emulator.toMainMenu());
-        assertTrue("the refused licence leaves the trial on", ((Boolean) Emulator.field("trialMode")).booleanValue());
+        return Emulator.jad("online", "Glu-No-Network: false", "Glu-Survey-Server-URL: 127.0.0.1:" + port + "/survey");
     }
 
     @Test

@@ -7,7 +7,8 @@ import org.junit.Test;
  * J21, the saved game (record store 1): saveGame and loadSaveGame, run in the game as the shipped
  * JAD starts it (licence check and trial on), write and read every field in its own place. Name
  * entry and the looks editor are reached only outside the trial, which this machine's licence
- * stand-in never grants; FamilyTrialTest covers what the trial shows there.
+ * stand-in never grants: FamilyTest begins behind the check, FamilyTrialTest covers what the trial
+ * shows there.
  */
 public class SaveGameTest {
     /** Three patterns, so that any two of the five flags differ in one of them. */
