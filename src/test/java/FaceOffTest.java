@@ -24,7 +24,7 @@ public class FaceOffTest {
             String below = new String((char[]) GamePlay.get("answerSet.entries." + rows[r] + ".text"));
             assertTrue("alphabetical: " + above + " / " + below, above.compareTo(below) < 0);
         }
-        assertTrue("the list stands", GamePlay.until(() -> GamePlay.num("ballSprites.0.current") == GamePlay.num("ballSprites.0.target"), 3000));
+        assertTrue("the list stands", GamePlay.listStands());
         assertTrue("the first row stands out", standsOut(0));
         Emulator.press(-2);
         assertEquals(1, GamePlay.num("selectedIndex2"));

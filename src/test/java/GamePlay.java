@@ -221,12 +221,14 @@ final class GamePlay {
         Thread.sleep(100);
     }
 
+    /** Waits for the answer list to stand (its slide has ended); false when 3 s pass first. */
+    static boolean listStands() throws Exception {
+        return until(() -> num("ballSprites.0.current") == num("ballSprites.0.target"), 3000);
+    }
+
     /** With the answer list open, waits for it to stand, moves down to answer index and selects it. */
     static void choose(int index) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (num("ballSprites.0.current") != num("ballSprites.0.target") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        listStands();
         int[] rows = listed();
         int row = -1;
         for (int r = 0; r < rows.length; r++) {
