@@ -21,11 +21,14 @@ public class FreshPlayerSoundTest {
         Emulator.press(-2); // sound on
         Emulator.press(-5);
         assertEquals("title", 9, Emulator.waitForState(9, 5000));
+        GamePlay.until(() -> Emulator.field("MediaSoundPlayer", "currentPlayer") != null
+                && ((Player) Emulator.field("MediaSoundPlayer", "currentPlayer")).getState() == Player.STARTED, 5000);
         Player title = (Player) Emulator.field("MediaSoundPlayer", "currentPlayer");
         assertEquals("the title sound plays", Player.STARTED, title.getState());
 
         Emulator.press(-5); // on to the main menu, which stops the sound
         assertEquals("main menu", 22, Emulator.waitForState(22, 10000));
+        GamePlay.until(() -> title.getState() == Player.CLOSED, 5000);
         assertEquals(Player.CLOSED, title.getState());
     }
 }

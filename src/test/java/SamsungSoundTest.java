@@ -28,6 +28,7 @@ public class SamsungSoundTest {
         Emulator.press(-2); // sound on
         Emulator.press(-5);
         assertEquals("title", 9, Emulator.waitForState(9, 5000));
+        GamePlay.until(() -> Emulator.field("SoundPlayer", "currentPlayer") != null, 5000); // built after its id
         assertEquals(SoundTest.TITLE, Emulator.field("SoundPlayer", "currentId"));
         assertNotNull(Emulator.field("SoundPlayer", "currentPlayer"));
 
@@ -37,9 +38,11 @@ public class SamsungSoundTest {
         assertEquals("options", 27, Emulator.waitForState(27, 3000));
         Emulator.press(-2);
         Emulator.press(-5); // vibration on: the handset vibrates for 800 ms
+        GamePlay.until(() -> !SoundTest.VibratingDevice.vibrations.isEmpty(), 5000);
         assertEquals("[800]", SoundTest.VibratingDevice.vibrations.toString());
         Emulator.press(-1);
         Emulator.press(-5); // sound on: the option sound plays
+        GamePlay.until(() -> Emulator.field("SoundPlayer", "currentPlayer") != null, 5000);
         assertEquals(SoundTest.OPTION, Emulator.field("SoundPlayer", "currentId"));
         assertNotNull(Emulator.field("SoundPlayer", "currentPlayer"));
 

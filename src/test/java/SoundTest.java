@@ -54,11 +54,13 @@ public class SoundTest {
         assertEquals("options", 27, Emulator.waitForState(27, 3000));
         Emulator.press(-2);
         Emulator.press(-5); // vibration on (so sound off): the handset vibrates for 800 ms
+        GamePlay.until(() -> !VibratingDevice.vibrations.isEmpty(), 5000);
         assertEquals("[800]", VibratingDevice.vibrations.toString());
         Emulator.press(-1);
         Emulator.press(-5); // sound on: the option sound plays
         assertPlaying(players.get(OPTION));
         Emulator.press(-5); // sound off: playback stops, and nothing vibrates
+        GamePlay.until(() -> Emulator.field("MediaSoundPlayer", "currentPlayer") == null, 5000);
         assertNull(Emulator.field("MediaSoundPlayer", "currentPlayer"));
         assertEquals("[800]", VibratingDevice.vibrations.toString());
         Emulator.press(-5);
@@ -66,13 +68,14 @@ public class SoundTest {
 
         // Another screen hides the canvas: hideNotify stops the sound.
         MIDletBridge.getMIDletAccess().getDisplayAccess().setCurrent(new Form("other"));
-        Thread.sleep(200);
+        GamePlay.until(() -> Emulator.field("MediaSoundPlayer", "currentPlayer") == null, 5000);
         assertNull(Emulator.field("MediaSoundPlayer", "currentPlayer"));
         assertEquals("kept for the next time", Player.REALIZED, ((Player) players.get(OPTION)).getState());
     }
 
-    /** The backend has handed the sound's own player (loaded at state 5) to the host. */
+    /** The backend hands the sound's own player (loaded at state 5) to the host (waited for). */
     static void assertPlaying(Object player) throws Exception {
+        GamePlay.until(() -> Emulator.field("MediaSoundPlayer", "currentPlayer") == player, 5000);
         assertNotNull(player);
         assertSame(player, Emulator.field("MediaSoundPlayer", "currentPlayer"));
     }

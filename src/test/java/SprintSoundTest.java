@@ -31,6 +31,7 @@ public class SprintSoundTest {
         Emulator.press(-5);
         assertEquals("title", 9, Emulator.waitForState(9, 5000));
         assertNotNull(clips.get(SoundTest.TITLE));
+        GamePlay.until(() -> Emulator.field("com.sprintpcs.media.Player", "playing") == clips.get(SoundTest.TITLE), 5000);
         assertSame(clips.get(SoundTest.TITLE), Emulator.field("com.sprintpcs.media.Player", "playing"));
 
         Emulator.press(-5);
@@ -40,10 +41,12 @@ public class SprintSoundTest {
         Emulator.press(-2);
         long before = System.currentTimeMillis();
         Emulator.press(-5); // vibration on: the Vibrator runs for 800 ms
+        GamePlay.until(() -> !Long.valueOf(0).equals(Emulator.field("com.sprintpcs.media.Vibrator", "vibrateUntil")), 5000);
         long until = ((Long) Emulator.field("com.sprintpcs.media.Vibrator", "vibrateUntil")).longValue();
         assertTrue("vibrates 800 ms", until >= before + 800 && until <= System.currentTimeMillis() + 800);
         Emulator.press(-1);
         Emulator.press(-5); // sound on: the option sound plays
+        GamePlay.until(() -> Emulator.field("com.sprintpcs.media.Player", "playing") == clips.get(SoundTest.OPTION), 5000);
         assertSame(clips.get(SoundTest.OPTION), Emulator.field("com.sprintpcs.media.Player", "playing"));
 
         Emulator.press(-7);
