@@ -4206,6 +4206,7 @@ public final class Atlas
                }
             }
          } catch (Exception ex) {
+            ex.printStackTrace();
             gameThread = null;
          } catch (Error err) {
             err.printStackTrace();
@@ -5018,6 +5019,7 @@ public final class Atlas
             frameReady = false;
             return;
         } catch (Exception e) {
+            e.printStackTrace();
             gameThread = null;
             return;
         } catch (Error e) {
@@ -9957,7 +9959,7 @@ public final class Atlas
             Integer k = new Integer(raw);
             byte[] binaryData = null;
             // Ids tagged 0x01 in bits 24 to 28 skip the cache and are always read fresh.
-            if ((raw & 0x1f000000) != 0x01000000) {
+            if ((raw & 0x1f000000) != 0x01000000 && cache.get(k) instanceof byte[]) {
                 binaryData = (byte[]) cache.get(k);
             }
             if (dropAfterLoad) {
@@ -10337,7 +10339,7 @@ public final class Atlas
         try {
             DataInputStream header = openStream(50332907);
             dataVersion = new byte[2];
-            header.read(dataVersion);
+            header.readFully(dataVersion);
             new StringBuffer().append("construct()    Data Version:").append(dataVersion[0]).append(".")
                     .append(dataVersion[1]).toString();
             // Fixed-size tables in stream order: 86 class blobs, each prefixed by a short length,
@@ -10346,7 +10348,7 @@ public final class Atlas
             blockTable = new byte[86][];
             for (int i = 0; i < 86; i++) {
                 blockTable[i] = new byte[header.readShort()];
-                header.read(blockTable[i]);
+                header.readFully(blockTable[i]);
             }
             headerValues = new short[30];
             for (int i = 0; i < 30; i++) {
@@ -13949,7 +13951,7 @@ public final class Atlas
     textPages = font.wrap(text, textBounds.width);
     int numLines = textPages[1].length;
     int packedHeight = numLines * font.height;
-    if (packedHeight > numLines)
+    if (packedHeight > textBounds.height)
       {
         if (textBounds.height > 0)
           {
@@ -14113,8 +14115,8 @@ public final class Atlas
     viewRect.y -= backdropSprite.offsetY;
     viewRect.width--;
     viewRect.height--;
-    int cols = (viewWidth / viewRect.width) + ((viewRect.width % viewWidth != 0) ? 1 : 0);
-    int rows = (viewHeight / viewRect.height) + ((viewRect.height % viewHeight != 0) ? 1 : 0);
+    int cols = (viewWidth / viewRect.width) + ((viewWidth % viewRect.width != 0) ? 1 : 0);
+    int rows = (viewHeight / viewRect.height) + ((viewHeight % viewRect.height != 0) ? 1 : 0);
     cols += (scrollX % 1024 != 0) ? 1 : 0;
     rows += (scrollY % 1024 != 0) ? 1 : 0;
     int fracScrollX = scrollX - ((scrollX >> 10) << 10);
@@ -15117,6 +15119,7 @@ public final class Atlas
         // When the saved columns of slots 0 and 1 are equal, every slot is reset to the default
         // picks.
         if (grid[0][0][0] == grid[0][1][0]) refreshCards();
+        else
         for (int i = 0; i < cards.length; i++) {
             // Marking the slot empty stops placeCard from releasing anything before it loads the
             // saved pick.
@@ -15523,11 +15526,11 @@ public final class Atlas
 
 
     /**
-     * Checks groups 0..2, side 1 before side 0, and returns the first group that lists the code.
+     * Checks groups 0..3, side 1 before side 0, and returns the first group that lists the code.
      * It returns 0 when no list has it.
      */
     private static byte findCardGroup(int code) {
-        for (byte group = 0; group < 3; group++) {
+        for (byte group = 0; group < 4; group++) {
             byte[] codes = selectCodes(1, 1, group);
 
             for (int j = 0; j < codes.length; j++) {

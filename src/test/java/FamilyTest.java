@@ -76,6 +76,35 @@ public class FamilyTest {
         }
     }
 
+    @Test
+    public void c_looksEditorStartsFromDefaultsAndKeepsTheLastFace() throws Exception {
+        Emulator.choose("My Family");
+        assertEquals("name entry", 42, Emulator.waitForState(42, 3000));
+        for (byte[] card : ((byte[][][]) Emulator.field("grid"))[0]) {
+            java.util.Arrays.fill(card, (byte) 0);
+        }
+        Emulator.press(-5);
+        assertEquals("looks editor", 44, Emulator.waitForState(44, 3000));
+        assertEquals("equal saved columns give the default picks",
+                ((byte[]) Emulator.field("firstFrames"))[0], GamePlay.num("cards.0.column"));
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(-1); // up to the face widget
+        }
+        Emulator.press(-3); // left from face 0 wraps to the last face
+        assertEquals(3, GamePlay.num("cardIndexA"));
+        Emulator.press(-5);
+        assertEquals("main menu", 22, Emulator.waitForState(22, 3000));
+        toLooksEditor();
+        assertEquals("the saved face", 3, GamePlay.num("cardIndexA"));
+    }
+
+    static void toLooksEditor() throws Exception {
+        Emulator.choose("My Family");
+        assertEquals("name entry", 42, Emulator.waitForState(42, 3000));
+        Emulator.press(-5);
+        assertEquals("looks editor", 44, Emulator.waitForState(44, 3000));
+    }
+
     /** The letters of the name row, as name entry shows them. */
     static char[] letters() throws Exception {
         char[] name = new char[GamePlay.num("letterCount")];

@@ -15,5 +15,9 @@ public class MainMenuTest {
         assertTrue(((Boolean) Emulator.field("soundChoice")).booleanValue());
         assertTrue(((String[]) Emulator.field("menuItems")).length > 0);
         assertTrue(((Boolean) Emulator.field("menuShown")).booleanValue());
+        // the default family name, read as text at start, still loads as the bytes it was made from
+        String name = Emulator.text(622986351);
+        byte[] bytes = (byte[]) Emulator.call("loadBytes", int.class, 622986351);
+        assertEquals(name, new String(bytes, "UTF-8"));
     }
 }
