@@ -41,7 +41,12 @@ public final class ClipSoundPlayer extends DeviceFeedback
         if (clipCache.get(key) == null)
         {
             Clip clip = createClip(soundId);
-            clipCache.put(key, clip);
+            
+            // A sound that cannot be read or decoded is left out of the cache.
+            if (clip != null)
+            {
+                clipCache.put(key, clip);
+            }
             Atlas.evict(soundId);
         }
     }
@@ -107,7 +112,8 @@ public final class ClipSoundPlayer extends DeviceFeedback
             clip = createClip(soundId);
         }
         
-        Player.play(clip, 0);
+        // A repeat count of -1 plays the clip until it is stopped.
+        Player.play(clip, loop ? -1 : 0);
     }
     
     public final void stopPlayback()

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.util.Hashtable;
 
 import javax.microedition.media.Manager;
@@ -37,7 +38,12 @@ public final class MediaSoundPlayer extends DeviceFeedback
         if (playerCache.get(key) == null)
         {
             Player player = createPlayer(soundId);
-            playerCache.put(key, player);
+            
+            // A sound whose player cannot be created is left out of the cache.
+            if (player != null)
+            {
+                playerCache.put(key, player);
+            }
             Atlas.evict(soundId);
         }
     }
@@ -62,14 +68,27 @@ public final class MediaSoundPlayer extends DeviceFeedback
         }
         
         Player player = null;
+        DataInputStream stream = null;
         
         try
         {
             // Creation failures are swallowed and null is returned.
-            player = Manager.createPlayer(Atlas.openStream(soundId), mimeType);
+            stream = Atlas.openStream(soundId);
+            player = Manager.createPlayer(stream, mimeType);
         }
         catch (Exception e)
         {
+            // Without a player nothing else closes the stream.
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (Exception closeFailure)
+                {
+                }
+            }
         }
         
         return player;
@@ -113,6 +132,8 @@ public final class MediaSoundPlayer extends DeviceFeedback
         try
         {
             // Any failure here, including a null player, is swallowed.
+            // A cached player keeps its loop count, so it is set on every play.
+            player.setLoopCount(loop ? -1 : 1);
             player.start();
         }
         catch (Exception e)
@@ -140,7 +161,12 @@ public final class MediaSoundPlayer extends DeviceFeedback
         }
         
         // Players used while media is disabled are not taken from the cache, so they are closed.
+        // A player built because its sound was not in the cache is closed as well.
         if (Atlas.mediaDisabled)
+        {
+            player.close();
+        }
+        else if (playerCache == null || !playerCache.contains(player))
         {
             player.close();
         }

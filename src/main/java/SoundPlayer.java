@@ -139,8 +139,9 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
                 s = "audio/x-wav";
             }
         }
+        DataInputStream datainputstream = null;
         try {
-            DataInputStream datainputstream = Atlas.openStream(id);
+            datainputstream = Atlas.openStream(id);
             player = Manager.createPlayer(datainputstream, s);
             player.realize();
             VolumeControl volumecontrol;
@@ -149,6 +150,13 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
                 volumecontrol.setLevel(volume);
             }
         } catch(Exception exception) {
+            // Without a player nothing else closes the stream.
+            if(player == null && datainputstream != null) {
+                try {
+                    datainputstream.close();
+                } catch(Exception closeexception) {
+                }
+            }
         }
         // Returns null if opening or realizing the stream fails.
         return player;

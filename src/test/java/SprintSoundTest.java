@@ -26,6 +26,16 @@ public class SprintSoundTest {
         assertEquals("ClipSoundPlayer", Emulator.field("DeviceFeedback", "backend").getClass().getName());
         Map<?, ?> clips = (Map<?, ?>) Emulator.field("ClipSoundPlayer", "clipCache");
         assertEquals("the ten sounds are loaded at state 5", 10, clips.size());
+        // A sound id with no resource (/1a2) behind it:
+        midlet.getClass().getClassLoader().loadClass("DeviceFeedback").getMethod("loadSound", int.class).invoke(null, 0x0b0001a2);
+        assertEquals("a sound whose clip cannot be built is left out", 10, clips.size());
+        Object backend = Emulator.field("DeviceFeedback", "backend");
+        backend.getClass().getMethod("playSoundWithLoop", int.class, boolean.class).invoke(backend, SoundTest.TITLE, true);
+        // The stand-in hands the clip to a host player; MicroEmulator's MIDI player keeps the loop count in iLoopCount.
+        Object host = Emulator.field("com.sprintpcs.media.Player", "current");
+        Field loops = host.getClass().getDeclaredField("iLoopCount");
+        loops.setAccessible(true);
+        assertEquals("a looping sound plays until it is stopped", -1, loops.get(host));
 
         Emulator.press(-2); // sound on
         Emulator.press(-5);
