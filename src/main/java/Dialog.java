@@ -218,7 +218,7 @@ public final class Dialog
                         int top = meter.getTop() + meter.getHeight() + Atlas.font.height;
                         int gap = hint.getWidth() * 3;
                         int total = pages[0].getWidth() + pages[1].getWidth() + gap;
-                        int left = (width - total) / 2;
+                        int left = origin.x + (width - total) / 2;
                         pages[0].setPosition(left, top);
                         pages[1].setPosition(left + pages[0].getWidth() + gap, top);
                         selectPage(0);

@@ -171,9 +171,9 @@ public final class GameScreen
           // the first's text width.
           if (this.pulses[0].isFinished())
           {
-            this.inputs[0].visible = false;
-            this.inputs[1].visible = false;
-            this.cursorMarker.visible = false;
+            this.inputs[0].visible = true;
+            this.inputs[1].visible = true;
+            this.cursorMarker.visible = true;
             this.finished = true;
             this.inputs[0].setPosition(0, 0);
             this.inputs[1].setPosition(0 + this.inputs[0].getTextWidth(), 0);

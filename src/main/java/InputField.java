@@ -59,7 +59,7 @@ final class InputField
   }
   
   /**
-   * A null array empties the field without clearing the cached id.
+   * A null array empties the field and clears the cached id, so the same id can be set again.
    */
   public final void setChars(char[] chars)
   {
@@ -70,6 +70,7 @@ final class InputField
       System.arraycopy(chars, 0, this.buffer, 0, this.length);
       return;
     }
+    this.cachedValue = -1;
     this.length = 0;
   }
   

@@ -132,13 +132,14 @@ final class LayerManager {
 	
 
 	public final void computeBounds(Rect dest, boolean relative) {
+		tempPoint.clear();
 		for (int i = 0; i < slots.length; i++) {
 			sharedEffect.setArchetype(slots[i].scrollX, slots[i].scrollY);
 			sharedEffect.setAnimation2(0, true);
 			tempRect.clear();
 			sharedEffect.getBounds(tempRect);
 			// Each slot's bounds are shifted by the centre of the previous slot's rect of type i,
-			// which the previous iteration left in tempPoint.
+			// added to the earlier ones in tempPoint, as layoutSlots places the slots.
 			tempRect.translate(tempPoint.x, tempPoint.y);
 			Rect a = tempRect;
 			Rect b = dest;
@@ -182,8 +183,8 @@ final class LayerManager {
 			}
 			scratchRect.clear();
 			sharedEffect.getRectsByType(scratchRect, i + 1);
-			tempPoint.x = scratchRect.centerX();
-			tempPoint.y = scratchRect.centerY();
+			tempPoint.x += scratchRect.centerX();
+			tempPoint.y += scratchRect.centerY();
 		}
 		// With relative set, the result is moved from local space to the cursor position.
 		if (relative) {

@@ -120,7 +120,7 @@ public final class SceneObjects {
 	
 	public final void release() {
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].width != 9) {
+			if (type != 4 && items[i].width != 9) {
 				Atlas.releaseArchetype(items[i].width, 0);
 			}
 			items[i] = null;

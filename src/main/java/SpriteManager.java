@@ -105,9 +105,10 @@ final class SpriteManager {
 
   public final void computeBounds(Rect rect, boolean includeCursor) {
 
+    tmpPoint.reset();
     for (int i = 0; i < slots.length; i++) { // for each slot
         // Each slot is measured with its first animation and shifted by the pivot of the previous
-        // slot's marker rect, chaining slots 0, 1, 2.
+        // slot's marker rect added to those before it, chaining slots 0, 1, 2 as layout does.
         tmpSprite.setArchetype(slots[i].archetype, slots[i].layer);
         tmpSprite.setAnimation2(0, true); // first anim
         bufferRect.reset();
@@ -117,8 +118,8 @@ final class SpriteManager {
         measureRect.reset();
         // Marker rect type i+1 links slot i to the next slot.
         tmpSprite.findFirstRect(measureRect, i + 1);
-        tmpPoint.x = measureRect.pivotX();
-        tmpPoint.y = measureRect.pivotY();
+        tmpPoint.x += measureRect.pivotX();
+        tmpPoint.y += measureRect.pivotY();
     }
     if (includeCursor) {
         rect.translate(cursor.x, cursor.y);

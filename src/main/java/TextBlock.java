@@ -274,6 +274,12 @@ final class TextBlock
         }
       }
     }
+    else
+    {
+      // Layout needs text to narrow the arrows, so with none set both stay hidden.
+      this.upperArrow.visible = false;
+      this.lowerArrow.visible = false;
+    }
   }
   
   public final void setVisible(boolean visible)

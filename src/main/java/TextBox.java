@@ -217,6 +217,9 @@ final class TextBox {
         topArrow.visible = visible;
         bottomArrow.visible = visible;
         if(text == null) {
+            // Layout needs text to narrow the arrows, so with none set both stay hidden.
+            topArrow.visible = false;
+            bottomArrow.visible = false;
             return;
         }
         topArrow.update(delta);

@@ -40,6 +40,44 @@ public class FaceOffTest {
         assertEquals(0, GamePlay.num("spriteCount"));
     }
 
+    @Test
+    public void theOtherFamilysAnswerShowsAboveItsPlayersHead() throws Throwable {
+        GamePlay.start("other");
+        assertTrue("question shown", GamePlay.selectUntil("panelState", 1, 15000));
+        assertTrue("question opened", GamePlay.waitForFlag("dialogOpen", 5000));
+        // no buzz: the other family's player buzzes in and says its answer in a dialog by its head
+        assertTrue(GamePlay.until(() -> GamePlay.num("slotChoice") == 1 && GamePlay.flag("dragB.visible"), 10000));
+        Thread.sleep(100);
+        Object rect = GamePlay.make("Rect", new Class<?>[0]);
+        int head = Integer.MAX_VALUE;
+        for (Object part : (Object[]) GamePlay.get("choiceButtons.1.slots")) {
+            Object sprite = part.getClass().getDeclaredField("pointer").get(part);
+            GamePlay.call(sprite, "getBounds", new Class<?>[] {rect.getClass()}, rect);
+            head = Math.min(head, rect.getClass().getDeclaredField("y").getInt(rect));
+        }
+        assertEquals("the dialog ends at the top of the player as drawn", head,
+                GamePlay.num("dragB.origin.y") + GamePlay.num("dragB.height"));
+    }
+
+    @Test
+    public void releasingATrackThatSeeksATimelineKeepsTheSpritesOthersDraw() throws Throwable {
+        GamePlay.start("track");
+        assertTrue("question shown", GamePlay.selectUntil("panelState", 1, 15000));
+        assertTrue("the host's sprites are loaded", GamePlay.flag("entryLoaded.0.0"));
+        // one key of a track of type 4, which seeks a nested timeline and loads no sprites itself
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeInt(0);
+        out.writeShort(1); // kind 0, locked
+        Object track = GamePlay.make("SceneObjects", new Class<?>[] {int.class}, 4);
+        Class<?> timeline = track.getClass().getClassLoader().loadClass("Timeline");
+        GamePlay.call(track, "load", new Class<?>[] {timeline, java.io.DataInputStream.class}, null,
+                new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        GamePlay.call(track, "release", new Class<?>[0]);
+        assertTrue("archetype 0 stays loaded", GamePlay.flag("entryLoaded2.0") && GamePlay.flag("entryLoaded.0.0"));
+    }
+
     /** Whether most of the row's area on the screen is filled with the list's highlight colour. */
     static boolean standsOut(int row) throws Exception {
         java.awt.image.BufferedImage screen = Emulator.screen();

@@ -96,6 +96,17 @@ public class FinalRoundTest {
         assertTrue("main menu", GamePlay.selectUntil(() -> Emulator.state() == 22, 20000));
     }
 
+    @Test
+    public void theTwoChoicesAreCentredInTheirDialog() throws Throwable {
+        toFinalRound();
+        Thread.sleep(100); // the choices are placed in the frame that finishes the dialog
+        Object second = GamePlay.get("dragB.pages.1");
+        int end = GamePlay.num("dragB.pages.1.x") + ((Integer) GamePlay.call(second, "getWidth", new Class<?>[0])).intValue();
+        int left = GamePlay.num("dragB.pages.0.x") - GamePlay.num("dragB.origin.x");
+        int right = GamePlay.num("dragB.origin.x") + GamePlay.num("dragB.width") - end;
+        assertTrue("margins " + left + " and " + right, Math.abs(left - right) <= 1);
+    }
+
     /** Continues a game saved after round four; the final round asks who answers first. */
     private static void toFinalRound() throws Exception {
         GamePlay.saved(4, 150, 170);

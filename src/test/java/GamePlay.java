@@ -84,6 +84,21 @@ final class GamePlay {
         return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
     }
 
+    /** Runs a method of one of the game's objects, as run does a static one. */
+    static Object call(Object target, String method, Class<?>[] types, Object... args) throws Throwable {
+        java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return java.lang.invoke.MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+    }
+
+    /** A new object of one of the game's classes, made with its constructor of the types given. */
+    static Object make(String className, Class<?>[] types, Object... args) throws Throwable {
+        Class<?> type = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
+        java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor(types);
+        c.setAccessible(true);
+        return java.lang.invoke.MethodHandles.lookup().unreflectConstructor(c).invokeWithArguments(args);
+    }
+
     /** Waits for the field to hold the value; false when the time is up first. */
     static boolean waitFor(String path, int value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
