@@ -79,16 +79,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
         catch (Exception e)
         {
             // Without a player nothing else closes the stream.
-            if (stream != null)
-            {
-                try
-                {
-                    stream.close();
-                }
-                catch (Exception closeFailure)
-                {
-                }
-            }
+            Atlas.closeStream(stream);
         }
         
         return player;
@@ -162,11 +153,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
         
         // Players used while media is disabled are not taken from the cache, so they are closed.
         // A player built because its sound was not in the cache is closed as well.
-        if (Atlas.mediaDisabled)
-        {
-            player.close();
-        }
-        else if (playerCache == null || !playerCache.contains(player))
+        if (Atlas.mediaDisabled || playerCache == null || !playerCache.contains(player))
         {
             player.close();
         }

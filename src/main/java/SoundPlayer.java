@@ -151,11 +151,8 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
             }
         } catch(Exception exception) {
             // Without a player nothing else closes the stream.
-            if(player == null && datainputstream != null) {
-                try {
-                    datainputstream.close();
-                } catch(Exception closeexception) {
-                }
+            if(player == null) {
+                Atlas.closeStream(datainputstream);
             }
         }
         // Returns null if opening or realizing the stream fails.
