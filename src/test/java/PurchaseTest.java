@@ -41,21 +41,35 @@ public class PurchaseTest {
         assertEquals("subscribe or unlimited", 49, Emulator.waitForState(49, 3000));
         Emulator.press(-5); // Subscribe
         assertEquals("phone number entry", 50, Emulator.waitForState(50, 3000));
-        Emulator.press('5');
-        Emulator.press('5');
-        Emulator.press('5');
+        typeDigit('5', 0);
+        typeDigit('5', 1);
+        typeDigit('5', 2);
         Emulator.press('*'); // deletes the last digit
-        assertEquals("55        ", new String((char[]) Emulator.field("phoneDigits")));
+        GamePlay.until(() -> digits()[2] == ' ', 3000);
+        assertEquals("55        ", new String(digits()));
         Emulator.press(-5);
         assertEquals("too few digits", 52, Emulator.waitForState(52, 3000));
         Emulator.press(-7); // back to the number
         assertEquals(50, Emulator.waitForState(50, 3000));
-        for (int i = 0; i < 8; i++) {
-            Emulator.press('6');
+        for (int i = 2; i < 10; i++) {
+            typeDigit('6', i);
         }
         Emulator.press(-5);
         assertEquals("purchase result", 51, Emulator.waitForState(51, 10000));
         assertFalse("unpaid", ((Boolean) Emulator.field("fading")).booleanValue());
         assertTrue(log.toString().contains("PurchaseServer: GET /purchase?type=mrc&gid=1001&phNo=5566666666&placeHolder=null"));
+    }
+
+    /**
+     * Presses a number key and waits for the game loop to write its digit at the position: two
+     * presses that fall in one frame would count once.
+     */
+    private static void typeDigit(char key, int position) throws Exception {
+        Emulator.press(key);
+        GamePlay.until(() -> digits()[position] == key, 3000);
+    }
+
+    private static char[] digits() throws Exception {
+        return (char[]) Emulator.field("phoneDigits");
     }
 }
