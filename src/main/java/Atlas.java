@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import javax.microedition.lcdui.Displayable;
 import java.io.ByteArrayInputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -25,17 +24,17 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 /*
- * The one static main class of the game (once named Control); its parts follow in turn.
+ * The one static main class of the game.
  */
 public final class Atlas
 {
 
-    // ---- part A1 ----
+    // ---- Image wrapper and the answer board (roster) ----
     /*
      * Each instance wraps one MIDP Image and packs its width, height and flag bits into a single int;
      * the draw methods hand that image to Graphics with a top-left anchor. The static side lays out a
      * roster of eight menu entries in up to two columns under a loader sprite, with two filled panels
-     * behind them, and shows or hides them all together. setVisibleState calls layoutRoster.
+     * behind them, and shows or hides them all together. showHud calls layoutRoster.
      * updateTimers reveals an entry once its pointer animation ends, and recalcTotal then sums the
      * scores of revealed entries into a number display. initArrays must run before any of these,
      * because they all index menuEntries and the shared sprites it creates.
@@ -114,7 +113,7 @@ public final class Atlas
     public static int frameCounter = 0;
 
 	/**
-	 * Last visibility passed to setVisibleState; it is true while the roster is shown.
+	 * Last visibility passed to showHud; it is true while the roster is shown.
 	 */
 	private static boolean paused;
 
@@ -279,7 +278,7 @@ public final class Atlas
      * press from switching to state 32.
      */
     /**
-     * A non-null entry at index 9 makes handleKeyPress ignore every key.
+     * A non-null entry at index 9 makes keyEvent ignore every key.
      */
 	public static Thread[] threads = new Thread[10];
 
@@ -436,7 +435,7 @@ public final class Atlas
 	private static int state = 0;
 
     /**
-     * A colour packed once at class load by packRgb from three channel values, and copied into
+     * A colour packed once at class load by rgb from three channel values, and copied into
      * lastTick on each normal frame.
      */
 	private static int highlightColor = rgb(15, 46, 114);
@@ -1359,7 +1358,6 @@ public final class Atlas
 	 */
 	private static final int cellCount = 140 / slotCount;
 
-    // one bit per slot; the qualified read avoids a forward reference to totalBits
 	// One bit per cell.
 	private static byte[] answeredBits = new byte[cellCount / 8 + ((cellCount % 8) == 0 ? 0 : 1)];
 
@@ -1441,7 +1439,7 @@ public final class Atlas
 	private static int transitionStep = 0;
 
     /**
-     * Shown and hidden along with the focus state in setFocused.
+     * Shown and hidden along with the focus state in showList.
      */
 	private static FilledRect focusScreen;
 
@@ -1800,11 +1798,11 @@ public final class Atlas
 		setDimensions(width, height);
 		setFlag(0);
 
-		int array[] = new int[width * height];
+		int pixels[] = new int[width * height];
 
-		srcImg.image.getRGB(array, 0, getWidth(), 0, 0, width, height);
+		srcImg.image.getRGB(pixels, 0, getWidth(), 0, 0, width, height);
 
-		image = Image.createRGBImage(array, width, height, true);
+		image = Image.createRGBImage(pixels, width, height, true);
 	}
 
 
@@ -1832,7 +1830,7 @@ public final class Atlas
 	 */
 	public final void drawAt(Graphics g, int x, int y)
 	{
-		drawWith(g, x, y, 20, 0);
+		drawWith(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 
@@ -1842,7 +1840,7 @@ public final class Atlas
 	 */
 	public final void drawTransformed(Graphics g, int x, int y, int transform)
 	{
-		drawWith(g, x, y, 20, transform);
+		drawWith(g, x, y, Graphics.TOP | Graphics.LEFT, transform);
 	}
 
 
@@ -1869,7 +1867,7 @@ public final class Atlas
 	 */
 	public final void drawTile(Graphics g, int y, int w, int h, int dstX, int dstY)
 	{
-		g.drawRegion(image, 0, y, w, h, 0, dstX, dstY, 20);
+		g.drawRegion(image, 0, y, w, h, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -1936,7 +1934,7 @@ public final class Atlas
 		centerRootWidget();
 
 		// Entries fill the first column before spilling into the second.
-		int listColumns = frameCounter == 1 ? 4 : 3; 
+		int rowsPerColumn = frameCounter == 1 ? 4 : 3; 
 		// Rows start 3 pixels below the loader's bottom edge.
 		int listY = bounds.y + loader.getHeight()
 				+ 3;
@@ -1952,11 +1950,11 @@ public final class Atlas
 				int x = 0;
 				int y = 0;
 
-				// An index below listColumns goes in the left column; the rest restart at row 0 in
+				// An index below rowsPerColumn goes in the left column; the rest restart at row 0 in
 				// the right column, one pointer width plus 1 pixel further right. Example: with 3
 				// rows per column and pointerHeight 20, entry 5 lands in the right column at y =
 				// listY + (5 - 3) * 21 = listY + 42.
-				if (i < listColumns)
+				if (i < rowsPerColumn)
 				{
 					x = bounds.x + 3;
 					y = listY + i * (pointerHeight + 1);
@@ -1964,7 +1962,7 @@ public final class Atlas
 				else
 				{
 					x = bounds.x + 3 + pointerWidth + 1;
-					y = listY + (i - listColumns) * (pointerHeight + 1);
+					y = listY + (i - rowsPerColumn) * (pointerHeight + 1);
 				}
 
 				menuEntries[i].pointer.setOffset(x, y);
@@ -2018,20 +2016,20 @@ public final class Atlas
 		// hidden.
 		if(frameCounter != 1)
 		{
-			GameState2 item5 = menuEntries[menuEntries.length - 1];
-			GameState2 item6 = menuEntries[menuEntries.length - 2];
+			GameState2 lastSlot = menuEntries[menuEntries.length - 1];
+			GameState2 movedSlot = menuEntries[menuEntries.length - 2];
 
-			item5.pointer.visible = false;
-			item5.sprite.visible = false;
-			item5.positionTween.visible = false;
-			item5.speedTween.visible = false;
+			lastSlot.pointer.visible = false;
+			lastSlot.sprite.visible = false;
+			lastSlot.positionTween.visible = false;
+			lastSlot.speedTween.visible = false;
 
-			item6.pointer.visible = true;
-			item6.pointer.setAnimation2(frameCounter == 2 ? 5 : 6, false);
-			item6.pointer.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
-			item6.sprite.visible = false;
-			item6.positionTween.visible = false;
-			item6.speedTween.visible = false;
+			movedSlot.pointer.visible = true;
+			movedSlot.pointer.setAnimation2(frameCounter == 2 ? 5 : 6, false);
+			movedSlot.pointer.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
+			movedSlot.sprite.visible = false;
+			movedSlot.positionTween.visible = false;
+			movedSlot.speedTween.visible = false;
 		}
 	}
 
@@ -2174,7 +2172,7 @@ public final class Atlas
 		return menuEntries[index].paused;
 	}
 
-    // ---- part A2 ----
+    // ---- List panel, canvas and application properties ----
     /**
      * Holds the static state and helpers for a scrolling, focusable list panel, plus canvas creation
      * and reading of application properties; the single instance field is the image this object wraps.
@@ -2301,7 +2299,7 @@ public final class Atlas
 
 
     /**
-     * The spacing part of the stride alone, 3 for a 12-pixel row; getVisibleRowCount subtracts it
+     * The spacing part of the stride alone, 3 for a 12-pixel row; rowsFitting subtracts it
      * once because the last row has no gap after it.
      */
     private static int getRowGap() {
@@ -2491,9 +2489,9 @@ public final class Atlas
             // quarter of a 16-pixel frame is 2048, which gives 2 pixels.
             if (hasOverflow()) {
                 topOffset = leftHint.frameSize + rowHeight;
-                int angle = sineTableLookup(0);
+                int sine = sineTableLookup(0);
                 int unused = 0;
-                int abs = Math.abs(angle * (leftHint.frameSize / 4));
+                int bobAmount = Math.abs(sine * (leftHint.frameSize / 4));
                 int left = input.x + (input.width - leftHint.getWidth()) / 2;
 
                 if (hasOverflow()) {
@@ -2507,7 +2505,7 @@ public final class Atlas
                     if (selectedIndex2 == 0) {
                         leftHint.setOffset(left, top);
                     } else {
-                        leftHint.setOffset(left, top - (abs >> 10));
+                        leftHint.setOffset(left, top - (bobAmount >> 10));
                     }
                 }
 
@@ -2521,7 +2519,7 @@ public final class Atlas
                     if (selectedIndex2 == itemCount - 1) {
                         downArrow.setOffset(left, bottom);
                     } else {
-                        downArrow.setOffset(left, bottom + (abs >> 10));
+                        downArrow.setOffset(left, bottom + (bobAmount >> 10));
                     }
                 }
             } else {
@@ -2641,7 +2639,7 @@ public final class Atlas
         // canvasVariance must be read before setCanvasSize, which adds it to the height; a
         // non-numeric value throws NumberFormatException.
         canvasVariance = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Canvas-Variance", "0"));
-        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        setCanvasSize(canvas.getWidth(), canvas.getHeight());
 
         return canvas;
     }
@@ -2855,7 +2853,7 @@ public final class Atlas
 
 
     static void handleSizeChanged() {
-        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        setCanvasSize(canvas.getWidth(), canvas.getHeight());
     }
 
 
@@ -2925,7 +2923,7 @@ public final class Atlas
 
     private static String pendingMessage;
 
-    // ---- part A3 ----
+    // ---- Main loop and its state machine ----
     /*
      * Runs the game's main loop for a MIDlet: one thread claims the loop, and each pass measures the
      * elapsed milliseconds. Under the midlet lock it then takes the key bits gathered since the last
@@ -3271,12 +3269,12 @@ public final class Atlas
 
 
    /**
-    * Part A2 (readConfig) keeps the trial and purchase keys under its own names; this part reads
-    * them under these. Run in state 3, after the licence check, which may have ended the trial.
+    * readConfig keeps the trial and purchase keys under other names; the loop reads them under
+    * these. Run in state 3, after the licence check, which may have ended the trial.
     */
    private static void joinTrialConfig() {
       trialMode = debugMode2;
-      // In a trial name entry (42) shows the trial's text: A3 leaves the letters alone and paint
+      // In a trial name entry (42) shows the trial's text: the loop leaves the letters alone and paint
       // draws the text box instead of the name row.
       nameEntryLocked = debugMode2;
       menuHidden = debugMode2;
@@ -3290,10 +3288,10 @@ public final class Atlas
 
 
    /**
-    * The confirmation (state 33) fields are one set under two names: part A3 sets and reads
-    * confirmText, confirmNextState, backState and trialReturnState, changeState (part A10)
-    * pendingText, pendingState2, stateStep and savedStep. Each part writes only its own names, A3
-    * between state changes and A10 inside changeState, so copying them across as a state change
+    * The confirmation (state 33) fields are one set under two names: the loop sets and reads
+    * confirmText, confirmNextState, backState and trialReturnState, changeState
+    * pendingText, pendingState2, stateStep and savedStep. Each side writes only its own names, the
+    * loop between state changes and changeState inside it, so copying them across as a state change
     * begins (toChange) and again as it ends keeps each pair one value.
     */
    private static void shareConfirmFields(boolean toChange) {
@@ -3686,7 +3684,7 @@ public final class Atlas
                         // the catch below then ends the loop.
                         case 3: {
                            joinTrialConfig();
-                           setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                           setCanvasSize(canvas.getWidth(), canvas.getHeight());
                            boolean loaded = false;
                            if (recordStoreExists(0)) {
                               try {
@@ -4025,7 +4023,7 @@ public final class Atlas
                                  columnCells[letterIndex].sprite.setText(letterBuffer);
                               }
 
-                              // layoutCells (part A12) reads the cursor, its bob and the row's y
+                              // layoutCells reads the cursor, its bob and the row's y
                               // as columnX, rowCount and highlightY.
                               columnX = letterIndex;
                               rowCount = cursorBlink;
@@ -4176,7 +4174,7 @@ public final class Atlas
                      } catch (Exception e) {
                      }
                   } else {
-                     ((MIDlet) midlet).notifyDestroyed();
+                     midlet.notifyDestroyed();
                   }
                }
             }
@@ -4188,8 +4186,8 @@ public final class Atlas
                if (useBackBuffer && bufferGraphics != null) {
                   paint(bufferGraphics);
                }
-               ((Canvas) canvas).repaint();
-               ((Canvas) canvas).serviceRepaints();
+               canvas.repaint();
+               canvas.serviceRepaints();
             }
 
             long sleepTime = 100L;
@@ -4269,8 +4267,8 @@ public final class Atlas
 
 
    /**
-    * changeState(42) lays the name row out under part A10's names; the loop (part A3) runs it under
-    * its own: the cursor, the letter count, the row's off-screen offset and y, and the bob. Stage 0
+    * changeState(42) lays the name row out under one set of names; the loop runs it under
+    * another: the cursor, the letter count, the row's off-screen offset and y, and the bob. Stage 0
     * takes keys again, as each entry starts afresh. The name row takes the main menu's place.
     */
    private static void beginNameEntry() {
@@ -4323,7 +4321,7 @@ public final class Atlas
       setTimer(0, duration);
    }
 
-    // ---- part A4 ----
+    // ---- Painting, loop thread, workers, debug log and fixed-point maths ----
 
     private static Sprite[] sprites;
 
@@ -4781,7 +4779,7 @@ public final class Atlas
                                         int hint;
                                         if ((hint = hintIndex) != -1) {
                                             font.drawChars(graphics, hints[hint], hintLeftAligned ? 0 : screenWidth - 2,
-                                                    screenHeight - hintOffset, hintLeftAligned ? 20 : 24);
+                                                    screenHeight - hintOffset, hintLeftAligned ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
                                         }
                                     }
                                     paintSoftkeys(graphics);
@@ -4798,7 +4796,7 @@ public final class Atlas
                                 resetClip(graphics);
                                 fillScreen(graphics, 0);
                                 graphics.setColor(16777215);
-                                graphics.drawString("LOADING", screenWidth / 2, screenHeight / 2, 17);
+                                graphics.drawString("LOADING", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 9:
                             case 10:
@@ -4863,9 +4861,8 @@ public final class Atlas
                         }
                     } else if (infoScreenActive) {
                         if (!infoReady) {
-                            long delay = 85L;
                             try {
-                                Thread.sleep(delay);
+                                Thread.sleep(85L);
                             } catch (InterruptedException e) {}
                         } else {
                             int x = infoX;
@@ -4891,7 +4888,7 @@ public final class Atlas
                                         }
                                         int lineY = y + 2;
                                         for (int line = infoScroll; line < infoScroll + infoVisibleLines; line++) {
-                                            int anchor = 20;
+                                            int anchor = Graphics.TOP | Graphics.LEFT;
                                             int skip = 0;
                                             int lineX = x + 2;
                                             char[] chars = infoLines[0];
@@ -4900,12 +4897,12 @@ public final class Atlas
                                             // A leading control character selects centred or right alignment
                                             switch (chars[offsets[line]]) {
                                                 case '\u000b':
-                                                    anchor = 17;
+                                                    anchor = Graphics.HCENTER | Graphics.TOP;
                                                     lineX = x + width / 2 - 2 * (width % 2);
                                                     skip = 1;
                                                     break;
                                                 case '\f':
-                                                    anchor = 24;
+                                                    anchor = Graphics.TOP | Graphics.RIGHT;
                                                     lineX += infoWidth - 4 - 4;
                                                     skip = 1;
                                                     break;
@@ -4926,7 +4923,7 @@ public final class Atlas
                                         fillScreen(graphics, infoFillColor);
                                     }
                                     if (infoImage != null) {
-                                        infoImage.drawWith(graphics, screenWidth / 2, screenHeight / 2, 3, 0);
+                                        infoImage.drawWith(graphics, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, 0);
                                     }
                                     break;
                                 default:
@@ -4957,7 +4954,7 @@ public final class Atlas
                                             int substringWidth = font.substringWidth(textBoxText, offset, length);
                                             lineX += (textBoxArea.width - substringWidth) / 2;
                                         }
-                                        font.drawChars(graphics, chars, offset, length, lineX, lineY, 0, 0, width, height, 20);
+                                        font.drawChars(graphics, chars, offset, length, lineX, lineY, 0, 0, width, height, Graphics.TOP | Graphics.LEFT);
                                     }
                                     lineY += font.height;
                                 }
@@ -4998,7 +4995,7 @@ public final class Atlas
                                 String text = menuItems[item];
                                 font.drawChars(graphics, text.toCharArray(), 0, text.length(), itemX, itemY,
                                         graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(),
-                                        graphics.getClipHeight(), 20);
+                                        graphics.getClipHeight(), Graphics.TOP | Graphics.LEFT);
                                 itemY += lineHeight + spacing;
                             }
                             if (scrollable) {
@@ -5023,10 +5020,9 @@ public final class Atlas
             gameThread = null;
             return;
         } catch (Error e) {
-            Throwable error = e;
             e.printStackTrace();
             debug(new StringBuffer().append("ERROR in Control.paint() (trace=\"").append((String) null).append("\"): ")
-                    .append(error.toString()).toString(), true);
+                    .append(e.toString()).toString(), true);
             gameThread = null;
             return;
         }
@@ -5148,8 +5144,8 @@ public final class Atlas
             int scoreY = screenHeight - 2 * font.height - 2;
             char[] own = (String.valueOf(teamA.nameBuffer).trim() + " " + teamA.count).toCharArray();
             char[] other = (String.valueOf(teamB.nameBuffer).trim() + " " + teamB.count).toCharArray();
-            font.drawChars(g, own, 2, scoreY, 20);
-            font.drawChars(g, other, screenWidth - 2, scoreY, 24);
+            font.drawChars(g, own, 2, scoreY, Graphics.TOP | Graphics.LEFT);
+            font.drawChars(g, other, screenWidth - 2, scoreY, Graphics.TOP | Graphics.RIGHT);
         }
         commandBuffer.draw(g);
         if (activeTimeline != null) {
@@ -5223,7 +5219,7 @@ public final class Atlas
 
     static void startWorker(int index) {
         workerIndex = index;
-        // the MIDlet's run() picks the task by part A3's name for the same index
+        // the MIDlet's run() picks the task by loadingStep, another name for the same index
         loadingStep = index;
         if (findBusyWorker() == -1) {
             waitingForWorker = false;
@@ -5253,7 +5249,7 @@ public final class Atlas
             message = "(null)";
         }
         System.out.println(new StringBuffer().append("DEBUG> ").append(message).toString());
-        Font debugFont = Font.getFont(0, 0, 8);
+        Font debugFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (debugLines == null) {
             debugLines = new String[screenHeight / (debugFont.getHeight() + 2)];
         }
@@ -5266,8 +5262,8 @@ public final class Atlas
             debugLineIndex = (debugLineIndex + 1) % debugLines.length;
         }
         frameReady = true;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
 
@@ -5346,7 +5342,7 @@ public final class Atlas
         return value - amount;
     }
 
-    // ---- part A5 ----
+    // ---- Network exchanges, resources, record stores, timers and helpers ----
     /*
      * Holds static game-side state and shared helpers in one class. Network exchanges run in a fixed
      * order: a send method builds a small binary body, encodeRequest prefixes an 18-byte header
@@ -5510,34 +5506,29 @@ public final class Atlas
         header[16] = (byte) requestType;
         // protocol 4 ORed with 32 puts 36 in the last header byte.
         header[17] = (byte) (protocol | 32);
-        int versionCopy = version;
         String salt = "CHECKSUM_SALT";
         int zero1 = 0;
         int zero2 = 0;
         int zero3 = 0;
         // With version 1 the suffix reads "1_0_0_0_0_0"; the key is hashChecksum over the salt
         // bytes, chained on over the suffix bytes.
-        String suffix = new StringBuffer().append(versionCopy).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).toString();
+        String suffix = new StringBuffer().append(version).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).append("_").append(0).toString();
         int hash = hashChecksum(hashChecksum(0, null, salt.getBytes(), 4), null, suffix.getBytes(), 4);
         byte[] checksum = new byte[8];
         // The low four bytes of the key are written big-endian twice to fill the 8-byte checksum
         // key.
         writeLongBytes(hash, 4, checksum, 0);
         writeLongBytes(hash, 4, checksum, 4);
-        byte[] headerCopy = header;
-        byte[] payloadCopy = payload;
         Object nothing = null;
-        byte[] headerBytes = headerCopy;
-        byte[] checksumOut = checksum;
         int sum = 0;
-        if (headerBytes != null) {
+        if (header != null) {
             // The header and then the payload go through hashChecksum with that key, the payload
             // step continuing from the header's sum.
-            sum = hashChecksum(0, checksumOut, headerBytes, 2);
+            sum = hashChecksum(0, checksum, header, 2);
         }
 
-        if (payloadCopy != null) {
-            sum = hashChecksum(sum, checksumOut, payloadCopy, 2);
+        if (payload != null) {
+            sum = hashChecksum(sum, checksum, payload, 2);
         }
 
         int unusedIdx = 0;
@@ -5565,20 +5556,20 @@ public final class Atlas
         log = "~";
         try {
             int skip = 0;
-            (connection = (HttpConnection) Connector.open(serverUrl, 3, false)).setRequestMethod("POST");
+            (connection = (HttpConnection) Connector.open(serverUrl, Connector.READ_WRITE, false)).setRequestMethod("POST");
             // Known to the loop from here on, so Glu-Network-Timeout can close an exchange that hangs.
             replyConnection = connection;
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", String.valueOf(body.length));
             connection.setRequestProperty("Connection", "close");
-            (stream = ((OutputConnection) connection).openOutputStream()).write(body);
+            (stream = connection.openOutputStream()).write(body);
             // The reply stream is opened only after the whole body is written, and the status is
             // checked after that.
-            dataStream = ((InputConnection) connection).openDataInputStream();
+            dataStream = connection.openDataInputStream();
             if (!gameOver) {
                 // Any status other than 200 drops the stream and records code 0x01.
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                     closeStream(dataStream);
                     dataStream = null;
                     closing = true;
@@ -5623,14 +5614,14 @@ public final class Atlas
     public static boolean sendRecordAdd(int kind, int id, int value) {
         requestType = 1;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream out = new DataOutputStream(stream);
         try {
-            stream1.writeInt(1);
-            stream1.writeByte(0);
-            stream1.writeByte(kind);
-            stream1.writeInt(id);
+            out.writeInt(1);
+            out.writeByte(0);
+            out.writeByte(kind);
+            out.writeInt(id);
             byte[] data = encodeRequest(stream.toByteArray());
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
             postRequest(data);
         } catch (IOException ex) {
@@ -5639,7 +5630,7 @@ public final class Atlas
         } finally {
             // Closing again in finally covers the path where encoding throws before the first
             // close.
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
         }
         // Reports !closing, so a flag left from an earlier failure also yields false.
@@ -5690,18 +5681,18 @@ public final class Atlas
     public static boolean sendPing() {
         requestType = 2;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream out = new DataOutputStream(stream);
         try {
-            stream1.writeInt(1);
+            out.writeInt(1);
             byte[] data = encodeRequest(stream.toByteArray());
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
             postRequest(data);
         } catch (IOException ex) {
             log = new StringBuffer().append(log).append("0x06~").append(ex.toString()).toString();
             closing = true;
         } finally {
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
         }
         if (!closing) {
@@ -5738,21 +5729,21 @@ public final class Atlas
     public static boolean sendValue(int value, byte flag) {
         requestType = 3;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream out = new DataOutputStream(stream);
         try {
-            stream1.writeInt(1);
-            stream1.writeInt(value);
-            stream1.writeByte(0);
-            stream1.writeByte(0);
+            out.writeInt(1);
+            out.writeInt(value);
+            out.writeByte(0);
+            out.writeByte(0);
             byte[] data = encodeRequest(stream.toByteArray());
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
             postRequest(data);
         } catch (IOException ex) {
             closing = true;
             log = new StringBuffer().append(log).append("0x08~").append(ex.toString()).toString();
         } finally {
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
         }
         if (!closing) {
@@ -5794,20 +5785,20 @@ public final class Atlas
     public static boolean sendQuery() {
         requestType = 4;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream out = new DataOutputStream(stream);
         try {
-            stream1.writeInt(1);
-            stream1.writeByte(0);
-            stream1.writeByte(1);
+            out.writeInt(1);
+            out.writeByte(0);
+            out.writeByte(1);
             byte[] data = encodeRequest(stream.toByteArray());
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
             postRequest(data);
         } catch (IOException ex) {
             closing = true;
             log = new StringBuffer().append(log).append("0x10~").append(ex.toString()).toString();
         } finally {
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
         }
         if (!closing) {
@@ -5848,18 +5839,18 @@ public final class Atlas
     public static boolean sendSync() {
         requestType = 5;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream out = new DataOutputStream(stream);
         try {
-            stream1.writeInt(1);
+            out.writeInt(1);
             byte[] data = encodeRequest(stream.toByteArray());
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
             postRequest(data);
         } catch (IOException ex) {
             closing = true;
             log = new StringBuffer().append(log).append("0x12~").append(ex.toString()).toString();
         } finally {
-            closeOutputStream(stream1);
+            closeOutputStream(out);
             closeOutputStream(stream);
         }
         if (!closing) {
@@ -5915,16 +5906,14 @@ public final class Atlas
                 int second = indexTable[index + 2];
                 byte[] base = loadResource(first);
                 byte[] extra = loadBytes(second);
-                byte[] baseCopy = base;
                 if (extra == null) {
-                    return baseCopy;
+                    return base;
                 }
-                byte[] baseSrc = baseCopy;
                 // The merge keeps the base's length and writes the overlay from offset 41, so the
                 // overlay must fit in base.length - 41 bytes or arraycopy throws. A missing
                 // overlay returns the base unchanged.
-                byte[] merged = new byte[baseCopy.length];
-                System.arraycopy(baseSrc, 0, merged, 0, baseSrc.length);
+                byte[] merged = new byte[base.length];
+                System.arraycopy(base, 0, merged, 0, base.length);
                 System.arraycopy(extra, 0, merged, 41, extra.length);
                 return merged;
             }
@@ -6104,7 +6093,7 @@ public final class Atlas
             try {
                 store = RecordStore.openRecordStore(name, false);
             } catch (Exception ex) {
-                closeStore((RecordStore) null);
+                closeStore(null);
                 // Opening the existing store failed, so the store is created.
                 store = RecordStore.openRecordStore(name, true);
             }
@@ -6382,7 +6371,7 @@ public final class Atlas
         }
     }
 
-    // ---- part A6 ----
+    // ---- Sliding message board ----
     /*
      * Drives a centered message board that wipes open and closed vertically. renderBoard lays out a
      * header sprite, wrapped answer text and two corner labels, and records the phase. slideIn2 and
@@ -6392,7 +6381,7 @@ public final class Atlas
      * any board method, since they all dereference its objects.
      */
 
-    /**
+    /*
      * Shows the sliding message board popup and holds its panels, sprites and text.
      */
 
@@ -6417,7 +6406,7 @@ public final class Atlas
     private static int frame;
 
     /**
-     * Frame index tables returned by getFrames; the alt tables serve any nonzero variant.
+     * Frame index tables returned by selectCodes; the alt tables serve any nonzero variant.
      */
     private static final byte[] altLastFrames = {26, 27, 28};
 
@@ -6477,7 +6466,7 @@ public final class Atlas
     private static byte[] selectCodes(int part, int variant, int index)
     {
         // Null is returned for a part above 2, and for a middle part whose index is outside 0 to
-        // 3. For example, getFrames(1, 0, 2) gives middleFramesC and getFrames(1, 5, 3) gives
+        // 3. For example, selectCodes(1, 0, 2) gives middleFramesC and selectCodes(1, 5, 3) gives
         // altMiddleFramesD.
         byte[] frames = null;
         if (part > 2)
@@ -6558,7 +6547,7 @@ public final class Atlas
             backSprites[i] = new Ramp();
             ++i;
         }
-        // Name entry (42) under part A3's and paint's names: the name row's rising ramps, the
+        // Name entry (42) uses them under its own names: the name row's rising ramps, the
         // prompt's sliding ramps and the prompt's text box.
         nameRamps = frontSprites;
         keyboardRamps = backSprites;
@@ -6825,7 +6814,7 @@ public final class Atlas
         }
     }
 
-    // ---- part A7 ----
+    // ---- Per-frame game update ----
     /*
      * Runs one frame of the game's update logic. updateState takes the elapsed delta, reads key
      * presses through isPressedKey masks, steps sprites, ramps and timers, and returns the id of the
@@ -7137,7 +7126,7 @@ public final class Atlas
                                     // phaseTime only starts counting from that point.
                                     if (ballBlocks[0].isFinished()) {
                                         phaseTime += delta;
-                                        boolean flag = false;
+                                        boolean shouldClose = false;
                                         // Phases 0 and 3 launch on key 2097152. Phase 3 with no
                                         // press closes on the first finished frame, phase 1 closes
                                         // on key 16777216, and phase 2 closes after 5000 units or
@@ -7146,22 +7135,22 @@ public final class Atlas
                                             if (isPressedKey(2097152)) {
                                                 launched = true;
                                             } else if (gamePhase == 3) {
-                                                flag = true;
+                                                shouldClose = true;
                                             }
                                         } else if (gamePhase == 1) {
                                             if (isPressedKey(16777216)) {
-                                                flag = true;
+                                                shouldClose = true;
                                             }
                                         } else if (gamePhase == 2) {
                                             if (phaseTime > 5000
                                                     || isPressedKey(16777216)) {
-                                                flag = true;
+                                                shouldClose = true;
                                             }
                                         }
 
                                         // Setting gamePhase to 6, a value no branch handles, makes
                                         // the close happen only once.
-                                        if (flag) {
+                                        if (shouldClose) {
                                             slideOut2();
                                             gamePhase = 6;
                                         }
@@ -7188,10 +7177,10 @@ public final class Atlas
                                             fadeLevel = 2;
                                         } else {
                                             // Messages and timeouts are only handled while
-                                            // readCarrierId returns -1, unless closing overrides
+                                            // findBusyWorker returns -1, unless closing overrides
                                             // that check.
-                                            int carrierId = findBusyWorker();
-                                            if (carrierId == -1 || closing) {
+                                            int busyWorker = findBusyWorker();
+                                            if (busyWorker == -1 || closing) {
                                                 int action = 0;
                                                 // The idle timeout fires once when frameTick is
                                                 // positive and more than frameTick milliseconds have
@@ -7361,14 +7350,13 @@ public final class Atlas
                                         // repeats the reveal with each column cleared and rewound,
                                         // and when it ends the menu advances.
                                         if (animating) {
-                                            int dt = delta;
                                             animating2 = false;
                                             nextRound = false;
                                             // Only one column is revealed per expiry of
                                             // frameLimit, so a long delta still adds at most one
                                             // column per frame.
                                             if (column < columnTotal) {
-                                                frameLimit = decrementTimer(frameLimit, dt);
+                                                frameLimit = decrementTimer(frameLimit, delta);
                                                 if (frameLimit == 0) {
                                                     frameLimit = 10;
                                                     columns[column].visible = true;
@@ -7388,7 +7376,7 @@ public final class Atlas
                                             // All columns advance every frame, including those not
                                             // yet visible.
                                             for (int k = 0; k < columnTotal; ++k) {
-                                                columns[k].advance(dt);
+                                                columns[k].advance(delta);
                                             }
 
                                             Sprite last;
@@ -7422,8 +7410,8 @@ public final class Atlas
                                                     columns[k].setAnimation2(0, false);
                                                     columns[k].ready = false;
                                                     columns[k].visible = true;
-                                                    int frame = columns[k].state[0][7];
-                                                    columns[k].advanceFrame(frame);
+                                                    int lastFrame = columns[k].state[0][7];
+                                                    columns[k].advanceFrame(lastFrame);
                                                 }
 
                                                 column = columnTotal;
@@ -7447,17 +7435,15 @@ public final class Atlas
                                             // Menu 8 has no per-menu animation, but dialogs,
                                             // pagers and panels below still update.
                                             if (menuHeight != 8) {
-                                                int step = delta;
                                                 switch (menuHeight) {
                                                     case 0: {
-                                                        int dt = step;
                                                         // The intro panel closes when it finishes or when
                                                         // either skip key is pressed. menuStep 1 then
                                                         // records that the first message has been shown.
                                                         if (introShown) {
-                                                            introBackground.update(dt);
+                                                            introBackground.update(delta);
                                                             if (introPanel.enabled) {
-                                                                introPanel.update(dt);
+                                                                introPanel.update(delta);
                                                                 if (introPanel.finished || isPressedKey(16777216)
                                                                         || isPressedKey(4194304)) {
                                                                     introPanel.setVisible(false);
@@ -7470,20 +7456,19 @@ public final class Atlas
                                                         break;
                                                     }
                                                     case 1: {
-                                                        int dt = step;
                                                         // Menu 1 chains three timers: dragA completion loads
                                                         // blinkTimer at random, its expiry loads mapHeight
                                                         // with 1000, and mapHeight's expiry starts the
                                                         // question.
                                                         if (levelLoaded) {
-                                                            hostSprite.advance(dt);
-                                                            effectList.advance(dt);
-                                                            tickScroll(dt);
-                                                            choiceButtons[0].update(dt);
-                                                            choiceButtons[1].update(dt);
-                                                            alertBar.advance(dt);
+                                                            hostSprite.advance(delta);
+                                                            effectList.advance(delta);
+                                                            tickScroll(delta);
+                                                            choiceButtons[0].update(delta);
+                                                            choiceButtons[1].update(delta);
+                                                            alertBar.advance(delta);
                                                             if (mapHeight != 0) {
-                                                                mapHeight = decrementTimer(mapHeight, dt);
+                                                                mapHeight = decrementTimer(mapHeight, delta);
                                                                 if (mapHeight == 0) {
                                                                     setMessage(184549786, false);
                                                                     startQuestion();
@@ -7509,7 +7494,7 @@ public final class Atlas
                                                             // and the follow-up runs once because the timer then
                                                             // stays at 0.
                                                             if (dialogOpen && blinkTimer != 0) {
-                                                                blinkTimer = decrementTimer(blinkTimer, dt);
+                                                                blinkTimer = decrementTimer(blinkTimer, delta);
                                                                 if (blinkTimer == 0) {
                                                                     changeMenuState(0);
                                                                     mapHeight = 1000;
@@ -7521,7 +7506,6 @@ public final class Atlas
                                                         break;
                                                     }
                                                     case 2: {
-                                                        int dt = step;
                                                         // Menu 2 moves teamA's slots in on cellGrid ramps,
                                                         // steps the buzzer between slots in stage 3, and
                                                         // otherwise lets the buzzer bob above its slot.
@@ -7529,9 +7513,8 @@ public final class Atlas
                                                             // Example: delta 50 adds 10000 to scrollX, which is
                                                             // about 9.8 whole steps of the sine lookup after the
                                                             // shift by 10.
-                                                            scrollX += dt * 200;
+                                                            scrollX += delta * 200;
                                                             if (animating3) {
-                                                                int dt2 = dt;
                                                                 LayerManager[] slots = teamA.slots;
                                                                 // The last slot's ramp is checked before this
                                                                 // frame's step, so the final positions are still
@@ -7542,7 +7525,7 @@ public final class Atlas
                                                                 }
 
                                                                 for (int k = 0; k < slots.length; ++k) {
-                                                                    cellGrid[k][0].step(dt2);
+                                                                    cellGrid[k][0].step(delta);
                                                                     slots[k].moveTo(slots[k].getX(),
                                                                             cellGrid[k][0].value());
                                                                 }
@@ -7563,14 +7546,13 @@ public final class Atlas
                                                             }
 
                                                             if (stage == 3) {
-                                                                int dt2 = dt;
                                                                 upperPoint.clear();
                                                                 lowerPoint.clear();
                                                                 // The board first scrolls until currentScroll equals
                                                                 // targetScroll, laying out again each frame. Only
                                                                 // then does the buzzer start to travel.
                                                                 if (currentScroll != targetScroll) {
-                                                                    currentScroll = approach(currentScroll, dt2 * 300,
+                                                                    currentScroll = approach(currentScroll, delta * 300,
                                                                             targetScroll);
                                                                     layoutBoard();
                                                                     updateBoardCursor();
@@ -7586,7 +7568,7 @@ public final class Atlas
                                                                         scrollX = 0;
                                                                         active2 = true;
                                                                     } else {
-                                                                        rowSprites[0].step(dt2);
+                                                                        rowSprites[0].step(delta);
                                                                         if (isPressedKey(16777216)) {
                                                                             rowSprites[0].complete();
                                                                         }
@@ -7594,7 +7576,7 @@ public final class Atlas
                                                                         // The buzzer position is interpolated between the
                                                                         // two slots' bounds using the ramp value v.
                                                                         // Coordinates are shifted left by 10 before
-                                                                        // lerpValue and back after, so the blend keeps 10
+                                                                        // lerp and back after, so the blend keeps 10
                                                                         // fractional bits.
                                                                         LayerManager[] slots = teamA.slots;
                                                                         int v = rowSprites[0].value();
@@ -7626,13 +7608,13 @@ public final class Atlas
                                                                 showTextDialog(answerSet.stringChars, 2, 0);
                                                             }
 
-                                                            leftBar.advance(dt);
-                                                            boardSprite.advance(dt);
-                                                            tickScroll(dt);
-                                                            buzzerSprite.advance(dt);
+                                                            leftBar.advance(delta);
+                                                            boardSprite.advance(delta);
+                                                            tickScroll(delta);
+                                                            buzzerSprite.advance(delta);
 
                                                             for (int k = 0; k < teamA.slots.length; ++k) {
-                                                                teamA.slots[k].update(dt);
+                                                                teamA.slots[k].update(delta);
                                                             }
 
                                                             // Outside stage 3 the buzzer holds frame 0 and bobs
@@ -7657,15 +7639,13 @@ public final class Atlas
                                                         break;
                                                     }
                                                     case 3: {
-                                                        int dt = step;
                                                         // Menu 3 slides answerTitle along cursorSprites[0]
                                                         // at y screenHeight. When the ramp ends, revealStep
                                                         // decides what follows.
                                                         if (gameActive) {
-                                                            answerSprite.advance(dt);
-                                                            tickScroll(dt);
-                                                            answerTitle.update(dt);
-                                                            int dt2 = dt;
+                                                            answerSprite.advance(delta);
+                                                            tickScroll(delta);
+                                                            answerTitle.update(delta);
                                                             int index;
                                                             if (cursorSprites[0].isFinished()) {
                                                                 if (revealStep == 2) {
@@ -7692,7 +7672,7 @@ public final class Atlas
                                                                 if (isPressedKey(16777216)) {
                                                                     cursorSprites[0].complete();
                                                                 } else {
-                                                                    cursorSprites[0].step(dt2);
+                                                                    cursorSprites[0].step(delta);
                                                                 }
 
                                                                 answerTitle.moveTo(cursorSprites[0].value(),
@@ -7702,20 +7682,18 @@ public final class Atlas
                                                         break;
                                                     }
                                                     case 4: {
-                                                        int dt = step;
                                                         // Menu 4 runs the roundStep sequence and then
                                                         // updates the bars, counters and type-out effect
                                                         // every frame.
                                                         if (inProgress) {
                                                             if (roundStep == 0) {
-                                                                int dt2 = dt;
                                                                 // Step 0 raises both counters on their ramps. The
                                                                 // dialog opens on the frame both ramps have
                                                                 // finished.
                                                                 if (!leftRise[0].isFinished()
                                                                         || !rightRise[0].isFinished()) {
-                                                                    leftRise[0].step(dt2);
-                                                                    rightRise[0].step(dt2);
+                                                                    leftRise[0].step(delta);
+                                                                    rightRise[0].step(delta);
                                                                     leftCounter.moveTo(leftCounter.getX(),
                                                                             leftRise[0].value());
                                                                     rightCounter.moveTo(rightCounter.getX(),
@@ -7731,7 +7709,7 @@ public final class Atlas
                                                                 // the top of the right counter, then it waits 5000
                                                                 // units or for the skip key.
                                                                 if (leftSlide[0].isFinished()) {
-                                                                    sliderValue += dt;
+                                                                    sliderValue += delta;
                                                                     if (isPressedKey(16777216)) {
                                                                         sliderValue = 5000;
                                                                     }
@@ -7741,7 +7719,7 @@ public final class Atlas
                                                                         runRoundStep(4);
                                                                     }
                                                                 } else {
-                                                                    leftSlide[0].step(dt);
+                                                                    leftSlide[0].step(delta);
                                                                     leftCounter.moveTo(leftSlide[0].value(),
                                                                             leftCounter.getY());
                                                                     if (leftSlide[0].isFinished()) {
@@ -7756,7 +7734,7 @@ public final class Atlas
                                                                 // continues to step 8 instead of step 4.
                                                                 if (leftSlide[0].isFinished()
                                                                         && rightSlide[0].isFinished()) {
-                                                                    sliderValue += dt;
+                                                                    sliderValue += delta;
                                                                     if (isPressedKey(16777216)) {
                                                                         sliderValue = 5000;
                                                                     }
@@ -7766,8 +7744,8 @@ public final class Atlas
                                                                         runRoundStep(8);
                                                                     }
                                                                 } else {
-                                                                    leftSlide[0].step(dt);
-                                                                    rightSlide[0].step(dt);
+                                                                    leftSlide[0].step(delta);
+                                                                    rightSlide[0].step(delta);
                                                                     leftCounter.moveTo(leftSlide[0].value(),
                                                                             leftCounter.getY());
                                                                     rightCounter.moveTo(rightSlide[0].value(),
@@ -7784,7 +7762,7 @@ public final class Atlas
                                                                 // Step 5 slides only the right counter and shows its
                                                                 // message once the slide is complete.
                                                                 if (!rightSlide[0].isFinished()) {
-                                                                    rightSlide[0].step(dt);
+                                                                    rightSlide[0].step(delta);
                                                                     rightCounter.moveTo(rightSlide[0].value(),
                                                                             rightCounter.getY());
                                                                     if (rightSlide[0].isFinished()) {
@@ -7798,8 +7776,8 @@ public final class Atlas
                                                                 // shows 230 and 0.
                                                                 if (!leftSlide[0].isFinished()
                                                                         || !rightSlide[0].isFinished()) {
-                                                                    leftSlide[0].step(dt);
-                                                                    rightSlide[0].step(dt);
+                                                                    leftSlide[0].step(delta);
+                                                                    rightSlide[0].step(delta);
                                                                     leftCounter.moveTo(leftSlide[0].value(),
                                                                             leftCounter.getY());
                                                                     rightCounter.moveTo(rightSlide[0].value(),
@@ -7807,20 +7785,15 @@ public final class Atlas
                                                                     if (leftSlide[0].isFinished()
                                                                             && rightSlide[0].isFinished()) {
                                                                         int left = 200 - totalCost;
-                                                                        int zero = 0;
                                                                         if (left < 0) {
-                                                                            left = zero;
+                                                                            left = 0;
                                                                         }
 
-                                                                        int costCopy = totalCost;
-                                                                        int clampCopy = left;
-                                                                        int costArg = costCopy;
-                                                                        int textId = 570361027;
-                                                                        String[] ss = new String[] {
-                                                                                String.valueOf(costArg),
-                                                                                String.valueOf(clampCopy)};
+                                                                        String[] values = new String[] {
+                                                                                String.valueOf(totalCost),
+                                                                                String.valueOf(left)};
                                                                         showTextDialog(
-                                                                                formatMessage(getString(textId), ss)
+                                                                                formatMessage(getString(570361027), values)
                                                                                         .toCharArray(),
                                                                                 2, 0);
                                                                     }
@@ -7831,7 +7804,7 @@ public final class Atlas
                                                                 // when above 512. The shown count is the limit minus
                                                                 // wave, floored at 0, and reaching the limit moves
                                                                 // to step 6.
-                                                                elapsed += dt;
+                                                                elapsed += delta;
                                                                 int wave = fixedMul(elapsed / 1000, 512);
                                                                 if (wave > 512) {
                                                                     wave -= 512;
@@ -7843,9 +7816,8 @@ public final class Atlas
                                                                     runRoundStep(6);
                                                                 }
                                                             } else if (roundStep == 7 || roundStep == 8) {
-                                                                int dt2 = dt;
                                                                 // Judging waits until no label is being typed out.
-                                                                if ((activeEffect == -1 ? 1 : 0) != 0) {
+                                                                if (activeEffect == -1) {
                                                                     // Judging happens on the first frame after a label
                                                                     // appears, while holdTimer still reads exactly the
                                                                     // 3000 set on dismissal.
@@ -7906,7 +7878,7 @@ public final class Atlas
                                                                         holdTimer = 0;
                                                                     }
 
-                                                                    holdTimer = decrementTimer(holdTimer, dt2);
+                                                                    holdTimer = decrementTimer(holdTimer, delta);
                                                                     if (holdPrev != 0 && holdTimer == 0) {
                                                                         // Step 7 always moves on. Step 8 moves on directly
                                                                         // when there is no row or either code is 0;
@@ -7933,23 +7905,22 @@ public final class Atlas
 
                                                             // Sprites and bars advance every menu-4 frame,
                                                             // whatever the step.
-                                                            centerSprite[0].step(dt);
-                                                            fader.advance(dt);
+                                                            centerSprite[0].step(delta);
+                                                            fader.advance(delta);
                                                             layoutAnswerSprites();
                                                             if (barMiddle.visible) {
-                                                                barMiddle.advance(dt);
+                                                                barMiddle.advance(delta);
                                                             }
 
-                                                            barBottom.advance(dt);
-                                                            barTop.advance(dt);
-                                                            leftCounter.update(dt);
-                                                            rightCounter.update(dt);
-                                                            int dt2 = dt;
+                                                            barBottom.advance(delta);
+                                                            barTop.advance(delta);
+                                                            leftCounter.update(delta);
+                                                            rightCounter.update(delta);
                                                             // Type-out effect: one character appears per 100
                                                             // units of effectTime. Example: an effectTime of 450
                                                             // shows 4 characters.
                                                             if (activeEffect != -1) {
-                                                                int tick = (effectTime += dt2) / 100;
+                                                                int tick = (effectTime += delta) / 100;
                                                                 buttons[activeEffect].textBox.setVisibleChars(tick);
                                                                 // While tick is below stateCode + 3, the header
                                                                 // sprite follows the text's end, blended toward the
@@ -7958,11 +7929,10 @@ public final class Atlas
                                                                 // pixels above the view.
                                                                 int stateCode = buttons[activeEffect].stateCode;
                                                                 if (tick >= stateCode + 3 || stateCode < 1) {
-                                                                    Sprite header = headerSprite;
                                                                     int headerX = cameraOrigin.x
                                                                             + buttons[activeEffect].bodyLayout.x;
                                                                     NumberDisplay view = buttons[activeEffect].view;
-                                                                    header.setOffset(headerX, view.y - 2);
+                                                                    headerSprite.setOffset(headerX, view.y - 2);
                                                                 } else {
                                                                     int startX = buttons[activeEffect].textBox.getX()
                                                                             + buttons[activeEffect].textBox.getWidth();
@@ -8043,13 +8013,12 @@ public final class Atlas
                                                                 }
                                                                 break;
                                                             case 5: {
-                                                                int choice = page;
                                                                 // On menu 5 save stage 2, page 0 records a positive
                                                                 // save choice. The game is saved, a message shows,
                                                                 // and the stage moves to 1.
                                                                 if (saveStage == 2) {
                                                                     jumpRequested = false;
-                                                                    if (choice == 0) {
+                                                                    if (page == 0) {
                                                                         saveChoice = true;
                                                                     } else {
                                                                         saveChoice = false;
@@ -8111,9 +8080,9 @@ public final class Atlas
                                                                     break;
                                                                 }
 
-                                                                boolean[] flags;
+                                                                boolean[] flags = getTeamFlags();
                                                                 // Nothing happens when the first team flag is false.
-                                                                if ((flags = getTeamFlags())[0]) {
+                                                                if (flags[0]) {
                                                                     if (flags[1]) {
                                                                         beginTransition(2, 0);
                                                                     } else {
@@ -8139,7 +8108,7 @@ public final class Atlas
                                                                         break;
                                                                     }
 
-                                                                    boolean flag = false;
+                                                                    boolean revealed = false;
                                                                     // While the buzzer is open and items remain, the
                                                                     // scan starts at firstVisible2 and stops at the
                                                                     // first unfilled index below frameIndex.
@@ -8148,13 +8117,13 @@ public final class Atlas
                                                                             if (!isPaused(idx)) {
                                                                                 highlightChoice(idx);
                                                                                 firstVisible2 = idx;
-                                                                                flag = true;
+                                                                                revealed = true;
                                                                                 break;
                                                                             }
                                                                         }
                                                                     }
 
-                                                                    if (flag) {
+                                                                    if (revealed) {
                                                                         showList(false);
                                                                         // The message id is offset by the answer index, so
                                                                         // each revealed answer gets its own text. Moving
@@ -8200,19 +8169,19 @@ public final class Atlas
                                                                         break;
                                                                     }
 
-                                                                    boolean flag = false;
+                                                                    boolean revealed = false;
                                                                     if (hasOptions && optionReady && !allItemsLoaded()) {
                                                                         for (int idx = optionIndex; idx < frameIndex; ++idx) {
                                                                             if (!isPaused(idx)) {
                                                                                 highlightChoice(idx);
                                                                                 optionIndex = idx;
-                                                                                flag = true;
+                                                                                revealed = true;
                                                                                 break;
                                                                             }
                                                                         }
                                                                     }
 
-                                                                    if (flag) {
+                                                                    if (revealed) {
                                                                         showTextDialog(
                                                                                 formatMessage(570360226 + optionIndex,
                                                                                         answerSet.entries[optionIndex].text),
@@ -8337,7 +8306,6 @@ public final class Atlas
                                                 // frame it is dismissed.
                                                 dragB.update(delta);
                                             } else if (panelState == 1) {
-                                                int step = delta;
                                                 // Completion is sampled before the update, so the
                                                 // opening follow-up runs only on the frame dragA
                                                 // becomes complete.
@@ -8361,7 +8329,7 @@ public final class Atlas
                                                     changeMenuState(2);
                                                 }
 
-                                                dragA.update(step);
+                                                dragA.update(delta);
                                                 if (!wasComplete && dragA.isComplete()) {
                                                     switch (menuHeight) {
                                                         case 1:
@@ -8378,7 +8346,6 @@ public final class Atlas
                                                     dragA.showScreen(canvasList[4]);
                                                 }
                                             } else if (panelState == 2) {
-                                                int step = delta;
                                                 // The list panel closes on the skip key once its
                                                 // slide ramp has finished, or at once if there is no
                                                 // ramp.
@@ -8388,7 +8355,7 @@ public final class Atlas
                                                         && isPressedKey(16777216)) {
                                                     changeMenuState(3);
                                                 } else {
-                                                    ballSprites[0].step(step);
+                                                    ballSprites[0].step(delta);
                                                     // The panel's x follows the ramp and its y centres
                                                     // it. Example: screenHeight 320 and input.height 200
                                                     // give y 60.
@@ -8436,7 +8403,6 @@ public final class Atlas
                                                     }
                                                 }
                                             } else if (panelState == 3) {
-                                                int step = delta;
                                                 // When the slide-out ends, menu 1 opens its next
                                                 // dialog and hints; every menu then goes to menu
                                                 // state 4 and drops focus.
@@ -8453,17 +8419,16 @@ public final class Atlas
                                                     changeMenuState(4);
                                                     showList(false);
                                                 } else {
-                                                    ballSprites[0].step(step);
+                                                    ballSprites[0].step(delta);
                                                     setPanelPosition(ballSprites[0].value(),
                                                             (screenHeight - input.height) / 2);
                                                 }
                                             } else if (panelState == 5) {
-                                                int step = delta;
                                                 // The follow-up runs only on the frame animFrame
                                                 // crosses 2000. Example: 1900 plus a step of 150
                                                 // gives 2050, which fires it once.
                                                 int prevFrame = animFrame;
-                                                animFrame += step;
+                                                animFrame += delta;
                                                 if (prevFrame < 2000) {
                                                     int idx = 0;
 
@@ -8488,19 +8453,18 @@ public final class Atlas
                                                         animFrame = 2000;
                                                     }
 
-                                                    int curFrame = animFrame;
-                                                    boolean animDone = prevFrame < 2000 && curFrame >= 2000;
+                                                    boolean animDone = prevFrame < 2000 && animFrame >= 2000;
                                                     if (animDone) {
                                                         switch (menuHeight) {
                                                             case 1: {
                                                                 choiceButtons[0].selectAction(0);
                                                                 choiceButtons[1].selectAction(0);
-                                                                boolean[] flags;
+                                                                boolean[] flags = getTeamFlags();
                                                                 // On menu 1 the team flags choose a message, or a
                                                                 // teamB dialog. Without the first flag, a question
                                                                 // starts unless loadStep is 255, in which case the
                                                                 // menu returns to state 2.
-                                                                if ((flags = getTeamFlags())[0]) {
+                                                                if (flags[0]) {
                                                                     if (flags[1]) {
                                                                         showMessage(570361042, 0);
                                                                     } else {
@@ -8546,9 +8510,9 @@ public final class Atlas
                                                                 } else if (!allItemsLoaded()) {
                                                                     bounds2.clear();
                                                                     answerTitle.computeBounds(bounds2, false);
-                                                                    int sx = screenWidth / 8 - bounds2.x;
-                                                                    int sy = screenWidth - bounds2.x;
-                                                                    Ramp.linkRamps(cursorSprites, sx, sy, 600, 0);
+                                                                    int fromX = screenWidth / 8 - bounds2.x;
+                                                                    int toX = screenWidth - bounds2.x;
+                                                                    Ramp.linkRamps(cursorSprites, fromX, toX, 600, 0);
                                                                     answerTitle.moveTo(cursorSprites[0].value(),
                                                                             screenHeight);
                                                                     revealStep = 2;
@@ -9306,7 +9270,7 @@ public final class Atlas
             return;
         }
         byte[] used = backLocked ? answeredBits : saveBits;
-        used[saveBlockIndex / 8] |= (byte) (1 << saveBlockIndex % 8);
+        used[saveBlockIndex / 8] |= 1 << saveBlockIndex % 8;
         advanceSaveSlot();
     }
 
@@ -9479,7 +9443,7 @@ public final class Atlas
         changeMenuState(value);
     }
 
-    // ---- part A8 ----
+    // ---- Resources and caches, loading caption, message panel, animation steps, module tables ----
     /*
      * Resolves numeric resource ids to bytes, strings and streams, and caches the results. An id is
      * first remapped through idTable, then served from the shared cache, from an entry inside a pack
@@ -9570,12 +9534,12 @@ public final class Atlas
     private static boolean dropAfterLoad;
 
     /**
-     * Number of entries readArray has loaded so far in the current batch.
+     * Number of entries loadBlocks has loaded so far in the current batch.
      */
     private static int cursor;
 
     /**
-     * readArray polls this every 100 ms and makes no progress while it is true.
+     * loadBlocks polls this every 100 ms and makes no progress while it is true.
      */
     private static boolean loadPaused;
 
@@ -9664,7 +9628,7 @@ public final class Atlas
 
 
     /**
-     * Widths are measured once here so that drawLoadingText does not re-measure every frame; the
+     * Widths are measured once here so that paintOverlay does not re-measure every frame; the
      * dot cycle restarts for the new text. font must already be set.
      */
     private static void setLoadingText(String text, int y) {
@@ -9702,12 +9666,12 @@ public final class Atlas
         // caption and dots are painted over.
         g.fillRect(0, loadingTextY - 3, screenWidth, font.height + 3);
         font.drawCharsClipped(g, loadingText.toCharArray(), 0, loadingText.length(), x, loadingTextY,
-                g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+                g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
         // Dots begin one pixel past the caption and are spaced dotWidth + 2 apart, up to three of
         // them.
         int dotX = x + (loadingTextWidth + 1);
         for (int i = 0; i < dotCount; i++) {
-            font.drawChars(g, dotChars, dotX, loadingTextY, 20);
+            font.drawChars(g, dotChars, dotX, loadingTextY, Graphics.TOP | Graphics.LEFT);
             dotX += dotWidth + 2;
         }
     }
@@ -10054,7 +10018,7 @@ public final class Atlas
                     packOffset += 2;
                 }
                 // Tagging makes each id a complete pack id that openStream can resolve, which is
-                // how loadIds returns them.
+                // how getIntArray returns them.
                 packIds[i] |= packId << 16 | 0x20000000;
                 packOffsets[i] = wideOffsets ? packStream.readInt() : packStream.readUnsignedShort();
             }
@@ -10411,7 +10375,7 @@ public final class Atlas
             frameParts = new short[97][][];
             framePositions = new int[97][][];
             groupCounts = new byte[97];
-            // The family editor (Engine part) clamps a part's variant to its group count as counts.
+            // The family editor clamps a part's variant to its group count as counts.
             counts = groupCounts;
             groupNames = new String[97][];
             entryLoaded = new boolean[97][];
@@ -10482,7 +10446,7 @@ public final class Atlas
                                 sprite.image = null;
                             }
                             if (!sprite.isInUse()) {
-                                setSprite(frame, (Atlas) null);
+                                setSprite(frame, null);
                             }
                         }
                     }
@@ -10526,7 +10490,7 @@ public final class Atlas
         }
     }
 
-    // ---- part A9 ----
+    // ---- Sprite-atlas tables, sprite cache, saved game and question bitmaps ----
     /*
      * Loads sprite-atlas metadata from resource streams into static parallel tables, decodes sprite
      * images one group at a time, stores game progress in a record, and picks unused slots from
@@ -10690,11 +10654,10 @@ public final class Atlas
 						short spriteId = spriteIds[frameIds[index]];
 						Atlas sprite = fetchSprite(index, true);
 						byte frameType = frameTypes[index];
-                        byte code = frameType;
 						Object unused = null;
-                        // Sprites that already have flag bit code+24 set for this frame type are
+                        // Sprites that already have flag bit frameType+24 set for this frame type are
                         // skipped in both passes.
-                        if ((sprite.flags2 & 1 << code + 24) == 0) {
+                        if ((sprite.flags2 & 1 << frameType + 24) == 0) {
                             if (pass == 0) {
 								
                                 // Only sprites without an image need a block; sprites that already
@@ -10702,14 +10665,12 @@ public final class Atlas
                                 if (sprite.image == null) {
                                     if (!isBitSet(usedSlots, spriteId)) {
                                         usedCount++;
-                                        short slotId = spriteId;
-                                        int word = usedSlots[slotId / 32];
-                                        usedSlots[slotId / 32] = word | 1 << slotId % 32;
+                                        usedSlots[spriteId / 32] |= 1 << spriteId % 32;
                                     }
 									
 									
                                 } else {
-                                    sprite.setBits((byte[]) null, frameType);
+                                    sprite.setBits(null, frameType);
                                 }
                             }
                             else
@@ -10968,7 +10929,7 @@ public final class Atlas
             throw new RuntimeException("SaveGameMgr:  Could not save game");
         }
         finally {
-            closeOutputStream((OutputStream) stream);
+            closeOutputStream(stream);
             closeOutputStream(byteStream);
         }
     }
@@ -11056,7 +11017,7 @@ public final class Atlas
     private static short applyFlag(short bit) {
         short candidate;
         int slot;
-        if ((slot = findSlot((short)(bit |= (short)(1 << bitCursor)), slotCount)) == -1) {
+        if ((slot = findSlot(bit |= 1 << bitCursor, slotCount)) == -1) {
             candidate = 0;
             bit = candidate;
             slot = findSlot(candidate, slotCount);
@@ -11132,7 +11093,7 @@ public final class Atlas
         }
     }
 
-    // ---- part A10 ----
+    // ---- State changes, menus and game setup ----
 
 
     public static boolean flagR = false;
@@ -11221,7 +11182,7 @@ public final class Atlas
         default:
             break;
         }
-        int trim = 0;
+        int labelFlags = 0;
         int pos = -1;
         switch (id) {
         case 6: {
@@ -11232,7 +11193,7 @@ public final class Atlas
             }
             String[] choices = { getString(570361003), getString(570361052) };
             initialize(choices);
-            trim = 1;
+            labelFlags = 1;
             id = 45;
             break;
         }
@@ -11317,9 +11278,8 @@ public final class Atlas
             currentState = id;
             resetFlags();
             layoutSlotsOpen();
-            int state = id;
             sfxPending = false;
-            switch (state) {
+            switch (id) {
             case 100:
                 commandBuffer.visible = false;
                 menuRenderer = null;
@@ -11556,27 +11516,27 @@ public final class Atlas
                 dialogVisible = false;
                 initialize(mainMenuItems);
                 pendingLabel = null;
-                trim = 17;
+                labelFlags = 17;
                 stackTop = 0;
                 break;
 
             case 27:
                 initialize(buildOptionsLabels());
-                trim = 4;
+                labelFlags = 4;
                 break;
 
             case 28: {
                 Object obj = null;
-                String s = formatMessage(getString(570361011), new String[] {
+                String text = formatMessage(getString(570361011), new String[] {
                     finalRound ? getString(570360961) : getString(570361005)
                 });
-                s = s + getString(570360954);
+                text = text + getString(570360954);
                 if (!debugMode2) {
                     if (!answerBlink)
-                        s = s + getString(570360995);
-                    s = s + getString(570361025);
+                        text = text + getString(570360995);
+                    text = text + getString(570361025);
                 }
-                showTitle(s);
+                showTitle(text);
                 break;
             }
 
@@ -11599,21 +11559,21 @@ public final class Atlas
 
             case 32:
                 initialize(scoreMenuItems);
-                trim = 1;
+                labelFlags = 1;
                 break;
 
             case 33:
                 if (pendingText != null)
                     pendingText.indexOf('|');
                 showTitle(pendingText);
-                trim = 9;
+                labelFlags = 9;
                 break;
 
             case 34: {
-                String s2[] = new String[] { String.valueOf(ammoCount),
+                String args[] = new String[] { String.valueOf(ammoCount),
                         String.valueOf(demoTimeLimit / 1000) };
-                showTitle(formatMessage(replaceAll(demoInfoText, "|", "\n"), s2));
-                trim = 1;
+                showTitle(formatMessage(replaceAll(demoInfoText, "|", "\n"), args));
+                labelFlags = 1;
                 break;
             }
 
@@ -11621,17 +11581,17 @@ public final class Atlas
                 String message = replaceAll(pushMessage, "|", "\n");
                 showTitle(formatMessage(message, new String[] { demoUrl }));
                 stackTop = 0;
-                trim = 1;
+                labelFlags = 1;
                 break;
             }
 
             case 36: {
                 confirmed = true;
-                String s1 = replaceAll(pendingMessage, "|", "\n");
+                String message = replaceAll(pendingMessage, "|", "\n");
                 Object obj1 = null;
-                showTitle(s1);
+                showTitle(message);
                 stackTop = 0;
-                trim = 1;
+                labelFlags = 1;
                 break;
             }
 
@@ -11716,10 +11676,8 @@ public final class Atlas
                 frontSprites[0].next = frontSprites[1];
                 Ramp.appendRamps(frontSprites, screenHeight + totalHeight,
                         top + scratchBuffer.textHeight() + gap, 400, 0);
-                int left = canvasBuffer.x + (canvasBuffer.width - highlightWidth) / 2;
-                int rampTop = frontSprites[0].value();
-                highlightX = left;
-                highlightY = rampTop;
+                highlightX = canvasBuffer.x + (canvasBuffer.width - highlightWidth) / 2;
+                highlightY = frontSprites[0].value();
                 layoutCells();
                 beginNameEntry();
                 codeByte = 0;
@@ -11741,9 +11699,9 @@ public final class Atlas
                     menuItemList.removeAllElements();
                 }
                 initialize(infoMenuItems);
-                trim = 1;
+                labelFlags = 1;
                 if (!confirmed)
-                    trim = 3;
+                    labelFlags = 3;
                 break;
 
             case 50:
@@ -11751,7 +11709,7 @@ public final class Atlas
                         new StringBuffer().append(phoneNumberPrompt).append("\n\n")
                                 .append(formatPhoneNumber()).toString(),
                         2);
-                trim = 3;
+                labelFlags = 3;
                 break;
 
             case 51: {
@@ -11764,23 +11722,23 @@ public final class Atlas
 
             case 52:
                 showTitle(helpText);
-                trim = 2;
+                labelFlags = 2;
                 break;
 
             default:
                 break;
             }
             if (stackTop > 0 && id != 33)
-                trim |= 2;
+                labelFlags |= 2;
             if (((id != 42 ? 1 : 0) & (id != 44 ? 1 : 0) & (id != 46 ? 1 : 0) & (id != 41 ? 1 : 0)) != 0)
-                updateLabels(trim);
+                updateLabels(labelFlags);
             flagQ = true;
         }
         if (id == 20)
             id = 22;
         currentState = id;
         if (initialized && pos != 0)
-            for (int l1 = 0; l1 < pos; l1++)
+            for (int i = 0; i < pos; i++)
                 selectNextMenuItem();
         shareConfirmFields(false);
 
@@ -11788,7 +11746,7 @@ public final class Atlas
 
 
     /**
-     * State 14 sets up a splash screen under this part's names (query type 4, activeScreen for
+     * State 14 sets up a splash screen (query type 4, activeScreen for
      * timeoutMs); runLoop times it as popup mode 4 with popupParam, and paint draws it as info
      * type 4 from infoImage. Fire or the end of the time sets mode 6, which shows the next one.
      */
@@ -12040,7 +11998,7 @@ public final class Atlas
         parentScreen = menuScreen = pauseScreen;
     }
 
-    // ---- part A11 ----
+    // ---- Quiz screen: answer board, answer list, menu and transitions ----
     /*
      * Runs a quiz game screen on a MIDP phone, keeping all of its state in static fields: a board of
      * answer slots, an alphabetically sorted scrolling answer list, a menu, message panels and a grid
@@ -12339,7 +12297,7 @@ public final class Atlas
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 connection.setRequestProperty("Connection", "close");
                 int responseCode;
-                if ((responseCode = connection.getResponseCode()) != 200) {
+                if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
                     System.out.println("responseCode: " + responseCode);
                     if (++tries > 2) {
                         System.out.println("failing with connection error:" + connection.getResponseCode());
@@ -12667,10 +12625,8 @@ public final class Atlas
             // Leaves room below the board for the cursor sprite plus 6 pixels.
             boardRect.height = getBoardHeight() + 6 + cursorActor.getHeight();
             // Centres the board horizontally; its top sits one sixteenth down the screen.
-            int boardX = (screenWidth - boardRect.width) / 2;
-            int boardY = screenHeight / 16;
-            boardRect.x = boardX;
-            boardRect.y = boardY;
+            boardRect.x = (screenWidth - boardRect.width) / 2;
+            boardRect.y = screenHeight / 16;
             layoutRoster();
             tileSprite.load(12, 0);
             tileSprite.setAnimation(1, false);
@@ -13118,7 +13074,7 @@ public final class Atlas
 
     /**
      * Fills area with the part of the screen that menus may use: everything above the softkey
-     * labels, which paintSlots draws bottom-anchored 2 pixels above the screen edge.
+     * labels, which paintSoftkeys draws bottom-anchored 2 pixels above the screen edge.
      */
     private static void getContentArea(Rect area) {
         area.set(0, 0, screenWidth, screenHeight - (font.height + 2));
@@ -13256,7 +13212,7 @@ public final class Atlas
     }
 
 
-    // Part A11 names the board and list helpers of parts A1, A2, A8 and A9 in its own words.
+    // Short names for the board, list, message and sound helpers used above.
     private static void refreshSlots() {
         recalcTotal();
     }
@@ -13305,7 +13261,7 @@ public final class Atlas
         setMessage(soundId, vibrate);
     }
 
-    // ---- part A12 ----
+    // ---- Round stages, text paging, name-entry cells and the tiled backdrop ----
 
   private static StringEntry[] entities;
 
@@ -13535,11 +13491,11 @@ public final class Atlas
           for (int j = 0; j < items.length; j++)
             {
               items[j].computeBounds(tileRect, false);
-              int oldY = screenHeight - tileRect.y;
-              int y = screenHeight - (boardFrame.getHeight() / 2);
-              Ramp.splitRamps(cellGrid[j], oldY, y, 400, j * 100);
+              int startY = screenHeight - tileRect.y;
+              int endY = screenHeight - (boardFrame.getHeight() / 2);
+              Ramp.splitRamps(cellGrid[j], startY, endY, 400, j * 100);
               cellGrid[j][0].next = cellGrid[j][1];
-              items[j].setPosition(items[j].getX(), oldY);
+              items[j].setPosition(items[j].getX(), startY);
             }
 
           animating3 = true;
@@ -13631,10 +13587,8 @@ public final class Atlas
           titleRect.y = 0;
           titleRect.width = rowsSprite.getWidth();
           titleRect.height = rowsSprite.getHeight();
-          int x = (screenWidth - titleRect.width) / 2;
-          int y = screenHeight / 16;
-          titleRect.x = x;
-          titleRect.y = y;
+          titleRect.x = (screenWidth - titleRect.width) / 2;
+          titleRect.y = screenHeight / 16;
           layoutRows();
           if (true != titleShown)
             {
@@ -13826,10 +13780,10 @@ public final class Atlas
         case 4:
           if (lastRoundType == 0)
             {
-              int oldY = 570360980;
-              int y = 570361021;
+              int secondText = 570360980;
+              int firstText = 570361021;
               showMessage(570360952, screenHeight - screenHeight / 3);
-              dragB.setTexts(y, oldY);
+              dragB.setTexts(firstText, secondText);
               return;
             }
 
@@ -14068,8 +14022,7 @@ public final class Atlas
       {
         return 0;
       }
-    int lineCount = lines[1].length;
-    return lineCount;
+    return lines[1].length;
   }
 
 
@@ -14088,8 +14041,7 @@ public final class Atlas
   public static int lineLength(int index, char[][] lines)
   {
     index = Math.min(Math.max(index, 0), lineCount(lines) - 1);
-    int length = lines[2][index];
-    return length;
+    return lines[2][index];
   }
 
 
@@ -14430,14 +14382,14 @@ public final class Atlas
       }
   }
 
-    // ---- part ENGINE ----
+    // ---- Key input, softkeys and the card editor ----
     /*
      * Keeps, in static fields, the state for key input, the softkey labels, the sliding animations and
-     * a screen for editing three stacked cards. handleKeyPress turns raw key codes into bit masks,
+     * a screen for editing three stacked cards. keyEvent turns raw key codes into bit masks,
      * which collect in pendingKeys and heldKeys, and it turns softkeys into command masks. updateCards
      * reads those masks through isPressedKey from keyState. initSlots builds the ramp chains and the
-     * scroller sprite, advanceSlots steps them every tick and paintSlots draws the board, the scroller
-     * and the labels. resetCards loads the saved picks from grid[0] into the card slots, and
+     * scroller sprite, stepPanelRamps steps them every tick and paintSoftkeys draws the board, the
+     * scroller and the labels. resetCards loads the saved picks from grid[0] into the card slots, and
      * updateCards moves focus and changes cards through placeCard and positionCard. initWidgets and
      * initSlots must run before resetCards, because it uses the widgets, the cards and the ramps.
      */
@@ -14504,10 +14456,10 @@ public final class Atlas
 
         int action = keyCodeToAction(keyCode);
         if (pressed) {
-            boolean leftSoftkey;
+            boolean softkey;
             int key = keyCode;
 
-            leftSoftkey = false;
+            softkey = false;
             int step = 1;
             int reverseStep = -1;
 
@@ -14533,7 +14485,7 @@ public final class Atlas
                     handleCommand(activeCommand);
                 }
 
-                leftSoftkey = true;
+                softkey = true;
             } else if (key == rightKey || key == -rightKey) {
                 Command activeCommand = command;
                 char[] label = leftLabel;
@@ -14547,10 +14499,10 @@ public final class Atlas
                     handleCommand(activeCommand);
                 }
 
-                leftSoftkey = true;
+                softkey = true;
             }
 
-            if (leftSoftkey) {
+            if (softkey) {
                 return;
             }
 
@@ -14578,28 +14530,28 @@ public final class Atlas
         int gameAction = 0;
 
         switch (keyCode) {
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 1024;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 512;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1048576;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 524288;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 262400;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 131072;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 65600;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // Key '5' gives a different mask only while currentState is 50. Otherwise 16810000
                 // contains bit 16777216, the same bit that FIRE (16777232) carries.
                 if (currentState == 50) {
@@ -14608,16 +14560,16 @@ public final class Atlas
 
                 return 16810000;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 16416;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 8192;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 4224;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 2048;
             }
         }
@@ -14625,39 +14577,37 @@ public final class Atlas
         try {
             // getGameAction rejects key codes it does not know. The catch turns that into 0, so
             // the key maps to no action.
-            gameAction = ((Canvas) canvas).getGameAction(keyCode);
+            gameAction = canvas.getGameAction(keyCode);
         } catch (Exception e) {
             gameAction = 0;
         }
 
-        // MIDP game actions: 8 FIRE, 11 GAME_C, 1 UP, 12 GAME_D, 9 GAME_A, 5 RIGHT, 6 DOWN, 2
-        // LEFT, 10 GAME_B.
         switch (gameAction) {
-            case 8: {
+            case Canvas.FIRE: {
                 return 16777232;
             }
-            case 11: {
+            case Canvas.GAME_C: {
                 return 2;
             }
-            case 1: {
+            case Canvas.UP: {
                 return 256;
             }
-            case 12: {
+            case Canvas.GAME_D: {
                 return 1;
             }
-            case 9: {
+            case Canvas.GAME_A: {
                 return 8;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 return 32;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 return 128;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 return 64;
             }
-            case 10: {
+            case Canvas.GAME_B: {
                 return 4;
             }
         }
@@ -14669,13 +14619,13 @@ public final class Atlas
     /**
      * True only when every bit of the mask is held. A mask of 0 always returns true.
      */
-    private static boolean isHeldKey(int keyCode) {
-        return (heldKeys & keyCode) != keyCode ? (0 != 0) : true;
+    private static boolean isHeldKey(int mask) {
+        return (heldKeys & mask) != mask ? (0 != 0) : true;
     }
 
 
-    public static boolean isKeyPressed(int keyCode) {
-        return isPressedKey(keyCode);
+    public static boolean isKeyPressed(int mask) {
+        return isPressedKey(mask);
     }
 
 
@@ -14683,8 +14633,8 @@ public final class Atlas
      * Same all-bits test as isHeldKey, but against keyState. So a combined mask such as 16777232
      * also satisfies a test for 16777216.
      */
-    public static boolean isPressedKey(int keyCode) {
-        return (keyState & keyCode) != keyCode ? (0 != 0) : true;
+    public static boolean isPressedKey(int mask) {
+        return (keyState & mask) != mask ? (0 != 0) : true;
     }
 
 
@@ -14784,7 +14734,7 @@ public final class Atlas
 
     /**
      * Each of the four chains gets four ramps, so the layout methods can link up to four segments.
-     * state becomes 1, which lets advanceSlots and paintSlots drive the board.
+     * state becomes 1, which lets stepPanelRamps and paintSoftkeys drive the board.
      */
     private static void initSlots() {
         leftLabelRamps = new Ramp[4];
@@ -14846,10 +14796,10 @@ public final class Atlas
         int leftIndex = mirrored ? rightSide : leftSide;
         int rightIndex = mirrored ? leftSide : rightSide;
         if (leftIndex != -1) {
-            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, 36);
+            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rightIndex != -1) {
-            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, 40);
+            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -14868,12 +14818,11 @@ public final class Atlas
         int rightIndex = mirrored ? leftSide : rightSide;
 
         if (leftIndex != -1) {
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so each label sits 2 px in from its
-            // bottom corner.
-            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, 36);
+            // Each label sits 2 px in from its bottom corner.
+            font.drawChars(graphics, labelSets[leftIndex], 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rightIndex != -1)
-            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, 40);
+            font.drawChars(graphics, labelSets[rightIndex], screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
 
@@ -14884,9 +14833,8 @@ public final class Atlas
      * a 208-px screen: left goes 208→187→193 and right goes 208→208→184→193.
      */
     private static void layoutSlotsOpen() {
-        BitmapFont fontRef = font;
         Object marker = null;
-        int height = fontRef.height;
+        int height = font.height;
         int bottom = screenHeight;
         int half = height / 2;
         int quarter = height / 4;
@@ -14963,9 +14911,8 @@ public final class Atlas
      * it. For example, 176x208 with font height 12 and no scroller gives 4,0,168,193.
      */
     private static void layoutCards(Rect rect) {
-        BitmapFont fontRef = font;
         Object marker = null;
-        int height = fontRef.height;
+        int height = font.height;
         int top = 0;
         int bottom = height + height / 4;
 
@@ -15004,9 +14951,8 @@ public final class Atlas
      * to the bottom edge. With height 12 on 208 px that is 193→187→181→193→208.
      */
     private static void buildSlotRows(boolean first, boolean second) {
-        BitmapFont fontRef = font;
         Object marker = null;
-        int height = fontRef.height;
+        int height = font.height;
         int bottom = screenHeight;
         int quarter = height / 4;
         int top = screenHeight - (height + quarter);
@@ -15135,12 +15081,9 @@ public final class Atlas
 
         banner.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
         banner.setText(getString(570360970).toCharArray(), rectA.width, textY, false);
-        TextBox text = banner;
-        int textX = rectA.x;
-        BitmapFont fontRef = font;
         Object marker = null;
 
-        text.setPosition(textX, fontRef.height / 2);
+        banner.setPosition(rectA.x, font.height / 2);
         banner.setX(bufferHeight + computeMargin());
         int rowTop = banner.getTop() + banner.getHeight();
         int spare = 0;
@@ -15549,7 +15492,7 @@ public final class Atlas
         return 0;
     }
 
-    // ---- part GAMEIMAGE ----
+    // ---- Dialogs, team cards and round setup ----
     /*
      * Runs dialogs, short animated sequences, team card data and per-mode round setup for a game built
      * on the MIDP lcdui API, with all of its state held in static fields. selectDialog picks a
@@ -15624,9 +15567,9 @@ public final class Atlas
      * Maps a known id to one of the stored timelines; any other id leaves the timeline null, which
      * makes the dialog step end right away.
      */
-    private static void selectDialog(int op, boolean force) {
+    private static void selectDialog(int timelineId, boolean chained) {
         Timeline tl = null;
-        switch (op) {
+        switch (timelineId) {
         case 587399566:
             tl = timelineB;
             break;
@@ -15675,25 +15618,25 @@ public final class Atlas
             activeTimeline.startOffset = screenWidth / 2;
             activeTimeline.endOffset = screenHeight / 2;
         }
-        chain = force;
+        chain = chained;
     }
 
 
     /**
-     * A down value of zero or less falls back to seven eighths of the screen height; for a
+     * A maxHeight of zero or less falls back to seven eighths of the screen height; for a
      * 320-pixel screen that is 320 - 40 = 280.
      */
-    private static void showMessage(int action, int down){
+    private static void showMessage(int textId, int maxHeight){
 
-        if(down <= 0)
-            down = screenHeight - screenHeight / 8;
+        if(maxHeight <= 0)
+            maxHeight = screenHeight - screenHeight / 8;
 
         dragging = true;
         dragB.clearFlags();
         drawDialogPart(2);
         // The dialog width is the screen width minus a sixteenth of it, so a 240-pixel screen
         // gives 240 - 15 = 225.
-        dragB.showText(action,  screenWidth - screenWidth / 16, down);
+        dragB.showText(textId,  screenWidth - screenWidth / 16, maxHeight);
 
         // Must come after showText, because the vertical centring uses the height of the text just
         // laid out. The x value screenWidth / 32 gives 7 on a 240-pixel screen, which with the 225
@@ -15706,16 +15649,16 @@ public final class Atlas
 
 
     /**
-     * Does the same as showMessage but takes literal characters, and ip picks the layoutTable row,
+     * Does the same as showMessage but takes literal characters, and kind picks the layoutTable row,
      * which must be between 0 and 3.
      */
-    private static void showTextDialog(char[] text, int ip, int x1){
-        int sp = screenHeight - screenHeight / 8;
+    private static void showTextDialog(char[] text, int kind, int x1){
+        int maxHeight = screenHeight - screenHeight / 8;
 
         dragging = true;
         dragB.clearFlags();
-        drawDialogPart(ip);
-        dragB.drawChars(text, screenWidth - screenWidth / 16, sp);
+        drawDialogPart(kind);
+        dragB.drawChars(text, screenWidth - screenWidth / 16, maxHeight);
 
         dragB.setPosition(screenWidth / 32, (screenHeight - dragB.getTotalHeight()) / 2);
         dragB.setVisible(true);
@@ -15741,14 +15684,14 @@ public final class Atlas
 
         // The dialog height without the subtitle part. Placing the dialog at the player's top
         // minus this height makes that upper part end at the player's top edge.
-        int d = dragB.getTotalHeight() - dragB.getSubtitleHeight();
-        int w;
+        int bodyHeight = dragB.getTotalHeight() - dragB.getSubtitleHeight();
+        int x;
         // Puts the dialog just to the left of the player, but no further left than x = 5. For
         // example, a player at x 60 with a dialog 100 wide gives -40, which is raised to 5.
-        if((w = layoutRect.x - dragB.getWidth()) < 5)
-            w = 5;
+        if((x = layoutRect.x - dragB.getWidth()) < 5)
+            x = 5;
 
-        dragB.setPosition(w, layoutRect.y - d);
+        dragB.setPosition(x, layoutRect.y - bodyHeight);
 
         dragB.scrollTo(layoutRect.x);
         dragB.setVisible(true);
@@ -15765,8 +15708,8 @@ public final class Atlas
 
         Atlas back = canvasList[layoutTable[type][0]];
         Atlas front = layoutTable[type][1] == 6 ? null : canvasList[layoutTable[type][1]];
-        int type2 = layoutTable[type][2];
-        dragB.show(back, type2, front, suitImageAlt);
+        int style = layoutTable[type][2];
+        dragB.show(back, style, front, suitImageAlt);
     }
 
 
@@ -15798,13 +15741,13 @@ public final class Atlas
 
 
     /**
-     * Picks an item for the opposing side. When randomInt(1000) is at most peekOffset * 10 it
+     * Picks an item for the opposing side. When randomInt(1000) is at most percent * 10 it
      * returns the enabled item for activeMode; with 95, that is any draw of 950 or less. Otherwise
      * it picks one of the items that score nothing or rank past the cap.
      */
-    private static int chooseTeamSlot(int peekOffset) {
+    private static int chooseTeamSlot(int percent) {
 
-        if (randomInt(1000) <= peekOffset * 10) {
+        if (randomInt(1000) <= percent * 10) {
             return getEnabledItemAt(activeMode);
         }
 
@@ -15856,7 +15799,7 @@ public final class Atlas
                 return;
             }
 
-            // showPopupCheck(16777216) returning true cuts playback short just as finishing does.
+            // isPressedKey(16777216) returning true cuts playback short just as finishing does.
             if (!activeTimeline.finished && !isPressedKey(16777216)) {
                 activeTimeline.setVisible(true);
                 activeTimeline.advance(dt);
@@ -15904,18 +15847,17 @@ public final class Atlas
         case 1: {
             // The pick that a dialog dismissal was waiting for is now judged.
             resetDialog(false);
-            int index2 = index;
             int ownButton;
             int otherButton;
 
             // Records the pick for the side that made it: the left side in loadStep, the other
             // side in pageCount.
             if (left) {
-                loadStep = index2;
+                loadStep = index;
                 ownButton = 0;
                 otherButton = 1;
             } else {
-                pageCount = index2;
+                pageCount = index;
                 otherButton = 0;
                 ownButton = 1;
             }
@@ -15923,19 +15865,19 @@ public final class Atlas
             if (wrong != 0) {
                 setMessage(184549788, true);
                 showPopup(0, false);
-            } else if (index2 == 0) {
+            } else if (index == 0) {
                 setMessage(184549787, false);
                 selectDialog(587399567, false);
             }
 
-            boolean[] boxFlags = getTeamFlags();
-            boolean b1 = boxFlags[1];
+            boolean[] verdict = getTeamFlags();
+            boolean teamAWins = verdict[1];
             // When the first team flag is set, the second flag alone decides which button gets
             // action 1, whatever the pick was. Otherwise a wrong pick gives the picker action 2
             // and the other side action 1.
-            if (boxFlags[0]) {
-                choiceButtons[b1 ? 0 : 1].selectAction(1);
-                choiceButtons[b1 ? 1 : 0].selectAction(2);
+            if (verdict[0]) {
+                choiceButtons[teamAWins ? 0 : 1].selectAction(1);
+                choiceButtons[teamAWins ? 1 : 0].selectAction(2);
             } else if (wrong != 0) {
                 choiceButtons[ownButton].selectAction(2);
                 choiceButtons[otherButton].selectAction(1);
@@ -15946,16 +15888,13 @@ public final class Atlas
 
             alertBar.visible = false;
 
-            confirmRemove(index2);
+            confirmRemove(index);
 
             // Setting dragState to 2 here mirrors what switchMode case 1 sets.
             dragState = 2;
             return;
         }
         case 2: {
-            int type = wrong;
-            int index3 = index;
-
             showHud(true);
             // Hides every teamA slot and the board items before showing the result, then moves
             // boardSprite and leftBar to half the screen width.
@@ -15973,9 +15912,9 @@ public final class Atlas
             boardSprite.offsetX = screenWidth / 2;
             leftBar.offsetX = screenWidth / 2;
 
-            confirmRemove(index3);
+            confirmRemove(index);
 
-            if (type != 0) {
+            if (wrong != 0) {
                 setMessage(184549788, true);
                 // Each wrong pick uses the next popup index, because spriteCount goes up after
                 // every miss in this mode.
@@ -15986,7 +15925,7 @@ public final class Atlas
                 }
                 return;
             }
-            if (index3 == 0) {
+            if (index == 0) {
                 selectDialog(587399567, false);
                 setMessage(184549787, false);
             }
@@ -15996,10 +15935,8 @@ public final class Atlas
             return;
         }
         case 3: {
-            int type2 = wrong;
-            int index4 = index;
             confirmRemove(index);
-            if (type2 != 0) {
+            if (wrong != 0) {
                 setMessage(184549788, true);
                 // Works like case 2, but counts misses in answerIndex and shows the result on
                 // answerTitle.
@@ -16008,7 +15945,7 @@ public final class Atlas
                 answerTitle.selectAction(2);
                 return;
             }
-            if (index4 == 0) {
+            if (index == 0) {
                 setMessage(184549787, false);
                 selectDialog(587399567, false);
             }
@@ -16094,15 +16031,15 @@ public final class Atlas
      * Puts the character argument first in the list and the number second, even though the
      * parameters come in the other order.
      */
-    private static char[] formatMessageWithArg(int id, char[] arg2, int arg1) {
-        String[] args = new String[] { String.valueOf(arg2),
-                String.valueOf(arg1) };
+    private static char[] formatMessageWithArg(int id, char[] text, int number) {
+        String[] args = new String[] { String.valueOf(text),
+                String.valueOf(number) };
         return formatMessage(getString(id), args).toCharArray();
     }
 
 
-    private static char[] formatMessage(int id, char[] arg2) {
-        String[] args = new String[] { String.valueOf(arg2) };
+    private static char[] formatMessage(int id, char[] arg) {
+        String[] args = new String[] { String.valueOf(arg) };
         return formatMessage(getString(id), args).toCharArray();
     }
 
@@ -16167,46 +16104,46 @@ public final class Atlas
             // Team A starts at slot 1, so its slot 0 keeps the cards it already has, and its suit
             // comes from the first stored row. Team B fills every slot and draws a random suit
             // from 0 to 3.
-            for (int l = 0; l < 2; l++) {
+            for (int teamIndex = 0; teamIndex < 2; teamIndex++) {
                 int index;
                 ItemBuffer group;
-                byte subKind;
+                byte cardGroup;
 
-                if (l == 0) {
+                if (teamIndex == 0) {
                     index = 1;
                     group = teamA;
-                    subKind = findCardGroup(cardData[0][1][0]);
+                    cardGroup = findCardGroup(cardData[0][1][0]);
                 } else {
                     index = 0;
                     group = teamB;
-                    subKind = (byte) randomInt(4);
+                    cardGroup = (byte) randomInt(4);
                 }
 
                 for (; index < group.slots.length; index++) {
                     LayerManager slot = group.slots[index];
-                    byte ensureKind = (byte) 
+                    byte side = (byte) 
                             (randomInt(999) / (1000 / 2)); // between 0 and 1
                     for (int m = 0; m < 3; m++) {
                         int type = 2 - m;
-                        byte[] kindList = selectCodes(m, ensureKind, subKind);
+                        byte[] codes = selectCodes(m, side, cardGroup);
 
-                        byte e1 = kindList[randomInt(kindList.length)];
-                        byte e2 = 0;
+                        byte cardColumn = codes[randomInt(codes.length)];
+                        byte cardRow = 0;
 
                         if (type == 1) {
-                            e2 = (byte) randomInt(5);
+                            cardRow = (byte) randomInt(5);
                         } else if (type == 0) {
                             // The low card mixes the suit with a multiple of 4; for example, suit
                             // 2 and a draw of 1 give 6.
-                            e2 = (byte) (subKind + 4 * randomInt(3));
+                            cardRow = (byte) (cardGroup + 4 * randomInt(3));
                         }
-                        slot.setSlot(type, e1, e2);
+                        slot.setSlot(type, cardColumn, cardRow);
 
                         // kept so the teams can be restored later
-                        cardData[index + l * group.slots.length][m][0] = e1;
-                        // The row is the slot index plus l times the slot count, so with five
-                        // slots team B slot 3 is stored in row 8.
-                        cardData[index + l * group.slots.length][m][1] = e2;
+                        cardData[index + teamIndex * group.slots.length][m][0] = cardColumn;
+                        // The row is the slot index plus teamIndex times the slot count, so with
+                        // five slots team B slot 3 is stored in row 8.
+                        cardData[index + teamIndex * group.slots.length][m][1] = cardRow;
 
                         // Yields between cards so other threads can run while the teams are
                         // generated.
