@@ -69,9 +69,8 @@ public final class ClipSoundPlayer extends DeviceFeedback
         
         try
         {
-            byte[] data = Atlas.loadBytes(soundId);
             // Any read or decode failure is swallowed and null is returned.
-            clip = new Clip(data, mimeType, 1, 0);
+            clip = new Clip(Atlas.loadBytes(soundId), mimeType, 1, 0);
         }
         catch (Exception e)
         {

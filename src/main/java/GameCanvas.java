@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	/**
-	 * While Atlas.ignoreNotify is set, visibility changes neither stop sound nor pause or resume.
+	 * While Atlas.enabled is set, visibility changes neither stop sound nor pause or resume.
 	 */
 	public final void hideNotify() {
 		if (!Atlas.enabled) {

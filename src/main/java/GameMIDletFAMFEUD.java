@@ -46,7 +46,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
     public void run() {
         Atlas.runningThreads++;
         try {
-            // Which task this worker runs comes from Atlas.threadTask, read once when the thread
+            // Which task this worker runs comes from Atlas.loadingStep, read once when the thread
             // starts.
             switch (Atlas.loadingStep) {
             case 0:

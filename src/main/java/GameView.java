@@ -4,6 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -66,25 +67,26 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         Atlas.paint(smallBufferGraphics);
         // The first and last source columns are drawn at both edges so the 352-pixel row has no
         // gap.
-        largeBufferGraphics.drawImage(smallBuffer, 0, 0, 20);
-        largeBufferGraphics.drawImage(smallBuffer, 352, 0, 24);
+        largeBufferGraphics.drawImage(smallBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        largeBufferGraphics.drawImage(smallBuffer, 352, 0, Graphics.TOP | Graphics.RIGHT);
         int imgx = 0;
         int dstx = 1;
         // Each source column x lands at 2x+1 as a 2-pixel strip; column 175 is covered by the
         // right-edge copy.
         while (imgx < 175) {
-            largeBufferGraphics.drawRegion(smallBuffer, imgx, 0, 2, 208, 0, dstx, 0, 20);
+            largeBufferGraphics.drawRegion(smallBuffer, imgx, 0, 2, 208, Sprite.TRANS_NONE, dstx, 0, Graphics.TOP | Graphics.LEFT);
             imgx++;
             dstx += 2;
         }
-        graphics.drawImage(largeBuffer, 0, 0, 20);
-        // Anchor 36 pins the bottom edge at y=416, so the last row covers the bottom 208 pixels.
-        graphics.drawImage(largeBuffer, 0, 416, 36);
+        graphics.drawImage(largeBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // The bottom-left anchor pins the bottom edge at y=416, so the last row covers
+        // the bottom 208 pixels.
+        graphics.drawImage(largeBuffer, 0, 416, Graphics.BOTTOM | Graphics.LEFT);
         int imgy = 0;
         int dsty = 1;
         // Rows are doubled the same way: row y is drawn 2 pixels tall at 2y+1.
         while (imgy < 207) {
-            graphics.drawRegion(largeBuffer, 0, imgy, 352, 2, 0, 0, dsty, 20);
+            graphics.drawRegion(largeBuffer, 0, imgy, 352, 2, Sprite.TRANS_NONE, 0, dsty, Graphics.TOP | Graphics.LEFT);
             imgy++;
             dsty += 2;
         }

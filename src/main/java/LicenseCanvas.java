@@ -199,7 +199,7 @@ public final class LicenseCanvas extends Canvas
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
         graphics.setColor(16777215);
-        graphics.drawString(this.statusText, this.width >> 1, this.height >> 1, 65);
+        graphics.drawString(this.statusText, this.width >> 1, this.height >> 1, Graphics.HCENTER | Graphics.BASELINE);
     }
     
     protected final void sizeChanged(final int width, final int height) {

@@ -109,8 +109,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
         // With media disabled the cache is bypassed and a fresh player is built.
         if (!Atlas.mediaDisabled && playerCache != null)
         {
-            Integer key = new Integer(soundId);
-            player = (Player) playerCache.get(key);
+            player = (Player) playerCache.get(new Integer(soundId));
         }
         
         if (player == null)
@@ -191,8 +190,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
             return;
         }
         
-        Integer key = new Integer(soundId);
-        Player player = (Player) playerCache.remove(key);
+        Player player = (Player) playerCache.remove(new Integer(soundId));
         
         if (player != null)
         {

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -127,32 +126,32 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
 
     private static Player createPlayer(int id) {
         Player player = null;
-        String s = null;
+        String mimeType = null;
         // The high bits of the id pick the format; any unmatched value is played as WAV.
-        int j = id & 0x1f000000;
-        if(j == 184549376) {
-            s = "audio/midi";
+        int format = id & 0x1f000000;
+        if(format == 184549376) {
+            mimeType = "audio/midi";
         } else {
-            if(j == 167772160) {
-                s = "audio/mpeg";
+            if(format == 167772160) {
+                mimeType = "audio/mpeg";
             } else {
-                s = "audio/x-wav";
+                mimeType = "audio/x-wav";
             }
         }
-        DataInputStream datainputstream = null;
+        DataInputStream stream = null;
         try {
-            datainputstream = Atlas.openStream(id);
-            player = Manager.createPlayer(datainputstream, s);
+            stream = Atlas.openStream(id);
+            player = Manager.createPlayer(stream, mimeType);
             player.realize();
-            VolumeControl volumecontrol;
+            VolumeControl volumeControl;
             // Volume is only set where the player offers a VolumeControl.
-            if((volumecontrol = (VolumeControl)((Controllable) (player)).getControl("VolumeControl")) != null) {
-                volumecontrol.setLevel(volume);
+            if((volumeControl = (VolumeControl)player.getControl("VolumeControl")) != null) {
+                volumeControl.setLevel(volume);
             }
         } catch(Exception exception) {
             // Without a player nothing else closes the stream.
             if(player == null) {
-                Atlas.closeStream(datainputstream);
+                Atlas.closeStream(stream);
             }
         }
         // Returns null if opening or realizing the stream fails.
