@@ -134,7 +134,6 @@ public final class Animation {
 	}
 
 
-	// Atlas part A11 calls init setSkin, part A12 setup
 	public final void setSkin(Atlas source, int frameCount, int duration) {
 		init(source, frameCount, duration);
 	}
@@ -145,7 +144,6 @@ public final class Animation {
 	}
 
 
-	// Atlas part A11's name for setTarget
 	public final void setAtlas(Atlas target) {
 		setTarget(target);
 	}

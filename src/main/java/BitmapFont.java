@@ -20,76 +20,76 @@ public final class BitmapFont {
   private Atlas glyphs;
   private short[] glyphLeft, glyphTop;
 
-  public final void load(int sprite, int src){
-    DataInputStream nxm = null;
+  public final void load(int imageId, int metricsId){
+    DataInputStream in = null;
     try {
       font = null;
-      glyphs = new Atlas(Atlas.loadResource(sprite));
+      glyphs = new Atlas(Atlas.loadResource(imageId));
 
-      int i, originalCount, extraCount, ii, ei, ni;
+      int i, sheetCount, extraCount, ii, ei, ni;
 
-      nxm = new DataInputStream(Atlas.openStream(src));
+      in = new DataInputStream(Atlas.openStream(metricsId));
 
-      nxm.readUnsignedByte();
-      nxm.readUnsignedByte();
-      nxm.readUnsignedByte();
-      nxm.readUnsignedByte();
-      height = nxm.readUnsignedByte();
-      baseline = nxm.readUnsignedByte();
-      spacing = nxm.readByte();
-      nxm.readByte();
-      originalCount = nxm.readUnsignedShort();
-      extraCount = nxm.readUnsignedShort();
-      glyphCount = originalCount + extraCount;
+      in.readUnsignedByte();
+      in.readUnsignedByte();
+      in.readUnsignedByte();
+      in.readUnsignedByte();
+      height = in.readUnsignedByte();
+      baseline = in.readUnsignedByte();
+      spacing = in.readByte();
+      in.readByte();
+      sheetCount = in.readUnsignedShort();
+      extraCount = in.readUnsignedShort();
+      glyphCount = sheetCount + extraCount;
 
       glyphChars = new int[glyphCount];
       glyphIndexes = new int[glyphCount];
-      glyphLeft = new short[originalCount]; 
-      glyphTop = new short[originalCount]; 
-      glyphWidth = new byte[originalCount];
-      glyphHeight = new byte[originalCount];
-      glyphBearingX = new byte[originalCount];
-      glyphBearingY = new byte[originalCount];
+      glyphLeft = new short[sheetCount]; 
+      glyphTop = new short[sheetCount]; 
+      glyphWidth = new byte[sheetCount];
+      glyphHeight = new byte[sheetCount];
+      glyphBearingX = new byte[sheetCount];
+      glyphBearingY = new byte[sheetCount];
       
-      glyphAdvance = new byte[originalCount];
+      glyphAdvance = new byte[sheetCount];
       extraFlags = new byte[extraCount];
       extraWidths = new byte[extraCount];
 
-      char[] originalChars, extraChars;
+      char[] sheetChars, extraChars;
 
-      originalChars = nxm.readUTF().toCharArray();
+      sheetChars = in.readUTF().toCharArray();
 
-      for (i = 0; i < originalCount; i++) { // read rects
-          glyphLeft[i] = nxm.readShort();
-          glyphTop[i] = nxm.readShort();
-          glyphWidth[i] = nxm.readByte();
-          glyphHeight[i] = nxm.readByte();
-          glyphBearingX[i] = nxm.readByte();
-          glyphBearingY[i] = nxm.readByte();
-          glyphAdvance[i] = nxm.readByte();
-          nxm.readByte();
+      for (i = 0; i < sheetCount; i++) { // read rects
+          glyphLeft[i] = in.readShort();
+          glyphTop[i] = in.readShort();
+          glyphWidth[i] = in.readByte();
+          glyphHeight[i] = in.readByte();
+          glyphBearingX[i] = in.readByte();
+          glyphBearingY[i] = in.readByte();
+          glyphAdvance[i] = in.readByte();
+          in.readByte();
       }
 
-      extraChars = nxm.readUTF().toCharArray();
+      extraChars = in.readUTF().toCharArray();
 
       for (i = 0; i < extraCount; i++) {
-          extraFlags[i] = nxm.readByte();
-          extraWidths[i] = nxm.readByte();
+          extraFlags[i] = in.readByte();
+          extraWidths[i] = in.readByte();
       }
 
-      for (ii = 0, ei = 0, ni = 0; ni < glyphCount;) { // merge chars and extraChars
-          if (ei != extraCount && (ii >= originalCount || originalChars[ii] >= extraChars[ei])) {
+      for (ii = 0, ei = 0, ni = 0; ni < glyphCount;) { // interleave sheetChars and extraChars
+          if (ei != extraCount && (ii >= sheetCount || sheetChars[ii] >= extraChars[ei])) {
               glyphIndexes[ni] = -ei - 1;
               glyphChars[ni++] = extraChars[ei++];
           } else {
               glyphIndexes[ni] = ii + 1;
-              glyphChars[ni++] = originalChars[ii++];
+              glyphChars[ni++] = sheetChars[ii++];
           }
         } // for
     } catch(IOException ioe) {
     } finally {
       try {
-        nxm.close();
+        in.close();
       } catch(Throwable t) {
           t.printStackTrace();
       }
@@ -224,10 +224,8 @@ public final class BitmapFont {
           int glyphLeft = Math.max(glyphDrawX, clipX);
           int glyphTop = Math.max(glyphDrawY, clipY);
   
-          int tmp1 = clipWidth  < 0 ? glyphDrawW + glyphDrawX  : Math.min(glyphDrawW + glyphDrawX,  clipX + clipWidth);
-          int tmp2 = clipHeight < 0 ? glyphDrawH + glyphDrawY : Math.min(glyphDrawH + glyphDrawY, clipY + clipHeight);
-          glyphRight = tmp1;
-          glyphBottom = tmp2;
+          glyphRight = clipWidth  < 0 ? glyphDrawW + glyphDrawX  : Math.min(glyphDrawW + glyphDrawX,  clipX + clipWidth);
+          glyphBottom = clipHeight < 0 ? glyphDrawH + glyphDrawY : Math.min(glyphDrawH + glyphDrawY, clipY + clipHeight);
           
           glyphDrawW = glyphRight - glyphLeft;
           glyphDrawH = glyphBottom - glyphTop;
@@ -268,7 +266,7 @@ public final class BitmapFont {
 
 
   public final char[][] wrap(String str, int max) {
-    int width = 0, chars = 0, counter = 0;
+    int width = 0, breakPos = 0, lineStart = 0;
     final int len = str.length();
     final StringBuffer strOffsets = new StringBuffer(200),
       strSizes = new StringBuffer(200),
@@ -283,11 +281,11 @@ public final class BitmapFont {
         switch (c = strChars[i]) { // go through each char of the string
 
             case '\n':
-                strOffsets.append((char) counter);
-                strSizes.append((char) (i - counter));
+                strOffsets.append((char) lineStart);
+                strSizes.append((char) (i - lineStart));
                 strWidths.append((char) width);
                 width = 0;
-                counter = chars = i + 1;
+                lineStart = breakPos = i + 1;
                 continue;
 
             case '\u000b': // vertical tab
@@ -298,37 +296,37 @@ public final class BitmapFont {
                 } // else fall through to case ' '
 
             case ' ':
-                chars = i;    // possible break position
+                breakPos = i;    // possible break position
         } // switch
 
-        int width2 = width;
+        int widthBefore = width;
         width += charWidth(c);
 
         if (width >= max) {
 
-            strOffsets.append((char) counter);
-            strWidths.append((char) width2);
-            if (counter == chars) {
-                strSizes.append((char) (i - counter));
-                chars = i;
+            strOffsets.append((char) lineStart);
+            strWidths.append((char) widthBefore);
+            if (lineStart == breakPos) {
+                strSizes.append((char) (i - lineStart));
+                breakPos = i;
                 width = charWidth(c);
             } else {
-                strSizes.append((char) (chars - counter));
+                strSizes.append((char) (breakPos - lineStart));
 
                 // ignore space before start of line
-                if (strChars[chars] == ' ') chars++;
+                if (strChars[breakPos] == ' ') breakPos++;
 
-                width = measureChars(strChars, chars, (i + 1 - chars));
+                width = measureChars(strChars, breakPos, (i + 1 - breakPos));
             }
-            counter = chars;
+            lineStart = breakPos;
 
         }
     } // for
 
-    if (len - counter > 0) {
-        strOffsets.append((char) counter);
-        strSizes.append((char) (len - counter));
-        strWidths.append((char) measureChars(strChars, counter, len - counter));
+    if (len - lineStart > 0) {
+        strOffsets.append((char) lineStart);
+        strSizes.append((char) (len - lineStart));
+        strWidths.append((char) measureChars(strChars, lineStart, len - lineStart));
 
     }
 

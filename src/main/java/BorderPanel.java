@@ -48,34 +48,34 @@ public final class BorderPanel {
         g.fillRect(x + tw, y + tw, width - tw * 2, height - tw * 2);
     }
 
-    public void setPosition(int mx, int my) {
-        x = mx;
-        y = my;
+    public void setPosition(int newX, int newY) {
+        x = newX;
+        y = newY;
     }
 
-    public void setSize(int mw, int mh) {
-        setWidth(mw);
-        setHeight(mh);
+    public void setSize(int newWidth, int newHeight) {
+        setWidth(newWidth);
+        setHeight(newHeight);
     }
 
-    public void setWidth(int mw) {
-        if(width != mw) {
-            width = mw;
+    public void setWidth(int newWidth) {
+        if(width != newWidth) {
+            width = newWidth;
         }
     }
 
-    public void setHeight(int mh) {
-        if(height != mh) {
-            height = mh;
+    public void setHeight(int newHeight) {
+        if(height != newHeight) {
+            height = newHeight;
         }
     }
 
-    public void setTiles(Atlas sheet, int mt) {
-        if(tiles == sheet && tileIndex == mt) {
+    public void setTiles(Atlas sheet, int newIndex) {
+        if(tiles == sheet && tileIndex == newIndex) {
             return;
         }
         tiles = sheet;
-        tileIndex = mt;
+        tileIndex = newIndex;
     }
 
     public void setBounds(Rect rect) {

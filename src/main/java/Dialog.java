@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Framed text box shown in stages: the frame grows out of its centre along the pageTops ramp
- * chain, an optional title slides in on pageBottoms[0], then the text meter runs. If page texts
- * were set, the frame then grows along buttons[0] and two choice labels appear with a hint marker.
+ * Framed text box shown in stages: the frame grows out of its centre along the openRamps ramp
+ * chain, an optional title slides in on titleRamps[0], then the text is typed out. If choice texts
+ * were set, the frame grows along choiceRamps[0] and two choice labels appear with a hint marker.
  */
 public final class Dialog
 {
@@ -13,9 +13,9 @@ public final class Dialog
     private Frame frame = new Frame();
     private Animation title = new Animation();
     private Animation subtitle = new Animation();
-    private Ramp[] pageTops = new Ramp[3];
-    private Ramp[] pageBottoms = new Ramp[3];
-    private Ramp[] buttons = new Ramp[4];
+    private Ramp[] openRamps = new Ramp[3];
+    private Ramp[] titleRamps = new Ramp[3];
+    private Ramp[] choiceRamps = new Ramp[4];
     private TextBox meter = new TextBox();
     private int offsetX;
     private boolean visible;
@@ -24,20 +24,20 @@ public final class Dialog
     private TextBuffer pages[];
     private Animation hint;
     private boolean finished;
-    private int cursor;
+    private int selectedChoice;
     
     public Dialog()
     {
-        // pageTops and pageBottoms have the same length, so one loop fills both.
-        for (int i = 0; i < pageBottoms.length; i++)
+        // openRamps and titleRamps have the same length, so one loop fills both.
+        for (int i = 0; i < titleRamps.length; i++)
         {
-            pageTops[i] = new Ramp();
-            pageBottoms[i] = new Ramp();
+            openRamps[i] = new Ramp();
+            titleRamps[i] = new Ramp();
         }
         
-        for (int i = 0; i < buttons.length; i++)
+        for (int i = 0; i < choiceRamps.length; i++)
         {
-            buttons[i] = new Ramp();
+            choiceRamps[i] = new Ramp();
         }
         
         pages = new TextBuffer[2];
@@ -48,7 +48,7 @@ public final class Dialog
             pages[i] = new TextBuffer(Atlas.font);
         }
         
-        // reset() calls clearFlags(), which writes to pages and hint, so both must exist before
+        // reset() calls clearFlags(), which writes to labels and hint, so both must exist before
         // this call.
         reset();
     }
@@ -72,8 +72,8 @@ public final class Dialog
     {
         // Each enabled stage must be done; the title and choice stages only count when hasSubtitle
         // or hasButtons is set.
-        return ((pageTops == null || pageTops[0].isFinished()) && (!hasSubtitle || pageBottoms[0]
-                .isFinished())) && meter.isDone() && (!hasButtons || buttons[0].isFinished());
+        return ((openRamps == null || openRamps[0].isFinished()) && (!hasSubtitle || titleRamps[0]
+                .isFinished())) && meter.isDone() && (!hasButtons || choiceRamps[0].isFinished());
     }
     
     public final int getTotalHeight()
@@ -93,7 +93,7 @@ public final class Dialog
     
     public final int getSelectedPage()
     {
-        return cursor;
+        return selectedChoice;
     }
     
     public final boolean isFinished()
@@ -122,13 +122,13 @@ public final class Dialog
         hint.init(hintImage, 0, 0);
         resetPages();
         
-        if (pageTops != null)
+        if (openRamps != null)
         {
-            pageTops[0].complete();
+            openRamps[0].complete();
         }
         
-        pageBottoms[0].complete();
-        layoutPages(0);
+        titleRamps[0].complete();
+        layoutFrame(0);
         
         updateLayout();
     }
@@ -164,11 +164,11 @@ public final class Dialog
         // finished.
         title.visible = false;
         subtitle.visible = false;
-        layoutPages(elapsed);
+        layoutFrame(elapsed);
         
-        // Nothing past the opening runs until pageTops[0] is finished. With a title, the meter
-        // also waits for pageBottoms[0].
-        if (pageTops == null || pageTops[0].isFinished())
+        // Nothing past the opening runs until openRamps[0] is finished. With a title, the text
+        // also waits for titleRamps[0].
+        if (openRamps == null || openRamps[0].isFinished())
         {
             meter.setVisible(visible);
             
@@ -189,9 +189,9 @@ public final class Dialog
                     subtitle.visible = false;
                 }
                 
-                pageBottoms[0].step(elapsed);
+                titleRamps[0].step(elapsed);
                 
-                if (pageBottoms[0].isFinished())
+                if (titleRamps[0].isFinished())
                 {
                     meter.update(elapsed);
                 }
@@ -199,13 +199,13 @@ public final class Dialog
             
             if ((hasButtons) && (meter.isDone()))
             {
-                if (!buttons[0].isFinished())
+                if (!choiceRamps[0].isFinished())
                 {
-                    // The meter icon is removed while the frame grows to make room for the labels.
+                    // The text's icon is removed while the frame grows to make room for the labels.
                     meter.setIcon(null, 0, false);
-                    buttons[0].step(elapsed);
+                    choiceRamps[0].step(elapsed);
                     
-                    if (buttons[0].isFinished())
+                    if (choiceRamps[0].isFinished())
                     {
                         pages[0].visible = true;
                         pages[1].visible = true;
@@ -221,16 +221,16 @@ public final class Dialog
                         int left = origin.x + (width - total) / 2;
                         pages[0].setPosition(left, top);
                         pages[1].setPosition(left + pages[0].getWidth() + gap, top);
-                        selectPage(0);
+                        selectChoice(0);
                     }
                     
-                    // Frame height follows the buttons ramp on each step until that ramp finishes.
-                    frame.setHeight(buttons[0].value());
+                    // Frame height follows choiceRamps on each step until that ramp finishes.
+                    frame.setHeight(choiceRamps[0].value());
                 }
                 else if (Atlas.isKeyPressed(64) || Atlas.isKeyPressed(32))
                 {
-                    // toggle the selected page on key input
-                    selectPage((cursor + 1) % pages.length);
+                    // toggle the selected choice on key input
+                    selectChoice((selectedChoice + 1) % pages.length);
                 }
             }
         }
@@ -321,21 +321,21 @@ public final class Dialog
     
     public final void setTexts(int firstTextId, int secondTextId)
     {
-        String str1 = Atlas.loadString(firstTextId);
-        String str2 = Atlas.loadString(secondTextId);
-        char[] firstChars = str1.toCharArray();
-        char[] secondChars = str2.toCharArray();
+        String firstText = Atlas.loadString(firstTextId);
+        String secondText = Atlas.loadString(secondTextId);
+        char[] firstChars = firstText.toCharArray();
+        char[] secondChars = secondText.toCharArray();
         pages[0].setText(firstChars);
         pages[1].setText(secondChars);
         hasButtons = true;
         // The frame grows from its current height by twice one label's height.
-        Ramp.splitRamps(buttons, height, height + (pages[0].getHeight() << 1), 250, 100);
+        Ramp.splitRamps(choiceRamps, height, height + (pages[0].getHeight() << 1), 250, 100);
     }
     
     public final void trimWidth(int minWidth)
     {
         meter.fitWidth();
-        // Meter width plus both borders. A minWidth of 0 means no minimum, and the dialog only
+        // Text width plus both borders. A minWidth of 0 means no minimum, and the dialog only
         // ever shrinks here.
         int newWidth = meter.getWidth() + (frame.image.getWidth() << 1);
         
@@ -356,17 +356,17 @@ public final class Dialog
     
     public final void resetPages()
     {
-        pageTops[0].configure(512, 1200, 3000, 0);
-        pageTops[1].configure(1200, 850, 3200, 0);
-        pageTops[2].configure(850, 1024, 3200, 0);
+        openRamps[0].configure(512, 1200, 3000, 0);
+        openRamps[1].configure(1200, 850, 3200, 0);
+        openRamps[2].configure(850, 1024, 3200, 0);
         // Ramps chain through next; the null on the last one ends the chain.
-        pageTops[0].next = pageTops[1];
-        pageTops[1].next = pageTops[2];
-        pageTops[2].next = null;
+        openRamps[0].next = openRamps[1];
+        openRamps[1].next = openRamps[2];
+        openRamps[2].next = null;
         // The title ramp runs from the title frame size down to 2.
-        Ramp.splitRamps(pageBottoms, title.frameSize, 2, 200, 0);
+        Ramp.splitRamps(titleRamps, title.frameSize, 2, 200, 0);
         meter.setVisible(false);
-        layoutPages(0);
+        layoutFrame(0);
         updateLayout();
     }
     
@@ -376,7 +376,7 @@ public final class Dialog
         meter.setVisible(shown);
         
         // The title shows only when the dialog is shown and the opening has finished.
-        if ((shown) && (pageTops == null || pageTops[0].isFinished()))
+        if ((shown) && (openRamps == null || openRamps[0].isFinished()))
         {
             title.visible = true;
             subtitle.visible = true;
@@ -388,7 +388,7 @@ public final class Dialog
         }
         
         // Labels and hint show only once the choice stage has finished.
-        if ((shown) && (finished) && (buttons[0].isFinished()))
+        if ((shown) && (finished) && (choiceRamps[0].isFinished()))
         {
             pages[0].visible = true;
             pages[1].visible = true;
@@ -404,7 +404,7 @@ public final class Dialog
     
     private void updateLayout()
     {
-        if (pageTops == null || pageTops[0].isFinished())
+        if (openRamps == null || openRamps[0].isFinished())
         {
             title.visible = visible;
             subtitle.visible = visible;
@@ -419,10 +419,10 @@ public final class Dialog
         {
             // The title sits over the frame's bottom edge, raised by 3 plus the ramp value, so it
             // slides as the ramp changes.
-            int i = 3 + pageBottoms[0].value();
-            int j = origin.x + offsetX;
-            title.setOffset(j, frame.y + frame.height - i);
-            subtitle.setOffset(j, frame.y + frame.height - i);
+            int rise = 3 + titleRamps[0].value();
+            int titleX = origin.x + offsetX;
+            title.setOffset(titleX, frame.y + frame.height - rise);
+            subtitle.setOffset(titleX, frame.y + frame.height - rise);
         }
     }
     
@@ -435,33 +435,31 @@ public final class Dialog
         hint.visible = false;
     }
     
-    private void layoutPages(int elapsed)
+    private void layoutFrame(int elapsed)
     {
-        // screen is a shared static Rect, cleared on every call.
-        screen.clear();
+        // frameBounds is a shared static Rect, cleared on every call.
+        frameBounds.clear();
         
         // While opening, the frame is scaled about the dialog centre. Example: width 100 with a
         // scaled width of 50 gives x = origin.x + 25.
-        if (pageTops != null && !pageTops[0].isFinished())
+        if (openRamps != null && !openRamps[0].isFinished())
         {
-            pageTops[0].step(elapsed);
-            int i = pageTops[0].value();
-            int j = width * i;
-            int k = height * i;
-            screen.x = (origin.x + (width - Atlas.scale(j)) / 2);
-            screen.y = (origin.y + (height - Atlas.scale(k)) / 2);
-            screen.width = Atlas.scale(j);
-            screen.height = Atlas.scale(k);
-            Frame target = frame;
-            Rect area = screen;
-            target.setPosition(area.x, area.y);
-            target.setSize(area.width, area.height);
+            openRamps[0].step(elapsed);
+            int scale = openRamps[0].value();
+            int scaledWidth = width * scale;
+            int scaledHeight = height * scale;
+            frameBounds.x = (origin.x + (width - Atlas.scale(scaledWidth)) / 2);
+            frameBounds.y = (origin.y + (height - Atlas.scale(scaledHeight)) / 2);
+            frameBounds.width = Atlas.scale(scaledWidth);
+            frameBounds.height = Atlas.scale(scaledHeight);
+            frame.setPosition(frameBounds.x, frameBounds.y);
+            frame.setSize(frameBounds.width, frameBounds.height);
         }
     }
     
-    private void selectPage(int index)
+    private void selectChoice(int index)
     {
-        cursor = index;
+        selectedChoice = index;
         
         // A negative index hides the hint. Otherwise the hint goes 1.5 hint widths left of the
         // label and is centred on it vertically; label x 40 with hint width 8 gives hint x 28.
@@ -471,15 +469,15 @@ public final class Dialog
         }
         else
         {
-            TextBuffer page = pages[cursor];
-            int i = page.getX() - 3 * hint.getWidth() / 2;
-            int j = page.getY() + (page.getHeight() - hint.frameSize) / 2;
-            hint.setOffset(i, j);
+            TextBuffer label = pages[selectedChoice];
+            int hintX = label.getX() - 3 * hint.getWidth() / 2;
+            int hintY = label.getY() + (label.getHeight() - hint.frameSize) / 2;
+            hint.setOffset(hintX, hintY);
         }
     }
     
     /**
-     * Shared by every Dialog and used only inside layoutPages().
+     * Shared by every Dialog and used only inside layoutFrame().
      */
-    private static Rect screen = new Rect();
+    private static Rect frameBounds = new Rect();
 }

@@ -32,22 +32,17 @@ public final class FilledRect {
 	}
 	
 	
-	// Atlas parts A10 and A11 call setTint under this name
 	final void setColors(int color, int tint) {
 		setTint(color, tint);
 	}
 	
 	
 	public final void setSize(int newWidth, int newHeight) {
-		int w = newWidth;
-		FilledRect self = this;
-		if (self.width != w) {
-			self.width = w;
+		if (width != newWidth) {
+			width = newWidth;
 		}
-		int h = newHeight;
-		FilledRect self1 = this;
-		if (self1.height != h) {
-			self1.height = h;
+		if (height != newHeight) {
+			height = newHeight;
 		}
 	}
 	

@@ -11,8 +11,8 @@ public final class GameScreen
   private int levelHeight;
   private BoardView boardView;
   private Indicator indicator;
-  private Tween[] timers;
-  private Tween[] tweens;
+  private Tween[] growTweens;
+  private Tween[] slideTweens;
   private Tween[] pulses;
   private TextBlock textBox;
   private int selectedInput;
@@ -30,14 +30,14 @@ public final class GameScreen
     camera = new Camera();
     boardView = new BoardView();
     indicator = new Indicator();
-    timers = new Tween[3];
-    tweens = new Tween[3];
+    growTweens = new Tween[3];
+    slideTweens = new Tween[3];
     pulses = new Tween[4];
     textBox = new TextBlock();
-    for (int k = 0; k < tweens.length; k++)
+    for (int k = 0; k < slideTweens.length; k++)
     {
-      timers[k] = new Tween();
-      tweens[k] = new Tween();
+      growTweens[k] = new Tween();
+      slideTweens[k] = new Tween();
     }
     for (int k = 0; k < pulses.length; k++)
     {
@@ -66,7 +66,7 @@ public final class GameScreen
   {
     // Ready only when the grow-in is done, the side tween is done (if present), text has reached
     // its end, and the menu pulse is done (if shown).
-    if ((!((this.timers != null) && (!this.timers[0].isFinished()) || (this.hasSideIndicator) && (!this.tweens[0].isFinished())))
+    if ((!((this.growTweens != null) && (!this.growTweens[0].isFinished()) || (this.hasSideIndicator) && (!this.slideTweens[0].isFinished())))
         && (this.textBox.isAtEnd())
         && (!((this.menuShown) && (!this.pulses[0].isFinished()))))
     {
@@ -115,11 +115,11 @@ public final class GameScreen
     }
     this.cursorMarker.setup(markerImage, 0, 0);
     resetTimers();
-    if (this.timers != null)
+    if (this.growTweens != null)
     {
-      this.timers[0].reset();
+      this.growTweens[0].reset();
     }
-    this.tweens[0].reset();
+    this.slideTweens[0].reset();
     layoutBoard(0);
     layoutInputs();
   }
@@ -146,7 +146,7 @@ public final class GameScreen
     layoutBoard(delta);
     // Text and menu wait until the grow-in chain finishes; with a side indicator they also wait
     // for its slide tween.
-    if ((this.timers == null) || (this.timers[0].isFinished()))
+    if ((this.growTweens == null) || (this.growTweens[0].isFinished()))
     {
       this.textBox.setVisible(this.active);
       if (!this.hasSideIndicator)
@@ -156,8 +156,8 @@ public final class GameScreen
       else
       {
         this.indicator.visible = this.active;
-        this.tweens[0].update(delta);
-        if (this.tweens[0].isFinished())
+        this.slideTweens[0].update(delta);
+        if (this.slideTweens[0].isFinished())
         {
           this.textBox.update(delta);
         }
@@ -284,13 +284,13 @@ public final class GameScreen
   {
     // Three linked fixed-point scale steps, with 1024 as 1.0: up from half size, overshoot, then
     // settle at full size.
-    timers[0].setup(512, 1200, 3000, 0);
-    timers[1].setup(1200, 850, 3200, 0);
-    timers[2].setup(850, 1024, 3200, 0);
-    timers[0].next = timers[1];
-    timers[1].next = timers[2];
-    timers[2].next = null;
-    Tween.startChain(tweens, indicator.height, 2, 200, 0);
+    growTweens[0].setup(512, 1200, 3000, 0);
+    growTweens[1].setup(1200, 850, 3200, 0);
+    growTweens[2].setup(850, 1024, 3200, 0);
+    growTweens[0].next = growTweens[1];
+    growTweens[1].next = growTweens[2];
+    growTweens[2].next = null;
+    Tween.startChain(slideTweens, indicator.height, 2, 200, 0);
     textBox.setVisible(false);
     layoutBoard(0);
     layoutInputs();
@@ -300,7 +300,7 @@ public final class GameScreen
   {
     this.active = active;
     this.textBox.setVisible(active);
-    if ((active) && ((timers == null) || (timers[0].isFinished())))
+    if ((active) && ((growTweens == null) || (growTweens[0].isFinished())))
     {
       this.indicator.visible = true;
     }
@@ -315,7 +315,7 @@ public final class GameScreen
   
   private void layoutInputs()
   {
-    if ((timers != null) && (!timers[0].isFinished()))
+    if ((growTweens != null) && (!growTweens[0].isFinished()))
     {
       indicator.visible = false;
     }
@@ -342,12 +342,12 @@ public final class GameScreen
   private void layoutBoard(int delta)
   {
     tmpRect.clear();
-    if (timers != null)
+    if (growTweens != null)
     {
-      if (!timers[0].isFinished())
+      if (!growTweens[0].isFinished())
       {
-        timers[0].update(delta);
-        int scale = timers[0].getValue();
+        growTweens[0].update(delta);
+        int scale = growTweens[0].getValue();
         int scaledWidth = levelWidth * scale;
         int scaledHeight = levelHeight * scale;
         // Centers the scaled frame in the level area; toPixels converts from the fixed-point

@@ -1,5 +1,5 @@
 /**
- * Groups per-screen display objects, all created together with the instance.
+ * One answer slot of the survey board: its card, answer text, points and slot number.
  */
 final class GameState2 {
     public Sprite pointer = new Sprite();

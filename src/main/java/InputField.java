@@ -12,14 +12,14 @@ final class InputField
   public char[] buffer;
   public int length;
   private int maxLength;
-  private int cachedValue;
+  private int cachedId;
   private int extraCount;
   private static final char[] blankChars = { ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ' };
   public static final char[] ellipsis = { 8230 };
   
   public InputField(BitmapFont font)
   {
-    this.buffer = new char['Ā'];
+    this.buffer = new char[256];
     this.extraCount = 0;
     this.font = font;
     reset();
@@ -29,7 +29,7 @@ final class InputField
   {
     System.arraycopy(blankChars, 0, this.buffer, 0, blankChars.length);
     // -1 marks no text, no length cap, and no cached string id.
-    this.length = (this.maxLength = this.cachedValue = -1);
+    this.length = (this.maxLength = this.cachedId = -1);
     this.visible = true;
   }
   
@@ -38,7 +38,7 @@ final class InputField
     if (!this.visible) {
       return;
     }
-    this.font.drawChars(g, this.buffer, 0, this.length, this.originX, this.originY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+    this.font.drawChars(g, this.buffer, 0, this.length, this.originX, this.originY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
     if ((this.extraCount > 0) && (Atlas.showCounts))
     {
       this.font.drawString(g, new StringBuffer().append(" (").append(this.extraCount).append(")").toString(), this.originX + getTextWidth(), this.originY);
@@ -65,23 +65,23 @@ final class InputField
   {
     if (chars != null)
     {
-      this.cachedValue = -1;
+      this.cachedId = -1;
       this.length = chars.length;
       System.arraycopy(chars, 0, this.buffer, 0, this.length);
       return;
     }
-    this.cachedValue = -1;
+    this.cachedId = -1;
     this.length = 0;
   }
   
   public final void setStringById(int id)
   {
     // Skips the lookup and copy when the same string id is already loaded.
-    if (id != this.cachedValue)
+    if (id != this.cachedId)
     {
       char[] chars = Atlas.getString(id).toCharArray();
       this.length = chars.length;
-      this.cachedValue = id;
+      this.cachedId = id;
       System.arraycopy(chars, 0, this.buffer, 0, chars.length);
     }
   }

@@ -11,7 +11,7 @@ final class LayerManager {
 	private Point cursor = new Point();
 	
 	private Sprite effect = new Sprite();
-	private static Sprite sharedEffect = new Sprite();
+	private static Sprite measureSprite = new Sprite();
 	
 	private static Rect tempRect = new Rect();
 	private static Point tempPoint = new Point();
@@ -83,20 +83,20 @@ final class LayerManager {
 
 
 	final void selectAction(int action) {
-		int actionA = action;
+		int firstAction = action;
 		// the first slot randomly falls back to action 0 about half of the time
-		if (actionA == 1) {
+		if (firstAction == 1) {
 			if (Atlas.random(1000) > 500) {
-				actionA = 0;
+				firstAction = 0;
 			}
 		}
 		// Slot 1 always gets the requested action. Slot 0 may get the fallback.
 		slots[1].pointer.setAnimation2(action, true);
-		slots[0].pointer.setAnimation2(actionA, true);	
+		slots[0].pointer.setAnimation2(firstAction, true);	
 		int archetype = slots[0].pointer.archetype;
 		// The effect plays animation 3, so it starts only when slot 0 really plays action 1 and
 		// its archetype has more than three animations. Otherwise it is switched off.
-		if (actionA == 1 && Atlas.layerCounts[archetype] > 3) {
+		if (firstAction == 1 && Atlas.layerCounts[archetype] > 3) {
 			effect.setArchetype(archetype, slots[0].scrollY);
 			effect.setAnimation2(3, true);
 		} else {
@@ -112,7 +112,6 @@ final class LayerManager {
 	}
 
 	
-	// Atlas part A7 calls moveCursor moveTo, part A12 setPosition
 	final void moveTo(int x, int y) {
 		moveCursor(x, y);
 	}
@@ -134,55 +133,53 @@ final class LayerManager {
 	public final void computeBounds(Rect dest, boolean relative) {
 		tempPoint.clear();
 		for (int i = 0; i < slots.length; i++) {
-			sharedEffect.setArchetype(slots[i].scrollX, slots[i].scrollY);
-			sharedEffect.setAnimation2(0, true);
+			measureSprite.setArchetype(slots[i].scrollX, slots[i].scrollY);
+			measureSprite.setAnimation2(0, true);
 			tempRect.clear();
-			sharedEffect.getBounds(tempRect);
+			measureSprite.getBounds(tempRect);
 			// Each slot's bounds are shifted by the centre of the previous slot's rect of type i,
 			// added to the earlier ones in tempPoint, as layoutSlots places the slots.
 			tempRect.translate(tempPoint.x, tempPoint.y);
-			Rect a = tempRect;
-			Rect b = dest;
 			// Union into dest. An empty rect leaves dest unchanged, and an empty dest takes the
 			// rect as it is. Example: (0,0,10,10) joined with (5,5,10,10) gives (0,0,15,15).
-			if (a.width == 0 || a.height == 0) {
-			} else if (b.width == 0 || b.height == 0) {
-				b.x = a.x;
-				b.y = a.y;
-				b.width = a.width;
-				b.height = a.height;
+			if (tempRect.width == 0 || tempRect.height == 0) {
+			} else if (dest.width == 0 || dest.height == 0) {
+				dest.x = tempRect.x;
+				dest.y = tempRect.y;
+				dest.width = tempRect.width;
+				dest.height = tempRect.height;
 			} else {
-				int t0 = 0;
-				int t1 = 0;
-				if (a.x < b.x) {
-					t0 = a.x;
+				int left = 0;
+				int top = 0;
+				if (tempRect.x < dest.x) {
+					left = tempRect.x;
 				} else {
-					t0 = b.x;
+					left = dest.x;
 				}
-				if (a.y < b.y) {
-					t1 = a.y;
+				if (tempRect.y < dest.y) {
+					top = tempRect.y;
 				} else {
-					t1 = b.y;
+					top = dest.y;
 				}
-				int t2 = a.x + a.width;
-				int t3 = a.y + a.height;
-				int t5 = b.x + b.width;
-				int t6 = b.y + b.height;
-				int t4 = t2;
-				if (t2 <= t5) {
-					t4 = t5;
+				int rectRight = tempRect.x + tempRect.width;
+				int rectBottom = tempRect.y + tempRect.height;
+				int destRight = dest.x + dest.width;
+				int destBottom = dest.y + dest.height;
+				int right = rectRight;
+				if (rectRight <= destRight) {
+					right = destRight;
 				}
-				int t7 = t3;
-				if (t3 <= t6) {
-					t7 = t6;
+				int bottom = rectBottom;
+				if (rectBottom <= destBottom) {
+					bottom = destBottom;
 				}
-				b.x = t0;
-				b.y = t1;
-				b.width = t4 - b.x;
-				b.height = t7 - b.y;
+				dest.x = left;
+				dest.y = top;
+				dest.width = right - dest.x;
+				dest.height = bottom - dest.y;
 			}
 			scratchRect.clear();
-			sharedEffect.getRectsByType(scratchRect, i + 1);
+			measureSprite.getRectsByType(scratchRect, i + 1);
 			tempPoint.x += scratchRect.centerX();
 			tempPoint.y += scratchRect.centerY();
 		}
@@ -211,7 +208,6 @@ final class LayerManager {
 	}
 	
 	
-	// Atlas part A12's name for deactivate
 	public final void stop() {
 		deactivate();
 	}

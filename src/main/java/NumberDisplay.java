@@ -21,75 +21,75 @@ public final class NumberDisplay {
             return;
         }
         if(glyphSheet != null) {
-            int dw = glyphSheet.getWidth();
+            int digitWidth = glyphSheet.getWidth();
             int rest = value;
-            int k = digitCount;
-            int total = digitCount - leadingBlanks;
-            int pw = x;
+            int digitSlots = digitCount;
+            int realDigits = digitCount - leadingBlanks;
+            int penX = x;
             if(prefixed) {
                 // The prefix glyph sits at tile 10, right after the digits 0-9.
-                glyphSheet.drawTile(g, glyphWidth * 10, dw, glyphWidth, pw, y);
-                pw += dw;
-                k--;
+                glyphSheet.drawTile(g, glyphWidth * 10, digitWidth, glyphWidth, penX, y);
+                penX += digitWidth;
+                digitSlots--;
             }
             // Digits are drawn right to left, starting at the rightmost slot.
-            pw += (k - 1) * (dw + spacing);
-            for (int m = 0; m < k; m++) {
+            penX += (digitSlots - 1) * (digitWidth + spacing);
+            for (int slot = 0; slot < digitSlots; slot++) {
                 int digit;
                 // Slots beyond the real digits show 0 as padding.
-                if(m > total) {
+                if(slot > realDigits) {
                     digit = 0;
                 } else {
                     digit = rest % 10;
                     rest /= 10;
                 }
-                glyphSheet.drawTile(g, digit * glyphWidth, dw, glyphWidth, pw, y);
-                pw -= dw + spacing;
+                glyphSheet.drawTile(g, digit * glyphWidth, digitWidth, glyphWidth, penX, y);
+                penX -= digitWidth + spacing;
             }
 
         }
     }
 
-    public void setPosition(int mx, int my) {
-        x = mx;
-        y = my;
+    public void setPosition(int newX, int newY) {
+        x = newX;
+        y = newY;
     }
 
-    public void setX(int mx) {
-        if(mx != x) {
-            x = mx;
+    public void setX(int newX) {
+        if(newX != x) {
+            x = newX;
         }
     }
 
     public void setSource(Atlas sheet) {
         glyphSheet = sheet;
-        updateGlyphWidth();
+        updateDigitHeight();
     }
 
     public void markLarge() {
         if(!wide) {
             wide = true;
-            updateGlyphWidth();
+            updateDigitHeight();
         }
     }
 
-    public void setMinDigits(int mi) {
-        if(minDigits != mi) {
-            minDigits = mi;
+    public void setMinDigits(int newMin) {
+        if(minDigits != newMin) {
+            minDigits = newMin;
             recount();
         }
     }
 
-    public void setValue(int mv) {
-        if(value != mv) {
-            value = mv;
+    public void setValue(int newValue) {
+        if(value != newValue) {
+            value = newValue;
             recount();
         }
     }
 
-    public void setY(int my) {
-        if(my != y) {
-            y = my;
+    public void setY(int newY) {
+        if(newY != y) {
+            y = newY;
         }
     }
 
@@ -102,16 +102,16 @@ public final class NumberDisplay {
         return getTotalWidth();
     }
 
-    public void setOffset(int mx, int my) {
-        setPosition(mx, my);
+    public void setOffset(int newX, int newY) {
+        setPosition(newX, newY);
     }
 
-    public void setOffsetX(int mx) {
-        setX(mx);
+    public void setOffsetX(int newX) {
+        setX(newX);
     }
 
-    public void setOffsetY(int my) {
-        setY(my);
+    public void setOffsetY(int newY) {
+        setY(newY);
     }
 
     void updateDigitCount() {
@@ -139,7 +139,7 @@ public final class NumberDisplay {
         }
     }
 
-    private void updateGlyphWidth() {
+    private void updateDigitHeight() {
         if(glyphSheet == null) {
             glyphWidth = 0;
         } else {

@@ -42,7 +42,6 @@ public final class Ramp {
         this.current = this.start;
     }
 
-    // Atlas part A10's name for configure
     public final void setup(int from, int to, int speed, int delay) {
         configure(from, to, speed, delay);
     }
@@ -88,9 +87,7 @@ public final class Ramp {
             this.next.step(dt);
             return;
         }
-        int delta = dt * this.speed;
-        int clamped = this.target;
-        this.current = Atlas.approach(this.current, delta, clamped);
+        this.current = Atlas.approach(this.current, dt * this.speed, this.target);
     }
 
     /**
@@ -100,23 +97,21 @@ public final class Ramp {
      */
     public static void splitRamps(Ramp[] ramps, int from, int to, int speed, int delay) {
         int range;
-        int overshootValue = from;
-        int lateValue = to;
-        if ((range = (lateValue - overshootValue) / 10) > 10 || range < -10) {
+        if ((range = (to - from) / 10) > 10 || range < -10) {
             range /= 2;
         }
-        int lateTarget = lateValue + range;
-        int secondTarget = lateValue - range;
-        int idx = 0;
+        int overshootTarget = to + range;
+        int undershootTarget = to - range;
+        int first = 0;
         if (delay != 0) {
-            idx = 1;
+            first = 1;
         }
-        ramps[idx].configure(overshootValue, lateTarget, speed, 0);
-        ramps[idx + 1].configure(lateTarget, secondTarget, speed / 3, 0);
-        ramps[idx + 2].configure(secondTarget, lateValue, speed / 4, 0);
-        ramps[idx].next = ramps[idx + 1];
-        ramps[idx + 1].next = ramps[idx + 2];
-        ramps[idx + 2].next = null;
+        ramps[first].configure(from, overshootTarget, speed, 0);
+        ramps[first + 1].configure(overshootTarget, undershootTarget, speed / 3, 0);
+        ramps[first + 2].configure(undershootTarget, to, speed / 4, 0);
+        ramps[first].next = ramps[first + 1];
+        ramps[first + 1].next = ramps[first + 2];
+        ramps[first + 2].next = null;
         if (delay != 0) {
             // The hold segment has zero speed and starts at its target, so it only waits out the
             // delay before handing over to the chain.

@@ -55,12 +55,11 @@ public final class Rect {
         return this.y + this.height;
     }
 
-    // Atlas part A10's name for inflate: inset(-5) shrinks every side by 5
+    // Same as inflate: inset(-5) shrinks every side by 5
     public final void inset(int amount) {
         inflate(amount);
     }
 
-    // Atlas part A7's name for right
     public final int getRight() {
         return right();
     }

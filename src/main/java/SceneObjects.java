@@ -26,7 +26,7 @@ public final class SceneObjects {
 	 * selectByTime call.
 	 */
 	private static SpriteData prevItem, nextItem;
-	private static Point tempA = new Point(), tempB = new Point();
+	private static Point keyPoint = new Point(), nextKeyPoint = new Point();
 
 	public SceneObjects(int type) {
 		this.type = type;
@@ -135,7 +135,7 @@ public final class SceneObjects {
 	}
 	
 	
-	public final void update(int deltaTime, int position) {
+	public final void update(int previousPosition, int position) {
 		switch (type) {
 		case 0:
 			// A disabled owner hides the output and skips all work.
@@ -148,14 +148,14 @@ public final class SceneObjects {
 				effect.visible = true;
 				int t = interpolationFactor(position, prevItem, nextItem);
 				// positions are interpolated with 10 fractional bits
-				tempA.set(prevItem.x << 10, prevItem.y << 10);
-				tempB.set(nextItem.x << 10, nextItem.y << 10);
-				tempA.x = Atlas.lerp(tempA.x, tempB.x, t);
-				tempA.y = Atlas.lerp(tempA.y, tempB.y, t);
+				keyPoint.set(prevItem.x << 10, prevItem.y << 10);
+				nextKeyPoint.set(nextItem.x << 10, nextItem.y << 10);
+				keyPoint.x = Atlas.lerp(keyPoint.x, nextKeyPoint.x, t);
+				keyPoint.y = Atlas.lerp(keyPoint.y, nextKeyPoint.y, t);
 				// The arithmetic shift drops the fraction, rounding toward negative infinity.
-				tempA.x >>= 10;
-				tempA.y >>= 10;
-				effect.setOffset(owner.startOffset + tempA.x, owner.endOffset + tempA.y);
+				keyPoint.x >>= 10;
+				keyPoint.y >>= 10;
+				effect.setOffset(owner.startOffset + keyPoint.x, owner.endOffset + keyPoint.y);
 				effect.archetype = prevItem.width;
 				effect.setAnimation2(prevItem.depth, prevItem.active);
 				effect.rewind();
@@ -177,15 +177,15 @@ public final class SceneObjects {
 				Atlas.overlayVisible = true;
 				int t = interpolationFactor(position, prevItem, nextItem);
 				// Overlay values are interpolated in whole units, without fractional bits.
-				tempA.set(prevItem.x, prevItem.y);
-				tempB.set(nextItem.x, nextItem.y);
-				tempA.x = Atlas.lerp(tempA.x, tempB.x, t);
-				tempA.y = Atlas.lerp(tempA.y, tempB.y, t);
+				keyPoint.set(prevItem.x, prevItem.y);
+				nextKeyPoint.set(nextItem.x, nextItem.y);
+				keyPoint.x = Atlas.lerp(keyPoint.x, nextKeyPoint.x, t);
+				keyPoint.y = Atlas.lerp(keyPoint.y, nextKeyPoint.y, t);
 				Atlas.setOverlayFrameA(Atlas.lerp(prevItem.frameA, nextItem.frameA, t));
 				Atlas.setOverlayFrameB(Atlas.lerp(prevItem.frameB, nextItem.frameB, t));
 				Atlas.setOverlayHoldTime(Atlas.lerp(prevItem.holdTime, nextItem.holdTime, t));
 				Atlas.setOverlayRepeatCount(Atlas.lerp(prevItem.repeatCount, nextItem.repeatCount, t));
-				Atlas.setOverlayPosition(owner.startOffset + tempA.x, owner.endOffset + tempA.y);
+				Atlas.setOverlayPosition(owner.startOffset + keyPoint.x, owner.endOffset + keyPoint.y);
 				Atlas.setOverlayArchetype(prevItem.width);
 				Atlas.rewindOverlay();
 				Atlas.setOverlayDepth(prevItem.depth);
@@ -224,20 +224,20 @@ public final class SceneObjects {
 	 * 200. A position at or before the first key leaves prev null, which hides the output. A
 	 * position past the last key holds on the last key.
 	 */
-	private static void selectByTime(int position, SpriteData[] data) {
+	private static void selectByTime(int position, SpriteData[] keys) {
 		prevItem = null;
 		nextItem = null;
-		for (int i = 0; i < data.length; i++) {
-			SpriteData item = data[i];
+		for (int i = 0; i < keys.length; i++) {
+			SpriteData item = keys[i];
 			if (item.originX >= position) {
 				if (i > 0) {
-					prevItem = data[i - 1];
+					prevItem = keys[i - 1];
 				}
 				nextItem = item;
 				return;
 			}
 		}
-		nextItem = prevItem = data[data.length - 1];
+		nextItem = prevItem = keys[keys.length - 1];
 	}
 	
 	
@@ -245,11 +245,11 @@ public final class SceneObjects {
 	 * A zero-length span returns 0, so the previous key's values are used as they are.
 	 */
 	private static int interpolationFactor(int position, SpriteData prevKey, SpriteData nextKey) {
-		int key;
-		if ((key = nextKey.originX - prevKey.originX) == 0) {
+		int span;
+		if ((span = nextKey.originX - prevKey.originX) == 0) {
 			return 0;
 		}
-		return Atlas.fixedDiv(position - prevKey.originX, key);
+		return Atlas.fixedDiv(position - prevKey.originX, span);
 	}
 	
 	

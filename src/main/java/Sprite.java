@@ -49,7 +49,7 @@ public final class Sprite
         state = Atlas.createFrameTable();
     }
     
-    public final Sprite setAnimation(int newAnimation, boolean restart)
+    public final Sprite setAnimation(int newAnimation, boolean loop)
     {
         animation = newAnimation;
         
@@ -64,7 +64,7 @@ public final class Sprite
             }
             
             Atlas
-                    .initState(state, Atlas.framePositions[archetype][animation], 1, 1, restart);
+                    .initState(state, Atlas.framePositions[archetype][animation], 1, 1, loop);
             ready = false;
             dirty = true;
         }
@@ -73,30 +73,30 @@ public final class Sprite
     }
     
     // the name most callers (Atlas, LayerManager, SceneObjects) use
-    public final Sprite setAnimation2(int newAnimation, boolean restart)
+    public final Sprite setAnimation2(int newAnimation, boolean loop)
     {
-        return setAnimation(newAnimation, restart);
+        return setAnimation(newAnimation, loop);
     }
     
-    // Atlas part A12's name for setArchetype
+    // another name for setArchetype
     public final Sprite setResource(int newArchetype, int newTransform)
     {
         return setArchetype(newArchetype, newTransform);
     }
     
-    // Atlas part A12's name for rewind
+    // another name for rewind
     public final Sprite reset()
     {
         return rewind();
     }
     
-    // Atlas part A11's name for setOffset
+    // another name for setOffset
     public final Sprite setPosition(int x, int y)
     {
         return setOffset(x, y);
     }
     
-    // Atlas part A11's name for getRectsByType: out takes the first rect of that kind
+    // another name for getRectsByType: out takes the first rect of that kind
     public final void align(Rect out, int kind)
     {
         getRectsByType(out, kind);
@@ -355,9 +355,9 @@ public final class Sprite
                         // 1247, and a colour of -1 draws nothing.
                         if (curId < 1247)
                         {
-                            int extra = Atlas.mixBits(0, Atlas.frameTypes[curId]);
+                            int drawTransform = Atlas.mixBits(0, Atlas.frameTypes[curId]);
                             Atlas atlas = Atlas.atlasFor(curId);
-                            atlas.drawTransformed(graphics, x, y, extra);
+                            atlas.drawTransformed(graphics, x, y, drawTransform);
                         }
                         else if (Atlas.itemKind(curId) == 0)
                         {

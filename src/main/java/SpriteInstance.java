@@ -49,9 +49,9 @@ public final class SpriteInstance {
     frameData = Atlas.createFrameData();
   }
 
-  public final SpriteInstance setAnimation2(int i, boolean
-  restart) {
-    animation = i;
+  public final SpriteInstance setAnimation2(int newAnimation, boolean
+  loop) {
+    animation = newAnimation;
     // -1 means no animation: traverse draws and measures nothing, and advanceFrame and the
     // animation-flag check are skipped.
     if (animation != -1) {
@@ -64,19 +64,19 @@ public final class SpriteInstance {
       }
 
       Atlas.startAnimation(frameData, Atlas.animationSequences[archetype][animation], 1,
-      1, restart);
+      1, loop);
       finished = false;
       frameAdvanced = true;
     }
     return this;
   }
 
-  public final void render(Graphics g1) {
+  public final void render(Graphics g) {
     if (!visible) return;
 
     // Held in a static only for the duration of traverse, then cleared so the graphics context is
     // not kept after rendering.
-    graphics = g1;
+    graphics = g;
 
     traverse(RENDER);
     graphics = null;
@@ -230,51 +230,51 @@ public final class SpriteInstance {
           final short
             spriteRef = refs[k][0];
           final int
-            operand = Atlas.layerSpriteOffsets[archetype][layerId][j];
+            packedOffset = Atlas.layerSpriteOffsets[archetype][layerId][j];
           final int
-            tempX = transX + (operand >> 16) + refs[k][1],
-            tempY = transY + (short) operand + refs[k][2];
+            localX = transX + (packedOffset >> 16) + refs[k][1],
+            localY = transY + (short) packedOffset + refs[k][2];
           final int
             size = Atlas.spriteSize(spriteRef),
             width = size >>> 16, height = size &
             0xFFFF,
-            tempX2 = tempX + offsetX, tempY2 = tempY + offsetY;
+            drawX = localX + offsetX, drawY = localY + offsetY;
 
           if (mode == RENDER) {
             // Ids below 1206 are images; ids from 1206 up index solidColors at id minus 1206, and
             // a color of -1 draws nothing.
             if (spriteRef < 1206) {
               int transform = Atlas.combineTransform(0, Atlas.spriteTransforms[spriteRef]);
-              Atlas.getSpriteImage(spriteRef).drawTransformed(graphics, tempX2, tempY2,
+              Atlas.getSpriteImage(spriteRef).drawTransformed(graphics, drawX, drawY,
               transform);
             }
             // solid color (else do nothing)
             else {
-              final int tmpArrPos = spriteRef - 1206;
+              final int colorIndex = spriteRef - 1206;
               final int color;
-              if (Atlas.spriteType(spriteRef) == 0 && (color = Atlas.solidColors[tmpArrPos]) !=
+              if (Atlas.spriteType(spriteRef) == 0 && (color = Atlas.solidColors[colorIndex]) !=
                 -1) {
                 graphics.setColor(color);
-                graphics.fillRect(tempX2, tempY2, width, height);
+                graphics.fillRect(drawX, drawY, width, height);
               }
             }
           } else if (mode == RECT) {
             int type = Atlas.spriteType(spriteRef);
             // output rect based on id
             if (type == filterId) {
-              rectPool[rectCount].x = tempX2;
-              rectPool[rectCount].y = tempY2;
+              rectPool[rectCount].x = drawX;
+              rectPool[rectCount].y = drawY;
               rectPool[rectCount].width = width;
               // Post-increment advances the count only after all four fields are filled.
               rectPool[rectCount++].height = height;
             }
           } else if (mode == BOUNDS) {
-            bounds[0] = (tempX2 < bounds[0]) ? tempX2 : bounds[0];
+            bounds[0] = (drawX < bounds[0]) ? drawX : bounds[0];
             // Right and bottom edges are exclusive (x plus width).
-            bounds[2] = (tempX2 + width < bounds[2]) ? bounds[2] : tempX2 +
+            bounds[2] = (drawX + width < bounds[2]) ? bounds[2] : drawX +
               width;
-            bounds[1] = (tempY2 < bounds[1]) ? tempY2 : bounds[1];
-            bounds[3] = (tempY2 + height < bounds[3]) ? bounds[3] : tempY2 +
+            bounds[1] = (drawY < bounds[1]) ? drawY : bounds[1];
+            bounds[3] = (drawY + height < bounds[3]) ? bounds[3] : drawY +
               height;
           }
         }

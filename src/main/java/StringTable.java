@@ -13,17 +13,17 @@ final class StringTable {
      */
     final void readTable(DataInputStream in, int skipCount) throws IOException {
         // skip the sections that are not used
-        for (int j1 = 0; j1 < skipCount; j1++) {
+        for (int section = 0; section < skipCount; section++) {
             in.readUTF();
 
             byte count = in.readByte();
             // A byte count is signed, so a count above 127 reads as negative and its loop runs
             // zero times.
-            for (int k1 = 0; k1 < count; k1++) {
+            for (int pair = 0; pair < count; pair++) {
                 in.readUTF();
                 in.readByte();
             }
-            for (int i2 = 0; i2 < 7; i2++) {
+            for (int i = 0; i < 7; i++) {
                 in.readUTF();
             }
         }
@@ -34,9 +34,9 @@ final class StringTable {
         for (int k = 0; k < entryCount + 7; k++) {
             if (k < entryCount) {
                 String label = in.readUTF();
-                byte value = in.readByte();
+                byte score = in.readByte();
                 entries[k] = new StringEntry();
-                entries[k].score = value;
+                entries[k].score = score;
                 entries[k].text = label.toCharArray();
                 entries[k].length = label.length();
             } else {

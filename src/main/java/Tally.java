@@ -4,6 +4,6 @@
 final class Tally {
     int total;
     boolean changed;
-    // set with total 8 when the round's bank is decided; Atlas part A12 then finishes the question
+    // set with total 8 when the round's bank is decided; the question is then finished
     boolean done;
 }

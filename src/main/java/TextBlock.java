@@ -27,7 +27,7 @@ final class TextBlock
   private boolean needsLayout = true;
   private int visibleLines;
   private static char[] wrapBuffer = new char[256];
-  private static char[] scratchBuffer = new char['Ā'];
+  private static char[] scratchBuffer = new char[256];
   private int highlightColor = -1;
   private int suffixCount = 0;
   
@@ -194,7 +194,7 @@ final class TextBlock
         {
           x += (this.width - lineWidth) / 2;
         }
-        this.font.drawChars(g, wrapBuffer, 0, count, x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+        this.font.drawChars(g, wrapBuffer, 0, count, x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
         if ((this.suffixCount > 0) && (Atlas.showCounts))
         {
           this.font.drawString(g, new StringBuffer().append(" (").append(this.suffixCount).append(")").toString(), x + lineWidth, y);

@@ -27,7 +27,7 @@ final class TextBox {
     }
 
     public TextBox() {
-        lines = (char[][])null;
+        lines = null;
         highlightColor = -1;
         suffixNumber = 0;
         topArrow = new Animation();
@@ -93,14 +93,14 @@ final class TextBox {
      * setText() that also picks how typewriter text starts: typed in from the first char, or
      * with the whole first page shown at once.
      */
-    public final void setText(char[] chars, int mw, int mh, boolean typeIn) {
-        setText(chars, mw, mh);
+    public final void setText(char[] chars, int maxWidth, int maxHeight, boolean typeIn) {
+        setText(chars, maxWidth, maxHeight);
         if(scrollable && !typeIn) {
             charBudget = 1600;
         }
     }
 
-    public final void setText(char[] chars, int mw, int mh) {
+    public final void setText(char[] chars, int maxWidth, int maxHeight) {
         // Typewriter text starts with no visible chars; otherwise a budget of 1600 shows
         // everything at once.
         charBudget = scrollable ? 0 : 1600;
@@ -108,24 +108,24 @@ final class TextBox {
         firstLine = 0;
         needsLayout = true;
         text = chars;
-        lines = font.wrap(String.valueOf(text), mw);
-        int mode = Atlas.lineCount(lines) * font.height;
-        // When the text is taller than mh, only whole lines that fit are shown.
-        if(mh != 0 && mode > mh) {
+        lines = font.wrap(String.valueOf(text), maxWidth);
+        int fullHeight = Atlas.lineCount(lines) * font.height;
+        // When the text is taller than maxHeight, only whole lines that fit are shown.
+        if(maxHeight != 0 && fullHeight > maxHeight) {
             int pad = 0;
             if(!scrollable) {
                 // Paged mode keeps room for an arrow above and below the lines.
                 pad = getArrowSpace() << 1;
             }
-            int avail = mh - pad;
+            int avail = maxHeight - pad;
             // With avail 100 and lineHeight 12, (100+1)/12 gives 8 visible lines.
             visibleLines = (avail + 1) / font.height;
             height = pad + visibleLines * font.height;
         } else {
             visibleLines = Atlas.lineCount(lines);
-            height = mode;
+            height = fullHeight;
         }
-        width = mw;
+        width = maxWidth;
         layout();
     }
 
@@ -136,9 +136,9 @@ final class TextBox {
         }
         // Arrows only appear in paged mode when some lines are hidden.
         if(!scrollable && visibleLines != Atlas.lineCount(lines)) {
-            int lineH = Atlas.sine(scrollOffset);
+            int wave = Atlas.sine(scrollOffset);
             // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
-            int offset = Math.abs(topArrow.frameSize / 2 * lineH);
+            int offset = Math.abs(topArrow.frameSize / 2 * wave);
             if(firstLine == 0) {
                 topArrow.visible = false;
             } else {
@@ -170,36 +170,36 @@ final class TextBox {
             int actualTo = to <= Atlas.lineCount(lines) ? to : Atlas.lineCount(lines);
             int mx = x;
             // In paged mode with hidden lines, text starts below the top arrow space.
-            int my = y + (scrollable || visibleLines >= Atlas.lineCount(lines) ? 0 : getArrowSpace());
-            int cb = charBudget;
+            int lineY = y + (scrollable || visibleLines >= Atlas.lineCount(lines) ? 0 : getArrowSpace());
+            int budget = charBudget;
             for (int line = from; line < actualTo; line++) {
                 Atlas.copyLine(line, lineBuffer, lines);
                 int len;
                 // In typewriter mode the shared char budget is spent line by line across the page.
                 if(scrollable) {
-                    int ln = Atlas.lineLength(line, lines);
-                    len = Math.min(cb, ln);
-                    cb -= ln > cb ? cb : ln;
+                    int length = Atlas.lineLength(line, lines);
+                    len = Math.min(budget, length);
+                    budget -= length > budget ? budget : length;
                 } else {
                     len = Atlas.lineLength(line, lines);
                 }
-                int mx_ = mx;
-                int mw = font.charsWidth(lineBuffer, 0, len);
+                int lineX = mx;
+                int lineWidth = font.charsWidth(lineBuffer, 0, len);
                 if(centered) {
-                    mx_ += (width - mw) / 2;
+                    lineX += (width - lineWidth) / 2;
                 }
-                font.drawChars(graphics, lineBuffer, 0, len, mx_, my, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 20);
-                markerX = mx_ + mw + 1;
-                markerY = my + (font.height - marker.frameSize) / 2;
+                font.drawChars(graphics, lineBuffer, 0, len, lineX, lineY, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.TOP | Graphics.LEFT);
+                markerX = lineX + lineWidth + 1;
+                markerY = lineY + (font.height - marker.frameSize) / 2;
                 // The number is drawn after every visible line, not just the last one.
                 if(suffixNumber > 0 && Atlas.showCounts()) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(" (");
                     sb.append(suffixNumber);
                     sb.append(")");
-                    font.drawString(graphics, sb.toString(), mx_ + mw, my);
+                    font.drawString(graphics, sb.toString(), lineX + lineWidth, lineY);
                 }
-                my += font.height;
+                lineY += font.height;
             }
             // A fully typed typewriter page shows the marker just after its last char.
             if(scrollable && pageTyped()) {
@@ -235,8 +235,8 @@ final class TextBox {
                 charBudget++;
                 charTimer -= 20;
             }
-            for (int j1 = 0; j1 < visibleLines; j1++) {
-                Atlas.lineLength(firstLine + j1, lines);
+            for (int line = 0; line < visibleLines; line++) {
+                Atlas.lineLength(firstLine + line, lines);
             }
 
         }
@@ -247,12 +247,12 @@ final class TextBox {
             // A confirm key or a pointer press first reveals the whole page, then moves to the
             // next page.
             if((Atlas.isKeyPressed(0x1000000)) || Atlas.pointerTarget != -1) {
-                int i2 = 0;
-                for (int j2 = 0; j2 < visibleLines; j2++) {
-                    i2 += Atlas.lineLength(firstLine + j2, lines);
+                int total = 0;
+                for (int line = 0; line < visibleLines; line++) {
+                    total += Atlas.lineLength(firstLine + line, lines);
                 }
 
-                if(charBudget < i2) {
+                if(charBudget < total) {
                     charBudget = 1600;
                 } else if(firstLine + visibleLines < Atlas.lineCount(lines)) {
                     // The next page starts right after the last visible line and types in again
@@ -262,14 +262,14 @@ final class TextBox {
                 }
             }
         } else if(visibleLines < Atlas.lineCount(lines)) {
-            int l = Atlas.lineCount(lines) - visibleLines;
+            int maxFirstLine = Atlas.lineCount(lines) - visibleLines;
             if(Atlas.isKeyPressed(128)) {
                 firstLine++;
             } else if(Atlas.isKeyPressed(256)) {
                 firstLine--;
             }
             // firstLine is kept between 0 and the number of hidden lines.
-            firstLine = Atlas.clamp(firstLine, 0, l);
+            firstLine = Atlas.clamp(firstLine, 0, maxFirstLine);
         }
     }
 
@@ -284,9 +284,9 @@ final class TextBox {
         int maxW = 0;
         for (int line = 0; line < Atlas.lineCount(lines); line++) {
             int len = Atlas.copyLine(line, measureBuffer, lines);
-            int mw;
-            if((mw = font.substringWidth(String.valueOf(measureBuffer), 0, len)) > maxW) {
-                maxW = mw;
+            int lineWidth;
+            if((lineWidth = font.substringWidth(String.valueOf(measureBuffer), 0, len)) > maxW) {
+                maxW = lineWidth;
             }
         }
         if(maxW != width) {

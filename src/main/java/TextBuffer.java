@@ -29,7 +29,7 @@ final class TextBuffer
     
     public final void paint(final Graphics graphics) {
         if (this.visible) {
-            this.font.drawClipped(graphics, this.chars, 0, this.length, this.x, this.y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 20);
+            this.font.drawClipped(graphics, this.chars, 0, this.length, this.x, this.y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -92,8 +92,8 @@ final class TextBuffer
         this.limitLength(n);
     }
     
-    public final void setWidth(final int n, final boolean b) {
-        this.truncateToWidth(n, b);
+    public final void setWidth(final int maxWidth, final boolean b) {
+        this.truncateToWidth(maxWidth, b);
     }
     
     public final int getWidth() {
@@ -104,10 +104,10 @@ final class TextBuffer
         return this.font.height;
     }
     
-    public final void truncateToWidth(final int n, final boolean b) {
-        final int textWidth = this.font.textWidth(TextBuffer.ellipsis);
+    public final void truncateToWidth(final int maxWidth, final boolean b) {
+        final int ellipsisWidth = this.font.textWidth(TextBuffer.ellipsis);
         int fitting = 0;
-        for (int i = 0; i < this.length && this.font.charsWidth(this.chars, 0, i + 1) <= n - textWidth; i++) {
+        for (int i = 0; i < this.length && this.font.charsWidth(this.chars, 0, i + 1) <= maxWidth - ellipsisWidth; i++) {
             fitting = i + 1;
         }
         if (fitting < this.length) {

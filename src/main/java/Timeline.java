@@ -30,8 +30,7 @@ final class Timeline
     
     public final void load(final int resourceId) {
         this.reset();
-        final byte[] data;
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data = Atlas.loadResource(resourceId));
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Atlas.loadResource(resourceId));
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             this.duration = dataInputStream.readInt();
@@ -115,7 +114,7 @@ final class Timeline
         }
     }
     
-    // Atlas parts A7 and GAMEIMAGE call advance and setEnabled under these names
+    // other names for advance and setEnabled
     public final void update(final int delta) {
         this.advance(delta);
     }
@@ -124,7 +123,7 @@ final class Timeline
         this.setEnabled(visible);
     }
     
-    // Atlas part A12 calls this when it leaves a menu; the timeline is loaded again on entry
+    // called when a menu is left; the timeline is loaded again on entry
     public final void restart() {
         this.release();
     }

@@ -18,17 +18,17 @@ public final class Tween {
         next = null;
     }
 
-    public void configure(int s, int e, int stepPerMs, int dur) {
+    public void configure(int from, int to, int stepPerMs, int dur) {
         duration = dur;
         elapsed = 0;
         if(stepPerMs > 0) {
             // start always holds the lower-step end; a negative step swaps the ends and makes the
             // step positive.
-            start = s << 10;
-            end = e << 10;
+            start = from << 10;
+            end = to << 10;
         } else {
-            start = e << 10;
-            end = s << 10;
+            start = to << 10;
+            end = from << 10;
             stepPerMs = -stepPerMs;
         }
         step = stepPerMs;
@@ -77,9 +77,7 @@ public final class Tween {
             next.advance(delta);
             return;
         }
-        int dir = step * delta;
-        int target = end;
-        current = Atlas.approach(current, dir, target);
+        current = Atlas.approach(current, step * delta, end);
     }
 
     /**
@@ -126,7 +124,7 @@ public final class Tween {
         arr[1].next = null;
     }
 
-    // Atlas part A11 slides its list in with the overshoot chain and out with the pull-back one
+    // lists slide in with the overshoot chain and out with the pull-back one
     public static void moveIn(Tween arr[], int start, int end, int stepPerMs, int prefix) {
         layoutSegments(arr, start, end, stepPerMs, prefix);
     }
