@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
  * StringTable record (StringTable.read): s32 id, UTF question, s8 n, n x (UTF answer, s8 points),
  * 7 x UTF wrong answers.
  * A bad header, checksum, type or payload length gets the error reply: type byte 0 with
- * s32 1, s32 1 in readErrorCode's layout. The game sends any type but 1..5 to prepareAnswer, its
+ * s32 1, s32 1 in readErrorCode's layout. The game sends any type but 1..5 to handleFailedRequest, its
  * "request failed" path; a type-5 reply would be taken as a sync answer instead.
  *
  * Usage: java -cp target/classes servers.SurveyServer 8080

@@ -34,10 +34,10 @@ public final class Atlas
      * Each instance wraps one MIDP Image and packs its width, height and flag bits into a single int;
      * the draw methods hand that image to Graphics with a top-left anchor. The static side lays out a
      * roster of eight menu entries in up to two columns under a loader sprite, with two filled panels
-     * behind them, and shows or hides them all together. showHud calls layoutRoster.
-     * updateTimers reveals an entry once its pointer animation ends, and recalcTotal then sums the
+     * behind them, and shows or hides them all together. showRoster calls layoutRoster.
+     * updateRoster reveals an entry once its pointer animation ends, and recalcTotal then sums the
      * scores of revealed entries into a number display. initArrays must run before any of these,
-     * because they all index menuEntries and the shared sprites it creates.
+     * because they all index boardSlots and the shared sprites it creates.
      */
 
     // Holds the shared state and the menu-entry layout code: sizing and placing
@@ -63,10 +63,10 @@ public final class Atlas
      * Bit code+24 set here makes fillLayer skip this sprite for that frame type.
      */
 	// Width in bits 0-11, height in bits 12-23, flags from bit 24 up.
-	private int flags2;
+	private int sizeAndFlags;
 
     /**
-     * Per-slot flags read by allItemsLoaded together with entries2; a slot only blocks completion
+     * Per-slot flags read by allAnswersRevealed together with boardAnswers; a slot only blocks completion
      * while its paused flag is false.
      */
     /**
@@ -79,7 +79,7 @@ public final class Atlas
 	 * and a paused mark; every static roster method indexes this array, so it is null until
 	 * initArrays has run.
 	 */
-	private static GameState2 menuEntries[];
+	private static GameState2 boardSlots[];
 
 	/**
 	 * Top-left origin of the roster: the loader sits at its y, and the columns and panels are
@@ -94,38 +94,38 @@ public final class Atlas
 	private static Atlas activeScreen2;
 
 	/**
-	 * Per-entry score records, matched to menuEntries by index; layoutRoster and recalcTotal read
+	 * Per-entry score records, matched to boardSlots by index; layoutRoster and recalcTotal read
 	 * the score of entry i from here.
 	 */
-	private static StringEntry[] entries2;
+	private static StringEntry[] boardAnswers;
 
 	/**
 	 * Header sprite, centred horizontally over the roster; its height decides where the first row
 	 * starts.
 	 */
-	private static Sprite loader;
+	private static Sprite bankSprite;
 
 	/**
 	 * Number display that shows the roster total computed by recalcTotal.
 	 */
-	private static NumberDisplay input2;
+	private static NumberDisplay totalDisplay;
 
-    public static int frameCounter = 0;
+    public static int pointMultiplier = 0;
 
 	/**
-	 * Last visibility passed to showHud; it is true while the roster is shown.
+	 * Last visibility passed to showRoster; it is true while the roster is shown.
 	 */
-	private static boolean paused;
+	private static boolean rosterShown;
 
 	/**
 	 * Panel behind the entry columns, sized by computeWidth and computeHeight.
 	 */
-	private static FilledRect screen;
+	private static FilledRect boardPanel;
 
 	/**
 	 * Panel framing the loader sprite.
 	 */
-	private static FilledRect bottomSurface;
+	private static FilledRect bankPanel;
 
 	/**
 	 * Used as an offset and size inside each entry cell: positionTween is centred within this
@@ -140,24 +140,24 @@ public final class Atlas
     private static int idleThreshold = 0;
 
     /**
-     * Second bound in allItemsLoaded: slots at or above this index never block completion,
+     * Second bound in allAnswersRevealed: slots at or above this index never block completion,
      * whatever their state.
      */
 	/**
 	 * Number of roster entries that layoutRoster places and shows; entries at this index and above
 	 * stay hidden.
 	 */
-	private static int frameIndex;
+	private static int boardAnswerCount;
 
 	private static Sprite focusLayer = new Sprite();
 
 	private static Frame overlayLayer;
 
     /**
-     * String table indexed through cardRanks; an entry counts as enabled when its state is
+     * String table indexed through rowOrder; an entry counts as enabled when its state is
      * non-zero, and its text fills a row.
      */
-	private static StringEntry[] bitmaps;
+	private static StringEntry[] answerEntries;
 
 	private static TextBuffer[] boxes;
 
@@ -166,13 +166,13 @@ public final class Atlas
     /**
      * Maps each list row to an index into bitmaps, so row order can differ from table order.
      */
-	private static int[] cardRanks;
+	private static int[] rowOrder;
 
-	private static Animation leftHint;
+	private static Animation upHint;
 
 	private static Animation downArrow;
 
-	private static TextBuffer hudFont;
+	private static TextBuffer hudText;
 
     /**
      * Number of rows shown at once; when it differs from itemCount the list overflows and the
@@ -180,19 +180,19 @@ public final class Atlas
      */
     /**
      * Number of list rows visible at once in panelState 2. The window shows entries firstVisible
-     * through firstVisible + columnCount - 1.
+     * through firstVisible + visibleItemCount - 1.
      */
-	private static int columnCount;
+	private static int visibleItemCount;
 
     /**
      * Highlighted list entry, kept within 0..itemCount-1 by the wrapping navigation. In panelState
-     * 4 it indexes cardRanks to pick the slot passed to handleSlotClick.
+     * 4 it indexes rowOrder to pick the slot passed to handleSlotClick.
      */
-	private static int selectedIndex2;
+	private static int selectedItem;
 
     /**
      * Total entries in the navigable list. Stepping back from the first entry sets firstVisible to
-     * itemCount - columnCount, so the window ends on the last entry.
+     * itemCount - visibleItemCount, so the window ends on the last entry.
      */
 	private static int itemCount;
 
@@ -263,9 +263,9 @@ public final class Atlas
 	public static GameMIDletFAMFEUD midlet;
 
     /**
-     * Upper bound of the slot scan in allItemsLoaded.
+     * Upper bound of the slot scan in allAnswersRevealed.
      */
-	private static int frameCounter2 = 0;
+	private static int numberedAnswerCount = 0;
 
 	private static int animPhase = 0;
 
@@ -412,13 +412,13 @@ public final class Atlas
 
 	public static boolean holdingKey;
 
-	private static boolean demoMode2 = false;
+	private static boolean settingsDisabled = false;
 
     /**
      * Double-buffer option; when true, setCanvasSize keeps an off-screen image sized to the
      * canvas.
      */
-	private static boolean answerRevealed = false;
+	private static boolean doubleBuffered = false;
 
 	public static boolean enabled = true;
 
@@ -436,7 +436,7 @@ public final class Atlas
 
     /**
      * A colour packed once at class load by rgb from three channel values, and copied into
-     * lastTick on each normal frame.
+     * lastHighlightColor on each normal frame.
      */
 	private static int highlightColor = rgb(15, 46, 114);
 
@@ -445,7 +445,7 @@ public final class Atlas
     /**
      * Sound backend chosen in readConfig; -1 means none was recognized.
      */
-	public static int selectedIndex = -1;
+	public static int soundBackend = -1;
 
 	public static boolean debugMode = false;
 
@@ -531,7 +531,7 @@ public final class Atlas
 	private static boolean boardAnimating;
 
     /**
-     * Per-slot ramps. Column 0 of row k gives the y position of teamA slot k while animating3
+     * Per-slot ramps. Column 0 of row k gives the y position of teamA slot k while slotsSlidingIn
      * slides the slots into place.
      */
 	private static Ramp[][] cellGrid;
@@ -594,7 +594,7 @@ public final class Atlas
 	private static Tally answerPanel;
 
     /**
-     * Index of the first row inside the visible window; together with columnCount it defines the
+     * Index of the first row inside the visible window; together with visibleItemCount it defines the
      * window checked by isRowVisible.
      */
     /**
@@ -658,7 +658,7 @@ public final class Atlas
 	private static Ramp[] cursorSprites;
 
     /**
-     * Answer index picked by chooseTeamSlot(60) on menu 3. A later dismissal where finalPanel has
+     * Answer index picked by pickOpponentAnswer(60) on menu 3. A later dismissal where finalPanel has
      * not changed passes it to handleSlotClick.
      */
 	private static int randomIndex;
@@ -723,7 +723,7 @@ public final class Atlas
 
     /**
      * True while a step-8 judgement waits for its dialog to be dismissed; that dismissal then
-     * calls advanceFinalPlayer.
+     * calls advanceFinalRow.
      */
 	private static boolean waiting;
 
@@ -847,8 +847,8 @@ public final class Atlas
      * null.
      */
     /**
-     * Set on launch. It stops the stream and closing actions, and forces fadeLevel to 2 whenever
-     * the handleKey branch runs.
+     * Set on launch. It stops the stream and closing actions, and forces boardResult to 2 whenever
+     * the handleBoardResult branch runs.
      */
 	private static boolean gameOver;
 
@@ -1130,7 +1130,7 @@ public final class Atlas
 
 	private static int splashDelayTimeMs;
 
-	private static char[] pendingText2;
+	private static char[] queuedText;
 
 	private static int lineWidth;
 
@@ -1141,7 +1141,7 @@ public final class Atlas
 	private static TextBuffer[] boxRows;
 
     /**
-     * Per-frame flag, cleared at the start of each bgDrawn frame and set only by the launch key in
+     * Per-frame flag, cleared at the start of each boardOpen frame and set only by the launch key in
      * phases 0 and 3.
      */
 	private static boolean launched;
@@ -1159,7 +1159,7 @@ public final class Atlas
 	private static Rect dirtyRect = new Rect();
 
     /**
-     * While true, a frame skips the normal update unless bgDrawn or menuHeight 5 forces it. The
+     * While true, a frame skips the normal update unless boardOpen or roundPhase 5 forces it. The
      * skipping path clears it unless it leaves for state 32.
      */
 	private static boolean sfxPending;
@@ -1441,7 +1441,7 @@ public final class Atlas
     /**
      * Shown and hidden along with the focus state in showList.
      */
-	private static FilledRect focusScreen;
+	private static FilledRect focusPanel;
 
 	private static Rect viewRect;
 
@@ -1476,13 +1476,13 @@ public final class Atlas
 
 	private static ItemBuffer teamB;
 
-	private static Dialog dragA;
+	private static Dialog questionPager;
 
     /**
      * The one dialog that every show method reconfigures, so whatever a new message shows replaces
      * what the last one showed.
      */
-	private static Dialog dragB;
+	private static Dialog messageDialog;
 
 	private static Ramp[] ballSprites;
 
@@ -1502,7 +1502,7 @@ public final class Atlas
      * Current menu screen number, which picks the branch in every per-menu switch. A value of 8
      * turns off the per-menu animation, and 5 forces the normal update even on a press.
      */
-	private static int menuHeight;
+	private static int roundPhase;
 
 	private static int menuWidth;
 
@@ -1519,7 +1519,7 @@ public final class Atlas
     /**
      * Unless it equals 8, the menu update is replaced by a call to flushPending.
      */
-	private static int cellSize;
+	private static int nextPhase;
 
 	private static Timeline introTimeline;
 
@@ -1555,7 +1555,7 @@ public final class Atlas
 	private static Sprite scratchSprite = new Sprite();
 
     /**
-     * Becomes true once commandBuffer is done, so the next updateDialog call in step 2 returns to
+     * Becomes true once popupSprite is done, so the next updateDialog call in step 2 returns to
      * idle.
      */
 	private static boolean popupVisible;
@@ -1604,7 +1604,7 @@ public final class Atlas
 
 	private static int rowHeight;
 
-	private static int columnCount2;
+	private static int nameCellCount;
 
 	private static int highlightX;
 
@@ -1718,7 +1718,7 @@ public final class Atlas
 	 */
 	public final int getWidth()
 	{
-		return flags2 & 0xfff;
+		return sizeAndFlags & 0xfff;
 	}
 
 
@@ -1728,7 +1728,7 @@ public final class Atlas
 	 */
 	public final int getHeight()
 	{
-		return (flags2 & 0xfff000) >>> 12;
+		return (sizeAndFlags & 0xfff000) >>> 12;
 	}
 
 
@@ -1740,7 +1740,7 @@ public final class Atlas
 	 */
 	private void setDimensions(int width, int height)
 	{
-		flags2 = width | height << 12;
+		sizeAndFlags = width | height << 12;
 	}
 
 
@@ -1750,7 +1750,7 @@ public final class Atlas
 	 */
 	private void setFlag(int index)
 	{
-		flags2 |= 1 << index + 24;
+		sizeAndFlags |= 1 << index + 24;
 	}
 
 
@@ -1760,7 +1760,7 @@ public final class Atlas
 	 */
 	private boolean isInUse()
 	{
-		if ((flags2 & ~0xffffff) != 0)
+		if ((sizeAndFlags & ~0xffffff) != 0)
 		{
 			return true;
 		}
@@ -1783,7 +1783,7 @@ public final class Atlas
 	 */
 	protected Atlas(byte[] data) 
 	{
-		setBits(data, 0);
+		loadImage(data, 0);
 	}
 
 
@@ -1812,7 +1812,7 @@ public final class Atlas
 	 * clears the flag bits. If the data cannot be decoded, createImage throws and nothing is
 	 * stored.
 	 */
-	private void setBits(byte[] data, int flag)
+	private void loadImage(byte[] data, int flag)
 	{
 		if (image == null)
 		{
@@ -1884,68 +1884,68 @@ public final class Atlas
 	 * Marks the entry as revealed. From then on layoutRoster shows its sprite and positionTween,
 	 * and recalcTotal counts its score.
 	 */
-	private static void setPausedAt(int index)
+	private static void markRevealed(int index)
 	{
-		menuEntries[index].paused = true;
+		boardSlots[index].paused = true;
 	}
 
 
 	/**
 	 * Must run before any other static roster method. It creates the eight entries and the shared
-	 * sprites and panels. entries2 gets eight slots, but its elements stay null until they are
+	 * sprites and panels. boardAnswers gets eight slots, but its elements stay null until they are
 	 * assigned, and the score reads in layoutRoster and recalcTotal need them to be set.
 	 */
 	private static void initArrays()
 	{
-		menuEntries = new GameState2[8];
+		boardSlots = new GameState2[8];
 		bounds = new Rect();
-		entries2 = new StringEntry[8];
-		loader = new Sprite();
-		input2 = new NumberDisplay();
-		screen = new FilledRect();
-		bottomSurface = new FilledRect();
+		boardAnswers = new StringEntry[8];
+		bankSprite = new Sprite();
+		totalDisplay = new NumberDisplay();
+		boardPanel = new FilledRect();
+		bankPanel = new FilledRect();
 		scrollRect = new Rect();
 
-		for (int i = 0; i < menuEntries.length; i++)
-			menuEntries[i] = new GameState2();
+		for (int i = 0; i < boardSlots.length; i++)
+			boardSlots[i] = new GameState2();
 	}
 
 
 	/**
 	 * Places the loader at the top and the entries in two columns below it, sets each entry's
 	 * visibility from its paused mark and score, then sizes the two panels. Every entry is first
-	 * hidden, so only entries below frameIndex end up visible.
+	 * hidden, so only entries below boardAnswerCount end up visible.
 	 */
 	private static void layoutRoster()
 	{
 		// All cells take their size from entry 0's pointer, so every pointer is expected to have
 		// the same dimensions.
-		int pointerWidth = menuEntries[0].pointer.getWidth();
-		int pointerHeight = menuEntries[0].pointer.getHeight();
+		int pointerWidth = boardSlots[0].pointer.getWidth();
+		int pointerHeight = boardSlots[0].pointer.getHeight();
 		int screenW = computeWidth();
 		// Centres the loader within the roster width. Example: a pointer 40 wide gives
 		// computeWidth 87, and a loader 60 wide then sits at bounds.x + (87 - 60) / 2 = bounds.x +
 		// 13.
-		loader.setOffset(bounds.x + (screenW - loader.getWidth()) / 2, bounds.y);
+		bankSprite.setOffset(bounds.x + (screenW - bankSprite.getWidth()) / 2, bounds.y);
 
-		loader.visible = true;
-		input2.visible = true;
+		bankSprite.visible = true;
+		totalDisplay.visible = true;
 
-		centerRootWidget();
+		centerTotal();
 
 		// Entries fill the first column before spilling into the second.
-		int rowsPerColumn = frameCounter == 1 ? 4 : 3; 
+		int rowsPerColumn = pointMultiplier == 1 ? 4 : 3; 
 		// Rows start 3 pixels below the loader's bottom edge.
-		int listY = bounds.y + loader.getHeight()
+		int listY = bounds.y + bankSprite.getHeight()
 				+ 3;
-		for (int i = 0; i < menuEntries.length; i++)
+		for (int i = 0; i < boardSlots.length; i++)
 		{
-			menuEntries[i].pointer.visible = false;
-			menuEntries[i].positionTween.visible = false;
-			menuEntries[i].speedTween.visible = false;
-			menuEntries[i].sprite.visible = false;
+			boardSlots[i].pointer.visible = false;
+			boardSlots[i].positionTween.visible = false;
+			boardSlots[i].speedTween.visible = false;
+			boardSlots[i].sprite.visible = false;
 
-			if (i < frameIndex)
+			if (i < boardAnswerCount)
 			{
 				int x = 0;
 				int y = 0;
@@ -1965,59 +1965,59 @@ public final class Atlas
 					y = listY + (i - rowsPerColumn) * (pointerHeight + 1);
 				}
 
-				menuEntries[i].pointer.setOffset(x, y);
+				boardSlots[i].pointer.setOffset(x, y);
 
 				// Centres positionTween inside scrollRect, which is measured from this cell's
 				// top-left corner.
-				menuEntries[i].positionTween.setOffset(x + scrollRect.x + (scrollRect.width - menuEntries[i].positionTween.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - menuEntries[i].positionTween.glyphWidth) / 2);
+				boardSlots[i].positionTween.setOffset(x + scrollRect.x + (scrollRect.width - boardSlots[i].positionTween.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - boardSlots[i].positionTween.glyphWidth) / 2);
 
 				// Centres speedTween within the pointer cell, using the tween's total width and
 				// its cell height.
-				menuEntries[i].speedTween.setOffset(x + (pointerWidth - menuEntries[i].speedTween.getTotalWidth()) / 2, 
-						y + (pointerHeight - menuEntries[i].speedTween.glyphWidth) / 2);
+				boardSlots[i].speedTween.setOffset(x + (pointerWidth - boardSlots[i].speedTween.getTotalWidth()) / 2, 
+						y + (pointerHeight - boardSlots[i].speedTween.glyphWidth) / 2);
 
 				// The sprite sits 4 pixels in from the cell's left edge and is centred vertically.
-				menuEntries[i].sprite.setPosition(x + 4, y + (pointerHeight - menuEntries[i].sprite.getHeight()) / 2);
+				boardSlots[i].sprite.setPosition(x + 4, y + (pointerHeight - boardSlots[i].sprite.getHeight()) / 2);
 
-				menuEntries[i].pointer.visible = true;
+				boardSlots[i].pointer.visible = true;
 
 				// A revealed entry shows its sprite and positionTween and falls through to hide
 				// speedTween. An unrevealed entry below idleThreshold with a nonzero score shows
 				// speedTween, and continue skips the hide. Every other entry has speedTween
 				// hidden.
-				if (menuEntries[i].paused)
+				if (boardSlots[i].paused)
 				{
-					menuEntries[i].sprite.visible = true;
-					menuEntries[i].positionTween.visible = true;
+					boardSlots[i].sprite.visible = true;
+					boardSlots[i].positionTween.visible = true;
 				}
-				else if (i < frameCounter2 && entries2[i].score != 0)
+				else if (i < numberedAnswerCount && boardAnswers[i].score != 0)
 				{
-					menuEntries[i].speedTween.visible = true;
+					boardSlots[i].speedTween.visible = true;
 					continue;
 				}
 
-				menuEntries[i].speedTween.visible = false;
+				boardSlots[i].speedTween.visible = false;
 			}
 		}
 
 		// The panel starts 3 pixels above the first row, so it also covers the gap under the
 		// loader.
-		screen.setBounds(bounds.x, listY - 3, computeWidth(), computeHeight());
-		screen.visible = true;
+		boardPanel.setBounds(bounds.x, listY - 3, computeWidth(), computeHeight());
+		boardPanel.visible = true;
 
 		// Adds a 3-pixel margin on the left, right and top of the loader but none below, so this
 		// panel meets the entry panel without overlapping it.
-		bottomSurface.setBounds(loader.offsetX - 3, loader.offsetY - 3, loader.getWidth() + 6, loader.getHeight() + 3);
-		bottomSurface.visible = true;
+		bankPanel.setBounds(bankSprite.offsetX - 3, bankSprite.offsetY - 3, bankSprite.getWidth() + 6, bankSprite.getHeight() + 3);
+		bankPanel.visible = true;
 
 		// With 3 rows per column, the left column's fourth slot is free. The last entry is hidden,
-		// and the one before it is moved into that slot with animation 5 when frameCounter is 2
-		// and 6 otherwise. Its pointer is shown whatever frameIndex is, and its other parts stay
+		// and the one before it is moved into that slot with animation 5 when pointMultiplier is 2
+		// and 6 otherwise. Its pointer is shown whatever boardAnswerCount is, and its other parts stay
 		// hidden.
-		if(frameCounter != 1)
+		if(pointMultiplier != 1)
 		{
-			GameState2 lastSlot = menuEntries[menuEntries.length - 1];
-			GameState2 movedSlot = menuEntries[menuEntries.length - 2];
+			GameState2 lastSlot = boardSlots[boardSlots.length - 1];
+			GameState2 movedSlot = boardSlots[boardSlots.length - 2];
 
 			lastSlot.pointer.visible = false;
 			lastSlot.sprite.visible = false;
@@ -2025,7 +2025,7 @@ public final class Atlas
 			lastSlot.speedTween.visible = false;
 
 			movedSlot.pointer.visible = true;
-			movedSlot.pointer.setAnimation2(frameCounter == 2 ? 5 : 6, false);
+			movedSlot.pointer.setAnimation2(pointMultiplier == 2 ? 5 : 6, false);
 			movedSlot.pointer.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
 			movedSlot.sprite.visible = false;
 			movedSlot.positionTween.visible = false;
@@ -2040,7 +2040,7 @@ public final class Atlas
 	 */
 	private static int computeWidth()
 	{
-		return (menuEntries[0].pointer.getWidth() + 3 << 1) + 1;
+		return (boardSlots[0].pointer.getWidth() + 3 << 1) + 1;
 	}
 
 
@@ -2051,7 +2051,7 @@ public final class Atlas
 	 */
 	private static int computeHeight()
 	{
-		return ((menuEntries[0].pointer.getHeight() + 1) << 2) - 1 + 6;
+		return ((boardSlots[0].pointer.getHeight() + 1) << 2) - 1 + 6;
 	}
 
 
@@ -2060,9 +2060,9 @@ public final class Atlas
 	 * hiding turns off every entry part, the loader, the number display and both panels. The field
 	 * is updated either way, so repeated calls with the same value do nothing.
 	 */
-	private static void showHud(boolean visible)
+	private static void showRoster(boolean visible)
 	{
-		if (visible != paused)
+		if (visible != rosterShown)
 		{
 			if (visible)
 			{
@@ -2070,22 +2070,22 @@ public final class Atlas
 			}
 			else
 			{
-				for (int i = 0; i < menuEntries.length; i++)
+				for (int i = 0; i < boardSlots.length; i++)
 				{
-					menuEntries[i].pointer.visible = false;
-					menuEntries[i].positionTween.visible = false;
-					menuEntries[i].sprite.visible = false;
-					menuEntries[i].speedTween.visible = false;
+					boardSlots[i].pointer.visible = false;
+					boardSlots[i].positionTween.visible = false;
+					boardSlots[i].sprite.visible = false;
+					boardSlots[i].speedTween.visible = false;
 				}
 
-				loader.visible = false;
-				input2.visible = false;
-				screen.visible = false;
-				bottomSurface.visible = false;
+				bankSprite.visible = false;
+				totalDisplay.visible = false;
+				boardPanel.visible = false;
+				bankPanel.visible = false;
 			}
 		}
 
-		paused = visible;
+		rosterShown = visible;
 	}
 
 
@@ -2095,19 +2095,19 @@ public final class Atlas
 	 */
 	private static void paintLayers(Graphics g)
 	{
-		screen.paint(g);
-		bottomSurface.paint(g);
+		boardPanel.paint(g);
+		bankPanel.paint(g);
 
-		for (int i = 0; i < menuEntries.length; i++)
+		for (int i = 0; i < boardSlots.length; i++)
 		{
-			menuEntries[i].pointer.draw(g);
-			menuEntries[i].positionTween.draw(g);
-			menuEntries[i].sprite.paint(g);
-			menuEntries[i].speedTween.draw(g);
+			boardSlots[i].pointer.draw(g);
+			boardSlots[i].positionTween.draw(g);
+			boardSlots[i].sprite.paint(g);
+			boardSlots[i].speedTween.draw(g);
 		}
 
-		loader.draw(g);
-		input2.draw(g);
+		bankSprite.draw(g);
+		totalDisplay.draw(g);
 	}
 
 
@@ -2117,20 +2117,20 @@ public final class Atlas
 	 * shown and the entry is marked revealed. Since the animation is no longer 2, each entry
 	 * triggers this only once, and the total is recomputed after each reveal.
 	 */
-	private static void updateTimers(int delta)
+	private static void updateRoster(int delta)
 	{
-		for (int i = 0; i < menuEntries.length; i++)
+		for (int i = 0; i < boardSlots.length; i++)
 		{
-			menuEntries[i].pointer.advance(delta);
-			if (menuEntries[i].pointer.animation == 2
-					&& (menuEntries[i].pointer.isReady() || isPressedKey(16777216)))
+			boardSlots[i].pointer.advance(delta);
+			if (boardSlots[i].pointer.animation == 2
+					&& (boardSlots[i].pointer.isReady() || isPressedKey(16777216)))
 			{
-				menuEntries[i].pointer.setAnimation2(1, false);
-				menuEntries[i].positionTween.visible = true;
-				menuEntries[i].sprite.visible = true;
+				boardSlots[i].pointer.setAnimation2(1, false);
+				boardSlots[i].positionTween.visible = true;
+				boardSlots[i].sprite.visible = true;
 				// the revealed answer's text and points replace its slot number
-				menuEntries[i].speedTween.visible = false;
-				menuEntries[i].paused = true;
+				boardSlots[i].speedTween.visible = false;
+				boardSlots[i].paused = true;
 
 				recalcTotal();
 			}
@@ -2139,37 +2139,37 @@ public final class Atlas
 
 
 	/**
-	 * Adds up the scores of all revealed entries and multiplies the sum by frameCounter. Example:
-	 * revealed scores 10 and 25 with frameCounter 2 display (10 + 25) * 2 = 70. No entry revealed
-	 * gives 0. The sum is taken over all eight entries, not only the first frameIndex.
+	 * Adds up the scores of all revealed entries and multiplies the sum by pointMultiplier. Example:
+	 * revealed scores 10 and 25 with pointMultiplier 2 display (10 + 25) * 2 = 70. No entry revealed
+	 * gives 0. The sum is taken over all eight entries, not only the first boardAnswerCount.
 	 */
 	private static void recalcTotal()
 	{
 		int total = 0;
 
-		for (int i = 0; i < menuEntries.length; i++)
+		for (int i = 0; i < boardSlots.length; i++)
 		{
-			if (isPaused(i))
+			if (isRevealed(i))
 			{
-				StringEntry stat = entries2[i];
+				StringEntry stat = boardAnswers[i];
 				Object mods = null;
 
 				total += stat.score;
 			}
 		}
 
-		input2.setValue(total * frameCounter);
+		totalDisplay.setValue(total * pointMultiplier);
 
-		centerRootWidget();
+		centerTotal();
 	}
 
 
 	/**
-	 * Reads the revealed mark that setPausedAt and updateTimers set.
+	 * Reads the revealed mark that markRevealed and updateRoster set.
 	 */
-	private static boolean isPaused(int index)
+	private static boolean isRevealed(int index)
 	{
-		return menuEntries[index].paused;
+		return boardSlots[index].paused;
 	}
 
     // ---- List panel, canvas and application properties ----
@@ -2182,7 +2182,7 @@ public final class Atlas
      * Only its height is read here, to centre the sliding list panel vertically as (screenHeight -
      * input.height) / 2.
      */
-    private static Frame input;
+    private static Frame listFrame;
 
 
     /**
@@ -2195,7 +2195,7 @@ public final class Atlas
     /**
      * Despite its name, readConfig fills this from the network timeout property.
      */
-    private static int frameTick = 0;
+    private static int idleTimeout = 0;
 
 
     private static String demoUrl;
@@ -2226,19 +2226,19 @@ public final class Atlas
      * Chooses which key mask counts as an extra press when the shortcut keys are enabled: 65536
      * when true, 16384 otherwise.
      */
-    public static boolean finalRound;
+    public static boolean softkeysSwapped;
 
     private static String serverUrl;
 
 
     /**
-     * Scans slots 0 to frameCounter2-1 and returns false at the first one below frameIndex whose
-     * entry state is non-zero and whose menu entry is not paused; with frameCounter2 at zero or
+     * Scans slots 0 to numberedAnswerCount-1 and returns false at the first one below boardAnswerCount whose
+     * entry state is non-zero and whose menu entry is not paused; with numberedAnswerCount at zero or
      * below, the loop never runs and the result is true.
      */
-    private static boolean allItemsLoaded() {
-        for (int index = 0; index < frameCounter2; index++) {
-            if (index < frameIndex && entries2[index].score != 0 && !menuEntries[index].paused)
+    private static boolean allAnswersRevealed() {
+        for (int index = 0; index < numberedAnswerCount; index++) {
+            if (index < boardAnswerCount && boardAnswers[index].score != 0 && !boardSlots[index].paused)
                 return false;
         }
 
@@ -2247,12 +2247,12 @@ public final class Atlas
 
 
     /**
-     * Centers input2 inside loader on both axes; integer division drops the odd pixel, e.g. loader
+     * Centers totalDisplay inside loader on both axes; integer division drops the odd pixel, e.g. loader
      * width 100 and total width 41 give an x offset of loader.offsetX + 29.
      */
-    private static void centerRootWidget() {
-        input2.setOffsetX(loader.offsetX + (loader.getWidth() - input2.getTotalWidth()) / 2);
-        input2.setOffsetY(loader.offsetY + (loader.getHeight() - input2.glyphWidth) / 2);
+    private static void centerTotal() {
+        totalDisplay.setOffsetX(bankSprite.offsetX + (bankSprite.getWidth() - totalDisplay.getTotalWidth()) / 2);
+        totalDisplay.setOffsetY(bankSprite.offsetY + (bankSprite.getHeight() - totalDisplay.glyphWidth) / 2);
     }
 
 
@@ -2261,13 +2261,13 @@ public final class Atlas
      * both get 40 slots because the layout loops index them with the same row number.
      */
     private static void initLists() {
-        input = new Frame();
+        listFrame = new Frame();
         boxes = new TextBuffer[40];
         entries = new TextBox[40];
-        cardRanks = new int[40];
-        leftHint = new Animation();
+        rowOrder = new int[40];
+        upHint = new Animation();
         downArrow = new Animation();
-        hudFont = new TextBuffer(font);
+        hudText = new TextBuffer(font);
 
         for (int index = 0; index < boxes.length; index++) {
             boxes[index] = new TextBuffer(font);
@@ -2285,7 +2285,7 @@ public final class Atlas
      * The width of the frame image serves as the border thickness on every side of the panel.
      */
     private static int getBarWidth() {
-        return input.image.getWidth();
+        return listFrame.image.getWidth();
     }
 
 
@@ -2311,8 +2311,8 @@ public final class Atlas
      * An empty HUD text reserves no height, so rows start directly under the top border.
      */
     private static int getTopBarHeight() {
-        if (hudFont.getLength() > 0) {
-            return hudFont.getHeight();
+        if (hudText.getLength() > 0) {
+            return hudText.getHeight();
         } else {
             return 0;
         }
@@ -2324,8 +2324,8 @@ public final class Atlas
      * with the same coordinates.
      */
     private static void setPanelPosition(int x, int y) {
-        if (input.x != x || input.y != y) {
-            input.setPosition(x, y);
+        if (listFrame.x != x || listFrame.y != y) {
+            listFrame.setPosition(x, y);
             layoutItems();
         }
     }
@@ -2333,7 +2333,7 @@ public final class Atlas
 
     private static void resetScroll() {
         firstVisible = 0;
-        selectedIndex2 = 0;
+        selectedItem = 0;
         layoutItems();
     }
 
@@ -2354,19 +2354,19 @@ public final class Atlas
         entries[index].visible = focused;
         boxes[index].visible = false;
 
-        // selectedIndex2 still holds the previous selection here because it is updated last; on a
-        // real change the new row's bounds, shrunk by 4 and grown by 2, go to layoutRects, while
+        // selectedItem still holds the previous selection here because it is updated last; on a
+        // real change the new row's bounds, shrunk by 4 and grown by 2, go to repaintArea, while
         // an unchanged selection leaves both rectangles cleared.
-        if (selectedIndex2 != index) {
+        if (selectedItem != index) {
             entries[index].getBounds(topBuffer);
             topBuffer.inflate(-4);
             entries[index].getBounds(bottomBuffer);
             bottomBuffer.inflate(2);
-            layoutRects(topBuffer);
-            layoutRects(bottomBuffer);
+            repaintArea(topBuffer);
+            repaintArea(bottomBuffer);
         }
 
-        selectedIndex2 = index;
+        selectedItem = index;
     }
 
 
@@ -2381,8 +2381,8 @@ public final class Atlas
         for (int i = 0; i < itemCount; i++) {
             int card;
 
-            if ((card = cardRanks[i]) < limit &&
-                    bitmaps[card].score != 0) {
+            if ((card = rowOrder[i]) < limit &&
+                    answerEntries[card].score != 0) {
                 count++;
             }
         }
@@ -2396,7 +2396,7 @@ public final class Atlas
      * countEnabledItems and returns the rank of the row reached after that many skips; if no row
      * is reached, 0 is returned.
      */
-    private static int getEnabledItemAt(int kind) {
+    private static int randomEnabledItem(int kind) {
         int enabledCount = countEnabledItems(kind);
         int unused = 0;
         int remaining = randomInt(enabledCount * 1000) / 1000;
@@ -2405,10 +2405,10 @@ public final class Atlas
         for (int i = 0; i < itemCount; i++) {
             int card;
 
-            if ((card = cardRanks[i]) < limit &&
-                    bitmaps[card].score != 0) {
+            if ((card = rowOrder[i]) < limit &&
+                    answerEntries[card].score != 0) {
                 if (remaining == 0) {
-                    return cardRanks[i];
+                    return rowOrder[i];
                 } else {
                     remaining--;
                 }
@@ -2426,16 +2426,16 @@ public final class Atlas
     private static void showList(boolean focus) {
         if (focused != focus) {
             focused = focus;
-            leftHint.visible = focus && itemCount != columnCount;
-            downArrow.visible = focus && itemCount != columnCount;
-            hudFont.visible = focus;
+            upHint.visible = focus && itemCount != visibleItemCount;
+            downArrow.visible = focus && itemCount != visibleItemCount;
+            hudText.visible = focus;
 
             for (int i = 0; i < boxes.length; i++) {
                 boxes[i].visible = isRowVisible(i);
                 entries[i].visible = false;
             }
 
-            focusScreen.visible = focus;
+            focusPanel.visible = focus;
 
             // Layout runs only when gaining focus; losing focus just hides the rows, arrows, HUD
             // and focus screen.
@@ -2451,13 +2451,13 @@ public final class Atlas
      * screenHeight minus a sixteenth, e.g. 320 gives 300; all boxes stay hidden until layoutItems
      * shows the selected one.
      */
-    private static void paintItems() {
-        Frame frame = input;
+    private static void setItemTexts() {
+        Frame frame = listFrame;
         Object unused = null;
         int width = frame.width - (getBarWidth() << 1);
 
         for (int i = 0; i < itemCount; i++) {
-            char[] text = bitmaps[cardRanks[i]].text;
+            char[] text = answerEntries[rowOrder[i]].text;
             entries[i].visible = false;
             entries[i].init(font, headerCanvas, helpScreen, aboutScreen, false, false);
             entries[i].setText(text, width, screenHeight - screenHeight / 16, false);
@@ -2470,7 +2470,7 @@ public final class Atlas
      * inside the border, one pixel above the border's inner edge.
      */
     private static void layoutItems() {
-        if (bitmaps != null && focused) {
+        if (answerEntries != null && focused) {
             int rowHeight = 0;
 
             if (boxes.length > 0) {
@@ -2479,8 +2479,8 @@ public final class Atlas
                 rowHeight = boxes[0].font.height / 4;
             }
 
-            hudFont.setPosition(input.x + input.width - (hudFont.getWidth() + getBarWidth()),
-                    input.y + getBarWidth() - 1);
+            hudText.setPosition(listFrame.x + listFrame.width - (hudText.getWidth() + getBarWidth()),
+                    listFrame.y + getBarWidth() - 1);
 
             int topOffset;
 
@@ -2488,24 +2488,24 @@ public final class Atlas
             // amount is the scaled lookup divided by 1024 through the shift, e.g. 512 times a
             // quarter of a 16-pixel frame is 2048, which gives 2 pixels.
             if (hasOverflow()) {
-                topOffset = leftHint.frameSize + rowHeight;
+                topOffset = upHint.frameSize + rowHeight;
                 int sine = sineTableLookup(0);
                 int unused = 0;
-                int bobAmount = Math.abs(sine * (leftHint.frameSize / 4));
-                int left = input.x + (input.width - leftHint.getWidth()) / 2;
+                int bobAmount = Math.abs(sine * (upHint.frameSize / 4));
+                int left = listFrame.x + (listFrame.width - upHint.getWidth()) / 2;
 
                 if (hasOverflow()) {
-                    leftHint.visible = focused;
+                    upHint.visible = focused;
 
-                    int top = input.y + getBarWidth() +
+                    int top = listFrame.y + getBarWidth() +
                             getTopBarHeight();
 
                     // The up hint stays still on the first row and bobs otherwise; the down arrow
                     // below does the same for the last row.
-                    if (selectedIndex2 == 0) {
-                        leftHint.setOffset(left, top);
+                    if (selectedItem == 0) {
+                        upHint.setOffset(left, top);
                     } else {
-                        leftHint.setOffset(left, top - (bobAmount >> 10));
+                        upHint.setOffset(left, top - (bobAmount >> 10));
                     }
                 }
 
@@ -2514,9 +2514,9 @@ public final class Atlas
 
                     // The down arrow sits one and a half hint frames above the panel's bottom
                     // edge.
-                    int bottom = input.y + input.height - leftHint.frameSize * 3 / 2;
+                    int bottom = listFrame.y + listFrame.height - upHint.frameSize * 3 / 2;
 
-                    if (selectedIndex2 == itemCount - 1) {
+                    if (selectedItem == itemCount - 1) {
                         downArrow.setOffset(left, bottom);
                     } else {
                         downArrow.setOffset(left, bottom + (bobAmount >> 10));
@@ -2524,13 +2524,13 @@ public final class Atlas
                 }
             } else {
                 topOffset = 0;
-                leftHint.visible = false;
+                upHint.visible = false;
                 downArrow.visible = false;
             }
 
-            int startX = input.x + getBarWidth();
+            int startX = listFrame.x + getBarWidth();
             // The start y is one pixel higher so the first row overlaps the top edge by one pixel.
-            int startY = (input.y + getBarWidth() +
+            int startY = (listFrame.y + getBarWidth() +
                     topOffset + getTopBarHeight() - 1);
 
             // All 40 slots are visited so rows outside the window are hidden as well as placed.
@@ -2539,18 +2539,18 @@ public final class Atlas
                     boxes[i].visible = false;
                     entries[i].visible = false;
                 } else {
-                    boxes[i].setText(bitmaps[cardRanks[i]].text);
-                    boxes[i].truncateToWidth(input.width - (getBarWidth() << 1), true);
+                    boxes[i].setText(answerEntries[rowOrder[i]].text);
+                    boxes[i].truncateToWidth(listFrame.width - (getBarWidth() << 1), true);
                     boxes[i].visible = true;
                     boxes[i].setPosition(startX, startY);
 
                     int rowY = startY;
                     entries[i].getBounds(bufferA);
                     // When the hint is shown, room for the down arrow is kept clear at the bottom.
-                    int hintSpace = leftHint.visible ? leftHint.frameSize * 3 / 2 : 0;
+                    int hintSpace = upHint.visible ? upHint.frameSize * 3 / 2 : 0;
 
                     // Shift the expanded text up when it would run past the bottom of the panel
-                    if (rowY + bufferA.bottom() > input.y + input.height - (getBarWidth() + hintSpace)) {
+                    if (rowY + bufferA.bottom() > listFrame.y + listFrame.height - (getBarWidth() + hintSpace)) {
                         // The shift is all lines but the first, e.g. three visible lines of a
                         // 10-pixel font move the box up 20 pixels, so its first line ends up in
                         // the row's slot.
@@ -2565,11 +2565,11 @@ public final class Atlas
             }
 
             // The selected row's expanded box is shown, and its bounds grown by 2 pixels are
-            // passed to layoutRects.
-            entries[selectedIndex2].visible = true;
-            entries[selectedIndex2].getBounds(bufferB);
+            // passed to repaintArea.
+            entries[selectedItem].visible = true;
+            entries[selectedItem].getBounds(bufferB);
             bufferB.inflate(2);
-            layoutRects(bufferB);
+            repaintArea(bufferB);
         }
     }
 
@@ -2584,7 +2584,7 @@ public final class Atlas
         int count;
 
         if (itemCount * getRowStride() - getRowGap() > available) {
-            Animation anim = leftHint;
+            Animation anim = upHint;
             Object unused = null;
             int spare = available - (anim.frameSize * 3 / 2 << 1);
             int unusedCount = 0;
@@ -2599,18 +2599,18 @@ public final class Atlas
 
     /**
      * True only while focused for rows in the half-open window from firstVisible to firstVisible +
-     * columnCount that also exist.
+     * visibleItemCount that also exist.
      */
     private static boolean isRowVisible(int index) {
         return focused &&
                 index < itemCount &&
                 index >= firstVisible &&
-                index < firstVisible + columnCount;
+                index < firstVisible + visibleItemCount;
     }
 
 
     private static boolean hasOverflow() {
-        return itemCount != columnCount;
+        return itemCount != visibleItemCount;
     }
 
 
@@ -2662,19 +2662,19 @@ public final class Atlas
         // The reverse flag swaps the two command priorities; in MIDP a lower number ranks higher,
         // so with reverse set the "-" command gets priority 1 and "+" gets 2.
         boolean softkeyReverse = parseBoolean(midlet.getPropertyOrDefault("Glu-Softkey-Reverse", null));
-        finalRound = softkeyReverse;
+        softkeysSwapped = softkeyReverse;
         int unused = 0;
         mirrored = softkeyReverse;
         if (softkeyReverse) {
-            leftSoftkeyType = 2;
+            priorityLeft = 2;
             priorityRight = 1;
         } else {
-            leftSoftkeyType = 1;
+            priorityLeft = 1;
             priorityRight = 2;
         }
 
         leftLabelAlt3 = "OK".toCharArray();
-        command = new Command("+", Command.SCREEN, leftSoftkeyType);
+        leftCommand = new Command("+", Command.SCREEN, priorityLeft);
         rightCommand = new Command("-", Command.SCREEN, priorityRight);
 
         debugMode2 = parseBoolean(midlet.getPropertyOrDefault("Glu-Demo-Enabled", null));
@@ -2759,30 +2759,30 @@ public final class Atlas
         pendingAction = midlet.getPropertyOrDefault("Glu-Wap-Type", null);
         errorText2 = midlet.getPropertyOrDefault("Glu-Upsell-URL", null);
 
-        dirty2 = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Vibration", null));
+        vibrationDisabled = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Vibration", null));
 
-        demoMode2 = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Settings", null));
+        settingsDisabled = parseBoolean(midlet.getPropertyOrDefault("Glu-No-Settings", null));
 
-        answerRevealed = parseBoolean(midlet.getPropertyOrDefault("Glu-Use-Double-Buffer", null));
+        doubleBuffered = parseBoolean(midlet.getPropertyOrDefault("Glu-Use-Double-Buffer", null));
         cheatsEnabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Cheats-Enable", null));
         stringsEnabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Test-Localisation", null));
         idleThreshold = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Idle-Threshold", "0"));
-        frameTick = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Network-Timeout", "0"));
+        idleTimeout = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Network-Timeout", "0"));
 
         String soundManager;
 
         // Three recognized names map to 0, 1 and 2 in order; anything else, including the default
         // "none", gives -1.
         if ((soundManager = midlet.getPropertyOrDefault("Glu-Sound-Manager", "none")).equals("midp20")) {
-            selectedIndex = 0;
+            soundBackend = 0;
         } else if (soundManager.equals("sprint")) {
-            selectedIndex = 1;
+            soundBackend = 1;
         } else if (soundManager.equals("samsung")) {
-            selectedIndex = 2;
+            soundBackend = 2;
         } else {
-            selectedIndex = -1;
+            soundBackend = -1;
         }
-        AppConfig.soundPlayerType = selectedIndex;
+        AppConfig.soundPlayerType = soundBackend;
 
         mediaDisabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Sound-Create-Player-Every-Time", null));
 
@@ -2828,7 +2828,7 @@ public final class Atlas
      */
     public static void setCanvasSize(int width, int height) {
         int fullHeight = height + canvasVariance;
-        if (answerRevealed && (bufferImage == null || fullHeight > screenHeight || width > screenWidth)) {
+        if (doubleBuffered && (bufferImage == null || fullHeight > screenHeight || width > screenWidth)) {
             // Release the old back buffer before allocating the larger one
             bufferImage = null;
             bufferGraphics = (bufferImage = Image.createImage(width, fullHeight)).getGraphics();
@@ -2845,7 +2845,7 @@ public final class Atlas
     /**
      * Asks for the area of a list row whose look changed to be painted again.
      */
-    private static void layoutRects(Rect area) {
+    private static void repaintArea(Rect area) {
         if (area.width > 0 && area.height > 0) {
             canvas.repaint(area.x, area.y, area.width, area.height);
         }
@@ -2873,7 +2873,7 @@ public final class Atlas
         pointerTarget = -1;
     }
 
-    private static boolean dirty2 = false;
+    private static boolean vibrationDisabled = false;
 
     public static boolean mediaDisabled = false;
 
@@ -2893,7 +2893,7 @@ public final class Atlas
     private static StringTable[] itemList;
 
 
-    private static boolean active2;
+    private static boolean pickArmed;
 
     private static int leftKey;
 
@@ -2907,7 +2907,7 @@ public final class Atlas
 
     private static boolean mirrored;
 
-    private static Command command;
+    private static Command leftCommand;
 
     private static Command rightCommand;
 
@@ -2917,7 +2917,7 @@ public final class Atlas
      * Command priorities for the "+" and "-" commands; readConfig always sets them to 1 and 2 in
      * some order.
      */
-    private static int leftSoftkeyType;
+    private static int priorityLeft;
 
     private static int priorityRight;
 
@@ -3036,7 +3036,7 @@ public final class Atlas
 
    private static boolean altKeysActive = false;
 
-   public static boolean useJadVersion;
+   public static boolean altKeysSwapped;
 
    private static boolean started = false;
 
@@ -3088,17 +3088,17 @@ public final class Atlas
 
    private static int menuScroll;
 
-   private static char[] leftLabelAlt;
+   private static char[] backLabel;
 
-   private static char[] rightLabelAlt2;
+   private static char[] cancelLabel;
 
-   private static char[] leftLabelAlt2;
+   private static char[] exitLabel;
 
-   private static char[] rightLabelAlt;
+   private static char[] okLabel;
 
    private static char[][] labelSets;
 
-   private static char[][] labelSetsAlt;
+   private static char[][] labelGlyphs;
 
    private static int tickCount;
 
@@ -3257,7 +3257,7 @@ public final class Atlas
       letterBuffer = new char[1];
    }
 
-   private static int popupParam;
+   private static int popupTimeout;
 
    private static int popupMode;
 
@@ -3290,19 +3290,19 @@ public final class Atlas
    /**
     * The confirmation (state 33) fields are one set under two names: the loop sets and reads
     * confirmText, confirmNextState, backState and trialReturnState, changeState
-    * pendingText, pendingState2, stateStep and savedStep. Each side writes only its own names, the
+    * pendingText, pendingNextState, stateStep and savedStep. Each side writes only its own names, the
     * loop between state changes and changeState inside it, so copying them across as a state change
     * begins (toChange) and again as it ends keeps each pair one value.
     */
    private static void shareConfirmFields(boolean toChange) {
       if (toChange) {
          pendingText = confirmText;
-         pendingState2 = confirmNextState;
+         pendingNextState = confirmNextState;
          stateStep = backState;
          savedStep = trialReturnState;
       } else {
          confirmText = pendingText;
-         confirmNextState = pendingState2;
+         confirmNextState = pendingNextState;
          backState = stateStep;
          trialReturnState = savedStep;
       }
@@ -3442,10 +3442,10 @@ public final class Atlas
                      // and 524288 are read as digits.
                      if (keyToggleEnabled && currentState != 50) {
                         if (altKeysActive) {
-                           // useJadVersion swaps which of the two bits acts as select and which as
+                           // altKeysSwapped swaps which of the two bits acts as select and which as
                            // back.
-                           selectPressed |= useJadVersion ? isPressedKey(16384) : isPressedKey(65536);
-                           backPressed |= useJadVersion ? isPressedKey(65536) : isPressedKey(16384);
+                           selectPressed |= altKeysSwapped ? isPressedKey(16384) : isPressedKey(65536);
+                           backPressed |= altKeysSwapped ? isPressedKey(65536) : isPressedKey(16384);
                            if (isPressedKey(524288)) {
                               altToggle = !altToggle;
                            }
@@ -3743,15 +3743,15 @@ public final class Atlas
                            DeviceFeedback.loadSound(184549793);
                            DeviceFeedback.loadSound(184549789);
                            DeviceFeedback.loadSound(184549788);
-                           rightLabelAlt = getString(570361044).toCharArray();
-                           leftLabelAlt = getString(570360987).toCharArray();
-                           leftLabelAlt2 = getString(570360960).toCharArray();
+                           okLabel = getString(570361044).toCharArray();
+                           backLabel = getString(570360987).toCharArray();
+                           exitLabel = getString(570360960).toCharArray();
                            leftLabelAlt3 = getString(570361057).toCharArray();
-                           rightLabelAlt2 = getString(570360986).toCharArray();
-                           // labelSets and labelSetsAlt run in parallel, five entries each, in the
+                           cancelLabel = getString(570360986).toCharArray();
+                           // labelSets and labelGlyphs run in parallel, five entries each, in the
                            // same order.
-                           labelSets = new char[][]{rightLabelAlt, leftLabelAlt3, leftLabelAlt, rightLabelAlt2, leftLabelAlt2};
-                           labelSetsAlt = new char[][]{"{".toCharArray(), "}".toCharArray(), "[".toCharArray(), "]".toCharArray(), "[".toCharArray()};
+                           labelSets = new char[][]{okLabel, leftLabelAlt3, backLabel, cancelLabel, exitLabel};
+                           labelGlyphs = new char[][]{"{".toCharArray(), "}".toCharArray(), "[".toCharArray(), "]".toCharArray(), "[".toCharArray()};
                            (font = new BitmapFont()).load(33555623, 50332866);
                            headerCanvas = new Atlas(loadResource(33555570));
                            helpScreen = new Atlas(loadResource(33555630));
@@ -3931,14 +3931,14 @@ public final class Atlas
                                  nameRamps[0].next = nameRamps[1];
                                  Ramp.appendRamps(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
                                  Ramp.appendRamps(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
-                                 buildSlotRows(true, true);
+                                 layoutSlotsClosed(true, true);
                                  nameEntryStage = 1;
                               } else if (isPressedKey(512)) {
                                  cancelNameEntry();
                               }
 
                               keyboardRamps[0].step(delta);
-                              scratchBuffer.setX(keyboardRamps[0].value());
+                              namePromptBox.setX(keyboardRamps[0].value());
                               // cursorBlink goes up by 100 for each elapsed millisecond.
                               cursorBlink += delta * 100;
                               // the first letter is upper case, the rest lower case
@@ -4137,7 +4137,7 @@ public final class Atlas
                            break;
                         case 4:
                            if (!popupShown[0]) {
-                              showPopup(0, popupParam);
+                              showPopup(0, popupTimeout);
                               break;
                            }
                            if (!timerElapsed(0, delta) && !popupFire) {
@@ -4261,7 +4261,7 @@ public final class Atlas
     * The confirmed name becomes the saved player name, which name entry shows again next time.
     */
    private static void storeName() {
-      playerMessage = playerName;
+      ownFamilyName = playerName;
       saveGame();
    }
 
@@ -4274,8 +4274,8 @@ public final class Atlas
    private static void beginNameEntry() {
       closeMenus();
       letterIndex = columnX;
-      letterCount = columnCount2;
-      lobbyRowCount = columnCount2;
+      letterCount = nameCellCount;
+      lobbyRowCount = nameCellCount;
       nameOffsetY = totalHeight;
       nameRampValue = highlightY;
       cursorBlink = rowCount;
@@ -4295,7 +4295,7 @@ public final class Atlas
       nameRamps[0].next = nameRamps[1];
       Ramp.appendRamps(nameRamps, from, screenHeight + nameOffsetY, 600, 0);
       Ramp.appendRamps(keyboardRamps, keyboardRamps[0].value(), -screenWidth, 600, 0);
-      buildSlotRows(true, true);
+      layoutSlotsClosed(true, true);
       nameEntryStage = 2;
    }
 
@@ -4332,7 +4332,7 @@ public final class Atlas
     private static Resource[] resources;
 
     /**
-     * False until runMenuState has run once. The first frame with no thread in slot 9 runs it and
+     * False until setUpGame has run once. The first frame with no thread in slot 9 runs it and
      * does nothing else.
      */
     private static boolean loaded;
@@ -4516,7 +4516,7 @@ public final class Atlas
     private static boolean redrawAll;
 
     /**
-     * Chooses how the bgDrawn screen closes once ballBlocks[0] finishes. A value of 6 means it has
+     * Chooses how the boardOpen screen closes once ballBlocks[0] finishes. A value of 6 means it has
      * already closed, since no branch handles 6.
      */
     private static int gamePhase;
@@ -4656,7 +4656,7 @@ public final class Atlas
                                         if (screenMode != 1) {
                                             if (workers[9] != null) {
                                                 if (showOverlay) {
-                                                    paintOverlay(graphics);
+                                                    paintLoadingText(graphics);
                                                 }
                                             } else {
                                                 if (screenIndex != 8 && screenIndex != 9) {
@@ -4760,7 +4760,7 @@ public final class Atlas
                                                     transitionPanel.paint(graphics);
                                                 }
                                                 if (showOverlay) {
-                                                    paintOverlay(graphics);
+                                                    paintLoadingText(graphics);
                                                 }
                                             }
                                         }
@@ -4810,7 +4810,7 @@ public final class Atlas
                                 paintSoftkeys(graphics);
                                 fullRedraw = true;
                                 logoImage.drawAt(graphics, logoX, logoY);
-                                paintOverlay(graphics);
+                                paintLoadingText(graphics);
                                 break;
                             case 13:
                                 {
@@ -5064,13 +5064,13 @@ public final class Atlas
     /**
      * The running game (state 101) as updateState and the stage hooks lay it out, back to front:
      * the current menu's sprites and families, the answer board, the answer list, the strike
-     * popup and dialog timeline, the question pager (dragA) and message dialog (dragB), and the
+     * popup and dialog timeline, the question pager (questionPager) and message dialog (messageDialog), and the
      * column wipe on top. Objects a menu has not set up yet are hidden or not painted.
      */
     private static void paintGame(Graphics g) {
         resetClip(g);
         fillScreen(g, 0);
-        switch (menuHeight) {
+        switch (roundPhase) {
             case 0:
                 introBackground.paint(g);
                 introPanel.paint(g);
@@ -5078,8 +5078,8 @@ public final class Atlas
             case 1:
                 hostSprite.draw(g);
                 effectList.draw(g);
-                choiceButtons[0].render(g);
-                choiceButtons[1].render(g);
+                faceOffPlayers[0].render(g);
+                faceOffPlayers[1].render(g);
                 alertBar.draw(g);
                 break;
             case 2:
@@ -5112,21 +5112,21 @@ public final class Atlas
                     leftCounter.render(g);
                     rightCounter.render(g);
                 }
-                messageBox.draw(g);
+                countdownDisplay.draw(g);
                 break;
             case 5:
             case 6:
-                textBuffer.paint(g);
+                backdropFill.paint(g);
                 break;
             default:
                 break;
         }
         paintLayers(g);
         if (focused) {
-            focusScreen.paint(g);
+            focusPanel.paint(g);
             g.setColor(FRAME_DEFAULT);
-            g.fillRect(input.x, input.y, input.width, input.height);
-            input.paint(g);
+            g.fillRect(listFrame.x, listFrame.y, listFrame.width, listFrame.height);
+            listFrame.paint(g);
             for (int k = 0; k < boxes.length; k++) {
                 if (boxes[k].visible) {
                     boxes[k].paint(g);
@@ -5135,11 +5135,11 @@ public final class Atlas
                     entries[k].paint(g);
                 }
             }
-            hudFont.paint(g);
-            leftHint.paint(g);
+            hudText.paint(g);
+            upHint.paint(g);
             downArrow.paint(g);
         }
-        if (menuHeight >= 1 && menuHeight <= 3 || menuHeight == 6) {
+        if (roundPhase >= 1 && roundPhase <= 3 || roundPhase == 6) {
             // both families' names and scores, above the soft keys
             int scoreY = screenHeight - 2 * font.height - 2;
             char[] own = (String.valueOf(teamA.nameBuffer).trim() + " " + teamA.count).toCharArray();
@@ -5147,32 +5147,32 @@ public final class Atlas
             font.drawChars(g, own, 2, scoreY, Graphics.TOP | Graphics.LEFT);
             font.drawChars(g, other, screenWidth - 2, scoreY, Graphics.TOP | Graphics.RIGHT);
         }
-        commandBuffer.draw(g);
+        popupSprite.draw(g);
         if (activeTimeline != null) {
             activeTimeline.paint(g);
         }
-        dragA.paint(g);
-        dragB.paint(g);
+        questionPager.paint(g);
+        messageDialog.paint(g);
         paintSprites(g);
         paintMessageBoard(g);
     }
 
 
     /**
-     * The message board (renderBoard, slideIn2/slideOut2: the survey server's replies and the
+     * The message board (renderBoard, slideBoardIn/slideBoardOut: the survey server's replies and the
      * texts of an exchange) over the game, and while worker 9 runs an exchange the connecting
      * caption with its dots. Each part of the board draws only while it is visible.
      */
     private static void paintMessageBoard(Graphics g) {
-        if (bgDrawn) {
+        if (boardOpen) {
             backdrop.paint(g);
-            header2.draw(g);
+            boardHeader.draw(g);
             answerText.paint(g);
             labels[0].paint(g);
             labels[1].paint(g);
         }
         if (threads[9] != null) {
-            paintOverlay(g);
+            paintLoadingText(g);
         }
     }
 
@@ -5357,7 +5357,7 @@ public final class Atlas
      * Second gate, alongside cheatsEnabled, for the extra press key and the shortcut keys; both
      * must be true for either to act.
      */
-    private static boolean dirty = false;
+    private static boolean cheatKeysEnabled = false;
 
     private static boolean levelLoaded;
 
@@ -5367,9 +5367,9 @@ public final class Atlas
 
     /**
      * Type byte of the last message header. 1 reads an item list, 2 an integer, 3 a result, 4 a
-     * single item and 5 an error code; any other value falls back to prepareAnswer.
+     * single item and 5 an error code; any other value falls back to handleFailedRequest.
      */
-    private static int lastIndex2;
+    private static int lastReplyType;
 
     private static byte[] sineTable;
 
@@ -5385,7 +5385,7 @@ public final class Atlas
     private static int count = 0;
 
     /**
-     * timerActive, timerValue and rowHeights are parallel per-timer arrays; rowHeights holds the
+     * timerActive, timerValue and timerReload are parallel per-timer arrays; timerReload holds the
      * amount a timer reloads by when it expires.
      */
     private static boolean[] timerActive = new boolean[5];
@@ -5393,7 +5393,7 @@ public final class Atlas
     private static int[] timerValue = new int[5];
 
 
-    private static int[] rowHeights = new int[5];
+    private static int[] timerReload = new int[5];
 
 
     /**
@@ -5425,7 +5425,7 @@ public final class Atlas
             layoutHeader();
             return;
         }
-        setMessage(184549791, false);
+        queueSound(184549791, false);
         activeEffect = slot;
         effectTime = 0;
         buttons[slot].textBox.limitLength(-1);
@@ -5455,7 +5455,7 @@ public final class Atlas
      * Queues a sound that the loop plays once at the end of the frame; with sound off, vibrate
      * asks for a vibration instead.
      */
-    private static void setMessage(int soundId, boolean vibrate) {
+    private static void queueSound(int soundId, boolean vibrate) {
         pendingSound = soundId;
         vibrateRequested = vibrate;
     }
@@ -5473,7 +5473,7 @@ public final class Atlas
         gameOver = false;
         closing = false;
         log = "~";
-        lastIndex2 = -1;
+        lastReplyType = -1;
     }
 
 
@@ -6205,10 +6205,10 @@ public final class Atlas
 
 
     /**
-     * Zeroing rowHeights makes this a one-shot timer.
+     * Zeroing timerReload makes this a one-shot timer.
      */
     private static void setTimer(int index, int value) {
-        rowHeights[index] = 0;
+        timerReload[index] = 0;
         timerValue[index] = value;
         timerActive[index] = true;
     }
@@ -6216,7 +6216,7 @@ public final class Atlas
 
     /**
      * Subtracts delta and reports true on the tick the value reaches zero or below. Example: 100
-     * ticked by 30 gives 70, 40, 10, then -20 and true; a positive rowHeights of 50 reloads to 30,
+     * ticked by 30 gives 70, 40, 10, then -20 and true; a positive timerReload of 50 reloads to 30,
      * keeping the overshoot, and otherwise the timer stops.
      */
     private static boolean timerElapsed(int index, int delta) {
@@ -6224,8 +6224,8 @@ public final class Atlas
         if (timerActive[index]) {
             timerValue[index] -= delta;
             if (timerValue[index] <= 0) {
-                if (rowHeights[index] > 0) {
-                    timerValue[index] += rowHeights[index];
+                if (timerReload[index] > 0) {
+                    timerValue[index] += timerReload[index];
                 } else {
                     timerActive[index] = false;
                 }
@@ -6305,7 +6305,7 @@ public final class Atlas
 
     /**
      * Arguments of the next exchange: the kind byte and id of a type-1 request, the value of a
-     * type-3 request. The request type itself is kept in keyHeld until its reply is handled.
+     * type-3 request. The request type itself is kept in pendingRequest until its reply is handled.
      */
     private static int requestKind;
 
@@ -6322,7 +6322,7 @@ public final class Atlas
      * worker runs, keys are ignored and only the loading dots advance.
      */
     static void startRequest(int type, int kind, int id, int value) {
-        keyHeld = type;
+        pendingRequest = type;
         requestKind = kind;
         requestId = id;
         requestValue = value;
@@ -6343,12 +6343,12 @@ public final class Atlas
 
 
     /**
-     * Worker task 9: one network exchange of the type in keyHeld. It leaves the reply open in
+     * Worker task 9: one network exchange of the type in pendingRequest. It leaves the reply open in
      * dataStream, or closing set on failure, for updateState to dispatch on its type byte.
      */
     static void runBackgroundTask() {
         resetConnection();
-        switch (keyHeld) {
+        switch (pendingRequest) {
         case 1:
             sendRecordAdd(requestKind, requestId, requestValue);
             break;
@@ -6365,7 +6365,7 @@ public final class Atlas
             sendSync();
             break;
         default:
-            // No such request: flagged like a failed send, so the board falls back to prepareAnswer.
+            // No such request: flagged like a failed send, so the board falls back to handleFailedRequest.
             closing = true;
             break;
         }
@@ -6374,8 +6374,8 @@ public final class Atlas
     // ---- Sliding message board ----
     /*
      * Drives a centered message board that wipes open and closed vertically. renderBoard lays out a
-     * header sprite, wrapped answer text and two corner labels, and records the phase. slideIn2 and
-     * slideOut2 start a ramp in ballBlocks[0], and updateWipe steps that ramp to scale the backdrop
+     * header sprite, wrapped answer text and two corner labels, and records the phase. slideBoardIn and
+     * slideBoardOut start a ramp in ballBlocks[0], and updateWipe steps that ramp to scale the backdrop
      * height. When a close finishes, text stored by queueText is rendered and slid in; with nothing
      * stored, drawing is switched off. All state is static and shared, and initPanels must run before
      * any board method, since they all dereference its objects.
@@ -6432,16 +6432,16 @@ public final class Atlas
 
     private static final byte[] middleFramesD = {52};
 
-    private static TextBox scratchBuffer;
+    private static TextBox namePromptBox;
 
     private static FilledRect backdrop;
 
     private static TextBox answerText;
 
-    private static Sprite header2;
+    private static Sprite boardHeader;
 
 
-    private static boolean bgDrawn;
+    private static boolean boardOpen;
 
     /**
      * Time accumulated since ballBlocks[0] finished; in phase 2 the screen closes once it passes
@@ -6449,7 +6449,7 @@ public final class Atlas
      */
     private static int phaseTime;
 
-    private static int pendingY;
+    private static int pendingPhase;
 
     private static TextBuffer[] labels;
 
@@ -6537,7 +6537,7 @@ public final class Atlas
     private static void initSprites()
     {
         // Four front and four back ramps are allocated in matching pairs.
-        scratchBuffer = new TextBox();
+        namePromptBox = new TextBox();
         frontSprites = new Ramp[4];
         backSprites = new Ramp[4];
         int i = 0;
@@ -6552,7 +6552,7 @@ public final class Atlas
         nameRamps = frontSprites;
         keyboardRamps = backSprites;
         lobbyPane = new Pane();
-        lobbyPane.box = scratchBuffer;
+        lobbyPane.box = namePromptBox;
     }
 
 
@@ -6570,7 +6570,7 @@ public final class Atlas
     {
         setDrawEnabled(true);
         renderBoard(title, 3, 1);
-        slideIn2();
+        slideBoardIn();
     }
 
 
@@ -6578,7 +6578,7 @@ public final class Atlas
     {
         backdrop = new FilledRect();
         answerText = new TextBox();
-        header2 = new Sprite();
+        boardHeader = new Sprite();
         ballBlocks = new Ramp[3];
         labels = new TextBuffer[2];
         int i = 0;
@@ -6610,8 +6610,8 @@ public final class Atlas
         // screen.
         int margin = screenWidth / 16;
         gamePhase = phase;
-        bgDrawn = true;
-        if (frameTick > 0)
+        boardOpen = true;
+        if (idleTimeout > 0)
         {
             lastTouchTime = System.currentTimeMillis();
         }
@@ -6635,12 +6635,12 @@ public final class Atlas
         // animation 3 means the header shows no animation
         if (animation == 3)
         {
-            header2.animation = -1;
+            boardHeader.animation = -1;
         }
         else
         {
-            header2.archetype = 13;
-            header2.setAnimation2(animation, true);
+            boardHeader.archetype = 13;
+            boardHeader.setAnimation2(animation, true);
         }
 
         int sideMargin = screenWidth / 16;
@@ -6648,15 +6648,15 @@ public final class Atlas
         // example, a 40 high header gives a gap of 10. With 60 of text and a 12 high label, the
         // board is 142 tall. On a 320 high screen, top is 89, the header is centered at 119 and
         // the text starts at 149.
-        int gap = header2.getHeight() / 4;
+        int gap = boardHeader.getHeight() / 4;
         int boardHeight = measureBoard();
         int top = (screenHeight - boardHeight) / 2;
-        header2.setOffset(screenWidth / 2, top + gap + header2.getHeight() / 2);
-        answerText.setPosition((screenWidth - answerText.getWidth()) / 2, top + gap + header2.getHeight() + gap);
+        boardHeader.setOffset(screenWidth / 2, top + gap + boardHeader.getHeight() / 2);
+        answerText.setPosition((screenWidth - answerText.getWidth()) / 2, top + gap + boardHeader.getHeight() + gap);
         backdrop.setBounds(0, top, screenWidth, boardHeight);
-        // finalRound swaps which label sits at the right and which at the left. Both sit on the
+        // softkeysSwapped swaps which label sits at the right and which at the left. Both sit on the
         // board's bottom edge, inset by half the side margin.
-        if (finalRound)
+        if (softkeysSwapped)
         {
             labels[1].setPosition(screenWidth - (labels[1].getWidth() + sideMargin / 2), top + boardHeight - labels[1].getHeight());
             labels[0].setPosition(sideMargin / 2, top + boardHeight - labels[0].getHeight());
@@ -6676,12 +6676,12 @@ public final class Atlas
     private static void queueText(int textId, int animation, int phase)
     {
         // A textId of zero or less stores nothing, so the next finished close hides the board.
-        pendingText2 = null;
+        queuedText = null;
         lineWidth = animation;
-        pendingY = phase;
+        pendingPhase = phase;
         if (textId > 0)
         {
-            pendingText2 = getString(textId).toCharArray();
+            queuedText = getString(textId).toCharArray();
         }
 
         // If phase 0 began less than 1000 ago, no slide-out happens here: the phase becomes 3 and
@@ -6693,7 +6693,7 @@ public final class Atlas
         }
         else
         {
-            slideOut2();
+            slideBoardOut();
         }
     }
 
@@ -6702,20 +6702,20 @@ public final class Atlas
     {
         backdrop.visible = visible;
         answerText.visible = visible;
-        header2.visible = visible;
+        boardHeader.visible = visible;
         labels[0].visible = visible;
         labels[1].visible = visible;
     }
 
 
-    private static void slideIn2()
+    private static void slideBoardIn()
     {
         // The ramp runs from 0 to 1024, and the contents stay hidden until updateWipe sees it
         // reach a nonzero end. Calling updateWipe with zero elapsed time sizes the backdrop from
         // the ramp's starting value.
         ballBlocks[0].configure(0, 1024, 3500, 0);
         ballBlocks[0].next = null;
-        header2.visible = false;
+        boardHeader.visible = false;
         answerText.visible = false;
         labels[0].visible = false;
         labels[1].visible = false;
@@ -6723,13 +6723,13 @@ public final class Atlas
     }
 
 
-    private static void slideOut2()
+    private static void slideBoardOut()
     {
-        // This mirrors slideIn2 with the ramp reversed, from 1024 down to 0. The contents are
+        // This mirrors slideBoardIn with the ramp reversed, from 1024 down to 0. The contents are
         // hidden at once, while the backdrop shrinks.
         ballBlocks[0].configure(1024, 0, 3500, 0);
         ballBlocks[0].next = null;
-        header2.visible = false;
+        boardHeader.visible = false;
         answerText.visible = false;
         labels[0].visible = false;
         labels[1].visible = false;
@@ -6739,9 +6739,9 @@ public final class Atlas
 
     private static int measureBoard()
     {
-        int gap = header2.getHeight() / 4;
+        int gap = boardHeader.getHeight() / 4;
         answerText.getBounds(measure);
-        return measure.height + header2.getHeight() + gap * 3 + labels[0].getHeight();
+        return measure.height + boardHeader.getHeight() + gap * 3 + labels[0].getHeight();
     }
 
 
@@ -6751,7 +6751,7 @@ public final class Atlas
      */
     private static void updateWipe(int elapsed)
     {
-        // Once the ramp has finished, nothing further happens until slideIn2 or slideOut2
+        // Once the ramp has finished, nothing further happens until slideBoardIn or slideBoardOut
         // reconfigures it.
         if (!ballBlocks[0].isFinished())
         {
@@ -6767,18 +6767,18 @@ public final class Atlas
                 // slid back in, which restarts the ramp.
                 if (ballBlocks[0].value() == 0)
                 {
-                    if (pendingText2 == null)
+                    if (queuedText == null)
                     {
-                        bgDrawn = false;
+                        boardOpen = false;
                         setDrawEnabled(false);
                     }
                     else
                     {
-                        renderBoard(pendingText2, lineWidth, pendingY);
+                        renderBoard(queuedText, lineWidth, pendingPhase);
                         // This is cleared after rendering, so that the following close hides the
                         // board instead of repeating the text.
-                        pendingText2 = null;
-                        slideIn2();
+                        queuedText = null;
+                        slideBoardIn();
                     }
                 }
 
@@ -6786,7 +6786,7 @@ public final class Atlas
                 // its start. In that case the contents stay hidden until the new wipe ends.
                 if (ballBlocks[0].value() != 0)
                 {
-                    header2.visible = true;
+                    boardHeader.visible = true;
                     answerText.visible = true;
                     labels[0].visible = true;
                     labels[1].visible = true;
@@ -6820,8 +6820,8 @@ public final class Atlas
      * presses through isPressedKey masks, steps sprites, ramps and timers, and returns the id of the
      * next top-level state, or 0 to stay. All of this state lives in static fields that persist
      * between frames, so each branch depends on flags set by earlier frames, such as loaded,
-     * pendingState, panelState, menuHeight and roundStep. A frame first checks for a busy thread in
-     * slot 9 of threads. While bgDrawn is set it reads and dispatches at most one message from
+     * pendingState, panelState, roundPhase and roundStep. A frame first checks for a busy thread in
+     * slot 9 of threads. While boardOpen is set it reads and dispatches at most one message from
      * dataStream. Otherwise it advances the current menu's animations and then whichever dialog, pager
      * or panel is active.
      */
@@ -6844,16 +6844,16 @@ public final class Atlas
      * Overwritten with highlightColor at the end of every state-101 frame that runs the normal
      * update.
      */
-    private static int lastTick = 0;
+    private static int lastHighlightColor = 0;
 
     /**
-     * Step of the save sequence on menuHeight 5. Stage 2 records the save choice or shows a
+     * Step of the save sequence on roundPhase 5. Stage 2 records the save choice or shows a
      * message and moves to 1; stage 1 shows the result text and moves to 4; stage 6 ends the
      * question with finishQuestion(false).
      */
     private static int saveStage;
 
-    private static LayerManager[] choiceButtons;
+    private static LayerManager[] faceOffPlayers;
 
     private static boolean idleFlag;
 
@@ -6861,22 +6861,22 @@ public final class Atlas
      * Slot passed to handleSlotClick when slotChoice is 0. When the menu-1 timed panel ends, a
      * value of 255 returns to menu state 2 instead of starting a question.
      */
-    private static int loadStep;
+    private static int teamAPick;
 
     /**
      * Random delay of 1000 plus randomInt(3000), loaded when the menu-1 pager finishes opening.
-     * When it runs out, the alert bar starts and mapHeight takes over the countdown.
+     * When it runs out, the alert bar starts and opponentPickTimer takes over the countdown.
      */
-    private static int blinkTimer;
+    private static int opponentBuzzTimer;
 
     /**
-     * Second countdown on menu 1, loaded with 1000 when blinkTimer expires. Reaching zero sets a
-     * message and calls startQuestion; a value of zero means the countdown is idle.
+     * Second countdown on menu 1, loaded with 1000 when opponentBuzzTimer expires. Reaching zero sets a
+     * message and calls startOpponentPick; a value of zero means the countdown is idle.
      */
-    private static int mapHeight;
+    private static int opponentPickTimer;
 
     /**
-     * Chooses what the menu-1 dialog dismissal does: 1 opens pageCount, 0 opens loadStep, and any
+     * Chooses what the menu-1 dialog dismissal does: 1 opens pageCount, 0 opens teamAPick, and any
      * other value falls through to the team-flag check.
      */
     private static int slotChoice;
@@ -6886,24 +6886,24 @@ public final class Atlas
     private static int choiceIndex;
 
     /**
-     * Code passed to prepareAnswer on a timeout, on closing, or for a message of unknown type. A
+     * Code passed to handleFailedRequest on a timeout, on closing, or for a message of unknown type. A
      * value of 3 picks the alternate launch text, and every handled message resets it to 0.
      */
-    private static int keyHeld;
+    private static int pendingRequest;
 
     /**
-     * Result level passed to handleKey. It is reset to 0 before each message, raised to 1 when a
+     * Result level passed to handleBoardResult. It is reset to 0 before each message, raised to 1 when a
      * type-3 result is not ok, and forced to 2 on launch or game over.
      */
-    private static int fadeLevel;
+    private static int boardResult;
 
     private static Atlas overlayScreen;
 
     private static Atlas menuScreen;
 
-    private static boolean animating3;
+    private static boolean slotsSlidingIn;
 
-    private static Ramp[] rowSprites;
+    private static Ramp[] buzzerRamps;
 
     /**
      * Board sub-state on menu 2: 0 before the first dismissal, 1 waiting for a pick, 3 while the
@@ -6915,14 +6915,14 @@ public final class Atlas
      * Resume point for the menu-2 scan of unfilled answers. It moves past each revealed answer, so
      * each dismissal reveals the next one.
      */
-    private static int firstVisible2;
+    private static int nextRevealIndex;
 
     /**
      * Index of the current teamB slot, advanced with modulo the slot count so it wraps to 0.
      */
-    private static int stepB;
+    private static int teamBIndex;
 
-    private static Rect bounds2 = new Rect();
+    private static Rect titleBounds = new Rect();
 
     private static Ramp[] leftSlide;
 
@@ -6932,7 +6932,7 @@ public final class Atlas
 
     private static Ramp[] rightRise;
 
-    private static Ramp[] centerSprite;
+    private static Ramp[] rowsDropRamps;
 
     /**
      * Step of the menu-4 sequence. Steps 0, 2, 3, 4 and 5 animate the counters, 1 counts down, 6
@@ -6953,7 +6953,7 @@ public final class Atlas
      */
     private static StringTable[] answerCards;
 
-    private static NumberDisplay messageBox;
+    private static NumberDisplay countdownDisplay;
 
     private static Rect anchorRect = new Rect();
 
@@ -6979,9 +6979,9 @@ public final class Atlas
 
     private static boolean savePending;
 
-    private static boolean selectionMade;
+    private static boolean stealTurn;
 
-    private static int activeMode;
+    private static int roundMultiplier;
 
     /**
      * In mode 6, four or more rounds make handleResult transition to target 4 instead of 1.
@@ -6997,8 +6997,8 @@ public final class Atlas
      * hides both after a removal.
      */
     /**
-     * Chooses which overlay the menu update drives when no dialog or dragB pager is open: 1 the
-     * dragA pager, 2 the sliding list, 3 the list sliding out, 4 a slot click, 5 a timed display.
+     * Chooses which overlay the menu update drives when no dialog or messageDialog pager is open: 1 the
+     * questionPager pager, 2 the sliding list, 3 the list sliding out, 4 a slot click, 5 a timed display.
      */
     private static int panelState;
 
@@ -7009,7 +7009,7 @@ public final class Atlas
     private static boolean animating;
 
     /**
-     * True while the dragB pager is shown; the dismissal clears it.
+     * True while the messageDialog pager is shown; the dismissal clears it.
      */
     private static boolean dragOpen;
 
@@ -7026,25 +7026,25 @@ public final class Atlas
      * Actors revealed one by one by the column animation; only the first columnTotal of them are
      * used.
      */
-    private static Sprite[] columns;
+    private static Sprite[] wipeCells;
 
     /**
      * Per-frame signal that the first reveal pass has ended; it triggers flushPending.
      */
-    private static boolean animating2;
+    private static boolean firstPassEnded;
 
     /**
      * False during the first reveal pass and true during the second. In the second pass each
      * revealed column is also cleared and rewound.
      */
-    private static boolean allDone;
+    private static boolean secondPass;
 
 
     /**
      * Returns 0 to remain in the current state. State 100 always returns 101. State 101 returns 22
      * when comboCount is 2 and key 2048 is pressed, and 22 or 36 when pendingState is 1 at the end
      * of a normal frame. It returns 32 after pushState when a press arrives with no thread in slot
-     * 9 and menuHeight non-zero.
+     * 9 and roundPhase non-zero.
      */
     private static int updateState(int delta) {
         // The press that diverts state 101 from its normal update. It is sampled once, before the
@@ -7052,9 +7052,9 @@ public final class Atlas
         boolean pressed = isPressedKey(2097152);
         // When cheatsEnabled and dirty are both set, one more key also counts as the press.
         // Because a press skips the normal update, that key never reaches the shortcut handlers at
-        // the end unless bgDrawn is set or menuHeight is 5.
-        if (cheatsEnabled && dirty) {
-            pressed |= finalRound ? isPressedKey(65536) : isPressedKey(16384);
+        // the end unless boardOpen is set or roundPhase is 5.
+        if (cheatsEnabled && cheatKeysEnabled) {
+            pressed |= softkeysSwapped ? isPressedKey(65536) : isPressedKey(16384);
         }
 
         // Stays 0, meaning no transition, unless a branch below picks a state.
@@ -7076,11 +7076,11 @@ public final class Atlas
                 }
 
                 // The normal update runs when there is no press and no pending sfx, or whenever
-                // bgDrawn is set or menuHeight is 5. Otherwise the frame ends at the push-state
+                // boardOpen is set or roundPhase is 5. Otherwise the frame ends at the push-state
                 // check after this block.
-                if (!pressed && !sfxPending || bgDrawn || menuHeight == 5) {
+                if (!pressed && !sfxPending || boardOpen || roundPhase == 5) {
                     // Menu 0 refreshes its labels on every normal frame, before any other work.
-                    if (menuHeight == 0) {
+                    if (roundPhase == 0) {
                         updateLabels(3);
                     }
 
@@ -7101,8 +7101,8 @@ public final class Atlas
                                 // Glu-Network-Timeout also ends an exchange that hangs: closing its
                                 // connection fails the worker's read (0x02), and the board falls
                                 // back as for any failed request.
-                                if (frameTick > 0 && timeoutEnabled
-                                        && System.currentTimeMillis() - lastTouchTime > frameTick) {
+                                if (idleTimeout > 0 && timeoutEnabled
+                                        && System.currentTimeMillis() - lastTouchTime > idleTimeout) {
                                     timeoutEnabled = false;
                                     closeConnection(replyConnection);
                                 }
@@ -7110,16 +7110,16 @@ public final class Atlas
                                 // Clearing footerShown here lets the contentHeight countdown
                                 // resume once no thread is busy.
                                 footerShown = false;
-                                // The first idle frame only runs runMenuState. Everything below
+                                // The first idle frame only runs setUpGame. Everything below
                                 // starts on the next frame.
                                 if (!loaded) {
-                                    runMenuState();
+                                    setUpGame();
                                     loaded = true;
-                                } else if (bgDrawn) {
+                                } else if (boardOpen) {
                                     // Cleared every frame, so a launch only acts on the frame the
                                     // key is pressed.
                                     launched = false;
-                                    header2.advance(delta);
+                                    boardHeader.advance(delta);
                                     answerText.update(delta);
                                     updateWipe(delta);
                                     // Phase handling waits until ballBlocks[0] has finished.
@@ -7151,21 +7151,21 @@ public final class Atlas
                                         // Setting gamePhase to 6, a value no branch handles, makes
                                         // the close happen only once.
                                         if (shouldClose) {
-                                            slideOut2();
+                                            slideBoardOut();
                                             gamePhase = 6;
                                         }
                                     }
 
-                                    // bgDrawn is tested again after the calls above. The else
-                                    // branch runs handleKey only when it reads false at this
+                                    // boardOpen is tested again after the calls above. The else
+                                    // branch runs handleBoardResult only when it reads false at this
                                     // point.
-                                    if (bgDrawn) {
-                                        // A launch queues a text chosen by keyHeld, marks the game
+                                    if (boardOpen) {
+                                        // A launch queues a text chosen by pendingRequest, marks the game
                                         // over and clears closing. With gameOver set, later frames
                                         // take neither the stream action nor the closing action.
                                         if (launched) {
                                             int messageId;
-                                            if (keyHeld == 3) {
+                                            if (pendingRequest == 3) {
                                                 messageId = 570360958;
                                             } else {
                                                 messageId = 570361014;
@@ -7174,7 +7174,7 @@ public final class Atlas
                                             queueText(messageId, 2, 1);
                                             gameOver = true;
                                             closing = false;
-                                            fadeLevel = 2;
+                                            boardResult = 2;
                                         } else {
                                             // Messages and timeouts are only handled while
                                             // findBusyWorker returns -1, unless closing overrides
@@ -7182,14 +7182,14 @@ public final class Atlas
                                             int busyWorker = findBusyWorker();
                                             if (busyWorker == -1 || closing) {
                                                 int action = 0;
-                                                // The idle timeout fires once when frameTick is
-                                                // positive and more than frameTick milliseconds have
-                                                // passed since lastTouchTime. Example: frameTick
-                                                // 30000 and a touch 31000 ms ago call slideOut2,
+                                                // The idle timeout fires once when idleTimeout is
+                                                // positive and more than idleTimeout milliseconds have
+                                                // passed since lastTouchTime. Example: idleTimeout
+                                                // 30000 and a touch 31000 ms ago call slideBoardOut,
                                                 // clear timeoutEnabled and pick action 1.
-                                                if (frameTick > 0 && timeoutEnabled
-                                                        && System.currentTimeMillis() - lastTouchTime > frameTick) {
-                                                    slideOut2();
+                                                if (idleTimeout > 0 && timeoutEnabled
+                                                        && System.currentTimeMillis() - lastTouchTime > idleTimeout) {
+                                                    slideBoardOut();
                                                     timeoutEnabled = false;
                                                     action = 1;
                                                 }
@@ -7205,15 +7205,15 @@ public final class Atlas
                                                     }
                                                 }
 
-                                                // Action 1 hands keyHeld to prepareAnswer. Action 2
+                                                // Action 1 hands pendingRequest to handleFailedRequest. Action 2
                                                 // reads one message and dispatches it on its type
                                                 // byte.
                                                 if (action == 1) {
-                                                    prepareAnswer(keyHeld);
+                                                    handleFailedRequest(pendingRequest);
                                                 } else if (action == 2) {
                                                     // Reset before parsing so that only a failed type-3
                                                     // result can raise it to 1.
-                                                    fadeLevel = 0;
+                                                    boardResult = 0;
                                                     // The reply came: the wait for it is over.
                                                     timeoutEnabled = false;
                                                     // Fixed six-byte header: the byte at index 1 gives
@@ -7237,7 +7237,7 @@ public final class Atlas
                                                         // header[4] is a signed byte, so only values 1 to 5
                                                         // reach a specific handler; anything else, negatives
                                                         // included, takes the fallback.
-                                                        lastIndex2 = header[4];
+                                                        lastReplyType = header[4];
                                                     } catch (IOException ex) {
                                                         // A failed read appends a marker and the exception
                                                         // text to log. It then sets closing, so the next
@@ -7249,45 +7249,45 @@ public final class Atlas
                                                         closeStream(dataStream);
                                                         dataStream = null;
                                                     }
-                                                    // Each branch's resetConnection clears lastIndex2;
+                                                    // Each branch's resetConnection clears lastReplyType;
                                                     // the fallbacks below need the type that was read.
-                                                    int replyType = lastIndex2;
+                                                    int replyType = lastReplyType;
 
                                                     // Each type reads its payload with the matching
                                                     // reader, queues its text, calls resetConnection and
-                                                    // clears keyHeld. The readers run before
+                                                    // clears pendingRequest. The readers run before
                                                     // resetConnection in every branch.
-                                                    if (lastIndex2 == 1) {
+                                                    if (lastReplyType == 1) {
                                                         itemList = readItems();
                                                         resetConnection();
                                                         queueText(570360950, 1, 1);
-                                                        keyHeld = 0;
-                                                    } else if (lastIndex2 == 2) {
-                                                        // keyHeld is cleared before handleKey(0) and
+                                                        pendingRequest = 0;
+                                                    } else if (lastReplyType == 2) {
+                                                        // pendingRequest is cleared before handleBoardResult(0) and
                                                         // startRound(false), so the round starts with no
                                                         // held code.
                                                         keyRepeat = readResponseInt();
                                                         resetConnection();
-                                                        keyHeld = 0;
-                                                        handleKey(0);
+                                                        pendingRequest = 0;
+                                                        handleBoardResult(0);
                                                         startRound(false);
-                                                    } else if (lastIndex2 == 3) {
-                                                        // A failed result check raises fadeLevel to 1, which
+                                                    } else if (lastReplyType == 3) {
+                                                        // A failed result check raises boardResult to 1, which
                                                         // picks the second text queued with argument 2
                                                         // instead of the first.
                                                         if (!readResultOk()) {
-                                                            fadeLevel = 1;
+                                                            boardResult = 1;
                                                         }
 
-                                                        if (fadeLevel == 0) {
+                                                        if (boardResult == 0) {
                                                             queueText(570360985, 1, 1);
                                                         } else {
                                                             queueText(570360992, 2, 1);
                                                         }
 
                                                         resetConnection();
-                                                        keyHeld = 0;
-                                                    } else if (lastIndex2 == 4) {
+                                                        pendingRequest = 0;
+                                                    } else if (lastReplyType == 4) {
                                                         // choiceIndex copies the item's version only when an
                                                         // item was read. The text is queued either way, and
                                                         // a missing item is handled after the dispatch.
@@ -7297,44 +7297,44 @@ public final class Atlas
 
                                                         queueText(570360975, 1, 1);
                                                         resetConnection();
-                                                        keyHeld = 0;
-                                                    } else if (lastIndex2 == 5) {
+                                                        pendingRequest = 0;
+                                                    } else if (lastReplyType == 5) {
                                                         // The error code read from the stream replaces
                                                         // choiceIndex, and the queued text uses id -1.
                                                         choiceIndex = readErrorCode();
                                                         queueText(-1, 0, 4);
                                                         resetConnection();
-                                                        keyHeld = 0;
+                                                        pendingRequest = 0;
                                                     } else {
                                                         // Unknown type byte: the message is treated like a
-                                                        // timeout and keyHeld goes to prepareAnswer.
-                                                        prepareAnswer(keyHeld);
+                                                        // timeout and pendingRequest goes to handleFailedRequest.
+                                                        handleFailedRequest(pendingRequest);
                                                         resetConnection();
-                                                        keyHeld = 0;
+                                                        pendingRequest = 0;
                                                     }
 
                                                     // Fallbacks for a failed read: a type-1 message with
                                                     // no list or a type-4 message with no item calls
-                                                    // prepareAnswer with the type number. keyHeld is
+                                                    // handleFailedRequest with the type number. pendingRequest is
                                                     // already 0 at this point, so the literal code is
                                                     // passed instead.
-                                                    lastIndex2 = replyType;
-                                                    if (lastIndex2 == 1 && itemList == null) {
-                                                        prepareAnswer(1);
-                                                    } else if (lastIndex2 == 4 && currentItem == null) {
-                                                        prepareAnswer(4);
+                                                    lastReplyType = replyType;
+                                                    if (lastReplyType == 1 && itemList == null) {
+                                                        handleFailedRequest(1);
+                                                    } else if (lastReplyType == 4 && currentItem == null) {
+                                                        handleFailedRequest(4);
                                                     }
                                                 }
                                             }
                                         }
                                     } else {
-                                        // gameOver overrides any fadeLevel set earlier, so
-                                        // handleKey always receives 2 after a launch.
+                                        // gameOver overrides any boardResult set earlier, so
+                                        // handleBoardResult always receives 2 after a launch.
                                         if (gameOver) {
-                                            fadeLevel = 2;
+                                            boardResult = 2;
                                         }
 
-                                        handleKey(fadeLevel);
+                                        handleBoardResult(boardResult);
                                     }
                                 } else if (pendingState != 6) {
                                     // Opens the requested screen once; writing 6 back marks the
@@ -7350,7 +7350,7 @@ public final class Atlas
                                         // repeats the reveal with each column cleared and rewound,
                                         // and when it ends the menu advances.
                                         if (animating) {
-                                            animating2 = false;
+                                            firstPassEnded = false;
                                             nextRound = false;
                                             // Only one column is revealed per expiry of
                                             // frameLimit, so a long delta still adds at most one
@@ -7359,14 +7359,14 @@ public final class Atlas
                                                 frameLimit = decrementTimer(frameLimit, delta);
                                                 if (frameLimit == 0) {
                                                     frameLimit = 10;
-                                                    columns[column].visible = true;
-                                                    columns[column].setAnimation2(0, false);
+                                                    wipeCells[column].visible = true;
+                                                    wipeCells[column].setAnimation2(0, false);
                                                     // In the second pass each column is reset as it
                                                     // reappears, so its animation replays from the
                                                     // start.
-                                                    if (allDone) {
-                                                        columns[column].clearState();
-                                                        columns[column].rewind();
+                                                    if (secondPass) {
+                                                        wipeCells[column].clearState();
+                                                        wipeCells[column].rewind();
                                                     }
 
                                                     ++column;
@@ -7376,7 +7376,7 @@ public final class Atlas
                                             // All columns advance every frame, including those not
                                             // yet visible.
                                             for (int k = 0; k < columnTotal; ++k) {
-                                                columns[k].advance(delta);
+                                                wipeCells[k].advance(delta);
                                             }
 
                                             Sprite last;
@@ -7384,13 +7384,13 @@ public final class Atlas
                                             // or the skip key is pressed, and the last column
                                             // reports ready. columnTotal must be at least 1
                                             // because the last column is always read.
-                                            if (allDone) {
+                                            if (secondPass) {
                                                 if (column == columnTotal || isPressedKey(16777216)) {
-                                                    if (columns[columnTotal - 1].ready) {
+                                                    if (wipeCells[columnTotal - 1].ready) {
                                                         nextRound = true;
                                                     }
                                                 }
-                                            } else if ((last = columns[columnTotal - 1]).visible) {
+                                            } else if ((last = wipeCells[columnTotal - 1]).visible) {
                                                 // The first pass ends when the last column is
                                                 // visible and ready. The reveal then restarts from
                                                 // column 0 with no delay and flushPending runs on
@@ -7398,8 +7398,8 @@ public final class Atlas
                                                 if (last.ready) {
                                                     column = 0;
                                                     frameLimit = 0;
-                                                    allDone = true;
-                                                    animating2 = true;
+                                                    secondPass = true;
+                                                    firstPassEnded = true;
                                                 }
                                             } else if (isPressedKey(16777216)) {
                                                 // Skip during the first pass: every column is shown
@@ -7407,35 +7407,35 @@ public final class Atlas
                                                 // state[0][7]. Setting column to columnTotal stops
                                                 // further single reveals.
                                                 for (int k = 0; k < columnTotal; ++k) {
-                                                    columns[k].setAnimation2(0, false);
-                                                    columns[k].ready = false;
-                                                    columns[k].visible = true;
-                                                    int lastFrame = columns[k].state[0][7];
-                                                    columns[k].advanceFrame(lastFrame);
+                                                    wipeCells[k].setAnimation2(0, false);
+                                                    wipeCells[k].ready = false;
+                                                    wipeCells[k].visible = true;
+                                                    int lastFrame = wipeCells[k].state[0][7];
+                                                    wipeCells[k].advanceFrame(lastFrame);
                                                 }
 
                                                 column = columnTotal;
                                                 frameLimit = 0;
                                             }
 
-                                            // animating2 and nextRound are cleared at the start of
+                                            // firstPassEnded and nextRound are cleared at the start of
                                             // each animated frame, so these calls run only on the
                                             // frame their pass ends.
-                                            if (animating2) {
+                                            if (firstPassEnded) {
                                                 flushPending();
                                             } else if (nextRound) {
                                                 animating = false;
                                                 advanceMenu();
                                             }
-                                        } else if (cellSize != 8) {
-                                            // Any cellSize other than 8 replaces the whole menu
+                                        } else if (nextPhase != 8) {
+                                            // Any nextPhase other than 8 replaces the whole menu
                                             // update with flushPending.
                                             flushPending();
                                         } else {
                                             // Menu 8 has no per-menu animation, but dialogs,
                                             // pagers and panels below still update.
-                                            if (menuHeight != 8) {
-                                                switch (menuHeight) {
+                                            if (roundPhase != 8) {
+                                                switch (roundPhase) {
                                                     case 0: {
                                                         // The intro panel closes when it finishes or when
                                                         // either skip key is pressed. menuStep 1 then
@@ -7456,22 +7456,22 @@ public final class Atlas
                                                         break;
                                                     }
                                                     case 1: {
-                                                        // Menu 1 chains three timers: dragA completion loads
-                                                        // blinkTimer at random, its expiry loads mapHeight
-                                                        // with 1000, and mapHeight's expiry starts the
+                                                        // Menu 1 chains three timers: questionPager completion loads
+                                                        // opponentBuzzTimer at random, its expiry loads opponentPickTimer
+                                                        // with 1000, and opponentPickTimer's expiry starts the
                                                         // question.
                                                         if (levelLoaded) {
                                                             hostSprite.advance(delta);
                                                             effectList.advance(delta);
                                                             tickScroll(delta);
-                                                            choiceButtons[0].update(delta);
-                                                            choiceButtons[1].update(delta);
+                                                            faceOffPlayers[0].update(delta);
+                                                            faceOffPlayers[1].update(delta);
                                                             alertBar.advance(delta);
-                                                            if (mapHeight != 0) {
-                                                                mapHeight = decrementTimer(mapHeight, delta);
-                                                                if (mapHeight == 0) {
-                                                                    setMessage(184549786, false);
-                                                                    startQuestion();
+                                                            if (opponentPickTimer != 0) {
+                                                                opponentPickTimer = decrementTimer(opponentPickTimer, delta);
+                                                                if (opponentPickTimer == 0) {
+                                                                    queueSound(184549786, false);
+                                                                    startOpponentPick();
                                                                 }
                                                             }
 
@@ -7490,14 +7490,14 @@ public final class Atlas
                                                                 }
                                                             }
 
-                                                            // blinkTimer only counts while dialogOpen is set,
+                                                            // opponentBuzzTimer only counts while dialogOpen is set,
                                                             // and the follow-up runs once because the timer then
                                                             // stays at 0.
-                                                            if (dialogOpen && blinkTimer != 0) {
-                                                                blinkTimer = decrementTimer(blinkTimer, delta);
-                                                                if (blinkTimer == 0) {
+                                                            if (dialogOpen && opponentBuzzTimer != 0) {
+                                                                opponentBuzzTimer = decrementTimer(opponentBuzzTimer, delta);
+                                                                if (opponentBuzzTimer == 0) {
                                                                     changeMenuState(0);
-                                                                    mapHeight = 1000;
+                                                                    opponentPickTimer = 1000;
                                                                     alertBar.setAnimation2(1, true);
                                                                     updateHints(1, true, true);
                                                                 }
@@ -7514,13 +7514,13 @@ public final class Atlas
                                                             // about 9.8 whole steps of the sine lookup after the
                                                             // shift by 10.
                                                             scrollX += delta * 200;
-                                                            if (animating3) {
+                                                            if (slotsSlidingIn) {
                                                                 LayerManager[] slots = teamA.slots;
                                                                 // The last slot's ramp is checked before this
                                                                 // frame's step, so the final positions are still
                                                                 // applied on the frame the slide ends.
                                                                 if (cellGrid[slots.length - 1][0].isFinished()) {
-                                                                    animating3 = false;
+                                                                    slotsSlidingIn = false;
                                                                     buzzerSprite.visible = true;
                                                                 }
 
@@ -7531,10 +7531,10 @@ public final class Atlas
                                                                 }
 
                                                                 // The dialog that follows the slide-in names teamB
-                                                                // when selectionMade is set, and otherwise shows a
+                                                                // when stealTurn is set, and otherwise shows a
                                                                 // fixed message.
-                                                                if (!animating3) {
-                                                                    if (selectionMade) {
+                                                                if (!slotsSlidingIn) {
+                                                                    if (stealTurn) {
                                                                         showTextDialog(
                                                                                 formatMessage(570360235,
                                                                                         teamB.nameBuffer),
@@ -7560,17 +7560,17 @@ public final class Atlas
                                                                     buzzerSprite.visible = true;
                                                                     // On landing the board returns to stage 1, the
                                                                     // buzzer rests on lastIndex, the bob phase restarts
-                                                                    // at 0 and active2 re-arms the pick key.
-                                                                    if (rowSprites[0].isFinished()) {
+                                                                    // at 0 and pickArmed re-arms the pick key.
+                                                                    if (buzzerRamps[0].isFinished()) {
                                                                         stage = 1;
                                                                         changeMenuState(2);
                                                                         activeTile = lastIndex;
                                                                         scrollX = 0;
-                                                                        active2 = true;
+                                                                        pickArmed = true;
                                                                     } else {
-                                                                        rowSprites[0].step(delta);
+                                                                        buzzerRamps[0].step(delta);
                                                                         if (isPressedKey(16777216)) {
-                                                                            rowSprites[0].complete();
+                                                                            buzzerRamps[0].complete();
                                                                         }
 
                                                                         // The buzzer position is interpolated between the
@@ -7579,7 +7579,7 @@ public final class Atlas
                                                                         // lerp and back after, so the blend keeps 10
                                                                         // fractional bits.
                                                                         LayerManager[] slots = teamA.slots;
-                                                                        int v = rowSprites[0].value();
+                                                                        int v = buzzerRamps[0].value();
                                                                         slots[activeTile].computeBounds(upperPoint, true);
                                                                         slots[lastIndex].computeBounds(lowerPoint, true);
                                                                         // The buzzer is centred horizontally over a slot and
@@ -7602,9 +7602,9 @@ public final class Atlas
                                                                                 51200) >> 10;
                                                                     }
                                                                 }
-                                                            } else if (stage == 1 && isPressedKey(512) && active2
-                                                                    && !isCardIdle() && panelState == 2) {
-                                                                active2 = false;
+                                                            } else if (stage == 1 && isPressedKey(512) && pickArmed
+                                                                    && !isListSliding() && panelState == 2) {
+                                                                pickArmed = false;
                                                                 showTextDialog(answerSet.stringChars, 2, 0);
                                                             }
 
@@ -7649,17 +7649,17 @@ public final class Atlas
                                                             int index;
                                                             if (cursorSprites[0].isFinished()) {
                                                                 if (revealStep == 2) {
-                                                                    // Example: with 3 teamB slots and stepB 2, the next
+                                                                    // Example: with 3 teamB slots and teamBIndex 2, the next
                                                                     // slot is (2 + 1) % 3 = 0. revealStep stays 2 within
                                                                     // this method.
-                                                                    stepB = index = (stepB + 1) % teamB.slots.length;
+                                                                    teamBIndex = index = (teamBIndex + 1) % teamB.slots.length;
                                                                     answerTitle = teamB.slots[index];
                                                                     layoutFinal();
                                                                 } else if (revealStep == 1) {
-                                                                    // Picks an answer with chooseTeamSlot(60) and shows
+                                                                    // Picks an answer with pickOpponentAnswer(60) and shows
                                                                     // its text with the current title; revealStep 0
                                                                     // stops any further picks.
-                                                                    randomIndex = chooseTeamSlot(60);
+                                                                    randomIndex = pickOpponentAnswer(60);
                                                                     showTextWithPlayer(
                                                                             answerSet.entries[randomIndex].text,
                                                                             answerTitle);
@@ -7811,7 +7811,7 @@ public final class Atlas
                                                                 }
 
                                                                 int limit = altMode ? 20 : 25;
-                                                                messageBox.setValue(Math.max(0, limit - wave));
+                                                                countdownDisplay.setValue(Math.max(0, limit - wave));
                                                                 if (wave >= limit) {
                                                                     runRoundStep(6);
                                                                 }
@@ -7885,12 +7885,12 @@ public final class Atlas
                                                                         // otherwise it sets waiting and shows a dialog with
                                                                         // the row's first entry text.
                                                                         if (roundStep != 8) {
-                                                                            advanceFinalPlayer();
+                                                                            advanceFinalRow();
                                                                         } else if (rowIndex == -1
                                                                                 || answerCodes[rowIndex][0] == 0
                                                                                 || answerCodes[rowIndex][1] == 0) {
                                                                             waiting = false;
-                                                                            advanceFinalPlayer();
+                                                                            advanceFinalRow();
                                                                         } else {
                                                                             waiting = true;
                                                                             showTextDialog(
@@ -7905,7 +7905,7 @@ public final class Atlas
 
                                                             // Sprites and bars advance every menu-4 frame,
                                                             // whatever the step.
-                                                            centerSprite[0].step(delta);
+                                                            rowsDropRamps[0].step(delta);
                                                             fader.advance(delta);
                                                             layoutAnswerSprites();
                                                             if (barMiddle.visible) {
@@ -7970,42 +7970,42 @@ public final class Atlas
                                                 }
                                             }
 
-                                            // Queued dialogs take priority over the dragB pager
+                                            // Queued dialogs take priority over the messageDialog pager
                                             // and every panel state.
-                                            if (fadeStep != 0 && dialogModal) {
+                                            if (playbackStep != 0 && dialogModal) {
                                                 updateDialog(delta);
-                                            } else if (fadeStep != 0) {
+                                            } else if (playbackStep != 0) {
                                                 updateDialog(delta);
-                                            } else if (dragging) {
-                                                // dragB closes only once it is complete and the skip
+                                            } else if (messageDialogOpen) {
+                                                // messageDialog closes only once it is complete and the skip
                                                 // key is pressed. A finished pager reports the
                                                 // selected page; otherwise the dismissal continues
                                                 // the current menu's flow.
-                                                if (dragB.isComplete() && isPressedKey(16777216)) {
-                                                    dragB.setVisible(false);
-                                                    dragging = false;
-                                                    if (dragB.isFinished()) {
+                                                if (messageDialog.isComplete() && isPressedKey(16777216)) {
+                                                    messageDialog.setVisible(false);
+                                                    messageDialogOpen = false;
+                                                    if (messageDialog.isFinished()) {
                                                         // Menu 4 page 0 picks the alternate mode, starting
                                                         // from 20 and step 5. Any other page fills every row
-                                                        // with answerSet and a chooseTeamSlot(95) pick, adds
+                                                        // with answerSet and a pickOpponentAnswer(95) pick, adds
                                                         // each pick's score to totalCost, and starts step 2.
-                                                        int page = dragB.getSelectedPage();
-                                                        switch (menuHeight) {
+                                                        int page = messageDialog.getSelectedPage();
+                                                        switch (roundPhase) {
                                                             case 4:
                                                                 if (page == 0) {
                                                                     altMode = true;
-                                                                    messageBox.setValue(20);
+                                                                    countdownDisplay.setValue(20);
                                                                     runRoundStep(5);
                                                                 } else {
                                                                     altMode = false;
-                                                                    messageBox.setValue(25);
+                                                                    countdownDisplay.setValue(25);
 
                                                                     for (int teamSlot = 0; teamSlot < answerCards.length; ++teamSlot) {
                                                                         // totalCost is added to, not reset, so it keeps any
                                                                         // value left from before.
                                                                         keyBuffer = advanceQuestion(keyBuffer);
                                                                         answerCards[teamSlot] = answerSet;
-                                                                        answerCodes[teamSlot][0] = chooseTeamSlot(95);
+                                                                        answerCodes[teamSlot][0] = pickOpponentAnswer(95);
                                                                         totalCost += answerCards[teamSlot].entries[answerCodes[teamSlot][0]].score;
                                                                     }
 
@@ -8034,7 +8034,7 @@ public final class Atlas
                                                                 break;
                                                         }
                                                     } else {
-                                                        switch (menuHeight) {
+                                                        switch (roundPhase) {
                                                             case 0:
                                                                 // Menu 0 steps through the intro on each dismissal.
                                                                 // At menuStep 2 the save slot is settled from
@@ -8066,7 +8066,7 @@ public final class Atlas
                                                                 if (active) {
                                                                     active = false;
                                                                     changeMenuState(1);
-                                                                    resetDialog(true);
+                                                                    resetPicks(true);
                                                                     break;
                                                                 }
 
@@ -8076,7 +8076,7 @@ public final class Atlas
                                                                 }
 
                                                                 if (slotChoice == 0) {
-                                                                    handleSlotClick(loadStep, false);
+                                                                    handleSlotClick(teamAPick, false);
                                                                     break;
                                                                 }
 
@@ -8110,13 +8110,13 @@ public final class Atlas
 
                                                                     boolean revealed = false;
                                                                     // While the buzzer is open and items remain, the
-                                                                    // scan starts at firstVisible2 and stops at the
-                                                                    // first unfilled index below frameIndex.
-                                                                    if (buzzerOpen && !allItemsLoaded()) {
-                                                                        for (int idx = firstVisible2; idx < frameIndex; ++idx) {
-                                                                            if (!isPaused(idx)) {
+                                                                    // scan starts at nextRevealIndex and stops at the
+                                                                    // first unfilled index below boardAnswerCount.
+                                                                    if (buzzerOpen && !allAnswersRevealed()) {
+                                                                        for (int idx = nextRevealIndex; idx < boardAnswerCount; ++idx) {
+                                                                            if (!isRevealed(idx)) {
                                                                                 highlightChoice(idx);
-                                                                                firstVisible2 = idx;
+                                                                                nextRevealIndex = idx;
                                                                                 revealed = true;
                                                                                 break;
                                                                             }
@@ -8127,13 +8127,13 @@ public final class Atlas
                                                                         showList(false);
                                                                         // The message id is offset by the answer index, so
                                                                         // each revealed answer gets its own text. Moving
-                                                                        // firstVisible2 past it makes the next dismissal
+                                                                        // nextRevealIndex past it makes the next dismissal
                                                                         // reveal the next one.
                                                                         showTextDialog(
-                                                                                formatMessage(570360226 + firstVisible2,
-                                                                                        answerSet.entries[firstVisible2].text),
+                                                                                formatMessage(570360226 + nextRevealIndex,
+                                                                                        answerSet.entries[nextRevealIndex].text),
                                                                                 0, 0);
-                                                                        ++firstVisible2;
+                                                                        ++nextRevealIndex;
                                                                         stage = 5;
                                                                         break;
                                                                     }
@@ -8141,7 +8141,7 @@ public final class Atlas
                                                                     // A total of 8 shows a final message and dialog
                                                                     // instead of a transition.
                                                                     if (answerPanel.total == 8) {
-                                                                        setMessage(184549793, true);
+                                                                        queueSound(184549793, true);
                                                                         selectDialog(587399571, true);
                                                                         break;
                                                                     }
@@ -8150,7 +8150,7 @@ public final class Atlas
                                                                 } else if (stage == 1) {
                                                                     // A dismissal in stage 1 with no panel change only
                                                                     // re-arms the pick key.
-                                                                    active2 = true;
+                                                                    pickArmed = true;
                                                                 }
                                                                 break;
                                                             }
@@ -8170,9 +8170,9 @@ public final class Atlas
                                                                     }
 
                                                                     boolean revealed = false;
-                                                                    if (hasOptions && optionReady && !allItemsLoaded()) {
-                                                                        for (int idx = optionIndex; idx < frameIndex; ++idx) {
-                                                                            if (!isPaused(idx)) {
+                                                                    if (hasOptions && optionReady && !allAnswersRevealed()) {
+                                                                        for (int idx = optionIndex; idx < boardAnswerCount; ++idx) {
+                                                                            if (!isRevealed(idx)) {
                                                                                 highlightChoice(idx);
                                                                                 optionIndex = idx;
                                                                                 revealed = true;
@@ -8191,7 +8191,7 @@ public final class Atlas
                                                                     }
 
                                                                     if (finalPanel.total == 8) {
-                                                                        setMessage(184549793, true);
+                                                                        queueSound(184549793, true);
                                                                         selectDialog(587399571, true);
                                                                         break;
                                                                     }
@@ -8227,7 +8227,7 @@ public final class Atlas
                                                                         // Otherwise the next row's label is shown, or step 3
                                                                         // starts once every row is done.
                                                                         if (waiting) {
-                                                                            advanceFinalPlayer();
+                                                                            advanceFinalRow();
                                                                             waiting = false;
                                                                         } else {
                                                                             if (rowIndex == answerCards.length) {
@@ -8272,15 +8272,15 @@ public final class Atlas
                                                                     saveStage = 1;
                                                                 } else if (saveStage == 1) {
                                                                     if (!answerBlink) {
-                                                                        setRoundIndex(4, 7);
+                                                                        sendRequest(4, 7);
                                                                         setDrawEnabled(true);
                                                                         showText(570361046, 0, 0);
-                                                                        slideIn2();
+                                                                        slideBoardIn();
                                                                     } else {
                                                                         choiceIndex = -1;
                                                                         setDrawEnabled(true);
                                                                         showText(570360992, 2, 1);
-                                                                        slideIn2();
+                                                                        slideBoardIn();
                                                                     }
                                                                     saveStage = 4;
                                                                 } else if (saveStage == 6) {
@@ -8302,25 +8302,25 @@ public final class Atlas
                                                     }
                                                 }
 
-                                                // dragB updates on every open frame, including the
+                                                // messageDialog updates on every open frame, including the
                                                 // frame it is dismissed.
-                                                dragB.update(delta);
+                                                messageDialog.update(delta);
                                             } else if (panelState == 1) {
                                                 // Completion is sampled before the update, so the
-                                                // opening follow-up runs only on the frame dragA
+                                                // opening follow-up runs only on the frame questionPager
                                                 // becomes complete.
-                                                boolean wasComplete = dragA.isComplete();
-                                                // Dismissing a complete dragA on menu 1 closes the
+                                                boolean wasComplete = questionPager.isComplete();
+                                                // Dismissing a complete questionPager on menu 1 closes the
                                                 // alert dialog state; on menu 2 it re-arms the pick
                                                 // key. Both then return to menu state 2.
-                                                if (dragA.isComplete() && isPressedKey(16777216)) {
-                                                    switch (menuHeight) {
+                                                if (questionPager.isComplete() && isPressedKey(16777216)) {
+                                                    switch (roundPhase) {
                                                         case 1:
                                                             dialogOpen = false;
                                                             updateHints(0, true, false);
                                                             break;
                                                         case 2:
-                                                            active2 = true;
+                                                            pickArmed = true;
                                                             break;
                                                         default:
                                                             break;
@@ -8329,21 +8329,21 @@ public final class Atlas
                                                     changeMenuState(2);
                                                 }
 
-                                                dragA.update(delta);
-                                                if (!wasComplete && dragA.isComplete()) {
-                                                    switch (menuHeight) {
+                                                questionPager.update(delta);
+                                                if (!wasComplete && questionPager.isComplete()) {
+                                                    switch (roundPhase) {
                                                         case 1:
                                                             dialogOpen = true;
-                                                            // On menu 1 the opening starts the random blinkTimer
+                                                            // On menu 1 the opening starts the random opponentBuzzTimer
                                                             // delay and shows the alert bar.
-                                                            blinkTimer = 1000 + randomInt(3000);
+                                                            opponentBuzzTimer = 1000 + randomInt(3000);
                                                             alertBar.visible = true;
                                                             break;
                                                         default:
                                                             break;
                                                     }
 
-                                                    dragA.showScreen(canvasList[4]);
+                                                    questionPager.showScreen(canvasList[4]);
                                                 }
                                             } else if (panelState == 2) {
                                                 // The list panel closes on the skip key once its
@@ -8360,44 +8360,44 @@ public final class Atlas
                                                     // it. Example: screenHeight 320 and input.height 200
                                                     // give y 60.
                                                     setPanelPosition(ballSprites[0].value(),
-                                                            (screenHeight - input.height) / 2);
+                                                            (screenHeight - listFrame.height) / 2);
                                                     // Navigation only works while the card is not idle.
                                                     // Key 128 moves down and key 256 moves up, both
                                                     // wrapping.
-                                                    if (!isCardIdle()) {
+                                                    if (!isListSliding()) {
                                                         if (isPressedKey(128)) {
                                                             // Example for moving down: with 10 items and 4
                                                             // visible, moving down from item 9 resets the window
                                                             // to start at 0 and selects 0. Moving down from the
                                                             // window's last row scrolls the window by one.
-                                                            if (selectedIndex2 == itemCount - 1) {
+                                                            if (selectedItem == itemCount - 1) {
                                                                 firstVisible = 0;
                                                                 layoutItems();
                                                                 selectItem(0);
                                                             } else {
-                                                                if (selectedIndex2 == firstVisible + columnCount - 1) {
+                                                                if (selectedItem == firstVisible + visibleItemCount - 1) {
                                                                     ++firstVisible;
                                                                     layoutItems();
                                                                 }
 
-                                                                selectItem(selectedIndex2 + 1);
+                                                                selectItem(selectedItem + 1);
                                                             }
                                                         } else if (isPressedKey(256)) {
                                                             // Example for moving up: from item 0 with 10 items
                                                             // and 4 visible, the window starts at 6 and item 9
                                                             // is selected. Moving up from the window's top row
                                                             // scrolls it back by one.
-                                                            if (selectedIndex2 == 0) {
-                                                                firstVisible = itemCount - columnCount;
+                                                            if (selectedItem == 0) {
+                                                                firstVisible = itemCount - visibleItemCount;
                                                                 layoutItems();
                                                                 selectItem(itemCount - 1);
                                                             } else {
-                                                                if (selectedIndex2 == firstVisible) {
+                                                                if (selectedItem == firstVisible) {
                                                                     --firstVisible;
                                                                     layoutItems();
                                                                 }
 
-                                                                selectItem(selectedIndex2 - 1);
+                                                                selectItem(selectedItem - 1);
                                                             }
                                                         }
                                                     }
@@ -8407,7 +8407,7 @@ public final class Atlas
                                                 // dialog and hints; every menu then goes to menu
                                                 // state 4 and drops focus.
                                                 if (ballSprites == null || ballSprites[0].isFinished()) {
-                                                    switch (menuHeight) {
+                                                    switch (roundPhase) {
                                                         case 1:
                                                             selectDialog(587399566, true);
                                                             updateHints(0, false, true);
@@ -8421,7 +8421,7 @@ public final class Atlas
                                                 } else {
                                                     ballSprites[0].step(delta);
                                                     setPanelPosition(ballSprites[0].value(),
-                                                            (screenHeight - input.height) / 2);
+                                                            (screenHeight - listFrame.height) / 2);
                                                 }
                                             } else if (panelState == 5) {
                                                 // The follow-up runs only on the frame animFrame
@@ -8436,12 +8436,12 @@ public final class Atlas
                                                     // Skipping is allowed only when no menu entry's
                                                     // pointer is playing animation 2.
                                                     while (true) {
-                                                        if (idx >= menuEntries.length) {
+                                                        if (idx >= boardSlots.length) {
                                                             found = 0;
                                                             break;
                                                         }
 
-                                                        if (menuEntries[idx].pointer.animation == 2) {
+                                                        if (boardSlots[idx].pointer.animation == 2) {
                                                             found = 1;
                                                             break;
                                                         }
@@ -8455,14 +8455,14 @@ public final class Atlas
 
                                                     boolean animDone = prevFrame < 2000 && animFrame >= 2000;
                                                     if (animDone) {
-                                                        switch (menuHeight) {
+                                                        switch (roundPhase) {
                                                             case 1: {
-                                                                choiceButtons[0].selectAction(0);
-                                                                choiceButtons[1].selectAction(0);
+                                                                faceOffPlayers[0].selectAction(0);
+                                                                faceOffPlayers[1].selectAction(0);
                                                                 boolean[] flags = getTeamFlags();
                                                                 // On menu 1 the team flags choose a message, or a
                                                                 // teamB dialog. Without the first flag, a question
-                                                                // starts unless loadStep is 255, in which case the
+                                                                // starts unless teamAPick is 255, in which case the
                                                                 // menu returns to state 2.
                                                                 if (flags[0]) {
                                                                     if (flags[1]) {
@@ -8473,8 +8473,8 @@ public final class Atlas
                                                                                         teamB.nameBuffer),
                                                                                 2, 0);
                                                                     }
-                                                                } else if (loadStep != 255) {
-                                                                    startQuestion();
+                                                                } else if (teamAPick != 255) {
+                                                                    startOpponentPick();
                                                                 } else {
                                                                     changeMenuState(2);
                                                                 }
@@ -8507,11 +8507,11 @@ public final class Atlas
                                                                 // revealStep 2 steps it through teamB's slots.
                                                                 if (hasOptions) {
                                                                     processFinalTurn();
-                                                                } else if (!allItemsLoaded()) {
-                                                                    bounds2.clear();
-                                                                    answerTitle.computeBounds(bounds2, false);
-                                                                    int fromX = screenWidth / 8 - bounds2.x;
-                                                                    int toX = screenWidth - bounds2.x;
+                                                                } else if (!allAnswersRevealed()) {
+                                                                    titleBounds.clear();
+                                                                    answerTitle.computeBounds(titleBounds, false);
+                                                                    int fromX = screenWidth / 8 - titleBounds.x;
+                                                                    int toX = screenWidth - titleBounds.x;
                                                                     Ramp.linkRamps(cursorSprites, fromX, toX, 600, 0);
                                                                     answerTitle.moveTo(cursorSprites[0].value(),
                                                                             screenHeight);
@@ -8522,12 +8522,12 @@ public final class Atlas
                                                                 break;
                                                         }
 
-                                                        // With no enabled items left in activeMode, menu 2
+                                                        // With no enabled items left in roundMultiplier, menu 2
                                                         // opens the buzzer if it is not already open, and
                                                         // menu 3 runs processFinalTurn if it has not run
                                                         // yet.
-                                                        if (countEnabledItems(activeMode) == 0) {
-                                                            switch (menuHeight) {
+                                                        if (countEnabledItems(roundMultiplier) == 0) {
+                                                            switch (roundPhase) {
                                                                 case 2:
                                                                     if (!buzzerOpen) {
                                                                         openBuzzer();
@@ -8548,23 +8548,23 @@ public final class Atlas
                                                 // Panel state 4 opens the slot ranked at the
                                                 // selected entry on every frame it stays in this
                                                 // state.
-                                                handleSlotClick(cardRanks[selectedIndex2], true);
+                                                handleSlotClick(rowOrder[selectedItem], true);
                                             }
                                         }
                                     }
 
                                     // Shortcut keys act only with both gates set and key 524288
                                     // not pressed. The first matching key wins.
-                                    if (cheatsEnabled && dirty && !isPressedKey(524288)) {
+                                    if (cheatsEnabled && cheatKeysEnabled && !isPressedKey(524288)) {
                                         if (isPressedKey(262144)) {
                                             screenMode = 2;
-                                            activeMode = 1;
+                                            roundMultiplier = 1;
                                             beginTransition(3, 1);
-                                            selectionMade = false;
+                                            stealTurn = false;
                                         } else if (isPressedKey(131072)) {
                                             screenMode = 2;
-                                            selectionMade = false;
-                                            activeMode = 1;
+                                            stealTurn = false;
+                                            roundMultiplier = 1;
                                             flagBits = 0;
                                             // Clears flagBits and applies the flag four times
                                             // before the jump to transition 4.
@@ -8603,17 +8603,17 @@ public final class Atlas
                         }
                     }
 
-                    // Every normal frame sets flagQ and refreshes lastTick from highlightColor,
+                    // Every normal frame sets flagQ and refreshes lastHighlightColor from highlightColor,
                     // and then leaves the switch.
                     flagQ = true;
-                    lastTick = highlightColor;
+                    lastHighlightColor = highlightColor;
                     break;
                 }
 
                 // Reached only on a press that skipped the normal update. With no thread in slot 9
                 // and a non-zero menu, the state is pushed and 32 is returned with sfxPending left
                 // unchanged.
-                if (threads[9] == null && menuHeight != 0) {
+                if (threads[9] == null && roundPhase != 0) {
                     pushState();
                     nextState = 32;
                     break;
@@ -8647,15 +8647,15 @@ public final class Atlas
      * the next frame without a cover.
      */
     private static void beginTransition(int target, int phase) {
-        cellSize = target;
+        nextPhase = target;
         if (phase != 0) {
             return;
         }
-        layoutColumns();
+        layoutWipe();
         column = 0;
         frameLimit = 0;
-        allDone = false;
-        animating2 = false;
+        secondPass = false;
+        firstPassEnded = false;
         nextRound = false;
         animating = true;
     }
@@ -8665,9 +8665,9 @@ public final class Atlas
      * Lays the wipe sprites of module 12 (kept resident by the loader) out in a grid that covers
      * the whole screen, one cell per sprite, all hidden. The array grows on demand.
      */
-    private static void layoutColumns() {
+    private static void layoutWipe() {
         Rect cell = new Rect();
-        Sprite probe = columns != null ? columns[0] : new Sprite();
+        Sprite probe = wipeCells != null ? wipeCells[0] : new Sprite();
         probe.setArchetype(12, 0);
         probe.setAnimation2(1, false);
         probe.getBounds(cell);
@@ -8676,19 +8676,19 @@ public final class Atlas
         // Rounded up, so a partial cell still covers the right and bottom edges.
         int across = (screenWidth + w - 1) / w;
         int down = (screenHeight + h - 1) / h;
-        if (columns == null || columns.length < across * down) {
-            columns = new Sprite[across * down];
-            for (int k = 0; k < columns.length; ++k) {
-                columns[k] = new Sprite();
+        if (wipeCells == null || wipeCells.length < across * down) {
+            wipeCells = new Sprite[across * down];
+            for (int k = 0; k < wipeCells.length; ++k) {
+                wipeCells[k] = new Sprite();
             }
         }
         columnTotal = across * down;
         for (int k = 0; k < columnTotal; ++k) {
-            columns[k].setArchetype(12, 0);
-            columns[k].setAnimation2(0, false);
+            wipeCells[k].setArchetype(12, 0);
+            wipeCells[k].setAnimation2(0, false);
             // Bounds are relative to the sprite's anchor, so the anchor sits off the cell corner.
-            columns[k].setOffset(k % across * w - cell.x, k / across * h - cell.y);
-            columns[k].visible = false;
+            wipeCells[k].setOffset(k % across * w - cell.x, k / across * h - cell.y);
+            wipeCells[k].visible = false;
         }
     }
 
@@ -8699,10 +8699,10 @@ public final class Atlas
      */
     private static void advanceMenu() {
         for (int k = 0; k < columnTotal; ++k) {
-            columns[k].visible = false;
+            wipeCells[k].visible = false;
         }
         enterStage();
-        if (menuHeight == 0) {
+        if (roundPhase == 0) {
             introPanel.wrapping = false;
             introBackground.setVisible(false);
             introPanel.setVisible(true);
@@ -8717,17 +8717,17 @@ public final class Atlas
      * wipe grid is laid out and every panel starts closed. The requested screen opens on the next
      * frame.
      */
-    private static void runMenuState() {
+    private static void setUpGame() {
         confirmed = false;
-        teamA.nameBuffer = playerMessage.toCharArray();
+        teamA.nameBuffer = ownFamilyName.toCharArray();
         teamA.slots[0].setSlot(0, cardData[0][2][0], cardData[0][2][1]);
         teamA.slots[0].setSlot(1, cardData[0][1][0], cardData[0][1][1]);
         teamA.slots[0].setSlot(2, cardData[0][0][0], cardData[0][0][1]);
-        layoutColumns();
+        layoutWipe();
         changeMenuState(0);
-        dragB.setVisible(false);
-        dragging = false;
-        showHud(false);
+        messageDialog.setVisible(false);
+        messageDialogOpen = false;
+        showRoster(false);
         updateHints(0, false, false);
     }
 
@@ -8752,18 +8752,18 @@ public final class Atlas
 
     /**
      * A request of the given type got no usable reply (timeout, failed send, unknown or empty
-     * message): the connection is dropped, the board shows the failure text and handleKey later
+     * message): the connection is dropped, the board shows the failure text and handleBoardResult later
      * gets result 1. A failed question fetch (types 1 and 2) leaves the round to the offline
      * questions.
      */
-    private static void prepareAnswer(int requestType) {
+    private static void handleFailedRequest(int requestType) {
         // The failed exchange's trail of codes (0x01 to 0x13; only "~" after a timeout or an
         // unknown reply) goes to the console before resetConnection clears it.
         System.out.println("Survey request " + requestType + " failed: " + log);
         resetConnection();
         timeoutEnabled = false;
-        keyHeld = 0;
-        fadeLevel = 1;
+        pendingRequest = 0;
+        boardResult = 1;
         if (requestType == 1 || requestType == 2) {
             itemList = null;
             freshSave = false;
@@ -8778,8 +8778,8 @@ public final class Atlas
      * through the survey; elsewhere a cancel leaves the game, and menus 0 and 6 start the round
      * once its questions are there or the fetch failed.
      */
-    private static void handleKey(int result) {
-        if (menuHeight == 5) {
+    private static void handleBoardResult(int result) {
+        if (roundPhase == 5) {
             if (answerBlink) {
                 finishQuestion(false);
             } else if (result == 2) {
@@ -8794,11 +8794,11 @@ public final class Atlas
                 StringTable survey = currentItem != null ? currentItem : answerSet;
                 // With no question at hand (Play Online), the server's survey question is asked
                 // for first (type 4); its reply closes the board and brings the survey back here.
-                if (survey == null && !answerBlink && result == 0 && lastIndex2 != 4) {
-                    setRoundIndex(4, 7);
+                if (survey == null && !answerBlink && result == 0 && lastReplyType != 4) {
+                    sendRequest(4, 7);
                     setDrawEnabled(true);
                     showText(570361046, 0, 0);
-                    slideIn2();
+                    slideBoardIn();
                     return;
                 }
                 if (survey == null) {
@@ -8820,7 +8820,7 @@ public final class Atlas
             pendingState = 1;
             return;
         }
-        if (menuHeight == 0 || menuHeight == 6) {
+        if (roundPhase == 0 || roundPhase == 6) {
             // Result 0 with no list yet is the count reply; the list request is still to come.
             if (result == 0 && !answerBlink && itemList == null) {
                 return;
@@ -8833,22 +8833,22 @@ public final class Atlas
     /**
      * Starts the next round, the final one after four. Online, the questions are fetched first on
      * the message board: the pool size (type 2, only when request is set and it is unknown), then
-     * the block's questions (type 1); handleKey starts the round when the board closes.
+     * the block's questions (type 1); handleBoardResult starts the round when the board closes.
      */
     private static void startRound(boolean request) {
         if (!answerBlink && itemList == null) {
             setDrawEnabled(true);
             showText(570361054, 0, 0);
-            slideIn2();
+            slideBoardIn();
             if (request && keyRepeat == 0) {
-                setRoundIndex(2, 0);
+                sendRequest(2, 0);
                 return;
             }
             if (freshSave) {
                 advanceSaveSlot();
                 freshSave = false;
             }
-            setRoundIndex(1, 0);
+            sendRequest(1, 0);
             return;
         }
         beginTransition(roundCount >= 4 ? 4 : 1, 0);
@@ -8859,19 +8859,19 @@ public final class Atlas
      * The opponent's turn at the face-off: teamB's member picks an answer (a right one 60 times
      * in 100) and says it in a speech bubble; dismissing the bubble judges the pick.
      */
-    private static void startQuestion() {
+    private static void startOpponentPick() {
         changeMenuState(0);
         dialogOpen = false;
-        blinkTimer = 0;
-        mapHeight = 0;
-        pageCount = chooseTeamSlot(60);
+        opponentBuzzTimer = 0;
+        opponentPickTimer = 0;
+        pageCount = pickOpponentAnswer(60);
         slotChoice = 1;
-        showTextWithPlayer(answerSet.entries[pageCount].text, choiceButtons[1]);
+        showTextWithPlayer(answerSet.entries[pageCount].text, faceOffPlayers[1]);
     }
 
 
     /**
-     * Sets panelState and opens what it shows: 1 the question text in the dragA pager, 2 the
+     * Sets panelState and opens what it shows: 1 the question text in the questionPager pager, 2 the
      * answer list sliding in from the left on ballSprites, 3 the list sliding back out; 0, 4 and
      * 5 close both. Every call restarts the panel-5 timer.
      */
@@ -8881,34 +8881,34 @@ public final class Atlas
         if (ballSprites == null) {
             ballSprites = createRamps(4);
         }
-        int centred = (screenWidth - input.width) / 2;
+        int centred = (screenWidth - listFrame.width) / 2;
         switch (state) {
             case 1:
                 showList(false);
-                showHud(false);
-                dragA.clearFlags();
-                dragA.show(canvasList[layoutTable[0][0]], FRAME_DEFAULT, null, suitImageAlt);
-                dragA.drawChars(answerSet.stringChars, screenWidth - screenWidth / 16, screenHeight / 2);
-                dragA.setPosition(screenWidth / 32, screenHeight / 16);
-                dragA.setVisible(true);
-                dragA.resetPages();
+                showRoster(false);
+                questionPager.clearFlags();
+                questionPager.show(canvasList[layoutTable[0][0]], FRAME_DEFAULT, null, suitImageAlt);
+                questionPager.drawChars(answerSet.stringChars, screenWidth - screenWidth / 16, screenHeight / 2);
+                questionPager.setPosition(screenWidth / 32, screenHeight / 16);
+                questionPager.setVisible(true);
+                questionPager.resetPages();
                 break;
             case 2:
-                dragA.setVisible(false);
-                showHud(false);
+                questionPager.setVisible(false);
+                showRoster(false);
                 showList(true);
                 resetScroll();
                 selectItem(0);
-                ballSprites[0].configure(-input.width, centred, 800, 0);
+                ballSprites[0].configure(-listFrame.width, centred, 800, 0);
                 ballSprites[0].next = null;
-                setPanelPosition(ballSprites[0].value(), (screenHeight - input.height) / 2);
+                setPanelPosition(ballSprites[0].value(), (screenHeight - listFrame.height) / 2);
                 break;
             case 3:
-                ballSprites[0].configure(centred, -input.width, 800, 0);
+                ballSprites[0].configure(centred, -listFrame.width, 800, 0);
                 ballSprites[0].next = null;
                 break;
             default:
-                dragA.setVisible(false);
+                questionPager.setVisible(false);
                 showList(false);
                 break;
         }
@@ -8918,7 +8918,7 @@ public final class Atlas
     /**
      * True while the answer list is still sliding; the list takes keys only once it stands.
      */
-    private static boolean isCardIdle() {
+    private static boolean isListSliding() {
         return ballSprites != null && !ballSprites[0].isFinished();
     }
 
@@ -8934,12 +8934,12 @@ public final class Atlas
 
 
     /**
-     * Per-frame step of menus 1 to 3: the answer board's reveal animations (updateTimers ends
+     * Per-frame step of menus 1 to 3: the answer board's reveal animations (updateRoster ends
      * them and updates the bank) and the list's scroll arrows.
      */
     private static void tickScroll(int dt) {
-        updateTimers(dt);
-        leftHint.advance(dt);
+        updateRoster(dt);
+        upHint.advance(dt);
         downArrow.advance(dt);
     }
 
@@ -8962,7 +8962,7 @@ public final class Atlas
 
     /**
      * Makes member tile (wrapped to the row) the next to answer: the row scrolls to it and the
-     * buzzer travels there on rowSprites[0] from the member at activeTile. With no member chosen
+     * buzzer travels there on buzzerRamps[0] from the member at activeTile. With no member chosen
      * yet the buzzer starts on the new one.
      */
     private static void selectTile(int tile) {
@@ -8975,8 +8975,8 @@ public final class Atlas
         int cell = maxWidth > 0 ? maxWidth : screenWidth / slots.length;
         targetScroll = tile * cell << 10;
         // 0 to 1024 is the blend fraction between the two members, about half a second.
-        rowSprites[0].configure(0, 1024, 2048, 0);
-        rowSprites[0].next = null;
+        buzzerRamps[0].configure(0, 1024, 2048, 0);
+        buzzerRamps[0].next = null;
     }
 
 
@@ -8997,14 +8997,14 @@ public final class Atlas
      * row, the board sprites and the score.
      */
     private static void refreshTiles() {
-        showHud(false);
+        showRoster(false);
         for (int k = 0; k < teamA.slots.length; ++k) {
             teamA.slots[k].setVisible(true);
         }
         boardSprite.visible = true;
         buzzerSprite.visible = true;
-        cursorSprite.visible = true;
-        backgroundLayer.visible = true;
+        teamScoreDisplay.visible = true;
+        teamNameText.visible = true;
         leftBar.setAnimation2(boardAnimation, true);
         showBoard();
     }
@@ -9015,30 +9015,30 @@ public final class Atlas
      */
     private static int boardTotal() {
         int total = 0;
-        for (int i = 0; i < frameIndex; ++i) {
-            if (isPaused(i)) {
-                total += entries2[i].score;
+        for (int i = 0; i < boardAnswerCount; ++i) {
+            if (isRevealed(i)) {
+                total += boardAnswers[i].score;
             }
         }
-        return total * frameCounter;
+        return total * pointMultiplier;
     }
 
 
     /**
-     * Reveals the first hidden answer from index from on, with its numbered text in dragB, and
+     * Reveals the first hidden answer from index from on, with its numbered text in messageDialog, and
      * returns its index. With nothing left it plays the board-complete sound and dialog, whose end
      * leads to finishQuestion, and returns -1.
      */
     private static int revealFrom(int from) {
-        for (int idx = from; idx < frameIndex; ++idx) {
-            if (!isPaused(idx)) {
+        for (int idx = from; idx < boardAnswerCount; ++idx) {
+            if (!isRevealed(idx)) {
                 highlightChoice(idx);
                 showList(false);
                 showTextDialog(formatMessage(570360226 + idx, answerSet.entries[idx].text), 0, 0);
                 return idx;
             }
         }
-        setMessage(184549793, true);
+        queueSound(184549793, true);
         selectDialog(587399571, true);
         return -1;
     }
@@ -9053,17 +9053,17 @@ public final class Atlas
         if (answerPanel.changed) {
             return;
         }
-        (!selectionMade || spriteCount == 0 ? teamA : teamB).count += boardTotal();
+        (!stealTurn || spriteCount == 0 ? teamA : teamB).count += boardTotal();
         buzzerOpen = true;
         answerPanel.changed = true;
         answerPanel.total = 8;
         answerPanel.done = true;
         stage = 5;
         changeMenuState(0);
-        showHud(true);
-        int idx = revealFrom(firstVisible2);
+        showRoster(true);
+        int idx = revealFrom(nextRevealIndex);
         if (idx != -1) {
-            firstVisible2 = idx + 1;
+            nextRevealIndex = idx + 1;
         }
     }
 
@@ -9078,7 +9078,7 @@ public final class Atlas
         }
         answerPanel.changed = true;
         answerPanel.total = 3;
-        selectionMade = true;
+        stealTurn = true;
         stage = 5;
         changeMenuState(0);
         beginTransition(answerPanel.total, 0);
@@ -9090,16 +9090,16 @@ public final class Atlas
      * the walk ends (revealStep 1). After the third miss the turn ends instead.
      */
     private static void layoutFinal() {
-        if (answerIndex >= 3 && !hasOptions) {
+        if (opponentStrikes >= 3 && !hasOptions) {
             processFinalTurn();
             return;
         }
-        showHud(false);
-        bounds2.clear();
-        answerTitle.computeBounds(bounds2, false);
+        showRoster(false);
+        titleBounds.clear();
+        answerTitle.computeBounds(titleBounds, false);
         answerTitle.setVisible(true);
         answerTitle.selectAction(0);
-        Ramp.linkRamps(cursorSprites, -bounds2.width - bounds2.x, screenWidth / 8 - bounds2.x, 600, 0);
+        Ramp.linkRamps(cursorSprites, -titleBounds.width - titleBounds.x, screenWidth / 8 - titleBounds.x, 600, 0);
         answerTitle.moveTo(cursorSprites[0].value(), screenHeight);
         revealStep = 1;
     }
@@ -9115,17 +9115,17 @@ public final class Atlas
         }
         finalPanel.changed = true;
         revealStep = 0;
-        if (!hasOptions && answerIndex >= 3) {
+        if (!hasOptions && opponentStrikes >= 3) {
             finalPanel.total = 2;
-            selectionMade = true;
+            stealTurn = true;
             beginTransition(finalPanel.total, 0);
             return;
         }
-        (hasOptions && answerIndex > 0 ? teamA : teamB).count += boardTotal();
+        (hasOptions && opponentStrikes > 0 ? teamA : teamB).count += boardTotal();
         finalPanel.total = 8;
         finalPanel.done = true;
-        showHud(true);
-        int idx = revealFrom(hasOptions && optionReady ? optionIndex : frameIndex);
+        showRoster(true);
+        int idx = revealFrom(hasOptions && optionReady ? optionIndex : boardAnswerCount);
         if (idx != -1) {
             optionIndex = idx + 1;
         }
@@ -9136,30 +9136,30 @@ public final class Atlas
      * A scoring answer that is on the board; 255 means no pick.
      */
     private static boolean isAnswer(int index) {
-        return index != 255 && index < frameIndex && answerSet.entries[index].score != 0;
+        return index != 255 && index < boardAnswerCount && answerSet.entries[index].score != 0;
     }
 
 
     /**
-     * Face-off verdict from both sides' picks (loadStep for teamA, pageCount for teamB). The top
+     * Face-off verdict from both sides' picks (teamAPick for teamA, pageCount for teamB). The top
      * answer wins at once; with both picks in, the better scoring answer wins. Two misses clear
      * both picks, so the face-off starts over.
      */
     private static boolean[] getTeamFlags() {
         boolean[] flags = teamFlags;
-        boolean ownValid = isAnswer(loadStep);
+        boolean ownValid = isAnswer(teamAPick);
         boolean otherValid = isAnswer(pageCount);
         flags[0] = false;
         flags[1] = false;
-        if (ownValid && loadStep == 0 || otherValid && pageCount == 0) {
+        if (ownValid && teamAPick == 0 || otherValid && pageCount == 0) {
             flags[0] = true;
-            flags[1] = ownValid && loadStep == 0;
-        } else if (loadStep != 255 && pageCount != 255) {
+            flags[1] = ownValid && teamAPick == 0;
+        } else if (teamAPick != 255 && pageCount != 255) {
             if (ownValid || otherValid) {
                 flags[0] = true;
-                flags[1] = ownValid && (!otherValid || loadStep < pageCount);
+                flags[1] = ownValid && (!otherValid || teamAPick < pageCount);
             } else {
-                loadStep = 255;
+                teamAPick = 255;
                 pageCount = 255;
             }
         }
@@ -9171,21 +9171,21 @@ public final class Atlas
      * Forgets which pick the next dialog dismissal judges; with clearPicks the face-off also
      * forgets both sides' picks.
      */
-    private static void resetDialog(boolean clearPicks) {
+    private static void resetPicks(boolean clearPicks) {
         slotChoice = -1;
         if (clearPicks) {
-            loadStep = 255;
+            teamAPick = 255;
             pageCount = 255;
         }
     }
 
 
     /**
-     * Starts the reveal animation of board answer index; updateTimers marks it revealed when it
+     * Starts the reveal animation of board answer index; updateRoster marks it revealed when it
      * ends.
      */
     private static void highlightChoice(int index) {
-        menuEntries[index].pointer.setAnimation2(2, false);
+        boardSlots[index].pointer.setAnimation2(2, false);
     }
 
 
@@ -9197,17 +9197,17 @@ public final class Atlas
     private static void finishQuestion(boolean played) {
         changeMenuState(0);
         // The survey of Play Online (game mode 1) leaves a saved game as it was.
-        if (comboCount == 1 && menuHeight == 5) {
+        if (comboCount == 1 && roundPhase == 5) {
             pendingState = 1;
             return;
         }
-        if (confirmed || menuHeight == 5) {
+        if (confirmed || roundPhase == 5) {
             hasSaveData = false;
             saveGame();
             pendingState = 1;
             return;
         }
-        if (menuHeight == 4) {
+        if (roundPhase == 4) {
             beginTransition(5, 0);
             return;
         }
@@ -9216,7 +9216,7 @@ public final class Atlas
             ++cursorCol;
             ++roundCount;
             // Rounds 2 and 3 count double and triple, with six answers on the board.
-            activeMode = frameCounter = cursorCol == 2 || cursorCol == 3 ? cursorCol : 1;
+            roundMultiplier = pointMultiplier = cursorCol == 2 || cursorCol == 3 ? cursorCol : 1;
             saveState();
         }
         beginTransition(6, 0);
@@ -9228,8 +9228,8 @@ public final class Atlas
      * (type 1) and the answer picked in the list (type 3) come from the current state. The idle
      * timeout restarts with it.
      */
-    private static void setRoundIndex(int type, int kind) {
-        int value = itemCount > 0 ? cardRanks[selectedIndex2] : choiceIndex;
+    private static void sendRequest(int type, int kind) {
+        int value = itemCount > 0 ? rowOrder[selectedItem] : choiceIndex;
         timeoutEnabled = true;
         lastTouchTime = System.currentTimeMillis();
         startRequest(type, kind, saveBlockIndex, value);
@@ -9251,7 +9251,7 @@ public final class Atlas
         }
         StringTable question = readQuestion();
         if (question != null) {
-            loadSequence(question, menuHeight == 4 ? 10 : 0, selectionBase);
+            loadSequence(question, roundPhase == 4 ? 10 : 0, answerListHeight);
         }
         return mask;
     }
@@ -9327,18 +9327,18 @@ public final class Atlas
                 rightCounter.moveTo(right, rightRise[0].value());
                 leftCounter.setVisible(true);
                 rightCounter.setVisible(true);
-                Ramp.splitRamps(centerSprite, -rowsSprite.getHeight(), screenHeight / 16, 600, 0);
-                messageBox.visible = false;
+                Ramp.splitRamps(rowsDropRamps, -rowsSprite.getHeight(), screenHeight / 16, 600, 0);
+                countdownDisplay.visible = false;
                 return;
             case 1:
                 elapsed = 0;
                 rowIndex = 0;
-                messageBox.visible = true;
-                messageBox.setValue(altMode ? 20 : 25);
+                countdownDisplay.visible = true;
+                countdownDisplay.setValue(altMode ? 20 : 25);
                 if (altMode) {
                     keyBuffer = advanceQuestion(keyBuffer);
                 } else if (answerCards[0] != null) {
-                    loadSequence(answerCards[0], 10, selectionBase);
+                    loadSequence(answerCards[0], 10, answerListHeight);
                 }
                 break;
             case 2:
@@ -9363,7 +9363,7 @@ public final class Atlas
                 break;
             case 6:
                 setPhase(0);
-                messageBox.visible = false;
+                countdownDisplay.visible = false;
                 // Rows the clock cut off keep their question, whose top answer judging shows.
                 for (int row = rowIndex; row < answerCards.length && answerCards[row] == null; row++) {
                     if (row > rowIndex) {
@@ -9410,7 +9410,7 @@ public final class Atlas
      * Moves judging on to the next row; after the last row the column is done and step 3
      * follows.
      */
-    private static void advanceFinalPlayer() {
+    private static void advanceFinalRow() {
         leftCounter.selectAction(0);
         rightCounter.selectAction(0);
         if (++rowIndex >= answerCards.length) {
@@ -9426,11 +9426,11 @@ public final class Atlas
      * countdown stays centred at titleY.
      */
     private static void layoutAnswerSprites() {
-        if (cameraOrigin.y != centerSprite[0].value()) {
-            cameraOrigin.y = centerSprite[0].value();
+        if (cameraOrigin.y != rowsDropRamps[0].value()) {
+            cameraOrigin.y = rowsDropRamps[0].value();
             layoutRows();
         }
-        messageBox.setPosition((screenWidth - messageBox.getTotalWidth()) / 2, titleY);
+        countdownDisplay.setPosition((screenWidth - countdownDisplay.getTotalWidth()) / 2, titleY);
     }
 
 
@@ -9576,7 +9576,7 @@ public final class Atlas
      */
     private static byte[] cacheBuffer = new byte[128];
 
-    private static String[] entryName;
+    private static String[] dataGroupNames;
 
     private static String[] groupLabels;
 
@@ -9594,15 +9594,15 @@ public final class Atlas
 
     private static byte[] dataVersion;
 
-    private static short[] headerValues;
+    private static short[] blockGroupSizes;
 
     static byte[] frameTypes;
 
     private static byte[] frameExtra;
 
-    static int[] imageIds;
+    static int[] rectColors;
 
-    private static byte[] spriteHeights;
+    private static byte[] rectKinds;
 
     private static short[] classRefCounts;
 
@@ -9610,9 +9610,9 @@ public final class Atlas
 
     static short[][] classRefValues;
 
-    private static boolean[] entryLoaded2;
+    private static boolean[] moduleLoaded;
 
-    private static short[] screenFileIds;
+    private static short[] entryPartTotals;
 
     static short[][][] submoduleTiles;
 
@@ -9628,7 +9628,7 @@ public final class Atlas
 
 
     /**
-     * Widths are measured once here so that paintOverlay does not re-measure every frame; the
+     * Widths are measured once here so that paintLoadingText does not re-measure every frame; the
      * dot cycle restarts for the new text. font must already be set.
      */
     private static void setLoadingText(String text, int y) {
@@ -9655,7 +9655,7 @@ public final class Atlas
     }
 
 
-    private static void paintOverlay(Graphics g) {
+    private static void paintLoadingText(Graphics g) {
         if (!loadingVisible) {
             return;
         }
@@ -9696,7 +9696,7 @@ public final class Atlas
     }
 
 
-    private static void showTitle(String text) {
+    private static void showTextPage(String text) {
         if (!messageActive && !overlayActive) {
             prepareOverlay();
         }
@@ -9735,7 +9735,7 @@ public final class Atlas
 
 
     // Mode 2 is a fixed message whose lines are centred, as for the phone number prompt; any other
-    // mode (showTitle passes -1) gives plain left-aligned text.
+    // mode (showTextPage passes -1) gives plain left-aligned text.
     private static void setMessageMode(int mode) {
         textBoxCentered = mode == 2;
     }
@@ -9829,11 +9829,11 @@ public final class Atlas
                 idTable[i] = stream.readInt();
             }
             int count = stream.readUnsignedByte();
-            entryName = new String[count];
+            dataGroupNames = new String[count];
             groupLabels = new String[count];
             groupPackIds = new int[count];
             for (int i = 0; i < count; i++) {
-                entryName[i] = stream.readUTF();
+                dataGroupNames[i] = stream.readUTF();
                 groupLabels[i] = stream.readUTF();
                 groupPackIds[i] = stream.readInt();
             }
@@ -9849,8 +9849,8 @@ public final class Atlas
     private static void selectDataGroup(String name) {
         currentGroup = 0;
         if (!"multi".equals(name)) {
-            for (int i = 0; i < entryName.length; i++) {
-                if (entryName[i].equals(name)) {
+            for (int i = 0; i < dataGroupNames.length; i++) {
+                if (dataGroupNames[i].equals(name)) {
                     currentGroup = i;
                     break;
                 }
@@ -10158,7 +10158,7 @@ public final class Atlas
         f[1] = loop ? 1 : 0;
         f[0] = 1;
         f[2] = 0;
-        stepState(st, 1);
+        restartState(st, 1);
         return st;
     }
 
@@ -10167,7 +10167,7 @@ public final class Atlas
      * Forward it restarts at step 0 with the accumulator at 0; otherwise at the last step, where
      * {3, 5, 2} gives bounds 10 down to 8 with the accumulator at 10.
      */
-    public static int[][] stepState(int[][] st, int direction) {
+    public static int[][] restartState(int[][] st, int direction) {
         int[] f = st[0];
         resetState(st, direction);
         f[4] = f[5];
@@ -10193,7 +10193,7 @@ public final class Atlas
         // Field 2 is zeroed during the seek and restored afterwards.
         int savedFlag = st[0][2];
         st[0][2] = 0;
-        stepState(st, dir);
+        restartState(st, dir);
         int dur = 0;
         int n = dir > 0 ? 0 : st[0][7] - 1;
         // Sums the durations of the steps before the target in play order. Forward with {3, 5, 2}
@@ -10262,13 +10262,13 @@ public final class Atlas
     }
 
 
-    public static int[][] resetAnimation(int[][] st) {
+    public static int[][] reverseAnimation(int[][] st) {
         return reverseState(st);
     }
 
 
-    public static int[][] seekAnimation(int[][] st, int direction) {
-        return stepState(st, direction);
+    public static int[][] rewindAnimation(int[][] st, int direction) {
+        return restartState(st, direction);
     }
 
 
@@ -10298,8 +10298,8 @@ public final class Atlas
 
 
     private static void loadHeaderTables() {
-        // Runs only once; a failure leaves entryLoaded2 null, so a later call tries again.
-        if (entryLoaded2 != null) return;
+        // Runs only once; a failure leaves moduleLoaded null, so a later call tries again.
+        if (moduleLoaded != null) return;
         try {
             DataInputStream header = openStream(50332907);
             dataVersion = new byte[2];
@@ -10314,9 +10314,9 @@ public final class Atlas
                 blockTable[i] = new byte[header.readShort()];
                 header.readFully(blockTable[i]);
             }
-            headerValues = new short[30];
+            blockGroupSizes = new short[30];
             for (int i = 0; i < 30; i++) {
-                headerValues[i] = header.readShort();
+                blockGroupSizes[i] = header.readShort();
             }
             spriteIds = new short[1032];
             spriteFlags = new byte[1032];
@@ -10335,15 +10335,15 @@ public final class Atlas
             }
             // 45 image records of int id, short clip, short param and byte flags, followed by
             // per-class counted lists of (id, value) short pairs.
-            imageIds = new int[45];
+            rectColors = new int[45];
             extraWidths = new short[45];
             extraHeights = new short[45];
-            spriteHeights = new byte[45];
+            rectKinds = new byte[45];
             for (int i = 0; i < 45; i++) {
-                imageIds[i] = header.readInt();
+                rectColors[i] = header.readInt();
                 extraWidths[i] = header.readShort();
                 extraHeights[i] = header.readShort();
-                spriteHeights[i] = header.readByte();
+                rectKinds[i] = header.readByte();
             }
             classRefCounts = new short[86];
             classRefIds = new short[86][];
@@ -10361,10 +10361,10 @@ public final class Atlas
             // The 97 per-module slots are only allocated here and stay empty until a module is
             // loaded.
             entryNames = new String[97];
-            entryLoaded2 = new boolean[97];
-            screenFileIds = new short[97];
+            moduleLoaded = new boolean[97];
+            entryPartTotals = new short[97];
             // loadEntry stores each entry's part count under the name entryCounts.
-            entryCounts = screenFileIds;
+            entryCounts = entryPartTotals;
             entryPartCounts = new byte[97][];
             submoduleTiles = new short[97][][];
             submoduleOffsets = new int[97][][];
@@ -10388,7 +10388,7 @@ public final class Atlas
     }
 
 
-    public static void unloadGroup(int itemIdx, int partIdx) {
+    public static void loadModule(int itemIdx, int partIdx) {
         // The module entry is loaded before its part, the reverse of releaseModule, which frees
         // the entry only after its last part.
         loadEntry(itemIdx);
@@ -10398,7 +10398,7 @@ public final class Atlas
 
     // the sprite classes' names for loading and releasing an archetype (module part)
     public static void acquireArchetype(int itemIdx, int partIdx) {
-        unloadGroup(itemIdx, partIdx);
+        loadModule(itemIdx, partIdx);
     }
 
 
@@ -10413,7 +10413,7 @@ public final class Atlas
      */
     public static void releaseModule(int itemIdx, int dataId) {
         // Does nothing unless both the module and the given part are loaded.
-        if (entryLoaded2[itemIdx]) {
+        if (moduleLoaded[itemIdx]) {
             boolean released;
             if (entryLoaded[itemIdx][dataId]) {
                 // The part is marked unloaded before the scan, so its own frame list does not
@@ -10427,7 +10427,7 @@ public final class Atlas
                     if ((sprite = fetchSprite(frame, false)) != null) {
                         boolean stillUsed = false;
                         for (int module = 0; module < 97 && !stillUsed; module++) {
-                            if (entryLoaded2[module]) {
+                            if (moduleLoaded[module]) {
                                 for (int part = 0; part < groupCounts[module]; part++) {
                                     if (entryLoaded[module][part] && isBitSet(entryLinks[module][part], frame)) {
                                         stillUsed = true;
@@ -10441,7 +10441,7 @@ public final class Atlas
                             // Only this frame class's bit is cleared, so class 3 clears bit 27;
                             // the image and the sprite slot are dropped only when isInUse then
                             // reports false.
-                            sprite.flags2 &= ~(1 << classId + 24);
+                            sprite.sizeAndFlags &= ~(1 << classId + 24);
                             if (!sprite.isInUse()) {
                                 sprite.image = null;
                             }
@@ -10457,7 +10457,7 @@ public final class Atlas
             }
             if (released) {
                 // Once no part of this module remains loaded, its per-module tables are nulled and
-                // the entry is marked unloaded. entryNames, screenFileIds, layerCounts and
+                // the entry is marked unloaded. entryNames, entryPartTotals, layerCounts and
                 // labelTable are left as they are.
                 boolean entryPresent = false;
                 for (int i = 0; i < groupCounts[itemIdx]; i++) {
@@ -10467,9 +10467,9 @@ public final class Atlas
                     }
                 }
                 if (!entryPresent) {
-                    if (entryLoaded2[itemIdx]) {
+                    if (moduleLoaded[itemIdx]) {
                         new StringBuffer().append("(").append(entryNames[itemIdx]).append(")").toString();
-                        entryLoaded2[itemIdx] = false;
+                        moduleLoaded[itemIdx] = false;
                         entryPartCounts[itemIdx] = null;
                         submoduleTiles[itemIdx] = null;
                         submoduleOffsets[itemIdx] = null;
@@ -10509,15 +10509,15 @@ public final class Atlas
 
     private static boolean soundOn2;
 
-    private static String playerMessage = "";
+    private static String ownFamilyName = "";
 
-    private static String playerTitle = "";
+    private static String otherFamilyName = "";
 
-    private static int scoreA;
+    private static int savedRound;
 
-    private static int scoreB;
+    private static int savedOwnScore;
 
-    private static int scoreC;
+    private static int savedOtherScore;
 
     /**
      * grid[0][slot] holds the saved picks for the three card slots: [0] is the column and [1] is
@@ -10540,8 +10540,8 @@ public final class Atlas
      */
     private static void loadEntry(int entry) {
         try {
-            if (!entryLoaded2[entry]) {
-                entryLoaded2[entry] = true;
+            if (!moduleLoaded[entry]) {
+                moduleLoaded[entry] = true;
                 // Read order is name, parts with their tiles, layers with their frames, then
                 // groups with their index masks.
                 DataInputStream stream = new DataInputStream(openStream(entry + 50332908));
@@ -10657,11 +10657,11 @@ public final class Atlas
 						Object unused = null;
                         // Sprites that already have flag bit frameType+24 set for this frame type are
                         // skipped in both passes.
-                        if ((sprite.flags2 & 1 << frameType + 24) == 0) {
+                        if ((sprite.sizeAndFlags & 1 << frameType + 24) == 0) {
                             if (pass == 0) {
 								
                                 // Only sprites without an image need a block; sprites that already
-                                // have one get setBits with null bytes instead.
+                                // have one get loadImage with null bytes instead.
                                 if (sprite.image == null) {
                                     if (!isBitSet(usedSlots, spriteId)) {
                                         usedCount++;
@@ -10670,7 +10670,7 @@ public final class Atlas
 									
 									
                                 } else {
-                                    sprite.setBits(null, frameType);
+                                    sprite.loadImage(null, frameType);
                                 }
                             }
                             else
@@ -10679,10 +10679,10 @@ public final class Atlas
                                 // block gathered in pass 0.
                                 byte bytes[] = loadBytes(encodeIndex(spriteId));
 								// The same swapCodes call, with the same table, is made again on
-								// the array after setBits, so setBits sees the swapped bytes.
+								// the array after loadImage, so loadImage sees the swapped bytes.
 								if (spriteFlags[frameIds[index]] != -1)
 									swapCodes(bytes, blockTable[spriteFlags[frameIds[index]]]);
-								sprite.setBits(bytes, frameType);
+								sprite.loadImage(bytes, frameType);
 								if (spriteFlags[frameIds[index]] != -1)
 									swapCodes(bytes, blockTable[spriteFlags[frameIds[index]]]);
                             }
@@ -10710,14 +10710,14 @@ public final class Atlas
 
     // resource id: group number in the high half, index in the low half
     private static int encodeIndex(int index) {
-        // Walks headerValues, subtracting each group's size until the rest fits; with sizes 100
+        // Walks blockGroupSizes, subtracting each group's size until the rest fits; with sizes 100
         // and 50, index 130 stops at group 1 and returns the base plus 65536 plus 130.
         int group = 0;
         int rest = index;
-        // The index must be below the sum of headerValues, or the walk runs off the end of the
+        // The index must be below the sum of blockGroupSizes, or the walk runs off the end of the
         // array.
-        for (; rest >= headerValues[group]; group++) {
-            rest -= headerValues[group];
+        for (; rest >= blockGroupSizes[group]; group++) {
+            rest -= blockGroupSizes[group];
         }
         return 570688845 + (group << 16) + index;
     }
@@ -10755,7 +10755,7 @@ public final class Atlas
         if (index < 1247) {
             return frameExtra[index];
         } else {
-            return spriteHeights[index - 1247];
+            return rectKinds[index - 1247];
         }
     }
 
@@ -10843,14 +10843,14 @@ public final class Atlas
                 saveBlockIndex = stream.readShort();
                 // the questions of the current block asked in earlier games stay asked
                 flagBits = stream.readShort();
-                playerMessage = stream.readUTF();
-                playerTitle = stream.readUTF();
+                ownFamilyName = stream.readUTF();
+                otherFamilyName = stream.readUTF();
                 bitCursor = stream.readByte();
                 backLocked = stream.readBoolean();
                 hasSaveData = stream.readBoolean();
-                scoreA = stream.readInt();
-                scoreB = stream.readInt();
-                scoreC = stream.readInt();
+                savedRound = stream.readInt();
+                savedOwnScore = stream.readInt();
+                savedOtherScore = stream.readInt();
                 for (int i = 0; i < grid.length; i++) {
                     for (int j = 0; j < grid[0].length; j++) {
                         for (int k = 0; k < grid[0][0].length; k++) {
@@ -10892,14 +10892,14 @@ public final class Atlas
             stream.writeInt(lastChoice);
             stream.writeShort(saveBlockIndex);
             stream.writeShort(flagBits);
-            stream.writeUTF(playerMessage);
-            stream.writeUTF(playerTitle);
+            stream.writeUTF(ownFamilyName);
+            stream.writeUTF(otherFamilyName);
             stream.writeByte(bitCursor);
             stream.writeBoolean(backLocked);
             stream.writeBoolean(hasSaveData);
-            stream.writeInt(scoreA);
-            stream.writeInt(scoreB);
-            stream.writeInt(scoreC);
+            stream.writeInt(savedRound);
+            stream.writeInt(savedOwnScore);
+            stream.writeInt(savedOtherScore);
             for (int i = 0; i < grid.length; i++) {
                 for (int j = 0; j < grid[0].length; j++) {
                     for (int k = 0; k < grid[0][0].length; k++) {
@@ -10943,8 +10943,8 @@ public final class Atlas
             byte codes[] = selectCodes(i, 0, 0);
             grid[0][i][0] = codes[0];
         }
-        playerMessage = getTitle();
-        playerTitle = getTitle();
+        ownFamilyName = getTitle();
+        otherFamilyName = getTitle();
         jumpRequested = true;
         lastChoice = -1;
         firstRun = true;
@@ -11029,7 +11029,7 @@ public final class Atlas
     /**
      * Position of the first item in the current block; block 3 with slotCount 10 gives 30.
      */
-    public static int getTotalSlots() {
+    public static int getBlockStart() {
         return saveBlockIndex * slotCount;
     }
 
@@ -11099,10 +11099,10 @@ public final class Atlas
     public static boolean flagR = false;
 
 
-    private static FilledRect textBuffer;
+    private static FilledRect backdropFill;
 
 
-    private static boolean flagT;
+    private static boolean faceOffSlotsActive;
 
     private static int introDelay;
 
@@ -11114,11 +11114,11 @@ public final class Atlas
      */
     private static int heldKeys;
 
-    private static int bufferHeight;
+    private static int slideOffsetX;
 
-    private static boolean menuVisible;
+    private static boolean timelineDone;
 
-    private static int pendingState2;
+    private static int pendingNextState;
 
     private static String pendingText;
 
@@ -11138,22 +11138,22 @@ public final class Atlas
 
     private static Rect drawBuffer;
 
-    private static boolean dragging;
+    private static boolean messageDialogOpen;
 
     /**
      * Playback state read by updateDialog: 0 means idle, 1 means activeTimeline is playing and 2
-     * means commandBuffer is playing.
+     * means popupSprite is playing.
      */
-    private static int fadeStep;
+    private static int playbackStep;
 
-    private static Sprite commandBuffer = new Sprite();
+    private static Sprite popupSprite = new Sprite();
 
 
     private static Animation topBar;
 
     private static Animation bottomBar;
 
-    private static FilledRect tileCache;
+    private static FilledRect nameRowBox;
 
 
     private static Atlas activeScreen;
@@ -11175,7 +11175,7 @@ public final class Atlas
 
         case 33:
             pendingText = null;
-            pendingState2 = 0;
+            pendingNextState = 0;
             stateStep = 1;
             break;
 
@@ -11186,13 +11186,13 @@ public final class Atlas
         int pos = -1;
         switch (id) {
         case 6: {
-            if (demoMode2) {
+            if (settingsDisabled) {
                 DeviceFeedback.soundEnabled = false;
                 id = 9;
                 break;
             }
             String[] choices = { getString(570361003), getString(570361052) };
-            initialize(choices);
+            openMenu(choices);
             labelFlags = 1;
             id = 45;
             break;
@@ -11238,10 +11238,10 @@ public final class Atlas
 
         case 35:
             if (demoMode) {
-                pendingState2 = 49;
+                pendingNextState = 49;
             } else if (pendingAction.equals("push")) {
                 pendingLabel = demoUrl;
-                pendingState2 = 38;
+                pendingNextState = 38;
                 stateStep = savedStep;
                 if (savedStep == 39)
                     stackTop = 0;
@@ -11256,7 +11256,7 @@ public final class Atlas
             if (pendingAction.equals("push")) {
                 pendingLabel = errorText2;
                 pendingText = getString(570361049);
-                pendingState2 = 38;
+                pendingNextState = 38;
                 id = 33;
             }
             break;
@@ -11281,52 +11281,52 @@ public final class Atlas
             sfxPending = false;
             switch (id) {
             case 100:
-                commandBuffer.visible = false;
+                popupSprite.visible = false;
                 menuRenderer = null;
-                menuVisible = true;
-                frameCounter = 1;
-                paused = true;
-                frameCounter2 = 0;
-                frameIndex = 0;
-                bitmaps = null;
-                selectedIndex2 = 0;
+                timelineDone = true;
+                pointMultiplier = 1;
+                rosterShown = true;
+                numberedAnswerCount = 0;
+                boardAnswerCount = 0;
+                answerEntries = null;
+                selectedItem = 0;
                 firstVisible = 0;
-                columnCount = 0;
+                visibleItemCount = 0;
                 focused = true;
-                leftHint.visible = false;
+                upHint.visible = false;
                 downArrow.visible = false;
                 introDelay = 6;
                 pendingState = 6;
-                fadeLevel = 4;
+                boardResult = 4;
                 choiceIndex = -1;
                 keyRepeat = 0;
-                keyHeld = 0;
+                pendingRequest = 0;
                 loaded = false;
                 currentMenuId = -1;
-                pendingText2 = null;
-                bgDrawn = false;
+                queuedText = null;
+                boardOpen = false;
                 lineWidth = 5;
                 launched = false;
                 resetConnection();
                 animPhase = 7;
-                cellSize = 8;
-                dragging = false;
-                activeMode = 1;
+                nextPhase = 8;
+                messageDialogOpen = false;
+                roundMultiplier = 1;
                 cursorCol = 0;
                 animating = false;
-                menuHeight = 8;
+                roundPhase = 8;
                 chain = false;
                 answerSet = null;
-                fadeStep = 0;
-                selectionMade = false;
-                dragA.reset();
-                dragB.reset();
+                playbackStep = 0;
+                stealTurn = false;
+                questionPager.reset();
+                messageDialog.reset();
                 column = 0;
                 frameLimit = 0;
                 columnTotal = 0;
-                animating2 = false;
+                firstPassEnded = false;
                 nextRound = false;
-                allDone = false;
+                secondPass = false;
                 contentHeight = font.height;
                 // The main menu sets the game mode as gameMode (0 Play, 1 Play Online).
                 comboCount = gameMode;
@@ -11381,7 +11381,7 @@ public final class Atlas
                 baseOffsetX = dialogLeft;
                 baseOffsetY = dialogTop;
                 setTimer(1, 250);
-                rowHeights[1] = 250;
+                timerReload[1] = 250;
                 break;
 
             case 11:
@@ -11460,7 +11460,7 @@ public final class Atlas
             case 21: {
                 DeviceFeedback.stopSound();
                 DeviceFeedback.stopVibration(184549784);
-                focusScreen = new FilledRect();
+                focusPanel = new FilledRect();
                 lastBuffer = new Rect();
                 drawBuffer = new Rect();
                 initQuestions();
@@ -11470,15 +11470,15 @@ public final class Atlas
                 initSprites();
                 initPanels();
                 createLayers();
-                initTimers();
+                initTimelines();
                 hostSprite = new Sprite();
                 effectList = new Sprite();
                 alertBar = new Sprite();
-                choiceButtons = new LayerManager[2];
-                choiceButtons[0] = new LayerManager();
-                choiceButtons[1] = new LayerManager();
+                faceOffPlayers = new LayerManager[2];
+                faceOffPlayers[0] = new LayerManager();
+                faceOffPlayers[1] = new LayerManager();
                 initBoardSprites();
-                textBuffer = new FilledRect();
+                backdropFill = new FilledRect();
                 initFinal();
                 initPodium();
                 if (recordStoreExists(1))
@@ -11492,7 +11492,7 @@ public final class Atlas
                 if (infoText != null)
                     menuItemList.addElement(infoText);
                 menuItemList.addElement(getString(570360957));
-                if (!demoMode2)
+                if (!settingsDisabled)
                     menuItemList.addElement(getString(570360964));
                 menuItemList.addElement(getString(570360948));
                 menuItemList.addElement(getString(570360976));
@@ -11504,7 +11504,7 @@ public final class Atlas
                 String as8[] = { "Scores" };
                 menuItemList = new Vector(5);
                 menuItemList.addElement(getString(570361000));
-                if (!demoMode2)
+                if (!settingsDisabled)
                     menuItemList.addElement(getString(570360964));
                 menuItemList.addElement(getString(570360948));
                 menuItemList.addElement(getString(570361024));
@@ -11514,21 +11514,21 @@ public final class Atlas
 
             case 22:
                 dialogVisible = false;
-                initialize(mainMenuItems);
+                openMenu(mainMenuItems);
                 pendingLabel = null;
                 labelFlags = 17;
                 stackTop = 0;
                 break;
 
             case 27:
-                initialize(buildOptionsLabels());
+                openMenu(buildOptionsLabels());
                 labelFlags = 4;
                 break;
 
             case 28: {
                 Object obj = null;
                 String text = formatMessage(getString(570361011), new String[] {
-                    finalRound ? getString(570360961) : getString(570361005)
+                    softkeysSwapped ? getString(570360961) : getString(570361005)
                 });
                 text = text + getString(570360954);
                 if (!debugMode2) {
@@ -11536,7 +11536,7 @@ public final class Atlas
                         text = text + getString(570360995);
                     text = text + getString(570361025);
                 }
-                showTitle(text);
+                showTextPage(text);
                 break;
             }
 
@@ -11544,7 +11544,7 @@ public final class Atlas
                 String about = replaceAll(getString(570360965), "%0s", appVersion);
                 if (!answerBlink)
                     about += "\n\n" + getString(570361055);
-                showTitle(about + "\n\n$Name: FAMFEUD_20080818-0938_J $");
+                showTextPage(about + "\n\n$Name: FAMFEUD_20080818-0938_J $");
                 break;
             }
 
@@ -11558,28 +11558,28 @@ public final class Atlas
                 break;
 
             case 32:
-                initialize(scoreMenuItems);
+                openMenu(scoreMenuItems);
                 labelFlags = 1;
                 break;
 
             case 33:
                 if (pendingText != null)
                     pendingText.indexOf('|');
-                showTitle(pendingText);
+                showTextPage(pendingText);
                 labelFlags = 9;
                 break;
 
             case 34: {
                 String args[] = new String[] { String.valueOf(ammoCount),
                         String.valueOf(demoTimeLimit / 1000) };
-                showTitle(formatMessage(replaceAll(demoInfoText, "|", "\n"), args));
+                showTextPage(formatMessage(replaceAll(demoInfoText, "|", "\n"), args));
                 labelFlags = 1;
                 break;
             }
 
             case 35: {
                 String message = replaceAll(pushMessage, "|", "\n");
-                showTitle(formatMessage(message, new String[] { demoUrl }));
+                showTextPage(formatMessage(message, new String[] { demoUrl }));
                 stackTop = 0;
                 labelFlags = 1;
                 break;
@@ -11589,7 +11589,7 @@ public final class Atlas
                 confirmed = true;
                 String message = replaceAll(pendingMessage, "|", "\n");
                 Object obj1 = null;
-                showTitle(message);
+                showTextPage(message);
                 stackTop = 0;
                 labelFlags = 1;
                 break;
@@ -11597,7 +11597,7 @@ public final class Atlas
 
             case 37: {
                 String message = replaceAll(getString(570361066), "|", "\n");
-                showTitle(replaceAll(message, "%0s", pendingLabel));
+                showTextPage(replaceAll(message, "%0s", pendingLabel));
                 break;
             }
 
@@ -11611,15 +11611,15 @@ public final class Atlas
             case 42: {
                 if (initialized) {
                     slideOut();
-                    buildSlotRows(true, true);
+                    layoutSlotsClosed(true, true);
                     Ramp.linkRamps(frames, 0, -screenWidth, 300, 0);
-                    bufferHeight = frames[0].value();
+                    slideOffsetX = frames[0].value();
                     shadowPending = true;
                     pendingScreen = 42;
                     break;
                 }
                 if (debugMode2) {
-                    showTitle(getString(570360256));
+                    showTextPage(getString(570360256));
                     updateLabels(2);
                     break;
                 }
@@ -11646,36 +11646,36 @@ public final class Atlas
                 int height = gameView.height;
                 rowHeight = height;
                 rowHeight = height + height / 4;
-                columnCount2 = clamp(columnCount2 = 1 + (width - charWidthWide) / charWidthThin, 1,
+                nameCellCount = clamp(nameCellCount = 1 + (width - charWidthWide) / charWidthThin, 1,
                         columnCells.length);
-                highlightWidth = charWidthWide + (columnCount2 - 1) * charWidthThin + 4;
+                highlightWidth = charWidthWide + (nameCellCount - 1) * charWidthThin + 4;
                 totalHeight = rowHeight + topBar.frameSize / 2 + bottomBar.frameSize / 2 + 4;
                 int boardColor = rgb(0, 24, 152);
-                tileCache.setColors(boardColor, boardColor);
-                for (int j = 0; j < columnCount2; j++) {
+                nameRowBox.setColors(boardColor, boardColor);
+                for (int j = 0; j < nameCellCount; j++) {
                     FilledRect background = columnCells[j].frame;
                     int cellColor = rgb(10, 74, 202);
                     background.setColors(cellColor, cellColor);
                     columnCells[j].sprite.setText(" ".toCharArray());
                 }
-                if (playerMessage != null && !playerMessage.equals(""))
-                    setCellText(playerMessage.toCharArray());
+                if (ownFamilyName != null && !ownFamilyName.equals(""))
+                    setCellText(ownFamilyName.toCharArray());
                 else
                     resetEntryText();
-                scratchBuffer.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
-                scratchBuffer.setText(getString(570361023).toCharArray(), canvasBuffer.width,
+                namePromptBox.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
+                namePromptBox.setText(getString(570361023).toCharArray(), canvasBuffer.width,
                         canvasBuffer.height - totalHeight, false);
                 int gap = font.height << 2;
-                int blockHeight = scratchBuffer.textHeight() + totalHeight + gap;
+                int blockHeight = namePromptBox.textHeight() + totalHeight + gap;
                 int top = canvasBuffer.y + (canvasBuffer.height - blockHeight) / 2;
                 backSprites[0].setup(screenWidth, screenWidth, 0, 500);
                 backSprites[0].next = backSprites[1];
                 Ramp.appendRamps(backSprites, screenWidth, canvasBuffer.x, 400, 0);
-                scratchBuffer.setPosition(backSprites[0].value(), top);
+                namePromptBox.setPosition(backSprites[0].value(), top);
                 frontSprites[0].setup(screenHeight + totalHeight, screenHeight + totalHeight, 0, 500);
                 frontSprites[0].next = frontSprites[1];
                 Ramp.appendRamps(frontSprites, screenHeight + totalHeight,
-                        top + scratchBuffer.textHeight() + gap, 400, 0);
+                        top + namePromptBox.textHeight() + gap, 400, 0);
                 highlightX = canvasBuffer.x + (canvasBuffer.width - highlightWidth) / 2;
                 highlightY = frontSprites[0].value();
                 layoutCells();
@@ -11698,7 +11698,7 @@ public final class Atlas
                     infoMenuItems = vectorToArray(menuItemList);
                     menuItemList.removeAllElements();
                 }
-                initialize(infoMenuItems);
+                openMenu(infoMenuItems);
                 labelFlags = 1;
                 if (!confirmed)
                     labelFlags = 3;
@@ -11716,12 +11716,12 @@ public final class Atlas
                 String message = defaultText;
                 if (fading)
                     message = errorText;
-                showTitle(message);
+                showTextPage(message);
                 break;
             }
 
             case 52:
-                showTitle(helpText);
+                showTextPage(helpText);
                 labelFlags = 2;
                 break;
 
@@ -11747,12 +11747,12 @@ public final class Atlas
 
     /**
      * State 14 sets up a splash screen (query type 4, activeScreen for
-     * timeoutMs); runLoop times it as popup mode 4 with popupParam, and paint draws it as info
+     * timeoutMs); runLoop times it as popup mode 4 with popupTimeout, and paint draws it as info
      * type 4 from infoImage. Fire or the end of the time sets mode 6, which shows the next one.
      */
     private static void showSplash() {
         popupMode = infoType = queryType;
-        popupParam = timeoutMs;
+        popupTimeout = timeoutMs;
         infoImage = activeScreen;
         popupShown[0] = false;
         popupVisible = infoScreenActive = infoReady = true;
@@ -11797,7 +11797,7 @@ public final class Atlas
         menuItemList.addElement(new StringBuffer().append(getString(570360969)).append(" ")
                 .append(DeviceFeedback.soundEnabled ? getString(570360981) : getString(570361041))
                 .toString());
-        if (!dirty2)
+        if (!vibrationDisabled)
             menuItemList
                     .addElement(new StringBuffer().append(getString(570361065)).append(" ")
                             .append(DeviceFeedback.vibrationEnabled ? getString(570360981)
@@ -11821,11 +11821,11 @@ public final class Atlas
 
         loadingFlag = false;
         statusText = getString(570361031);
-        unloadGroup(8, 0);
-        unloadGroup(12, 0);
-        unloadGroup(11, 0);
-        unloadGroup(13, 0);
-        unloadGroup(1, 0);
+        loadModule(8, 0);
+        loadModule(12, 0);
+        loadModule(11, 0);
+        loadModule(13, 0);
+        loadModule(1, 0);
     }
 
 
@@ -11896,27 +11896,27 @@ public final class Atlas
 
 
     /**
-     * The answer roster and the two dialogs: dragB shows every message, dragA the pickers.
+     * The answer roster and the two dialogs: messageDialog shows every message, questionPager the pickers.
      */
     private static void createLayers() {
         initArrays();
-        dragA = new Dialog();
-        dragB = new Dialog();
-        // The dialog frames (layoutTable columns 0 and 1) and dragA's backdrop (4): the tile strips
+        questionPager = new Dialog();
+        messageDialog = new Dialog();
+        // The dialog frames (layoutTable columns 0 and 1) and questionPager's backdrop (4): the tile strips
         // loaded in state 5, in the order of their resource ids.
         canvasList = new Atlas[] {homeCanvas, searchCanvas, historyCanvas, backup, downScreen};
         // The answer board's numbers (layoutRoster, recalcTotal): each answer's points and slot
         // number, and the bank, drawn from the 11-tile digit sheet loaded in state 5.
-        for (int i = 0; i < menuEntries.length; i++) {
-            menuEntries[i].positionTween.setSource(pauseScreen);
-            menuEntries[i].positionTween.markLarge();
-            menuEntries[i].speedTween.setSource(pauseScreen);
-            menuEntries[i].speedTween.markLarge();
+        for (int i = 0; i < boardSlots.length; i++) {
+            boardSlots[i].positionTween.setSource(pauseScreen);
+            boardSlots[i].positionTween.markLarge();
+            boardSlots[i].speedTween.setSource(pauseScreen);
+            boardSlots[i].speedTween.markLarge();
         }
-        input2.setSource(pauseScreen);
-        input2.markLarge();
+        totalDisplay.setSource(pauseScreen);
+        totalDisplay.markLarge();
         // enterStage reads the bank at a steal from the board's total under this name
-        valueDisplay = input2;
+        bankDisplay = totalDisplay;
     }
 
 
@@ -11925,13 +11925,13 @@ public final class Atlas
      * their resource ids: intro 587399567, name 566, score 568, win 571, lose 572, tie 574,
      * scoreBoard 573 and board 570. Menu 1 restarts slotA and slotB, menu 4 slotC and slotD.
      */
-    private static void initTimers() {
-        timelineA = introTimeline;
-        slotA = timelineB = nameTimeline;
-        slotB = timelineC = scoreTimeline;
-        timelineD = winTimeline;
-        slotC = timelineE = loseTimeline;
-        slotD = timelineF = tieTimeline;
+    private static void initTimelines() {
+        topAnswerTimeline = introTimeline;
+        slotA = buzzInTimeline = nameTimeline;
+        slotB = faceOffTimeline = scoreTimeline;
+        boardDoneTimeline = winTimeline;
+        slotC = fastMoneyTimeline = loseTimeline;
+        slotD = podiumTimeline = tieTimeline;
         focusTimeline = introPanel = scoreBoard;
         introBackground = board;
     }
@@ -11948,11 +11948,11 @@ public final class Atlas
         leftBar = boardFrame = new Sprite();
         buzzerSprite = answerIndicator = new Animation();
         indicatorAtlas = altCache;
-        scoreDisplay = cursorSprite = new NumberDisplay();
-        nameText = backgroundLayer = new TextBuffer(font);
-        cursorPoint = new Point();
+        scoreDisplay = teamScoreDisplay = new NumberDisplay();
+        nameText = teamNameText = new TextBuffer(font);
+        scorePosition = new Point();
         boardCamera = new Point();
-        rowSprites = createRamps(4);
+        buzzerRamps = createRamps(4);
         cellGrid = new Ramp[teamA.slots.length][];
         for (int i = 0; i < cellGrid.length; i++)
             cellGrid[i] = createRamps(4);
@@ -11982,12 +11982,12 @@ public final class Atlas
         fader = new Sprite();
         rowsSprite = new Sprite();
         headerSprite = new Sprite();
-        messageBox = new NumberDisplay();
+        countdownDisplay = new NumberDisplay();
         leftSlide = leftSlider = createRamps(4);
         rightSlide = rightSlider = createRamps(4);
         leftRise = leftThumb = createRamps(4);
         rightRise = rightThumb = createRamps(4);
-        centerSprite = centerSprites = createRamps(4);
+        rowsDropRamps = centerSprites = createRamps(4);
         titleRect = cameraOrigin = new Rect();
         headerArea = new Rect();
         rowScore = new TextBuffer(font);
@@ -12391,7 +12391,7 @@ public final class Atlas
      * 4*15-5 = 55 pixels and all show if the area is at least that tall. Otherwise, with arrows 8
      * and 8 high, reserved is 16+8 = 24, and a 100-pixel area shows (100-24)/15 = 5 items.
      */
-    private static void initialize(String[] items) {
+    private static void openMenu(String[] items) {
         // Hides overlays, stops effects and clears selection and highlight before the menu takes
         // over.
         hideOverlays();
@@ -12524,7 +12524,7 @@ public final class Atlas
                 refreshSlots();
             }
         }
-        showHud(false);
+        showRoster(false);
         messageTextBox.setVisible(false);
         showList(false);
         hintBox.setVisible(false);
@@ -12664,7 +12664,7 @@ public final class Atlas
             }
             messageTextBox.setVisible(false);
             showList(false);
-            showHud(false);
+            showRoster(false);
         }
     }
 
@@ -13050,7 +13050,7 @@ public final class Atlas
         effectState = 0;
         effectSprite.setAnimation(-1, false);
         effectDone = true;
-        setMessage(-1, false);
+        queueSound(-1, false);
     }
 
 
@@ -13156,7 +13156,7 @@ public final class Atlas
      * boardVisible and input is unlocked again.
      */
     private static void finishLayout() {
-        showHud(boardVisible);
+        showRoster(boardVisible);
         inputLocked = false;
     }
 
@@ -13258,7 +13258,7 @@ public final class Atlas
     }
 
     private static void playEffect(int soundId, boolean vibrate) {
-        setMessage(soundId, vibrate);
+        queueSound(soundId, vibrate);
     }
 
     // ---- Round stages, text paging, name-entry cells and the tiled backdrop ----
@@ -13267,7 +13267,7 @@ public final class Atlas
 
   private static Sprite overlaySprite;
 
-  private static NumberDisplay valueDisplay;
+  private static NumberDisplay bankDisplay;
 
   private static int counter;
 
@@ -13313,7 +13313,7 @@ public final class Atlas
 
   private static NumberDisplay scoreDisplay;
 
-  private static Point cursorPoint;
+  private static Point scorePosition;
 
   private static TextBuffer nameText;
 
@@ -13409,10 +13409,10 @@ public final class Atlas
 
 
 
-  // sets up the stage selected by menuHeight when it is shown
+  // sets up the stage selected by roundPhase when it is shown
   private static void showStage()
   {
-    switch (menuHeight)
+    switch (roundPhase)
       {
 
 
@@ -13428,18 +13428,18 @@ public final class Atlas
           effectList.setOffset(0, 0);
           effectList.getBounds(tempRect);
           effectList.setOffset(screenWidth / 2, screenHeight - (tempRect.y + (tempRect.height)));
-          choiceButtons[0].restart();
-          choiceButtons[0].setPosition(screenWidth / 4, screenHeight);
-          choiceButtons[0].setVisible(true);
-          choiceButtons[1].restart();
-          choiceButtons[1].setPosition(screenWidth - (screenWidth / 4), screenHeight);
-          choiceButtons[1].setVisible(true);
-          choiceButtons[1].computeBounds(tempRect, true);
+          faceOffPlayers[0].restart();
+          faceOffPlayers[0].setPosition(screenWidth / 4, screenHeight);
+          faceOffPlayers[0].setVisible(true);
+          faceOffPlayers[1].restart();
+          faceOffPlayers[1].setPosition(screenWidth - (screenWidth / 4), screenHeight);
+          faceOffPlayers[1].setVisible(true);
+          faceOffPlayers[1].computeBounds(tempRect, true);
           alertBar.archetype = 11;
           alertBar.setAnimation2(0, true);
           alertBar.setOffset(tempRect.centerX(), tempRect.y);
           alertBar.visible = false;
-          setInputText(0);
+          setListTitle(0);
           // switchMode case 1 has already loaded the face-off question (advanceQuestion)
           return;
 
@@ -13467,8 +13467,8 @@ public final class Atlas
                 }
             }
           boardFrame.getRectsByType(boardRect, 1);
-          cursorPoint.x = boardRect.x;
-          cursorPoint.y = boardRect.y;
+          scorePosition.x = boardRect.x;
+          scorePosition.y = boardRect.y;
           scoreDisplay.setSource(childScreen);
           scoreDisplay.setValue(teamA.count);
           scoreDisplay.setMinDigits(3);
@@ -13498,9 +13498,9 @@ public final class Atlas
               items[j].setPosition(items[j].getX(), startY);
             }
 
-          animating3 = true;
+          slotsSlidingIn = true;
           answerIndicator.visible = false;
-          setInputText(570360252);
+          setListTitle(570360252);
           stage = 0;
           return;
 
@@ -13535,18 +13535,18 @@ public final class Atlas
           barBottom.archetype = 11;
           barBottom.setAnimation2(0, true);
           barBottom.visible = false;
-          messageBox.setSource(parentScreen);
-          messageBox.markLarge();
-          if (!messageBox.prefixed)
+          countdownDisplay.setSource(parentScreen);
+          countdownDisplay.markLarge();
+          if (!countdownDisplay.prefixed)
             {
-              messageBox.prefixed = true;
-              messageBox.updateDigitCount();
+              countdownDisplay.prefixed = true;
+              countdownDisplay.updateDigitCount();
             }
-          messageBox.setMinDigits(3);
-          messageBox.setOffset(0, 0);
-          messageBox.visible = false;
+          countdownDisplay.setMinDigits(3);
+          countdownDisplay.setOffset(0, 0);
+          countdownDisplay.visible = false;
           fader.visible = false;
-          titleY = (screenHeight - ((messageBox.glyphWidth * 3) / 2)) / 2;
+          titleY = (screenHeight - ((countdownDisplay.glyphWidth * 3) / 2)) / 2;
           leftCounter.restart();
           rightCounter.restart();
           podium.setTint(rgb(4, 89, 126), rgb(3, 139, 201));
@@ -13605,23 +13605,23 @@ public final class Atlas
               buttons[i].textBox.reset();
               buttons[i].stateCode = -1;
             }
-          setInputText(0);
+          setListTitle(0);
           setReady(false);
-          dragA.setVisible(false);
+          questionPager.setVisible(false);
           setPhase(0);
           runRoundStep(0);
           return;
 
 
         case 5:
-          textBuffer.setBounds(0, 0, screenWidth, screenHeight);
-          textBuffer.setTint(rgb(0, 84, 166), rgb(33, 39, 94));
-          setInputText(0);
+          backdropFill.setBounds(0, 0, screenWidth, screenHeight);
+          backdropFill.setTint(rgb(0, 84, 166), rgb(33, 39, 94));
+          setListTitle(0);
           return;
 
 
         case 6:
-          FilledRect fill = textBuffer;
+          FilledRect fill = backdropFill;
           fill.setBounds(0, 0, screenWidth, screenHeight);
           fill.setTint(rgb(0, 84, 166), rgb(33, 39, 94));
           break;
@@ -13634,10 +13634,10 @@ public final class Atlas
 
 
 
-  // state changes made when the stage in menuHeight is entered
+  // state changes made when the stage in roundPhase is entered
   private static void enterStage()
   {
-    switch (menuHeight)
+    switch (roundPhase)
       {
 
 
@@ -13647,26 +13647,26 @@ public final class Atlas
         case 1:
           showMessage(570360993, 0);
           active = true;
-          selectionMade = false;
-          loadStep = 0xFF;
+          stealTurn = false;
+          teamAPick = 0xFF;
           pageCount = 0xFF;
           dragState = 2;
-          mapHeight = 0;
-          blinkTimer = 0;
+          opponentPickTimer = 0;
+          opponentBuzzTimer = 0;
           dialogOpen = false;
           return;
         case 2:
           setDialogActive(false);
-          if (selectionMade)
+          if (stealTurn)
             {
-              savedValue = valueDisplay.value;
+              savedValue = bankDisplay.value;
             }
           return;
         case 3:
           pendingClose = true;
-          if (selectionMade)
+          if (stealTurn)
             {
-              savedScore = valueDisplay.value;
+              savedScore = bankDisplay.value;
               hasOptions = true;
               showTextDialog(formatMessage(570360248, teamB.nameBuffer), 2, 0);
               return;
@@ -13706,17 +13706,17 @@ public final class Atlas
           choiceIndex = -1;
           if (!backLocked)
             {
-              setRoundIndex(5, 8);
+              sendRequest(5, 8);
               setDrawEnabled(true);
               showText(570361054, 0, 0);
-              slideIn2();
+              slideBoardIn();
             }
           else
             {
               choiceIndex = -1;
               setDrawEnabled(true);
               showText(570360992, 2, 1);
-              slideIn2();
+              slideBoardIn();
             }
           saveStage = 0;
           return;
@@ -13741,7 +13741,7 @@ public final class Atlas
 
   private static void updateStage()
   {
-    switch (menuHeight)
+    switch (roundPhase)
       {
 
         case 1:
@@ -13753,7 +13753,7 @@ public final class Atlas
               finishQuestion(true);
               return;
             }
-          if (selectionMade)
+          if (stealTurn)
             {
               processTeamTurn();
             }
@@ -13783,7 +13783,7 @@ public final class Atlas
               int secondText = 570360980;
               int firstText = 570361021;
               showMessage(570360952, screenHeight - screenHeight / 3);
-              dragB.setTexts(firstText, secondText);
+              messageDialog.setTexts(firstText, secondText);
               return;
             }
 
@@ -13814,7 +13814,7 @@ public final class Atlas
 
   private static void leaveStage()
   {
-    switch (menuHeight)
+    switch (roundPhase)
       {
 
 
@@ -13823,11 +13823,11 @@ public final class Atlas
           introShown = false;
           return;
         case 1:
-          choiceButtons[0].stop();
-          choiceButtons[1].stop();
+          faceOffPlayers[0].stop();
+          faceOffPlayers[1].stop();
           buttonsShown = false;
           // switchMode activates the stopped slots again when these flags are clear
-          flagT = false;
+          faceOffSlotsActive = false;
           slotA.restart();
           slotB.restart();
           releaseModule(0, 0);
@@ -13859,7 +13859,7 @@ public final class Atlas
           leftCounter.stop();
           rightCounter.stop();
           pendingFinal = false;
-          pageReady = false;
+          countersActive = false;
           slotC.restart();
 
           slotD.restart();
@@ -13929,7 +13929,7 @@ public final class Atlas
   {
     topBar = new Animation();
     bottomBar = new Animation();
-    tileCache = new FilledRect();
+    nameRowBox = new FilledRect();
     columnCells = new Tile[16];
     pairChars = new char[2];
     singleChar = new char[1];
@@ -13942,7 +13942,7 @@ public final class Atlas
     // each cell's background and letter.
     lobbyLeftIcon = topBar;
     lobbyRightIcon = bottomBar;
-    lobbyPopup = tileCache;
+    lobbyPopup = nameRowBox;
     lobbyRows = new Row[columnCells.length];
     for (int i = 0; i < columnCells.length; i++)
       {
@@ -13955,7 +13955,7 @@ public final class Atlas
 
   private static void setCellText(char[] chars)
   {
-    for (int i = 0; i < columnCount2; i++)
+    for (int i = 0; i < nameCellCount; i++)
       {
         columnCells[i].symbol = ' ';
         if (i < chars.length)
@@ -13975,7 +13975,7 @@ public final class Atlas
       {
         rowBuffer[i] = ' ';
       }
-    for (int i = 0; i < columnCount2; i++)
+    for (int i = 0; i < nameCellCount; i++)
       {
         rowBuffer[i] = columnCells[i].symbol;
       }
@@ -13992,7 +13992,7 @@ public final class Atlas
   {
     int x = highlightX + 2;
     int width;
-    for (int i = 0; i < columnCount2; i++)
+    for (int i = 0; i < nameCellCount; i++)
       {
         width = (i == 0) ? charWidthWide : charWidthThin;
         columnCells[i].frame.setBounds(x, highlightY, width, rowHeight);
@@ -14011,7 +14011,7 @@ public final class Atlas
     y = Math.abs(topBar.frameSize / 2 * sineTableLookup(rowCount >> 10)) + topBar.frameSize / 2;
     topBar.setPosition(x, highlightY - (y >> 10) - topBar.frameSize);
     bottomBar.setPosition(x, highlightY + rowHeight + (y >> 10));
-    tileCache.setBounds(highlightX - 2, highlightY - 2, highlightWidth + 4, rowHeight + 4);
+    nameRowBox.setBounds(highlightX - 2, highlightY - 2, highlightWidth + 4, rowHeight + 4);
   }
 
 
@@ -14174,25 +14174,25 @@ public final class Atlas
   }
 
 
-  public static void setOverlayFrameA(int width)
+  public static void setOverlayWidth(int width)
   {
     setViewWidth(width);
   }
 
 
-  public static void setOverlayFrameB(int height)
+  public static void setOverlayHeight(int height)
   {
     setViewHeight(height);
   }
 
 
-  public static void setOverlayHoldTime(int scrollX)
+  public static void setOverlayScrollX(int scrollX)
   {
     setScrollX(scrollX);
   }
 
 
-  public static void setOverlayRepeatCount(int scrollY)
+  public static void setOverlayScrollY(int scrollY)
   {
     setScrollY(scrollY);
   }
@@ -14210,13 +14210,13 @@ public final class Atlas
   }
 
 
-  public static void rewindOverlay()
+  public static void resetOverlayTransform()
   {
     resetSpriteTransform();
   }
 
 
-  public static void setOverlayDepth(int anim)
+  public static void setOverlayAnimation(int anim)
   {
     setSpriteAnimation(anim);
   }
@@ -14233,7 +14233,7 @@ public final class Atlas
   {
     for (int i = 0; i < columnTotal; i++)
       {
-        columns[i].draw(g);
+        wipeCells[i].draw(g);
       }
   }
 
@@ -14321,14 +14321,14 @@ public final class Atlas
 
 
   // title in the answer list's top bar; 0 empties it, and an empty bar takes no height
-  private static void setInputText(int textId)
+  private static void setListTitle(int textId)
   {
     if (textId == 0)
       {
-        hudFont.setText(null);
+        hudText.setText(null);
         return;
       }
-    hudFont.setKey(textId);
+    hudText.setKey(textId);
   }
 
 
@@ -14358,9 +14358,9 @@ public final class Atlas
     boardSprite.visible = true;
     boardFrame.visible = true;
     scoreDisplay.visible = true;
-    scoreDisplay.setPosition(cursorPoint.x, cursorPoint.y);
+    scoreDisplay.setPosition(scorePosition.x, scorePosition.y);
     nameText.visible = true;
-    nameText.setPosition(cursorPoint.x, cursorPoint.y - nameText.getHeight());
+    nameText.setPosition(scorePosition.x, scorePosition.y - nameText.getHeight());
   }
 
 
@@ -14414,7 +14414,7 @@ public final class Atlas
 
     private static int cursorTick;
 
-    private static Animation cursor2 = new Animation();
+    private static Animation menuCursorAnim = new Animation();
 
     private static Ramp[] leftLabelRamps;
 
@@ -14422,9 +14422,9 @@ public final class Atlas
 
     private static Ramp[] scrollerRamps;
 
-    private static byte cardIndexA;
+    private static byte faceIndex;
 
-    private static byte cardIndexB;
+    private static byte cardSide;
 
     /**
      * Focus order for the card screen. The negative entries pick widgets[4 + n] and 0..2 pick card
@@ -14432,9 +14432,9 @@ public final class Atlas
      */
     private static final int[] focusSequence = {-4, -3, -2, -1, 1, 0, 2};
 
-    private static Rect rectA = new Rect();
+    private static Rect itemBounds = new Rect();
 
-    private static Rect rectB = new Rect();
+    private static Rect parentBounds = new Rect();
 
     private static boolean transitionFlag;
 
@@ -14470,7 +14470,7 @@ public final class Atlas
             }
 
             if (key == leftKey || key == -leftKey) {
-                Command activeCommand = command;
+                Command activeCommand = leftCommand;
                 char[] label = leftLabel;
 
                 // When mirrored, the physical left key fires the right-hand command and is checked
@@ -14487,7 +14487,7 @@ public final class Atlas
 
                 softkey = true;
             } else if (key == rightKey || key == -rightKey) {
-                Command activeCommand = command;
+                Command activeCommand = leftCommand;
                 char[] label = leftLabel;
 
                 if (reverseStep == -1) {
@@ -14662,7 +14662,7 @@ public final class Atlas
         int priority;
 
         if (cmd != null) {
-            if ((priority = cmd.getPriority()) == leftSoftkeyType) {
+            if ((priority = cmd.getPriority()) == priorityLeft) {
                 addPendingKey(20971520);
             } else if (priority == priorityRight) {
                 addPendingKey(10485760);
@@ -14683,7 +14683,7 @@ public final class Atlas
                 leftSide = 0;
                 break;
             case 0x4:
-                leftLabel = leftLabelAlt;
+                leftLabel = backLabel;
                 leftSide = 1;
                 break;
             default:
@@ -14692,11 +14692,11 @@ public final class Atlas
         }
         switch (flags & 0x1A) {
             case 0x2:
-                rightLabel = rightLabelAlt;
+                rightLabel = okLabel;
                 rightSide = 2;
                 break;
             case 0x10:
-                rightLabel = leftLabelAlt2;
+                rightLabel = exitLabel;
                 rightSide = 4;
                 break;
             case 0x8:
@@ -14752,17 +14752,17 @@ public final class Atlas
             frames[i] = new Ramp();
         }
         mainScroller = new Sprite();
-        unloadGroup(9, 0);
+        loadModule(9, 0);
         mainScroller.setArchetype(9, 0);
         mainScroller.setAnimation2(0, true);
         slidingIn = false;
         mainScroller.computeBounds();
         // slideOffset is the scroller's height. Slides start or end that far above the top edge.
         slideOffset = mainScroller.getHeight() - 1;
-        cursor2.init(bannerPanel, 2, 0);
-        cursor2.visible = true;
+        menuCursorAnim.init(bannerPanel, 2, 0);
+        menuCursorAnim.visible = true;
         // paint draws this cursor beside the selected menu item
-        menuCursor = cursor2;
+        menuCursor = menuCursorAnim;
         board.startOffset = screenWidth / 2;
         board.endOffset = screenHeight / 2;
         if (state != 1)
@@ -14772,7 +14772,7 @@ public final class Atlas
 
     /**
      * Only the head ramp of each chain is stepped here. The result feeds the scroller's y position
-     * and bufferHeight, which later code adds to x coordinates as a horizontal slide offset.
+     * and slideOffsetX, which later code adds to x coordinates as a horizontal slide offset.
      */
     private static void stepPanelRamps(int delta) {
         if (state == 1) {
@@ -14786,7 +14786,7 @@ public final class Atlas
         mainScroller.setOffset(mainScroller.offsetX,
                 scrollerRamps[0].value());
         frames[0].step(delta);
-        bufferHeight = frames[0].value();
+        slideOffsetX = frames[0].value();
     }
 
 
@@ -14858,7 +14858,7 @@ public final class Atlas
      * starts one full height above the screen and ramps down to y 1, centred horizontally.
      */
     private static void slideIn() {
-        if (!entryLoaded2[mainScroller.archetype])
+        if (!moduleLoaded[mainScroller.archetype])
             return;
         if (slidingIn)
             return;
@@ -14876,7 +14876,7 @@ public final class Atlas
         if (!slidingIn)
             return;
         slidingIn = false;
-        if (!entryLoaded2[mainScroller.archetype]) {
+        if (!moduleLoaded[mainScroller.archetype]) {
             return;
         }
         mainScroller.computeBounds();
@@ -14888,7 +14888,7 @@ public final class Atlas
 
     /**
      * dir 1 slides content in from the left (start -screenWidth) and -1 from the right. dir 2
-     * snaps to 0, and any other dir leaves the ramps as they are. bufferHeight is read at once so
+     * snaps to 0, and any other dir leaves the ramps as they are. slideOffsetX is read at once so
      * the very first frame already uses the start offset.
      */
     private static void scrollSlots(int dir) {
@@ -14901,7 +14901,7 @@ public final class Atlas
         if (dir == 2) {
             Ramp.splitRamps(frames, 0, 0, 300, 500);
         }
-        bufferHeight = frames[0].value();
+        slideOffsetX = frames[0].value();
     }
 
 
@@ -14910,7 +14910,7 @@ public final class Atlas
      * heights kept free at the bottom for labels. When the scroller is shown, the top moves below
      * it. For example, 176x208 with font height 12 and no scroller gives 4,0,168,193.
      */
-    private static void layoutCards(Rect rect) {
+    private static void getContentRect(Rect rect) {
         Object marker = null;
         int height = font.height;
         int top = 0;
@@ -14950,7 +14950,7 @@ public final class Atlas
      * fractional bits, hence >>10): up half a height, up to a full height, back to top, then down
      * to the bottom edge. With height 12 on 208 px that is 193→187→181→193→208.
      */
-    private static void buildSlotRows(boolean first, boolean second) {
+    private static void layoutSlotsClosed(boolean first, boolean second) {
         Object marker = null;
         int height = font.height;
         int bottom = screenHeight;
@@ -14977,7 +14977,7 @@ public final class Atlas
 
     private static int selection;
 
-    private static int slideAngle;
+    private static int cursorAngle;
 
 
     /**
@@ -15015,18 +15015,18 @@ public final class Atlas
 
 
     /**
-     * Sets cardIndexA and cardIndexB to -1 first, because setCardSide and setFaceIndex only act on
+     * Sets faceIndex and cardSide to -1 first, because setCardSide and setFaceIndex only act on
      * a change. This forces them to rewrite their widget text.
      */
     private static void resetCards() {
         slideOut();
         scrollSlots(-1);
-        slideAngle = 0;
+        cursorAngle = 0;
         selection = 0;
         for (int i = 0; i < dirtyFlags.length; i++)
             dirtyFlags[i] = false;
-        cardIndexA = -1;
-        cardIndexB = -1;
+        faceIndex = -1;
+        cardSide = -1;
         byte column = grid[0][1][0];
         int group = 0;
         byte side;
@@ -15076,15 +15076,15 @@ public final class Atlas
         positionCard(2);
         leftCursor.init(suitImage, 1, 0);
         rightCursor.init(suitImageAlt, 1, 0);
-        layoutCards(rectA);
-        int textY = rectA.height / 2 - rectA.y;
+        getContentRect(itemBounds);
+        int textY = itemBounds.height / 2 - itemBounds.y;
 
         banner.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
-        banner.setText(getString(570360970).toCharArray(), rectA.width, textY, false);
+        banner.setText(getString(570360970).toCharArray(), itemBounds.width, textY, false);
         Object marker = null;
 
-        banner.setPosition(rectA.x, font.height / 2);
-        banner.setX(bufferHeight + computeMargin());
+        banner.setPosition(itemBounds.x, font.height / 2);
+        banner.setX(slideOffsetX + computeMargin());
         int rowTop = banner.getTop() + banner.getHeight();
         int spare = 0;
         // Rows start one widget height below the banner. Each row is at least as tall as the
@@ -15096,18 +15096,18 @@ public final class Atlas
             rowY += Math.max(widgets[j].getHeight(), suitImage.getHeight());
         }
         for (int j = 0; j < cards.length; j++)
-            cards[j].sprite.setOffset(cards[j].bounds.x + bufferHeight, cards[j].bounds.y);
+            cards[j].sprite.setOffset(cards[j].bounds.x + slideOffsetX, cards[j].bounds.y);
 
         positionCursors();
     }
 
 
     /**
-     * slideAngle grows 200 per time unit. positionCursors uses slideAngle >> 10 as the sine
+     * cursorAngle grows 200 per time unit. positionCursors uses cursorAngle >> 10 as the sine
      * argument, so the cursors bob slowly.
      */
     private static void updateCards(int delta) {
-        slideAngle += delta * 200;
+        cursorAngle += delta * 200;
         // Confirming writes the three slots back into grid[0], saves, and switches state.
         if (isPressedKey(16777216)) {
             int spare = 0;
@@ -15123,14 +15123,14 @@ public final class Atlas
         }
 
         stepPanelRamps(delta);
-        banner.setX(bufferHeight + computeMargin());
+        banner.setX(slideOffsetX + computeMargin());
         banner.update(delta);
         for (int j = 0; j < widgets.length; j++) {
-            widgets[j].setX(bufferHeight + (screenWidth - widgets[j].getWidth()) / 2);
+            widgets[j].setX(slideOffsetX + (screenWidth - widgets[j].getWidth()) / 2);
         }
         for (int j = 0; j < cards.length; j++) {
             cards[j].sprite.advance(delta);
-            cards[j].sprite.setOffset(cards[j].bounds.x + bufferHeight, cards[j].bounds.y);
+            cards[j].sprite.setOffset(cards[j].bounds.x + slideOffsetX, cards[j].bounds.y);
         }
 
         positionCursors();
@@ -15178,7 +15178,7 @@ public final class Atlas
 
             if (focusSequence[1] == selection) {
                 // Adding 3 before % 4 avoids a negative result, so face 0 goes to 3.
-                setFaceIndex((byte) ((cardIndexA + 4 - 1) % 4));
+                setFaceIndex((byte) ((faceIndex + 4 - 1) % 4));
                 refreshCards();
                 return;
             }
@@ -15205,7 +15205,7 @@ public final class Atlas
             }
 
             if (focusSequence[1] == selection) {
-                setFaceIndex((byte) ((cardIndexA + 1) % 4));
+                setFaceIndex((byte) ((faceIndex + 1) % 4));
                 refreshCards();
                 return;
             }
@@ -15277,20 +15277,20 @@ public final class Atlas
         int offsetY = 0;
 
         cards[slot].sprite.setOffset(0, 0);
-        cards[slot].sprite.getBounds(rectA);
+        cards[slot].sprite.getBounds(itemBounds);
         if (slot == 2) {
-            offsetX = (screenWidth - rectA.width) / 2 - rectA.x;
-            offsetY = screenHeight - (rectA.y + rectA.height);
+            offsetX = (screenWidth - itemBounds.width) / 2 - itemBounds.x;
+            offsetY = screenHeight - (itemBounds.y + itemBounds.height);
         }
 
         else {
             int steps = 2 - (slot + 1);
 
             if (cards[slot + 1].sprite.archetype != 0) {
-                unloadGroup(cards[slot + 1].sprite.archetype, cards[slot + 1].sprite.transform);
-                cards[slot + 1].sprite.getRectsByType(rectB, steps + 1);
-                offsetX = rectB.centerX() + cards[slot + 1].bounds.x;
-                offsetY = rectB.centerY() + cards[slot + 1].bounds.y;
+                loadModule(cards[slot + 1].sprite.archetype, cards[slot + 1].sprite.transform);
+                cards[slot + 1].sprite.getRectsByType(parentBounds, steps + 1);
+                offsetX = parentBounds.centerX() + cards[slot + 1].bounds.x;
+                offsetY = parentBounds.centerY() + cards[slot + 1].bounds.y;
             }
 
         }
@@ -15319,19 +15319,19 @@ public final class Atlas
 
         // Negative selections address the text rows, the others the card slots.
         if (selection < 0) {
-            widgets[widgets.length + selection].layoutInto(rectA);
+            widgets[widgets.length + selection].layoutInto(itemBounds);
         } else {
-            cards[selection].sprite.getBounds(rectA);
+            cards[selection].sprite.getBounds(itemBounds);
         }
 
-        int angle = sineTableLookup(slideAngle >> 10);
+        int angle = sineTableLookup(cursorAngle >> 10);
         int zero = 0;
         // The swing is |sin| times half the cursor width, in 1/1024 units. It pushes both cursors
         // outward at the same time.
         int swing = Math.abs(angle) * (leftCursor.getWidth() / 2) >> 10;
 
-        leftCursor.setOffset(rectA.x - leftCursor.getWidth() * 3 / 2 - swing, rectA.centerY() - leftCursor.frameSize / 2);
-        rightCursor.setOffset(rectA.right() + rightCursor.getWidth() / 2 + swing, rectA.centerY() - rightCursor.frameSize / 2);
+        leftCursor.setOffset(itemBounds.x - leftCursor.getWidth() * 3 / 2 - swing, itemBounds.centerY() - leftCursor.frameSize / 2);
+        rightCursor.setOffset(itemBounds.right() + rightCursor.getWidth() / 2 + swing, itemBounds.centerY() - rightCursor.frameSize / 2);
     }
 
 
@@ -15341,7 +15341,7 @@ public final class Atlas
      * is kept, and placeCard clamps it if needed.
      */
     private static void moveCard(int slot, int dir) {
-        byte[] codes = selectCodes(slot, cardIndexB, cardIndexA);
+        byte[] codes = selectCodes(slot, cardSide, faceIndex);
         int index = 0;
 
         for (int j = 0; j < codes.length; j++) {
@@ -15371,7 +15371,7 @@ public final class Atlas
      * Any value other than 0, including -1, switches to side 0.
      */
     private static void toggleSuitSide() {
-        if (cardIndexB == 0) {
+        if (cardSide == 0) {
             setCardSide((byte) 1);
         } else {
             setCardSide((byte) 0);
@@ -15380,53 +15380,53 @@ public final class Atlas
 
 
     private static void setCardSide(byte side) {
-        if (cardIndexB != side) {
-            cardIndexB = side;
+        if (cardSide != side) {
+            cardSide = side;
             if (side == 0) {
                 widgets[0].setKey(570360949);
             } else {
                 widgets[0].setKey(570361056);
             }
-            widgets[0].setX(bufferHeight + (screenWidth - widgets[0].getWidth()) / 2);
+            widgets[0].setX(slideOffsetX + (screenWidth - widgets[0].getWidth()) / 2);
         }
     }
 
 
     private static void setFaceIndex(byte face) {
-        if (cardIndexA != face) {
-            cardIndexA = face;
+        if (faceIndex != face) {
+            faceIndex = face;
             if (face == 0) {
                 widgets[1].setKey(570361061);
             } else
-                if (cardIndexA == 1) {
+                if (faceIndex == 1) {
                 widgets[1].setKey(570361012);
             } else
-                if (cardIndexA == 2) {
+                if (faceIndex == 2) {
                 widgets[1].setKey(570361018);
             } else {
                 widgets[1].setKey(570360973);
             }
-            widgets[1].setX(bufferHeight + (screenWidth - widgets[1].getWidth()) / 2);
+            widgets[1].setX(slideOffsetX + (screenWidth - widgets[1].getWidth()) / 2);
         }
     }
 
 
     /**
      * Labels show row 0, then each slot takes the first candidate code. Slot 2 takes row
-     * cardIndexA. Its label still reads 1 for rows 0..3, since showSuitLabel shows row/4+1.
+     * faceIndex. Its label still reads 1 for rows 0..3, since showSuitLabel shows row/4+1.
      */
     private static void refreshCards() {
         showRankLabel((byte) 0);
         showSuitLabel((byte) 0);
         for (int i = 0; i < cards.length; i++) {
-            byte[] codes = selectCodes(i, cardIndexB, cardIndexA);
+            byte[] codes = selectCodes(i, cardSide, faceIndex);
             byte row;
             if (i == 0) {
                 row = 0;
             } else if (i == 1) {
                 row = 0;
             } else {
-                row = cardIndexA;
+                row = faceIndex;
             }
             placeCard(i, codes[0], row);
         }
@@ -15447,7 +15447,7 @@ public final class Atlas
         cards[1].row = row;
         char[] text = new StringBuffer().append(getString(570360983)).append(cards[1].row + 1).toString().toCharArray();
         widgets[3].setText(text);
-        widgets[3].setX(bufferHeight + (screenWidth - widgets[3].getWidth()) / 2);
+        widgets[3].setX(slideOffsetX + (screenWidth - widgets[3].getWidth()) / 2);
     }
 
 
@@ -15464,7 +15464,7 @@ public final class Atlas
         cards[2].row = row;
         char[] text = new StringBuffer().append(getString(570360959)).append(cards[2].row / 4 + 1).toString().toCharArray();
         widgets[2].setText(text);
-        widgets[2].setX(bufferHeight + (screenWidth - widgets[2].getWidth()) / 2);
+        widgets[2].setX(slideOffsetX + (screenWidth - widgets[2].getWidth()) / 2);
     }
 
 
@@ -15496,10 +15496,10 @@ public final class Atlas
     /*
      * Runs dialogs, short animated sequences, team card data and per-mode round setup for a game built
      * on the MIDP lcdui API, with all of its state held in static fields. selectDialog picks a
-     * Timeline and sets fadeStep to 1, and updateDialog then advances that Timeline once per call
+     * Timeline and sets playbackStep to 1, and updateDialog then advances that Timeline once per call
      * until it finishes. showMessage, showTextDialog and showTextWithPlayer all set up the one shared
-     * dragB dialog, using drawDialogPart to choose its frame. switchMode resets and prepares the state
-     * for the current menuHeight, and handleSlotClick reacts to a pick in that same mode. switchMode
+     * messageDialog dialog, using setDialogFrame to choose its frame. switchMode resets and prepares the state
+     * for the current roundPhase, and handleSlotClick reacts to a pick in that same mode. switchMode
      * also generates the team cards and copies them into cardData, which loadTeams later reads back;
      * saveState snapshots the scores and names that switchMode case 6 restores.
      */
@@ -15508,23 +15508,23 @@ public final class Atlas
 
     private static int roundCounter;
 
-    private static NumberDisplay cursorSprite;
+    private static NumberDisplay teamScoreDisplay;
 
-    private static TextBuffer backgroundLayer;
+    private static TextBuffer teamNameText;
 
     private static int leftTarget;
 
-    private static int answerIndex;
+    private static int opponentStrikes;
 
-    private static int finalMode = 14;
+    private static int finalModule = 14;
 
     private static int[][] rowValues;
 
     private static Atlas lastScreen;
 
-    private static int selectionBase;
+    private static int answerListHeight;
 
-    private static boolean pageReady;
+    private static boolean countersActive;
 
     private static Atlas childScreen2;
 
@@ -15539,17 +15539,17 @@ public final class Atlas
      */
     private static byte[][][] cardData = grid;
 
-    private static Timeline timelineA;
+    private static Timeline topAnswerTimeline;
 
-    private static Timeline timelineB;
+    private static Timeline buzzInTimeline;
 
-    private static Timeline timelineC;
+    private static Timeline faceOffTimeline;
 
-    private static Timeline timelineD;
+    private static Timeline boardDoneTimeline;
 
-    private static Timeline timelineE;
+    private static Timeline fastMoneyTimeline;
 
-    private static Timeline timelineF;
+    private static Timeline podiumTimeline;
 
 
     // Per dialog kind: frame image index, second image index (6 for none), frame style.
@@ -15571,35 +15571,35 @@ public final class Atlas
         Timeline tl = null;
         switch (timelineId) {
         case 587399566:
-            tl = timelineB;
+            tl = buzzInTimeline;
             break;
         case 587399567:
-            tl = timelineA;
+            tl = topAnswerTimeline;
             break;
         case 587399568:
-            tl = timelineC;
+            tl = faceOffTimeline;
             break;
         case 587399570:
             tl = board;
             break;
         case 587399571:
-            tl = timelineD;
+            tl = boardDoneTimeline;
             break;
         case 587399572:
-            tl = timelineE;
+            tl = fastMoneyTimeline;
             break;
         case 587399573:
             tl = scoreBoard;
             break;
         case 587399574:
-            tl = timelineF;
+            tl = podiumTimeline;
             break;
         default:
             break;
         }
         // Set even when tl is null, so updateDialog always goes through its step-1 branch once and
         // calls resetSelection.
-        fadeStep = 1;
+        playbackStep = 1;
         activeTimeline = tl;
         if (tl != null) {
             // With wrapping off the timeline can reach finished, and updateDialog needs that to
@@ -15608,12 +15608,12 @@ public final class Atlas
             activeTimeline.seek(0);
         }
 
-        // With nothing to play, menuVisible is set at once, so the next updateDialog goes straight
+        // With nothing to play, timelineDone is set at once, so the next updateDialog goes straight
         // to idle.
         if (activeTimeline == null)
-            menuVisible = true;
+            timelineDone = true;
         else {
-            menuVisible = false;
+            timelineDone = false;
             // Both offsets are set to the centre of the screen.
             activeTimeline.startOffset = screenWidth / 2;
             activeTimeline.endOffset = screenHeight / 2;
@@ -15631,20 +15631,20 @@ public final class Atlas
         if(maxHeight <= 0)
             maxHeight = screenHeight - screenHeight / 8;
 
-        dragging = true;
-        dragB.clearFlags();
-        drawDialogPart(2);
+        messageDialogOpen = true;
+        messageDialog.clearFlags();
+        setDialogFrame(2);
         // The dialog width is the screen width minus a sixteenth of it, so a 240-pixel screen
         // gives 240 - 15 = 225.
-        dragB.showText(textId,  screenWidth - screenWidth / 16, maxHeight);
+        messageDialog.showText(textId,  screenWidth - screenWidth / 16, maxHeight);
 
         // Must come after showText, because the vertical centring uses the height of the text just
         // laid out. The x value screenWidth / 32 gives 7 on a 240-pixel screen, which with the 225
         // width leaves about equal margins.
-        dragB.setPosition(screenWidth / 32, (screenHeight - dragB.getTotalHeight()) / 2);
-        dragB.setVisible(true);
+        messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getTotalHeight()) / 2);
+        messageDialog.setVisible(true);
 
-        dragB.resetPages();
+        messageDialog.resetPages();
     }
 
 
@@ -15655,15 +15655,15 @@ public final class Atlas
     private static void showTextDialog(char[] text, int kind, int x1){
         int maxHeight = screenHeight - screenHeight / 8;
 
-        dragging = true;
-        dragB.clearFlags();
-        drawDialogPart(kind);
-        dragB.drawChars(text, screenWidth - screenWidth / 16, maxHeight);
+        messageDialogOpen = true;
+        messageDialog.clearFlags();
+        setDialogFrame(kind);
+        messageDialog.drawChars(text, screenWidth - screenWidth / 16, maxHeight);
 
-        dragB.setPosition(screenWidth / 32, (screenHeight - dragB.getTotalHeight()) / 2);
-        dragB.setVisible(true);
+        messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getTotalHeight()) / 2);
+        messageDialog.setVisible(true);
 
-        dragB.resetPages();
+        messageDialog.resetPages();
     }
 
 
@@ -15672,31 +15672,31 @@ public final class Atlas
 
         // Cleared first because computeBounds writes into the same shared rectangle.
         layoutRect.clear();
-        dragging = true;
-        dragB.clearFlags();
-        drawDialogPart(3);
-        dragB.drawChars(text, screenWidth - screenWidth / 16, 0);
+        messageDialogOpen = true;
+        messageDialog.clearFlags();
+        setDialogFrame(3);
+        messageDialog.drawChars(text, screenWidth - screenWidth / 16, 0);
 
         // Reduces the dialog width by the amount passed in.
-        dragB.trimWidth(screenWidth / 16);
+        messageDialog.trimWidth(screenWidth / 16);
 
         player.computeBounds(layoutRect, true);
 
         // The dialog height without the subtitle part. Placing the dialog at the player's top
         // minus this height makes that upper part end at the player's top edge.
-        int bodyHeight = dragB.getTotalHeight() - dragB.getSubtitleHeight();
+        int bodyHeight = messageDialog.getTotalHeight() - messageDialog.getSubtitleHeight();
         int x;
         // Puts the dialog just to the left of the player, but no further left than x = 5. For
         // example, a player at x 60 with a dialog 100 wide gives -40, which is raised to 5.
-        if((x = layoutRect.x - dragB.getWidth()) < 5)
+        if((x = layoutRect.x - messageDialog.getWidth()) < 5)
             x = 5;
 
-        dragB.setPosition(x, layoutRect.y - bodyHeight);
+        messageDialog.setPosition(x, layoutRect.y - bodyHeight);
 
-        dragB.scrollTo(layoutRect.x);
-        dragB.setVisible(true);
+        messageDialog.scrollTo(layoutRect.x);
+        messageDialog.setVisible(true);
 
-        dragB.resetPages();
+        messageDialog.resetPages();
     }
 
 
@@ -15704,12 +15704,12 @@ public final class Atlas
      * type indexes layoutTable. Column 0 picks the back image from canvasList, a value of 6 in
      * column 1 means no front image, and column 2 is passed on as the frame style.
      */
-    private static void drawDialogPart(int type) {
+    private static void setDialogFrame(int type) {
 
         Atlas back = canvasList[layoutTable[type][0]];
         Atlas front = layoutTable[type][1] == 6 ? null : canvasList[layoutTable[type][1]];
         int style = layoutTable[type][2];
-        dragB.show(back, style, front, suitImageAlt);
+        messageDialog.show(back, style, front, suitImageAlt);
     }
 
 
@@ -15719,8 +15719,8 @@ public final class Atlas
      * slot 2. Each team needs at least five slots.
      */
     private static void loadTeams() {
-        teamA.nameBuffer = playerMessage.toCharArray();
-        teamB.nameBuffer = playerTitle.toCharArray();
+        teamA.nameBuffer = ownFamilyName.toCharArray();
+        teamB.nameBuffer = otherFamilyName.toCharArray();
         for (int i = 0; i < 10; i++) {
             ItemBuffer group;
             int slot;
@@ -15742,21 +15742,21 @@ public final class Atlas
 
     /**
      * Picks an item for the opposing side. When randomInt(1000) is at most percent * 10 it
-     * returns the enabled item for activeMode; with 95, that is any draw of 950 or less. Otherwise
+     * returns the enabled item for roundMultiplier; with 95, that is any draw of 950 or less. Otherwise
      * it picks one of the items that score nothing or rank past the cap.
      */
-    private static int chooseTeamSlot(int percent) {
+    private static int pickOpponentAnswer(int percent) {
 
         if (randomInt(1000) <= percent * 10) {
-            return getEnabledItemAt(activeMode);
+            return randomEnabledItem(roundMultiplier);
         }
 
-        int mode = activeMode;
+        int mode = roundMultiplier;
         int offset;
         // offset counts the items that are not enabled. When there are none, the method falls back
         // to the enabled item.
         if ((offset = itemCount - countEnabledItems(mode)) == 0) {
-            return getEnabledItemAt(mode);
+            return randomEnabledItem(mode);
         }
 
         // A draw scaled by 1000 and then divided back gives an index r into those items. For
@@ -15769,12 +15769,12 @@ public final class Atlas
 
         for (int i = 0; i < itemCount; i++) {
 
-            int item = cardRanks[i];
+            int item = rowOrder[i];
 
-            if (bitmaps[item].score == 0 || item >= max) {
+            if (answerEntries[item].score == 0 || item >= max) {
 
                 if (r == 0) {
-                    return cardRanks[i];
+                    return rowOrder[i];
                 }
 
                 r--;
@@ -15792,9 +15792,9 @@ public final class Atlas
      * resetSelection.
      */
     private static void updateDialog(int dt) {
-        if (fadeStep == 1) {
-            if (menuVisible) {
-                fadeStep = 0;
+        if (playbackStep == 1) {
+            if (timelineDone) {
+                playbackStep = 0;
                 resetSelection();
                 return;
             }
@@ -15806,54 +15806,54 @@ public final class Atlas
                 return;
             }
 
-            menuVisible = true;
+            timelineDone = true;
             activeTimeline.setVisible(false);
             return;
         }
-        if (fadeStep == 2) {
+        if (playbackStep == 2) {
             if (popupVisible) {
-                fadeStep = 0;
+                playbackStep = 0;
                 resetSelection();
                 return;
             }
 
-            // Does the same as step 1, but for commandBuffer, using its ready flag in place of
+            // Does the same as step 1, but for popupSprite, using its ready flag in place of
             // finished.
-            if (commandBuffer.ready || isPressedKey(16777216)) {
+            if (popupSprite.ready || isPressedKey(16777216)) {
                 popupVisible = true;
-                commandBuffer.visible = false;
+                popupSprite.visible = false;
                 return;
             }
 
-            commandBuffer.visible = true;
-            commandBuffer.advance(dt);
+            popupSprite.visible = true;
+            popupSprite.advance(dt);
         }
     }
 
 
     /**
-     * Handles a pick of answer globalIndex in the current menuHeight mode. A pick counts as wrong
+     * Handles a pick of answer globalIndex in the current roundPhase mode. A pick counts as wrong
      * when it scores zero points or its index is at or past the cap (8 in mode 1, otherwise 6).
      */
     private static void handleSlotClick(int globalIndex, boolean left) {
 
         StringEntry entry = answerSet.entries[globalIndex];
         int wrong = entry.score == 0 ? 1 : 0;
-        if (globalIndex >= (activeMode == 1 ? 8 : 6)) {
+        if (globalIndex >= (roundMultiplier == 1 ? 8 : 6)) {
             wrong = 1;
         }
         int index = globalIndex;
-        switch (menuHeight) {
+        switch (roundPhase) {
         case 1: {
             // The pick that a dialog dismissal was waiting for is now judged.
-            resetDialog(false);
+            resetPicks(false);
             int ownButton;
             int otherButton;
 
-            // Records the pick for the side that made it: the left side in loadStep, the other
+            // Records the pick for the side that made it: the left side in teamAPick, the other
             // side in pageCount.
             if (left) {
-                loadStep = index;
+                teamAPick = index;
                 ownButton = 0;
                 otherButton = 1;
             } else {
@@ -15863,10 +15863,10 @@ public final class Atlas
             }
 
             if (wrong != 0) {
-                setMessage(184549788, true);
+                queueSound(184549788, true);
                 showPopup(0, false);
             } else if (index == 0) {
-                setMessage(184549787, false);
+                queueSound(184549787, false);
                 selectDialog(587399567, false);
             }
 
@@ -15876,14 +15876,14 @@ public final class Atlas
             // action 1, whatever the pick was. Otherwise a wrong pick gives the picker action 2
             // and the other side action 1.
             if (verdict[0]) {
-                choiceButtons[teamAWins ? 0 : 1].selectAction(1);
-                choiceButtons[teamAWins ? 1 : 0].selectAction(2);
+                faceOffPlayers[teamAWins ? 0 : 1].selectAction(1);
+                faceOffPlayers[teamAWins ? 1 : 0].selectAction(2);
             } else if (wrong != 0) {
-                choiceButtons[ownButton].selectAction(2);
-                choiceButtons[otherButton].selectAction(1);
+                faceOffPlayers[ownButton].selectAction(2);
+                faceOffPlayers[otherButton].selectAction(1);
             } else {
-                choiceButtons[ownButton].selectAction(1);
-                choiceButtons[otherButton].selectAction(2);
+                faceOffPlayers[ownButton].selectAction(1);
+                faceOffPlayers[otherButton].selectAction(2);
             }
 
             alertBar.visible = false;
@@ -15895,7 +15895,7 @@ public final class Atlas
             return;
         }
         case 2: {
-            showHud(true);
+            showRoster(true);
             // Hides every teamA slot and the board items before showing the result, then moves
             // boardSprite and leftBar to half the screen width.
             for (int i = 0; i < teamA.slots.length; i++) {
@@ -15906,8 +15906,8 @@ public final class Atlas
 
             boardSprite.visible = false;
             buzzerSprite.visible = false;
-            cursorSprite.visible = false;
-            backgroundLayer.visible = false;
+            teamScoreDisplay.visible = false;
+            teamNameText.visible = false;
 
             boardSprite.offsetX = screenWidth / 2;
             leftBar.offsetX = screenWidth / 2;
@@ -15915,7 +15915,7 @@ public final class Atlas
             confirmRemove(index);
 
             if (wrong != 0) {
-                setMessage(184549788, true);
+                queueSound(184549788, true);
                 // Each wrong pick uses the next popup index, because spriteCount goes up after
                 // every miss in this mode.
                 showPopup(spriteCount, false);
@@ -15927,7 +15927,7 @@ public final class Atlas
             }
             if (index == 0) {
                 selectDialog(587399567, false);
-                setMessage(184549787, false);
+                queueSound(184549787, false);
             }
             for (int i = 0; i < teamA.slots.length; i++) {
                 teamA.slots[i].selectAction(1);
@@ -15937,16 +15937,16 @@ public final class Atlas
         case 3: {
             confirmRemove(index);
             if (wrong != 0) {
-                setMessage(184549788, true);
-                // Works like case 2, but counts misses in answerIndex and shows the result on
+                queueSound(184549788, true);
+                // Works like case 2, but counts misses in opponentStrikes and shows the result on
                 // answerTitle.
-                showPopup(answerIndex, false);
-                answerIndex++;
+                showPopup(opponentStrikes, false);
+                opponentStrikes++;
                 answerTitle.selectAction(2);
                 return;
             }
             if (index == 0) {
-                setMessage(184549787, false);
+                queueSound(184549787, false);
                 selectDialog(587399567, false);
             }
             answerTitle.selectAction(1);
@@ -15956,13 +15956,13 @@ public final class Atlas
             boolean accepted = true;
             // Outside altMode the player's pick is rejected when it repeats the row's first pick:
             // it is removed, a notice is shown and the row does not move on. In altMode the pick
-            // becomes the row's first value, and the second value comes from chooseTeamSlot with a
+            // becomes the row's first value, and the second value comes from pickOpponentAnswer with a
             // 95 percent chance of the enabled item.
             if (!altMode) {
                 if (index != rowValues[rowIndex][0]) {
                     rowValues[rowIndex][1] = index;
                 } else {
-                    setMessage(184549790, true);
+                    queueSound(184549790, true);
                     showPopup(0, true);
                     removeEntry(index);
                     accepted = false;
@@ -15970,7 +15970,7 @@ public final class Atlas
             } else {
                 removeEntry(index);
                 rowValues[rowIndex][0] = index;
-                rowValues[rowIndex][1] = chooseTeamSlot(95);
+                rowValues[rowIndex][1] = pickOpponentAnswer(95);
             }
 
             if (accepted) {
@@ -15983,12 +15983,12 @@ public final class Atlas
                 }
 
                 if (!altMode) {
-                    loadSequence(answerCards[rowIndex], 10, selectionBase);
+                    loadSequence(answerCards[rowIndex], 10, answerListHeight);
                 } else {
                     // In altMode, keyBuffer is updated before the current answerSet is loaded
                     // again.
                     keyBuffer = advanceQuestion(keyBuffer);
-                    loadSequence(answerSet, 10, selectionBase);
+                    loadSequence(answerSet, 10, answerListHeight);
                 }
 
                 setPhase(1);
@@ -16001,15 +16001,15 @@ public final class Atlas
             // Opens one of two menus, chosen by answerBlink, and records menu state 5 in both
             // cases.
             if (!answerBlink) {
-                setRoundIndex(3, 6);
+                sendRequest(3, 6);
                 setDrawEnabled(true);
                 showText(570361048, 0, 0);
-                slideIn2();
+                slideBoardIn();
                 return;
             }
             setDrawEnabled(true);
             showText(570360992, 2, 1);
-            slideIn2();
+            slideBoardIn();
             break;
         default:
             break;
@@ -16018,12 +16018,12 @@ public final class Atlas
 
 
     /**
-     * Switches to the screen id held in cellSize and then sets cellSize to 8. The order matters,
+     * Switches to the screen id held in nextPhase and then sets nextPhase to 8. The order matters,
      * because setting it first would throw away the pending value.
      */
     private static void flushPending() {
-        switchScreen(cellSize);
-        cellSize = 8;
+        switchScreen(nextPhase);
+        nextPhase = 8;
     }
 
 
@@ -16050,26 +16050,26 @@ public final class Atlas
      */
     private static void saveState() {
         hasSaveData = true;
-        scoreA = cursorCol;
-        scoreB = teamA.count;
-        scoreC = teamB.count;
-        playerMessage = String.valueOf(teamA.nameBuffer);
-        playerTitle = String.valueOf(teamB.nameBuffer);
+        savedRound = cursorCol;
+        savedOwnScore = teamA.count;
+        savedOtherScore = teamB.count;
+        ownFamilyName = String.valueOf(teamA.nameBuffer);
+        otherFamilyName = String.valueOf(teamB.nameBuffer);
         saveGame();
     }
 
 
     /**
-     * Prepares the state for the mode in menuHeight and always ends with updateLayout. Each
-     * activation flag (flagT, blinking, finalDone, pageReady) makes its slots activate only once,
+     * Prepares the state for the mode in roundPhase and always ends with updateLayout. Each
+     * activation flag (faceOffSlotsActive, blinking, finalDone, countersActive) makes its slots activate only once,
      * until case 0 clears it again.
      */
     public static void switchMode() {
-        switch (menuHeight) {
+        switch (roundPhase) {
         case 0: {
-            choiceButtons[0].deactivate();
-            choiceButtons[1].deactivate();
-            flagT = false;
+            faceOffPlayers[0].deactivate();
+            faceOffPlayers[1].deactivate();
+            faceOffSlotsActive = false;
             for (int i = 0; i < teamA.slots.length; i++) {
                 teamA.slots[i].deactivate();
             }
@@ -16082,7 +16082,7 @@ public final class Atlas
                 leftCounter.deactivate();
             if (rightCounter != null)
                 rightCounter.deactivate();
-            pageReady = false;
+            countersActive = false;
             scrollActive = false;
             scoreBoard.load(587399573);
 
@@ -16093,12 +16093,12 @@ public final class Atlas
             board.startOffset = screenWidth / 2;
             board.endOffset = screenHeight / 2;
             board.setVisible(false);
-            activeMode = 1;
+            roundMultiplier = 1;
             cursorCol = 0;
             teamA.count = 0;
             teamB.count = 0;
-            playerTitle = getTitle();
-            teamB.nameBuffer = playerTitle.toCharArray();
+            otherFamilyName = getTitle();
+            teamB.nameBuffer = otherFamilyName.toCharArray();
             roundCount = 0;
 
             // Team A starts at slot 1, so its slot 0 keeps the cards it already has, and its suit
@@ -16164,26 +16164,26 @@ public final class Atlas
             // Each face-off opens a new question (the first one of a game is the saved cursor's).
             advanceQuestion((short) -1);
             dragState = 2;
-            mapHeight = 0;
-            // levelLoaded stays false while the timelines load and unloadGroup runs, and becomes
+            opponentPickTimer = 0;
+            // levelLoaded stays false while the timelines load and loadModule runs, and becomes
             // true only after they finish.
             levelLoaded = false;
-            timelineB.load(587399566);
-            timelineC.load(587399568);
+            buzzInTimeline.load(587399566);
+            faceOffTimeline.load(587399568);
 
             // Picks the two facing slots for this round by column, wrapping around; for example,
             // cursorCol 7 with five slots gives slot 2.
-            choiceButtons[0] = teamA.slots[cursorCol % teamA.slots.length];
-            choiceButtons[1] = teamB.slots[cursorCol % teamB.slots.length];
+            faceOffPlayers[0] = teamA.slots[cursorCol % teamA.slots.length];
+            faceOffPlayers[1] = teamB.slots[cursorCol % teamB.slots.length];
 
-            if (!flagT) {
-                choiceButtons[0].activate();
-                choiceButtons[1].activate();
-                flagT = true;
+            if (!faceOffSlotsActive) {
+                faceOffPlayers[0].activate();
+                faceOffPlayers[1].activate();
+                faceOffSlotsActive = true;
             }
-            timelineB.startTracks();
-            timelineC.startTracks();
-            unloadGroup(0, 0);
+            buzzInTimeline.startTracks();
+            faceOffTimeline.startTracks();
+            loadModule(0, 0);
             levelLoaded = true;
             break;
         case 2:
@@ -16191,9 +16191,9 @@ public final class Atlas
             lastIndex = 255;
 
             finalStarted = false;
-            active2 = false;
+            pickArmed = false;
 
-            firstVisible2 = 0;
+            nextRevealIndex = 0;
             roundCounter = 0;
 
             // The font is created and loaded only the first time and then reused.
@@ -16201,14 +16201,14 @@ public final class Atlas
                 gameView = new BitmapFont();
                 gameView.load(33555628, 50332822);
             }
-            backgroundLayer.font = gameView;
+            teamNameText.font = gameView;
 
             answerPanel.changed = false;
             answerPanel.total = 8;
-            // buzzerOpen starts out equal to selectionMade.
-            buzzerOpen = selectionMade;
+            // buzzerOpen starts out equal to stealTurn.
+            buzzerOpen = stealTurn;
 
-            unloadGroup(10, 0);
+            loadModule(10, 0);
             // showStage lays the board sprites out from the module loaded here
             boardArchetype = 10;
 
@@ -16226,7 +16226,7 @@ public final class Atlas
             finalStarted = true;
             break;
         case 3:
-            answerIndex = 0;
+            opponentStrikes = 0;
             revealStep = 3;
             optionReady = true;
             optionIndex = 0;
@@ -16239,7 +16239,7 @@ public final class Atlas
             finalPanel.changed = false;
             finalPanel.total = 8;
 
-            unloadGroup(finalMode, 0);
+            loadModule(finalModule, 0);
 
             if (!finalDone) {
                 for (int i = 0; i < teamB.slots.length; i++) {
@@ -16254,7 +16254,7 @@ public final class Atlas
             rowIndex = 0;
             totalCost = 0;
             waiting = false;
-            selectionBase = 0;
+            answerListHeight = 0;
             inProgress = false;
             // rightSlider, leftThumb and rightThumb are indexed by leftSlider.length, so they must
             // be at least that long.
@@ -16265,31 +16265,31 @@ public final class Atlas
                 rightThumb[i].reset();
             }
 
-            for (int i = 0; i < centerSprite.length; i++) {
-                centerSprite[i].reset();
+            for (int i = 0; i < rowsDropRamps.length; i++) {
+                rowsDropRamps[i].reset();
             }
 
-            rectA.clear();
-            rectB.clear();
+            itemBounds.clear();
+            parentBounds.clear();
 
             focusPoint.clear();
             cameraOrigin.clear();
 
-            timelineE.load(587399572);
-            timelineF.load(587399574);
+            fastMoneyTimeline.load(587399572);
+            podiumTimeline.load(587399574);
             leftCounter = teamA.slots[0];
             rightCounter = teamA.slots[1];
-            if (!pageReady) {
+            if (!countersActive) {
                 leftCounter.activate();
                 rightCounter.activate();
-                pageReady = true;
+                countersActive = true;
             }
-            timelineE.startTracks();
-            timelineF.startTracks();
+            fastMoneyTimeline.startTracks();
+            podiumTimeline.startTracks();
 
-            unloadGroup(14, 0);
+            loadModule(14, 0);
             childScreen2 = pauseScreen;
-            unloadGroup(15, 0);
+            loadModule(15, 0);
             lastScreen = pauseScreen;
 
             inProgress = true;
@@ -16298,16 +16298,16 @@ public final class Atlas
             saveStage = 0;
             break;
         case 6:
-            cursorCol = scoreA;
-            teamA.count = scoreB;
-            teamB.count = scoreC;
-            teamA.nameBuffer = playerMessage.toCharArray();
-            teamB.nameBuffer = playerTitle.toCharArray();
-            // activeMode takes the restored column only when it is 2 or 3, and is 1 for any other
+            cursorCol = savedRound;
+            teamA.count = savedOwnScore;
+            teamB.count = savedOtherScore;
+            teamA.nameBuffer = ownFamilyName.toCharArray();
+            teamB.nameBuffer = otherFamilyName.toCharArray();
+            // roundMultiplier takes the restored column only when it is 2 or 3, and is 1 for any other
             // value; for example, a column of 5 gives mode 1.
-            activeMode = cursorCol < 4 && cursorCol > 1 ? cursorCol
+            roundMultiplier = cursorCol < 4 && cursorCol > 1 ? cursorCol
                     : 1;
-            frameCounter = activeMode;
+            pointMultiplier = roundMultiplier;
             roundCount = cursorCol;
             break;
         default:
@@ -16357,14 +16357,14 @@ public final class Atlas
      */
     private static void switchScreen(int target) {
         leaveStage();
-        if (menuHeight == 6) {
+        if (roundPhase == 6) {
             loadPending = false;
         }
-        showHud(false);
+        showRoster(false);
         changeMenuState(0);
-        dragB.setVisible(false);
-        dragging = false;
-        menuHeight = target;
+        messageDialog.setVisible(false);
+        messageDialogOpen = false;
+        roundPhase = target;
         switchMode();
         if (!animating) {
             advanceMenu();
@@ -16389,12 +16389,12 @@ public final class Atlas
      * through updateDialog's second step; with chained, the menu's follow-up runs after it.
      */
     private static void showPopup(int animation, boolean chained) {
-        commandBuffer.setArchetype(8, 0);
-        commandBuffer.setAnimation2(animation, false);
-        commandBuffer.setOffset(screenWidth / 2, screenHeight / 2);
-        commandBuffer.visible = false;
+        popupSprite.setArchetype(8, 0);
+        popupSprite.setAnimation2(animation, false);
+        popupSprite.setOffset(screenWidth / 2, screenHeight / 2);
+        popupSprite.visible = false;
         popupVisible = false;
-        fadeStep = 2;
+        playbackStep = 2;
         chain = chained;
     }
 
@@ -16406,9 +16406,9 @@ public final class Atlas
      */
     private static void confirmRemove(int index) {
         changeMenuState(5);
-        showHud(true);
-        if (index < frameIndex && !isPaused(index) && answerSet.entries[index].score != 0) {
-            setMessage(184549789, false);
+        showRoster(true);
+        if (index < boardAnswerCount && !isRevealed(index) && answerSet.entries[index].score != 0) {
+            queueSound(184549789, false);
             highlightChoice(index);
         }
         removeEntry(index);
@@ -16423,27 +16423,27 @@ public final class Atlas
     private static void removeEntry(int index) {
         int position = -1;
         for (int k = 0; k < itemCount; ++k) {
-            if (cardRanks[k] == index) {
+            if (rowOrder[k] == index) {
                 position = k;
                 break;
             }
         }
         if (position != -1) {
             for (int k = position; k < itemCount - 1; ++k) {
-                cardRanks[k] = cardRanks[k + 1];
+                rowOrder[k] = rowOrder[k + 1];
             }
             --itemCount;
-            if (columnCount > itemCount) {
-                columnCount = itemCount;
+            if (visibleItemCount > itemCount) {
+                visibleItemCount = itemCount;
             }
-            if (selectedIndex2 >= itemCount) {
-                selectedIndex2 = itemCount > 0 ? itemCount - 1 : 0;
+            if (selectedItem >= itemCount) {
+                selectedItem = itemCount > 0 ? itemCount - 1 : 0;
             }
-            if (firstVisible > itemCount - columnCount) {
-                firstVisible = Math.max(0, itemCount - columnCount);
+            if (firstVisible > itemCount - visibleItemCount) {
+                firstVisible = Math.max(0, itemCount - visibleItemCount);
             }
             // The expanded rows hold the text by row, so they are wrapped again after the shift.
-            paintItems();
+            setItemTexts();
             layoutItems();
         }
         if (panelState == 4) {
@@ -16460,70 +16460,70 @@ public final class Atlas
      */
     private static void loadSequence(StringTable question, int limit, int height) {
         answerSet = question;
-        bitmaps = question.entries;
-        itemCount = Math.min(bitmaps.length, cardRanks.length);
+        answerEntries = question.entries;
+        itemCount = Math.min(answerEntries.length, rowOrder.length);
         if (limit > 0 && itemCount > limit) {
             itemCount = limit;
         }
         for (int k = 0; k < itemCount; ++k) {
-            cardRanks[k] = k;
+            rowOrder[k] = k;
         }
         for (int k = 0; k < itemCount - 1; ++k) {
             for (int n = k + 1; n < itemCount; ++n) {
-                if (String.valueOf(bitmaps[cardRanks[k]].text)
-                        .compareTo(String.valueOf(bitmaps[cardRanks[n]].text)) > 0) {
-                    int swap = cardRanks[k];
-                    cardRanks[k] = cardRanks[n];
-                    cardRanks[n] = swap;
+                if (String.valueOf(answerEntries[rowOrder[k]].text)
+                        .compareTo(String.valueOf(answerEntries[rowOrder[n]].text)) > 0) {
+                    int swap = rowOrder[k];
+                    rowOrder[k] = rowOrder[n];
+                    rowOrder[n] = swap;
                 }
             }
         }
-        input.setImage(canvasList[layoutTable[0][0]], FRAME_DEFAULT);
+        listFrame.setImage(canvasList[layoutTable[0][0]], FRAME_DEFAULT);
         int panelHeight = height > 0 ? height : screenHeight - screenHeight / 10;
-        input.setWidth(screenWidth - screenWidth / 10);
+        listFrame.setWidth(screenWidth - screenWidth / 10);
         int needed = itemCount * getRowStride() - getRowGap() + (getBarWidth() << 1) + getTopBarHeight();
         if (needed < panelHeight) {
             panelHeight = needed;
         }
-        input.setHeight(panelHeight);
-        columnCount = rowsFitting(panelHeight);
+        listFrame.setHeight(panelHeight);
+        visibleItemCount = rowsFitting(panelHeight);
         firstVisible = 0;
-        selectedIndex2 = 0;
-        paintItems();
+        selectedItem = 0;
+        setItemTexts();
 
-        int cap = activeMode == 1 ? 8 : 6;
-        frameIndex = 0;
-        while (frameIndex < cap && frameIndex < bitmaps.length && bitmaps[frameIndex].score != 0) {
-            ++frameIndex;
+        int cap = roundMultiplier == 1 ? 8 : 6;
+        boardAnswerCount = 0;
+        while (boardAnswerCount < cap && boardAnswerCount < answerEntries.length && answerEntries[boardAnswerCount].score != 0) {
+            ++boardAnswerCount;
         }
-        // layoutRoster numbers the hidden answers below frameCounter2 (idleThreshold is the
+        // layoutRoster numbers the hidden answers below numberedAnswerCount (idleThreshold is the
         // loop's Glu-Idle-Threshold)
-        frameCounter2 = frameIndex;
-        for (int i = 0; i < menuEntries.length; ++i) {
-            GameState2 entry = menuEntries[i];
+        numberedAnswerCount = boardAnswerCount;
+        for (int i = 0; i < boardSlots.length; ++i) {
+            GameState2 entry = boardSlots[i];
             entry.paused = false;
             entry.pointer.setArchetype(1, 0);
             // 0 is a hidden answer, 3 an empty slot; the reveal plays 2 and ends on 1.
-            entry.pointer.setAnimation2(i < frameIndex ? 0 : 3, false);
-            if (i < frameIndex) {
-                entries2[i] = bitmaps[i];
-                entry.sprite.setText(bitmaps[i].text);
-                entry.positionTween.setValue(bitmaps[i].score);
+            entry.pointer.setAnimation2(i < boardAnswerCount ? 0 : 3, false);
+            if (i < boardAnswerCount) {
+                boardAnswers[i] = answerEntries[i];
+                entry.sprite.setText(answerEntries[i].text);
+                entry.positionTween.setValue(answerEntries[i].score);
                 entry.speedTween.setValue(i + 1);
             }
         }
         // layoutRoster centres each answer's points in the slot's points area (its rect of kind 2)
-        menuEntries[0].pointer.getRectsByType(scrollRect, 2);
+        boardSlots[0].pointer.getRectsByType(scrollRect, 2);
         // the board (layoutRoster) stands centred at the top, its bank above the answers
         bounds.x = (screenWidth - computeWidth()) / 2;
         bounds.y = 2;
         // the bank is shown in a box of the slots' shape
-        loader.setArchetype(1, 0);
-        loader.setAnimation2(0, false);
-        for (int i = 0; i < frameIndex; ++i) {
+        bankSprite.setArchetype(1, 0);
+        bankSprite.setAnimation2(0, false);
+        for (int i = 0; i < boardAnswerCount; ++i) {
             // the answer's text ends before its points, 4 pixels in from the slot's edge
-            menuEntries[i].sprite.truncateToWidth(scrollRect.x - 4 - 2, true);
+            boardSlots[i].sprite.truncateToWidth(scrollRect.x - 4 - 2, true);
         }
-        input2.setValue(0);
+        totalDisplay.setValue(0);
     }
 }

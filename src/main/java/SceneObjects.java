@@ -181,14 +181,14 @@ public final class SceneObjects {
 				nextKeyPoint.set(nextItem.x, nextItem.y);
 				keyPoint.x = Atlas.lerp(keyPoint.x, nextKeyPoint.x, t);
 				keyPoint.y = Atlas.lerp(keyPoint.y, nextKeyPoint.y, t);
-				Atlas.setOverlayFrameA(Atlas.lerp(prevItem.frameA, nextItem.frameA, t));
-				Atlas.setOverlayFrameB(Atlas.lerp(prevItem.frameB, nextItem.frameB, t));
-				Atlas.setOverlayHoldTime(Atlas.lerp(prevItem.holdTime, nextItem.holdTime, t));
-				Atlas.setOverlayRepeatCount(Atlas.lerp(prevItem.repeatCount, nextItem.repeatCount, t));
+				Atlas.setOverlayWidth(Atlas.lerp(prevItem.frameA, nextItem.frameA, t));
+				Atlas.setOverlayHeight(Atlas.lerp(prevItem.frameB, nextItem.frameB, t));
+				Atlas.setOverlayScrollX(Atlas.lerp(prevItem.holdTime, nextItem.holdTime, t));
+				Atlas.setOverlayScrollY(Atlas.lerp(prevItem.repeatCount, nextItem.repeatCount, t));
 				Atlas.setOverlayPosition(owner.startOffset + keyPoint.x, owner.endOffset + keyPoint.y);
 				Atlas.setOverlayArchetype(prevItem.width);
-				Atlas.rewindOverlay();
-				Atlas.setOverlayDepth(prevItem.depth);
+				Atlas.resetOverlayTransform();
+				Atlas.setOverlayAnimation(prevItem.depth);
 				Atlas.advanceOverlay(owner.position - prevItem.originY);
 			} else {
 				Atlas.overlayVisible = false;

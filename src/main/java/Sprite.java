@@ -227,7 +227,7 @@ public final class Sprite
     
     public final Sprite clearState()
     {
-        Atlas.resetAnimation(state);
+        Atlas.reverseAnimation(state);
         dirty = false;
         ready = false;
         return this;
@@ -237,7 +237,7 @@ public final class Sprite
     {
         int previousFrame = state[0][8];
         // Seeks back to the frame index held in state[0][3].
-        Atlas.seekAnimation(state, state[0][3]);
+        Atlas.rewindAnimation(state, state[0][3]);
         dirty = (previousFrame != state[0][8]);
         return this;
     }
@@ -361,7 +361,7 @@ public final class Sprite
                         }
                         else if (Atlas.itemKind(curId) == 0)
                         {
-                            int col = Atlas.imageIds[(curId - 1247)];
+                            int col = Atlas.rectColors[(curId - 1247)];
                             if (col != -1)
                             {
                                 graphics.setColor(col);

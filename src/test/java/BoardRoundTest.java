@@ -17,7 +17,7 @@ public class BoardRoundTest {
         GamePlay.start("board");
         GamePlay.buzzIn();
         GamePlay.pick(0);
-        assertTrue("your family plays", GamePlay.selectUntil("menuHeight", 2, 20000));
+        assertTrue("your family plays", GamePlay.selectUntil("roundPhase", 2, 20000));
         String question = GamePlay.question();
         assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
         int top = GamePlay.points(0);
@@ -34,16 +34,16 @@ public class BoardRoundTest {
             GamePlay.pick(wrong);
             assertTrue("strike " + strike, GamePlay.waitFor("spriteCount", strike, 1000));
             assertEquals("a wrong answer scores nothing", top + second, GamePlay.bank());
-            assertFalse(wrong < GamePlay.num("frameIndex") && GamePlay.revealed(wrong));
+            assertFalse(wrong < GamePlay.num("boardAnswerCount") && GamePlay.revealed(wrong));
         }
-        assertTrue("the third strike passes the board", GamePlay.waitFor("menuHeight", 3, 20000));
-        assertTrue("the other family steals", GamePlay.flag("selectionMade"));
+        assertTrue("the third strike passes the board", GamePlay.waitFor("roundPhase", 3, 20000));
+        assertTrue("the other family steals", GamePlay.flag("stealTurn"));
 
         // the other family's one answer (right 60 times in 100) decides who gets the bank
         assertTrue(GamePlay.selectUntil("revealStep", 0, 20000));
-        assertTrue(GamePlay.waitForFlag("dragging", 3000));
+        assertTrue(GamePlay.waitForFlag("messageDialogOpen", 3000));
         int steal = GamePlay.num("randomIndex");
-        boolean right = steal < GamePlay.num("frameIndex") && GamePlay.points(steal) > 0;
+        boolean right = steal < GamePlay.num("boardAnswerCount") && GamePlay.points(steal) > 0;
         assertTrue(GamePlay.selectUntil("finalPanel.changed", 1, 10000));
         if (right) {
             assertEquals("a right steal takes the bank", top + second + GamePlay.points(steal), GamePlay.num("teamB.count"));
@@ -58,8 +58,8 @@ public class BoardRoundTest {
         // the rest of the answers show one per select, then the round ends and the game is saved
         assertTrue("round over", GamePlay.selectUntil("cursorCol", 1, 30000));
         assertTrue(GamePlay.waitFor("roundCount", 1, 1000));
-        assertEquals("the second round is single too", 1, GamePlay.num("frameCounter"));
-        assertTrue("the next face-off", GamePlay.waitFor("menuHeight", 1, 15000));
+        assertEquals("the second round is single too", 1, GamePlay.num("pointMultiplier"));
+        assertTrue("the next face-off", GamePlay.waitFor("roundPhase", 1, 15000));
         assertTrue("a new question", GamePlay.until(() -> !question.equals(GamePlay.question()), 3000));
     }
 }

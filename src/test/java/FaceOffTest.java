@@ -14,7 +14,7 @@ public class FaceOffTest {
     public void buzzingInWithTheTopAnswerWinsTheBoard() throws Exception {
         GamePlay.start("faceoff");
         GamePlay.buzzIn();
-        assertEquals(1, GamePlay.num("menuHeight"));
+        assertEquals(1, GamePlay.num("roundPhase"));
         assertFalse("question text", GamePlay.question().length() == 0);
         int[] rows = GamePlay.listed();
         assertEquals("the answers and the seven wrong ones", ((Object[]) GamePlay.get("answerSet.entries")).length,
@@ -27,16 +27,16 @@ public class FaceOffTest {
         assertTrue("the list stands", GamePlay.listStands());
         assertTrue("the first row stands out", standsOut(0));
         Emulator.press(-2);
-        assertEquals(1, GamePlay.num("selectedIndex2"));
+        assertEquals(1, GamePlay.num("selectedItem"));
         assertTrue("the selection moved down", standsOut(1) && !standsOut(0));
         Emulator.press(-1);
         Emulator.press(-1);
-        assertEquals("up from the first row wraps", rows.length - 1, GamePlay.num("selectedIndex2"));
+        assertEquals("up from the first row wraps", rows.length - 1, GamePlay.num("selectedItem"));
         assertTrue("the last row stands out", standsOut(rows.length - 1) && !standsOut(1));
         GamePlay.pick(0);
         assertTrue("the top answer shows on the board", GamePlay.until(() -> GamePlay.revealed(0), 3000));
-        assertTrue("your family plays the board", GamePlay.selectUntil("menuHeight", 2, 20000));
-        assertFalse(GamePlay.flag("selectionMade"));
+        assertTrue("your family plays the board", GamePlay.selectUntil("roundPhase", 2, 20000));
+        assertFalse(GamePlay.flag("stealTurn"));
         assertEquals(0, GamePlay.num("spriteCount"));
     }
 
@@ -46,17 +46,17 @@ public class FaceOffTest {
         assertTrue("question shown", GamePlay.selectUntil("panelState", 1, 15000));
         assertTrue("question opened", GamePlay.waitForFlag("dialogOpen", 5000));
         // no buzz: the other family's player buzzes in and says its answer in a dialog by its head
-        assertTrue(GamePlay.until(() -> GamePlay.num("slotChoice") == 1 && GamePlay.flag("dragB.visible"), 10000));
+        assertTrue(GamePlay.until(() -> GamePlay.num("slotChoice") == 1 && GamePlay.flag("messageDialog.visible"), 10000));
         Thread.sleep(100);
         Object rect = GamePlay.make("Rect", new Class<?>[0]);
         int head = Integer.MAX_VALUE;
-        for (Object part : (Object[]) GamePlay.get("choiceButtons.1.slots")) {
+        for (Object part : (Object[]) GamePlay.get("faceOffPlayers.1.slots")) {
             Object sprite = part.getClass().getDeclaredField("pointer").get(part);
             GamePlay.call(sprite, "getBounds", new Class<?>[] {rect.getClass()}, rect);
             head = Math.min(head, rect.getClass().getDeclaredField("y").getInt(rect));
         }
         assertEquals("the dialog ends at the top of the player as drawn", head,
-                GamePlay.num("dragB.origin.y") + GamePlay.num("dragB.height"));
+                GamePlay.num("messageDialog.origin.y") + GamePlay.num("messageDialog.height"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class FaceOffTest {
         GamePlay.call(track, "load", new Class<?>[] {timeline, java.io.DataInputStream.class}, null,
                 new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
         GamePlay.call(track, "release", new Class<?>[0]);
-        assertTrue("archetype 0 stays loaded", GamePlay.flag("entryLoaded2.0") && GamePlay.flag("entryLoaded.0.0"));
+        assertTrue("archetype 0 stays loaded", GamePlay.flag("moduleLoaded.0") && GamePlay.flag("entryLoaded.0.0"));
     }
 
     /** Whether most of the row's area on the screen is filled with the list's highlight colour. */

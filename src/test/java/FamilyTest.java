@@ -39,10 +39,10 @@ public class FamilyTest {
         Emulator.press(-5);
         assertEquals("looks editor", 44, Emulator.waitForState(44, 3000));
         String typed = new String(name).trim();
-        assertEquals("the family's name", typed, Emulator.field("playerMessage"));
-        Emulator.set("playerMessage", "");
+        assertEquals("the family's name", typed, Emulator.field("ownFamilyName"));
+        Emulator.set("ownFamilyName", "");
         Emulator.call("loadSaveGame");
-        assertEquals("the saved name", typed, Emulator.field("playerMessage"));
+        assertEquals("the saved name", typed, Emulator.field("ownFamilyName"));
     }
 
     @Test
@@ -91,11 +91,11 @@ public class FamilyTest {
             Emulator.press(-1); // up to the face widget
         }
         Emulator.press(-3); // left from face 0 wraps to the last face
-        assertEquals(3, GamePlay.num("cardIndexA"));
+        assertEquals(3, GamePlay.num("faceIndex"));
         Emulator.press(-5);
         assertEquals("main menu", 22, Emulator.waitForState(22, 3000));
         toLooksEditor();
-        assertEquals("the saved face", 3, GamePlay.num("cardIndexA"));
+        assertEquals("the saved face", 3, GamePlay.num("faceIndex"));
     }
 
     static void toLooksEditor() throws Exception {

@@ -24,8 +24,8 @@ public class FinalRoundTest {
         Emulator.press(-5); // Yes: you answer first
         assertTrue(GamePlay.selectUntil("roundStep", 1, 10000));
         long start = System.currentTimeMillis();
-        assertEquals(20, GamePlay.num("messageBox.value"));
-        assertTrue(GamePlay.waitFor("messageBox.value", 19, 2600));
+        assertEquals(20, GamePlay.num("countdownDisplay.value"));
+        assertTrue(GamePlay.waitFor("countdownDisplay.value", 19, 2600));
         long tick = System.currentTimeMillis() - start;
         assertTrue("one unit after 2 s, not " + tick + " ms", tick > 1700);
 
@@ -38,7 +38,7 @@ public class FinalRoundTest {
         assertEquals(-1, GamePlay.num("answerCodes.2.0"));
         assertTrue("the clock ends the turn at 0", GamePlay.waitFor("roundStep", 6, 45000));
         assertTrue(System.currentTimeMillis() - start > 39000);
-        assertEquals(0, GamePlay.num("messageBox.value"));
+        assertEquals(0, GamePlay.num("countdownDisplay.value"));
 
         assertTrue(GamePlay.selectUntil("roundStep", 9, 60000));
         int partner = points(0, 1) + points(1, 1);
@@ -67,7 +67,7 @@ public class FinalRoundTest {
         }
         assertEquals(partner, GamePlay.num("totalCost"));
         assertTrue(GamePlay.selectUntil("roundStep", 1, 10000));
-        assertEquals(25, GamePlay.num("messageBox.value"));
+        assertEquals(25, GamePlay.num("countdownDisplay.value"));
         assertEquals("the partner's points count", partner, GamePlay.num("accumulated"));
 
         int repeat = GamePlay.num("answerCodes.0.0");
@@ -100,10 +100,10 @@ public class FinalRoundTest {
     public void theTwoChoicesAreCentredInTheirDialog() throws Throwable {
         toFinalRound();
         Thread.sleep(100); // the choices are placed in the frame that finishes the dialog
-        Object second = GamePlay.get("dragB.pages.1");
-        int end = GamePlay.num("dragB.pages.1.x") + ((Integer) GamePlay.call(second, "getWidth", new Class<?>[0])).intValue();
-        int left = GamePlay.num("dragB.pages.0.x") - GamePlay.num("dragB.origin.x");
-        int right = GamePlay.num("dragB.origin.x") + GamePlay.num("dragB.width") - end;
+        Object second = GamePlay.get("messageDialog.pages.1");
+        int end = GamePlay.num("messageDialog.pages.1.x") + ((Integer) GamePlay.call(second, "getWidth", new Class<?>[0])).intValue();
+        int left = GamePlay.num("messageDialog.pages.0.x") - GamePlay.num("messageDialog.origin.x");
+        int right = GamePlay.num("messageDialog.origin.x") + GamePlay.num("messageDialog.width") - end;
         assertTrue("margins " + left + " and " + right, Math.abs(left - right) <= 1);
     }
 
@@ -111,8 +111,8 @@ public class FinalRoundTest {
     private static void toFinalRound() throws Exception {
         GamePlay.saved(4, 150, 170);
         GamePlay.play();
-        assertTrue(GamePlay.selectUntil("menuHeight", 4, 15000));
-        assertTrue("who answers first", GamePlay.until(() -> GamePlay.flag("dragB.finished"), 10000));
+        assertTrue(GamePlay.selectUntil("roundPhase", 4, 15000));
+        assertTrue("who answers first", GamePlay.until(() -> GamePlay.flag("messageDialog.finished"), 10000));
     }
 
     /** Dismisses the question, moves down the answer list to answer index and selects it. */

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 /**
  * Plays a game from the keys for the gameplay tests (the shipped JAD: the licence stand-in refuses,
  * so the game is the trial, whose plays allow it) and reads where it stands: the phase
- * (menuHeight), the panels and the families.
+ * (roundPhase), the panels and the families.
  */
 final class GamePlay {
     private GamePlay() {
@@ -31,9 +31,9 @@ final class GamePlay {
         Emulator.start(Emulator.JAD);
         assertEquals(22, Emulator.toMainMenu());
         Emulator.set("hasSaveData", Boolean.TRUE);
-        Emulator.set("scoreA", Integer.valueOf(rounds));
-        Emulator.set("scoreB", Integer.valueOf(own));
-        Emulator.set("scoreC", Integer.valueOf(other));
+        Emulator.set("savedRound", Integer.valueOf(rounds));
+        Emulator.set("savedOwnScore", Integer.valueOf(own));
+        Emulator.set("savedOtherScore", Integer.valueOf(other));
     }
 
     /** Chooses Play in the main menu; the trial shows the plays left, and the game starts. */
@@ -162,14 +162,14 @@ final class GamePlay {
         return score.getInt(entries[index]);
     }
 
-    /** Waits for the game's dialog (dragB) to show the text; false when the time is up. */
+    /** Waits for the game's dialog (messageDialog) to show the text; false when the time is up. */
     static boolean dialogShows(String wanted, long millis) throws Exception {
-        return until(() -> flag("dragB.visible") && wanted.equals(new String((char[]) get("dragB.meter.text"))), millis);
+        return until(() -> flag("messageDialog.visible") && wanted.equals(new String((char[]) get("messageDialog.meter.text"))), millis);
     }
 
     /** The answers the list still offers, by their index in the question, in list order. */
     static int[] listed() throws Exception {
-        int[] ranks = (int[]) get("cardRanks");
+        int[] ranks = (int[]) get("rowOrder");
         int[] out = new int[num("itemCount")];
         System.arraycopy(ranks, 0, out, 0, out.length);
         return out;
@@ -177,7 +177,7 @@ final class GamePlay {
 
     /** Whether answer index shows on the board (revealed). */
     static boolean revealed(int index) throws Exception {
-        Object entry = ((Object[]) get("menuEntries"))[index];
+        Object entry = ((Object[]) get("boardSlots"))[index];
         Field paused = entry.getClass().getDeclaredField("paused");
         paused.setAccessible(true);
         return paused.getBoolean(entry);
@@ -185,7 +185,7 @@ final class GamePlay {
 
     /** The bank as the board shows it. */
     static int bank() throws Exception {
-        return num("input2.value");
+        return num("totalDisplay.value");
     }
 
     /**
@@ -252,10 +252,10 @@ final class GamePlay {
             }
         }
         assertTrue("answer " + index + " listed", row >= 0);
-        while (num("selectedIndex2") != row) {
-            int before = num("selectedIndex2");
+        while (num("selectedItem") != row) {
+            int before = num("selectedItem");
             Emulator.press(-2);
-            for (int i = 0; i < 20 && num("selectedIndex2") == before; i++) {
+            for (int i = 0; i < 20 && num("selectedItem") == before; i++) {
                 Thread.sleep(10);
             }
         }

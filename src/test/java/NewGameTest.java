@@ -19,10 +19,10 @@ public class NewGameTest {
         assertEquals(0, GamePlay.num("teamB.count"));
         assertEquals(0, GamePlay.num("cursorCol"));
         assertEquals(0, GamePlay.num("roundCount"));
-        assertEquals("single round", 1, GamePlay.num("frameCounter"));
+        assertEquals("single round", 1, GamePlay.num("pointMultiplier"));
         assertFalse(GamePlay.flag("hasSaveData"));
 
-        assertEquals("your family's name from the save", GamePlay.get("playerMessage"),
+        assertEquals("your family's name from the save", GamePlay.get("ownFamilyName"),
                 String.valueOf((char[]) GamePlay.get("teamA.nameBuffer")));
         String other = String.valueOf((char[]) GamePlay.get("teamB.nameBuffer")).trim();
         assertFalse("the other family's name", other.length() == 0);
@@ -41,13 +41,13 @@ public class NewGameTest {
 
         // the intro panel closes on select and a message shows, then a second one
         assertTrue(GamePlay.selectUntil("menuStep", 1, 10000));
-        assertTrue("first message", GamePlay.waitForFlag("dragging", 2000));
+        assertTrue("first message", GamePlay.waitForFlag("messageDialogOpen", 2000));
         assertTrue(GamePlay.selectUntil("menuStep", 2, 10000));
-        assertTrue("second message", GamePlay.waitForFlag("dragging", 2000));
+        assertTrue("second message", GamePlay.waitForFlag("messageDialogOpen", 2000));
         // the question is chosen and the face-off starts
-        assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
+        assertTrue(GamePlay.selectUntil("roundPhase", 1, 15000));
         assertFalse(GamePlay.question().length() == 0);
         assertTrue("the top answer scores", GamePlay.points(0) > 0);
-        assertTrue("face-off message", GamePlay.waitForFlag("dragging", 3000));
+        assertTrue("face-off message", GamePlay.waitForFlag("messageDialogOpen", 3000));
     }
 }

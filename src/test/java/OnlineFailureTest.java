@@ -77,7 +77,7 @@ public class OnlineFailureTest {
         while (((Object[]) Emulator.field("threads"))[9] == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("the count request waits for its reply", 2, Emulator.field("keyHeld"));
+        assertEquals("the count request waits for its reply", 2, Emulator.field("pendingRequest"));
         assertEquals(Emulator.text(570361046), Emulator.field("loadingText")); // the connecting caption
         Emulator.press(-7); // keys are held off meanwhile: no pause
         assertEquals(101, Emulator.state());
@@ -91,7 +91,7 @@ public class OnlineFailureTest {
         playToTheQuestionFetch();
         assertTrue(OnlineModeTest.boardShows(570360992, 10000));
         assertTrue(printed("Survey request 2 failed: ~0x02~java.net.ConnectException"));
-        OnlineModeTest.pressUntil("menuHeight", 1, 15000); // the face-off
+        OnlineModeTest.pressUntil("roundPhase", 1, 15000); // the face-off
         assertNull(Emulator.field("itemList"));
         assertNotNull("a question of the game's own pool", Emulator.field("answerSet"));
     }

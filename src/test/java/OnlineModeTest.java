@@ -94,7 +94,7 @@ public class OnlineModeTest {
         assertEquals(20, Emulator.field("keyRepeat"));
         Object[] block = (Object[]) Emulator.field("itemList");
         assertEquals(10, block.length);
-        pressUntil("menuHeight", 1, 15000);
+        pressUntil("roundPhase", 1, 15000);
         Object question = Emulator.field("answerSet");
         assertTrue("the face-off asks one of the server's questions", Arrays.asList(block).contains(question));
         List<String> served = new java.util.ArrayList<String>();
@@ -127,7 +127,7 @@ public class OnlineModeTest {
             Field visible = box.getClass().getDeclaredField("visible");
             visible.setAccessible(true);
             if (shown != null && wanted.equals(new String(shown)) && visible.getBoolean(box)
-                    && ((Boolean) Emulator.field("bgDrawn")).booleanValue()) {
+                    && ((Boolean) Emulator.field("boardOpen")).booleanValue()) {
                 return true;
             }
             Thread.sleep(20);

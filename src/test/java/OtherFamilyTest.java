@@ -24,14 +24,14 @@ public class OtherFamilyTest {
 
         // the other family's answer is judged, then the player answers: a right answer worse than
         // the other family's, or a wrong one, loses the face-off; two wrong answers start it over
-        for (int steps = 0; GamePlay.num("menuHeight") == 1; steps++) {
+        for (int steps = 0; GamePlay.num("roundPhase") == 1; steps++) {
             assertTrue("the face-off is decided", steps < 60);
             if (GamePlay.num("panelState") == 2) {
                 int other = GamePlay.num("pageCount");
-                boolean otherRight = other != 255 && other < GamePlay.num("frameIndex") && GamePlay.points(other) > 0;
-                GamePlay.pick(otherRight && other + 1 < GamePlay.num("frameIndex") ? other + 1 : GamePlay.wrongAnswer());
+                boolean otherRight = other != 255 && other < GamePlay.num("boardAnswerCount") && GamePlay.points(other) > 0;
+                GamePlay.pick(otherRight && other + 1 < GamePlay.num("boardAnswerCount") ? other + 1 : GamePlay.wrongAnswer());
                 if (otherRight) {
-                    assertTrue("the better answer wins", GamePlay.selectUntil("menuHeight", 3, 20000));
+                    assertTrue("the better answer wins", GamePlay.selectUntil("roundPhase", 3, 20000));
                 }
             } else if (GamePlay.num("panelState") == 1) {
                 Thread.sleep(50);
@@ -40,21 +40,21 @@ public class OtherFamilyTest {
                 Thread.sleep(150);
             }
         }
-        assertEquals("the other family plays the board", 3, GamePlay.num("menuHeight"));
-        assertFalse(GamePlay.flag("selectionMade"));
+        assertEquals("the other family plays the board", 3, GamePlay.num("roundPhase"));
+        assertFalse(GamePlay.flag("stealTurn"));
 
         // its members answer in turn until it has every answer or three strikes
-        assertTrue(GamePlay.selectUntil(() -> GamePlay.num("menuHeight") == 2 || GamePlay.flag("finalPanel.done"), 90000));
-        if (GamePlay.num("menuHeight") == 2) {
-            assertEquals("three strikes", 3, GamePlay.num("answerIndex"));
-            assertTrue("your family steals", GamePlay.flag("selectionMade"));
+        assertTrue(GamePlay.selectUntil(() -> GamePlay.num("roundPhase") == 2 || GamePlay.flag("finalPanel.done"), 90000));
+        if (GamePlay.num("roundPhase") == 2) {
+            assertEquals("three strikes", 3, GamePlay.num("opponentStrikes"));
+            assertTrue("your family steals", GamePlay.flag("stealTurn"));
             assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
             int steal = 0;
             while (GamePlay.revealed(steal)) {
                 steal++;
             }
             int bank = GamePlay.points(steal);
-            for (int i = 0; i < GamePlay.num("frameIndex"); i++) {
+            for (int i = 0; i < GamePlay.num("boardAnswerCount"); i++) {
                 bank += GamePlay.revealed(i) ? GamePlay.points(i) : 0;
             }
             GamePlay.pick(steal);
@@ -63,9 +63,9 @@ public class OtherFamilyTest {
             assertEquals("the steal takes the bank", bank, GamePlay.num("teamA.count"));
             assertEquals(0, GamePlay.num("teamB.count"));
         } else {
-            assertTrue("fewer than three strikes", GamePlay.num("answerIndex") < 3);
+            assertTrue("fewer than three strikes", GamePlay.num("opponentStrikes") < 3);
             int bank = 0;
-            for (int i = 0; i < GamePlay.num("frameIndex"); i++) {
+            for (int i = 0; i < GamePlay.num("boardAnswerCount"); i++) {
                 assertTrue("every answer found", GamePlay.revealed(i));
                 bank += GamePlay.points(i);
             }

@@ -21,7 +21,7 @@ public class PauseMenuTest {
         assertEquals(Arrays.asList(22, 34), Emulator.pressAndWatch(-5, 34, 3000)); // Play: the plays left
         assertEquals(Arrays.asList(34, 100, 101), Emulator.pressAndWatch(-5, 101, 3000));
         // the pause key waits for the game's first phase (not during the introduction)
-        for (int i = 0; i < 12 && ((Integer) Emulator.field("menuHeight")).intValue() % 8 == 0; i++) {
+        for (int i = 0; i < 12 && ((Integer) Emulator.field("roundPhase")).intValue() % 8 == 0; i++) {
             Emulator.press(-5);
             Thread.sleep(200);
         }

@@ -18,20 +18,20 @@ public class RoundsTest {
         Emulator.set("saveBlockIndex", Short.valueOf((short) 2));
         Emulator.set("bitCursor", Byte.valueOf((byte) 0));
         GamePlay.play();
-        assertTrue("the saved game", GamePlay.waitFor("menuHeight", 6, 8000));
-        assertTrue("its message", GamePlay.waitForFlag("dragging", 3000));
-        assertTrue(GamePlay.selectUntil("menuHeight", 1, 15000));
+        assertTrue("the saved game", GamePlay.waitFor("roundPhase", 6, 8000));
+        assertTrue("its message", GamePlay.waitForFlag("messageDialogOpen", 3000));
+        assertTrue(GamePlay.selectUntil("roundPhase", 1, 15000));
         assertEquals(2, GamePlay.num("cursorCol"));
         assertEquals(2, GamePlay.num("roundCount"));
         assertEquals(50, GamePlay.num("teamA.count"));
         assertEquals(70, GamePlay.num("teamB.count"));
-        assertEquals("double", 2, GamePlay.num("frameCounter"));
+        assertEquals("double", 2, GamePlay.num("pointMultiplier"));
 
         GamePlay.buzzIn();
         assertEquals("eight answers", 15, ((Object[]) GamePlay.get("answerSet.entries")).length);
         GamePlay.pick(0);
-        assertTrue(GamePlay.selectUntil("menuHeight", 2, 20000));
-        assertEquals("six answers on the board", 6, GamePlay.num("frameIndex"));
+        assertTrue(GamePlay.selectUntil("roundPhase", 2, 20000));
+        assertEquals("six answers on the board", 6, GamePlay.num("boardAnswerCount"));
         assertEquals(GamePlay.points(0) * 2, GamePlay.bank());
         assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
         assertTrue(GamePlay.points(6) > 0);
@@ -42,16 +42,16 @@ public class RoundsTest {
         assertTrue(GamePlay.until(() -> GamePlay.revealed(1), 3000));
         assertEquals((GamePlay.points(0) + GamePlay.points(1)) * 2, GamePlay.bank());
         strikeOutAndFinish(3);
-        assertTrue("triple", GamePlay.waitFor("frameCounter", 3, 1000));
+        assertTrue("triple", GamePlay.waitFor("pointMultiplier", 3, 1000));
 
-        assertTrue(GamePlay.waitFor("menuHeight", 1, 15000));
+        assertTrue(GamePlay.waitFor("roundPhase", 1, 15000));
         GamePlay.buzzIn();
         GamePlay.pick(0);
-        assertTrue(GamePlay.selectUntil("menuHeight", 2, 20000));
+        assertTrue(GamePlay.selectUntil("roundPhase", 2, 20000));
         assertEquals(GamePlay.points(0) * 3, GamePlay.bank());
         assertTrue(GamePlay.selectUntil("panelState", 2, 15000));
         strikeOutAndFinish(4);
-        assertTrue("the final round, not a face-off", GamePlay.waitFor("menuHeight", 4, 15000));
+        assertTrue("the final round, not a face-off", GamePlay.waitFor("roundPhase", 4, 15000));
     }
 
     /** Three wrong answers, the other family's steal, and the rest of the round to its end. */
@@ -59,7 +59,7 @@ public class RoundsTest {
         while (GamePlay.num("spriteCount") < 3) {
             GamePlay.pick(GamePlay.wrongAnswer());
         }
-        assertTrue(GamePlay.waitFor("menuHeight", 3, 20000));
+        assertTrue(GamePlay.waitFor("roundPhase", 3, 20000));
         assertTrue("round over", GamePlay.selectUntil("cursorCol", roundsAfter, 40000));
         assertTrue(GamePlay.waitFor("roundCount", roundsAfter, 1000));
     }

@@ -18,7 +18,7 @@ public class SaveGameTest {
         Emulator.start(Emulator.JAD);
         assertEquals("main menu", 22, Emulator.toMainMenu());
         String[] flags = {"soundOn2", "jumpRequested", "musicOn", "backLocked", "hasSaveData"};
-        String[] ints = {"lastChoice", "scoreA", "scoreB", "scoreC"};
+        String[] ints = {"lastChoice", "savedRound", "savedOwnScore", "savedOtherScore"};
         for (int pattern = 0; pattern < 3; pattern++) {
             for (int i = 0; i < flags.length; i++) {
                 Emulator.set(flags[i], ((i + 1) >> pattern & 1) == 1);
@@ -29,8 +29,8 @@ public class SaveGameTest {
             Emulator.set("saveBlockIndex", (short) (300 + pattern));
             Emulator.set("flagBits", (short) (500 + pattern));
             Emulator.set("bitCursor", (byte) (7 + pattern));
-            Emulator.set("playerMessage", "Family " + pattern);
-            Emulator.set("playerTitle", "Other " + pattern);
+            Emulator.set("ownFamilyName", "Family " + pattern);
+            Emulator.set("otherFamilyName", "Other " + pattern);
             byte[][][] grid = (byte[][][]) Emulator.field("grid");
             byte[] saveBits = (byte[]) Emulator.field("saveBits");
             byte[] answeredBits = (byte[]) Emulator.field("answeredBits");
@@ -56,8 +56,8 @@ public class SaveGameTest {
             Emulator.set("saveBlockIndex", (short) 0);
             Emulator.set("flagBits", (short) 0);
             Emulator.set("bitCursor", (byte) 0);
-            Emulator.set("playerMessage", "");
-            Emulator.set("playerTitle", "");
+            Emulator.set("ownFamilyName", "");
+            Emulator.set("otherFamilyName", "");
             for (int i = 0; i < 60; i++) {
                 grid[i / 6][i / 2 % 3][i % 2] = 0;
             }
@@ -74,8 +74,8 @@ public class SaveGameTest {
             assertEquals((short) (300 + pattern), Emulator.field("saveBlockIndex"));
             assertEquals((short) (500 + pattern), Emulator.field("flagBits"));
             assertEquals((byte) (7 + pattern), Emulator.field("bitCursor"));
-            assertEquals("your family's name", "Family " + pattern, Emulator.field("playerMessage"));
-            assertEquals("the other family's name", "Other " + pattern, Emulator.field("playerTitle"));
+            assertEquals("your family's name", "Family " + pattern, Emulator.field("ownFamilyName"));
+            assertEquals("the other family's name", "Other " + pattern, Emulator.field("otherFamilyName"));
             for (int i = 0; i < 60; i++) {
                 assertEquals("looks " + i, looks[i], grid[i / 6][i / 2 % 3][i % 2]);
             }
