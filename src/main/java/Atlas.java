@@ -128,7 +128,7 @@ public final class Atlas
 	private static FilledRect bankPanel;
 
 	/**
-	 * Used as an offset and size inside each entry cell: positionTween is centred within this
+	 * Used as an offset and size inside each entry cell: pointsDisplay is centred within this
 	 * rectangle, measured from the cell's top-left corner.
 	 */
 	private static Rect scrollRect;
@@ -1881,12 +1881,12 @@ public final class Atlas
 
 
 	/**
-	 * Marks the entry as revealed. From then on layoutRoster shows its sprite and positionTween,
+	 * Marks the entry as revealed. From then on layoutRoster shows its sprite and pointsDisplay,
 	 * and recalcTotal counts its score.
 	 */
 	private static void markRevealed(int index)
 	{
-		boardSlots[index].paused = true;
+		boardSlots[index].flipped = true;
 	}
 
 
@@ -1920,8 +1920,8 @@ public final class Atlas
 	{
 		// All cells take their size from entry 0's pointer, so every pointer is expected to have
 		// the same dimensions.
-		int pointerWidth = boardSlots[0].pointer.getWidth();
-		int pointerHeight = boardSlots[0].pointer.getHeight();
+		int pointerWidth = boardSlots[0].cardSprite.getWidth();
+		int pointerHeight = boardSlots[0].cardSprite.getHeight();
 		int screenW = computeWidth();
 		// Centres the loader within the roster width. Example: a pointer 40 wide gives
 		// computeWidth 87, and a loader 60 wide then sits at bounds.x + (87 - 60) / 2 = bounds.x +
@@ -1940,10 +1940,10 @@ public final class Atlas
 				+ 3;
 		for (int i = 0; i < boardSlots.length; i++)
 		{
-			boardSlots[i].pointer.visible = false;
-			boardSlots[i].positionTween.visible = false;
-			boardSlots[i].speedTween.visible = false;
-			boardSlots[i].sprite.visible = false;
+			boardSlots[i].cardSprite.visible = false;
+			boardSlots[i].pointsDisplay.visible = false;
+			boardSlots[i].slotNumber.visible = false;
+			boardSlots[i].answerLabel.visible = false;
 
 			if (i < boardAnswerCount)
 			{
@@ -1965,38 +1965,38 @@ public final class Atlas
 					y = listY + (i - rowsPerColumn) * (pointerHeight + 1);
 				}
 
-				boardSlots[i].pointer.setOffset(x, y);
+				boardSlots[i].cardSprite.setOffset(x, y);
 
-				// Centres positionTween inside scrollRect, which is measured from this cell's
+				// Centres pointsDisplay inside scrollRect, which is measured from this cell's
 				// top-left corner.
-				boardSlots[i].positionTween.setOffset(x + scrollRect.x + (scrollRect.width - boardSlots[i].positionTween.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - boardSlots[i].positionTween.glyphWidth) / 2);
+				boardSlots[i].pointsDisplay.setOffset(x + scrollRect.x + (scrollRect.width - boardSlots[i].pointsDisplay.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - boardSlots[i].pointsDisplay.digitHeight) / 2);
 
-				// Centres speedTween within the pointer cell, using the tween's total width and
+				// Centres slotNumber within the pointer cell, using the tween's total width and
 				// its cell height.
-				boardSlots[i].speedTween.setOffset(x + (pointerWidth - boardSlots[i].speedTween.getTotalWidth()) / 2, 
-						y + (pointerHeight - boardSlots[i].speedTween.glyphWidth) / 2);
+				boardSlots[i].slotNumber.setOffset(x + (pointerWidth - boardSlots[i].slotNumber.getTotalWidth()) / 2, 
+						y + (pointerHeight - boardSlots[i].slotNumber.digitHeight) / 2);
 
 				// The sprite sits 4 pixels in from the cell's left edge and is centred vertically.
-				boardSlots[i].sprite.setPosition(x + 4, y + (pointerHeight - boardSlots[i].sprite.getHeight()) / 2);
+				boardSlots[i].answerLabel.setPosition(x + 4, y + (pointerHeight - boardSlots[i].answerLabel.getHeight()) / 2);
 
-				boardSlots[i].pointer.visible = true;
+				boardSlots[i].cardSprite.visible = true;
 
-				// A revealed entry shows its sprite and positionTween and falls through to hide
-				// speedTween. An unrevealed entry below idleThreshold with a nonzero score shows
-				// speedTween, and continue skips the hide. Every other entry has speedTween
+				// A revealed entry shows its sprite and pointsDisplay and falls through to hide
+				// slotNumber. An unrevealed entry below idleThreshold with a nonzero score shows
+				// slotNumber, and continue skips the hide. Every other entry has slotNumber
 				// hidden.
-				if (boardSlots[i].paused)
+				if (boardSlots[i].flipped)
 				{
-					boardSlots[i].sprite.visible = true;
-					boardSlots[i].positionTween.visible = true;
+					boardSlots[i].answerLabel.visible = true;
+					boardSlots[i].pointsDisplay.visible = true;
 				}
 				else if (i < numberedAnswerCount && boardAnswers[i].score != 0)
 				{
-					boardSlots[i].speedTween.visible = true;
+					boardSlots[i].slotNumber.visible = true;
 					continue;
 				}
 
-				boardSlots[i].speedTween.visible = false;
+				boardSlots[i].slotNumber.visible = false;
 			}
 		}
 
@@ -2019,17 +2019,17 @@ public final class Atlas
 			GameState2 lastSlot = boardSlots[boardSlots.length - 1];
 			GameState2 movedSlot = boardSlots[boardSlots.length - 2];
 
-			lastSlot.pointer.visible = false;
-			lastSlot.sprite.visible = false;
-			lastSlot.positionTween.visible = false;
-			lastSlot.speedTween.visible = false;
+			lastSlot.cardSprite.visible = false;
+			lastSlot.answerLabel.visible = false;
+			lastSlot.pointsDisplay.visible = false;
+			lastSlot.slotNumber.visible = false;
 
-			movedSlot.pointer.visible = true;
-			movedSlot.pointer.setAnimation2(pointMultiplier == 2 ? 5 : 6, false);
-			movedSlot.pointer.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
-			movedSlot.sprite.visible = false;
-			movedSlot.positionTween.visible = false;
-			movedSlot.speedTween.visible = false;
+			movedSlot.cardSprite.visible = true;
+			movedSlot.cardSprite.setAnimation2(pointMultiplier == 2 ? 5 : 6, false);
+			movedSlot.cardSprite.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
+			movedSlot.answerLabel.visible = false;
+			movedSlot.pointsDisplay.visible = false;
+			movedSlot.slotNumber.visible = false;
 		}
 	}
 
@@ -2040,7 +2040,7 @@ public final class Atlas
 	 */
 	private static int computeWidth()
 	{
-		return (boardSlots[0].pointer.getWidth() + 3 << 1) + 1;
+		return (boardSlots[0].cardSprite.getWidth() + 3 << 1) + 1;
 	}
 
 
@@ -2051,7 +2051,7 @@ public final class Atlas
 	 */
 	private static int computeHeight()
 	{
-		return ((boardSlots[0].pointer.getHeight() + 1) << 2) - 1 + 6;
+		return ((boardSlots[0].cardSprite.getHeight() + 1) << 2) - 1 + 6;
 	}
 
 
@@ -2072,10 +2072,10 @@ public final class Atlas
 			{
 				for (int i = 0; i < boardSlots.length; i++)
 				{
-					boardSlots[i].pointer.visible = false;
-					boardSlots[i].positionTween.visible = false;
-					boardSlots[i].sprite.visible = false;
-					boardSlots[i].speedTween.visible = false;
+					boardSlots[i].cardSprite.visible = false;
+					boardSlots[i].pointsDisplay.visible = false;
+					boardSlots[i].answerLabel.visible = false;
+					boardSlots[i].slotNumber.visible = false;
 				}
 
 				bankSprite.visible = false;
@@ -2090,8 +2090,8 @@ public final class Atlas
 
 
 	/**
-	 * Paints back to front: both panels first, then each entry's pointer, positionTween, sprite
-	 * and speedTween in index order, and finally the loader and the total on top.
+	 * Paints back to front: both panels first, then each entry's pointer, pointsDisplay, sprite
+	 * and slotNumber in index order, and finally the loader and the total on top.
 	 */
 	private static void paintLayers(Graphics g)
 	{
@@ -2100,10 +2100,10 @@ public final class Atlas
 
 		for (int i = 0; i < boardSlots.length; i++)
 		{
-			boardSlots[i].pointer.draw(g);
-			boardSlots[i].positionTween.draw(g);
-			boardSlots[i].sprite.paint(g);
-			boardSlots[i].speedTween.draw(g);
+			boardSlots[i].cardSprite.draw(g);
+			boardSlots[i].pointsDisplay.draw(g);
+			boardSlots[i].answerLabel.paint(g);
+			boardSlots[i].slotNumber.draw(g);
 		}
 
 		bankSprite.draw(g);
@@ -2121,16 +2121,16 @@ public final class Atlas
 	{
 		for (int i = 0; i < boardSlots.length; i++)
 		{
-			boardSlots[i].pointer.advance(delta);
-			if (boardSlots[i].pointer.animation == 2
-					&& (boardSlots[i].pointer.isReady() || isPressedKey(16777216)))
+			boardSlots[i].cardSprite.advance(delta);
+			if (boardSlots[i].cardSprite.animation == 2
+					&& (boardSlots[i].cardSprite.isReady() || isPressedKey(16777216)))
 			{
-				boardSlots[i].pointer.setAnimation2(1, false);
-				boardSlots[i].positionTween.visible = true;
-				boardSlots[i].sprite.visible = true;
+				boardSlots[i].cardSprite.setAnimation2(1, false);
+				boardSlots[i].pointsDisplay.visible = true;
+				boardSlots[i].answerLabel.visible = true;
 				// the revealed answer's text and points replace its slot number
-				boardSlots[i].speedTween.visible = false;
-				boardSlots[i].paused = true;
+				boardSlots[i].slotNumber.visible = false;
+				boardSlots[i].flipped = true;
 
 				recalcTotal();
 			}
@@ -2169,7 +2169,7 @@ public final class Atlas
 	 */
 	private static boolean isRevealed(int index)
 	{
-		return boardSlots[index].paused;
+		return boardSlots[index].flipped;
 	}
 
     // ---- List panel, canvas and application properties ----
@@ -2238,7 +2238,7 @@ public final class Atlas
      */
     private static boolean allAnswersRevealed() {
         for (int index = 0; index < numberedAnswerCount; index++) {
-            if (index < boardAnswerCount && boardAnswers[index].score != 0 && !boardSlots[index].paused)
+            if (index < boardAnswerCount && boardAnswers[index].score != 0 && !boardSlots[index].flipped)
                 return false;
         }
 
@@ -2252,7 +2252,7 @@ public final class Atlas
      */
     private static void centerTotal() {
         totalDisplay.setOffsetX(bankSprite.offsetX + (bankSprite.getWidth() - totalDisplay.getTotalWidth()) / 2);
-        totalDisplay.setOffsetY(bankSprite.offsetY + (bankSprite.getHeight() - totalDisplay.glyphWidth) / 2);
+        totalDisplay.setOffsetY(bankSprite.offsetY + (bankSprite.getHeight() - totalDisplay.digitHeight) / 2);
     }
 
 
@@ -3997,7 +3997,7 @@ public final class Atlas
                                        --letterBuffer[0];
                                     }
                                     columnCells[letterIndex].symbol = letterBuffer[0];
-                                    columnCells[letterIndex].sprite.setText(letterBuffer);
+                                    columnCells[letterIndex].letterText.setText(letterBuffer);
                                  }
                               } else {
                                  // Up steps the opposite way: z to a space, then to '-', then to
@@ -4020,7 +4020,7 @@ public final class Atlas
                                     ++letterBuffer[0];
                                  }
                                  columnCells[letterIndex].symbol = letterBuffer[0];
-                                 columnCells[letterIndex].sprite.setText(letterBuffer);
+                                 columnCells[letterIndex].letterText.setText(letterBuffer);
                               }
 
                               // layoutCells reads the cursor, its bob and the row's y
@@ -4839,8 +4839,8 @@ public final class Atlas
                             lobbyPane.paint(graphics);
                             lobbyPopup.paint(graphics);
                             for (int row = 0; row < lobbyRowCount; row++) {
-                                lobbyRows[row].primary.paint(graphics);
-                                lobbyRows[row].secondary.paint(graphics);
+                                lobbyRows[row].cellBackground.paint(graphics);
+                                lobbyRows[row].letterElement.paint(graphics);
                             }
                             lobbyLeftIcon.paint(graphics);
                             lobbyRightIcon.paint(graphics);
@@ -4854,7 +4854,7 @@ public final class Atlas
                                 scoresElements[element].paint(graphics);
                             }
                             for (int slot = scoreSlots.length - 1; slot >= 0; slot--) {
-                                scoreSlots[slot].panel.paint(graphics);
+                                scoreSlots[slot].partLayer.paint(graphics);
                             }
                             scoresLeftIcon.paint(graphics);
                             scoresRightIcon.paint(graphics);
@@ -5106,7 +5106,7 @@ public final class Atlas
                 rowTotal.draw(g);
                 for (int k = 0; k < buttons.length; k++) {
                     buttons[k].textBox.paint(g);
-                    buttons[k].view.draw(g);
+                    buttons[k].pointsView.draw(g);
                 }
                 if (leftCounter != null) {
                     leftCounter.render(g);
@@ -5142,8 +5142,8 @@ public final class Atlas
         if (roundPhase >= 1 && roundPhase <= 3 || roundPhase == 6) {
             // both families' names and scores, above the soft keys
             int scoreY = screenHeight - 2 * font.height - 2;
-            char[] own = (String.valueOf(teamA.nameBuffer).trim() + " " + teamA.count).toCharArray();
-            char[] other = (String.valueOf(teamB.nameBuffer).trim() + " " + teamB.count).toCharArray();
+            char[] own = (String.valueOf(teamA.nameBuffer).trim() + " " + teamA.totalScore).toCharArray();
+            char[] other = (String.valueOf(teamB.nameBuffer).trim() + " " + teamB.totalScore).toCharArray();
             font.drawChars(g, own, 2, scoreY, Graphics.TOP | Graphics.LEFT);
             font.drawChars(g, other, screenWidth - 2, scoreY, Graphics.TOP | Graphics.RIGHT);
         }
@@ -5412,14 +5412,14 @@ public final class Atlas
         // Leaves room for the ellipsis, so truncated text plus the ellipsis still fits the title
         // width.
         buttons[slot].textBox.truncateToWidth(buttons[slot].titleLayout.width - buttons[slot].textBox.font.textWidth(TextBuffer.ellipsis), true);
-        // stateCode records the length after limiting and truncation, not the length of the
+        // textLength records the length after limiting and truncation, not the length of the
         // original text.
-        buttons[slot].stateCode = buttons[slot].textBox.getLength();
-        buttons[slot].view.visible = true;
-        buttons[slot].view.setValue(amount);
+        buttons[slot].textLength = buttons[slot].textBox.getLength();
+        buttons[slot].pointsView.visible = true;
+        buttons[slot].pointsView.setValue(amount);
         // Right-aligns the value view inside the body area and centres it vertically the same way
         // as the text.
-        buttons[slot].view.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].view.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].view.glyphWidth) / 2);
+        buttons[slot].pointsView.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].pointsView.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].pointsView.digitHeight) / 2);
         if (!wait) {
             accumulated += amount;
             layoutHeader();
@@ -5429,7 +5429,7 @@ public final class Atlas
         activeEffect = slot;
         effectTime = 0;
         buttons[slot].textBox.limitLength(-1);
-        buttons[slot].view.visible = false;
+        buttons[slot].pointsView.visible = false;
         headerSprite.visible = true;
         // An empty text box anchors headerSprite at the body area's origin; any other text anchors
         // it at the title's origin.
@@ -7922,16 +7922,16 @@ public final class Atlas
                                                             if (activeEffect != -1) {
                                                                 int tick = (effectTime += delta) / 100;
                                                                 buttons[activeEffect].textBox.setVisibleChars(tick);
-                                                                // While tick is below stateCode + 3, the header
+                                                                // While tick is below textLength + 3, the header
                                                                 // sprite follows the text's end, blended toward the
-                                                                // title's right edge. After that, or when stateCode
+                                                                // title's right edge. After that, or when textLength
                                                                 // is below 1, it is parked beside the body layout, 2
                                                                 // pixels above the view.
-                                                                int stateCode = buttons[activeEffect].stateCode;
-                                                                if (tick >= stateCode + 3 || stateCode < 1) {
+                                                                int textLength = buttons[activeEffect].textLength;
+                                                                if (tick >= textLength + 3 || textLength < 1) {
                                                                     int headerX = cameraOrigin.x
                                                                             + buttons[activeEffect].bodyLayout.x;
-                                                                    NumberDisplay view = buttons[activeEffect].view;
+                                                                    NumberDisplay view = buttons[activeEffect].pointsView;
                                                                     headerSprite.setOffset(headerX, view.y - 2);
                                                                 } else {
                                                                     int startX = buttons[activeEffect].textBox.getX()
@@ -7945,10 +7945,10 @@ public final class Atlas
 
                                                                 // This break leaves the menu switch without
                                                                 // finishing. The effect completes once tick reaches
-                                                                // stateCode + 5, or at once when stateCode is 0.
-                                                                // Example: with stateCode 4 it finishes at tick 9,
+                                                                // textLength + 5, or at once when textLength is 0.
+                                                                // Example: with textLength 4 it finishes at tick 9,
                                                                 // an effectTime of 900.
-                                                                if (tick < stateCode + 5 && stateCode != 0) {
+                                                                if (tick < textLength + 5 && textLength != 0) {
                                                                     break;
                                                                 }
 
@@ -7957,8 +7957,8 @@ public final class Atlas
                                                                 // frees activeEffect, which lets steps 7 and 8 judge
                                                                 // again.
                                                                 headerSprite.visible = false;
-                                                                buttons[activeEffect].view.visible = true;
-                                                                accumulated += buttons[activeEffect].view.value;
+                                                                buttons[activeEffect].pointsView.visible = true;
+                                                                accumulated += buttons[activeEffect].pointsView.value;
                                                                 activeEffect = -1;
                                                                 layoutHeader();
                                                             }
@@ -7989,7 +7989,7 @@ public final class Atlas
                                                         // from 20 and step 5. Any other page fills every row
                                                         // with answerSet and a pickOpponentAnswer(95) pick, adds
                                                         // each pick's score to totalCost, and starts step 2.
-                                                        int page = messageDialog.getSelectedPage();
+                                                        int page = messageDialog.getSelectedChoice();
                                                         switch (roundPhase) {
                                                             case 4:
                                                                 if (page == 0) {
@@ -8343,7 +8343,7 @@ public final class Atlas
                                                             break;
                                                     }
 
-                                                    questionPager.showScreen(canvasList[4]);
+                                                    questionPager.setMarkerIcon(canvasList[4]);
                                                 }
                                             } else if (panelState == 2) {
                                                 // The list panel closes on the skip key once its
@@ -8441,7 +8441,7 @@ public final class Atlas
                                                             break;
                                                         }
 
-                                                        if (boardSlots[idx].pointer.animation == 2) {
+                                                        if (boardSlots[idx].cardSprite.animation == 2) {
                                                             found = 1;
                                                             break;
                                                         }
@@ -8888,10 +8888,10 @@ public final class Atlas
                 showRoster(false);
                 questionPager.clearFlags();
                 questionPager.show(canvasList[layoutTable[0][0]], FRAME_DEFAULT, null, suitImageAlt);
-                questionPager.drawChars(answerSet.stringChars, screenWidth - screenWidth / 16, screenHeight / 2);
+                questionPager.showChars(answerSet.stringChars, screenWidth - screenWidth / 16, screenHeight / 2);
                 questionPager.setPosition(screenWidth / 32, screenHeight / 16);
                 questionPager.setVisible(true);
-                questionPager.resetPages();
+                questionPager.startOpening();
                 break;
             case 2:
                 questionPager.setVisible(false);
@@ -9053,7 +9053,7 @@ public final class Atlas
         if (answerPanel.changed) {
             return;
         }
-        (!stealTurn || spriteCount == 0 ? teamA : teamB).count += boardTotal();
+        (!stealTurn || spriteCount == 0 ? teamA : teamB).totalScore += boardTotal();
         buzzerOpen = true;
         answerPanel.changed = true;
         answerPanel.total = 8;
@@ -9121,7 +9121,7 @@ public final class Atlas
             beginTransition(finalPanel.total, 0);
             return;
         }
-        (hasOptions && opponentStrikes > 0 ? teamA : teamB).count += boardTotal();
+        (hasOptions && opponentStrikes > 0 ? teamA : teamB).totalScore += boardTotal();
         finalPanel.total = 8;
         finalPanel.done = true;
         showRoster(true);
@@ -9185,7 +9185,7 @@ public final class Atlas
      * ends.
      */
     private static void highlightChoice(int index) {
-        boardSlots[index].pointer.setAnimation2(2, false);
+        boardSlots[index].cardSprite.setAnimation2(2, false);
     }
 
 
@@ -9380,7 +9380,7 @@ public final class Atlas
                 showFinalRow();
                 break;
             case 9:
-                teamA.count += accumulated;
+                teamA.totalScore += accumulated;
                 break;
             default:
                 break;
@@ -11459,7 +11459,7 @@ public final class Atlas
 
             case 21: {
                 DeviceFeedback.stopSound();
-                DeviceFeedback.stopVibration(184549784);
+                DeviceFeedback.unloadSound(184549784);
                 focusPanel = new FilledRect();
                 lastBuffer = new Rect();
                 drawBuffer = new Rect();
@@ -11639,7 +11639,7 @@ public final class Atlas
                 if (gameView == null) {
                     (gameView = new BitmapFont()).load(33555628, 50332822);
                     for (int j = 0; j < columnCells.length; j++)
-                        columnCells[j].sprite.font = gameView;
+                        columnCells[j].letterText.font = gameView;
                 }
                 charWidthWide = gameView.charWidth('W');
                 charWidthThin = gameView.charWidth('w');
@@ -11656,7 +11656,7 @@ public final class Atlas
                     FilledRect background = columnCells[j].frame;
                     int cellColor = rgb(10, 74, 202);
                     background.setColors(cellColor, cellColor);
-                    columnCells[j].sprite.setText(" ".toCharArray());
+                    columnCells[j].letterText.setText(" ".toCharArray());
                 }
                 if (ownFamilyName != null && !ownFamilyName.equals(""))
                     setCellText(ownFamilyName.toCharArray());
@@ -11908,10 +11908,10 @@ public final class Atlas
         // The answer board's numbers (layoutRoster, recalcTotal): each answer's points and slot
         // number, and the bank, drawn from the 11-tile digit sheet loaded in state 5.
         for (int i = 0; i < boardSlots.length; i++) {
-            boardSlots[i].positionTween.setSource(pauseScreen);
-            boardSlots[i].positionTween.markLarge();
-            boardSlots[i].speedTween.setSource(pauseScreen);
-            boardSlots[i].speedTween.markLarge();
+            boardSlots[i].pointsDisplay.setSource(pauseScreen);
+            boardSlots[i].pointsDisplay.markLarge();
+            boardSlots[i].slotNumber.setSource(pauseScreen);
+            boardSlots[i].slotNumber.markLarge();
         }
         totalDisplay.setSource(pauseScreen);
         totalDisplay.markLarge();
@@ -12967,9 +12967,9 @@ public final class Atlas
             messageTextBox.setVisible(true);
             // The question text wraps to the box width and half the screen height, then the box is
             // re-centred.
-            messageTextBox.drawChars(currentQuestion.stringChars, messageTextBox.getWidth(), screenHeight / 2);
+            messageTextBox.showChars(currentQuestion.stringChars, messageTextBox.getWidth(), screenHeight / 2);
             messageTextBox.setPosition((screenWidth - messageTextBox.getWidth()) / 2, screenHeight / 16);
-            messageTextBox.resetPages();
+            messageTextBox.startOpening();
             return;
         }
         if (panelState == 2) {
@@ -13470,7 +13470,7 @@ public final class Atlas
           scorePosition.x = boardRect.x;
           scorePosition.y = boardRect.y;
           scoreDisplay.setSource(childScreen);
-          scoreDisplay.setValue(teamA.count);
+          scoreDisplay.setValue(teamA.totalScore);
           scoreDisplay.setMinDigits(3);
           scoreDisplay.markLarge();
           if (scoreDisplay.spacing != -1)
@@ -13546,16 +13546,16 @@ public final class Atlas
           countdownDisplay.setOffset(0, 0);
           countdownDisplay.visible = false;
           fader.visible = false;
-          titleY = (screenHeight - ((countdownDisplay.glyphWidth * 3) / 2)) / 2;
+          titleY = (screenHeight - ((countdownDisplay.digitHeight * 3) / 2)) / 2;
           leftCounter.restart();
           rightCounter.restart();
           podium.setTint(rgb(4, 89, 126), rgb(3, 139, 201));
           podium.setBounds(0, 0, screenWidth, screenHeight);
           for (int i = 0; i < buttons.length; i++)
             {
-              buttons[i].view.setSource(menuScreen);
-              buttons[i].view.markLarge();
-              buttons[i].view.setMinDigits(1);
+              buttons[i].pointsView.setSource(menuScreen);
+              buttons[i].pointsView.markLarge();
+              buttons[i].pointsView.setMinDigits(1);
             }
           rowsSprite.archetype = 15;
           rowsSprite.setAnimation2(0, false);
@@ -13603,7 +13603,7 @@ public final class Atlas
           for (int i = 0; i < buttons.length; i++)
             {
               buttons[i].textBox.reset();
-              buttons[i].stateCode = -1;
+              buttons[i].textLength = -1;
             }
           setListTitle(0);
           setReady(false);
@@ -13947,8 +13947,8 @@ public final class Atlas
     for (int i = 0; i < columnCells.length; i++)
       {
         lobbyRows[i] = new Row();
-        lobbyRows[i].primary = columnCells[i].frame;
-        lobbyRows[i].secondary.text = columnCells[i].sprite;
+        lobbyRows[i].cellBackground = columnCells[i].frame;
+        lobbyRows[i].letterElement.text = columnCells[i].letterText;
       }
   }
 
@@ -13963,7 +13963,7 @@ public final class Atlas
             columnCells[i].symbol = chars[i];
           }
         singleChar[0] = columnCells[i].symbol;
-        columnCells[i].sprite.setText(singleChar);
+        columnCells[i].letterText.setText(singleChar);
       }
     layoutCells();
   }
@@ -13996,10 +13996,10 @@ public final class Atlas
       {
         width = (i == 0) ? charWidthWide : charWidthThin;
         columnCells[i].frame.setBounds(x, highlightY, width, rowHeight);
-        columnCells[i].sprite.font = gameView;
-        columnCells[i].sprite.setPosition(
-            x + (width - columnCells[i].sprite.getWidth()) / 2,
-            highlightY + (rowHeight - columnCells[i].sprite.getHeight()) / 2
+        columnCells[i].letterText.font = gameView;
+        columnCells[i].letterText.setPosition(
+            x + (width - columnCells[i].letterText.getWidth()) / 2,
+            highlightY + (rowHeight - columnCells[i].letterText.getHeight()) / 2
             );
         x += width;
       }
@@ -14349,7 +14349,7 @@ public final class Atlas
   // shows the board sprites and teamA's name once per visit; the score follows teamA every call
   private static void showBoard()
   {
-    scoreDisplay.setValue(teamA.count);
+    scoreDisplay.setValue(teamA.totalScore);
     if (boardShown)
       {
         return;
@@ -14378,7 +14378,7 @@ public final class Atlas
         GameState row = buttons[i];
         row.textBox.setPosition(x + row.titleLayout.x,
             y + row.titleLayout.y + (row.titleLayout.height - row.textBox.getHeight()) / 2);
-        row.view.setPosition(x + row.bodyLayout.right() - row.view.getTotalWidth(), y + row.bodyLayout.y);
+        row.pointsView.setPosition(x + row.bodyLayout.right() - row.pointsView.getTotalWidth(), y + row.bodyLayout.y);
       }
   }
 
@@ -14763,8 +14763,8 @@ public final class Atlas
         menuCursorAnim.visible = true;
         // paint draws this cursor beside the selected menu item
         menuCursor = menuCursorAnim;
-        board.startOffset = screenWidth / 2;
-        board.endOffset = screenHeight / 2;
+        board.anchorX = screenWidth / 2;
+        board.anchorY = screenHeight / 2;
         if (state != 1)
             state = 1;
     }
@@ -15007,7 +15007,7 @@ public final class Atlas
         scoreSlots = new Slot[cards.length];
         for (int i = 0; i < cards.length; i++) {
             scoreSlots[i] = new Slot();
-            scoreSlots[i].panel.sprite = cards[i].sprite;
+            scoreSlots[i].partLayer.sprite = cards[i].sprite;
         }
         scoresLeftIcon = leftCursor;
         scoresRightIcon = rightCursor;
@@ -15096,7 +15096,7 @@ public final class Atlas
             rowY += Math.max(widgets[j].getHeight(), suitImage.getHeight());
         }
         for (int j = 0; j < cards.length; j++)
-            cards[j].sprite.setOffset(cards[j].bounds.x + slideOffsetX, cards[j].bounds.y);
+            cards[j].sprite.setOffset(cards[j].cardOffset.x + slideOffsetX, cards[j].cardOffset.y);
 
         positionCursors();
     }
@@ -15130,7 +15130,7 @@ public final class Atlas
         }
         for (int j = 0; j < cards.length; j++) {
             cards[j].sprite.advance(delta);
-            cards[j].sprite.setOffset(cards[j].bounds.x + slideOffsetX, cards[j].bounds.y);
+            cards[j].sprite.setOffset(cards[j].cardOffset.x + slideOffsetX, cards[j].cardOffset.y);
         }
 
         positionCursors();
@@ -15289,14 +15289,14 @@ public final class Atlas
             if (cards[slot + 1].sprite.archetype != 0) {
                 loadModule(cards[slot + 1].sprite.archetype, cards[slot + 1].sprite.transform);
                 cards[slot + 1].sprite.getRectsByType(parentBounds, steps + 1);
-                offsetX = parentBounds.centerX() + cards[slot + 1].bounds.x;
-                offsetY = parentBounds.centerY() + cards[slot + 1].bounds.y;
+                offsetX = parentBounds.centerX() + cards[slot + 1].cardOffset.x;
+                offsetY = parentBounds.centerY() + cards[slot + 1].cardOffset.y;
             }
 
         }
 
         cards[slot].sprite.setOffset(offsetX, offsetY);
-        cards[slot].bounds.set(offsetX, offsetY);
+        cards[slot].cardOffset.set(offsetX, offsetY);
         if (slot != 0) {
             positionCard(slot - 1);
         }
@@ -15615,8 +15615,8 @@ public final class Atlas
         else {
             timelineDone = false;
             // Both offsets are set to the centre of the screen.
-            activeTimeline.startOffset = screenWidth / 2;
-            activeTimeline.endOffset = screenHeight / 2;
+            activeTimeline.anchorX = screenWidth / 2;
+            activeTimeline.anchorY = screenHeight / 2;
         }
         chain = chained;
     }
@@ -15644,7 +15644,7 @@ public final class Atlas
         messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getTotalHeight()) / 2);
         messageDialog.setVisible(true);
 
-        messageDialog.resetPages();
+        messageDialog.startOpening();
     }
 
 
@@ -15658,12 +15658,12 @@ public final class Atlas
         messageDialogOpen = true;
         messageDialog.clearFlags();
         setDialogFrame(kind);
-        messageDialog.drawChars(text, screenWidth - screenWidth / 16, maxHeight);
+        messageDialog.showChars(text, screenWidth - screenWidth / 16, maxHeight);
 
         messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getTotalHeight()) / 2);
         messageDialog.setVisible(true);
 
-        messageDialog.resetPages();
+        messageDialog.startOpening();
     }
 
 
@@ -15675,7 +15675,7 @@ public final class Atlas
         messageDialogOpen = true;
         messageDialog.clearFlags();
         setDialogFrame(3);
-        messageDialog.drawChars(text, screenWidth - screenWidth / 16, 0);
+        messageDialog.showChars(text, screenWidth - screenWidth / 16, 0);
 
         // Reduces the dialog width by the amount passed in.
         messageDialog.trimWidth(screenWidth / 16);
@@ -15696,7 +15696,7 @@ public final class Atlas
         messageDialog.scrollTo(layoutRect.x);
         messageDialog.setVisible(true);
 
-        messageDialog.resetPages();
+        messageDialog.startOpening();
     }
 
 
@@ -16051,8 +16051,8 @@ public final class Atlas
     private static void saveState() {
         hasSaveData = true;
         savedRound = cursorCol;
-        savedOwnScore = teamA.count;
-        savedOtherScore = teamB.count;
+        savedOwnScore = teamA.totalScore;
+        savedOtherScore = teamB.totalScore;
         ownFamilyName = String.valueOf(teamA.nameBuffer);
         otherFamilyName = String.valueOf(teamB.nameBuffer);
         saveGame();
@@ -16086,17 +16086,17 @@ public final class Atlas
             scrollActive = false;
             scoreBoard.load(587399573);
 
-            scoreBoard.startOffset = screenWidth / 2;
-            scoreBoard.endOffset = screenHeight / 2;
+            scoreBoard.anchorX = screenWidth / 2;
+            scoreBoard.anchorY = screenHeight / 2;
             scoreBoard.reset();
 
-            board.startOffset = screenWidth / 2;
-            board.endOffset = screenHeight / 2;
+            board.anchorX = screenWidth / 2;
+            board.anchorY = screenHeight / 2;
             board.setVisible(false);
             roundMultiplier = 1;
             cursorCol = 0;
-            teamA.count = 0;
-            teamB.count = 0;
+            teamA.totalScore = 0;
+            teamB.totalScore = 0;
             otherFamilyName = getTitle();
             teamB.nameBuffer = otherFamilyName.toCharArray();
             roundCount = 0;
@@ -16299,8 +16299,8 @@ public final class Atlas
             break;
         case 6:
             cursorCol = savedRound;
-            teamA.count = savedOwnScore;
-            teamB.count = savedOtherScore;
+            teamA.totalScore = savedOwnScore;
+            teamB.totalScore = savedOtherScore;
             teamA.nameBuffer = ownFamilyName.toCharArray();
             teamB.nameBuffer = otherFamilyName.toCharArray();
             // roundMultiplier takes the restored column only when it is 2 or 3, and is 1 for any other
@@ -16501,19 +16501,19 @@ public final class Atlas
         numberedAnswerCount = boardAnswerCount;
         for (int i = 0; i < boardSlots.length; ++i) {
             GameState2 entry = boardSlots[i];
-            entry.paused = false;
-            entry.pointer.setArchetype(1, 0);
+            entry.flipped = false;
+            entry.cardSprite.setArchetype(1, 0);
             // 0 is a hidden answer, 3 an empty slot; the reveal plays 2 and ends on 1.
-            entry.pointer.setAnimation2(i < boardAnswerCount ? 0 : 3, false);
+            entry.cardSprite.setAnimation2(i < boardAnswerCount ? 0 : 3, false);
             if (i < boardAnswerCount) {
                 boardAnswers[i] = answerEntries[i];
-                entry.sprite.setText(answerEntries[i].text);
-                entry.positionTween.setValue(answerEntries[i].score);
-                entry.speedTween.setValue(i + 1);
+                entry.answerLabel.setText(answerEntries[i].text);
+                entry.pointsDisplay.setValue(answerEntries[i].score);
+                entry.slotNumber.setValue(i + 1);
             }
         }
         // layoutRoster centres each answer's points in the slot's points area (its rect of kind 2)
-        boardSlots[0].pointer.getRectsByType(scrollRect, 2);
+        boardSlots[0].cardSprite.getRectsByType(scrollRect, 2);
         // the board (layoutRoster) stands centred at the top, its bank above the answers
         bounds.x = (screenWidth - computeWidth()) / 2;
         bounds.y = 2;
@@ -16522,7 +16522,7 @@ public final class Atlas
         bankSprite.setAnimation2(0, false);
         for (int i = 0; i < boardAnswerCount; ++i) {
             // the answer's text ends before its points, 4 pixels in from the slot's edge
-            boardSlots[i].sprite.truncateToWidth(scrollRect.x - 4 - 2, true);
+            boardSlots[i].answerLabel.truncateToWidth(scrollRect.x - 4 - 2, true);
         }
         totalDisplay.setValue(0);
     }

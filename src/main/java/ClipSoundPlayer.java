@@ -19,7 +19,7 @@ public final class ClipSoundPlayer extends DeviceFeedback
     /**
      * Only loads and caches the clip; ids already cached are skipped.
      */
-    public final void playSoundId(int soundId)
+    public final void preloadSound(int soundId)
     {
         if (Atlas.mediaDisabled)
         {
@@ -133,7 +133,7 @@ public final class ClipSoundPlayer extends DeviceFeedback
     /**
      * Evicts the cached clip for soundId; 0 or an empty cache does nothing.
      */
-    public final void cancelVibration(int soundId)
+    public final void releaseSound(int soundId)
     {
         if (soundId == 0)
         {

@@ -30,7 +30,7 @@ public abstract class DeviceFeedback {
 
 	public static void loadSound(int id) {
 		if (backend != null) {
-			backend.playSoundId(id);
+			backend.preloadSound(id);
 		} else if (AppConfig.soundPlayerType != -1) {
 			// A call that finds no backend only retries init, so that sound, vibration or URL
 			// request is dropped; a type outside -1..2 retries on every call.
@@ -62,9 +62,9 @@ public abstract class DeviceFeedback {
 		}
 	}
 
-	public static void stopVibration(int id) {
+	public static void unloadSound(int id) {
 		if (backend != null) {
-			backend.cancelVibration(id);
+			backend.releaseSound(id);
 		} else if (AppConfig.soundPlayerType != -1) {
 			init();
 		}
@@ -88,7 +88,7 @@ public abstract class DeviceFeedback {
 		}
 	}
 
-	public abstract void playSoundId(int id);
+	public abstract void preloadSound(int id);
 
 	public abstract void playSoundWithLoop(int id, boolean loop);
 
@@ -96,7 +96,7 @@ public abstract class DeviceFeedback {
 
 	public abstract void startVibration(int duration);
 
-	public abstract void cancelVibration(int id);
+	public abstract void releaseSound(int id);
 
 	public abstract void platformRequest(MIDlet midlet, String url);
 

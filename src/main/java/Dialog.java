@@ -16,12 +16,12 @@ public final class Dialog
     private Ramp[] openRamps = new Ramp[3];
     private Ramp[] titleRamps = new Ramp[3];
     private Ramp[] choiceRamps = new Ramp[4];
-    private TextBox meter = new TextBox();
+    private TextBox textArea = new TextBox();
     private int offsetX;
     private boolean visible;
     private boolean hasSubtitle;
     private boolean hasButtons;
-    private TextBuffer pages[];
+    private TextBuffer choiceLabels[];
     private Animation hint;
     private boolean finished;
     private int selectedChoice;
@@ -40,12 +40,12 @@ public final class Dialog
             choiceRamps[i] = new Ramp();
         }
         
-        pages = new TextBuffer[2];
+        choiceLabels = new TextBuffer[2];
         hint = new Animation();
         
-        for (int i = 0; i < pages.length; i++)
+        for (int i = 0; i < choiceLabels.length; i++)
         {
-            pages[i] = new TextBuffer(Atlas.font);
+            choiceLabels[i] = new TextBuffer(Atlas.font);
         }
         
         // reset() calls clearFlags(), which writes to labels and hint, so both must exist before
@@ -63,9 +63,9 @@ public final class Dialog
         clearFlags();
     }
     
-    public final void showScreen(Atlas icon)
+    public final void setMarkerIcon(Atlas icon)
     {
-        meter.setIcon(icon, 3, true);
+        textArea.setIcon(icon, 3, true);
     }
     
     public final boolean isComplete()
@@ -73,7 +73,7 @@ public final class Dialog
         // Each enabled stage must be done; the title and choice stages only count when hasSubtitle
         // or hasButtons is set.
         return ((openRamps == null || openRamps[0].isFinished()) && (!hasSubtitle || titleRamps[0]
-                .isFinished())) && meter.isDone() && (!hasButtons || choiceRamps[0].isFinished());
+                .isFinished())) && textArea.isDone() && (!hasButtons || choiceRamps[0].isFinished());
     }
     
     public final int getTotalHeight()
@@ -91,7 +91,7 @@ public final class Dialog
         return width;
     }
     
-    public final int getSelectedPage()
+    public final int getSelectedChoice()
     {
         return selectedChoice;
     }
@@ -120,7 +120,7 @@ public final class Dialog
         }
         
         hint.init(hintImage, 0, 0);
-        resetPages();
+        startOpening();
         
         if (openRamps != null)
         {
@@ -152,9 +152,9 @@ public final class Dialog
             subtitle.paint(g);
         }
         
-        meter.paint(g);
-        pages[0].paint(g);
-        pages[1].paint(g);
+        textArea.paint(g);
+        choiceLabels[0].paint(g);
+        choiceLabels[1].paint(g);
         hint.paint(g);
     }
     
@@ -170,11 +170,11 @@ public final class Dialog
         // also waits for titleRamps[0].
         if (openRamps == null || openRamps[0].isFinished())
         {
-            meter.setVisible(visible);
+            textArea.setVisible(visible);
             
             if (!hasSubtitle)
             {
-                meter.update(elapsed);
+                textArea.update(elapsed);
             }
             else
             {
@@ -193,34 +193,34 @@ public final class Dialog
                 
                 if (titleRamps[0].isFinished())
                 {
-                    meter.update(elapsed);
+                    textArea.update(elapsed);
                 }
             }
             
-            if ((hasButtons) && (meter.isDone()))
+            if ((hasButtons) && (textArea.isDone()))
             {
                 if (!choiceRamps[0].isFinished())
                 {
                     // The text's icon is removed while the frame grows to make room for the labels.
-                    meter.setIcon(null, 0, false);
+                    textArea.setIcon(null, 0, false);
                     choiceRamps[0].step(elapsed);
                     
                     if (choiceRamps[0].isFinished())
                     {
-                        pages[0].visible = true;
-                        pages[1].visible = true;
+                        choiceLabels[0].visible = true;
+                        choiceLabels[1].visible = true;
                         hint.visible = true;
                         finished = true;
                         
                         // Labels sit one font line below the text and are centred with a gap of
                         // three hint widths. Example: width 176, labels 40 and 50, hint 8 gives
                         // gap 24, total 114, left 31, second label at 95.
-                        int top = meter.getTop() + meter.getHeight() + Atlas.font.height;
+                        int top = textArea.getTop() + textArea.getHeight() + Atlas.font.height;
                         int gap = hint.getWidth() * 3;
-                        int total = pages[0].getWidth() + pages[1].getWidth() + gap;
+                        int total = choiceLabels[0].getWidth() + choiceLabels[1].getWidth() + gap;
                         int left = origin.x + (width - total) / 2;
-                        pages[0].setPosition(left, top);
-                        pages[1].setPosition(left + pages[0].getWidth() + gap, top);
+                        choiceLabels[0].setPosition(left, top);
+                        choiceLabels[1].setPosition(left + choiceLabels[0].getWidth() + gap, top);
                         selectChoice(0);
                     }
                     
@@ -230,7 +230,7 @@ public final class Dialog
                 else if (Atlas.isKeyPressed(64) || Atlas.isKeyPressed(32))
                 {
                     // toggle the selected choice on key input
-                    selectChoice((selectedChoice + 1) % pages.length);
+                    selectChoice((selectedChoice + 1) % choiceLabels.length);
                 }
             }
         }
@@ -255,7 +255,7 @@ public final class Dialog
     public final void setPosition(int x, int y)
     {
         // The text is inset by one frame tile (the frame image width) on both axes.
-        meter.setPosition(x + frame.image.getWidth(), y + frame.image
+        textArea.setPosition(x + frame.image.getWidth(), y + frame.image
                 .getWidth());
         origin.set(x, y);
     }
@@ -280,15 +280,15 @@ public final class Dialog
     
     public final void showText(int textId, int boxWidth, int boxHeight)
     {
-        drawChars(Atlas.loadString(textId).toCharArray(), boxWidth, boxHeight);
+        showChars(Atlas.loadString(textId).toCharArray(), boxWidth, boxHeight);
     }
     
-    final void drawChars(char[] text, int boxWidth, int boxHeight)
+    final void showChars(char[] text, int boxWidth, int boxHeight)
     {
         Atlas upIcon = Atlas.arrowUp;
         Atlas downIcon = Atlas.arrowDown;
         Atlas markerIcon = Atlas.iconMarker;
-        meter.init(Atlas.font, upIcon, downIcon, markerIcon, false,
+        textArea.init(Atlas.font, upIcon, downIcon, markerIcon, false,
                 true);
         // Two tile widths, one border per side.
         int border = frame.image.getWidth() << 1;
@@ -296,7 +296,7 @@ public final class Dialog
         // A boxWidth of 0 keeps the current size and fits the text inside it.
         if (boxWidth == 0)
         {
-            meter.setText(text, width - border, height - border, true);
+            textArea.setText(text, width - border, height - border, true);
         }
         else
         {
@@ -307,15 +307,15 @@ public final class Dialog
                 boxHeight -= border;
             }
             
-            meter.setText(text, boxWidth - border, boxHeight, true);
+            textArea.setText(text, boxWidth - border, boxHeight, true);
             // Frame height comes from the laid-out text plus borders; width and height then follow
             // the frame.
-            frame.setSize(boxWidth, meter.getHeight() + border);
+            frame.setSize(boxWidth, textArea.getHeight() + border);
             width = boxWidth;
             height = frame.height;
         }
         
-        meter.setPosition(origin.x + frame.image.getWidth(), origin.y + frame.image
+        textArea.setPosition(origin.x + frame.image.getWidth(), origin.y + frame.image
                 .getWidth());
     }
     
@@ -325,19 +325,19 @@ public final class Dialog
         String secondText = Atlas.loadString(secondTextId);
         char[] firstChars = firstText.toCharArray();
         char[] secondChars = secondText.toCharArray();
-        pages[0].setText(firstChars);
-        pages[1].setText(secondChars);
+        choiceLabels[0].setText(firstChars);
+        choiceLabels[1].setText(secondChars);
         hasButtons = true;
         // The frame grows from its current height by twice one label's height.
-        Ramp.splitRamps(choiceRamps, height, height + (pages[0].getHeight() << 1), 250, 100);
+        Ramp.splitRamps(choiceRamps, height, height + (choiceLabels[0].getHeight() << 1), 250, 100);
     }
     
     public final void trimWidth(int minWidth)
     {
-        meter.fitWidth();
+        textArea.fitWidth();
         // Text width plus both borders. A minWidth of 0 means no minimum, and the dialog only
         // ever shrinks here.
-        int newWidth = meter.getWidth() + (frame.image.getWidth() << 1);
+        int newWidth = textArea.getWidth() + (frame.image.getWidth() << 1);
         
         if (minWidth != 0)
         {
@@ -354,7 +354,7 @@ public final class Dialog
         }
     }
     
-    public final void resetPages()
+    public final void startOpening()
     {
         openRamps[0].configure(512, 1200, 3000, 0);
         openRamps[1].configure(1200, 850, 3200, 0);
@@ -365,7 +365,7 @@ public final class Dialog
         openRamps[2].next = null;
         // The title ramp runs from the title frame size down to 2.
         Ramp.splitRamps(titleRamps, title.frameSize, 2, 200, 0);
-        meter.setVisible(false);
+        textArea.setVisible(false);
         layoutFrame(0);
         updateLayout();
     }
@@ -373,7 +373,7 @@ public final class Dialog
     public final void setVisible(boolean shown)
     {
         visible = shown;
-        meter.setVisible(shown);
+        textArea.setVisible(shown);
         
         // The title shows only when the dialog is shown and the opening has finished.
         if ((shown) && (openRamps == null || openRamps[0].isFinished()))
@@ -390,14 +390,14 @@ public final class Dialog
         // Labels and hint show only once the choice stage has finished.
         if ((shown) && (finished) && (choiceRamps[0].isFinished()))
         {
-            pages[0].visible = true;
-            pages[1].visible = true;
+            choiceLabels[0].visible = true;
+            choiceLabels[1].visible = true;
             hint.visible = true;
         }
         else
         {
-            pages[0].visible = false;
-            pages[1].visible = false;
+            choiceLabels[0].visible = false;
+            choiceLabels[1].visible = false;
             hint.visible = false;
         }
     }
@@ -430,8 +430,8 @@ public final class Dialog
     {
         hasButtons = false;
         finished = false;
-        pages[0].visible = false;
-        pages[1].visible = false;
+        choiceLabels[0].visible = false;
+        choiceLabels[1].visible = false;
         hint.visible = false;
     }
     
@@ -469,7 +469,7 @@ public final class Dialog
         }
         else
         {
-            TextBuffer label = pages[selectedChoice];
+            TextBuffer label = choiceLabels[selectedChoice];
             int hintX = label.getX() - 3 * hint.getWidth() / 2;
             int hintY = label.getY() + (label.getHeight() - hint.frameSize) / 2;
             hint.setOffset(hintX, hintY);

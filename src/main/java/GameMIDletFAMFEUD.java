@@ -90,7 +90,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
     /**
      * The game canvas, which another screen (such as the licence check) hands the display back to.
      */
-    public static Displayable getCoreState() {
+    public static Displayable getGameCanvas() {
         return canvas;
     }
 

@@ -3,13 +3,13 @@ final class GameState
     public Rect titleLayout;
     public Rect bodyLayout;
     public TextBuffer textBox;
-    public int stateCode;
-    public NumberDisplay view;
+    public int textLength;
+    public NumberDisplay pointsView;
     
     public GameState() {
         this.titleLayout = new Rect();
         this.bodyLayout = new Rect();
         this.textBox = new TextBuffer(Atlas.font);
-        this.view = new NumberDisplay();
+        this.pointsView = new NumberDisplay();
     }
 }

@@ -1,6 +1,6 @@
 public final class ItemBuffer {
   public LayerManager[] slots;
-  public int count;
+  public int totalScore;
   public char[] nameBuffer;
 
   public ItemBuffer() {

@@ -32,8 +32,8 @@ final class LayerManager {
 		for (int i = 0; i < slots.length; i++) {
 			// A value of -1 marks a slot as unset. activate, deactivate and restart skip such
 			// slots, so acquire and release stay paired.
-			slots[i].scrollX = -1;
-			slots[i].scrollY = -1;
+			slots[i].slotArchetype = -1;
+			slots[i].slotTransform = -1;
 		}
 	}
 
@@ -50,7 +50,7 @@ final class LayerManager {
 	
 	final void render(Graphics g) {
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].pointer.draw(g);
+			slots[i].slotSprite.draw(g);
 		}
 		if (effect.archetype != 0) {
 			effect.draw(g);
@@ -61,8 +61,8 @@ final class LayerManager {
 	final void update(int deltaTime) {
 		boolean needsLayout = false;
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].pointer.advance(deltaTime);
-			if (slots[i].pointer.dirty) {
+			slots[i].slotSprite.advance(deltaTime);
+			if (slots[i].slotSprite.dirty) {
 				needsLayout = true;
 			}
 		}
@@ -76,9 +76,9 @@ final class LayerManager {
 	}
 	
 	
-	final void setSlot(int index, int scrollX, int scrollY) {
-		slots[index].scrollX = scrollX;
-		slots[index].scrollY = scrollY;
+	final void setSlot(int index, int archetype, int transform) {
+		slots[index].slotArchetype = archetype;
+		slots[index].slotTransform = transform;
 	}
 
 
@@ -91,13 +91,13 @@ final class LayerManager {
 			}
 		}
 		// Slot 1 always gets the requested action. Slot 0 may get the fallback.
-		slots[1].pointer.setAnimation2(action, true);
-		slots[0].pointer.setAnimation2(firstAction, true);	
-		int archetype = slots[0].pointer.archetype;
+		slots[1].slotSprite.setAnimation2(action, true);
+		slots[0].slotSprite.setAnimation2(firstAction, true);	
+		int archetype = slots[0].slotSprite.archetype;
 		// The effect plays animation 3, so it starts only when slot 0 really plays action 1 and
 		// its archetype has more than three animations. Otherwise it is switched off.
 		if (firstAction == 1 && Atlas.layerCounts[archetype] > 3) {
-			effect.setArchetype(archetype, slots[0].scrollY);
+			effect.setArchetype(archetype, slots[0].slotTransform);
 			effect.setAnimation2(3, true);
 		} else {
 			effect.archetype = 0;
@@ -124,7 +124,7 @@ final class LayerManager {
 	
 	public final void setVisible(boolean visible) {
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].pointer.visible = visible;
+			slots[i].slotSprite.visible = visible;
 		}
 		effect.visible = visible;
 	}
@@ -133,7 +133,7 @@ final class LayerManager {
 	public final void computeBounds(Rect dest, boolean relative) {
 		tempPoint.clear();
 		for (int i = 0; i < slots.length; i++) {
-			measureSprite.setArchetype(slots[i].scrollX, slots[i].scrollY);
+			measureSprite.setArchetype(slots[i].slotArchetype, slots[i].slotTransform);
 			measureSprite.setAnimation2(0, true);
 			tempRect.clear();
 			measureSprite.getBounds(tempRect);
@@ -192,8 +192,8 @@ final class LayerManager {
 	
 	public final void activate() {
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].scrollX != -1 && slots[i].scrollY != -1) {
-				Atlas.acquireArchetype(slots[i].scrollX, slots[i].scrollY);
+			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
+				Atlas.acquireArchetype(slots[i].slotArchetype, slots[i].slotTransform);
 			}
 		}
 	}
@@ -201,8 +201,8 @@ final class LayerManager {
 	
 	public final void deactivate() {
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].scrollX != -1 && slots[i].scrollY != -1) {
-				Atlas.releaseArchetype(slots[i].scrollX, slots[i].scrollY);
+			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
+				Atlas.releaseArchetype(slots[i].slotArchetype, slots[i].slotTransform);
 			}
 		}
 	}
@@ -215,12 +215,12 @@ final class LayerManager {
 	
 	final void restart() {
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].scrollX != -1 && slots[i].scrollY != -1) {
-				slots[i].pointer.archetype = slots[i].scrollX;
-				slots[i].pointer.setTransform(slots[i].scrollY);
-				slots[i].pointer.setAnimation2(0, true);
-				slots[i].pointer.rewind();
-				slots[i].pointer.advance(0);
+			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
+				slots[i].slotSprite.archetype = slots[i].slotArchetype;
+				slots[i].slotSprite.setTransform(slots[i].slotTransform);
+				slots[i].slotSprite.setAnimation2(0, true);
+				slots[i].slotSprite.rewind();
+				slots[i].slotSprite.advance(0);
 			}
 		}
 		effect.archetype = 0;
@@ -233,22 +233,22 @@ final class LayerManager {
 		// attach point for slot i+1.
 		offset.set(cursor.x, cursor.y);
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].pointer.setOffset(offset.x, offset.y);
-			slots[i].origin.clear();
-			if (slots[i].pointer != null) {
+			slots[i].slotSprite.setOffset(offset.x, offset.y);
+			slots[i].attachPoint.clear();
+			if (slots[i].slotSprite != null) {
 				scratchRect.clear();
-				slots[i].pointer.getRectsByType(scratchRect, i + 1);
+				slots[i].slotSprite.getRectsByType(scratchRect, i + 1);
 				// A zero-size rect leaves the origin at 0,0, so the next slot starts at the same
 				// offset.
 				if (scratchRect.width != 0 && scratchRect.height != 0) {
-					slots[i].origin.set(scratchRect.centerX(), scratchRect.centerY());
+					slots[i].attachPoint.set(scratchRect.centerX(), scratchRect.centerY());
 				}
 			}
-			offset.x += slots[i].origin.x;
-			offset.y += slots[i].origin.y;
+			offset.x += slots[i].attachPoint.x;
+			offset.y += slots[i].attachPoint.y;
 		}
 		// The effect is kept aligned with slot 0 after every layout.
-		effect.setOffset(slots[0].pointer.offsetX, slots[0].pointer.offsetY);
+		effect.setOffset(slots[0].slotSprite.offsetX, slots[0].slotSprite.offsetY);
 	}
 
 }

@@ -33,7 +33,7 @@ final class LicenseTask implements Runnable, CommandListener
             Display.getDisplay(this.midlet).setCurrent(this.form);
             return;
         }
-        GameMIDletFAMFEUD.setCurrent(GameMIDletFAMFEUD.getCoreState());
+        GameMIDletFAMFEUD.setCurrent(GameMIDletFAMFEUD.getGameCanvas());
         Atlas.resume();
     }
     

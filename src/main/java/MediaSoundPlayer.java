@@ -16,7 +16,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
      */
     private static Hashtable playerCache = null;
     
-    public final void playSoundId(int soundId)
+    public final void preloadSound(int soundId)
     {
         if (Atlas.mediaDisabled)
         {
@@ -173,7 +173,7 @@ public final class MediaSoundPlayer extends DeviceFeedback
     /**
      * Evicts the cached player for soundId and closes it.
      */
-    public final void cancelVibration(int soundId)
+    public final void releaseSound(int soundId)
     {
         if (Atlas.mediaDisabled)
         {

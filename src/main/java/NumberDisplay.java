@@ -28,7 +28,7 @@ public final class NumberDisplay {
             int penX = x;
             if(prefixed) {
                 // The prefix glyph sits at tile 10, right after the digits 0-9.
-                glyphSheet.drawTile(g, glyphWidth * 10, digitWidth, glyphWidth, penX, y);
+                glyphSheet.drawTile(g, digitHeight * 10, digitWidth, digitHeight, penX, y);
                 penX += digitWidth;
                 digitSlots--;
             }
@@ -43,7 +43,7 @@ public final class NumberDisplay {
                     digit = rest % 10;
                     rest /= 10;
                 }
-                glyphSheet.drawTile(g, digit * glyphWidth, digitWidth, glyphWidth, penX, y);
+                glyphSheet.drawTile(g, digit * digitHeight, digitWidth, digitHeight, penX, y);
                 penX -= digitWidth + spacing;
             }
 
@@ -141,14 +141,14 @@ public final class NumberDisplay {
 
     private void updateDigitHeight() {
         if(glyphSheet == null) {
-            glyphWidth = 0;
+            digitHeight = 0;
         } else {
             // A wide sheet holds 11 glyphs, the 10 digits plus the prefix.
-            glyphWidth = glyphSheet.getHeight() / (wide ? 11 : 10);
+            digitHeight = glyphSheet.getHeight() / (wide ? 11 : 10);
         }
     }
 
-    int glyphWidth;
+    int digitHeight;
     private int x;
     int y;
     private int digitCount;

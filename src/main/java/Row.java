@@ -3,6 +3,6 @@
  * letter's text element over it.
  */
 final class Row {
-    FilledRect primary;
-    final Element secondary = new Element();
+    FilledRect cellBackground;
+    final Element letterElement = new Element();
 }

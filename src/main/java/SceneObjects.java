@@ -54,14 +54,14 @@ public final class SceneObjects {
 			effect.visible = false;
 			for (int i = 0; i < items.length; i++) {
 				items[i] = new SpriteData();
-				items[i].originX = stream.readInt();
+				items[i].keyTime = stream.readInt();
 				items[i].x = stream.readShort();
 				items[i].y = stream.readShort();
-				items[i].width = stream.readByte();
-				items[i].depth = stream.readByte();
+				items[i].keyArchetype = stream.readByte();
+				items[i].keyAnimation = stream.readByte();
 				stream.readByte();
-				items[i].originY = stream.readShort();
-				items[i].active = (stream.readByte() != 0) ? true : false;
+				items[i].animationStart = stream.readShort();
+				items[i].loopAnimation = (stream.readByte() != 0) ? true : false;
 				items[i].visible = (stream.readByte() != 0) ? true : false;
 				stream.readInt();
 			}
@@ -70,33 +70,33 @@ public final class SceneObjects {
 			Atlas.overlayVisible = false;
 			for (int i = 0; i < items.length; i++) {
 				items[i] = new SpriteData();
-				items[i].originX = stream.readInt();
+				items[i].keyTime = stream.readInt();
 				items[i].x = stream.readShort();
 				items[i].y = stream.readShort();
-				items[i].frameA = stream.readShort();
-				items[i].frameB = stream.readShort();
-				items[i].holdTime = stream.readInt();
-				items[i].repeatCount = stream.readInt();
+				items[i].overlayWidth = stream.readShort();
+				items[i].overlayHeight = stream.readShort();
+				items[i].overlayScrollX = stream.readInt();
+				items[i].overlayScrollY = stream.readInt();
 				stream.readInt();
-				items[i].width = stream.readByte();
-				items[i].depth = stream.readByte();
+				items[i].keyArchetype = stream.readByte();
+				items[i].keyAnimation = stream.readByte();
 				stream.readByte();
-				items[i].originY = stream.readShort();
-				items[i].active = (stream.readByte() != 0) ? true : false;
+				items[i].animationStart = stream.readShort();
+				items[i].loopAnimation = (stream.readByte() != 0) ? true : false;
 				items[i].visible = (stream.readByte() != 0) ? true : false;
 			}
 			break;
 		case 4:
 			for (int i = 0; i < items.length; i++) {
 				items[i] = new SpriteData();
-				items[i].originX = stream.readInt();
-				items[i].kind = stream.readByte();
-				items[i].locked = (stream.readByte() != 0) ? true : false;
+				items[i].keyTime = stream.readInt();
+				items[i].timelineNumber = stream.readByte();
+				items[i].timelineShown = (stream.readByte() != 0) ? true : false;
 				// The nested timeline is built once, from the first key's kind. Later keys do not
 				// change it.
 				if (timeline == null) {
 					timeline = new Timeline();
-					timeline.load(587399566 + items[0].kind);
+					timeline.load(587399566 + items[0].timelineNumber);
 					timeline.setEnabled(false);
 				}
 			}
@@ -112,7 +112,7 @@ public final class SceneObjects {
 			}
 		} else {
 			for (int i = 0; i < items.length; i++) {
-				Atlas.acquireArchetype(items[i].width, 0);
+				Atlas.acquireArchetype(items[i].keyArchetype, 0);
 			}
 		}
 	}
@@ -120,8 +120,8 @@ public final class SceneObjects {
 	
 	public final void release() {
 		for (int i = 0; i < items.length; i++) {
-			if (type != 4 && items[i].width != 9) {
-				Atlas.releaseArchetype(items[i].width, 0);
+			if (type != 4 && items[i].keyArchetype != 9) {
+				Atlas.releaseArchetype(items[i].keyArchetype, 0);
 			}
 			items[i] = null;
 		}
@@ -155,14 +155,14 @@ public final class SceneObjects {
 				// The arithmetic shift drops the fraction, rounding toward negative infinity.
 				keyPoint.x >>= 10;
 				keyPoint.y >>= 10;
-				effect.setOffset(owner.startOffset + keyPoint.x, owner.endOffset + keyPoint.y);
-				effect.archetype = prevItem.width;
-				effect.setAnimation2(prevItem.depth, prevItem.active);
+				effect.setOffset(owner.anchorX + keyPoint.x, owner.anchorY + keyPoint.y);
+				effect.archetype = prevItem.keyArchetype;
+				effect.setAnimation2(prevItem.keyAnimation, prevItem.loopAnimation);
 				effect.rewind();
 				// Advancing by the time since the key started keeps the animation phase in step
 				// with the timeline.
-				effect.advance(owner.position - prevItem.originY);
-				effect.setLoop(prevItem.active);
+				effect.advance(owner.position - prevItem.animationStart);
+				effect.setLoop(prevItem.loopAnimation);
 			} else {
 				effect.visible = false;
 			}
@@ -181,15 +181,15 @@ public final class SceneObjects {
 				nextKeyPoint.set(nextItem.x, nextItem.y);
 				keyPoint.x = Atlas.lerp(keyPoint.x, nextKeyPoint.x, t);
 				keyPoint.y = Atlas.lerp(keyPoint.y, nextKeyPoint.y, t);
-				Atlas.setOverlayWidth(Atlas.lerp(prevItem.frameA, nextItem.frameA, t));
-				Atlas.setOverlayHeight(Atlas.lerp(prevItem.frameB, nextItem.frameB, t));
-				Atlas.setOverlayScrollX(Atlas.lerp(prevItem.holdTime, nextItem.holdTime, t));
-				Atlas.setOverlayScrollY(Atlas.lerp(prevItem.repeatCount, nextItem.repeatCount, t));
-				Atlas.setOverlayPosition(owner.startOffset + keyPoint.x, owner.endOffset + keyPoint.y);
-				Atlas.setOverlayArchetype(prevItem.width);
+				Atlas.setOverlayWidth(Atlas.lerp(prevItem.overlayWidth, nextItem.overlayWidth, t));
+				Atlas.setOverlayHeight(Atlas.lerp(prevItem.overlayHeight, nextItem.overlayHeight, t));
+				Atlas.setOverlayScrollX(Atlas.lerp(prevItem.overlayScrollX, nextItem.overlayScrollX, t));
+				Atlas.setOverlayScrollY(Atlas.lerp(prevItem.overlayScrollY, nextItem.overlayScrollY, t));
+				Atlas.setOverlayPosition(owner.anchorX + keyPoint.x, owner.anchorY + keyPoint.y);
+				Atlas.setOverlayArchetype(prevItem.keyArchetype);
 				Atlas.resetOverlayTransform();
-				Atlas.setOverlayAnimation(prevItem.depth);
-				Atlas.advanceOverlay(owner.position - prevItem.originY);
+				Atlas.setOverlayAnimation(prevItem.keyAnimation);
+				Atlas.advanceOverlay(owner.position - prevItem.animationStart);
 			} else {
 				Atlas.overlayVisible = false;
 			}
@@ -201,13 +201,13 @@ public final class SceneObjects {
 					return;
 				}
 				selectByTime(position, items);
-				if ((prevItem != null) && prevItem.locked) {
+				if ((prevItem != null) && prevItem.timelineShown) {
 					timeline.setEnabled(true);
 					// Java's % keeps the sign, so a position before the key's time gives a
 					// negative offset.
-					int offset = (owner.position - prevItem.originX) % owner.duration;
-					timeline.startOffset = owner.startOffset;
-					timeline.endOffset = owner.endOffset;
+					int offset = (owner.position - prevItem.keyTime) % owner.duration;
+					timeline.anchorX = owner.anchorX;
+					timeline.anchorY = owner.anchorY;
 					timeline.seek(offset % timeline.duration);
 				} else {
 					timeline.setEnabled(false);
@@ -219,7 +219,7 @@ public final class SceneObjects {
 	
 	
 	/**
-	 * Keys must be sorted by originX. The first key at or after position is next, and the one
+	 * Keys must be sorted by keyTime. The first key at or after position is next, and the one
 	 * before it is prev. Example: keys at 0, 100 and 200 with position 150 give prev 100 and next
 	 * 200. A position at or before the first key leaves prev null, which hides the output. A
 	 * position past the last key holds on the last key.
@@ -229,7 +229,7 @@ public final class SceneObjects {
 		nextItem = null;
 		for (int i = 0; i < keys.length; i++) {
 			SpriteData item = keys[i];
-			if (item.originX >= position) {
+			if (item.keyTime >= position) {
 				if (i > 0) {
 					prevItem = keys[i - 1];
 				}
@@ -246,10 +246,10 @@ public final class SceneObjects {
 	 */
 	private static int interpolationFactor(int position, SpriteData prevKey, SpriteData nextKey) {
 		int span;
-		if ((span = nextKey.originX - prevKey.originX) == 0) {
+		if ((span = nextKey.keyTime - prevKey.keyTime) == 0) {
 			return 0;
 		}
-		return Atlas.fixedDiv(position - prevKey.originX, span);
+		return Atlas.fixedDiv(position - prevKey.keyTime, span);
 	}
 	
 	

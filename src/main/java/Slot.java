@@ -2,5 +2,5 @@
  * One stacked part of the avatar screen as paint draws it in state 44: the part's sprite layer.
  */
 final class Slot {
-    final Layer panel = new Layer();
+    final Layer partLayer = new Layer();
 }

@@ -75,7 +75,7 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
 
     // As a DeviceFeedback backend: one player at a time, created per play, so loading a sound
     // only puts its bytes in the resource cache, where openStream finds them.
-    public void playSoundId(int id) {
+    public void preloadSound(int id) {
         if(id != 0) {
             Atlas.loadBytes(id);
         }
@@ -96,7 +96,7 @@ public final class SoundPlayer extends DeviceFeedback implements Runnable {
     /**
      * Drops the cached bytes of sound id; the playing sound, if it is that one, is stopped first.
      */
-    public void cancelVibration(int id) {
+    public void releaseSound(int id) {
         if(id == 0) {
             return;
         }

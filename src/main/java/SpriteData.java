@@ -1,9 +1,9 @@
 public final class SpriteData {
-  int width;
+  int keyArchetype;
   int height;
   int x;
   int y;
-  boolean active;
+  boolean loopAnimation;
   boolean visible;
   int layer;
   int z;
@@ -11,18 +11,18 @@ public final class SpriteData {
   short overlaySprite;
   int countdown;
   int listenerId;
-  int originX;
+  int keyTime;
   boolean facingLeft;
-  // Key record fields read by SceneObjects.load: originY is the time the key's animation started
+  // Key record fields read by SceneObjects.load: animationStart is the time the key's animation started
   // (its phase is measured from it), depth the animation index, kind the nested timeline id offset and
-  // locked whether that timeline runs. frameA/frameB, holdTime and repeatCount feed the overlay's
+  // locked whether that timeline runs. overlayWidth/overlayHeight, overlayScrollX and overlayScrollY feed the overlay's
   // view width/height and scroll x/y.
-  int originY;
-  int depth;
-  int kind;
-  boolean locked;
-  short frameA;
-  short frameB;
-  int holdTime;
-  int repeatCount;
+  int animationStart;
+  int keyAnimation;
+  int timelineNumber;
+  boolean timelineShown;
+  short overlayWidth;
+  short overlayHeight;
+  int overlayScrollX;
+  int overlayScrollY;
 }

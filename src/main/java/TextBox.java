@@ -64,7 +64,7 @@ final class TextBox {
         charBudget = 0;
         charTimer = 0;
         centered = center;
-        scrollable = typewriter;
+        typewriterMode = typewriter;
         scrollOffset = 0;
         topArrow.setSprite(upImage, 0, 0);
         bottomArrow.setSprite(downImage, 0, 0);
@@ -95,7 +95,7 @@ final class TextBox {
      */
     public final void setText(char[] chars, int maxWidth, int maxHeight, boolean typeIn) {
         setText(chars, maxWidth, maxHeight);
-        if(scrollable && !typeIn) {
+        if(typewriterMode && !typeIn) {
             charBudget = 1600;
         }
     }
@@ -103,7 +103,7 @@ final class TextBox {
     public final void setText(char[] chars, int maxWidth, int maxHeight) {
         // Typewriter text starts with no visible chars; otherwise a budget of 1600 shows
         // everything at once.
-        charBudget = scrollable ? 0 : 1600;
+        charBudget = typewriterMode ? 0 : 1600;
         charTimer = 0;
         firstLine = 0;
         needsLayout = true;
@@ -113,7 +113,7 @@ final class TextBox {
         // When the text is taller than maxHeight, only whole lines that fit are shown.
         if(maxHeight != 0 && fullHeight > maxHeight) {
             int pad = 0;
-            if(!scrollable) {
+            if(!typewriterMode) {
                 // Paged mode keeps room for an arrow above and below the lines.
                 pad = getArrowSpace() << 1;
             }
@@ -135,7 +135,7 @@ final class TextBox {
             int moff = Math.abs(0);
         }
         // Arrows only appear in paged mode when some lines are hidden.
-        if(!scrollable && visibleLines != Atlas.lineCount(lines)) {
+        if(!typewriterMode && visibleLines != Atlas.lineCount(lines)) {
             int wave = Atlas.sine(scrollOffset);
             // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
             int offset = Math.abs(topArrow.frameSize / 2 * wave);
@@ -170,13 +170,13 @@ final class TextBox {
             int actualTo = to <= Atlas.lineCount(lines) ? to : Atlas.lineCount(lines);
             int mx = x;
             // In paged mode with hidden lines, text starts below the top arrow space.
-            int lineY = y + (scrollable || visibleLines >= Atlas.lineCount(lines) ? 0 : getArrowSpace());
+            int lineY = y + (typewriterMode || visibleLines >= Atlas.lineCount(lines) ? 0 : getArrowSpace());
             int budget = charBudget;
             for (int line = from; line < actualTo; line++) {
                 Atlas.copyLine(line, lineBuffer, lines);
                 int len;
                 // In typewriter mode the shared char budget is spent line by line across the page.
-                if(scrollable) {
+                if(typewriterMode) {
                     int length = Atlas.lineLength(line, lines);
                     len = Math.min(budget, length);
                     budget -= length > budget ? budget : length;
@@ -202,7 +202,7 @@ final class TextBox {
                 lineY += font.height;
             }
             // A fully typed typewriter page shows the marker just after its last char.
-            if(scrollable && pageTyped()) {
+            if(typewriterMode && pageTyped()) {
                 marker.setOffset(markerX, markerY);
                 marker.paint(graphics);
             }
@@ -228,7 +228,7 @@ final class TextBox {
         // scrollOffset grows with elapsed time and drives the arrow bobbing.
         scrollOffset += Atlas.fromFixed(delta * 200);
         layout();
-        if(scrollable && charBudget < 1600) {
+        if(typewriterMode && charBudget < 1600) {
             charTimer += delta;
             // One more char shows per 20 ms; at most one is added per update call.
             if(charTimer > 20) {
@@ -243,7 +243,7 @@ final class TextBox {
         if(!active) {
             return;
         }
-        if(scrollable) {
+        if(typewriterMode) {
             // A confirm key or a pointer press first reveals the whole page, then moves to the
             // next page.
             if((Atlas.isKeyPressed(0x1000000)) || Atlas.pointerTarget != -1) {
@@ -276,8 +276,8 @@ final class TextBox {
     public final void setVisible(boolean value) {
         visible = value;
         // Arrows are only shown for paged text.
-        topArrow.visible = value && !scrollable;
-        bottomArrow.visible = value && !scrollable;
+        topArrow.visible = value && !typewriterMode;
+        bottomArrow.visible = value && !typewriterMode;
     }
 
     public final void fitWidth() {
@@ -303,7 +303,7 @@ final class TextBox {
      * typed.
      */
     public final boolean isDone() {
-        if(!scrollable) {
+        if(!typewriterMode) {
             return true;
         }
         int total = 0;
@@ -338,7 +338,7 @@ final class TextBox {
     private int height;
     private char[] text;
     private boolean centered;
-    private boolean scrollable;
+    private boolean typewriterMode;
     private int charBudget;
     private int charTimer;
     private int firstLine;

@@ -5,7 +5,7 @@ final class TextCursor {
    */
   Anchor anchor = new Anchor();
   char separator = ' ';
-  InputField offset = new
+  InputField letterField = new
     InputField
     (Atlas.inputFieldSize);
   int index = 0;

@@ -4,7 +4,7 @@ final class Tile {
      * 32 is the space character, so a new tile starts blank.
      */
     char symbol = 32;
-    TextBuffer sprite = new TextBuffer(Atlas.gameView);
+    TextBuffer letterText = new TextBuffer(Atlas.gameView);
 
     public Tile() {
     }

@@ -12,12 +12,12 @@ final class Timeline
     int position;
     boolean finished;
     boolean enabled;
-    public int startOffset;
-    public int endOffset;
+    public int anchorX;
+    public int anchorY;
     
     public Timeline() {
-        this.startOffset = 0;
-        this.endOffset = 0;
+        this.anchorX = 0;
+        this.anchorY = 0;
         this.reset();
     }
     

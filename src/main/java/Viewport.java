@@ -2,8 +2,8 @@
  * Every field starts at zero or as a new object; no scroll limits apply here.
  */
 public final class Viewport {
-    public Sprite pointer = new Sprite();
-    public int scrollX;
-    public int scrollY;
-    public Point origin = new Point();
+    public Sprite slotSprite = new Sprite();
+    public int slotArchetype;
+    public int slotTransform;
+    public Point attachPoint = new Point();
 }

@@ -46,14 +46,14 @@ public class BoardRoundTest {
         boolean right = steal < GamePlay.num("boardAnswerCount") && GamePlay.points(steal) > 0;
         assertTrue(GamePlay.selectUntil("finalPanel.changed", 1, 10000));
         if (right) {
-            assertEquals("a right steal takes the bank", top + second + GamePlay.points(steal), GamePlay.num("teamB.count"));
-            assertEquals(0, GamePlay.num("teamA.count"));
+            assertEquals("a right steal takes the bank", top + second + GamePlay.points(steal), GamePlay.num("teamB.totalScore"));
+            assertEquals(0, GamePlay.num("teamA.totalScore"));
         } else {
-            assertEquals("a missed steal leaves the bank to your family", top + second, GamePlay.num("teamA.count"));
-            assertEquals(0, GamePlay.num("teamB.count"));
+            assertEquals("a missed steal leaves the bank to your family", top + second, GamePlay.num("teamA.totalScore"));
+            assertEquals(0, GamePlay.num("teamB.totalScore"));
         }
-        int own = GamePlay.num("teamA.count");
-        int other = GamePlay.num("teamB.count");
+        int own = GamePlay.num("teamA.totalScore");
+        int other = GamePlay.num("teamB.totalScore");
 
         // the rest of the answers show one per select, then the round ends and the game is saved
         assertTrue("round over", GamePlay.selectUntil("cursorCol", 1, 30000));

@@ -51,7 +51,7 @@ public class FaceOffTest {
         Object rect = GamePlay.make("Rect", new Class<?>[0]);
         int head = Integer.MAX_VALUE;
         for (Object part : (Object[]) GamePlay.get("faceOffPlayers.1.slots")) {
-            Object sprite = part.getClass().getDeclaredField("pointer").get(part);
+            Object sprite = part.getClass().getDeclaredField("slotSprite").get(part);
             GamePlay.call(sprite, "getBounds", new Class<?>[] {rect.getClass()}, rect);
             head = Math.min(head, rect.getClass().getDeclaredField("y").getInt(rect));
         }

@@ -100,9 +100,9 @@ public class FinalRoundTest {
     public void theTwoChoicesAreCentredInTheirDialog() throws Throwable {
         toFinalRound();
         Thread.sleep(100); // the choices are placed in the frame that finishes the dialog
-        Object second = GamePlay.get("messageDialog.pages.1");
-        int end = GamePlay.num("messageDialog.pages.1.x") + ((Integer) GamePlay.call(second, "getWidth", new Class<?>[0])).intValue();
-        int left = GamePlay.num("messageDialog.pages.0.x") - GamePlay.num("messageDialog.origin.x");
+        Object second = GamePlay.get("messageDialog.choiceLabels.1");
+        int end = GamePlay.num("messageDialog.choiceLabels.1.x") + ((Integer) GamePlay.call(second, "getWidth", new Class<?>[0])).intValue();
+        int left = GamePlay.num("messageDialog.choiceLabels.0.x") - GamePlay.num("messageDialog.origin.x");
         int right = GamePlay.num("messageDialog.origin.x") + GamePlay.num("messageDialog.width") - end;
         assertTrue("margins " + left + " and " + right, Math.abs(left - right) <= 1);
     }

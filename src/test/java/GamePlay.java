@@ -44,7 +44,7 @@ final class GamePlay {
         assertEquals(101, Emulator.waitForState(101, 3000));
     }
 
-    /** A static field of the game, or a field of one (path "teamA.count"). */
+    /** A static field of the game, or a field of one (path "teamA.totalScore"). */
     static Object get(String path) throws Exception {
         String[] names = path.split("\\.");
         Object value = Emulator.field(names[0]);
@@ -164,7 +164,7 @@ final class GamePlay {
 
     /** Waits for the game's dialog (messageDialog) to show the text; false when the time is up. */
     static boolean dialogShows(String wanted, long millis) throws Exception {
-        return until(() -> flag("messageDialog.visible") && wanted.equals(new String((char[]) get("messageDialog.meter.text"))), millis);
+        return until(() -> flag("messageDialog.visible") && wanted.equals(new String((char[]) get("messageDialog.textArea.text"))), millis);
     }
 
     /** The answers the list still offers, by their index in the question, in list order. */
@@ -178,9 +178,9 @@ final class GamePlay {
     /** Whether answer index shows on the board (revealed). */
     static boolean revealed(int index) throws Exception {
         Object entry = ((Object[]) get("boardSlots"))[index];
-        Field paused = entry.getClass().getDeclaredField("paused");
-        paused.setAccessible(true);
-        return paused.getBoolean(entry);
+        Field flipped = entry.getClass().getDeclaredField("flipped");
+        flipped.setAccessible(true);
+        return flipped.getBoolean(entry);
     }
 
     /** The bank as the board shows it. */

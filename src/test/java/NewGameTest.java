@@ -15,8 +15,8 @@ public class NewGameTest {
     @Test
     public void playBuildsBothFamiliesRunsTheIntroAndAsksTheFirstQuestion() throws Exception {
         GamePlay.start("newgame");
-        assertEquals(0, GamePlay.num("teamA.count"));
-        assertEquals(0, GamePlay.num("teamB.count"));
+        assertEquals(0, GamePlay.num("teamA.totalScore"));
+        assertEquals(0, GamePlay.num("teamB.totalScore"));
         assertEquals(0, GamePlay.num("cursorCol"));
         assertEquals(0, GamePlay.num("roundCount"));
         assertEquals("single round", 1, GamePlay.num("pointMultiplier"));
@@ -31,13 +31,13 @@ public class NewGameTest {
             for (int member = 0; member < 5; member++) {
                 for (int part = 0; part < 3; part++) {
                     assertNotEquals(family + " member " + member + " part " + part, -1,
-                            GamePlay.num(family + ".slots." + member + ".slots." + part + ".scrollX"));
+                            GamePlay.num(family + ".slots." + member + ".slots." + part + ".slotArchetype"));
                 }
             }
         }
         // your first member wears your figure (the save's row 0, head first)
-        assertEquals(GamePlay.num("cardData.0.2.0"), GamePlay.num("teamA.slots.0.slots.0.scrollX"));
-        assertEquals(GamePlay.num("cardData.0.0.0"), GamePlay.num("teamA.slots.0.slots.2.scrollX"));
+        assertEquals(GamePlay.num("cardData.0.2.0"), GamePlay.num("teamA.slots.0.slots.0.slotArchetype"));
+        assertEquals(GamePlay.num("cardData.0.0.0"), GamePlay.num("teamA.slots.0.slots.2.slotArchetype"));
 
         // the intro panel closes on select and a message shows, then a second one
         assertTrue(GamePlay.selectUntil("menuStep", 1, 10000));

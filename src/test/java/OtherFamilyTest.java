@@ -60,8 +60,8 @@ public class OtherFamilyTest {
             GamePlay.pick(steal);
             assertTrue(GamePlay.until(() -> GamePlay.flag("answerPanel.changed"), 6000));
             assertTrue(GamePlay.revealed(steal));
-            assertEquals("the steal takes the bank", bank, GamePlay.num("teamA.count"));
-            assertEquals(0, GamePlay.num("teamB.count"));
+            assertEquals("the steal takes the bank", bank, GamePlay.num("teamA.totalScore"));
+            assertEquals(0, GamePlay.num("teamB.totalScore"));
         } else {
             assertTrue("fewer than three strikes", GamePlay.num("opponentStrikes") < 3);
             int bank = 0;
@@ -69,8 +69,8 @@ public class OtherFamilyTest {
                 assertTrue("every answer found", GamePlay.revealed(i));
                 bank += GamePlay.points(i);
             }
-            assertEquals("the other family takes the bank", bank, GamePlay.num("teamB.count"));
-            assertEquals(0, GamePlay.num("teamA.count"));
+            assertEquals("the other family takes the bank", bank, GamePlay.num("teamB.totalScore"));
+            assertEquals(0, GamePlay.num("teamA.totalScore"));
         }
         assertTrue("round over", GamePlay.selectUntil("cursorCol", 1, 30000));
     }

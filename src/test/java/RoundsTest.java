@@ -23,8 +23,8 @@ public class RoundsTest {
         assertTrue(GamePlay.selectUntil("roundPhase", 1, 15000));
         assertEquals(2, GamePlay.num("cursorCol"));
         assertEquals(2, GamePlay.num("roundCount"));
-        assertEquals(50, GamePlay.num("teamA.count"));
-        assertEquals(70, GamePlay.num("teamB.count"));
+        assertEquals(50, GamePlay.num("teamA.totalScore"));
+        assertEquals(70, GamePlay.num("teamB.totalScore"));
         assertEquals("double", 2, GamePlay.num("pointMultiplier"));
 
         GamePlay.buzzIn();
