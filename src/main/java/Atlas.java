@@ -5273,9 +5273,6 @@ public final class Atlas
     }
 
 
-    public static final int scale(int value) {
-        return fromFixed(value);
-    }
 
 
     public static final int fixedDiv(int dividend, int divisor) {
@@ -5922,9 +5919,6 @@ public final class Atlas
     }
 
 
-    public static final int sine(int angle) {
-        return sineTableLookup(angle);
-    }
 
 
     /**
@@ -5983,10 +5977,6 @@ public final class Atlas
     }
 
 
-    // LayerManager's name for randomInt
-    public static int random(int bound) {
-        return randomInt(bound);
-    }
 
 
     /**
@@ -6277,10 +6267,6 @@ public final class Atlas
     }
 
 
-    // Timeline's name for closeStream
-    public static void closeQuietly(InputStream stream) {
-        closeStream(stream);
-    }
 
 
     private static void closeOutputStream(OutputStream stream) {
@@ -6330,15 +6316,6 @@ public final class Atlas
         setLoadingText(getString(570361046), font.height);
         loadingVisible = true;
         startWorker(9);
-    }
-
-
-    /**
-     * Worker task 0, which state 12 waits for: loads the category lists, the splash screens and
-     * the modules the menus need.
-     */
-    static void runMainTask() {
-        loadCategories();
     }
 
 
@@ -10028,14 +10005,8 @@ public final class Atlas
     }
 
 
-    public static String getText(int raw) {
-        return getString(raw);
-    }
 
 
-    public static String loadString(int raw) {
-        return getString(raw);
-    }
 
 
     public static String getString(int raw) {
@@ -10246,30 +10217,14 @@ public final class Atlas
     }
 
 
-    // Sprite's names for the animation state calls above
-    public static int[][] createFrameTable() {
-        return createState();
-    }
 
 
-    public static void advanceAnimation(int[][] st, int ticks, Sprite container) {
-        advanceState(st, ticks, container);
-    }
 
 
-    public static int[][] stepAnimation(int[][] st, int targetStep, Sprite container) {
-        return seekState(st, targetStep, container);
-    }
 
 
-    public static int[][] reverseAnimation(int[][] st) {
-        return reverseState(st);
-    }
 
 
-    public static int[][] rewindAnimation(int[][] st, int direction) {
-        return restartState(st, direction);
-    }
 
 
     private static void resetState(int[][] st, int direction) {
@@ -10396,15 +10351,8 @@ public final class Atlas
     }
 
 
-    // the sprite classes' names for loading and releasing an archetype (module part)
-    public static void acquireArchetype(int itemIdx, int partIdx) {
-        loadModule(itemIdx, partIdx);
-    }
 
 
-    public static void releaseArchetype(int itemIdx, int dataId) {
-        releaseModule(itemIdx, dataId);
-    }
 
 
     /**
@@ -10768,15 +10716,8 @@ public final class Atlas
     }
 
 
-    // Sprite's names for getSprite and getSpriteSize
-    static Atlas atlasFor(int index) {
-        return getSprite(index);
-    }
 
 
-    static int itemSize(int index) {
-        return getSpriteSize(index);
-    }
 
     /**
      * Without create this may return null for a frame id that has no cached sprite yet.
@@ -11807,6 +11748,10 @@ public final class Atlas
     }
 
 
+    /**
+     * Worker task 0, which state 12 waits for: loads the category lists, the splash screens and
+     * the modules the menus need.
+     */
     public static void loadCategories() {
         int categoryBlocks[] = getIntArray(622986349);
         int screens[] = getIntArray(622986353);
@@ -12521,7 +12466,7 @@ public final class Atlas
                 slots[k].icon.visible = true;
                 slots[k].label.visible = true;
                 slots[k].revealed = true;
-                refreshSlots();
+                recalcTotal();
             }
         }
         showRoster(false);
@@ -12529,7 +12474,7 @@ public final class Atlas
         showList(false);
         hintBox.setVisible(false);
         // The message sits at seven eighths of the screen height.
-        showMessage(getText(570361038), screenHeight - screenHeight / 8);
+        setLoadingText(getString(570361038), screenHeight - screenHeight / 8);
         inputLocked = true;
         if (mode == 5 && quickExit) {
             inputLocked = false;
@@ -12587,7 +12532,7 @@ public final class Atlas
                 // the row marker is the badge skin
                 listMarkers[k].setImage(skins[4]);
             }
-            setListPosition(0, 0);
+            setPanelPosition(0, 0);
             upArrow.setSkin(upArrowAtlas, 1, 0);
             downArrow.setSkin(downArrowAtlas, 1, 0);
             int menuColor = 0x0A486A;
@@ -12616,14 +12561,14 @@ public final class Atlas
             counterIcon.visible = false;
             int backgroundColor = rgb(0, 0, 0);
             backgroundBox.setColors(backgroundColor, backgroundColor);
-            backgroundBox.setBounds(0, 0, getBoardWidth(), getBoardHeight());
+            backgroundBox.setBounds(0, 0, computeWidth(), computeHeight());
             int frameColor = rgb(0, 0, 0);
             frameBox.setColors(frameColor, frameColor);
             boardRect.x = 0;
             boardRect.y = 0;
-            boardRect.width = getBoardWidth();
+            boardRect.width = computeWidth();
             // Leaves room below the board for the cursor sprite plus 6 pixels.
-            boardRect.height = getBoardHeight() + 6 + cursorActor.getHeight();
+            boardRect.height = computeHeight() + 6 + cursorActor.getHeight();
             // Centres the board horizontally; its top sits one sixteenth down the screen.
             boardRect.x = (screenWidth - boardRect.width) / 2;
             boardRect.y = screenHeight / 16;
@@ -12678,9 +12623,9 @@ public final class Atlas
         StringTable[] pool = questions;
         if (currentQuestion != null || (answeredMask & 1 << questionIndex) != 0) {
             if (mask != -1) {
-                mask = advance(mask);
+                mask = applyFlag(mask);
             } else {
-                answeredMask = advance(answeredMask);
+                answeredMask = applyFlag(answeredMask);
             }
         }
         loadQuestion(pool[questionIndex], -1, 0);
@@ -12731,8 +12676,8 @@ public final class Atlas
                     }
                 }
             }
-            int padding = getPadding();
-            int textWidth = listPanel.width - (padding + getPadding());
+            int padding = getBarWidth();
+            int textWidth = listPanel.width - (padding + getBarWidth());
             // Each label takes the text of its sorted row and is wrapped to the panel width less
             // padding on both sides.
             for (int k = 0; k < listSize; k++) {
@@ -12743,7 +12688,7 @@ public final class Atlas
                 listLabels[k].setWidth(textWidth, true);
             }
             updateMarkers();
-            layoutList();
+            layoutItems();
             updateScroll();
         }
         StringEntry[] slotAnswers = currentQuestion.entries;
@@ -12903,10 +12848,10 @@ public final class Atlas
     private static void setStatus(int textId) {
         char[] text = null;
         if (textId != 0) {
-            text = getText(textId).toCharArray();
+            text = getString(textId).toCharArray();
         }
         statusLabel.setText(text);
-        layoutList();
+        layoutItems();
     }
 
 
@@ -12918,7 +12863,7 @@ public final class Atlas
     private static void removeAnswer(int index) {
         setPanelState(5);
         if (index < slotLimit && answers[index].score != 0) {
-            playEffect(184549789, false);
+            queueSound(184549789, false);
             slots[index].frame.setAnimation(2, false);
             slots[index].number.visible = false;
         }
@@ -12975,26 +12920,26 @@ public final class Atlas
         if (panelState == 2) {
             resetScroll();
             showList(true);
-            int padding = getPadding() << 1;
+            int padding = getBarWidth() << 1;
             int maxHeight = screenHeight - screenHeight / 16;
             int height;
             // If all rows, padding and arrow space fit in fifteen sixteenths of the screen, that
             // height is used. Otherwise the rows that fit are kept and room for padding plus one
             // and a half arrow sizes is added at top and bottom.
-            if ((height = listSize * getRowHeight() - getRowSpacing() + padding + getArrowSpace()) > maxHeight) {
-                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowHeight() - getRowSpacing();
-                int edge = getPadding();
+            if ((height = listSize * getRowStride() - getRowGap() + padding + getTopBarHeight()) > maxHeight) {
+                int rowsHeight = (visibleRows = rowsFitting(maxHeight)) * getRowStride() - getRowGap();
+                int edge = getBarWidth();
                 height = rowsHeight + ((edge + upArrow.frameSize * 3 / 2) << 1);
             } else {
                 visibleRows = rowsFitting(height);
             }
             listPanel.setHeight(height);
-            layoutList();
+            layoutItems();
             messageTextBox.setVisible(false);
             // slide the list in from the left
             Tween.moveIn(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
             // Starts the list at the tween's current x and centres it vertically.
-            setListPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
+            setPanelPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
             return;
         }
         if (panelState == 3) {
@@ -13146,7 +13091,7 @@ public final class Atlas
             layoutRoster();
         }
         if (panelState == 2) {
-            layoutList();
+            layoutItems();
         }
     }
 
@@ -13212,54 +13157,14 @@ public final class Atlas
     }
 
 
-    // Short names for the board, list, message and sound helpers used above.
-    private static void refreshSlots() {
-        recalcTotal();
-    }
 
-    private static void showMessage(String text, int y) {
-        setLoadingText(text, y);
-    }
 
-    private static void setListPosition(int x, int y) {
-        setPanelPosition(x, y);
-    }
 
-    private static int getBoardWidth() {
-        return computeWidth();
-    }
 
-    private static int getBoardHeight() {
-        return computeHeight();
-    }
 
-    private static short advance(short bit) {
-        return applyFlag(bit);
-    }
 
-    private static int getPadding() {
-        return getBarWidth();
-    }
 
-    private static int getRowHeight() {
-        return getRowStride();
-    }
 
-    private static int getRowSpacing() {
-        return getRowGap();
-    }
-
-    private static int getArrowSpace() {
-        return getTopBarHeight();
-    }
-
-    private static void layoutList() {
-        layoutItems();
-    }
-
-    private static void playEffect(int soundId, boolean vibrate) {
-        queueSound(soundId, vibrate);
-    }
 
     // ---- Round stages, text paging, name-entry cells and the tiled backdrop ----
 
@@ -14146,10 +14051,10 @@ public final class Atlas
   }
 
 
-  public static void resetSpriteAnimation(int anim)
+  public static void seekSpriteAnimation(int elapsed)
   {
     backdropSprite.reset();
-    backdropSprite.advance(anim);
+    backdropSprite.advance(elapsed);
   }
 
 
@@ -14160,72 +14065,26 @@ public final class Atlas
   }
 
 
-  // SceneObjects (track type 1) drives the view under these names; the calls come in this order
-  // each frame: size, scroll, origin, archetype, transform, animation, then the advance
-  public static void initOverlay()
-  {
-    resetView();
-  }
 
 
-  public static void drawOverlay(Graphics g)
-  {
-    paintView(g);
-  }
 
 
-  public static void setOverlayWidth(int width)
-  {
-    setViewWidth(width);
-  }
 
 
-  public static void setOverlayHeight(int height)
-  {
-    setViewHeight(height);
-  }
 
 
-  public static void setOverlayScrollX(int scrollX)
-  {
-    setScrollX(scrollX);
-  }
 
 
-  public static void setOverlayScrollY(int scrollY)
-  {
-    setScrollY(scrollY);
-  }
 
 
-  public static void setOverlayPosition(int x, int y)
-  {
-    setViewOrigin(x, y);
-  }
 
 
-  public static void setOverlayArchetype(int archetype)
-  {
-    setSpriteArchetype(archetype);
-  }
 
 
-  public static void resetOverlayTransform()
-  {
-    resetSpriteTransform();
-  }
 
 
-  public static void setOverlayAnimation(int anim)
-  {
-    setSpriteAnimation(anim);
-  }
 
 
-  public static void advanceOverlay(int elapsed)
-  {
-    resetSpriteAnimation(elapsed);
-  }
 
 
 
@@ -14624,9 +14483,6 @@ public final class Atlas
     }
 
 
-    public static boolean isKeyPressed(int mask) {
-        return isPressedKey(mask);
-    }
 
 
     /**

@@ -227,7 +227,7 @@ public final class Dialog
                     // Frame height follows choiceRamps on each step until that ramp finishes.
                     frame.setHeight(choiceRamps[0].value());
                 }
-                else if (Atlas.isKeyPressed(64) || Atlas.isKeyPressed(32))
+                else if (Atlas.isPressedKey(64) || Atlas.isPressedKey(32))
                 {
                     // toggle the selected choice on key input
                     selectChoice((selectedChoice + 1) % choiceLabels.length);
@@ -280,7 +280,7 @@ public final class Dialog
     
     public final void showText(int textId, int boxWidth, int boxHeight)
     {
-        showChars(Atlas.loadString(textId).toCharArray(), boxWidth, boxHeight);
+        showChars(Atlas.getString(textId).toCharArray(), boxWidth, boxHeight);
     }
     
     final void showChars(char[] text, int boxWidth, int boxHeight)
@@ -321,8 +321,8 @@ public final class Dialog
     
     public final void setTexts(int firstTextId, int secondTextId)
     {
-        String firstText = Atlas.loadString(firstTextId);
-        String secondText = Atlas.loadString(secondTextId);
+        String firstText = Atlas.getString(firstTextId);
+        String secondText = Atlas.getString(secondTextId);
         char[] firstChars = firstText.toCharArray();
         char[] secondChars = secondText.toCharArray();
         choiceLabels[0].setText(firstChars);
@@ -448,10 +448,10 @@ public final class Dialog
             int scale = openRamps[0].value();
             int scaledWidth = width * scale;
             int scaledHeight = height * scale;
-            frameBounds.x = (origin.x + (width - Atlas.scale(scaledWidth)) / 2);
-            frameBounds.y = (origin.y + (height - Atlas.scale(scaledHeight)) / 2);
-            frameBounds.width = Atlas.scale(scaledWidth);
-            frameBounds.height = Atlas.scale(scaledHeight);
+            frameBounds.x = (origin.x + (width - Atlas.fromFixed(scaledWidth)) / 2);
+            frameBounds.y = (origin.y + (height - Atlas.fromFixed(scaledHeight)) / 2);
+            frameBounds.width = Atlas.fromFixed(scaledWidth);
+            frameBounds.height = Atlas.fromFixed(scaledHeight);
             frame.setPosition(frameBounds.x, frameBounds.y);
             frame.setSize(frameBounds.width, frameBounds.height);
         }

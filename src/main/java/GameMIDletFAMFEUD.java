@@ -50,7 +50,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
             // starts.
             switch (Atlas.loadingStep) {
             case 0:
-                Atlas.runMainTask();
+                Atlas.loadCategories();
                 break;
 
             case 9:

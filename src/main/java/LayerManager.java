@@ -86,7 +86,7 @@ final class LayerManager {
 		int firstAction = action;
 		// the first slot randomly falls back to action 0 about half of the time
 		if (firstAction == 1) {
-			if (Atlas.random(1000) > 500) {
+			if (Atlas.randomInt(1000) > 500) {
 				firstAction = 0;
 			}
 		}
@@ -193,7 +193,7 @@ final class LayerManager {
 	public final void activate() {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
-				Atlas.acquireArchetype(slots[i].slotArchetype, slots[i].slotTransform);
+				Atlas.loadModule(slots[i].slotArchetype, slots[i].slotTransform);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ final class LayerManager {
 	public final void deactivate() {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
-				Atlas.releaseArchetype(slots[i].slotArchetype, slots[i].slotTransform);
+				Atlas.releaseModule(slots[i].slotArchetype, slots[i].slotTransform);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public final class SceneObjects {
 			effect = new Sprite();
 			break;
 		case 1:
-			Atlas.initOverlay();
+			Atlas.resetView();
 			break;
 		case 4:
 			timeline = null;
@@ -112,7 +112,7 @@ public final class SceneObjects {
 			}
 		} else {
 			for (int i = 0; i < items.length; i++) {
-				Atlas.acquireArchetype(items[i].keyArchetype, 0);
+				Atlas.loadModule(items[i].keyArchetype, 0);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class SceneObjects {
 	public final void release() {
 		for (int i = 0; i < items.length; i++) {
 			if (type != 4 && items[i].keyArchetype != 9) {
-				Atlas.releaseArchetype(items[i].keyArchetype, 0);
+				Atlas.releaseModule(items[i].keyArchetype, 0);
 			}
 			items[i] = null;
 		}
@@ -181,15 +181,15 @@ public final class SceneObjects {
 				nextKeyPoint.set(nextItem.x, nextItem.y);
 				keyPoint.x = Atlas.lerp(keyPoint.x, nextKeyPoint.x, t);
 				keyPoint.y = Atlas.lerp(keyPoint.y, nextKeyPoint.y, t);
-				Atlas.setOverlayWidth(Atlas.lerp(prevItem.overlayWidth, nextItem.overlayWidth, t));
-				Atlas.setOverlayHeight(Atlas.lerp(prevItem.overlayHeight, nextItem.overlayHeight, t));
-				Atlas.setOverlayScrollX(Atlas.lerp(prevItem.overlayScrollX, nextItem.overlayScrollX, t));
-				Atlas.setOverlayScrollY(Atlas.lerp(prevItem.overlayScrollY, nextItem.overlayScrollY, t));
-				Atlas.setOverlayPosition(owner.anchorX + keyPoint.x, owner.anchorY + keyPoint.y);
-				Atlas.setOverlayArchetype(prevItem.keyArchetype);
-				Atlas.resetOverlayTransform();
-				Atlas.setOverlayAnimation(prevItem.keyAnimation);
-				Atlas.advanceOverlay(owner.position - prevItem.animationStart);
+				Atlas.setViewWidth(Atlas.lerp(prevItem.overlayWidth, nextItem.overlayWidth, t));
+				Atlas.setViewHeight(Atlas.lerp(prevItem.overlayHeight, nextItem.overlayHeight, t));
+				Atlas.setScrollX(Atlas.lerp(prevItem.overlayScrollX, nextItem.overlayScrollX, t));
+				Atlas.setScrollY(Atlas.lerp(prevItem.overlayScrollY, nextItem.overlayScrollY, t));
+				Atlas.setViewOrigin(owner.anchorX + keyPoint.x, owner.anchorY + keyPoint.y);
+				Atlas.setSpriteArchetype(prevItem.keyArchetype);
+				Atlas.resetSpriteTransform();
+				Atlas.setSpriteAnimation(prevItem.keyAnimation);
+				Atlas.seekSpriteAnimation(owner.position - prevItem.animationStart);
 			} else {
 				Atlas.overlayVisible = false;
 			}
@@ -259,7 +259,7 @@ public final class SceneObjects {
 			effect.draw(g);
 			break;
 		case 1:
-			Atlas.drawOverlay(g);
+			Atlas.paintView(g);
 			break;
 		case 4:
 			if (timeline != null) {

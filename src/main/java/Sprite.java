@@ -46,7 +46,7 @@ public final class Sprite
         boundsOut = new int[4];
         // -1 means no animation; drawing and bounds then do nothing.
         animation = -1;
-        state = Atlas.createFrameTable();
+        state = Atlas.createState();
     }
     
     public final Sprite setAnimation(int newAnimation, boolean loop)
@@ -103,12 +103,12 @@ public final class Sprite
     }
     
     /**
-     * Loads the archetype's module part (Atlas.acquireArchetype) and then uses it, so the first
+     * Loads the archetype's module part (Atlas.loadModule) and then uses it, so the first
      * setAnimation finds its tables filled.
      */
     public final Sprite load(int newArchetype, int newTransform)
     {
-        Atlas.acquireArchetype(newArchetype, newTransform);
+        Atlas.loadModule(newArchetype, newTransform);
         return setArchetype(newArchetype, newTransform);
     }
     
@@ -192,7 +192,7 @@ public final class Sprite
         {
             // state[0][8] is the current frame; dirty is set only when it changed.
             int previousFrame = state[0][8];
-            Atlas.advanceAnimation(state, elapsed, this);
+            Atlas.advanceState(state, elapsed, this);
             dirty = (previousFrame != state[0][8]);
         }
     }
@@ -220,14 +220,14 @@ public final class Sprite
     public final Sprite advanceFrame(int steps)
     {
         int previousFrame = state[0][8];
-        Atlas.stepAnimation(state, steps, this);
+        Atlas.seekState(state, steps, this);
         dirty = (previousFrame != state[0][8]);
         return this;
     }
     
     public final Sprite clearState()
     {
-        Atlas.reverseAnimation(state);
+        Atlas.reverseState(state);
         dirty = false;
         ready = false;
         return this;
@@ -237,7 +237,7 @@ public final class Sprite
     {
         int previousFrame = state[0][8];
         // Seeks back to the frame index held in state[0][3].
-        Atlas.rewindAnimation(state, state[0][3]);
+        Atlas.restartState(state, state[0][3]);
         dirty = (previousFrame != state[0][8]);
         return this;
     }
@@ -342,7 +342,7 @@ public final class Sprite
                     x += indexArr[k][1];
                     int y = (short) off;
                     y += indexArr[k][2];
-                    int sz = Atlas.itemSize(curId);
+                    int sz = Atlas.getSpriteSize(curId);
                     // Width is in the high 16 bits and height in the low 16, both unsigned.
                     int width = sz >>> 16;
                     int height = sz & 0xFFFF;
@@ -356,7 +356,7 @@ public final class Sprite
                         if (curId < 1247)
                         {
                             int drawTransform = Atlas.mixBits(0, Atlas.frameTypes[curId]);
-                            Atlas atlas = Atlas.atlasFor(curId);
+                            Atlas atlas = Atlas.getSprite(curId);
                             atlas.drawTransformed(graphics, x, y, drawTransform);
                         }
                         else if (Atlas.itemKind(curId) == 0)

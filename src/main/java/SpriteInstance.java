@@ -140,7 +140,7 @@ public final class SpriteInstance {
     if (animation != -1) {
       // slot 8 of the frame data holds the current frame
       int oldFrame = frameData[0][8];
-      Atlas.advanceAnimation(frameData, ticks, this);
+      Atlas.advanceState(frameData, ticks, this);
       // True only when the shown frame changed, which is what lets SpriteManager skip relayout on
       // idle ticks.
       frameAdvanced = oldFrame != frameData[0][8];

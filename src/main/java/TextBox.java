@@ -131,12 +131,12 @@ final class TextBox {
 
     private void layout() {
         if(needsLayout) {
-            int lh = Atlas.sine(scrollOffset);
+            int lh = Atlas.sineTableLookup(scrollOffset);
             int moff = Math.abs(0);
         }
         // Arrows only appear in paged mode when some lines are hidden.
         if(!typewriterMode && visibleLines != Atlas.lineCount(lines)) {
-            int wave = Atlas.sine(scrollOffset);
+            int wave = Atlas.sineTableLookup(scrollOffset);
             // The arrows bob by a sine of scrollOffset scaled to half the arrow height.
             int offset = Math.abs(topArrow.frameSize / 2 * wave);
             if(firstLine == 0) {
@@ -246,7 +246,7 @@ final class TextBox {
         if(typewriterMode) {
             // A confirm key or a pointer press first reveals the whole page, then moves to the
             // next page.
-            if((Atlas.isKeyPressed(0x1000000)) || Atlas.pointerTarget != -1) {
+            if((Atlas.isPressedKey(0x1000000)) || Atlas.pointerTarget != -1) {
                 int total = 0;
                 for (int line = 0; line < visibleLines; line++) {
                     total += Atlas.lineLength(firstLine + line, lines);
@@ -263,9 +263,9 @@ final class TextBox {
             }
         } else if(visibleLines < Atlas.lineCount(lines)) {
             int maxFirstLine = Atlas.lineCount(lines) - visibleLines;
-            if(Atlas.isKeyPressed(128)) {
+            if(Atlas.isPressedKey(128)) {
                 firstLine++;
-            } else if(Atlas.isKeyPressed(256)) {
+            } else if(Atlas.isPressedKey(256)) {
                 firstLine--;
             }
             // firstLine is kept between 0 and the number of hidden lines.

@@ -47,7 +47,7 @@ final class TextBuffer
     
     public final void setKey(final int cachedKey) {
         if (cachedKey != this.cachedKey) {
-            final char[] charArray = Atlas.getText(cachedKey).toCharArray();
+            final char[] charArray = Atlas.getString(cachedKey).toCharArray();
             this.length = charArray.length;
             this.cachedKey = cachedKey;
             System.arraycopy(charArray, 0, this.chars, 0, charArray.length);

@@ -43,8 +43,8 @@ final class Timeline
         }
         catch (IOException ex) {}
         finally {
-            Atlas.closeQuietly(dataInputStream);
-            Atlas.closeQuietly(byteArrayInputStream);
+            Atlas.closeStream(dataInputStream);
+            Atlas.closeStream(byteArrayInputStream);
         }
     }
     
