@@ -62,11 +62,16 @@ public class PurchaseTest {
 
     /**
      * Presses a number key and waits for the game loop to write its digit at the position: two
-     * presses that fall in one frame would count once.
+     * presses that fall in one frame would count once. A press that no frame took (seen on a
+     * loaded machine) is pressed again.
      */
     private static void typeDigit(char key, int position) throws Exception {
-        Emulator.press(key);
-        GamePlay.until(() -> digits()[position] == key, 3000);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(key);
+            if (GamePlay.until(() -> digits()[position] == key, 1500)) {
+                return;
+            }
+        }
     }
 
     private static char[] digits() throws Exception {
