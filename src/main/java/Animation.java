@@ -129,26 +129,6 @@ public final class Animation {
 	}
 
 
-	public final void setSprite(Atlas source, int frameCount, int duration) {
-		init(source, frameCount, duration);
-	}
-
-
-	public final void setSkin(Atlas source, int frameCount, int duration) {
-		init(source, frameCount, duration);
-	}
-
-
-	public final void setup(Atlas source, int frameCount, int duration) {
-		init(source, frameCount, duration);
-	}
-
-
-	public final void setAtlas(Atlas target) {
-		setTarget(target);
-	}
-
-
 	/**
 	 * Restarts playback: back to frame 0, playing forward, with a full timer before the next step.
 	 */
@@ -168,12 +148,4 @@ public final class Animation {
 	}
 
 
-	public final void update(int elapsed) {
-		advance(elapsed);
-	}
-
-
-	public final void setPosition(int x, int y) {
-		setOffset(x, y);
-	}
 }

@@ -1969,11 +1969,11 @@ public final class Atlas
 
 				// Centres pointsDisplay inside scrollRect, which is measured from this cell's
 				// top-left corner.
-				boardSlots[i].pointsDisplay.setOffset(x + scrollRect.x + (scrollRect.width - boardSlots[i].pointsDisplay.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - boardSlots[i].pointsDisplay.digitHeight) / 2);
+				boardSlots[i].pointsDisplay.setPosition(x + scrollRect.x + (scrollRect.width - boardSlots[i].pointsDisplay.getTotalWidth()) / 2, y + scrollRect.y + (scrollRect.height - boardSlots[i].pointsDisplay.digitHeight) / 2);
 
 				// Centres slotNumber within the pointer cell, using the tween's total width and
 				// its cell height.
-				boardSlots[i].slotNumber.setOffset(x + (pointerWidth - boardSlots[i].slotNumber.getTotalWidth()) / 2, 
+				boardSlots[i].slotNumber.setPosition(x + (pointerWidth - boardSlots[i].slotNumber.getTotalWidth()) / 2, 
 						y + (pointerHeight - boardSlots[i].slotNumber.digitHeight) / 2);
 
 				// The sprite sits 4 pixels in from the cell's left edge and is centred vertically.
@@ -2025,7 +2025,7 @@ public final class Atlas
 			lastSlot.slotNumber.visible = false;
 
 			movedSlot.cardSprite.visible = true;
-			movedSlot.cardSprite.setAnimation2(pointMultiplier == 2 ? 5 : 6, false);
+			movedSlot.cardSprite.setAnimation(pointMultiplier == 2 ? 5 : 6, false);
 			movedSlot.cardSprite.setOffset(bounds.x + 3, listY + 3 * (pointerHeight + 1));
 			movedSlot.answerLabel.visible = false;
 			movedSlot.pointsDisplay.visible = false;
@@ -2125,7 +2125,7 @@ public final class Atlas
 			if (boardSlots[i].cardSprite.animation == 2
 					&& (boardSlots[i].cardSprite.isReady() || isPressedKey(16777216)))
 			{
-				boardSlots[i].cardSprite.setAnimation2(1, false);
+				boardSlots[i].cardSprite.setAnimation(1, false);
 				boardSlots[i].pointsDisplay.visible = true;
 				boardSlots[i].answerLabel.visible = true;
 				// the revealed answer's text and points replace its slot number
@@ -2251,8 +2251,8 @@ public final class Atlas
      * width 100 and total width 41 give an x offset of loader.offsetX + 29.
      */
     private static void centerTotal() {
-        totalDisplay.setOffsetX(bankSprite.offsetX + (bankSprite.getWidth() - totalDisplay.getTotalWidth()) / 2);
-        totalDisplay.setOffsetY(bankSprite.offsetY + (bankSprite.getHeight() - totalDisplay.digitHeight) / 2);
+        totalDisplay.setX(bankSprite.offsetX + (bankSprite.getWidth() - totalDisplay.getTotalWidth()) / 2);
+        totalDisplay.setY(bankSprite.offsetY + (bankSprite.getHeight() - totalDisplay.digitHeight) / 2);
     }
 
 
@@ -4987,7 +4987,7 @@ public final class Atlas
                                 if (item == menuSelection) {
                                     int amplitude = menuCursor.getWidth() / 4;
                                     int bounce = oscillate(tick / 2, amplitude, false);
-                                    menuCursor.setPosition(itemX - amplitude - menuCursor.getWidth(),
+                                    menuCursor.setOffset(itemX - amplitude - menuCursor.getWidth(),
                                             itemY + (lineHeight - menuCursor.frameSize) / 2);
                                     menuCursor.paint(graphics);
                                     itemX += bounce;
@@ -5273,8 +5273,6 @@ public final class Atlas
     }
 
 
-
-
     public static final int fixedDiv(int dividend, int divisor) {
         return (int) (((long) dividend << 10) / divisor);
     }
@@ -5416,7 +5414,7 @@ public final class Atlas
         buttons[slot].pointsView.setValue(amount);
         // Right-aligns the value view inside the body area and centres it vertically the same way
         // as the text.
-        buttons[slot].pointsView.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].pointsView.getWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].pointsView.digitHeight) / 2);
+        buttons[slot].pointsView.setPosition(cameraOrigin.x + buttons[slot].bodyLayout.right() - buttons[slot].pointsView.getTotalWidth(), top + buttons[slot].bodyLayout.y + (buttons[slot].bodyLayout.height - buttons[slot].pointsView.digitHeight) / 2);
         if (!wait) {
             accumulated += amount;
             layoutHeader();
@@ -5919,8 +5917,6 @@ public final class Atlas
     }
 
 
-
-
     /**
      * Folds any integer angle into 0..90 using the symmetries at 360, 180 and 90, looks up an
      * unsigned table byte, restores the sign and multiplies by four.
@@ -5975,8 +5971,6 @@ public final class Atlas
     public static int randomInt(int bound) {
         return 0 + Math.abs(random.nextInt()) % bound;
     }
-
-
 
 
     /**
@@ -6265,8 +6259,6 @@ public final class Atlas
             }
         }
     }
-
-
 
 
     private static void closeOutputStream(OutputStream stream) {
@@ -6570,7 +6562,7 @@ public final class Atlas
         labels[1] = new TextBuffer(font);
         // The board's text is centred in font 1 and pages with the arrows the other text boxes use.
         answerText.init(font, headerCanvas, helpScreen, aboutScreen, true, false);
-        backdrop.setColors(rgb(10, 74, 202), 0);
+        backdrop.setTint(rgb(10, 74, 202), 0);
     }
 
 
@@ -6617,7 +6609,7 @@ public final class Atlas
         else
         {
             boardHeader.archetype = 13;
-            boardHeader.setAnimation2(animation, true);
+            boardHeader.setAnimation(animation, true);
         }
 
         int sideMargin = screenWidth / 16;
@@ -7337,7 +7329,7 @@ public final class Atlas
                                                 if (frameLimit == 0) {
                                                     frameLimit = 10;
                                                     wipeCells[column].visible = true;
-                                                    wipeCells[column].setAnimation2(0, false);
+                                                    wipeCells[column].setAnimation(0, false);
                                                     // In the second pass each column is reset as it
                                                     // reappears, so its animation replays from the
                                                     // start.
@@ -7384,7 +7376,7 @@ public final class Atlas
                                                 // state[0][7]. Setting column to columnTotal stops
                                                 // further single reveals.
                                                 for (int k = 0; k < columnTotal; ++k) {
-                                                    wipeCells[k].setAnimation2(0, false);
+                                                    wipeCells[k].setAnimation(0, false);
                                                     wipeCells[k].ready = false;
                                                     wipeCells[k].visible = true;
                                                     int lastFrame = wipeCells[k].state[0][7];
@@ -7418,13 +7410,13 @@ public final class Atlas
                                                         // either skip key is pressed. menuStep 1 then
                                                         // records that the first message has been shown.
                                                         if (introShown) {
-                                                            introBackground.update(delta);
+                                                            introBackground.advance(delta);
                                                             if (introPanel.enabled) {
-                                                                introPanel.update(delta);
+                                                                introPanel.advance(delta);
                                                                 if (introPanel.finished || isPressedKey(16777216)
                                                                         || isPressedKey(4194304)) {
-                                                                    introPanel.setVisible(false);
-                                                                    introBackground.setVisible(true);
+                                                                    introPanel.setEnabled(false);
+                                                                    introBackground.setEnabled(true);
                                                                     menuStep = 1;
                                                                     showMessage(570360977, 0);
                                                                 }
@@ -7456,14 +7448,14 @@ public final class Atlas
                                                             // ready, it switches to animation 5. The effect list
                                                             // does the same from 2 to 6 and from 3 to 7.
                                                             if (hostSprite.isReady() && hostSprite.animation == 4) {
-                                                                hostSprite.setAnimation2(5, true);
+                                                                hostSprite.setAnimation(5, true);
                                                             }
 
                                                             if (effectList.isReady()) {
                                                                 if (effectList.animation == 2) {
-                                                                    effectList.setAnimation2(6, true);
+                                                                    effectList.setAnimation(6, true);
                                                                 } else if (effectList.animation == 3) {
-                                                                    effectList.setAnimation2(7, true);
+                                                                    effectList.setAnimation(7, true);
                                                                 }
                                                             }
 
@@ -7475,7 +7467,7 @@ public final class Atlas
                                                                 if (opponentBuzzTimer == 0) {
                                                                     changeMenuState(0);
                                                                     opponentPickTimer = 1000;
-                                                                    alertBar.setAnimation2(1, true);
+                                                                    alertBar.setAnimation(1, true);
                                                                     updateHints(1, true, true);
                                                                 }
                                                             }
@@ -7503,7 +7495,7 @@ public final class Atlas
 
                                                                 for (int k = 0; k < slots.length; ++k) {
                                                                     cellGrid[k][0].step(delta);
-                                                                    slots[k].moveTo(slots[k].getX(),
+                                                                    slots[k].moveCursor(slots[k].getX(),
                                                                             cellGrid[k][0].value());
                                                                 }
 
@@ -7652,7 +7644,7 @@ public final class Atlas
                                                                     cursorSprites[0].step(delta);
                                                                 }
 
-                                                                answerTitle.moveTo(cursorSprites[0].value(),
+                                                                answerTitle.moveCursor(cursorSprites[0].value(),
                                                                         screenHeight);
                                                             }
                                                         }
@@ -7671,9 +7663,9 @@ public final class Atlas
                                                                         || !rightRise[0].isFinished()) {
                                                                     leftRise[0].step(delta);
                                                                     rightRise[0].step(delta);
-                                                                    leftCounter.moveTo(leftCounter.getX(),
+                                                                    leftCounter.moveCursor(leftCounter.getX(),
                                                                             leftRise[0].value());
-                                                                    rightCounter.moveTo(rightCounter.getX(),
+                                                                    rightCounter.moveCursor(rightCounter.getX(),
                                                                             rightRise[0].value());
                                                                     if (leftRise[0].isFinished()
                                                                             && rightRise[0].isFinished()) {
@@ -7697,7 +7689,7 @@ public final class Atlas
                                                                     }
                                                                 } else {
                                                                     leftSlide[0].step(delta);
-                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                    leftCounter.moveCursor(leftSlide[0].value(),
                                                                             leftCounter.getY());
                                                                     if (leftSlide[0].isFinished()) {
                                                                         rightCounter.computeBounds(anchorRect, true);
@@ -7723,9 +7715,9 @@ public final class Atlas
                                                                 } else {
                                                                     leftSlide[0].step(delta);
                                                                     rightSlide[0].step(delta);
-                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                    leftCounter.moveCursor(leftSlide[0].value(),
                                                                             leftCounter.getY());
-                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                    rightCounter.moveCursor(rightSlide[0].value(),
                                                                             rightCounter.getY());
                                                                     if (leftSlide[0].isFinished()
                                                                             && rightSlide[0].isFinished()) {
@@ -7740,7 +7732,7 @@ public final class Atlas
                                                                 // message once the slide is complete.
                                                                 if (!rightSlide[0].isFinished()) {
                                                                     rightSlide[0].step(delta);
-                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                    rightCounter.moveCursor(rightSlide[0].value(),
                                                                             rightCounter.getY());
                                                                     if (rightSlide[0].isFinished()) {
                                                                         showMessage(570361016, 0);
@@ -7755,9 +7747,9 @@ public final class Atlas
                                                                         || !rightSlide[0].isFinished()) {
                                                                     leftSlide[0].step(delta);
                                                                     rightSlide[0].step(delta);
-                                                                    leftCounter.moveTo(leftSlide[0].value(),
+                                                                    leftCounter.moveCursor(leftSlide[0].value(),
                                                                             leftCounter.getY());
-                                                                    rightCounter.moveTo(rightSlide[0].value(),
+                                                                    rightCounter.moveCursor(rightSlide[0].value(),
                                                                             rightCounter.getY());
                                                                     if (leftSlide[0].isFinished()
                                                                             && rightSlide[0].isFinished()) {
@@ -7898,7 +7890,7 @@ public final class Atlas
                                                             // shows 4 characters.
                                                             if (activeEffect != -1) {
                                                                 int tick = (effectTime += delta) / 100;
-                                                                buttons[activeEffect].textBox.setVisibleChars(tick);
+                                                                buttons[activeEffect].textBox.limitLength(tick);
                                                                 // While tick is below textLength + 3, the header
                                                                 // sprite follows the text's end, blended toward the
                                                                 // title's right edge. After that, or when textLength
@@ -8490,7 +8482,7 @@ public final class Atlas
                                                                     int fromX = screenWidth / 8 - titleBounds.x;
                                                                     int toX = screenWidth - titleBounds.x;
                                                                     Ramp.linkRamps(cursorSprites, fromX, toX, 600, 0);
-                                                                    answerTitle.moveTo(cursorSprites[0].value(),
+                                                                    answerTitle.moveCursor(cursorSprites[0].value(),
                                                                             screenHeight);
                                                                     revealStep = 2;
                                                                 }
@@ -8646,7 +8638,7 @@ public final class Atlas
         Rect cell = new Rect();
         Sprite probe = wipeCells != null ? wipeCells[0] : new Sprite();
         probe.setArchetype(12, 0);
-        probe.setAnimation2(1, false);
+        probe.setAnimation(1, false);
         probe.getBounds(cell);
         int w = cell.width > 0 ? cell.width : screenWidth;
         int h = cell.height > 0 ? cell.height : screenHeight;
@@ -8662,7 +8654,7 @@ public final class Atlas
         columnTotal = across * down;
         for (int k = 0; k < columnTotal; ++k) {
             wipeCells[k].setArchetype(12, 0);
-            wipeCells[k].setAnimation2(0, false);
+            wipeCells[k].setAnimation(0, false);
             // Bounds are relative to the sprite's anchor, so the anchor sits off the cell corner.
             wipeCells[k].setOffset(k % across * w - cell.x, k / across * h - cell.y);
             wipeCells[k].visible = false;
@@ -8681,8 +8673,8 @@ public final class Atlas
         enterStage();
         if (roundPhase == 0) {
             introPanel.wrapping = false;
-            introBackground.setVisible(false);
-            introPanel.setVisible(true);
+            introBackground.setEnabled(false);
+            introPanel.setEnabled(true);
             introShown = true;
         }
     }
@@ -8932,7 +8924,7 @@ public final class Atlas
             tileBounds.clear();
             slots[k].computeBounds(tileBounds, false);
             int centre = screenWidth / 2 + k * cell - (currentScroll >> 10);
-            slots[k].moveTo(centre - (tileBounds.x + tileBounds.width / 2), slots[k].getY());
+            slots[k].moveCursor(centre - (tileBounds.x + tileBounds.width / 2), slots[k].getY());
         }
     }
 
@@ -8982,7 +8974,7 @@ public final class Atlas
         buzzerSprite.visible = true;
         teamScoreDisplay.visible = true;
         teamNameText.visible = true;
-        leftBar.setAnimation2(boardAnimation, true);
+        leftBar.setAnimation(boardAnimation, true);
         showBoard();
     }
 
@@ -9077,7 +9069,7 @@ public final class Atlas
         answerTitle.setVisible(true);
         answerTitle.selectAction(0);
         Ramp.linkRamps(cursorSprites, -titleBounds.width - titleBounds.x, screenWidth / 8 - titleBounds.x, 600, 0);
-        answerTitle.moveTo(cursorSprites[0].value(), screenHeight);
+        answerTitle.moveCursor(cursorSprites[0].value(), screenHeight);
         revealStep = 1;
     }
 
@@ -9162,7 +9154,7 @@ public final class Atlas
      * ends.
      */
     private static void highlightChoice(int index) {
-        boardSlots[index].cardSprite.setAnimation2(2, false);
+        boardSlots[index].cardSprite.setAnimation(2, false);
     }
 
 
@@ -9300,8 +9292,8 @@ public final class Atlas
             case 0:
                 Ramp.splitRamps(leftRise, screenHeight + screenHeight / 4, screenHeight, 400, 0);
                 Ramp.splitRamps(rightRise, screenHeight + screenHeight / 4, screenHeight, 400, 100);
-                leftCounter.moveTo(left, leftRise[0].value());
-                rightCounter.moveTo(right, rightRise[0].value());
+                leftCounter.moveCursor(left, leftRise[0].value());
+                rightCounter.moveCursor(right, rightRise[0].value());
                 leftCounter.setVisible(true);
                 rightCounter.setVisible(true);
                 Ramp.splitRamps(rowsDropRamps, -rowsSprite.getHeight(), screenHeight / 16, 600, 0);
@@ -9614,7 +9606,7 @@ public final class Atlas
         dotCount = 0;
         loadingText = text;
         loadingTextWidth = font.stringWidth(loadingText);
-        dotWidth = font.charsWidth(dotChars);
+        dotWidth = font.textWidth(dotChars);
     }
 
 
@@ -9642,7 +9634,7 @@ public final class Atlas
         // The band starts 3 pixels above the text and is font.height + 3 tall, so the previous
         // caption and dots are painted over.
         g.fillRect(0, loadingTextY - 3, screenWidth, font.height + 3);
-        font.drawCharsClipped(g, loadingText.toCharArray(), 0, loadingText.length(), x, loadingTextY,
+        font.drawChars(g, loadingText.toCharArray(), 0, loadingText.length(), x, loadingTextY,
                 g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
         // Dots begin one pixel past the caption and are spaced dotWidth + 2 apart, up to three of
         // them.
@@ -10005,10 +9997,6 @@ public final class Atlas
     }
 
 
-
-
-
-
     public static String getString(int raw) {
         // Debug path: shows the id itself for strings in the current group's pack.
         if (showStringIds && (raw & 0x20000000) != 0 && (raw >> 16 & 0xff) == 255) {
@@ -10217,16 +10205,6 @@ public final class Atlas
     }
 
 
-
-
-
-
-
-
-
-
-
-
     private static void resetState(int[][] st, int direction) {
         int[] f = st[0];
         if (direction == 1) {
@@ -10349,10 +10327,6 @@ public final class Atlas
         loadEntry(itemIdx);
         fillLayer(itemIdx, partIdx);
     }
-
-
-
-
 
 
     /**
@@ -10714,9 +10688,6 @@ public final class Atlas
     static Atlas getSprite(int index) {
         return fetchSprite(index, false);
     }
-
-
-
 
 
     /**
@@ -11569,7 +11540,7 @@ public final class Atlas
                 updateLabels(3);
                 layoutSlotsOpen();
                 canvasBuffer.set(0, 0, screenWidth, screenHeight);
-                canvasBuffer.inset(-5);
+                canvasBuffer.inflate(-5);
                 Atlas header = headerCanvas;
                 Atlas help = helpScreen;
                 int width = screenWidth;
@@ -11592,11 +11563,11 @@ public final class Atlas
                 highlightWidth = charWidthWide + (nameCellCount - 1) * charWidthThin + 4;
                 totalHeight = rowHeight + topBar.frameSize / 2 + bottomBar.frameSize / 2 + 4;
                 int boardColor = rgb(0, 24, 152);
-                nameRowBox.setColors(boardColor, boardColor);
+                nameRowBox.setTint(boardColor, boardColor);
                 for (int j = 0; j < nameCellCount; j++) {
                     FilledRect background = columnCells[j].frame;
                     int cellColor = rgb(10, 74, 202);
-                    background.setColors(cellColor, cellColor);
+                    background.setTint(cellColor, cellColor);
                     columnCells[j].letterText.setText(" ".toCharArray());
                 }
                 if (ownFamilyName != null && !ownFamilyName.equals(""))
@@ -11607,16 +11578,16 @@ public final class Atlas
                 namePromptBox.setText(getString(570361023).toCharArray(), canvasBuffer.width,
                         canvasBuffer.height - totalHeight, false);
                 int gap = font.height << 2;
-                int blockHeight = namePromptBox.textHeight() + totalHeight + gap;
+                int blockHeight = namePromptBox.getHeight() + totalHeight + gap;
                 int top = canvasBuffer.y + (canvasBuffer.height - blockHeight) / 2;
-                backSprites[0].setup(screenWidth, screenWidth, 0, 500);
+                backSprites[0].configure(screenWidth, screenWidth, 0, 500);
                 backSprites[0].next = backSprites[1];
                 Ramp.appendRamps(backSprites, screenWidth, canvasBuffer.x, 400, 0);
                 namePromptBox.setPosition(backSprites[0].value(), top);
-                frontSprites[0].setup(screenHeight + totalHeight, screenHeight + totalHeight, 0, 500);
+                frontSprites[0].configure(screenHeight + totalHeight, screenHeight + totalHeight, 0, 500);
                 frontSprites[0].next = frontSprites[1];
                 Ramp.appendRamps(frontSprites, screenHeight + totalHeight,
-                        top + namePromptBox.textHeight() + gap, 400, 0);
+                        top + namePromptBox.getHeight() + gap, 400, 0);
                 highlightX = canvasBuffer.x + (canvasBuffer.width - highlightWidth) / 2;
                 highlightY = frontSprites[0].value();
                 layoutCells();
@@ -12154,8 +12125,8 @@ public final class Atlas
     private static TextBox hintBox;
 
     /**
-     * Three tweens started together by moveIn or moveOut; only slides[0] is read, for the list x
-     * and for isSlideDone.
+     * Three tweens started together by chainOvershoot or chainPullBack; only slides[0] is read,
+     * for the list x and for isSlideDone.
      */
     private static Tween[] slides;
 
@@ -12526,21 +12497,21 @@ public final class Atlas
             // The message box is seven eighths of the screen wide and a third tall, centred
             // horizontally and one sixteenth down.
             messageTextBox.setPosition((screenWidth - boxWidth) / 2, screenHeight / 16);
-            listPanel.setSkin(skins[skinTable[0][0]], skinTable[0][2]);
+            listPanel.setImage(skins[skinTable[0][0]], skinTable[0][2]);
             for (int k = 0; k < listLabels.length; k++) {
                 listLabels[k].font = font;
                 // the row marker is the badge skin
                 listMarkers[k].setImage(skins[4]);
             }
             setPanelPosition(0, 0);
-            upArrow.setSkin(upArrowAtlas, 1, 0);
-            downArrow.setSkin(downArrowAtlas, 1, 0);
+            upArrow.init(upArrowAtlas, 1, 0);
+            downArrow.init(downArrowAtlas, 1, 0);
             int menuColor = 0x0A486A;
-            menuBox.setColors(menuColor, menuColor);
+            menuBox.setTint(menuColor, menuColor);
             for (int k = 0; k < slots.length; k++) {
-                slots[k].icon.setAtlas(iconAtlas);
+                slots[k].icon.setTarget(iconAtlas);
                 slots[k].icon.resetAnimation();
-                slots[k].number.setAtlas(numberAtlas);
+                slots[k].number.setTarget(numberAtlas);
                 slots[k].number.resetAnimation();
                 // Slot numbers are shown from 1, so slot k shows number frame k+1.
                 slots[k].number.setFrame(k + 1);
@@ -12550,20 +12521,20 @@ public final class Atlas
             }
             pointer.load(1, 0);
             pointer.setAnimation(1, false);
-            pointer.align(slotRect, 1);
+            pointer.getRectsByType(slotRect, 1);
             cursorActor.archetype = 1;
             cursorActor.setAnimation(4, false);
             cursorActor.visible = false;
-            counterIcon.setAtlas(numberAtlas);
+            counterIcon.setTarget(numberAtlas);
             counterIcon.resetAnimation();
             counterIcon.setFrame(0);
             counterIcon.setStyle(1);
             counterIcon.visible = false;
             int backgroundColor = rgb(0, 0, 0);
-            backgroundBox.setColors(backgroundColor, backgroundColor);
+            backgroundBox.setTint(backgroundColor, backgroundColor);
             backgroundBox.setBounds(0, 0, computeWidth(), computeHeight());
             int frameColor = rgb(0, 0, 0);
-            frameBox.setColors(frameColor, frameColor);
+            frameBox.setTint(frameColor, frameColor);
             boardRect.x = 0;
             boardRect.y = 0;
             boardRect.width = computeWidth();
@@ -12601,7 +12572,7 @@ public final class Atlas
             // Places tiles row by row, moving to the next row after every columns tiles.
             for (int k = 0; k < tileCount; k++) {
                 tiles[k].archetype = 12;
-                tiles[k].setPosition(column * tileRect.width, row * tileRect.height);
+                tiles[k].setOffset(column * tileRect.width, row * tileRect.height);
                 if (++column == columns) {
                     column = 0;
                     row++;
@@ -12685,7 +12656,7 @@ public final class Atlas
                 listLabels[k].visible = false;
                 listLabels[k].font = font;
                 listLabels[k].setText(text);
-                listLabels[k].setWidth(textWidth, true);
+                listLabels[k].truncateToWidth(textWidth, true);
             }
             updateMarkers();
             layoutItems();
@@ -12711,7 +12682,7 @@ public final class Atlas
                 slots[k].icon.setFrame(slotAnswers[k].score);
                 slots[k].label.setText(slotAnswers[k].text);
                 // Labels wrap to 4 pixels less than slotRect.x.
-                slots[k].label.setWidth(slotRect.x - 4, true);
+                slots[k].label.truncateToWidth(slotRect.x - 4, true);
                 slots[k].number.visible = true;
             } else {
                 slots[k].frame.visible = true;
@@ -12937,7 +12908,7 @@ public final class Atlas
             layoutItems();
             messageTextBox.setVisible(false);
             // slide the list in from the left
-            Tween.moveIn(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
+            Tween.chainOvershoot(slides, -listPanel.width, (screenWidth - listPanel.width) / 2, 800, 0);
             // Starts the list at the tween's current x and centres it vertically.
             setPanelPosition(slides[0].getValue(), (screenHeight - listPanel.height) / 2);
             return;
@@ -12945,7 +12916,7 @@ public final class Atlas
         if (panelState == 3) {
             messageTextBox.setVisible(false);
             // Slides from the centred x back off the left edge; isSlideDone reports when it ends.
-            Tween.moveOut(slides, (screenWidth - listPanel.width) / 2, -listPanel.width, 800, 0);
+            Tween.chainPullBack(slides, (screenWidth - listPanel.width) / 2, -listPanel.width, 800, 0);
             return;
         }
         if (panelState == 5) {
@@ -12964,7 +12935,7 @@ public final class Atlas
         effectSprite.archetype = 8;
         effectSprite.setAnimation(animation, false);
         effectDone = false;
-        effectSprite.setPosition(screenWidth / 2, screenHeight / 2);
+        effectSprite.setOffset(screenWidth / 2, screenHeight / 2);
         effectOption = option;
     }
 
@@ -13157,15 +13128,6 @@ public final class Atlas
     }
 
 
-
-
-
-
-
-
-
-
-
     // ---- Round stages, text paging, name-entry cells and the tiled backdrop ----
 
   private static StringEntry[] entities;
@@ -13326,22 +13288,22 @@ public final class Atlas
         case 1:
           tempRect.clear();
           hostSprite.archetype = 0;
-          hostSprite.setAnimation2(0, true);
+          hostSprite.setAnimation(0, true);
           hostSprite.setOffset(screenWidth / 2, screenHeight / 2);
           effectList.archetype = 0;
-          effectList.setAnimation2(1, true);
+          effectList.setAnimation(1, true);
           effectList.setOffset(0, 0);
           effectList.getBounds(tempRect);
           effectList.setOffset(screenWidth / 2, screenHeight - (tempRect.y + (tempRect.height)));
           faceOffPlayers[0].restart();
-          faceOffPlayers[0].setPosition(screenWidth / 4, screenHeight);
+          faceOffPlayers[0].moveCursor(screenWidth / 4, screenHeight);
           faceOffPlayers[0].setVisible(true);
           faceOffPlayers[1].restart();
-          faceOffPlayers[1].setPosition(screenWidth - (screenWidth / 4), screenHeight);
+          faceOffPlayers[1].moveCursor(screenWidth - (screenWidth / 4), screenHeight);
           faceOffPlayers[1].setVisible(true);
           faceOffPlayers[1].computeBounds(tempRect, true);
           alertBar.archetype = 11;
-          alertBar.setAnimation2(0, true);
+          alertBar.setAnimation(0, true);
           alertBar.setOffset(tempRect.centerX(), tempRect.y);
           alertBar.visible = false;
           setListTitle(0);
@@ -13352,11 +13314,11 @@ public final class Atlas
         case 2:
           boardRect.clear();
           rowRect.clear();
-          boardSprite.setResource(boardArchetype, 0);
+          boardSprite.setArchetype(boardArchetype, 0);
           boardSprite.setOffset(screenWidth / 2, screenHeight / 2);
-          boardSprite.setAnimation2(0, true);
-          boardFrame.setResource(boardArchetype, 0);
-          boardFrame.setAnimation2(boardAnimation, true);
+          boardSprite.setAnimation(0, true);
+          boardFrame.setArchetype(boardArchetype, 0);
+          boardFrame.setAnimation(boardAnimation, true);
           boardFrame.setOffset(0, 0);
           boardFrame.getBounds(rowRect);
           boardFrame.setOffset(screenWidth / 2, screenHeight - (rowRect.y + (rowRect.height)));
@@ -13382,7 +13344,7 @@ public final class Atlas
             {
               scoreDisplay.spacing = -1;
             }
-          answerIndicator.setup(indicatorAtlas, 6, 100);
+          answerIndicator.init(indicatorAtlas, 6, 100);
           nameText.setText(teamA.nameBuffer);
           activeTile = (cursorCol % teamA.slots.length) + 1;
           lastIndex = 0xFF;
@@ -13400,7 +13362,7 @@ public final class Atlas
               int endY = screenHeight - (boardFrame.getHeight() / 2);
               Ramp.splitRamps(cellGrid[j], startY, endY, 400, j * 100);
               cellGrid[j][0].next = cellGrid[j][1];
-              items[j].setPosition(items[j].getX(), startY);
+              items[j].moveCursor(items[j].getX(), startY);
             }
 
           slotsSlidingIn = true;
@@ -13413,7 +13375,7 @@ public final class Atlas
         case 3:
           finalRect.clear();
           finalSprite.archetype = finalArchetype;
-          finalSprite.setAnimation2(0, true);
+          finalSprite.setAnimation(0, true);
           finalSprite.setOffset(screenWidth / 2, screenHeight / 2);
           finalSprite.getBounds(finalRect);
           for (int i = 0; i < teamB.slots.length; i++)
@@ -13429,26 +13391,26 @@ public final class Atlas
 
         case 4:
           barTop.archetype = 14;
-          barTop.setAnimation2(0, true);
+          barTop.setAnimation(0, true);
           barTop.setOffset(screenWidth / 2, screenHeight / 2);
           fader.archetype = 15;
-          fader.setAnimation2(4, true);
+          fader.setAnimation(4, true);
           fader.visible = false;
           barMiddle.archetype = 15;
-          barMiddle.setAnimation2(5, true);
+          barMiddle.setAnimation(5, true);
           barMiddle.visible = false;
           barBottom.archetype = 11;
-          barBottom.setAnimation2(0, true);
+          barBottom.setAnimation(0, true);
           barBottom.visible = false;
           countdownDisplay.setSource(parentScreen);
           countdownDisplay.markLarge();
           if (!countdownDisplay.prefixed)
             {
               countdownDisplay.prefixed = true;
-              countdownDisplay.updateDigitCount();
+              countdownDisplay.recount();
             }
           countdownDisplay.setMinDigits(3);
-          countdownDisplay.setOffset(0, 0);
+          countdownDisplay.setPosition(0, 0);
           countdownDisplay.visible = false;
           fader.visible = false;
           titleY = (screenHeight - ((countdownDisplay.digitHeight * 3) / 2)) / 2;
@@ -13463,9 +13425,9 @@ public final class Atlas
               buttons[i].pointsView.setMinDigits(1);
             }
           rowsSprite.archetype = 15;
-          rowsSprite.setAnimation2(0, false);
+          rowsSprite.setAnimation(0, false);
           headerSprite.archetype = 15;
-          headerSprite.setAnimation2(2, false);
+          headerSprite.setAnimation(2, false);
           headerSprite.visible = false;
           rowsSprite.collect(1);
           for (int i = 0; i < Sprite.count; i++)
@@ -13724,17 +13686,17 @@ public final class Atlas
 
 
         case 0:
-          focusTimeline.restart();
+          focusTimeline.release();
           introShown = false;
           return;
         case 1:
-          faceOffPlayers[0].stop();
-          faceOffPlayers[1].stop();
+          faceOffPlayers[0].deactivate();
+          faceOffPlayers[1].deactivate();
           buttonsShown = false;
           // switchMode activates the stopped slots again when these flags are clear
           faceOffSlotsActive = false;
-          slotA.restart();
-          slotB.restart();
+          slotA.release();
+          slotB.release();
           releaseModule(0, 0);
           levelLoaded = false;
           return;
@@ -13742,7 +13704,7 @@ public final class Atlas
           releaseModule(10, 0);
           for (int i = 0; i < teamA.slots.length; i++)
             {
-              teamA.slots[i].stop();
+              teamA.slots[i].deactivate();
             }
           boardShown = false;
           blinking = false;
@@ -13755,19 +13717,19 @@ public final class Atlas
           releaseModule(finalArchetype, 0);
           for (int i = 0; i < teamB.slots.length; i++)
             {
-              teamB.slots[i].stop();
+              teamB.slots[i].deactivate();
             }
           finalDone = false;
           finalActive = false;
           return;
         case 4:
-          leftCounter.stop();
-          rightCounter.stop();
+          leftCounter.deactivate();
+          rightCounter.deactivate();
           pendingFinal = false;
           countersActive = false;
-          slotC.restart();
+          slotC.release();
 
-          slotD.restart();
+          slotD.release();
           releaseModule(14, 0);
           releaseModule(15, 0);
           inProgress = false;
@@ -13914,8 +13876,8 @@ public final class Atlas
     x = columnCells[columnX].frame.posX + (width - topBar.getWidth()) / 2;
     int y = 0;
     y = Math.abs(topBar.frameSize / 2 * sineTableLookup(rowCount >> 10)) + topBar.frameSize / 2;
-    topBar.setPosition(x, highlightY - (y >> 10) - topBar.frameSize);
-    bottomBar.setPosition(x, highlightY + rowHeight + (y >> 10));
+    topBar.setOffset(x, highlightY - (y >> 10) - topBar.frameSize);
+    bottomBar.setOffset(x, highlightY + rowHeight + (y >> 10));
     nameRowBox.setBounds(highlightX - 2, highlightY - 2, highlightWidth + 4, rowHeight + 4);
   }
 
@@ -14029,7 +13991,7 @@ public final class Atlas
 
   public static void setSpriteAnimation(int anim)
   {
-    backdropSprite.setAnimation2(anim, true);
+    backdropSprite.setAnimation(anim, true);
   }
 
 
@@ -14053,7 +14015,7 @@ public final class Atlas
 
   public static void seekSpriteAnimation(int elapsed)
   {
-    backdropSprite.reset();
+    backdropSprite.rewind();
     backdropSprite.advance(elapsed);
   }
 
@@ -14063,28 +14025,6 @@ public final class Atlas
     viewX = x;
     viewY = y;
   }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 
 
@@ -14483,8 +14423,6 @@ public final class Atlas
     }
 
 
-
-
     /**
      * Same all-bits test as isHeldKey, but against keyState. So a combined mask such as 16777232
      * also satisfies a test for 16777216.
@@ -14610,7 +14548,7 @@ public final class Atlas
         mainScroller = new Sprite();
         loadModule(9, 0);
         mainScroller.setArchetype(9, 0);
-        mainScroller.setAnimation2(0, true);
+        mainScroller.setAnimation(0, true);
         slidingIn = false;
         mainScroller.computeBounds();
         // slideOffset is the scroller's height. Slides start or end that far above the top edge.
@@ -15110,7 +15048,7 @@ public final class Atlas
         for (int j = 0; j < dirtyFlags.length; j++)
             if (dirtyFlags[j]) {
                 cards[j].sprite.setArchetype(cards[j].column, cards[j].row);
-                cards[j].sprite.setAnimation2(0, true);
+                cards[j].sprite.setAnimation(0, true);
                 cards[j].sprite.visible = true;
             }
         for (int j = 0; j < dirtyFlags.length; j++)
@@ -15657,13 +15595,13 @@ public final class Atlas
 
             // isPressedKey(16777216) returning true cuts playback short just as finishing does.
             if (!activeTimeline.finished && !isPressedKey(16777216)) {
-                activeTimeline.setVisible(true);
+                activeTimeline.setEnabled(true);
                 activeTimeline.advance(dt);
                 return;
             }
 
             timelineDone = true;
-            activeTimeline.setVisible(false);
+            activeTimeline.setEnabled(false);
             return;
         }
         if (playbackStep == 2) {
@@ -15758,7 +15696,7 @@ public final class Atlas
                 teamA.slots[i].setVisible(false);
             }
 
-            leftBar.setAnimation2(leftTarget, true);
+            leftBar.setAnimation(leftTarget, true);
 
             boardSprite.visible = false;
             buzzerSprite.visible = false;
@@ -15948,7 +15886,7 @@ public final class Atlas
 
             board.anchorX = screenWidth / 2;
             board.anchorY = screenHeight / 2;
-            board.setVisible(false);
+            board.setEnabled(false);
             roundMultiplier = 1;
             cursorCol = 0;
             teamA.totalScore = 0;
@@ -16246,7 +16184,7 @@ public final class Atlas
      */
     private static void showPopup(int animation, boolean chained) {
         popupSprite.setArchetype(8, 0);
-        popupSprite.setAnimation2(animation, false);
+        popupSprite.setAnimation(animation, false);
         popupSprite.setOffset(screenWidth / 2, screenHeight / 2);
         popupSprite.visible = false;
         popupVisible = false;
@@ -16360,7 +16298,7 @@ public final class Atlas
             entry.flipped = false;
             entry.cardSprite.setArchetype(1, 0);
             // 0 is a hidden answer, 3 an empty slot; the reveal plays 2 and ends on 1.
-            entry.cardSprite.setAnimation2(i < boardAnswerCount ? 0 : 3, false);
+            entry.cardSprite.setAnimation(i < boardAnswerCount ? 0 : 3, false);
             if (i < boardAnswerCount) {
                 boardAnswers[i] = answerEntries[i];
                 entry.answerLabel.setText(answerEntries[i].text);
@@ -16375,7 +16313,7 @@ public final class Atlas
         bounds.y = 2;
         // the bank is shown in a box of the slots' shape
         bankSprite.setArchetype(1, 0);
-        bankSprite.setAnimation2(0, false);
+        bankSprite.setAnimation(0, false);
         for (int i = 0; i < boardAnswerCount; ++i) {
             // the answer's text ends before its points, 4 pixels in from the slot's edge
             boardSlots[i].answerLabel.truncateToWidth(scrollRect.x - 4 - 2, true);

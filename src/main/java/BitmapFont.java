@@ -152,14 +152,7 @@ public final class BitmapFont {
     return measureChars(buffer, 0, buffer.length);
   }
 
-  public final int charsWidth(char[] buf, int start, int len){
-    return measureChars(buf, start, len);
-  }
 
-  public final int charsWidth(char[] buffer){
-    return textWidth(buffer);
-  }
-  
   // ************ public string drawing methods ************
   
   public final void drawString(Graphics g, String str, int x, int y){
@@ -246,15 +239,6 @@ public final class BitmapFont {
     }
   }
 
-  public final void drawClipped(Graphics g, char[] buf, int bufOfs, int bufLen,
-    int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int align){
-    drawChars(g, buf, bufOfs, bufLen, x, y, clipX, clipY, clipWidth, clipHeight, align);
-  }
-
-  public final void drawCharsClipped(Graphics g, char[] buf, int bufOfs, int bufLen,
-    int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int align){
-    drawChars(g, buf, bufOfs, bufLen, x, y, clipX, clipY, clipWidth, clipHeight, align);
-  }
 
   /**
    * Wraps a string to fit in the given width.

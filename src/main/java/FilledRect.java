@@ -30,13 +30,8 @@ public final class FilledRect {
 			this.tint = tint;
 		}
 	}
-	
-	
-	final void setColors(int color, int tint) {
-		setTint(color, tint);
-	}
-	
-	
+
+
 	public final void setSize(int newWidth, int newHeight) {
 		if (width != newWidth) {
 			width = newWidth;

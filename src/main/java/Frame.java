@@ -96,10 +96,6 @@ public final class Frame
         }
     }
     
-    public final void setSkin(Atlas newImage, int newColor)
-    {
-        setImage(newImage, newColor);
-    }
     
     public final void setSize(int newWidth, int newHeight)
     {

@@ -91,14 +91,14 @@ final class LayerManager {
 			}
 		}
 		// Slot 1 always gets the requested action. Slot 0 may get the fallback.
-		slots[1].slotSprite.setAnimation2(action, true);
-		slots[0].slotSprite.setAnimation2(firstAction, true);	
+		slots[1].slotSprite.setAnimation(action, true);
+		slots[0].slotSprite.setAnimation(firstAction, true);	
 		int archetype = slots[0].slotSprite.archetype;
 		// The effect plays animation 3, so it starts only when slot 0 really plays action 1 and
 		// its archetype has more than three animations. Otherwise it is switched off.
 		if (firstAction == 1 && Atlas.layerCounts[archetype] > 3) {
 			effect.setArchetype(archetype, slots[0].slotTransform);
-			effect.setAnimation2(3, true);
+			effect.setAnimation(3, true);
 		} else {
 			effect.archetype = 0;
 		}
@@ -111,17 +111,7 @@ final class LayerManager {
 		layoutSlots();
 	}
 
-	
-	final void moveTo(int x, int y) {
-		moveCursor(x, y);
-	}
 
-	
-	final void setPosition(int x, int y) {
-		moveCursor(x, y);
-	}
-
-	
 	public final void setVisible(boolean visible) {
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].slotSprite.visible = visible;
@@ -134,7 +124,7 @@ final class LayerManager {
 		tempPoint.clear();
 		for (int i = 0; i < slots.length; i++) {
 			measureSprite.setArchetype(slots[i].slotArchetype, slots[i].slotTransform);
-			measureSprite.setAnimation2(0, true);
+			measureSprite.setAnimation(0, true);
 			tempRect.clear();
 			measureSprite.getBounds(tempRect);
 			// Each slot's bounds are shifted by the centre of the previous slot's rect of type i,
@@ -206,19 +196,14 @@ final class LayerManager {
 			}
 		}
 	}
-	
-	
-	public final void stop() {
-		deactivate();
-	}
-	
-	
+
+
 	final void restart() {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i].slotArchetype != -1 && slots[i].slotTransform != -1) {
 				slots[i].slotSprite.archetype = slots[i].slotArchetype;
 				slots[i].slotSprite.setTransform(slots[i].slotTransform);
-				slots[i].slotSprite.setAnimation2(0, true);
+				slots[i].slotSprite.setAnimation(0, true);
 				slots[i].slotSprite.rewind();
 				slots[i].slotSprite.advance(0);
 			}

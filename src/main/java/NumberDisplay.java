@@ -98,25 +98,6 @@ public final class NumberDisplay {
         return digitCount * glyphSheet.getWidth() + (digitCount - 1) * spacing;
     }
 
-    public int getWidth() {
-        return getTotalWidth();
-    }
-
-    public void setOffset(int newX, int newY) {
-        setPosition(newX, newY);
-    }
-
-    public void setOffsetX(int newX) {
-        setX(newX);
-    }
-
-    public void setOffsetY(int newY) {
-        setY(newY);
-    }
-
-    void updateDigitCount() {
-        recount();
-    }
 
     /**
      * Call after value, minDigits or prefixed change; 42 with minDigits 5 gives 5 slots and 3

@@ -42,9 +42,6 @@ public final class Ramp {
         this.current = this.start;
     }
 
-    public final void setup(int from, int to, int speed, int delay) {
-        configure(from, to, speed, delay);
-    }
 
     public final int value() {
         // Once this segment has reached its target, the chained segment supplies the value.

@@ -55,12 +55,5 @@ public final class Rect {
         return this.y + this.height;
     }
 
-    // Same as inflate: inset(-5) shrinks every side by 5
-    public final void inset(int amount) {
-        inflate(amount);
-    }
 
-    public final int getRight() {
-        return right();
-    }
 }

@@ -157,7 +157,7 @@ public final class SceneObjects {
 				keyPoint.y >>= 10;
 				effect.setOffset(owner.anchorX + keyPoint.x, owner.anchorY + keyPoint.y);
 				effect.archetype = prevItem.keyArchetype;
-				effect.setAnimation2(prevItem.keyAnimation, prevItem.loopAnimation);
+				effect.setAnimation(prevItem.keyAnimation, prevItem.loopAnimation);
 				effect.rewind();
 				// Advancing by the time since the key started keeps the animation phase in step
 				// with the timeline.

@@ -71,37 +71,8 @@ public final class Sprite
         
         return this;
     }
-    
-    // the name most callers (Atlas, LayerManager, SceneObjects) use
-    public final Sprite setAnimation2(int newAnimation, boolean loop)
-    {
-        return setAnimation(newAnimation, loop);
-    }
-    
-    // another name for setArchetype
-    public final Sprite setResource(int newArchetype, int newTransform)
-    {
-        return setArchetype(newArchetype, newTransform);
-    }
-    
-    // another name for rewind
-    public final Sprite reset()
-    {
-        return rewind();
-    }
-    
-    // another name for setOffset
-    public final Sprite setPosition(int x, int y)
-    {
-        return setOffset(x, y);
-    }
-    
-    // another name for getRectsByType: out takes the first rect of that kind
-    public final void align(Rect out, int kind)
-    {
-        getRectsByType(out, kind);
-    }
-    
+
+
     /**
      * Loads the archetype's module part (Atlas.loadModule) and then uses it, so the first
      * setAnimation finds its tables filled.

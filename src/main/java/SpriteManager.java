@@ -78,12 +78,12 @@ final class SpriteManager {
     }
     // Slot 1 is started before slot 0, and slot 0's archetype then decides whether the extra
     // effect animation (index 3) exists.
-    slots[1].sprite.setAnimation2(animation, true);
-    slots[0].sprite.setAnimation2(torsoFrame, true);
+    slots[1].sprite.setAnimation(animation, true);
+    slots[0].sprite.setAnimation(torsoFrame, true);
     final int archetype = slots[0].sprite.archetype;
     if (torsoFrame == 1 && Atlas.animationCounts[archetype] > 3) {
       effect.setArchetype(archetype, slots[0].layer);
-      effect.setAnimation2(3, true);
+      effect.setAnimation(3, true);
     } else {
         effect.archetype = 0;
     }
@@ -110,7 +110,7 @@ final class SpriteManager {
         // Each slot is measured with its first animation and shifted by the pivot of the previous
         // slot's marker rect added to those before it, chaining slots 0, 1, 2 as layout does.
         tmpSprite.setArchetype(slots[i].archetype, slots[i].layer);
-        tmpSprite.setAnimation2(0, true); // first anim
+        tmpSprite.setAnimation(0, true); // first anim
         bufferRect.reset();
         tmpSprite.getBounds(bufferRect);
         bufferRect.translate(tmpPoint.x, tmpPoint.y);
@@ -178,7 +178,7 @@ final class SpriteManager {
         if (slots[i].archetype != -1 && slots[i].layer != -1) {
             slots[i].sprite.archetype = slots[i].archetype;
             slots[i].sprite.setLayer(slots[i].layer);
-            slots[i].sprite.setAnimation2(0, true); // first anim
+            slots[i].sprite.setAnimation(0, true); // first anim
             slots[i].sprite.restartAnimation();
             slots[i].sprite.advanceFrame(0);
         }

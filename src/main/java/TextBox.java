@@ -14,9 +14,6 @@ final class TextBox {
         return height;
     }
 
-    public final int textHeight() {
-        return getHeight();
-    }
 
     public final int getVisibleLines() {
         return visibleLines;
@@ -66,8 +63,8 @@ final class TextBox {
         centered = center;
         typewriterMode = typewriter;
         scrollOffset = 0;
-        topArrow.setSprite(upImage, 0, 0);
-        bottomArrow.setSprite(downImage, 0, 0);
+        topArrow.init(upImage, 0, 0);
+        bottomArrow.init(downImage, 0, 0);
         topArrow.visible = false;
         bottomArrow.visible = false;
     }
@@ -143,7 +140,7 @@ final class TextBox {
                 topArrow.visible = false;
             } else {
                 topArrow.visible = visible;
-                topArrow.setPosition(x + (width - topArrow.getWidth()) / 2, y + Atlas.fromFixed(offset));
+                topArrow.setOffset(x + (width - topArrow.getWidth()) / 2, y + Atlas.fromFixed(offset));
             }
             // The bottom arrow hides once the last line is on screen.
             if(firstLine + visibleLines >= Atlas.lineCount(lines)) {
@@ -151,7 +148,7 @@ final class TextBox {
             } else {
                 bottomArrow.visible = visible;
                 // The bottom arrow is centered by the top arrow's width.
-                bottomArrow.setPosition(x + (width - topArrow.getWidth()) / 2, (y + height) - Atlas.fromFixed(offset));
+                bottomArrow.setOffset(x + (width - topArrow.getWidth()) / 2, (y + height) - Atlas.fromFixed(offset));
             }
         } else {
             topArrow.visible = false;
@@ -184,7 +181,7 @@ final class TextBox {
                     len = Atlas.lineLength(line, lines);
                 }
                 int lineX = mx;
-                int lineWidth = font.charsWidth(lineBuffer, 0, len);
+                int lineWidth = font.measureChars(lineBuffer, 0, len);
                 if(centered) {
                     lineX += (width - lineWidth) / 2;
                 }
@@ -222,8 +219,8 @@ final class TextBox {
             bottomArrow.visible = false;
             return;
         }
-        topArrow.update(delta);
-        bottomArrow.update(delta);
+        topArrow.advance(delta);
+        bottomArrow.advance(delta);
         marker.advance(delta);
         // scrollOffset grows with elapsed time and drives the arrow bobbing.
         scrollOffset += Atlas.fromFixed(delta * 200);

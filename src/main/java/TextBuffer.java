@@ -29,13 +29,13 @@ final class TextBuffer
     
     public final void paint(final Graphics graphics) {
         if (this.visible) {
-            this.font.drawClipped(graphics, this.chars, 0, this.length, this.x, this.y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.TOP | Graphics.LEFT);
+            this.font.drawChars(graphics, this.chars, 0, this.length, this.x, this.y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
     
     public final void layoutInto(final Rect rect) {
         if (this.length > 0) {
-            rect.width = this.font.charsWidth(this.chars, 0, this.length);
+            rect.width = this.font.measureChars(this.chars, 0, this.length);
             rect.height = this.font.height;
             rect.x = this.x;
             rect.y = this.y;
@@ -87,17 +87,10 @@ final class TextBuffer
         System.arraycopy(this.chars, 0, text, 0, text.length);
         return text;
     }
-    
-    public final void setVisibleChars(final int n) {
-        this.limitLength(n);
-    }
-    
-    public final void setWidth(final int maxWidth, final boolean b) {
-        this.truncateToWidth(maxWidth, b);
-    }
-    
+
+
     public final int getWidth() {
-        return this.font.charsWidth(this.chars, 0, this.length);
+        return this.font.measureChars(this.chars, 0, this.length);
     }
     
     public final int getHeight() {
@@ -107,7 +100,7 @@ final class TextBuffer
     public final void truncateToWidth(final int maxWidth, final boolean b) {
         final int ellipsisWidth = this.font.textWidth(TextBuffer.ellipsis);
         int fitting = 0;
-        for (int i = 0; i < this.length && this.font.charsWidth(this.chars, 0, i + 1) <= maxWidth - ellipsisWidth; i++) {
+        for (int i = 0; i < this.length && this.font.measureChars(this.chars, 0, i + 1) <= maxWidth - ellipsisWidth; i++) {
             fitting = i + 1;
         }
         if (fitting < this.length) {

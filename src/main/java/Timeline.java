@@ -113,21 +113,8 @@ final class Timeline
             this.refreshTracks();
         }
     }
-    
-    // other names for advance and setEnabled
-    public final void update(final int delta) {
-        this.advance(delta);
-    }
-    
-    public final void setVisible(final boolean visible) {
-        this.setEnabled(visible);
-    }
-    
-    // called when a menu is left; the timeline is loaded again on entry
-    public final void restart() {
-        this.release();
-    }
-    
+
+
     private void refreshTracks() {
         for (int i = 0; i < this.tracks.length; ++i) {
             if (this.tracks[i] != null) {

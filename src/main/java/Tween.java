@@ -84,7 +84,7 @@ public final class Tween {
      * Builds an overshoot-and-settle chain: past the end, back short of it, then onto it, each
      * slower.
      */
-    public static void layoutSegments(Tween arr[], int start, int end, int stepPerMs, int prefix) {
+    public static void chainOvershoot(Tween arr[], int start, int end, int stepPerMs, int prefix) {
         int len = end - start;
         // For 0 to 200 the overshoot is 20, halved to 10 since it is above 10.
         int overshoot = len / 10;
@@ -111,7 +111,7 @@ public final class Tween {
     /**
      * Pulls back before start by a sixth of the distance, then moves to end; extra is not used.
      */
-    public static void layoutTwo(Tween arr[], int start, int end, int stepPerMs, int extra) {
+    public static void chainPullBack(Tween arr[], int start, int end, int stepPerMs, int extra) {
         int len = end - start;
         int overshoot = len / 6;
         if(overshoot > 10 || overshoot < -10) {
@@ -122,15 +122,6 @@ public final class Tween {
         arr[1].configure(overStart, end, stepPerMs, 0);
         arr[0].next = arr[1];
         arr[1].next = null;
-    }
-
-    // lists slide in with the overshoot chain and out with the pull-back one
-    public static void moveIn(Tween arr[], int start, int end, int stepPerMs, int prefix) {
-        layoutSegments(arr, start, end, stepPerMs, prefix);
-    }
-
-    public static void moveOut(Tween arr[], int start, int end, int stepPerMs, int extra) {
-        layoutTwo(arr, start, end, stepPerMs, extra);
     }
 
     private int current;
