@@ -420,7 +420,7 @@ public final class Atlas
      */
 	private static boolean doubleBuffered = false;
 
-	public static boolean enabled = true;
+	public static boolean ignoreNotify = true;
 
 
     /**
@@ -2673,7 +2673,7 @@ public final class Atlas
             priorityRight = 2;
         }
 
-        leftLabelAlt3 = "OK".toCharArray();
+        changeLabel = "OK".toCharArray();
         leftCommand = new Command("+", Command.SCREEN, priorityLeft);
         rightCommand = new Command("-", Command.SCREEN, priorityRight);
 
@@ -2752,7 +2752,7 @@ public final class Atlas
             }
         }
 
-        enabled = parseBoolean(midlet.getPropertyOrDefault("Glu-Ignore-Notify", null));
+        ignoreNotify = parseBoolean(midlet.getPropertyOrDefault("Glu-Ignore-Notify", null));
         infoText = midlet.getPropertyOrDefault("Glu-Wap-Menu", null);
 
         // Read again unconditionally, so this value replaces any set in the demo block.
@@ -2911,7 +2911,7 @@ public final class Atlas
 
     private static Command rightCommand;
 
-    private static char[] leftLabelAlt3;
+    private static char[] changeLabel;
 
     /**
      * Command priorities for the "+" and "-" commands; readConfig always sets them to 1 and 2 in
@@ -3746,11 +3746,11 @@ public final class Atlas
                            okLabel = getString(570361044).toCharArray();
                            backLabel = getString(570360987).toCharArray();
                            exitLabel = getString(570360960).toCharArray();
-                           leftLabelAlt3 = getString(570361057).toCharArray();
+                           changeLabel = getString(570361057).toCharArray();
                            cancelLabel = getString(570360986).toCharArray();
                            // labelSets and labelGlyphs run in parallel, five entries each, in the
                            // same order.
-                           labelSets = new char[][]{okLabel, leftLabelAlt3, backLabel, cancelLabel, exitLabel};
+                           labelSets = new char[][]{okLabel, changeLabel, backLabel, cancelLabel, exitLabel};
                            labelGlyphs = new char[][]{"{".toCharArray(), "}".toCharArray(), "[".toCharArray(), "]".toCharArray(), "[".toCharArray()};
                            (font = new BitmapFont()).load(33555623, 50332866);
                            headerCanvas = new Atlas(loadResource(33555570));
@@ -14473,7 +14473,7 @@ public final class Atlas
     private static void updateLabels(int flags) {
         switch (flags & 0x5) {
             case 0x1:
-                leftLabel = leftLabelAlt3;
+                leftLabel = changeLabel;
                 leftSide = 0;
                 break;
             case 0x4:

@@ -16,10 +16,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	/**
-	 * While Atlas.enabled is set, visibility changes neither stop sound nor pause or resume.
+	 * While Atlas.ignoreNotify is set, visibility changes neither stop sound nor pause or resume.
 	 */
 	public final void hideNotify() {
-		if (!Atlas.enabled) {
+		if (!Atlas.ignoreNotify) {
 			DeviceFeedback.stopSound();
 			Atlas.setPaused(true);
 		}
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	public final void showNotify() {
-		if (!Atlas.enabled) {
+		if (!Atlas.ignoreNotify) {
 			Atlas.resume();
 		}
 	}

@@ -17,13 +17,13 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     public final void hideNotify() {
-        if (!Atlas.enabled) {
+        if (!Atlas.ignoreNotify) {
             Atlas.setPaused(true);
         }
     }
 
     public final void showNotify() {
-        if (!Atlas.enabled) {
+        if (!Atlas.ignoreNotify) {
             Atlas.resume();
         }
     }
@@ -49,8 +49,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     public static void launchUrl(MIDlet midlet, String url) {
         try {
-            // The state change comes first so the engine is in state 3 before the platform request
-            // runs.
+            // Worker task 3, which ends the MIDlet, is started before the platform request runs.
             Atlas.startWorker(3);
             midlet.platformRequest(url);
         } catch(Exception exception) {

@@ -15,23 +15,22 @@ public final class MainCanvas
   }
   
   /**
-   * Pauses only when the game is not already paused, so a pause the player chose is not entered
-   * twice.
+   * Pauses the game unless Atlas.ignoreNotify (Glu-Ignore-Notify) is set.
    */
   public final void hideNotify()
   {
-    if (!Atlas.enabled)
+    if (!Atlas.ignoreNotify)
     {
       Atlas.setPaused(true);
     }
   }
   
   /**
-   * A game the player paused stays paused when the canvas is shown again.
+   * Resumes the game unless Atlas.ignoreNotify (Glu-Ignore-Notify) is set.
    */
   public final void showNotify()
   {
-    if (!Atlas.enabled)
+    if (!Atlas.ignoreNotify)
     {
       Atlas.resume();
     }
