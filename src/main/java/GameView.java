@@ -4,7 +4,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -73,7 +72,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         // Each source column x lands at 2x+1 as a 2-pixel strip; column 175 is covered by the
         // right-edge copy.
         while (imgx < 175) {
-            largeBufferGraphics.drawRegion(smallBuffer, imgx, 0, 2, 208, Sprite.TRANS_NONE, dstx, 0, Graphics.TOP | Graphics.LEFT);
+            largeBufferGraphics.drawRegion(smallBuffer, imgx, 0, 2, 208, javax.microedition.lcdui.game.Sprite.TRANS_NONE, dstx, 0, Graphics.TOP | Graphics.LEFT);
             imgx++;
             dstx += 2;
         }
@@ -85,7 +84,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         int dsty = 1;
         // Rows are doubled the same way: row y is drawn 2 pixels tall at 2y+1.
         while (imgy < 207) {
-            graphics.drawRegion(largeBuffer, 0, imgy, 352, 2, Sprite.TRANS_NONE, 0, dsty, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(largeBuffer, 0, imgy, 352, 2, javax.microedition.lcdui.game.Sprite.TRANS_NONE, 0, dsty, Graphics.TOP | Graphics.LEFT);
             imgy++;
             dsty += 2;
         }
