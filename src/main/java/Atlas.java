@@ -11165,8 +11165,8 @@ public final class Atlas
             break;
 
         case 37:
+            pendingLabel = errorText2;
             if (pendingAction.equals("push")) {
-                pendingLabel = errorText2;
                 pendingText = getString(570361049);
                 pendingNextState = 38;
                 id = 33;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,23 @@ import org.microemu.app.ui.MessageListener;
 /**
  * J25: with the upsell keys (Glu-Wap-Menu, Glu-Wap-Type push, Glu-Upsell-URL) in this test's own
  * JAD and no sound backend, the upsell menu item asks for confirmation (37 -> 33), then (38 -> 39)
- * hands the upsell URL to the handset through platformRequest and ends the MIDlet.
+ * hands the upsell URL to the handset through platformRequest and ends the MIDlet; with any other
+ * wap type the item opens a page (37) that shows the upsell URL.
  */
 public class UpsellTest {
+    @Test
+    public void upsellItemOfAnotherWapTypeShowsItsUrlAndBackReturnsToTheMenu() throws Exception {
+        Emulator.start(Emulator.jad("upsell-wap", "Glu-Wap-Menu: More Games", "Glu-Wap-Type: wap",
+                "Glu-Upsell-URL: http://127.0.0.1:8082/more"));
+        assertEquals("main menu", 22, Emulator.toMainMenu());
+        Emulator.choose("More Games");
+        assertEquals("the page", 37, Emulator.waitForState(37, 3000));
+        String text = (String) Emulator.field("textBoxText");
+        assertTrue(text, text.contains("Visit:") && text.contains("http://127.0.0.1:8082/more"));
+        Emulator.press(-7);
+        assertEquals("back to the main menu", 22, Emulator.waitForState(22, 3000));
+    }
+
     @Test
     public void upsellItemOpensItsUrlAndEndsTheMidletWithoutASoundBackend() throws Exception {
         final List<String> requests = new ArrayList<String>();
